@@ -1,0 +1,20 @@
+package com.lanvofen.jmaf.charts;
+
+public final class PriceLevelPropertiesParser extends ChartObjectPropertiesParser
+{
+    public PriceLevelPropertiesParser(final String defaultProperties)
+    {
+        super(defaultProperties, true);
+    }
+
+    public final String getResult()
+    {
+        return (String) getParsedValue();
+    }
+
+    @Override
+    protected final Object parseParameter(final String name, final String value)
+    {
+        return value;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanvofen.jmaf.charts.annotation;
+
+import com.lanvofen.jmaf.charts.ChartObjectPropertiesInterface;
+import com.lanvofen.jmaf.charts.ConstControlPoint;
+import com.lanvofen.jmaf.charts.LayerObject;
+import com.lanvofen.jmaf.property.PropertyEditorCollection;
+import com.lanvofen.util.awt.UltimateMouseListener;
+
+import java.awt.Cursor;
+
+public interface Annotation extends ChartObjectPropertiesInterface, LayerObject, PropertyEditorCollection {
+    public ConstControlPoint[] getControlPoints();
+
+    public Cursor getInPlaceEditingCursor();
+
+    public UltimateMouseListener getInPlaceMouseListener();
+
+    /**
+     * Declared public here so annotations can be copied through the interface; Object.clone is
+     * protected.
+     */
+    public Object clone();
+
+    public boolean isSnapEnabled();
+}

@@ -1,0 +1,103 @@
+package com.lanvofen.jmaf.charts.background;
+
+import com.lanvofen.jmaf.charts.ChartSpace;
+import com.lanvofen.jmaf.charts.ImageBackgroundPainter;
+import com.lanvofen.jmaf.charts.LayerGroup;
+import com.lanvofen.jmaf.charts.RenderingContext;
+import com.lanvofen.livecharts.utils.PrintUtils;
+import com.lanvofen.util.awt.ChameleonPanel;
+import com.lanvofen.util.awt.ChameleonPanelUnderlay;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.util.Enumeration;
+
+/**
+ * Bottom left image background
+ *
+ */
+public class
+BottomLeftImage extends ImageBackgroundPainter
+{
+   public
+   BottomLeftImage(Image image)
+   {
+      super(image);
+   }
+
+
+   public
+   BottomLeftImage(Image image, double opacity)
+   {
+      super(image, opacity);
+   }
+
+
+   /**
+    * The background is always filled. The image is drawn only on the underlay of the last layer
+    * group, so it appears once per chart rather than in every pane.
+    */
+   public final void
+   paint(Graphics graphics, Component component,
+         ChartSpace chartSpace, RenderingContext renderingContext)
+   {
+      if (!component.isShowing())
+         return;
+
+      final Dimension               size;
+
+      if (renderingContext.isPrinting())
+         size = renderingContext.getSize();
+      else
+         size = component.getSize();
+
+      graphics.setColor(renderingContext.isPrinting() &&
+                        renderingContext.isPrinterFriendly()?
+                        PrintUtils.white: component.getBackground());
+
+      graphics.fillRect(0, 0, size.width, size.height);
+
+      if (!(component instanceof ChameleonPanelUnderlay))
+         return;
+
+      final ChameleonPanelUnderlay  underlay
+         = (ChameleonPanelUnderlay) component;
+
+      final ChameleonPanel          chameleonPanel =
+         underlay.getChameleonPanel();
+
+      if (!(chameleonPanel instanceof LayerGroup))
+         return;
+
+      final Enumeration             enumeration =
+         chartSpace.getLayerGroups();
+
+      LayerGroup                    topLayerGroup = null;
+
+      // Leaves topLayerGroup set to the last group, or null when there are none. With null the
+      // check below returns after the fill.
+      while(enumeration.hasMoreElements())
+         topLayerGroup = (LayerGroup) enumeration.nextElement();
+
+      /*
+       * Proceed only if the current layer group is the top layer group
+       */
+      if (topLayerGroup != chameleonPanel)
+         return;
+
+      final int                     width = image.getWidth(component);
+      final int                     height = image.getHeight(component);
+
+      // AWT reports -1 while an image's size is still unknown, so nothing is drawn until it has
+      // loaded.
+      if(width <= 0 || height <= 0)
+         return;
+
+      // 3-pixel margin from the left and bottom edges. For example, a 600-pixel-high area and a
+      // 40-pixel-high image put the image top at y = 557.
+      drawAt(graphics, component, 3, size.height - height - 3,
+             renderingContext);
+   }  //paint
+}  //BottomLeftImage

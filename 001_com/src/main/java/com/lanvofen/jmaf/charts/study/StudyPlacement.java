@@ -1,0 +1,16 @@
+package com.lanvofen.jmaf.charts.study;
+
+/**
+ * The private constructor limits instances to the four constants below, so compare them with ==.
+ */
+public final class StudyPlacement
+{
+    public static final StudyPlacement OVERLAY = new StudyPlacement();
+    public static final StudyPlacement SEPARATE_PANE = new StudyPlacement();
+    public static final StudyPlacement TOP_PANE = new StudyPlacement();
+    public static final StudyPlacement BOTTOM_PANE = new StudyPlacement();
+
+    private StudyPlacement()
+    {
+    }
+}

@@ -1,0 +1,54 @@
+package com.lanvofen.jmaf.charts.study.common.calc;
+
+import com.lanvofen.jmaf.charts.study.common.CommonStudySeries;
+import com.lanvofen.jmaf.charts.study.common.IStudyInitializationContext;
+import com.lanvofen.jmaf.charts.study.common.StudyCalcResult;
+import com.lanvofen.jmaf.charts.study.common.StudyCalculationContext;
+import com.lanvofen.jmaf.util.DateTime;
+
+/**
+ * Commodity Channel Index (CCI) study
+ */
+public final class CommodityChannelIndex extends StudyCalculator {
+    int period;
+
+    private CommonStudySeries typicalPriceSeries;
+
+    /**
+     * Constructor for study Commodity Channel Index
+     *
+     * @param period - number of bars that should be considered in calculation.
+     */
+    public CommodityChannelIndex(int period) {
+        this.period = period;
+
+        setSourceSeriesRequiredBars(period);
+    }
+
+    @Override
+    public final void initialize(IStudyInitializationContext initContext) {
+        // The child series holds, for each bar, the deviation from TPCalc; calculate reads it back
+        // by date.
+        typicalPriceSeries = initContext.createSeries(new CommodityChannelIndex$TPCalc(this));
+    }
+
+    @Override
+    public final StudyCalcResult calculate(StudyCalculationContext context) {
+        final DateTime current = context.getDateTime();
+
+        double mdSum = 0.0;
+
+        for (int i = 0; i < period; i++) {
+            // Each child value is already a typical price minus its own moving average, so the
+            // absolute values average to the mean deviation.
+            final double tp = typicalPriceSeries.getDoubleAt(0, current, -i);
+            mdSum += Math.abs(tp);
+        }
+
+        final double md = mdSum / period; // mean deviation
+        final double tp = typicalPriceSeries.getNumericValue(priceField, current);
+
+        // A zero md makes this division give an infinite value or NaN.
+        return new StudyCalcResult(tp / (md * 0.015));
+    }
+}

@@ -1,0 +1,164 @@
+package com.lanvofen.jmaf.charts.tool;
+
+import com.lanvofen.jmaf.charts.ConstControlPoint;
+import com.lanvofen.jmaf.charts.VisualObject;
+import com.lanvofen.jmaf.charts.annotation.Annotation;
+import com.lanvofen.jmaf.util.DateTime;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+final class MultiplePointsObjectDrawingTool$MyLayerGroupSubtool$MyMouseListener
+   implements MouseListener,
+              MouseMotionListener
+{
+   
+   private MultiplePointsObjectDrawingTool$MyLayerGroupSubtool subtool;
+
+   
+   MultiplePointsObjectDrawingTool$MyLayerGroupSubtool$MyMouseListener( MultiplePointsObjectDrawingTool$MyLayerGroupSubtool subtool )
+   {
+      this.subtool = subtool;
+   }
+
+   
+   /**
+    * Places the next control point on each qualifying press and, once the last point is placed,
+    * commits or discards the annotation.
+    */
+   public final void mousePressed( MouseEvent event )
+   {
+      // only a plain left button press places a point
+      if ( event.getModifiers() != 16 )
+         return;
+
+      // A negative index means no annotation is in progress, so this press starts one and sets
+      // index to 0.
+      if (subtool.index < 0)
+         subtool.startAnnotation();
+
+      subtool.layer = subtool.layerGroup.getTopLayer();
+      if (subtool.layer == null)
+         return;
+
+      Point point;
+
+      if ( subtool.annotation.isSnapEnabled() )
+         point = subtool.layer.snapPoint( event.getX(), event.getY() );
+      else
+         point = new Point( event.getX(), event.getY() );
+
+      DateTime dateTime = new DateTime();
+      subtool.layer.stepToX( point.x, dateTime );
+      double value = subtool.layer.getValueAtY( point.y );
+      if ( subtool.index < subtool.controlPoints.length )
+      {
+         subtool.controlPoints[ subtool.index++ ].setDateTimeAndValue( dateTime, value );
+
+         // The next point starts at the same position so the preview grows from the point just
+         // placed until the mouse moves it.
+         if ( subtool.index < subtool.controlPoints.length )
+            subtool.controlPoints[ subtool.index ].setDateTimeAndValue( dateTime, value );
+      }
+
+      // Reached only when this press placed the last point.
+      if ( subtool.index == subtool.controlPoints.length )
+      {
+         // an annotation whose control points all coincide is discarded
+         boolean allSame = true;
+         ConstControlPoint[] points = subtool.controlPoints;
+         int count = points.length;
+
+         for ( int i = 0; i < count; ++i )
+         {
+            ConstControlPoint first = points[ i ];
+            ConstControlPoint[] others = subtool.controlPoints;
+            int otherCount = others.length;
+
+            for ( int j = 0; j < otherCount; ++j )
+            {
+               ConstControlPoint second = others[ j ];
+               if ( first.getDateTime().millis != second.getDateTime().millis || first.getValue() != second.getValue() )
+               {
+                  allSame = false;
+                  break;
+               }
+            }
+         }
+
+         if ( !allSame )
+         {
+            subtool.layer.addLayerObject( subtool.annotation );
+            // Selection is cleared first, so nothing stays selected when the annotation has no
+            // visual objects.
+            subtool.tool.getChartSpace().setSelectedVisualObject( (VisualObject)null );
+            VisualObject[] visualObjects = subtool.annotation.getVisualObjects();
+            if ( visualObjects.length != 0 )
+               subtool.tool.getChartSpace().setSelectedVisualObject( visualObjects[ 0 ] );
+         }
+         else
+            subtool.annotation.dispose();
+
+         // Resetting index to -1 makes the next press start a new annotation and makes mouseMoved
+         // ignore motion until then.
+         subtool.annotation = null;
+         subtool.layer.startAnnotationOffscreen( (Annotation)null );
+         subtool.controlPoints = null;
+         subtool.index = -1;
+      }
+      else
+         subtool.layer.startAnnotationOffscreen( subtool.annotation );
+
+   }
+
+   
+   public final void mouseReleased( MouseEvent event )
+   {
+   }
+
+   
+   public final void mouseClicked( MouseEvent event )
+   {
+   }
+
+   
+   public final void mouseEntered( MouseEvent event )
+   {
+   }
+
+   
+   public final void mouseExited( MouseEvent event )
+   {
+   }
+
+   
+   public final void mouseDragged( MouseEvent event )
+   {
+   }
+
+   
+   public final void mouseMoved( MouseEvent event )
+   {
+
+      // Motion only moves the point still to be placed: nothing is in progress, or every point is
+      // already placed.
+      if ( subtool.index < 0 ||  subtool.controlPoints == null || subtool.index >= subtool.controlPoints.length )
+         return;
+
+      subtool.layer.startAnnotationOffscreen( subtool.annotation );
+      Point point;
+      if ( subtool.annotation.isSnapEnabled() )
+         point = subtool.layer.snapPoint( event.getX(), event.getY() );
+      else
+         point = new Point( event.getX(), event.getY() );
+
+      DateTime dateTime = new DateTime();
+      subtool.layer.stepToX( point.x, dateTime );
+      double value = subtool.layer.getValueAtY( point.y );
+      subtool.controlPoints[ subtool.index ].setDateTimeAndValue( dateTime, value );
+      subtool.layer.startAnnotationOffscreen( subtool.annotation );
+
+   }
+}

@@ -1,0 +1,163 @@
+package com.lanvofen.jmaf.charts.tool;
+
+import com.lanvofen.jmaf.charts.ConstControlPoint;
+import com.lanvofen.jmaf.charts.ZoomStepInfo;
+import com.lanvofen.jmaf.charts.annotation.ZoomInRectangle;
+import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.util.awt.Offscreenable;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+/**
+ * Turns a press, drag and release into a zoom on the time axis. A press with Ctrl or Alt zooms out
+ * at once and starts no drag.
+ */
+final class ZoomInTool$MyLayerGroupSubtool$MyMouseListener
+  implements MouseListener, MouseMotionListener
+{
+  private boolean dragging;
+  private ZoomInTool$MyLayerGroupSubtool subtool;
+
+  ZoomInTool$MyLayerGroupSubtool$MyMouseListener(ZoomInTool$MyLayerGroupSubtool subtool)
+  {
+    this.subtool = subtool;
+  }
+
+  public final void mousePressed(MouseEvent event)
+  {
+    // Only the first button, alone or together with Ctrl or Alt.
+    if ((event.getModifiers() != 16) && (event.getModifiers() != 18) && (event.getModifiers() != 24)) {
+      return;
+    }if ((event.isControlDown()) || (event.isAltDown())) {
+      // Returns before dragging is set, so the following drag and release are ignored.
+      subtool.layerGroup.getTopLayer().getTimeScale().zoomOut(event.isAltDown());
+      return;
+    }subtool.zoomRectangle = new ZoomInRectangle();
+    subtool.zoomRectangle.setVisible(false);
+    ConstControlPoint[] ccp = subtool.zoomRectangle.getControlPoints();
+    subtool.startPoint = ccp[0];
+    subtool.endPoint = ccp[1];
+    subtool.layer = subtool.layerGroup.getTopLayer();
+    // Without a top layer, dragging stays false and the drag and release do nothing.
+    if (subtool.layer == null) return;
+
+    DateTime startDateTime = new DateTime();
+
+    subtool.layer.stepToX(event.getX(), startDateTime);
+
+    // The rectangle spans the full height of the group, from y = 0 to the bottom, so only its time
+    // range is chosen by the user.
+    double startDTValue = subtool.layer.getValueAtY(0);
+    double endDTValue = subtool.layer.getValueAtY(subtool.layerGroup.getBounds().height);
+
+    subtool.startPoint.setDateTimeAndValue(startDateTime, startDTValue);
+    // Both corners start at the pressed time, so the rectangle starts with no width.
+    subtool.endPoint.setDateTimeAndValue(startDateTime, endDTValue);
+
+    subtool.layer.startAnnotationOffscreen(subtool.zoomRectangle);
+
+    subtool.layerGroup.repaintHeaders();
+    dragging = true;
+  }
+
+  public final void mouseDragged(MouseEvent event)
+  {
+    if (!dragging) {
+      return;
+    }
+    Point pnt = new Point(event.getX(), event.getY());
+
+    if (subtool.zoomRectangle.isSnapEnabled())
+    {
+      pnt = subtool.layer.snapPoint(event.getX(), event.getY());
+    }
+
+    DateTime endDateTime = new DateTime();
+
+    subtool.layer.stepToX(pnt.x, endDateTime);
+
+    // The end value from the press is kept, so only the time edge follows the mouse.
+    double endDTValue = subtool.endPoint.getValue();
+
+    subtool.endPoint.setDateTimeAndValue(endDateTime, endDTValue);
+
+    subtool.layer.startAnnotationOffscreen(subtool.zoomRectangle);
+
+    subtool.layerGroup.repaintHeaders();
+  }
+
+  public final void mouseReleased(MouseEvent event)
+  {
+    if (!dragging) return;
+    subtool.layer.startAnnotationOffscreen(subtool.zoomRectangle);
+    subtool.layerGroup.repaintHeaders();
+
+    Point pnt = subtool.zoomRectangle.isSnapEnabled() ? subtool.layer.snapPoint(event.getX(), event.getY()) : new Point(event.getX(), event.getY());
+
+    DateTime dft = new DateTime();
+
+    subtool.layer.stepToX(pnt.x, dft);
+
+    subtool.endPoint.setDateTimeAndValue(dft, subtool.endPoint.getValue());
+
+    int margin = subtool.layer.getTimeScale().getZoomMargin(dft);
+
+    int left = subtool.layer.dateToX(subtool.startPoint.getDateTime());
+    int right = subtool.layer.dateToX(subtool.endPoint.getDateTime());
+
+    // The absolute value lets the drag go in either direction.
+    int deltaDistance = Math.abs(left - right);
+
+    // A rectangle without width zooms as if it spanned half the width.
+    if (deltaDistance == 0) {
+      deltaDistance = subtool.layerGroup.getBounds().width / 2;
+    }
+
+    if (deltaDistance + margin != 0) {
+      // Integer math, for example width 800, margin 20 and distance 180 give 800 * 20 / 200 = 80.
+      // The check above prevents a division by zero.
+      int space = subtool.layerGroup.getBounds().width * margin / (deltaDistance + margin);
+
+      // The zoom step uses the release time.
+      ZoomStepInfo zsi = new ZoomStepInfo(dft, space);
+
+      subtool.layer.getTimeScale().zoom(zsi);
+    }
+
+    // Clearing this state stops paintLayerGroup from drawing the rectangle, and the next press
+    // starts fresh.
+    subtool.zoomRectangle.dispose();
+    subtool.zoomRectangle = null;
+    subtool.startPoint = null;
+    subtool.endPoint = null;
+    dragging = false;
+
+    // After the zoom, the panel is marked dirty and its painter is cleared.
+    Container top = subtool.layerGroup.getRealPanel();
+    if ((top instanceof Offscreenable)) {
+      ((Offscreenable)top).setDirty(true);
+
+      ((Offscreenable)top).setPainter(null);
+    }
+  }
+
+  public final void mouseClicked(MouseEvent event)
+  {
+  }
+
+  public final void mouseEntered(MouseEvent event)
+  {
+  }
+
+  public final void mouseExited(MouseEvent event)
+  {
+  }
+
+  public final void mouseMoved(MouseEvent event)
+  {
+  }
+}

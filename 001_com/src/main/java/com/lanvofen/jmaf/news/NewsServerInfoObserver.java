@@ -1,0 +1,7 @@
+package com.lanvofen.jmaf.news;
+
+/**
+ * Observer of news server information.
+ */
+public interface NewsServerInfoObserver {
+}

@@ -1,0 +1,9 @@
+package com.lanvofen.jmaf.session;
+
+public interface SessionFacet
+{
+    /**
+     * Returns the session this facet belongs to.
+     */
+    public Session getSession();
+}

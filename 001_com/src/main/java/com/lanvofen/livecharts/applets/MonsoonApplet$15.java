@@ -1,0 +1,28 @@
+package com.lanvofen.livecharts.applets;
+
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Background thread that waits for the workspace load to finish on the event thread. Interruption
+ * and failures inside the runnable are only logged.
+ */
+final class MonsoonApplet$15 extends Thread {
+    final MonsoonApplet applet;
+
+    MonsoonApplet$15(MonsoonApplet this$0) {
+        this.applet = this$0;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            SwingUtilities.invokeAndWait(new MonsoonApplet$15$1(this));
+        } catch (InterruptedException e) {
+            MonsoonApplet.logger2.error("", e);
+        } catch (InvocationTargetException e2) {
+            MonsoonApplet.logger2.error("", e2);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanvofen.livecharts.applets;
+
+import com.lanvofen.util.Command;
+
+public class MonsoonApplet$22 implements Command {
+    private MonsoonApplet applet;
+
+    MonsoonApplet$22(MonsoonApplet applet) {
+        this.applet = applet;
+    }
+
+    /**
+     * The save is recorded in the audit log before it runs.
+     */
+    public final void execute() {
+        this.applet.auditManager.logAction("action.workspace.save");
+        this.applet.saveWorkspace();
+    }
+
+    MonsoonApplet$22() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanvofen.livecharts.applets;
+
+import com.lanvofen.util.Command;
+
+public class MonsoonApplet$23 implements Command {
+    private MonsoonApplet applet;
+
+    MonsoonApplet$23(MonsoonApplet applet) {
+        this.applet = applet;
+    }
+
+    /**
+     * The load is recorded in the audit log before the workspace loads.
+     */
+    public final void execute() {
+        this.applet.auditManager.logAction("action.workspace.load");
+        this.applet.loadWorkspace();
+    }
+
+    private MonsoonApplet$23() {
+    }
+}

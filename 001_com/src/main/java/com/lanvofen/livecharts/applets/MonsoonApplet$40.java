@@ -1,0 +1,55 @@
+package com.lanvofen.livecharts.applets;
+
+import com.lanvofen.util.Command;
+import com.lanvofen.util.TempFolderUtil;
+
+/**
+ * Shows or hides toolbar on main screen.
+ */
+public class MonsoonApplet$40 implements Command
+{
+    private MonsoonApplet applet;
+
+    MonsoonApplet$40(MonsoonApplet applet)
+    {
+        this.applet = applet;
+    }
+
+    public final void execute()
+    {
+        // Without a toolbar panel the command does nothing.
+        if (applet.toolbarPanel != null)
+            applet.showToolbar(!applet.toolbarPanel.isShown());
+    }
+
+    public MonsoonApplet$40()
+    {
+    }
+
+    /**
+     * Copies the ClientIp native library matching the JVM's bitness to the temp folder and loads it.
+     *
+     * @return TRUE if the library was loaded
+     */
+    public static boolean loadClientIpLibrary()
+    {
+        try
+        {
+            // Only the property value "64" selects the 64-bit library; any other value, or none,
+            // picks the 32-bit one.
+            String libraryName = TempFolderUtil.copyResourceToTempFolder(
+                    "64".equals(System.getProperty("sun.arch.data.model")) ? "ClientIp64.dll" : "ClientIp.dll",
+                    "/native/");
+            String tempDir = System.getProperty("java.io.tmpdir");
+            // The returned name is appended to java.io.tmpdir with no separator added.
+            System.load(tempDir + libraryName);
+            System.out.println("************* ClientIp DLL LOADED *************");
+            return true;
+        }
+        catch (Throwable e)
+        {
+            System.out.println(e);
+            return false;
+        }
+    }
+}

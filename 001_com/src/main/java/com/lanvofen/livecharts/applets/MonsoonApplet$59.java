@@ -1,0 +1,49 @@
+package com.lanvofen.livecharts.applets;
+
+import com.lanvofen.livecharts.common.LineToolHolder;
+import com.lanvofen.util.Command;
+import com.lanvofen.util.TempFolderUtil;
+
+public class MonsoonApplet$59 implements Command {
+    private LineToolHolder holder;
+
+    MonsoonApplet$59(MonsoonApplet applet, LineToolHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Hiding leaves the holder in its panel, so the move commands still see it in the component
+     * list and skip over it.
+     */
+    public final void execute() {
+        holder.setVisible(false);
+    }
+
+    public MonsoonApplet$59() {
+    }
+
+    /**
+     * Copies the native DbcApi libraries to the temp folder and loads them.
+     *
+     * @return true if all libraries were loaded
+     */
+    public static boolean loadDbcApiLibraries() {
+        try {
+            TempFolderUtil.copyResourceToTempFolder("MQDBCApi.dll", "/native/");
+            TempFolderUtil.copyResourceToTempFolder("dbcapi.dll", "/native/");
+            TempFolderUtil.copyResourceToTempFolder("Implode.dll", "/native/");
+            String tempDir = System.getProperty("java.io.tmpdir");
+            // Libraries load in the reverse of the copy order. Any failure, including a link
+            // error, stops the chain at that point, is printed and returns false. Libraries
+            // already loaded stay loaded.
+            System.load(tempDir + "Implode.dll");
+            System.load(tempDir + "dbcapi.dll");
+            System.load(tempDir + "MQDBCApi.dll");
+            System.out.println("************* DbcApi DLL LOADED *************");
+            return true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.lanvofen.livecharts.cobrand.baml.trade;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/**
+ * Default fonts and colours for the ticket. Fields are public and mutable, so each instance can be
+ * changed directly.
+ */
+public final class BamlTradeTicketProperties
+{
+    /**
+     * Style 0 is Font.PLAIN, at 11 points.
+     */
+    public Font labelFont = new Font("Tahoma", 0, 11);
+
+    public Font valueFont = new Font("Tahoma", 0, 11);
+
+    public Font headerFont = new Font("Tahoma", 0, 11);
+
+    public Color darkTextColor = new Color(34, 34, 34);
+
+    public Color blackColor = new Color(0, 0, 0);
+
+    public Color borderColor = new Color(71, 71, 71);
+
+    public Color disabledColor = new Color(170, 170, 170);
+
+    public Color whiteColor = new Color(255, 255, 255);
+
+    public Color separatorColor = new Color(170, 170, 170);
+
+    public Color backgroundColor = new Color(255, 255, 255);
+
+    public Color buyColor = new Color(21, 194, 21);
+
+    public Color sellColor = new Color(255, 40, 40);
+}

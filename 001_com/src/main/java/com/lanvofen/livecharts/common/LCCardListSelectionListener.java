@@ -1,0 +1,27 @@
+package com.lanvofen.livecharts.common;
+
+import com.lanvofen.livecharts.dialogs.CommonDialog;
+import com.lanvofen.livecharts.dialogs.GridPanel;
+import com.lanvofen.livecharts.dialogs.GridPanel$1;
+
+//
+// Listener that listens for selection change in the LCCardList and
+// passes the selected page to the GridPanel for the dialog's class.
+//
+public class LCCardListSelectionListener
+{
+    public final CommonDialog dialog;
+
+    public LCCardListSelectionListener(GridPanel$1 accessor, CommonDialog dialog)
+    {
+        super();
+        this.dialog = dialog;
+    }
+
+    public void notifySelected(Object pageId)
+    {
+        // pageId must not be null; LCCardList passes null when the selection is cleared, and this
+        // line then throws.
+        GridPanel.registerCardTitle(dialog.getClass(), pageId.toString());
+    }
+}

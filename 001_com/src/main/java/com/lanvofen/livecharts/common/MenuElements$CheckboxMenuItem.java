@@ -1,0 +1,24 @@
+package com.lanvofen.livecharts.common;
+
+import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.utils.GuiUtil;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * Menu CheckBox item.
+ */
+public final class MenuElements$CheckboxMenuItem extends JCheckBoxMenuItem {
+
+  public MenuElements$CheckboxMenuItem(String text, boolean state) {
+    super(text, state);
+
+    MonsoonApplet$MenuLookHelper.initMnemonic(this);
+
+    setOpaque(false);
+    setBorderPainted(false);
+    setFont(GuiUtil.getControlFont());
+    // Uses the shared item UI so painting and size match the plain and radio menu items.
+    setUI(new MenuElements$LCMenuItemUI());
+  }
+}

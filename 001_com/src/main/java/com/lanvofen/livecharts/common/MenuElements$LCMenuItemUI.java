@@ -1,0 +1,37 @@
+package com.lanvofen.livecharts.common;
+
+import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicMenuItemUI;
+
+/**
+ * Custom <code>BasicMenuItemUI</code> implementation for the internal popup menu.
+ */
+public class MenuElements$LCMenuItemUI extends BasicMenuItemUI {
+
+  /**
+   * Factory in the Swing UI convention; every call returns a new instance, so no state is shared
+   * between items.
+   */
+  public static ComponentUI createUI(JComponent c) {
+    return new MenuElements$LCMenuItemUI();
+  }
+
+
+  /**
+   * Painting and sizing go through MonsoonApplet$MenuLookHelper with the flag false; LCMenuUI
+   * passes true.
+   */
+  public void paint(Graphics g, JComponent c) {
+    MonsoonApplet$MenuLookHelper.paintMenuItem(g, menuItem, false);
+  }
+
+  public Dimension getPreferredSize(JComponent c) {
+    return MonsoonApplet$MenuLookHelper.getMenuItemPreferredSize(menuItem);
+  }
+}

@@ -1,0 +1,37 @@
+package com.lanvofen.livecharts.common;
+
+import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicMenuUI;
+
+/**
+ * Custom <code>BasicMenuUI</code> implementation for an internal popup menu.
+ */
+public class MenuElements$LCMenuUI extends BasicMenuUI {
+
+  /**
+   * Factory in the Swing UI convention; every call returns a new instance.
+   */
+  public static ComponentUI createUI(JComponent c) {
+    return new MenuElements$LCMenuUI();
+  }
+
+
+  /**
+   * Same helper as LCMenuItemUI, but with the flag true, so submenus and items share size and
+   * colors.
+   */
+  public void paint(Graphics g, JComponent c) {
+    MonsoonApplet$MenuLookHelper.paintMenuItem(g, menuItem, true);
+  }
+
+  public Dimension getPreferredSize(JComponent c) {
+    return MonsoonApplet$MenuLookHelper.getMenuItemPreferredSize(menuItem);
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.lanvofen.livecharts.common;
+
+import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.utils.GuiUtil;
+
+import javax.swing.JRadioButtonMenuItem;
+
+/**
+ * Menu Radio item with regular menu look.
+ */
+public final class MenuElements$RadioMenuItem extends JRadioButtonMenuItem {
+
+  public MenuElements$RadioMenuItem(String title) {
+    super(title);
+
+    MonsoonApplet$MenuLookHelper.initMnemonic(this);
+
+    setOpaque(false);
+    setBorderPainted(false);
+    setFont(GuiUtil.getControlFont());
+    // Same font and UI as the other popup items, so radio entries size and paint alike.
+    setUI(new MenuElements$LCMenuItemUI());
+  }
+}

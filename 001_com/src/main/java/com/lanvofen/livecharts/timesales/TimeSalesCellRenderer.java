@@ -1,0 +1,355 @@
+package com.lanvofen.livecharts.timesales;
+
+import com.lanvofen.jmaf.timesales.FilteredTimeSalesProvider;
+import com.lanvofen.jmaf.timesales.TimeSalesField;
+import com.lanvofen.jmaf.timesales.TimeSalesFields;
+import com.lanvofen.jmaf.timesales.TimeSalesInfo;
+import com.lanvofen.jmaf.timesales.TimeSalesProvider;
+import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.livecharts.utils.GuiUtil;
+import com.lanvofen.livecharts.utils.PrintUtils;
+import com.lanvofen.util.i18n.LanguageManager;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JTable;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * One instance renders every cell. The per-cell fields below are set on each call and read by
+ * PriceBorder while that same cell paints, so they must be set before this method returns.
+ */
+public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
+{
+	private static final Border paddingBorder = new EmptyBorder(0, 2, 0, 2);
+	// '#00C000'
+	static final Color upColor = new Color(0, 192, 0);
+	static final Color downColor = Color.RED;
+
+	private TimeSalesTable table;
+	LCTimeSalesProperties properties;
+	private TimeSalesTableModel model;
+	/**
+	 * highLowPrice, trend, the colours and printing describe only the cell configured last. They
+	 * are package-visible so that PriceBorder can read them.
+	 */
+	TimeSalesProvider.HighLowPrice highLowPrice;
+	Color foregroundColor;
+	Color backgroundColor;
+	byte trend;
+	boolean printing;
+	private Border priceBorder;
+
+	public TimeSalesCellRenderer(TimeSalesTable table)
+	{
+		super();
+		setOpaque(true);
+		setHorizontalTextPosition(LEFT);
+		this.table = table;
+		properties = this.table.getProperties();
+		model = (TimeSalesTableModel) this.table.getModel();
+		priceBorder = new TimeSalesCellRenderer$PriceBorder(this);
+	}
+
+	public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+	{
+		// This resets the border because the reused component may still carry priceBorder from an
+		// earlier price cell.
+		setBorder(paddingBorder);
+		// Print colours apply only when the table is printing and print-friendly colours are
+		// enabled.
+		printing = this.table.isPrinting() && this.table.isUsePrintFriendlyColors();
+
+		backgroundColor = properties.backgroundColor;
+		foregroundColor = properties.foregroundColor;
+		if (printing)
+		{
+			backgroundColor = PrintUtils.BACKGROUND_COLOR;
+			foregroundColor = PrintUtils.FOREGROUND_COLOR;
+		}
+		// This clears the enabled state, icon and tooltip so they do not carry over from the
+		// previously rendered cell.
+		setEnabled(true);
+		setIcon(null);
+		setToolTipText(null);
+		// MORE_ROW is a sentinel matched by identity, not by equals.
+		if (value == TimeSalesTableModel.MORE_ROW)
+		{
+			LanguageManager lm = LanguageManager.getInstance();
+			TimeSalesInfo firstData = model.getFirstDownloadedTimeSalesData();
+			boolean isFiltering;
+			TimeSalesProvider provider = model.getTimeSalesModel();
+			isFiltering = provider instanceof FilteredTimeSalesProvider && ((FilteredTimeSalesProvider) provider).isFiltering();
+			setFont(properties.font.deriveFont(Font.ITALIC));
+			setHorizontalAlignment(CENTER);
+			if (isSelected)
+				backgroundColor = GuiUtil.mix(backgroundColor, properties.selectionColor, 0.75f);
+			setBackground(backgroundColor);
+			setForeground(foregroundColor);
+
+			// The order of these branches sets priority, and only the first matching state is
+			// shown. The "more" link with its icon appears only when none of them apply.
+			if (provider.getStatus() == 2)
+			{
+				setEnabled(false);
+				setText(lm.getText("comp.timesales.nodata"));
+			}
+			else if (provider.getStatus() == 3)
+			{
+				setEnabled(false);
+				setText(lm.getText("comp.timesales.disconnected"));
+			}
+			else if (isFiltering)
+			{
+				setEnabled(false);
+				setText(lm.formatText("comp.timesales.filtering", ((FilteredTimeSalesProvider) provider).getPercentDone()));
+			}
+			else if (this.table.isConnecting())
+			{
+				setEnabled(false);
+				setText(lm.getText("comp.timesales.connecting"));
+			}
+			else if (this.table.isDownloading())
+			{
+				setEnabled(false);
+				setText(lm.getText("common.downloading") + "...");
+			}
+			else if (model.isSorting())
+			{
+				setEnabled(false);
+				setText(lm.formatText("comp.timesales.sorting", model.getSortingPercentDone()));
+			}
+			else if (model.isPaused())
+			{
+				setEnabled(false);
+				setText(lm.getText("comp.timesales.paused"));
+			}
+			else if ((provider.isTotalTicsLimitReached() || provider.isHistoricalDataComplete()))
+			{
+				if (provider.isHistoricalDataComplete())
+					setText(lm.getText("comp.timesales.downloadcomplete"));
+				else
+					setText(lm.getText("comp.timesales.limitreached"));
+				setEnabled(false);
+			}
+			else
+			{
+				// The tooltip names the oldest downloaded tick, as " (before <date>, <time>)".
+				// With no downloaded data it is just the "more" text.
+				String extraText = "";
+				if (firstData == null)
+				{
+					extraText = "";
+				}
+				else
+				{
+					extraText = " (" + lm.getText("common.beforesmall") + " "
+							+ properties.getDateTimeFormat().formatDate(firstData.getDateTime()) + ", "
+							+ properties.getDateTimeFormat().formatTime(firstData.getDateTime()) + ")";
+				}
+				setToolTipText(lm.getText("common.more") + extraText);
+
+				setText(lm.getText("common.more"));
+				// The icon uses the configured foreground even when printing.
+				setIcon(GuiUtil.createMoreIcon(properties.foregroundColor));
+			}
+		}
+		else
+		{
+			String cellValue;
+			if (value != null)
+			{
+				TimeSalesField field = model.getField(column);
+				if (TimeSalesFields.TIME.equals(field))
+				{
+					cellValue = properties.getDateTimeFormat().formatTime((DateTime) value);
+				}
+				else if (TimeSalesFields.DATE.equals(field))
+				{
+					cellValue = properties.getDateTimeFormat().formatDate((DateTime) value);
+				}
+				else
+				{
+					cellValue = value.toString();
+				}
+
+				TimeSalesInfo timeSalesInfo = model.getTimeSalesInfoAtRow(row);
+				// Strike-through applies only to non-empty text of deleted rows. The condition
+				// tooltip then shows the same HTML.
+				if (cellValue.length() > 0 && timeSalesInfo != null && timeSalesInfo.isDeleted())
+				{
+					cellValue = "<HTML><STRIKE>" + cellValue + "</STRIKE></HTML>";
+				}
+
+
+				// When printing, the print colours set above are kept. Otherwise the row type sets
+				// them: type 0, types 1 and 3, type 2, and any other type keeps the defaults.
+				if (!printing && timeSalesInfo != null)
+				{
+					backgroundColor = properties.backgroundColor;
+					foregroundColor = properties.foregroundColor;
+
+					switch (timeSalesInfo.getTypeId())
+					{
+						case 0:
+
+							foregroundColor = properties.baseRowForeground;
+							backgroundColor = properties.baseRowBackground;
+							break;
+						case 1:
+						case 3:
+							foregroundColor = properties.quoteRowForeground;
+							backgroundColor = properties.quoteRowBackground;
+							break;
+						case 2:
+							{
+								// trade rows are coloured by where the price lies relative to bid and ask
+								byte rangeType = timeSalesInfo.getRangeType();
+								// A range type outside -2..2 leaves the default colours.
+								if (rangeType == 2)
+								{
+									foregroundColor = properties.aboveAskForeground;
+									backgroundColor = properties.aboveAskBackground;
+								}
+								else if (rangeType == 1)
+								{
+									foregroundColor = properties.atAskForeground;
+									backgroundColor = properties.atAskBackground;
+								}
+								else if (rangeType == 0)
+								{
+									foregroundColor = properties.betweenForeground;
+									backgroundColor = properties.betweenBackground;
+								}
+								else if (rangeType == -1)
+								{
+									foregroundColor = properties.atBidForeground;
+									backgroundColor = properties.atBidBackground;
+								}
+								else if (rangeType == -2)
+								{
+									foregroundColor = properties.belowBidForeground;
+									backgroundColor = properties.belowBidBackground;
+								}
+							}
+							break;
+					}
+
+					if (isSelected)
+					{
+						backgroundColor = GuiUtil.blend(backgroundColor, properties.selectionColor);
+					}
+
+				}
+				if (timeSalesInfo != null)
+				{
+					if (TimeSalesFields.CONDITION.equals(field))
+					{
+						setToolTipText(cellValue);
+					}
+					else if (TimeSalesFields.PRICE.equals(field))
+					{
+						// PriceBorder is installed only on price, bid and ask cells, so its
+						// painting reads the trend stored here.
+						setBorder(priceBorder);
+						trend = timeSalesInfo.getTrend();
+
+						// mode 1 shows the trend as a sign in front of the price
+						if (properties.trendDisplayMode == 1)
+						{
+							switch (trend)
+							{
+								case -1:
+									cellValue = "-" + cellValue;
+									break;
+								case 1:
+									cellValue = '+' + cellValue;
+									break;
+							}
+						}
+
+						// Only regular-hours trades are checked for high or low. Otherwise
+						// highLowPrice stays null, so nothing is highlighted or marked.
+						if (timeSalesInfo.getTypeId() == 2 && !timeSalesInfo.isExtHours())
+						{
+							highLowPrice = model.getHighLowPrice(timeSalesInfo.getDateTime(), timeSalesInfo.getPrice());
+						}
+						else
+						{
+							highLowPrice = null;
+						}
+
+						if (!printing && properties.highlightHighLow)
+						{
+							if ((highLowPrice != null))
+							{
+								// Session and 52-week highs tint the background the same way. Only
+								// the PriceBorder marker tells them apart.
+								if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52)
+								{
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.highColor);
+								}
+								else if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH)
+								{
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.highColor);
+								}
+
+								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW52)
+								{
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowColor);
+								}
+								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW)
+								{
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowColor);
+								}
+
+							}
+						}
+
+					}
+					else if (TimeSalesFields.BID.equals(field))
+					{
+						if (timeSalesInfo.getBid() != null)
+						{
+							trend = timeSalesInfo.getBid().getTrend();
+							setBorder(priceBorder);
+						}
+					}
+					else if (TimeSalesFields.ASK.equals(field))
+					{
+						if (timeSalesInfo.getAsk() != null)
+						{
+							trend = timeSalesInfo.getAsk().getTrend();
+							setBorder(priceBorder);
+						}
+					}
+					else if (TimeSalesFields.BUYER.equals(field))
+					{
+						setToolTipText(timeSalesInfo.getBuyerName());
+					}
+					else if (TimeSalesFields.SELLER.equals(field))
+					{
+						setToolTipText(timeSalesInfo.getSellerName());
+					}
+				}
+
+			}
+			else
+			{
+				cellValue = "";
+			}
+			// Font, alignment and colours are applied last so they include every adjustment above.
+			setFont(properties.font);
+			setHorizontalAlignment(model.getAlignment(column));
+			setForeground(foregroundColor);
+			setBackground(backgroundColor);
+
+			setText(cellValue);
+		}
+		return this;
+	}
+}

@@ -1,0 +1,34 @@
+package com.lanvofen.rtd;
+
+import com.lanvofen.logging.Logger;
+import com.lanvofen.util.TempFolderUtil;
+
+public class JavaRTDLoader {
+    private static final Logger logger = Logger.getLogger(JavaRTDLoader.class);
+
+    /**
+     * Returns false on any failure rather than throwing.
+     */
+    public static boolean extractAndLoadDLL() {
+        try {
+            String tempFolderName = "/native/";
+            String dllName = "JavaESRTD.dll";
+
+            String fileName = dllName;
+
+            String tmpFileName = TempFolderUtil.extractToTempFolder(fileName, tempFolderName);
+            String basePath = System.getProperty("java.io.tmpdir");
+
+            // The temp directory and the extracted name are concatenated with no separator
+            // inserted between them.
+            System.load(basePath + tmpFileName);
+
+            logger.info("************* JavaRTD DLL LOADED *************");
+            return true;
+        } catch (Exception ex) {
+            logger.error("JavaRTD DLL load failed!", ex);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanvofen.util;
+
+/**
+ * AutoDisposer calls this from disposeAll().
+ */
+public interface Disposable
+{
+	public abstract void dispose();
+}

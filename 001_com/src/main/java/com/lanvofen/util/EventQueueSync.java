@@ -1,0 +1,24 @@
+package com.lanvofen.util;
+
+public final class EventQueueSync
+{
+	/**
+	 * Decided by thread name alone: any name containing "EventQueue", or "AppletEventDispatcher"
+	 * in any case.
+	 */
+	public static boolean isEventQueueThread()
+	{
+		String s = Thread.currentThread().getName();
+		int pos = s.indexOf ("EventQueue");
+		if ((pos == -1) && (!s.equalsIgnoreCase("AppletEventDispatcher")))
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	public Object treeLock = new Object();
+	public volatile boolean ready = false;
+	public Object notifyLock = new Object();
+}

@@ -1,0 +1,34 @@
+package com.lanvofen.util.awt;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.SystemColor;
+
+/**
+ * A small horizontal divider with 3D effect
+ *
+ */
+public final class HorizontalDivider extends Component {
+
+  @Override
+  public final void paint(Graphics g) {    
+    drawDivider(g, 0, 0, getSize().width);
+  }
+  
+  /**
+   * Draws a shadow line with a highlight line one pixel below it. The caller's color is restored
+   * afterwards.
+   */
+  public static void drawDivider(Graphics g, int left, int top, int width) {
+    Color origColor = g.getColor();
+    
+    g.setColor( SystemColor.controlShadow );
+    g.drawLine( 0, 0, width+0, 0 );
+    
+    g.setColor( SystemColor.controlHighlight );
+    g.drawLine( 0, 1, width+0, 1 );
+    
+    g.setColor(origColor);
+  }
+}

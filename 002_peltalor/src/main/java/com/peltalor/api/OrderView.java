@@ -1,0 +1,17 @@
+package com.peltalor.api;
+
+import javax.swing.ListModel;
+
+/**
+ * Read-only accessors; nothing here changes the order.
+ */
+public interface OrderView {
+	Price getPrice();
+	int getQuantity();
+	int getFilledLots();
+	int getOpenLots();
+	int getDepth();
+	ListModel getLevelsModel();
+	int getLotsFor(boolean priorityQ);
+
+}

@@ -1,0 +1,134 @@
+package com.peltalor.stas.sessionServer;
+
+import com.peltalor.api.Commodity;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Price;
+import com.peltalor.api.PriceChangeEvent;
+import com.peltalor.api.PriceChangeListener;
+import com.peltalor.api.Tradable;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.StasMessage;
+import com.peltalor.stas.StasMessageListener;
+import com.peltalor.stas.StasPrice;
+import com.peltalor.stas.StasPriceSubscription;
+
+import java.util.ArrayList;
+
+import javax.swing.ListModel;
+
+public class PriceRouter implements PriceChangeListener, StasMessageListener {
+    private StasSessionServer server;
+    private ArrayList<StasConnection> subscribers = new ArrayList<StasConnection>();
+
+    public PriceRouter(StasSessionServer server) {
+        this.server = server;
+        StasPriceSubscription.MESSAGE_HANDLER.addListener(this);
+    }
+
+    public void priceChange(PriceChangeEvent e) {
+        publishPrice(e.getTradable());
+    }
+
+    private void publishPrice(Tradable t) {
+        StasPrice price = new StasPrice();
+        if (t.findPrice(0, false) == null) {
+            price.markNoBid();
+        }
+        if (t.findPrice(1, false) == null) {
+            price.markNoAsk();
+        }
+
+        // Up to 20 depth levels on each side
+        for (int j = 0; j < 20; j++) {
+            Price bid = t.getPrice(30 + j);
+            if (bid == null)
+                break;
+
+            String bp = bid.getValue();
+            int bv = bid.getVolume();
+            price.setBidDepthPrice(j, bp);
+            price.setBidDepthVolume(j, bv);
+        }
+
+        for (int j = 0; j < 20; j++) {
+            Price ask = t.getPrice(50 + j);
+            if (ask == null)
+                break;
+
+            String bp = ask.getValue();
+            int bv = ask.getVolume();
+            price.setAskDepthPrice(j, bp);
+            price.setAskDepthVolume(j, bv);
+        }
+
+        Price bidPr = t.getPrice(2);
+        if (bidPr != null) {
+            String ep = bidPr.getValue();
+            int ev = bidPr.getVolume();
+            price.setBidPrice(ep);
+            price.setBidVolume(ev);
+        }
+        Price askPr = t.getPrice(3);
+        if (askPr != null) {
+            String ep = askPr.getValue();
+            int ev = askPr.getVolume();
+            price.setAskPrice(ep);
+            price.setAskVolume(ev);
+        }
+
+        Price lastPr = t.getPrice(5);
+        if (lastPr != null) {
+            String ep = lastPr.getValue();
+            int ev = lastPr.getVolume();
+            price.setLastTradePrice(ep);
+            price.setLastTradeVolume(ev);
+        }
+
+        price.setExchangeName(t.getExchange().getName());
+        price.setCommodityName(t.getCommodity().getName());
+        price.setContractDate(t.getContractDate());
+        for (StasConnection sub : subscribers) {
+            sub.send(price);
+        }
+    }
+
+    public void handleSubscribe(StasPriceSubscription request, StasConnection c) {
+        if (subscribers.indexOf(c) == -1) {
+            subscribers.add(c);
+        }
+        Tradable t = findTradable(request.getExchangeName(), request.getCommodityName(), request.getContractDate());
+        if (t == null) return;
+        if (request.isSubscribe()) {
+            t.addPriceChangeListener(this);
+            t.subscribePrices(this);
+        } else {
+            t.removePriceChangeListener(this);
+            t.removePriceChangeListener(this);
+        }
+    }
+
+    public Tradable findTradable(String exch, String comm, String tick) {
+        Exchange e = server.getSession().getReferenceData().getExchange(exch);
+        if (e == null) {
+            return null;
+        }
+        Commodity c = e.getCommodity(comm);
+        if (c == null) {
+            return null;
+        }
+        ListModel tradables = c.getAllTradables();
+        for (int j = 0; j < tradables.getSize(); j++) {
+            Tradable tr = (Tradable) tradables.getElementAt(j);
+            if (tr.getContractDate().equals(tick)) {
+                return tr;
+            }
+        }
+        return null;
+    }
+
+    public void newObject(StasMessage object, StasConnection c) {
+        handleSubscribe((StasPriceSubscription) object, c);
+    }
+
+
+}

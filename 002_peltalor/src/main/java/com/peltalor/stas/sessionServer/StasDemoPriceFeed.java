@@ -1,0 +1,235 @@
+package com.peltalor.stas.sessionServer;
+
+import com.peltalor.api.Commodity;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.OrderPoint;
+import com.peltalor.api.OrderQueue;
+import com.peltalor.api.OrderRequest;
+import com.peltalor.api.PriceFeedAddress;
+import com.peltalor.stas.ConnectionState;
+import com.peltalor.stas.MessageListener;
+import com.peltalor.stas.PriceMessage;
+import com.peltalor.stas.PriceSubscriptionMessage;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.StasConnectionListener;
+import com.peltalor.util.ObservableModel;
+import com.peltalor.util.SliderModel;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Price feed that subscribes to prices over a STAS connection.
+ */
+public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
+
+    private static Logger logger = Logger.getLogger(StasDemoPriceFeed.class);
+
+    private StasConnection connection;
+
+    private HashMap<String, OrderRequest> pricesByKey = new HashMap<String, OrderRequest>();
+
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public int getStatus() {
+        if (connection.getState() == ConnectionState.CLOSED) {
+            return 4;
+        } else {
+            return 3;
+        }
+    }
+
+    @Override
+    public void configure(PriceFeedAddress[] configs) throws IOException {
+
+    }
+
+    @Override
+    public void subscribe(OrderRequest priceFeedEntry) {
+        PriceSubscriptionMessage priceConnUpdate = new PriceSubscriptionMessage();
+        String key = priceFeedEntry.getKey(0);
+        pricesByKey.put(key, priceFeedEntry);
+
+        // key is exchange/commodity/contract date
+        String[] keyParts = key.split("/");
+
+        priceConnUpdate.setExchangeName(keyParts[0]);
+        priceConnUpdate.setCommodityName(keyParts[1]);
+        priceConnUpdate.setContractDate(keyParts[2]);
+        priceConnUpdate.setSubscribe(true);
+        connection.send(priceConnUpdate);
+    }
+
+    @Override
+    public void addCommodity(Commodity fit) {
+
+    }
+
+    @Override
+    public void addOrderPoint(OrderPoint orderPoint) {
+
+    }
+
+    @Override
+    public void unsubscribe(OrderRequest priceFeedEntry) {
+        PriceSubscriptionMessage priceConnUpdate = new PriceSubscriptionMessage();
+        String key = priceFeedEntry.getKey(0);
+        OrderRequest request = pricesByKey.remove(key);
+        if (request != null) {
+            String[] keyParts = key.split("/");
+            priceConnUpdate.setExchangeName(keyParts[0]);
+            priceConnUpdate.setCommodityName(keyParts[1]);
+            priceConnUpdate.setContractDate(keyParts[2]);
+            priceConnUpdate.setSubscribe(false);
+            connection.send(priceConnUpdate);
+        }
+    }
+
+    @Override
+    public void removeCommodity(Commodity fitt) {
+
+    }
+
+    @Override
+    public void setSliderModel(SliderModel sliderModel) {
+
+    }
+
+    public void setConnection(StasConnection connection) {
+        PriceMessage.MESSAGE_HANDLER.addListener(new PriceListener());
+        this.connection = connection;
+        connection.addConnectionListener(new PriceConnectionListener());
+
+    }
+
+    private class PriceListener implements MessageListener<PriceMessage> {
+
+        @Override
+        public void newObject(PriceMessage stasPriceMessage, StasConnection sourceConnection) {
+            String key = stasPriceMessage.getExchangeName() + "/"
+                    + stasPriceMessage.getCommodityName() + "/" + stasPriceMessage.getContractDate();
+            OrderRequest priceFeedEntry = pricesByKey.get(key);
+            if (priceFeedEntry == null) {
+                logger.warn("could not update price for " + key);
+                return;
+            }
+
+
+            for (int i =0;i<20;i++) {
+                String bid = stasPriceMessage.getBid(i);
+                if(bid != null) {
+                    int bidVol = stasPriceMessage.getBidVolume(i);
+                    priceFeedEntry.setPoint(bid, bidVol, 30+i, new Date());
+                    if(i==0)priceFeedEntry.setPoint(bid, bidVol, 0, new Date()); // set 0 to point 0
+                } else {
+                    priceFeedEntry.setPoint("0.0", 0, 30+i, new Date());
+                    if(i==0)priceFeedEntry.setPoint("0.0", 0, 0, new Date());
+
+                }
+            }
+            for (int i =0;i<20;i++) {
+                String offer = stasPriceMessage.getOffer(i);
+                if(offer != null){
+                    int offerVol = stasPriceMessage.getOfferVolume(i);
+                    priceFeedEntry.setPoint(offer, offerVol, 50+i, new Date());
+                    if(i==0)priceFeedEntry.setPoint(offer, offerVol, 1, new Date());// set 1 to point 0
+                } else {
+                    priceFeedEntry.setPoint("0.0", 0, 50+i, new Date());
+                    if(i==0)priceFeedEntry.setPoint("0.0", 0, 1, new Date());// set 1 to point 0
+                }
+            }
+            final String high = stasPriceMessage.getHigh();
+            if (high != null) {
+                priceFeedEntry.setPoint(high, stasPriceMessage.getHighVolume(), 2, new Date());
+            }
+
+            final String low = stasPriceMessage.getLow();
+            if (low != null) {
+                priceFeedEntry.setPoint(low, stasPriceMessage.getLowVolume(), 3, new Date());
+            }
+
+            final String last = stasPriceMessage.getLast();
+            if (last != null) {
+                priceFeedEntry.setPoint(last, stasPriceMessage.getLastVolume(), 5, new Date());
+            }
+
+        }
+
+    }
+
+    private void closeAllPrices() {
+        for (Iterator<OrderRequest> iter = pricesByKey.values().iterator(); iter.hasNext();) {
+            OrderRequest request = iter.next();
+            request.close();
+        }
+    }
+
+    private void resubscribeAll() {
+        for (Iterator<OrderRequest> iter = pricesByKey.values().iterator(); iter.hasNext();) {
+            OrderRequest request = (OrderRequest) iter.next();
+            subscribe(request);
+        }
+    }
+
+    private class PriceConnectionListener implements StasConnectionListener {
+
+        @Override
+        public void stasConnectionStateChanged(ConnectionState oldConnectedState,
+                                               ConnectionState newConnectedState) {
+            if (newConnectedState == ConnectionState.CLOSED) {
+                closeAllPrices();
+            } else if (newConnectedState == ConnectionState.CONNECTED) {
+                if (oldConnectedState != newConnectedState) {
+                    resubscribeAll();
+                }
+            }
+        }
+
+        @Override
+        public void messagesReceived(int messageCount) {
+
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return "STAS";
+    }
+
+    @Override
+    public void addExchange(Exchange exchange) {
+
+    }
+
+    @Override
+    public void removeExchange(Exchange exchange) {
+
+    }
+
+    @Override
+    public void writeTo(OutputStream out) {
+
+    }
+
+    @Override
+    public String[] getDescriptions() {
+        return new String[]{"Prices From STAS" };
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+}
