@@ -1,6 +1,6 @@
 package com.lanvofen.clientip;
 
-import com.lanvofen.livecharts.applets.ClientIpLibraryLoader;
+import com.lanvofen.livecharts.applets.MonsoonApplet$40;
 
 /**
  * Wraps the native client IP library, which must be loaded before getInterfaceIP can be called.
@@ -12,7 +12,7 @@ public final class JniClientIp
         try
         {
             // this is to make sure the library is loaded
-            if (!ClientIpLibraryLoader.loadClientIpLibrary())
+            if (!MonsoonApplet$40.loadClientIpLibrary())
             {
                 throw new Exception("ClientIp Loader exception!");
             }

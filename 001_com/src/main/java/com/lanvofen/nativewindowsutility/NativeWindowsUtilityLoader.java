@@ -26,7 +26,7 @@ public class NativeWindowsUtilityLoader {
             logger.info("************* NativeWindowsUtility DLL LOADED *************");
 
             return true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             logger.error("NativeWindowsUtility DLL load failed!", e);
             return false;
         }

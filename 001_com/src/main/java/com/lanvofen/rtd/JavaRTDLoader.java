@@ -25,7 +25,7 @@ public class JavaRTDLoader {
 
             logger.info("************* JavaRTD DLL LOADED *************");
             return true;
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             logger.error("JavaRTD DLL load failed!", ex);
         }
 

@@ -29,7 +29,7 @@ public class TrayIconLoader
 			log.info("************* TrayIcon DLL LOADED *************");
 			loaded = true;
 		}
-		catch(Exception ex)
+		catch(Exception | UnsatisfiedLinkError ex)
 		{
 			log.error("TrayIcon DLL load failed!",ex);
 		}

@@ -63,6 +63,18 @@ public abstract class Debug
 		}
 	}
 
+	// Other names the callers use for the checks above.
+
+	public static final void ifAssertsEnabled (boolean value) { assertTrue (value); }
+	public static final void Assert (boolean value) { assertTrue (value); }
+	public static final void assertion (boolean value) { assertTrue (value); }
+	public static final void BugCheck (boolean value) { assertTrue (value); }
+	public static final void check (boolean value) { assertTrue (value); }
+	public static final void ifParametersChecked (boolean value) { requireTrue (value); }
+	public static final void require (boolean value) { requireTrue (value); }
+	public static final void printException (Throwable t) { logUnwrapped (t); }
+	public static final void logException (Throwable t) { logUnwrapped (t); }
+
 	public static final void logStackTrace()
 	{
 		if ( log.isDebugEnabled() )
@@ -124,6 +136,15 @@ public abstract class Debug
 			leakTrackingEnabled =
 				properties.getBoolean("debug.leaks", leakTrackingEnabled);
 		}
+		copyFlags();
+	}
+
+	/** The flag aliases follow the three flags that configure sets. */
+	private static void copyFlags ()
+	{
+		ASSERTS = ENABLED = enabled = assertionsEnabled = assertionEnabled = assertionsChecked = assertsEnabled;
+		CHECKS = checksEnabled = PARAMETERS_CHECKED = requireEnabled = parametersChecked;
+		leakTracking = LEAK_CHECKS = leakTrackingEnabled;
 	}
 
 	/**
@@ -133,6 +154,9 @@ public abstract class Debug
 	public static boolean assertsEnabled = false;
 	public static boolean parametersChecked = false;
 	public static boolean leakTrackingEnabled = false;
+	public static boolean ASSERTS, ENABLED, enabled, assertionsEnabled, assertionEnabled, assertionsChecked;
+	public static boolean CHECKS, checksEnabled, PARAMETERS_CHECKED, requireEnabled;
+	public static boolean leakTracking, LEAK_CHECKS;
 	
 	private static final Logger log = Logger.getLogger(Debug.class);
 }

@@ -33,9 +33,8 @@ public class AmountCellEditor extends DefaultCellEditor {
             double value = Double.parseDouble(numberpart);
             // For example, "2.5M" gives 2500.0, and new BigDecimal prints it as "2500" with no
             // exponent.
-            value *= multiple;
-            BigDecimal bd = new BigDecimal(value);
-            return bd.toString();
+            BigDecimal bd = BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(multiple));
+            return bd.stripTrailingZeros().toPlainString();
         } catch (NumberFormatException e) {
             // A prefix that does not parse leaves the text as typed.
             return view;

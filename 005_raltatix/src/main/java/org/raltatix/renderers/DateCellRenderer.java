@@ -26,18 +26,18 @@ public class DateCellRenderer implements ColumnRenderer {
         viewFormat_ = new SimpleDateFormat("dd MMM yyyy");
 
         ddMMMyyFormat_ = new SimpleDateFormat("dd MMM yy");
-        // Two-digit years fall within the 100 years starting 1 February 1980. For example, "85"
+        // Two-digit years fall within the 100 years starting 1 January 1980. For example, "85"
         // gives 1985, and "05" gives 2005.
-        ddMMMyyFormat_.set2DigitYearStart(new Date(80, 1, 1));
+        ddMMMyyFormat_.set2DigitYearStart(new Date(80, 0, 1));
         // Non-lenient, so "31/02/85" is rejected instead of rolling over into March.
         ddMMMyyFormat_.setLenient(false);
 
         slashDateFormat_ = new SimpleDateFormat("dd/MM/yy");
-        slashDateFormat_.set2DigitYearStart(new Date(80, 1, 1));
+        slashDateFormat_.set2DigitYearStart(new Date(80, 0, 1));
         slashDateFormat_.setLenient(false);
 
         hyphenDateFormat_ = new SimpleDateFormat("dd-MM-yy");
-        hyphenDateFormat_.set2DigitYearStart(new Date(80, 1, 1));
+        hyphenDateFormat_.set2DigitYearStart(new Date(80, 0, 1));
         hyphenDateFormat_.setLenient(false);
 
         modelFormat_ = new SimpleDateFormat("yyyyMMdd");

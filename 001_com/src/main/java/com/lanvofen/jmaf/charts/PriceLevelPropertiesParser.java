@@ -12,6 +12,14 @@ public final class PriceLevelPropertiesParser extends ChartObjectPropertiesParse
         return (String) getParsedValue();
     }
 
+    /**
+     * Same as hasMore: moves to the next price level.
+     */
+    public final boolean nextPriceLevel()
+    {
+        return hasMore();
+    }
+
     @Override
     protected final Object parseParameter(final String name, final String value)
     {

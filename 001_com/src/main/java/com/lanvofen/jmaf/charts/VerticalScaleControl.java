@@ -3,7 +3,7 @@ package com.lanvofen.jmaf.charts;
 import com.lanvofen.jmaf.FormatDefinitionUpdateListener;
 import com.lanvofen.jmaf.LiveFormatDef;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonAppletMath;
+import com.lanvofen.livecharts.applets.MonsoonApplet$28;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.Debug;
@@ -994,7 +994,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 * Gets the y coordinate for the given price.
 	 */
 	public final int toYCoordinate(double price) {
-		return (logarithmic) ? MonsoonAppletMath.logPosition(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height) : MonsoonAppletMath.linearPosition(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height);
+		return (logarithmic) ? MonsoonApplet$28.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height) : MonsoonApplet$28.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height);
 	} //// toYCoordinate
 
 	/**
@@ -1004,7 +1004,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	private int toYCoordinate(double price, VerticalScaleRenderingContext vRC) {
 		// Height comes from the given context, so printing maps onto the printed size while still
 		// using the onscreen margins.
-		return (logarithmic) ? MonsoonAppletMath.logPosition(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height) : MonsoonAppletMath.linearPosition(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height);
+		return (logarithmic) ? MonsoonApplet$28.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height) : MonsoonApplet$28.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height);
 	}
 
 	/**
@@ -1595,7 +1595,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 */
 	public final double getPriceAtY(int y) {
 		if (logarithmic) {
-			return MonsoonAppletMath.logValueAt(y, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height, getFormatDefinition());
+			return MonsoonApplet$28.logYToValue(y, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height, getFormatDefinition());
 		}
 		double min = minPrice;
 		double max = maxPrice;
@@ -1616,7 +1616,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		// gives 100 and y = 200 gives 0.
 		double price = max - (y - top) * (max - min) / (height - top - bottom - 1);
 		if (Debug.assertsEnabled) {
-			Debug.assertTrue(MonsoonAppletMath.linearPosition(price, min, max, top, bottom, height) == y);
+			Debug.assertTrue(MonsoonApplet$28.linearValueToY(price, min, max, top, bottom, height) == y);
 		}
 		// Rounding to the format precision keeps prices picked by y, such as dragged price levels,
 		// on values the format can show.

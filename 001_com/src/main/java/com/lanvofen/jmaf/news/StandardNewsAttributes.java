@@ -78,4 +78,28 @@ public final class StandardNewsAttributes {
             return (((DateTime)object).millis - 62135596800000L) / 1000 + "";
         }
     }
+
+    // Attributes of the news servers that the list above lacks; they are not default attributes.
+    public static final NewsAttribute STATION = new NewsAttribute("Station", String.class, "STN");
+    public static final NewsAttribute PROVIDER = new NewsAttribute("Provider", String.class, "PRV");
+    public static final NewsAttribute SOURCE = new NewsAttribute("Source", String.class, "SRC");
+    public static final NewsAttribute PRIORITY = new NewsAttribute("Priority", String.class, "PRI");
+    public static final NewsAttribute LANGUAGE = new NewsAttribute("Language", String.class, "LNG");
+    public static final NewsAttribute REGION = new NewsAttribute("Region", String.class, "RGN");
+
+    // Other names callers use for the attributes above.
+    public static final NewsAttribute CATEGORY = categoryAttribute;
+    public static final NewsAttribute SERVICE = serviceAttribute;
+    public static final NewsAttribute SERVICES = newsServiceAttribute;
+    public static final NewsAttribute KEYWORD = searchStringAttribute;
+    public static final NewsAttribute BEGIN_TIME = beginTimeAttribute;
+    public static final NewsAttribute START_DATE = beginTimeAttribute;
+    public static final NewsAttribute SINCE = beginTimeAttribute;
+    public static final NewsAttribute timeField = beginTimeAttribute;
+    public static final NewsAttribute END_TIME = endTimeAttribute;
+    public static final NewsAttribute END_DATE = endTimeAttribute;
+    public static final NewsAttribute MAX_HEADLINES = numberOfStoriesAttribute;
+    public static final NewsAttribute STORY_ID = storyNumAttribute;
+    public static final NewsAttribute SYMBOL = symbolAttribute;
+    public static final NewsAttribute DAYS_BACK = daysAttribute;
 }

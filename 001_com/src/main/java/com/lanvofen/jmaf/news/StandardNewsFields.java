@@ -94,4 +94,19 @@ public final class StandardNewsFields {
 
         return null;
     }
+
+    // Story fields that the list above lacks; findByName does not return them.
+    public static final NewsField PRIORITY = new StandardNewsField("Priority", String.class, "PRI");
+    public static final NewsField SOURCE = new StandardNewsField("Source", String.class, "SRC");
+    public static final NewsField SECTIONS = new StandardNewsField("Sections", String.class, "SEC");
+    public static final NewsField STATIONS = new StandardNewsField("Stations", String.class, "STN");
+
+    // Other names callers use for the fields above.
+    public static final NewsField TIME = timeField;
+    public static final NewsField DATE = dateField;
+    public static final NewsField HEADLINE = headlineField;
+    public static final NewsField ID = newsIdField;
+    public static final NewsField CATEGORY = categoryField;
+    public static final NewsField SERVICE = serviceField;
+    public static final NewsField SYMBOLS = symbolsField;
 }

@@ -67,4 +67,18 @@ public final class TimeSalesFields {
         }
         return null;
     }
+
+    // Other names callers use for the fields above.
+    public static final TimeSalesField DATE = dateField;
+    public static final TimeSalesField TIME = timeField;
+    public static final TimeSalesField PRICE = priceField;
+    public static final TimeSalesField SIZE = sizeField;
+    public static final TimeSalesField VALUE = valueField;
+    public static final TimeSalesField BID = bidField;
+    public static final TimeSalesField ASK = askField;
+    public static final TimeSalesField CONDITION = conditionsField;
+    public static final TimeSalesField BUYER = buyerIdField;
+    public static final TimeSalesField BUYER_ID = buyerIdField;
+    public static final TimeSalesField SELLER = sellerIdField;
+    public static final TimeSalesField SELLER_ID = sellerIdField;
 }

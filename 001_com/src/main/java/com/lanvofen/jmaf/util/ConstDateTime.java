@@ -20,6 +20,17 @@ public class ConstDateTime
     public long millis = 0;
 
     /**
+     * Other names callers read for millis. Every write of millis in this class and in DateTime is
+     * followed by mirror(), which copies it into them.
+     */
+    public long timestamp, date, timeValue, ticks, totalMillis;
+
+    protected final void mirror()
+    {
+        timestamp = date = timeValue = ticks = totalMillis = millis;
+    }
+
+    /**
      * Only millis is compared, so any two ConstDateTime objects with the same count are equal,
      * whatever their subclass.
      */
@@ -208,6 +219,7 @@ public class ConstDateTime
         // Do construction.
 
         millis = DateUtil.toTotalDays(year, month, day) * 86400000L;
+        mirror();
 
         // Validate object.
 
@@ -236,18 +248,20 @@ public class ConstDateTime
      * Arithmetic addition: adds msec milliseconds to DateTime
      * @param msec    msec to add
      */
-    protected final void addMillis(long msec)
+    public final void addMillis2(long msec)
     {
         this.millis += msec;
+        mirror();
     }
 
      /**
       * Arithmetic subtraction: subtracts msec milliseconds from DateTime
       * @param msec    msec to subtract.
       */
-     protected final void subtractMillis(long msec)
+     public final void subtractMillis2(long msec)
      {
          this.millis -= msec;
+         mirror();
      }
 
     /**
@@ -300,6 +314,7 @@ public class ConstDateTime
          {
             // 59000 + 999 = 59999 ms, the last instant of the minute.
             ConstDateTime.this.millis += hour * 3600000L + min * 60000L + 59000L + 999L;
+            ConstDateTime.this.mirror();
 
             if (Debug.assertsEnabled)
             {
@@ -315,6 +330,7 @@ public class ConstDateTime
         else
         {
             ConstDateTime.this.millis += hour * 3600000L + min * 60000L + sec * 1000L;
+            ConstDateTime.this.mirror();
 
             if (Debug.assertsEnabled)
             {
@@ -399,6 +415,7 @@ public class ConstDateTime
     {
         // No range check is made; any long is accepted.
         this.millis = msec;
+        mirror();
     }
 
 
@@ -408,6 +425,7 @@ public class ConstDateTime
      public ConstDateTime(ConstDateTime mdt)
      {
          this.millis = mdt.getTotalMilliseconds();
+         mirror();
 
      }
 

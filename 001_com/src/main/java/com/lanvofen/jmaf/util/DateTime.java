@@ -46,6 +46,7 @@ public final class DateTime extends ConstDateTime {
 
 	public final void setTo(final long time) {
 		millis = time;
+		mirror();
 	}
 
 	public final void setTo(int year, int month, int day) {
@@ -55,6 +56,7 @@ public final class DateTime extends ConstDateTime {
 	public final void setTo(final ConstDateTime time) {
 		if (Debug.assertsEnabled) Debug.assertTrue(time != null);
 		millis = time.getTotalMilliseconds();
+		mirror();
 	}
 
 	/**
@@ -79,6 +81,35 @@ public final class DateTime extends ConstDateTime {
 
 	public final void subtractMillis(long offset) {
 		subtractTime(offset);
+	}
+
+	public final void addTime(long offset) {
+		addMillis2(offset);
+	}
+
+	public final void subtractTime(long offset) {
+		subtractMillis2(offset);
+	}
+
+	/**
+	 * Public form of setDate: the given day at 00:00:00.000.
+	 */
+	public final void setDate2(int year, int month, int day) {
+		setDate(year, month, day);
+	}
+
+	/**
+	 * The full form of toString: mm/dd/yyyy hh:mm:ss.mmm.
+	 */
+	public final String format() {
+		return toString();
+	}
+
+	/**
+	 * mm/dd/yyyy hh:mm:ss, as shown to the user.
+	 */
+	public final String toDisplayString() {
+		return toDateTimeString();
 	}
 
 	public final void truncateToSecond() {

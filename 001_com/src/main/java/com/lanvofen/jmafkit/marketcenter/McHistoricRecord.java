@@ -162,7 +162,7 @@ public class McHistoricRecord implements StatusListener, TimeSeriesObserver, Act
         if (requestSeries) {
             // With the series, status and data arrive later through onStatusSet/onStatusChanged
             // and onSeriesChanged.
-            series = session.getTimeSeriesFor2(this.symbol, this.aggregation, this.period);
+            series = session.createDefaultTimeSeries(this.symbol, this.aggregation, this.period);
             series.addStatusListener(this);
             if (series != null) series.addObserver(this);
         }

@@ -125,7 +125,7 @@ public final class McNewsServerInfo extends CommunicationEventsAdapter implement
         Debug.logInfo("onConnected() invoked in McNewsServerInfo");
 
         // The optional "newswire" parameter lists all services, separated by commas.
-        String newswire = session.getOptionalParam("newswire");
+        String newswire = session.getAdditionalParam("newswire");
 
         if (newswire != null) {
             StringTokenizer tokens = new StringTokenizer(newswire, ",");

@@ -1795,7 +1795,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                     stockType = 38;
                 } else if (this.session.etfSymbols.contains(symbol)) {
                     stockType = 34;
-                } else if (this.session.otherSymbols.contains(symbol)) {
+                } else if (this.session.cefSymbols.contains(symbol)) {
                     stockType = 37;
                 }
                 fields.put(StandardActiveFields.category, new Integer(stockType));
@@ -1993,11 +1993,11 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
             // Records the session already follows have their format definition fetched before the
             // derived fields are computed. It is disposed in the finally block even if the
             // computation throws. Unknown records skip that step.
-            if (!session.realtimeRecords.containsKey(name) && !session.delayedRecords.containsKey(name)) {
+            if (!session.activeRecords.containsKey(name) && !session.snapshotRecords.containsKey(name)) {
                 computeDerivedFields(fields, (FastVector) null);
             } else {
                 LiveFormatDef formatDefinitionFor = session.getFormatDefinitionFor(name,
-                        session.delayedRecords.containsKey(name));
+                        session.snapshotRecords.containsKey(name));
                 try {
                     formatDefinitionFor.getFormatDefinition();
                     computeDerivedFields(fields, (FastVector) null);

@@ -197,7 +197,7 @@ public class McSession extends ChartFacetBase
     Set canEtfSymbols = new HashSet();
     private Set wo52wSymbols = new HashSet();
 
-    private String authKey = null;   // written before the login packet when set
+    String authKey = null;   // written before the login packet when set
 
     String appName = "Market-Q";
     String appVersion = "3.4.80";
@@ -1618,11 +1618,11 @@ public class McSession extends ChartFacetBase
     }
 
     protected final TimeSeries createDefaultTimeSeries(RawSymbolName symbol, Aggregation aggregation, int interval) {
-        return createTimeSeries(symbol, aggregation, interval, false, true, false, 0);
+        return fetchTimeSeries(symbol, aggregation, interval, false, true, false, 0);
     }
 
     @Override
-    protected TimeSeries createTimeSeries(RawSymbolName symbol, Aggregation aggregation, int interval, boolean updatable,
+    protected TimeSeries fetchTimeSeries(RawSymbolName symbol, Aggregation aggregation, int interval, boolean updatable,
                                           boolean showAllSessions, boolean gaplessIntraday, int tickFilterType) {
         String requestString = symbol.toString();
         String keyString = requestString.trim().toUpperCase(Locale.US);
@@ -1688,7 +1688,7 @@ public class McSession extends ChartFacetBase
         if (MarketDepthCode.isCanadianMarketDepth(type))
             getMappingProviderFor(0).getMappingFor(0);
 
-        byte depthID = MarketDepthCode.toID(type, exchange, level);
+        byte depthID = MarketDepthCode.mapDepthType(type, exchange, level);
 
         if (marketDepthLists.containsKey(keyString)) {
             FastVector depthList = (FastVector) marketDepthLists.get(keyString);
@@ -2096,6 +2096,145 @@ public class McSession extends ChartFacetBase
         }
     }
 
+
+    //----  Server packet handlers  ----
+    // McSession$CommunicationState.onRawPacket decodes each server packet (the layouts are
+    // written beside each case there) and hands the decoded values to these handlers on the event
+    // queue. The handlers route them to the records, series, ticks, news and depth books, which
+    // are all registered communication listeners and pick out their own symbol or request id.
+
+    /**
+     * True when an "auth.key" prefix is set; the sender threads write it before the login packet.
+     */
+    static boolean getAuthKey(McSession session) {
+        return session.authKey != null;
+    }
+
+    // code 1: the login was accepted, so every listener (re)sends its subscription or request
+    static void handleAuthorized(McSession session) {
+        session.notifyConnected();
+    }
+
+    // codes 16 and 59: a full snapshot
+    static void handleSnapshot(McSession session, SnapshotData data) {
+        session.notifyQuotesSnapshot(data);
+    }
+
+    // codes 18, 60, -1 and -2: the fields of a snapshot that changed
+    static void handleSnapshotDelta(McSession session, SnapshotData data) {
+        session.notifyQuotesSnapshotDelta(data);
+    }
+
+    // codes 17 and 19: a message about a symbol, such as an unknown symbol or the symbol limit
+    static void handleSymbolMessage(McSession session, String symbol, String message) {
+        session.notifyQuotesError(symbol, message);
+    }
+
+    // code 20: one part of an option chain; moreToCome is true until the last part
+    static void handleOptionChain(McSession session, String symbol, byte chainType, OptionData[] options, boolean moreToCome) {
+        session.notifyOptionChain(symbol, chainType, options, !moreToCome);
+    }
+
+    // code 21: the answer to a symbol conversion request, an empty name when there is none
+    static void handleSymbolInfo(McSession session, String symbol, String convertedSymbol) {
+        session.notifySymbolConverted(symbol, convertedSymbol);
+    }
+
+    // code 32: trading sessions, holidays, DST rule and splits of a symbol
+    static void handleSessionInfo(McSession session, int requestId, String symbol, SessionInfo[] sessions,
+                                  ConstDateTime[] dates, DSTRule dstRule, Split[] splits) {
+        session.notifySymbolInfo(requestId, symbol, sessions, dates, dstRule, splits);
+    }
+
+    // codes 33 and 67: bars; code 33 carries no request id and passes Integer.MIN_VALUE
+    static void handleBars(McSession session, int requestId, String symbol, short barInterval, BarData[] bars) {
+        session.notifyBarsSet(requestId, symbol, barInterval, bars);
+    }
+
+    // code 68, and code 67 when its bars cannot be read
+    static void handleBarError(McSession session, int requestId, int errorCode, String message) {
+        session.notifyBarsWithClientDataError(requestId, errorCode, message);
+    }
+
+    // code 34: the data scheme of a chart symbol; no listener asks for it, so it is only logged
+    static void handleChartInfo(McSession session, String symbol, short schemeId, String scheme) {
+        logger.info("Chart info for " + symbol + ": scheme " + schemeId + " = " + scheme);
+    }
+
+    // codes 36 and 37 (streamed, request id -1) and 57 (the answer to a headline request)
+    static void handleNewsStories(McSession session, int requestId, McNewsStory[] stories) {
+        session.notifyNewsStories(requestId, stories);
+    }
+
+    // code 49: the body of a story, by its packed id
+    static void handleNewsBody(McSession session, long storyId, NewsBody body) {
+        session.notifyNewsBody(storyId, body);
+    }
+
+    // code 58: the server has no body for the story asked for with this request id
+    static void handleNewsMessage(McSession session, int requestId, String message) {
+        session.notifyNewsStoryNotAvailable(requestId, message);
+    }
+
+    // code 61: the story asked for with this request id is found at this address
+    static void handleNewsInfo(McSession session, int requestId, String url) {
+        session.notifyNewsURL(requestId, url);
+    }
+
+    // code 63: the news services the server offers
+    static void handleNewsServices(McSession session, NewsService[] services) {
+        session.notifyNewsServicesList(services);
+    }
+
+    // code 40: option roots and maturities of a symbol
+    static void handleOptionInfo(McSession session, String symbol, OptionInfo[] options) {
+        session.notifyOptionInfo(symbol, options);
+    }
+
+    // code 41: the option list of an underlying symbol
+    static void handleOptionData(McSession session, String symbol, OptionData[] options) {
+        session.notifyOptionList(symbol, options);
+    }
+
+    // codes 45, 70 and 74: ticks; continuation is true while more packets follow for the request
+    static void handleTimeAndSales(McSession session, int requestId, String symbol, BarData[] ticks, boolean continuation) {
+        session.notifyTimeAndSales(requestId, symbol, ticks, !continuation);
+    }
+
+    // code 62: a whole file asked for through requestFileData
+    static void handleFileData(McSession session, int fileId, byte[] data) {
+        session.notifyFileDataReceived(fileId, data);
+    }
+
+    // code 64: one part of a broker history
+    static void handleBrokerHistory(McSession session, String symbol, int requestId, BrokerHistoryInfo[] infos, boolean complete) {
+        session.notifyBrokerHistoryReceived(symbol, requestId, infos, complete);
+    }
+
+    // code 69: the server clock
+    static void handleServerTime(McSession session, DateTime time) {
+        session.notifyTimeBeacon(time);
+    }
+
+    // code 77: the status byte of a symbol, applied to its records as a change of the status field
+    static void handleStatusByte(McSession session, String symbol, byte status) {
+        Hashtable fields = new Hashtable();
+        fields.put(StandardActiveFields.STATUS, Integer.valueOf(status & 0xFF));
+        session.notifyQuotesSnapshotDelta(new SnapshotData(symbol, fields, false));
+    }
+
+    // code 78: the market status of a symbol with the server's name for it
+    static void handleMarketStatus(McSession session, String symbol, byte status, String token) {
+        logger.info("Market status for " + symbol + ": " + status + " (" + token + ")");
+        handleStatusByte(session, symbol, status);
+    }
+
+    // code 79: one level of a depth book. The low five bits of marketCenterId are the update
+    // action (1 delete, 2 add, 4 change, 8 close, 16 keyed by price; bits 32 and 64 only told the
+    // decoder which strings follow); the type is the depth id of MarketDepthCode.
+    static void handleMarketDepth(McSession session, String symbol, MarketDepthData data, byte marketCenterId, byte type) {
+        session.notifyMarketDepth(symbol, data, (byte) (marketCenterId & 0x1F), type);
+    }
 
     interface SessionState {
         void close();

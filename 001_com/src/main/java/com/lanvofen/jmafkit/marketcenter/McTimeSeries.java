@@ -103,7 +103,7 @@ public class McTimeSeries
    private static final ConstDateTime MIN_TIME = new ConstDateTime(1, 1, 1);
    private static final ConstDateTime MAX_TIME = new ConstDateTime(3000, 1, 1);
 
-   private McTimeSeries$FinderSmallerOrEqual finder = new McTimeSeries$FinderSmallerOrEqual(this);
+   private FinderSmallerOrEqual finder = new FinderSmallerOrEqual(this);
    private static final TimeSeriesField [] fields = new TimeSeriesField [] {
       StandardFields.defaultValue,
       StandardFields.open,

@@ -89,6 +89,60 @@ public class CommonUtils {
         return !isEmpty(obj) ? obj.toString() : defaultString;
     }
 
+    // Other names the callers use for the helpers of this class.
+
+    public static String toStringOrDefault(Object obj, String defaultString) {
+        return stringOrDefault(obj, defaultString);
+    }
+
+    public static String asString(Object obj, String defaultString) {
+        return stringOrDefault(obj, defaultString);
+    }
+
+    public static String defaultIfEmpty(String str, String defaultString) {
+        return nonEmptyStringOrDefault(str, defaultString);
+    }
+
+    public static boolean isValidMinutes(int minutes, int ignored1, int ignored2) {
+        return isValidMinutesOfDay(minutes, ignored1, ignored2);
+    }
+
+    public static String[] splitTokens(String str, String delim, boolean useTrim, boolean retainDelimits) {
+        return splitWithDelimiters(str, delim, useTrim, retainDelimits);
+    }
+
+    public static double parseDouble(String str, double defaultVal) {
+        return toDouble(str, defaultVal);
+    }
+
+    public static boolean parseBoolean(String str, boolean defaultValue) {
+        return toBoolean(str, defaultValue);
+    }
+
+    public static boolean isSymbolChar(char ch) {
+        return isIdentifierChar(ch);
+    }
+
+    public static String replace(String origString, String oldString, String newString) {
+        return replaceAllCopy(origString, oldString, newString);
+    }
+
+    /**
+     * The pad type an action id or instance type names: the part before any query ("?") and
+     * before the instance suffix ("."), e.g. "chart.2?sym=X" gives "chart".
+     */
+    public static String toPadId(String id) {
+        if (id == null) {
+            return null;
+        }
+        String padId = substringBefore(id.trim(), "?");
+        return substringBefore(padId, ".");
+    }
+
+    public static String normalize(String padTypeName) {
+        return toPadId(padTypeName);
+    }
+
     public static String substringBefore(String str, String separator) {
         int pos = str.indexOf(separator);
         // Without the separator the whole string is returned.

@@ -291,6 +291,34 @@ public class LanguageManager {
         return format3("common." + key, params);
     }
 
+    // Other names the callers use: full keys go to getText, short common words to
+    // getCommonText, patterns to format3.
+
+    public final String getString(String key) { return getText(key); }
+    public final String getMessage(String key) { return getText(key); }
+    public final String getLocalString(String key) { return getText(key); }
+    public final String c(String key) { return getText(key); }
+    public final String getLabel(String key) { return getCommonText(key); }
+    public final String getWord(String key) { return getCommonText(key); }
+    public final String getLiteral(String key) { return getCommonText(key); }
+    public final String getButtonText(String key) { return getCommonText(key); }
+    public final String translate(String key) { return getCommonText(key); }
+    public final String commonText(String key) { return getCommonText(key); }
+    public final String getCommonString(String key) { return getCommonText(key); }
+    public final String d(String key) { return getCommonText(key); }
+    public final String getStringOrDefault(String key, String defaultVal) { return lookup(key, defaultVal); }
+    public final String getString(String key, Object... params) { return format3(key, params); }
+    public final String getMessage(String key, Object... params) { return format3(key, params); }
+    public final String format(String key, Object... params) { return format3(key, params); }
+    public final String formatString(String key, Object... params) { return format3(key, params); }
+    public final String formatMessage(String key, Object... params) { return format3(key, params); }
+    public final String formatText(String key, Object... params) { return format3(key, params); }
+    public final String formatSingle(String key, Object param) { return format3(key, param); }
+    public final String getFormattedString(String key, Object... params) { return format3(key, params); }
+    public final String getFormattedText(String key, Object... params) { return format3(key, params); }
+    public final String getFormattedMessage(String key, Object... params) { return format3(key, params); }
+    public final String formatCommonString(String key, Object... params) { return formatCommon(key, params); }
+
     /**
      * Returns an array of translations for the given keys.
      */

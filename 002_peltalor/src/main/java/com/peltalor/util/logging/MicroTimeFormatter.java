@@ -26,6 +26,11 @@ public final class MicroTimeFormatter {
         return formatNow();
     }
 
+    // Formats the given date itself, with microseconds.
+    public String format2(Date date) {
+        return LocalDateTime.ofInstant(date.toInstant(), clock.getZone()).format(MessageLogger.LOG_TIME_MICRO_WRITER_FORMAT.get());
+    }
+
 
 
 }

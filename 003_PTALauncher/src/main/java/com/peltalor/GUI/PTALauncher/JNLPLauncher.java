@@ -96,7 +96,7 @@ public class JNLPLauncher {
     private static void readArguments(String[] args) {
         for (String argument: args) {
             // Arguments without "=" or with a blank value are skipped; keys are not trimmed.
-            String[] arrArgument = argument.split("=");
+            String[] arrArgument = argument.split("=", 2);
             if (arrArgument.length > 1 && arrArgument[1] != null && arrArgument[1].trim().length() > 0) {
                 System.setProperty(arrArgument[0], arrArgument[1]);
             }
@@ -104,7 +104,7 @@ public class JNLPLauncher {
     }
 
     private void launchApplication(AppEnvironment appEnvironment) {
-        final String codebase = System.getProperty(ARGUMENT_CODEBASE);
+        final String codebase = SystemPropertyReader.getJNLPProperty(ARGUMENT_CODEBASE);
 
         if (codebase == null || codebase.trim().isEmpty() || appEnvironment == null) {
             System.out.println("Unable to launch application due to incorrect input codebase : " + codebase + " and environment : " + System.getProperty(ARGUMENT_APP_ENVIRONMENT));

@@ -2,12 +2,14 @@ package com.peltalor.tf.core;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -145,6 +147,7 @@ public class DirectoryKoalaDataSource extends KoalaDataSource {
         try {
             FileInputStream fis = new FileInputStream(new File(testcasesDirectory, koalaFullName) );
             XStream xstream = new XStream(new DomDriver());
+            xstream.addPermission(AnyTypePermission.ANY);
             Object data = xstream.fromXML(fis);
             fis.close();
             kc.set(data);
@@ -168,7 +171,7 @@ public class DirectoryKoalaDataSource extends KoalaDataSource {
                 testcasesDirectory.mkdirs();
             }
             XStream xstream = new XStream(new DomDriver());
-            FileWriter tc = new FileWriter(new File(testcasesDirectory, koalaFullName));
+            FileWriter tc = new FileWriter(new File(testcasesDirectory, koalaFullName), StandardCharsets.UTF_8);
             String xml = xstream.toXML( component.get() );
             tc.write( xml );
             tc.flush();

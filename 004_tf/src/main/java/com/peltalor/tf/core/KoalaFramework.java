@@ -47,7 +47,7 @@ public class KoalaFramework extends JComponent implements ListSelectionListener,
         public void set(String data) {}
         public String get() {return null;}
         @Override
-        public String test() { return null; }
+        public String test() { return "No Test Selected."; }
     };
     private final JPanel testContainer_ = new JPanel(new BorderLayout());
     private final JList list = new JList();

@@ -4,6 +4,7 @@ import com.peltalor.tf.swingstuff.Gui;
 import com.peltalor.tf.swingstuff.MessageBox;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -74,6 +75,7 @@ public final class KoalaPlayer {
             public void actionPerformed(ActionEvent e){
                 try{
                     final XStream xstream = new XStream(new DomDriver());
+                    xstream.addPermission(AnyTypePermission.ANY);
                     Object data = kc.get();
                     String xml = xstream.toXML(data);
 
@@ -96,6 +98,7 @@ public final class KoalaPlayer {
                 if (res == JFileChooser.APPROVE_OPTION) {
                     try{
                         final XStream xstream = new XStream(new DomDriver());
+                        xstream.addPermission(AnyTypePermission.ANY);
                         File f = fileChooser.getSelectedFile();
                         FileReader reader = new FileReader(f);
                         Object data = xstream.fromXML(reader);

@@ -26,7 +26,7 @@ public class FlexyKoalaJUnit extends TestCase {
          final KoalaComponent kc = koalaDataSource.load(tests[i]);
          final String response = kc.test();
          if (!response.equals("SUCCESS")) {
-            final String completePath = new File(userDir, tests[i]).getAbsolutePath();
+            final String completePath = new File(new File(userDir, "testcases"), tests[i]).getAbsolutePath();
             errors.append("file:'" + completePath + "' " + response + "\n");
           }
       }

@@ -484,4 +484,69 @@ public abstract class BamlStandardActiveFields {
         });
     }
 
+
+    // Fields of the trading back end that the lists above lack. They are not in allFields.
+    public static final ActiveField ANNUAL_INCOME = new StandardActiveField(100700, "Annual Income", null, Double.class);
+    public static final ActiveField AS_OF_DATE = new StandardActiveField(100701, "As Of Date", null, DateTime.class);
+    public static final ActiveField AS_OF_TIME = new StandardActiveField(100702, "As Of Time", null, DateTime.class);
+    public static final ActiveField ASK = new StandardActiveField(100703, "Ask", null, Double.class);
+    public static final ActiveField BID = new StandardActiveField(100704, "Bid", null, Double.class);
+    public static final ActiveField HIGH = new StandardActiveField(100705, "High", null, Double.class);
+    public static final ActiveField LOW = new StandardActiveField(100706, "Low", null, Double.class);
+    public static final ActiveField YIELD = new StandardActiveField(100707, "Yield", null, Double.class);
+    public static final ActiveField LAST_TRADE_DATE_TIME = new StandardActiveField(100708, "Last Trade", null, DateTime.class);
+    public static final ActiveField RESEARCH_TITLE = new StandardActiveField(100709, "Title", null, String.class);
+    public static final ActiveField RESEARCH_SUBTITLE = new StandardActiveField(100710, "Subtitle", null, String.class);
+    public static final ActiveField RESEARCH_TEXT = new StandardActiveField(100711, "Text", null, String.class);
+    public static final ActiveField accountTitle = new StandardActiveField(100712, "Account Title", null, String.class);
+    public static final ActiveField accountOwner = new StandardActiveField(100713, "Account Owner", null, String.class);
+    public static final ActiveField accountBranch = new StandardActiveField(100714, "Branch", null, String.class);
+    public static final ActiveField accountAdvisor = new StandardActiveField(100715, "Advisor", null, String.class);
+    public static final ActiveField accountCurrency = new StandardActiveField(100716, "Currency", null, String.class);
+    public static final ActiveField accountStatus = new StandardActiveField(100717, "Account Status", null, String.class);
+    public static final ActiveField assetClass = new StandardActiveField(100718, "Asset Class", null, String.class);
+    public static final ActiveField activityTrailerInfo = new StandardActiveField(100719, "Trailer", null, String.class);
+
+    // Other names callers use for the fields above.
+    public static final ActiveField ACCOUNT = accountNumber;
+    public static final ActiveField ACCOUNT_NAME = accountName;
+    public static final ActiveField ACTION = orderAction;
+    public static final ActiveField CANCELLED_QUANTITY = orderCanceledQuantity;
+    public static final ActiveField DURATION = orderDuration;
+    public static final ActiveField EXECUTED_QUANTITY = orderExecutedQuantity;
+    public static final ActiveField FILLED_QUANTITY = orderFilledQuantity;
+    public static final ActiveField LIMIT_PRICE = orderLimitPrice;
+    public static final ActiveField ORDER_TYPE = orderType;
+    public static final ActiveField PRICE = commonPrice;
+    public static final ActiveField QUANTITY = commonQuantity;
+    public static final ActiveField REMAINING_QUANTITY = orderRemainingQuantity;
+    public static final ActiveField STOP_PRICE = orderStopPrice;
+    public static final ActiveField SYMBOL = commonSymbol;
+    public static final ActiveField TOTAL_QUANTITY = orderTotalQuantity;
+    public static final ActiveField COST_BASIS = holdCostBasis;
+    public static final ActiveField DAY_CHANGE = holdPriceChange;
+    public static final ActiveField DAY_CHANGE_PERCENT = holdPriceChangePct;
+    public static final ActiveField GAIN_LOSS = holdGainLoss;
+    public static final ActiveField GAIN_LOSS_PERCENT = holdGainLossPct;
+    public static final ActiveField MARKET_VALUE = holdValue;
+    public static final ActiveField UNIT_COST = holdUnitCost;
+    public static final ActiveField SETTLEMENT_DATE = activitySettlementDate;
+    public static final ActiveField TRADE_DATE = activityTransDate;
+    public static final ActiveField INCOME_RATING = ratingIncome;
+    public static final ActiveField INVESTMENT_RATING = ratingInvestment;
+    public static final ActiveField VOLATILITY_RATING = ratingVolatility;
+    public static final ActiveField PREV_INCOME_RATING = ratingOpPrevIncome;
+    public static final ActiveField PREV_INVESTMENT_RATING = ratingOpPrevInvestment;
+    public static final ActiveField PREV_VOLATILITY_RATING = ratingOpPrevVolatility;
+    public static final ActiveField OPINION_DATE = ratingOpChangeDate;
+    public static final ActiveField RESEARCH_ANALYSTS = ratingResearchAnalyst;
+    public static final ActiveField RESEARCH_CATEGORY = ratingResearchCategory;
+    public static final ActiveField accountValue = accountNetValue;
+    public static final ActiveField productClass = holdProductClass;
+    public static final ActiveField security = commonSecurity;
+    public static final ActiveField securityName = commonSecurityDescription;
+    public static final ActiveField sector = holdSector;
+    public static final ActiveField sizeAndStyle = holdSizeStyle;
+    public static final ActiveField activityDate = activityTransDate;
+    public static final Collection ORDER_DETAIL_COLUMNS = orderDetailFields;
 }

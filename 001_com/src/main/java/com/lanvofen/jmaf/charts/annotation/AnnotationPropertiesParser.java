@@ -23,6 +23,13 @@ public final class AnnotationPropertiesParser extends ChartObjectPropertiesParse
         return (tok == null) ? null : tok.getName();
     }
 
+    /**
+     * Same as hasMore: moves to the next annotation.
+     */
+    public final boolean nextAnnotation() {
+        return hasMore();
+    }
+
     public final String getParameters() {
         final AnnotationToken tok = (AnnotationToken) getCurrentToken();
         return (tok == null) ? null : tok.getParameters();

@@ -102,7 +102,7 @@ class SimpleLayerGroupTool
 
         // When scrolling is not permitted, dragging stays false, so drag and release events do
         // nothing.
-        if (!ChartPermissions.scrollingAllowed)
+        if (!ChartPermissions.scrollable)
         {
             return;
         }

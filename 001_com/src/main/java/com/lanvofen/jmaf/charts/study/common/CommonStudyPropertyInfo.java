@@ -125,7 +125,7 @@ public final class CommonStudyPropertyInfo {
     /**
      * Holds pair of values and description
      */
-    public final class ValueDescPair extends Pair {
+    public static final class ValueDescPair extends Pair {
         public ValueDescPair(Object value, String desc) {
             super(value, desc);
         }

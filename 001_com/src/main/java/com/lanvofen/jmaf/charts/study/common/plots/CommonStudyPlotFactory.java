@@ -13,7 +13,7 @@ public final class CommonStudyPlotFactory
      * Describes one plot. type is a CommonStudyPlotType, the name of a study property holding the
      * type, or null for a constant plot.
      */
-    public final class CommonStudyPlotInfo
+    public static final class CommonStudyPlotInfo
     {
         Object type;
         TimeSeriesField field;

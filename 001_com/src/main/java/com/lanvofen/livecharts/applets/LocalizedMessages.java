@@ -1,0 +1,21 @@
+package com.lanvofen.livecharts.applets;
+
+import com.lanvofen.util.i18n.LanguageManager;
+
+/**
+ * Translations for the classes of this package, looked up through LanguageManager: full keys
+ * ("comp.", "common.") as they are, short common words under "common.", patterns formatted with
+ * their parameters. A key without a translation gives the key itself.
+ */
+final class LocalizedMessages {
+    private LocalizedMessages() {
+    }
+
+    public static String format(String key, Object... params) {
+        return LanguageManager.getInstance().format3(key, params);
+    }
+
+    public static String getText(String key) {
+        return LanguageManager.getInstance().getText(key);
+    }
+}

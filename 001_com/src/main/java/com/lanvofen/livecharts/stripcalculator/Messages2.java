@@ -1,0 +1,21 @@
+package com.lanvofen.livecharts.stripcalculator;
+
+import com.lanvofen.util.i18n.LanguageManager;
+
+/**
+ * Translations for the classes of this package, looked up through LanguageManager: full keys
+ * ("comp.", "common.") as they are, short common words under "common.", patterns formatted with
+ * their parameters. A key without a translation gives the key itself.
+ */
+final class Messages2 {
+    private Messages2() {
+    }
+
+    public static String c(String key) {
+        return LanguageManager.getInstance().getText(key);
+    }
+
+    public static String d(String key) {
+        return LanguageManager.getInstance().getCommonText(key);
+    }
+}

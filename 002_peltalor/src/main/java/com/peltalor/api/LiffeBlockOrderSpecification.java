@@ -1,0 +1,4 @@
+package com.peltalor.api;
+
+public class LiffeBlockOrderSpecification {
+}

@@ -1,0 +1,5 @@
+package com.peltalor.api;
+
+public enum OrderState {
+	
+}

@@ -1,0 +1,91 @@
+package com.peltalor.api;
+
+import java.util.HashMap;
+
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+import com.peltalor.util.SessionTimer;
+
+/**
+ * A logged-in (or logging-in) connection to the trading host, with its reference data, orders,
+ * fills and price feed.
+ */
+public interface Session {
+
+	/**
+	 * Logs in with the given parameters; the outcome is also reported to the session listeners.
+	 */
+	boolean login(AuthRequest loginParams, HashMap serverOptions);
+
+	/**
+	 * Checks the user's credentials again (e.g. to unlock a locked screen).
+	 */
+	boolean authenticate(AuthRequest request);
+
+	boolean unlockUser(AuthRequest request);
+
+	void close();
+
+	int getState();
+
+	String getUser();
+
+	String getUserName();
+
+	String getLoginName();
+
+	String getDefaultUser();
+
+	String getSessionId();
+
+	String getSessionKey();
+
+	String getLoginLabel();
+
+	boolean isFeatureEnabled(int featureId);
+
+	OrderManager getOrderManager();
+
+	BrokerInterventionManager getBrokerInterventionManager();
+
+	PriceSource getPriceSource();
+
+	PriceSource getReferenceData();
+
+	PriceSource getTradables();
+
+	PriceSource getTradableManager();
+
+	JList getExchangeList();
+
+	TickTable getTickTables();
+
+	ListModel getFills(String owner);
+
+	TradingContext getTradingContext();
+
+	ExchangeGateway getExchangeGateway();
+
+	SessionInfo getSessionInfo();
+
+	SessionTimer getSessionTimer();
+
+	PriceInjectionModel getPriceInjectionModel();
+
+	String[] getStasHosts();
+
+	void setPriceFeed(OrderQueue priceFeed);
+
+	OrderQueue getPriceFeed();
+
+	int getPriceFeedStatus();
+
+	boolean isPriceFeedEnabled();
+
+	String[] getPriceFeedNames();
+
+	void addListener(SessionListener listener);
+
+	void addSessionListener(SessionListener listener);
+}
