@@ -3,7 +3,7 @@ package com.pelririo;
 
 public class DdeServerTransactionEventAdaptor implements DdeServerTransactionEventListener {
     public void onAdvStart(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException {}
-    public void onAdvStop(DdeServerTransactionEvent event) {}
+    public void onAdvStop(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException {}
     public void onAdvReq(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException {}
     public void onRequest(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException {}
     public void onPoke(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException {}

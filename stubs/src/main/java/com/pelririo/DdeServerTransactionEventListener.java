@@ -3,7 +3,7 @@ package com.pelririo;
 
 public interface DdeServerTransactionEventListener extends java.util.EventListener {
     void onAdvStart(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException;
-    void onAdvStop(DdeServerTransactionEvent event);
+    void onAdvStop(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException;
     void onAdvReq(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException;
     void onRequest(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException;
     void onPoke(DdeServerTransactionEvent event) throws DdeServerTransactionRejectedException;

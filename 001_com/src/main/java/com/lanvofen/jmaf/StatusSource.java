@@ -11,6 +11,14 @@ public interface StatusSource
      */
     public abstract OpinionInfoListener getStatusDescription();
 
+    /**
+     * The name some callers use for getStatusDescription.
+     */
+    public default OpinionInfoListener getStatusDescription$426a5a80()
+    {
+        return getStatusDescription();
+    }
+
     public abstract void addStatusListener(StatusListener l);
 
     public abstract void removeStatusListener(StatusListener l);

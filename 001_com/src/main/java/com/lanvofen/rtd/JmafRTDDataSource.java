@@ -1115,12 +1115,12 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
 
       public final void addStatusListener(StatusListener listener) {
          statusListeners.addElement(listener);
-         listener.onStatusListenerAdded(this, 0);
+         listener.onStatusSet(this, 0);
       }
 
       public final void removeStatusListener(StatusListener listener) {
          statusListeners.removeElement(listener);
-         listener.onStatusListenerRemoved(this, 0);
+         listener.onStatusCleared(this, 0);
       }
 
       /**

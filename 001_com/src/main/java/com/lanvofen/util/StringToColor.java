@@ -109,6 +109,11 @@ public abstract class StringToColor
         throw new IllegalArgumentException();
     }
 
+    public static final String format(Color color, char separator)
+    {
+        return formatColor(color, separator);
+    }
+
     /**
      * Returns the name of the color.
      * If it is a built-in color returns the name of the color.

@@ -56,6 +56,16 @@ public class SynchronizedTimer
         }
     }
 
+    public final void schedule(SynchronizedTimerListener listener, long period)
+    {
+        addListener(listener, period);
+    }
+
+    public final void unregister(SynchronizedTimerListener listener)
+    {
+        removeListener(listener);
+    }
+
     public final void removeListener(SynchronizedTimerListener listener)
     {
         synchronized (listeners)

@@ -75,6 +75,13 @@ public class XMLUtil
     return documentBuilder.parse( istream );  
   }
 
+  public static Document parseDocumentSource( InputSource source )
+    throws IOException, ParserConfigurationException, SAXException
+  {
+    DocumentBuilder documentBuilder = createDocumentBuilder( true );
+    return documentBuilder.parse( source );
+  }
+
   /**
    * Serializes the root element with an XML declaration and two-space indent.
    */

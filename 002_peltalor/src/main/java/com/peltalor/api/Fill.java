@@ -1,4 +1,18 @@
 package com.peltalor.api;
 
-public interface Fill {
+/**
+ * A fill of an order (or a fill reported without one).
+ */
+public interface Fill extends PositionAdjustment {
+
+	Side getBuySell();
+
+	int getLots();
+
+	FillType getFillType();
+
+	/**
+	 * The user who placed the filled order.
+	 */
+	String getUserName();
 }

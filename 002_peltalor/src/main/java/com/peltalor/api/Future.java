@@ -1,4 +1,6 @@
 package com.peltalor.api;
 
 public interface Future extends Tradable {
+
+	String getDateCode();
 }

@@ -1,5 +1,6 @@
 package com.peltalor.api;
 
+import java.util.AbstractList;
 import java.util.Date;
 
 import javax.swing.ListModel;
@@ -82,5 +83,27 @@ public interface Order extends ApiObject, PropertyChangeSource, CompoundElement<
 	boolean isComplete();
 
 	char getStateCode();
+
+	ListModel getPriceModel();
+
+	/**
+	 * The orders this order is made of (the legs or children), empty for a single order.
+	 */
+	AbstractList<Order> getSubObjects();
+
+	int getSubObjectCount();
+
+	ExpiryStatus getExpiryStatus();
+
+	boolean affectsPosition();
+
+	boolean canSendToMarket();
+
+	/**
+	 * The order itself; a wrapper of an order returns the order it wraps.
+	 */
+	default Order getOrder() {
+		return this;
+	}
 
 }

@@ -234,4 +234,45 @@ public class OrderSpecification extends OrderAmendment implements Cloneable {
 				+ ", price2 = " + getPrice2() + "\nLots = " + getLots();
 	}
 
+	private OrderSpecification ocoSpecification;
+	private java.beans.PropertyChangeListener orderListener;
+	private String preallocatedId;
+
+	public Date getGtdDate() {
+		return getGtd();
+	}
+
+	/**
+	 * The second order of a one-cancels-other pair, or null.
+	 */
+	public OrderSpecification getOcoSpecification() {
+		return ocoSpecification;
+	}
+
+	public void setOcoSpecification(OrderSpecification ocoSpecification) {
+		this.ocoSpecification = ocoSpecification;
+	}
+
+	/**
+	 * Told about the changes of the placed order, or null.
+	 */
+	public java.beans.PropertyChangeListener getOrderListener() {
+		return orderListener;
+	}
+
+	public void setOrderListener(java.beans.PropertyChangeListener orderListener) {
+		this.orderListener = orderListener;
+	}
+
+	/**
+	 * An order id reserved for this order beforehand, or null to take the next one.
+	 */
+	public String getPreallocatedId() {
+		return preallocatedId;
+	}
+
+	public void setPreallocatedId(String preallocatedId) {
+		this.preallocatedId = preallocatedId;
+	}
+
 }

@@ -14,4 +14,18 @@ public interface OrderView {
 	ListModel getLevelsModel();
 	int getLotsFor(boolean priorityQ);
 
+	/**
+	 * The price the view is kept under: its level's price.
+	 */
+	default Price getKey() {
+		return getPrice();
+	}
+
+	/**
+	 * The orders of the view.
+	 */
+	default ListModel getOrderList() {
+		return getLevelsModel();
+	}
+
 }

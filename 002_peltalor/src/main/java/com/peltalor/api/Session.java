@@ -65,8 +65,6 @@ public interface Session {
 
 	TradingContext getTradingContext();
 
-	ExchangeGateway getExchangeGateway();
-
 	SessionInfo getSessionInfo();
 
 	SessionTimer getSessionTimer();

@@ -1,4 +1,7 @@
 package com.peltalor.api;
 
+/**
+ * Facts about the logged-in session.
+ */
 public interface SessionInfo {
 }

@@ -1,4 +1,11 @@
 package com.peltalor.api;
 
-public interface StopGroup {
+import java.awt.Color;
+
+/**
+ * The group of a stop order and its children.
+ */
+public interface StopGroup extends OrderNode {
+
+	Color getColor();
 }

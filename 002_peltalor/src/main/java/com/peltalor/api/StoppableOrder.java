@@ -1,4 +1,7 @@
 package com.peltalor.api;
 
-public interface StoppableOrder {
+/**
+ * An order that can be stopped (its execution halted) rather than only cancelled.
+ */
+public interface StoppableOrder extends Order {
 }

@@ -1,4 +1,9 @@
 package com.peltalor.api;
 
-public interface StrategyGroup {
+/**
+ * The group of the leg orders of a strategy order.
+ */
+public interface StrategyGroup extends OrderNode {
+
+	Strategy getStrategy();
 }

@@ -77,6 +77,13 @@ public interface Tradable extends ApiObject {
 
 	PriceFormat getPriceFactory();
 
+	PriceFormat getPriceModel();
+
+	/**
+	 * The order types of a strategy tradable.
+	 */
+	Exchange getStrategy();
+
 	int getPriceType();
 
 	int getLegCount();
@@ -105,7 +112,7 @@ public interface Tradable extends ApiObject {
 
 	Price getBestPrice(int side, boolean implied);
 
-	Price getLastPrice();
+	double getLastPrice();
 
 	int getTotalVolume();
 

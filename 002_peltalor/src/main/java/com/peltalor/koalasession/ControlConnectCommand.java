@@ -2,7 +2,7 @@ package com.peltalor.koalasession;
 
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
-import com.peltalor.stas.StasConnectionState;
+import com.peltalor.stas.ConnectionState;
 import com.peltalor.util.HostAddress;
 import com.peltalor.util.dingo.MessageLogger;
 
@@ -59,9 +59,9 @@ class ControlConnectCommand extends SessionCommand implements StasConnectionList
 
 
 	@Override
-	public void stasConnectionStateChanged(StasConnectionState oldState, StasConnectionState newState) {
+	public void stasConnectionStateChanged(ConnectionState oldState, ConnectionState newState) {
 		// Other state changes are ignored; only CONNECTED releases apply().
-		if(newState == StasConnectionState.CONNECTED) {
+		if(newState == ConnectionState.CONNECTED) {
 			synchronized(ControlConnectCommand.this) {
 				ControlConnectCommand.this.notify();
 			}

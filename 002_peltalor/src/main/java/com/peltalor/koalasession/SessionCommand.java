@@ -1,7 +1,7 @@
 package com.peltalor.koalasession;
 
 import com.peltalor.stas.StasConnection;
-import com.peltalor.stas.StasConnectionState;
+import com.peltalor.stas.ConnectionState;
 
 public abstract class SessionCommand {
 	
@@ -10,7 +10,7 @@ public abstract class SessionCommand {
 	 * CONNECTED; a null connection skips this.
 	 */
 	void execute(KoalaSession ks) {
-		if(ks.getConnection() != null && ks.getConnection().getState() != StasConnectionState.CONNECTED) {
+		if(ks.getConnection() != null && ks.getConnection().getState() != ConnectionState.CONNECTED) {
 			if(ks.controlCommand != null && !(this instanceof ControlConnectCommand)) {
 				ks.controlCommand.apply(ks.getConnection());
 			}

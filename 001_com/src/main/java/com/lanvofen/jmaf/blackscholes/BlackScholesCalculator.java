@@ -24,6 +24,13 @@ public abstract class BlackScholesCalculator {
     protected double speed;
     protected double vanna;
     protected double color;
+    /**
+     * Time values cached by the futures and indices calculators between full recalculations:
+     * T years to expiry, A the settlement horizon, C = sqrt(A), DOption = sqrt(T), EXP and EXD the
+     * discount factors over T and A, USpeedOfUnder the dividend discount exp(-div * T), pdfPI and
+     * pdfOption sqrt(A / 2pi) and sqrt(T / 2pi).
+     */
+    protected double T, A, C, DOption, USpeedOfUnder, EXP, EXD, pdfPI, pdfOption;
 
     private static double inverseSqrtTwoPi = (1.0 / Math.sqrt(2.0 * Math.PI));
 

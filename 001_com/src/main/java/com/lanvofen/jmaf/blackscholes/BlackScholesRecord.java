@@ -254,7 +254,7 @@ public class BlackScholesRecord implements StatusListener, ActiveRecordListener,
      * Recalculates lazily, and only once both the source and the underlier are ready. Fields
      * without a mapping return NaN; psi maps to yieldRho and oldSetIv to underlierVol.
      */
-    public final double readFieldAsDouble(final ActiveField field) {
+    public final double readDoubleField(final ActiveField field) {
         //Do the calculation, if needed
         if(needsRecalc && optionReady && underlierReady) {
         calculator.calculate(sourceRecord, underlierRecord, model, values);
@@ -292,7 +292,7 @@ public class BlackScholesRecord implements StatusListener, ActiveRecordListener,
 
     public final Object readField(final ActiveField field) {
         // Always a boxed Double, never null; NaN stands for no value.
-        return readFieldAsDouble(field);
+        return readDoubleField(field);
     }
 
     public final boolean hasValue(final ActiveField field) {

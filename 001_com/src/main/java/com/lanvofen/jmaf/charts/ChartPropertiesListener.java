@@ -9,5 +9,6 @@ public interface ChartPropertiesListener {
     /**
      * The properties were set back to the values they were created with.
      */
-    public void onPropertiesReset(ChartProperties properties);
+    public default void onPropertiesReset(ChartProperties properties) {
+    }
 }

@@ -382,7 +382,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             length = objects.length;
 
             for(j = 0; j < length; ++j) {
-                if(!((object = objects[j]).getOwner() instanceof Annotation) && !(object.getOwner() instanceof PriceLevel$HorizontalLine)) {
+                if(!((object = objects[j]).getOwner() instanceof Annotation) && !(object.getOwner() instanceof HorizontalLine)) {
                     ordered.append(object);
                 }
             }
@@ -404,7 +404,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             length = objects.length;
 
             for(j = 0; j < length; ++j) {
-                if((object = objects[j]).getOwner() instanceof PriceLevel$HorizontalLine) {
+                if((object = objects[j]).getOwner() instanceof HorizontalLine) {
                     ordered.append(object);
                 }
             }
@@ -932,6 +932,10 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
 
     public final int getYCoordinate(double value) {
         return this.verticalScale.getYCoordinate(value);
+    }
+
+    public final int mapToY(double value) {
+        return getYCoordinate(value);
     }
 
     public final int barWidthFor(ConstDateTime time) {

@@ -997,6 +997,10 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		return (logarithmic) ? MonsoonApplet$28.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height) : MonsoonApplet$28.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height);
 	} //// toYCoordinate
 
+	public final int mapToY(double price) {
+		return toYCoordinate(price);
+	}
+
 	/**
 	 * Gets the y coordinate for the given price. Uses the specified rendering
 	 * context instead of the current rendering context.

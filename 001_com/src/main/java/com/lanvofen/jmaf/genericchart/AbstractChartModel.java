@@ -44,11 +44,11 @@ public abstract class AbstractChartModel implements ChartDataListener {
 
         // Unregister from the old source first so it no longer notifies this model.
         if (this.dataSource != null) {
-            this.dataSource.removeChartDataListener(this);
+            this.dataSource.removeListener(this);
         }
 
         this.dataSource = dataSource;
-        this.dataSource.addChartDataListener(this);
+        this.dataSource.addListener(this);
     }
 
     /** 
@@ -64,7 +64,7 @@ public abstract class AbstractChartModel implements ChartDataListener {
     public final void detach() {
         // The data source reference is kept, so getDataSource still returns it after detaching.
         if (dataSource != null) {
-            dataSource.removeChartDataListener(this);
+            dataSource.removeListener(this);
         }
 
         for (Iterator iter = listeners.iterator(); iter.hasNext();) {
@@ -166,7 +166,7 @@ public abstract class AbstractChartModel implements ChartDataListener {
         // makes this iteration fail.
         for (Iterator iter = listeners.iterator(); iter.hasNext();) {
             ChartModelListener listener = (ChartModelListener) iter.next();
-            listener.modelChanged();
+            listener.onChanged();
         }
     }
 

@@ -118,7 +118,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 
 	private MarketDepthMBBData wrap(MarketDepthData md) {
 		final MarketDepthMBBData mbb = new MarketDepthMBBData(md);
-		mbb.setFormatDefinition(formatDefinition.getFormatDefinition());
+		mbb.formatPrice(formatDefinition.getFormatDefinition());
 		return mbb;
 	}
 
@@ -307,8 +307,8 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 			formatDefinition.dispose();
 			formatDefinition = (LiveFormatDef)fd.clone();
 		}
-		for (MarketDepthMBBData mbb : (List<MarketDepthMBBData>)bids) mbb.setFormatDefinition(formatDefinition.getFormatDefinition());
-		for (MarketDepthMBBData mbb : (List<MarketDepthMBBData>)asks) mbb.setFormatDefinition(formatDefinition.getFormatDefinition());
+		for (MarketDepthMBBData mbb : (List<MarketDepthMBBData>)bids) mbb.formatPrice(formatDefinition.getFormatDefinition());
+		for (MarketDepthMBBData mbb : (List<MarketDepthMBBData>)asks) mbb.formatPrice(formatDefinition.getFormatDefinition());
 		notifyListeners();
 	}
 

@@ -91,6 +91,24 @@ public final class ConnectionWatcher
     /**
      * Begin a new analysis at the current location in the problems.
      */
+    /**
+     * Records a failed attempt (see recordProblem) and tells whether the session should simply
+     * try again. It should not when the failure completed a pattern of problems that was just
+     * reported to the listeners.
+     */
+    public final boolean shouldRetry(Exception e, boolean hasConnected)
+    {
+        return !recordProblem(e, hasConnected);
+    }
+
+    /**
+     * After a successful login, earlier problems no longer count towards a report.
+     */
+    public final void reset()
+    {
+        resetAnalysisStart();
+    }
+
     public final void resetAnalysisStart() 
     {
         analysisStart = problems.size();

@@ -124,7 +124,7 @@ public class TimeSalesValueFilterBase implements ITimeSalesFilter {
     }
 
     private double parseValue(String str) {
-        return formatDefinition != null ? formatDefinition.parse3(str) : Double.parseDouble(str.trim());
+        return formatDefinition != null ? formatDefinition.parse(str) : Double.parseDouble(str.trim());
     }
 
     public FormatDefinition getFormatDefinition() {

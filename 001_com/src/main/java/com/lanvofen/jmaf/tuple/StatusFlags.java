@@ -26,7 +26,7 @@ public class StatusFlags
                                                                                              new IndicatorProperties("comp.statflgs.cann", true, ""), };
 
     protected static                            ActiveField[]       activeFields             = new ActiveField[9];
-    protected                                   String[]            m_indicatorValues        = null;
+    protected                                   String[]            indicatorValues        = null;
     protected                                   ActiveRecord        record;
     protected                                   ActiveRecordListener recordListener;
     protected                                   WithAdditionalRecordFieldValuesProviderSupport fieldValuesProvider;
@@ -135,7 +135,7 @@ public class StatusFlags
      */
     protected void initIndicatorValues()
     {
-        m_indicatorValues = new String[] { "",
+        indicatorValues = new String[] { "",
                                            "",
                                            "",
                                            "",
@@ -170,9 +170,9 @@ public class StatusFlags
     @Override
     public final String toString()
     {
-        // Creates m_indicatorValues before any getIndicatorValue call, so overrides that read the
+        // Creates indicatorValues before any getIndicatorValue call, so overrides that read the
         // array always find it non-null.
-        if (m_indicatorValues == null)
+        if (indicatorValues == null)
         {
             initIndicatorValues();
         }

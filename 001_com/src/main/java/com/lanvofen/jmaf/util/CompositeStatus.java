@@ -77,7 +77,7 @@ public class CompositeStatus
      * of the first source whose status matches the composite status. If composite:
      * returns the concatenated descriptions of all matching sources.
      */
-    public OpinionInfoListener getStatusDescription$426a5a80()
+    public OpinionInfoListener getStatusDescription()
     {
         // With no sources there is nothing to pick from, so the stored description is returned.
         if (sources.isEmpty())

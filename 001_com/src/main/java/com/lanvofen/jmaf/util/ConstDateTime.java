@@ -389,7 +389,7 @@ public class ConstDateTime
 
         // sec is now at most 59, so setDateTime leaves the milliseconds at 0 for addMillis to set.
         setDateTime(year, month, day, hour, min, sec);
-        addMillis(msec);
+        addMillis2(msec);
 
         //
         // Validate object.

@@ -109,7 +109,7 @@ public abstract class ConvenientAppletBase extends JApplet {
 			if (cause instanceof InterpreterException) {
 				InterpreterException interpErr = (InterpreterException) cause;
 				logger.error(interpErr.getMessage());
-				interpErr.trace.print(null);
+				interpErr.lexer.dump(null);
 				// Returning here or below still runs finally, so the event queue is released on
 				// every path.
 				return;

@@ -117,6 +117,18 @@ public class SimpleStatusSource implements StatusSource {
 		setStatusWithDescription(newStatus, getDescriptionFor(newStatus));
 	}
 
+	/**
+	 * setStatus(int, OpinionInfoListener) and setStatus$51351453 are other names callers use for
+	 * setStatusWithDescription.
+	 */
+	public void setStatus(int newStatus, OpinionInfoListener description) {
+		setStatusWithDescription(newStatus, description);
+	}
+
+	public void setStatus$51351453(int newStatus, OpinionInfoListener description) {
+		setStatusWithDescription(newStatus, description);
+	}
+
 	public void setStatusWithDescription(int newStatus, OpinionInfoListener description) {
 		if (Debug.parametersChecked) {
 			Debug.ifParametersChecked(newStatus == 0

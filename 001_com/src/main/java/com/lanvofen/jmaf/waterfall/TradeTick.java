@@ -375,7 +375,7 @@ public final class TradeTick
 
     public final String getSymbolDescription()
     {
-        return (String) symbolInfo.getFieldValue(StandardActiveFields.description); 
+        return (String) symbolInfo.getRawValue(StandardActiveFields.description); 
     }
 
 }

@@ -21,7 +21,7 @@ final class FinderSmallerOrEqual extends FindSmallerOrEqual
     @Override
     protected final int compareAt(int n)
     {
-        ConstDateTime date = series.getSeriesElement(n).date;
+        ConstDateTime date = series.getSeriesElement(n).sessionDate;
         // 1 when the element is earlier than the target, 2 when it is later, 0 when they are
         // equal.
         if( date.millis < target.millis )

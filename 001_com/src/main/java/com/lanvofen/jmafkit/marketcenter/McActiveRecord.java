@@ -28,7 +28,7 @@ import com.lanvofen.jmaf.util.RString;
 import com.lanvofen.jmaf.util.SimpleLiveFormatDef;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
 import com.lanvofen.jmaf.util.SimpleTimeZoneOffset;
-import com.lanvofen.livecharts.applets.MonsoonAppletFieldFormatter;
+import com.lanvofen.livecharts.applets.MonsoonApplet$49;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Debug;
@@ -474,13 +474,13 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 		if (activeField instanceof StandardPortfolioActiveField) {
 			StandardPortfolioActiveField spaf = ((StandardPortfolioActiveField) activeField);
 			if (spaf.getPortfolioPosition() != null) {
-				return spaf.getPortfolioPosition().computeIntField(activeField, lastTradePrice, priceChange, referencePrice);
+				return spaf.getPortfolioPosition().readIntFieldAdjusted(activeField, lastTradePrice, priceChange, referencePrice);
 			}
 			return Integer.MIN_VALUE;
 		}
 
 		if (activeField instanceof StandardAdditionalyProvidedActiveField && session.isProvided(activeField)) {
-			return session.findProviderFor(activeField).readIntField(symbol, activeField, this, true, amISnapshotRecord());
+			return session.findProviderFor(activeField).getIntField(symbol, activeField, this, true, amISnapshotRecord());
 		}
 
 		if (activeField instanceof StandardCalculatedActiveField) {
@@ -503,13 +503,13 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 		if (activeField instanceof StandardPortfolioActiveField) {
 			StandardPortfolioActiveField spaf = ((StandardPortfolioActiveField) activeField);
 			if (spaf.getPortfolioPosition() != null) {
-				return spaf.getPortfolioPosition().computeDoubleField(activeField, lastTradePrice, priceChange, referencePrice);
+				return spaf.getPortfolioPosition().readDoubleFieldAdjusted(activeField, lastTradePrice, priceChange, referencePrice);
 			}
 
 			return Double.NaN;
 		}
 		if (activeField instanceof StandardAdditionalyProvidedActiveField && session.isProvided(activeField)) {
-			return session.findProviderFor(activeField).readDoubleField(symbol, activeField, this, true, amISnapshotRecord());
+			return session.findProviderFor(activeField).getDoubleField(symbol, activeField, this, true, amISnapshotRecord());
 		}
 		if (activeField instanceof StandardCalculatedActiveField) {
 			computeCalculatedField(activeField);
@@ -539,12 +539,12 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 		if (activeField instanceof StandardPortfolioActiveField) {
 			StandardPortfolioActiveField spaf = ((StandardPortfolioActiveField) activeField);
 			if (spaf.getPortfolioPosition() != null) {
-				return spaf.getPortfolioPosition().computeField(activeField, lastTradePrice, priceChange, referencePrice);
+				return spaf.getPortfolioPosition().readFieldAdjusted(activeField, lastTradePrice, priceChange, referencePrice);
 			}
 			return null;
 		}
 		if (activeField instanceof StandardAdditionalyProvidedActiveField && session.isProvided(activeField)) {
-			return session.findProviderFor(activeField).readField(symbol, activeField, this, true, amISnapshotRecord());
+			return session.findProviderFor(activeField).getField(symbol, activeField, this, true, amISnapshotRecord());
 		}
 
 		if (activeField instanceof StandardCalculatedActiveField) {
@@ -608,7 +608,7 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 			return true;
 		}
 		if (activeField instanceof StandardAdditionalyProvidedActiveField && session.isProvided(activeField)) {
-			return session.findProviderFor(activeField).hasValue(symbol, activeField, this, amISnapshotRecord());
+			return session.findProviderFor(activeField).hasField(symbol, activeField, this, amISnapshotRecord());
 		}
 		return fieldValues.containsKey(activeField);
 	}
@@ -1551,14 +1551,14 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 			// Descriptions are built after all fields are stored, so the formatter sees this
 			// snapshot's expiration and strike.
 			if (readIntField(StandardActiveFields.category) == 5) {
-				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonAppletFieldFormatter.formatField(this, StandardActiveFields.expiration, null, false) + " "
-						+ MonsoonAppletFieldFormatter.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType) + (isAmerican ? " NS" : "");
+				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonApplet$49.formatField(this, StandardActiveFields.expiration, null, false) + " "
+						+ MonsoonApplet$49.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType) + (isAmerican ? " NS" : "");
 				fieldValues.put(StandardActiveFields.description, descriptionvalue);
 			}
 
 			if (readIntField(StandardActiveFields.category) == 3) {
-				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonAppletFieldFormatter.formatField(this, StandardActiveFields.expiration, null, false) + " "
-						+ MonsoonAppletFieldFormatter.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType);
+				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonApplet$49.formatField(this, StandardActiveFields.expiration, null, false) + " "
+						+ MonsoonApplet$49.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType);
 				fieldValues.put(StandardActiveFields.description, descriptionvalue);
 			}
 

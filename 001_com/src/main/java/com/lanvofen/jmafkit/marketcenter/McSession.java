@@ -919,15 +919,15 @@ public class McSession extends ChartFacetBase
 
     private void applySymbolCategory(String symbol, McActiveRecord newActiveRecord) {
         if (canEtfSymbols.contains(symbol)) {
-            newActiveRecord.applyFieldValues(new Pair[]{
+            newActiveRecord.putPairs(new Pair[]{
                     new Pair(StandardActiveFields.category, Integer.valueOf(38))
             });
         } else if (etfSymbols.contains(symbol)) {
-            newActiveRecord.applyFieldValues(new Pair[]{
+            newActiveRecord.putPairs(new Pair[]{
                     new Pair(StandardActiveFields.category, Integer.valueOf(34))
             });
         } else if (cefSymbols.contains(symbol)) {
-            newActiveRecord.applyFieldValues(new Pair[]{
+            newActiveRecord.putPairs(new Pair[]{
                     new Pair(StandardActiveFields.category, Integer.valueOf(37))
             });
         }
@@ -1749,16 +1749,16 @@ public class McSession extends ChartFacetBase
                 case 0:
                     break;
                 case 1:
-                    collection.requestStories(true);
+                    collection.setStreaming(true);
                     break;
                 case 2:
-                    collection.requestStories(false);
+                    collection.setStreaming(false);
                     break;
                 case 3:
-                    collection.requestLatestStories();
+                    collection.checkCapacity();
                     break;
                 case 4:
-                    collection.requestAllStories();
+                    collection.requestArchive();
                     break;
                 default:
                     if (Debug.parametersChecked)
@@ -1805,7 +1805,7 @@ public class McSession extends ChartFacetBase
                 newsServerInfo = new McNewsServerInfo(this);
                 for (int i = 0; i < observers.length; i++)
                     newsServerInfo.addObserver(observers[i]);
-                newsServerInfo.request();
+                newsServerInfo.requestServices();
             }
             result = newsServerInfo;
         }
@@ -2102,6 +2102,49 @@ public class McSession extends ChartFacetBase
     // written beside each case there) and hands the decoded values to these handlers on the event
     // queue. The handlers route them to the records, series, ticks, news and depth books, which
     // are all registered communication listeners and pick out their own symbol or request id.
+    //
+    // Wire format (protocol 257), as the decoders read it. str = u8 length + bytes
+    // (IOHelpers.readString), time = int seconds (IOHelpers.toDateTime), all big-endian.
+    //   server -> client: [int32 length, high byte set = zlib block][block]; a block holds frames
+    //                     [u16 length][packet]; packet byte 0 is the code
+    //   client -> server: [auth key bytes before the login only][int32 length][packet]
+    //    1 authorized (client answers 66 + 8 zero bytes)   2 not authorized (logged only)
+    //    4 short quote limit        5 str message, int error (McDbcApi error codes end the session)
+    //    6 ping (client answers 6)  13 short n, n x (str name, str value | "<BIGSTRING>" u16 + bytes)
+    //   16/59 snapshot (realtime/delayed): str symbol, str base code, then the fixed fields and the
+    //         version blocks in parseSnapshot's order
+    //   18/60 delta: str symbol, u8 n, n x (u8 tag, value by tag; parseSnapshotDelta)
+    //   -1/-2 broadcast delta (realtime/delayed, prices as doubles; parseBroadcastDelta)
+    //   -3 str from, str to (forward roll, logged)     17/19 str symbol, str message
+    //   20 str symbol, byte chain type, byte 1 = last part, short n, n x (str symbol, time expiry,
+    //      double strike, byte type)
+    //   21 str symbol, str converted symbol
+    //   32 int request, str symbol, byte n (1), n x (byte start h, m, end h, m, int, byte days),
+    //      int n, n x int yyyymmdd holidays, str zone, short offset, short DST offset,
+    //      5 bytes DST start (month, week, day, hour, minute), 5 bytes DST end,
+    //      int n, n x (time, int from, int to) splits
+    //   33 str symbol, short interval, short n, n x bar      67 int request, then as 33
+    //      bar = time, double open, high, low, close, double volume, double open interest
+    //   34 str symbol, short scheme id, str scheme     68 int error, int request, str message
+    //   36 headline (McNewsStory.readFrom)            37 str headline, time, int source, int story
+    //   57 int request, byte, short n, n x headline (McNewsStory.readFrom)
+    //   49 short source, int story, int n, n bytes body   58/61 int request, str message/address
+    //   40 str symbol, short n, n x (str root, double, double, short m, m x (short, short))
+    //   41 str symbol, short n, n x (str symbol, time expiry, double strike, byte type)
+    //   45 str symbol, int n, n x tick          70 int request, str symbol, int n, byte 1 = last, ticks
+    //      tick = time, byte 'T' (double price, int size, int volume, str exchange)
+    //                 or 'Q' (double bid, double ask, int bid size, int ask size, str, str)
+    //   74 as 70, each tick: time, int flags (bit 0 trade), time exchange, int seq, int line,
+    //      5 bytes, then the 'T' or 'Q' values, a trade adding double + 6 qualifier bytes and a
+    //      quote 2 x 6 qualifier bytes
+    //   62 int file, int n, n bytes (n = 0 ends the file)    63 int n, n x (str name, str title)
+    //   64 int request, str symbol, str, short, byte, byte 1 = last, int n, n x (int broker,
+    //      9 doubles)
+    //   69 int, time                           71 str server name, str server address
+    //   77 byte status, str symbol             78 byte status, str symbol, str name, byte
+    //   79 short n, str symbol, n x (time, str exchange, byte flags (low 5 bits action, 32: str
+    //      market maker follows, 64: u8 order follows), byte type (low 6 bits depth id, 64: bid),
+    //      int size, double price, [str market maker], [u8 order])
 
     /**
      * True when an "auth.key" prefix is set; the sender threads write it before the login packet.

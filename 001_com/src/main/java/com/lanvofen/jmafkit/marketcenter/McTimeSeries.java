@@ -37,8 +37,8 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.IOHelpers;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
-import com.lanvofen.livecharts.applets.ActiveFieldValueResolver;
-import com.lanvofen.livecharts.applets.DayRangeMask;
+import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.MonsoonApplet$43;
 import com.lanvofen.livecharts.common.LCToolTip;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Debug;
@@ -947,7 +947,7 @@ public class McTimeSeries
          DateTime sessionDate = history.sessionDate;
          // Session dates outside weekday indexes 0 to 4 are remembered, so ImprovedDayTraverser
          // can step onto them. The set is never cleared, even when the series reloads.
-         if (!DayRangeMask.isDayInBits(sessionDate, tradingDayChecker.dayMask)) {
+         if (!MonsoonApplet$43.isDayInBits(sessionDate, tradingDayChecker.dayMask)) {
             tradingDayChecker.tradingDays.add(sessionDate);
          }
       }
@@ -2165,7 +2165,7 @@ public class McTimeSeries
     */
    protected final void notifyObservers()
    {
-      Object change = null;
+      ConstDateTime change = null;
 
       // Calling from the end back means an observer removing itself does not shift the ones still
       // to be called. A failing observer does not stop the rest.
@@ -2606,7 +2606,7 @@ public class McTimeSeries
          HolidayChecker holidays,
          TradingDayChecker tradingDays)
       {
-         this(DayRangeMask.dayRangeBits(openingWeekday, closingWeekday),
+         this(MonsoonApplet$43.dayRangeBits(openingWeekday, closingWeekday),
             holidays, tradingDays);
       }
 
@@ -2629,7 +2629,7 @@ public class McTimeSeries
          }
          // A day qualifies by the weekday mask or as a recorded trading day, and only if
          // isTraversable allows it.
-         while (!(DayRangeMask.isDayInBits(dateTime, weekdayMask) ||
+         while (!(MonsoonApplet$43.isDayInBits(dateTime, weekdayMask) ||
             (this.tradingDays != null && this.tradingDays.isTradingDay(dateTime))) ||
             !isTraversable(dateTime));
          return 0;
@@ -2640,7 +2640,7 @@ public class McTimeSeries
          do {
             dateTime.subtractDays(1);
          }
-         while (!(DayRangeMask.isDayInBits(dateTime, weekdayMask) ||
+         while (!(MonsoonApplet$43.isDayInBits(dateTime, weekdayMask) ||
             (this.tradingDays != null && this.tradingDays.isTradingDay(dateTime))) ||
             !isTraversable(dateTime));
          return 0;
@@ -2651,7 +2651,7 @@ public class McTimeSeries
          destination.setTo(source);
          destination.truncateToDay();
          // alignTo accepts mask weekdays only, not recorded trading days.
-         while (!DayRangeMask.isDayInBits(destination, weekdayMask) ||
+         while (!MonsoonApplet$43.isDayInBits(destination, weekdayMask) ||
             !isTraversable(destination)) {
             destination.subtractDays(1);
          }
@@ -3664,13 +3664,13 @@ public class McTimeSeries
                         new StringBuilder().
                            append(symbol).
                            append("&nbsp;(").
-                           append(ActiveFieldValueResolver.formatField(activeRecord,
+                           append(MonsoonApplet$49.formatField(activeRecord,
                               Price.isValid(activeRecord.
                                  readDoubleField(StandardActiveFields.fiftyTwoWeekHigh)) ?
                                  StandardActiveFields.fiftyTwoWeekHighDate :
                                  StandardActiveFields.contractHighDate, null, false)).
                            append("):&nbsp;&nbsp;<b>").
-                           append(ActiveFieldValueResolver.formatField(activeRecord,
+                           append(MonsoonApplet$49.formatField(activeRecord,
                               Price.isValid(activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekHigh)) ?
                                  StandardActiveFields.fiftyTwoWeekHigh : StandardActiveFields.contractHigh,
                               activeRecord.getFormatDefinition(), false)).
@@ -3688,14 +3688,14 @@ public class McTimeSeries
                         (new StringBuilder().
                            append(symbol).
                            append("&nbsp;(").
-                           append(ActiveFieldValueResolver.formatField(activeRecord,
+                           append(MonsoonApplet$49.formatField(activeRecord,
                               Price.isValid(
                                  activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekLow)) ?
                                  StandardActiveFields.fiftyTwoWeekLowDate :
                                  StandardActiveFields.contractLowDate,
                               null, false)).
                            append("):&nbsp;&nbsp;<b>").
-                           append(ActiveFieldValueResolver.formatField(activeRecord,
+                           append(MonsoonApplet$49.formatField(activeRecord,
                               Price.isValid(
                                  activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekLow)) ?
                                  StandardActiveFields.fiftyTwoWeekLow : StandardActiveFields.contractLow,
@@ -3864,7 +3864,7 @@ public class McTimeSeries
       /**
        * Weekday indexes 0 to 4. Days outside them count only once added to tradingDays.
        */
-      int dayMask = DayRangeMask.dayRangeBits(0, 4);
+      int dayMask = MonsoonApplet$43.dayRangeBits(0, 4);
       Set tradingDays = new HashSet();
 
       public final boolean isTradingDay(ConstDateTime d)

@@ -8,7 +8,7 @@ import com.lanvofen.jmaf.waterfall.TradeTickFilter;
 import com.lanvofen.jmaf.waterfall.WaterfallProvider;
 import com.lanvofen.jmaf.waterfall.WaterfallProviderListener;
 import com.lanvofen.livecharts.runtime.SymbolInfoRecord;
-import com.lanvofen.util.IntegerArray;
+import com.lanvofen.util.SmallIntegerArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class McWaterfallProvider implements WaterfallProvider, TradeTickCa
      * Positions in tradeTicks of the ticks that pass the filter, in ascending order; only used
      * while a filter is set.
      */
-    private List filteredIndexes = new IntegerArray();
+    private List filteredIndexes = new SmallIntegerArray();
     private TradeTickFilter filter;
     private Set listeners = new HashSet();
     /**

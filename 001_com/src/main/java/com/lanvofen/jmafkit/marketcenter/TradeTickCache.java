@@ -11,7 +11,7 @@ import com.lanvofen.livecharts.runtime.LCStateChangeAdapter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.SymbolInfoRecord;
 import com.lanvofen.logging.Logger;
-import com.lanvofen.util.IntegerArray;
+import com.lanvofen.util.SmallIntegerArray;
 import com.lanvofen.util.Pair;
 import com.lanvofen.util.ShortArray;
 import com.lanvofen.util.SynchronizedTimer;
@@ -465,7 +465,7 @@ public class TradeTickCache extends LCStateChangeAdapter {
         Set /*<short>*/ symbolIds = new HashSet();
         boolean allSymbols = false;
         TradeTickCacheListener listener;
-        List /*<Integer>*/ tickIndexes = new IntegerArray();
+        List /*<Integer>*/ tickIndexes = new SmallIntegerArray();
 
         /*<implementation of abstract List class>*/
         @Override

@@ -572,8 +572,8 @@ public class PatsActiveRecord implements ErgonomicName, LiveFormatDef, TimeZoneO
         return this.marketRecord.getStatus();
     }
 
-    public OpinionInfoListener getStatusDescription$426a5a80() {
-        return this.marketRecord.getStatusDescription$426a5a80();
+    public OpinionInfoListener getStatusDescription() {
+        return this.marketRecord.getStatusDescription();
     }
 
     // IMPLEMENT LIVE FORMAT DEF

@@ -131,13 +131,13 @@ public class PatsInvalidRecord implements ErgonomicName, LiveFormatDef, TimeZone
       this.statusListeners.addElement(listener);
       // The status given here is the same constant getStatus() returns, so listeners see one
       // consistent state.
-      listener.listenerAdded(this, 2);
+      listener.onStatusSet(this, 2);
    }
 
    @Override
    public void removeStatusListener(StatusListener listener) {
       this.statusListeners.removeElement(listener);
-      listener.listenerRemoved(this, 2);
+      listener.onStatusCleared(this, 2);
    }
 
    @Override

@@ -92,7 +92,7 @@ public class PatsTimeSeries
 	{}
 	
 	@Override
-	protected final void resetSeries()
+	public final void resetSeries()
 	{
 		super.resetSeries();
 		// Clearing the cutoff lets the next load take it afresh from the record.
@@ -194,7 +194,7 @@ public class PatsTimeSeries
 	}
 
 	@Override
-	protected final boolean processTick(final BarData tick)
+	public final boolean processTick(final BarData tick)
 	{
 		// Ticks strictly after the cutoff are rejected because the record supplies them. Bars use
 		// >= because a bar starting at the cutoff is the record's own first bar.
@@ -204,7 +204,7 @@ public class PatsTimeSeries
 	}
 
 	@Override
-	protected final boolean processIntradayBar(final BarData bar)
+	public final boolean processIntradayBar(final BarData bar)
 	{
 		if (firstBarTime != null && bar.startTime.millis >= firstBarTime.millis)
 			return false;
@@ -212,7 +212,7 @@ public class PatsTimeSeries
 	}
 
 	@Override
-	protected final boolean processDWMBar(final BarData freshBar, final ActiveRecord ar)
+	public final boolean processDWMBar(final BarData freshBar, final ActiveRecord ar)
 	{
 		if (firstBarTime != null && freshBar.startTime.millis >= firstBarTime.millis)
 			return false;

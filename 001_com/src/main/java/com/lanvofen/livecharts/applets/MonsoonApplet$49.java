@@ -99,7 +99,7 @@ public class MonsoonApplet$49 implements Command
          int status = (tuple.readIntField(StandardActiveFields.STATUS));
          boolean isClear = ((status & 0x400) != 0);
          boolean isHalt = ((status & 2) != 0);
-          String value = MonsoonApplet$24.formatFieldWithStatus(tuple, field, format, status, includeSuffix);
+          String value = GenericFieldFormatter.formatField(tuple, field, format, status, includeSuffix);
 
           // An empty price stays empty with no suffix, unless it is a clear last or settlement
           // price or a halted settlement price; those get the suffix.
@@ -130,13 +130,13 @@ public class MonsoonApplet$49 implements Command
          return value;
       }
       else
-        return MonsoonApplet$24.formatField(tuple, field, format, includeSuffix);
+        return GenericFieldFormatter.formatField(tuple, field, format, includeSuffix);
     }
     else if (field == StandardActiveFields.SYMBOL)
       return MonsoonApplet$50.getDisplayName(tuple, name, preferSymbol, expandField, longName, neverSuffix);
     else if (field == StandardActiveFields.BID_SIZE || field == StandardActiveFields.ASK_SIZE)
     {
-      String value = MonsoonApplet$26.formatIntField(tuple, field);
+      String value = IntegerFieldFormatter.formatIntField(tuple, field);
       String suffix = "";
       int status = tuple.readIntField(StandardActiveFields.STATUS);
       // Adds "e" to a non-empty size when the side's status bit (0x100 for bid, 0x200 for ask) is
@@ -208,7 +208,7 @@ public class MonsoonApplet$49 implements Command
       return s;
     }
     else if (field == StandardActiveFields.LAST_AND_CHANGE)
-      return MonsoonApplet$24.formatField(tuple, StandardActiveFields.LAST_PRICE, format, includeSuffix) + " " +
+      return GenericFieldFormatter.formatField(tuple, StandardActiveFields.LAST_PRICE, format, includeSuffix) + " " +
              MonsoonApplet$48.formatSignedValue(tuple, StandardActiveFields.NET_CHANGE, format, includeSuffix);
     else if (field instanceof StandardAnalyticsField)
     {
@@ -219,7 +219,7 @@ public class MonsoonApplet$49 implements Command
         model = BlackScholesModel.getDefaultModel();
       if ((field == StandardActiveFields.VEGA) ||
           (field == StandardActiveFields.RHO))
-        return ((BlackScholesModel)model).isGreeksDisplayedInTics() ? MonsoonApplet$24.formatField(tuple, field, format, includeSuffix) : DoubleFormatter.formatWithDecimals(tuple, field, 4);
+        return ((BlackScholesModel)model).isGreeksDisplayedInTics() ? GenericFieldFormatter.formatField(tuple, field, format, includeSuffix) : DoubleFormatter.formatWithDecimals(tuple, field, 4);
       else if (field == StandardActiveFields.IMPLIED_VOLATILITY ||
                field == StandardActiveFields.HISTORICAL_VOLATILITY)
         return ((BlackScholesModel)model).isVolatilityInPercent() ? PercentValueFormatter.formatPercent(tuple, field, false) : DoubleFormatter.formatWithDecimals(tuple, field, 4);
@@ -227,8 +227,8 @@ public class MonsoonApplet$49 implements Command
                (field == StandardActiveFields.DELTA) ||
                (field == StandardActiveFields.THETA) ||
                (field == StandardActiveFields.THEORETICAL_PRICE))
-        return ((BlackScholesModel)model).isGreeksDisplayedInTics() ? MonsoonApplet$24.formatField(tuple, field, format, includeSuffix) : DoubleFormatter.formatWithDecimals(tuple, field, 4);
-      return MonsoonApplet$24.formatField(tuple, field, format, includeSuffix);
+        return ((BlackScholesModel)model).isGreeksDisplayedInTics() ? GenericFieldFormatter.formatField(tuple, field, format, includeSuffix) : DoubleFormatter.formatWithDecimals(tuple, field, 4);
+      return GenericFieldFormatter.formatField(tuple, field, format, includeSuffix);
     }
     else if (field == StandardActiveFields.BID_ASK)
     {
@@ -254,9 +254,9 @@ public class MonsoonApplet$49 implements Command
     // "".
     Class fieldType = field.getType();
     if (fieldType == Price.class)
-      return MonsoonApplet$24.formatField(tuple, field, format, includeSuffix);
+      return GenericFieldFormatter.formatField(tuple, field, format, includeSuffix);
     else if (fieldType == Integer.class)
-      return MonsoonApplet$26.formatIntField(tuple, field);
+      return IntegerFieldFormatter.formatIntField(tuple, field);
     else if (fieldType == Boolean.class)
     {
       // The field must hold a non-null Boolean.

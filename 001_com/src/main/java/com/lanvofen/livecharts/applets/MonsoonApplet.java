@@ -4122,7 +4122,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                 LCFilePersistenceManager manager = new LCFilePersistenceManager(file, true);
 
                 try {
-                    manager.saveWithFormat(getWorkspaceManager().getActiveWorkspace().getProperties(),
+                    manager.saveWithMarker(getWorkspaceManager().getActiveWorkspace().getProperties(),
                             "OIH43UCF53RYD4T6336OIGHO3525G6OP3H3J5H6O4H8");
                     GuiUtil.showInfoDialog((Component) null, languageManager.format3("common.pagesavesucctofilemsg", new Object[]{file.getName()}));
                 } catch (Exception ex) {
@@ -4235,11 +4235,11 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_LOADWRKSPC:
                 return new MonsoonApplet$23(this);
             case GENERAL_EXPORTWRKSPC:
-                return new MonsoonApplet$24(this);
+                return new GenericFieldFormatter(this);
             case GENERAL_IMPORTWRKSPC:
                 return new MonsoonApplet$25(this);
             case GENERAL_EXPORTPAGE:
-                return new MonsoonApplet$26(this);
+                return new IntegerFieldFormatter(this);
             case GENERAL_IMPORTPAGE:
                 return new MonsoonApplet$27(this);
             case GENERAL_PRINTPAGE:

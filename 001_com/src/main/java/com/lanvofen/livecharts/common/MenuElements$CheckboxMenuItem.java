@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -13,7 +13,7 @@ public final class MenuElements$CheckboxMenuItem extends JCheckBoxMenuItem {
   public MenuElements$CheckboxMenuItem(String text, boolean state) {
     super(text, state);
 
-    MonsoonApplet$MenuLookHelper.initMnemonic(this);
+    MonsoonApplet$46.initMnemonic(this);
 
     setOpaque(false);
     setBorderPainted(false);

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import java.awt.Point;
@@ -26,10 +26,10 @@ public class MenuElements$InnerMenu extends JMenu {
   public MenuElements$InnerMenu(String title) {
     super(title);
 
-    MonsoonApplet$MenuLookHelper.initMnemonic(this);    
+    MonsoonApplet$46.initMnemonic(this);    
     setOpaque(false);
     setFont(GuiUtil.getControlFont());
-    MonsoonApplet$MenuLookHelper.setPopupMenuLook(getPopupMenu());
+    MonsoonApplet$46.setPopupMenuLook(getPopupMenu());
     setBorderPainted(false);
     setUI(new MenuElements$LCMenuUI());
 

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -28,10 +28,10 @@ public class MenuElements$LCMenuItemUI extends BasicMenuItemUI {
    * passes true.
    */
   public void paint(Graphics g, JComponent c) {
-    MonsoonApplet$MenuLookHelper.paintMenuItem(g, menuItem, false);
+    MonsoonApplet$46.paintMenuItem(g, menuItem, false);
   }
 
   public Dimension getPreferredSize(JComponent c) {
-    return MonsoonApplet$MenuLookHelper.getMenuItemPreferredSize(menuItem);
+    return MonsoonApplet$46.getMenuItemPreferredSize(menuItem);
   }
 }

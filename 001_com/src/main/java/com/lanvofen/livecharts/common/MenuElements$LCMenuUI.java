@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -27,11 +27,11 @@ public class MenuElements$LCMenuUI extends BasicMenuUI {
    * colors.
    */
   public void paint(Graphics g, JComponent c) {
-    MonsoonApplet$MenuLookHelper.paintMenuItem(g, menuItem, true);
+    MonsoonApplet$46.paintMenuItem(g, menuItem, true);
   }
 
   public Dimension getPreferredSize(JComponent c) {
-    return MonsoonApplet$MenuLookHelper.getMenuItemPreferredSize(menuItem);
+    return MonsoonApplet$46.getMenuItemPreferredSize(menuItem);
   }
 
 }

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import javax.swing.JMenuItem;
@@ -17,7 +17,7 @@ public class MenuElements$MenuItem extends JMenuItem {
   public MenuElements$MenuItem(String text) {
     super(text);
 
-    MonsoonApplet$MenuLookHelper.initMnemonic(this);
+    MonsoonApplet$46.initMnemonic(this);
     setupLook();
   }
 

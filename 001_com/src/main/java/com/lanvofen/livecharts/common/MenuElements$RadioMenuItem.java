@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$MenuLookHelper;
+import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import javax.swing.JRadioButtonMenuItem;
@@ -13,7 +13,7 @@ public final class MenuElements$RadioMenuItem extends JRadioButtonMenuItem {
   public MenuElements$RadioMenuItem(String title) {
     super(title);
 
-    MonsoonApplet$MenuLookHelper.initMnemonic(this);
+    MonsoonApplet$46.initMnemonic(this);
 
     setOpaque(false);
     setBorderPainted(false);

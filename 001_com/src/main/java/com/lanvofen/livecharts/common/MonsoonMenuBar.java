@@ -28,8 +28,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    */
   protected Map menuItems = new HashMap();
 
-  protected final MenuElements.MenuItem createMenuItem(ActionInfo info, final boolean enabled) {
-    MenuElements.MenuItem menuItem = new MenuElements.MenuItem(info.getName());
+  protected final MenuElements$MenuItem createMenuItem(ActionInfo info, final boolean enabled) {
+    MenuElements$MenuItem menuItem = new MenuElements$MenuItem(info.getName());
     // The command is looked up on each click, not when the item is created.
     menuItem.addActionListener(new MonsoonMenuBar$1(this, info));
     menuItem.setEnabled(enabled);
@@ -37,12 +37,12 @@ public abstract class MonsoonMenuBar extends JMenuBar {
     return menuItem;
   }
 
-  protected final MenuElements.MenuItem createMenuItem(ActionInfo info) {
+  protected final MenuElements$MenuItem createMenuItem(ActionInfo info) {
     return createMenuItem(info, true);
   }
 
-  protected final MenuElements.CheckboxMenuItem createCheckboxMenuItem(ActionInfo info, boolean checked) {
-    MenuElements.CheckboxMenuItem menuItem = new MenuElements.CheckboxMenuItem(info.getName(), checked);
+  protected final MenuElements$CheckboxMenuItem createCheckboxMenuItem(ActionInfo info, boolean checked) {
+    MenuElements$CheckboxMenuItem menuItem = new MenuElements$CheckboxMenuItem(info.getName(), checked);
     menuItem.addActionListener(new MonsoonMenuBar$2(this, info));
     menuItems.put(info, menuItem);
     return menuItem;
@@ -52,8 +52,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    * Not stored in menuItems, so setCheckedSilently and hotkey updates never reach it. A null
    * command gives an item with no action.
    */
-  protected final MenuElements.CheckboxMenuItem createNamedCheckboxMenuItem(String text, boolean checked, Command command) {
-    MenuElements.CheckboxMenuItem menuItem = new MenuElements.CheckboxMenuItem(text, checked);
+  protected final MenuElements$CheckboxMenuItem createNamedCheckboxMenuItem(String text, boolean checked, Command command) {
+    MenuElements$CheckboxMenuItem menuItem = new MenuElements$CheckboxMenuItem(text, checked);
 
     if (command != null)
       menuItem.addActionListener(new MonsoonMenuBar$3(this, command));
@@ -67,8 +67,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    */
   protected final void setCheckedSilently(ActionInfo info, boolean checked) {
     JMenuItem menuItem = (JMenuItem) menuItems.get(info);
-    if (menuItem instanceof MenuElements.CheckboxMenuItem) {
-      MenuElements.CheckboxMenuItem chb = (MenuElements.CheckboxMenuItem) menuItem;
+    if (menuItem instanceof MenuElements$CheckboxMenuItem) {
+      MenuElements$CheckboxMenuItem chb = (MenuElements$CheckboxMenuItem) menuItem;
       ActionListener[] actionListeners = chb.getActionListeners();
       for (int i = 0, actionListenersLength = actionListeners.length; i < actionListenersLength; i++) {
         ActionListener listener = actionListeners[i];

@@ -9,9 +9,9 @@ import com.lanvofen.livecharts.common.LCFileChooser;
 import com.lanvofen.livecharts.common.LCLabel;
 import com.lanvofen.livecharts.common.LCPopupFactory;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.balloontip.BalloonTip;
-import com.lanvofen.livecharts.common.balloontip.styles.RoundedBalloonStyle;
-import com.lanvofen.livecharts.common.balloontip.utils.FadingUtils;
+import net.java.balloontip.BalloonTip;
+import net.java.balloontip.styles.RoundedBalloonStyle;
+import net.java.balloontip.utils.FadingUtils;
 import com.lanvofen.livecharts.dialogs.AlertDialog;
 import com.lanvofen.livecharts.dialogs.CommonDialog;
 import com.lanvofen.livecharts.dialogs.CommonFrame;
@@ -2281,7 +2281,7 @@ public final class GuiUtil
 
     if (balloonTip != null && balloonTip.isShowing())
     {
-      balloonTip.a();
+      balloonTip.closeBalloon();
     }
 
     // The text is wrapped as HTML, so any markup in it is rendered.
@@ -2296,9 +2296,9 @@ public final class GuiUtil
         30, 10, false)
     {
       @Override
-      public final void a()
+      public final void closeBalloon()
       {
-        super.a();
+        super.closeBalloon();
       }
     };
     balloon.setOpacity(0.8f);
@@ -2306,7 +2306,7 @@ public final class GuiUtil
     {
       public final void mouseClicked(MouseEvent e)
       {
-        balloon.a();
+        balloon.closeBalloon();
       }
     });
     balloonTip = balloon;
@@ -2327,7 +2327,7 @@ public final class GuiUtil
           {
             public final void actionPerformed(ActionEvent e)
             {
-              hideTip.a();
+              hideTip.closeBalloon();
             }
           }, 300, 24);
         }
@@ -2343,7 +2343,7 @@ public final class GuiUtil
   public static void hideBalloonTipFor(JComponent component)
   {
     if (balloonTip != null && (balloonTip.getAttachedComponent() == component))
-      balloonTip.a();
+      balloonTip.closeBalloon();
   }
 
   /**
@@ -2355,7 +2355,7 @@ public final class GuiUtil
     {
       JComponent attachedComponent = balloonTip.getAttachedComponent();
       if (component != null && attachedComponent != null && isAncestorOf(component, attachedComponent))
-        balloonTip.a();
+        balloonTip.closeBalloon();
     }
   }
 

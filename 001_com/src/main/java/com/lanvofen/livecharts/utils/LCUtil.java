@@ -1,7 +1,7 @@
 package com.lanvofen.livecharts.utils;
 
 import com.lanvofen.livecharts.applets.LCPadContainer;
-import com.lanvofen.livecharts.applets.MonsoonAppletCodec;
+import com.lanvofen.livecharts.applets.MonsoonApplet$44;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.common.CommonUtils;
@@ -98,6 +98,13 @@ public final class LCUtil {
       return resolvePlaceholders(url, properties);
    }
 
+   /**
+    * Same as buildStateUrl: the state resolves the URL, then placeholders are filled.
+    */
+   public static String buildUrl(String url, LCSessionProperties properties) {
+      return buildStateUrl(url, properties);
+   }
+
    public static String buildSymbolUrl(String url, LCSessionProperties properties, String symbol) {
       // A null symbol resolves with no properties, so the state's current symbol is used.
       if (symbol == null) {
@@ -119,7 +126,7 @@ public final class LCUtil {
             LiveChartState state = LiveChartState.getInstance();
             String key = state.getParameter("EKNECY");
             byte[] data = CipherCrypto.decrypt(key, encrypted);
-            data = MonsoonAppletCodec.inflate(data);
+            data = MonsoonApplet$44.inflate(data);
             // Bytes are decoded with the platform default charset.
             return new String(data);
          } catch (Exception e) {

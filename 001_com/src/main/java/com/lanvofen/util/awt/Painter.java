@@ -3,7 +3,6 @@ package com.lanvofen.util.awt;
 import com.lanvofen.jmaf.charts.Layer;
 import com.lanvofen.jmaf.charts.VisualObject;
 import com.lanvofen.jmaf.charts.annotation.Annotation;
-import com.lanvofen.livecharts.research.template.xml.XMLElementModel$1;
 
 import java.awt.Graphics;
 
@@ -57,7 +56,7 @@ public class Painter {
   /**
    * The second argument is ignored, so this acts like Painter(layer).
    */
-  public Painter(Layer layer, XMLElementModel$1 ignored) {
+  public Painter(Layer layer, Object ignored) {
   	this(layer);
   }
 }

@@ -95,6 +95,10 @@ public class CommonUtils {
         return stringOrDefault(obj, defaultString);
     }
 
+    public static String toString(Object obj, String defaultString) {
+        return stringOrDefault(obj, defaultString);
+    }
+
     public static String asString(Object obj, String defaultString) {
         return stringOrDefault(obj, defaultString);
     }

@@ -862,6 +862,14 @@ public class LCSessionProperties extends Properties {
 		return true;
 	}
 
+	public final void removeProperty ( String key ) {
+		remove ( key );
+	}
+
+	public final int getIntProperty ( String key, int defaultValue ) {
+		return getInt ( key, defaultValue );
+	}
+
 	public void removeKeysWithPrefix ( String prefix ) {
 		Iterator it = entrySet ( ).iterator ( );
 		while ( it.hasNext ( ) ) {

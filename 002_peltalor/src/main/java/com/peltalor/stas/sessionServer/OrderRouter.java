@@ -21,11 +21,11 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.TriggerOrderSpecification;
-import com.peltalor.stas.AmendOrderMessage;
-import com.peltalor.stas.CancelOrderMessage;
+import com.peltalor.stas.StasOrderAmendment;
+import com.peltalor.stas.StasCancelOrder;
 import com.peltalor.stas.ClientConnection;
-import com.peltalor.stas.MessageListener;
-import com.peltalor.stas.NewOrderMessage;
+import com.peltalor.stas.StasMessageListener;
+import com.peltalor.stas.StasOrder;
 import com.peltalor.stas.SendFilter;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasFill;
@@ -70,11 +70,11 @@ public class OrderRouter implements Disposable {
         this.sessionServer = sessionServer;
         this.session = sessionServer.getSession();
 
-        NewOrderMessage.MESSAGE_HANDLER.addListener(newOrderListener);
+        StasOrder.MESSAGE_HANDLER.addListener(newOrderListener);
         amendListener = new AmendListener();
-        AmendOrderMessage.MESSAGE_HANDLER.addListener(amendListener);
+        StasOrderAmendment.MESSAGE_HANDLER.addListener(amendListener);
         cancelListener = new CancelListener();
-        CancelOrderMessage.MESSAGE_HANDLER.addListener(cancelListener);
+        StasCancelOrder.MESSAGE_HANDLER.addListener(cancelListener);
         fillRouter = new FillRouter();
         session.getFills("Stas").addListDataListener(fillRouter);
         sessionOrderListener = new SessionOrderListener();
@@ -133,7 +133,7 @@ public class OrderRouter implements Disposable {
         }
     }
 
-    public void onNewOrder(NewOrderMessage message, StasConnection sourceConnection) {
+    public void onNewOrder(StasOrder message, StasConnection sourceConnection) {
 
         PriceSource api = session.getPriceSource();
 
@@ -189,7 +189,7 @@ public class OrderRouter implements Disposable {
         submitOrder(orderSpecification, sourceConnection);
     }
 
-    public void onAmend(AmendOrderMessage message, StasConnection sourceConnection) {
+    public void onAmend(StasOrderAmendment message, StasConnection sourceConnection) {
 
         PriceSource api = session.getPriceSource();
 
@@ -226,7 +226,7 @@ public class OrderRouter implements Disposable {
         }
     }
 
-    public void onCancel(CancelOrderMessage message, StasConnection sourceConnection) {
+    public void onCancel(StasCancelOrder message, StasConnection sourceConnection) {
 
         String id = message.getOrderId();
         Order order = findOrderByPatsId(id);
@@ -237,35 +237,35 @@ public class OrderRouter implements Disposable {
 
     @Override
     public void dispose() {
-        NewOrderMessage.MESSAGE_HANDLER.removeListener(newOrderListener);
-        AmendOrderMessage.MESSAGE_HANDLER.removeListener(amendListener);
-        CancelOrderMessage.MESSAGE_HANDLER.removeListener(cancelListener);
+        StasOrder.MESSAGE_HANDLER.removeListener(newOrderListener);
+        StasOrderAmendment.MESSAGE_HANDLER.removeListener(amendListener);
+        StasCancelOrder.MESSAGE_HANDLER.removeListener(cancelListener);
         session.getFills("Stas").removeListDataListener(fillRouter);
         session.getOrderManager().getOrders().removeListDataListener(sessionOrderListener);
     }
 
-    private class NewOrderLister implements MessageListener<NewOrderMessage> {
+    private class NewOrderLister implements StasMessageListener<StasOrder> {
 
         @Override
-        public void newObject(NewOrderMessage message, StasConnection sourceConnection) {
+        public void newObject(StasOrder message, StasConnection sourceConnection) {
             onNewOrder(message, sourceConnection);
         }
 
     }
 
-    private class AmendListener implements MessageListener<AmendOrderMessage> {
+    private class AmendListener implements StasMessageListener<StasOrderAmendment> {
 
         @Override
-        public void newObject(AmendOrderMessage message, StasConnection sourceConnection) {
+        public void newObject(StasOrderAmendment message, StasConnection sourceConnection) {
             onAmend(message, sourceConnection);
         }
 
     }
 
-    private class CancelListener implements MessageListener<CancelOrderMessage> {
+    private class CancelListener implements StasMessageListener<StasCancelOrder> {
 
         @Override
-        public void newObject(CancelOrderMessage message, StasConnection sourceConnection) {
+        public void newObject(StasCancelOrder message, StasConnection sourceConnection) {
             onCancel(message, sourceConnection);
         }
 

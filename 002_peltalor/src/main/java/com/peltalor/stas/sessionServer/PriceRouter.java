@@ -61,19 +61,27 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             price.setAskDepthVolume(j, bv);
         }
 
-        Price bidPr = t.getPrice(2);
+        Price bidPr = t.getPrice(0);
         if (bidPr != null) {
             String ep = bidPr.getValue();
             int ev = bidPr.getVolume();
             price.setBidPrice(ep);
             price.setBidVolume(ev);
         }
-        Price askPr = t.getPrice(3);
+        Price askPr = t.getPrice(1);
         if (askPr != null) {
             String ep = askPr.getValue();
             int ev = askPr.getVolume();
             price.setAskPrice(ep);
             price.setAskVolume(ev);
+        }
+        Price highPr = t.getPrice(2);
+        if (highPr != null) {
+            price.setHigh(highPr.getValue(), highPr.getVolume());
+        }
+        Price lowPr = t.getPrice(3);
+        if (lowPr != null) {
+            price.setLow(lowPr.getValue(), lowPr.getVolume());
         }
 
         Price lastPr = t.getPrice(5);
@@ -103,7 +111,7 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             t.subscribePrices(this);
         } else {
             t.removePriceChangeListener(this);
-            t.removePriceChangeListener(this);
+            t.unsubscribePrices(this);
         }
     }
 

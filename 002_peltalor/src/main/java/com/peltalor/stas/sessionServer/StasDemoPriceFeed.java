@@ -7,9 +7,9 @@ import com.peltalor.api.OrderQueue;
 import com.peltalor.api.OrderRequest;
 import com.peltalor.api.PriceFeedAddress;
 import com.peltalor.stas.ConnectionState;
-import com.peltalor.stas.MessageListener;
-import com.peltalor.stas.PriceMessage;
-import com.peltalor.stas.PriceSubscriptionMessage;
+import com.peltalor.stas.StasMessageListener;
+import com.peltalor.stas.StasPrice;
+import com.peltalor.stas.StasPriceSubscription;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
 import com.peltalor.util.ObservableModel;
@@ -56,7 +56,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
 
     @Override
     public void subscribe(OrderRequest priceFeedEntry) {
-        PriceSubscriptionMessage priceConnUpdate = new PriceSubscriptionMessage();
+        StasPriceSubscription priceConnUpdate = new StasPriceSubscription();
         String key = priceFeedEntry.getKey(0);
         pricesByKey.put(key, priceFeedEntry);
 
@@ -82,7 +82,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
 
     @Override
     public void unsubscribe(OrderRequest priceFeedEntry) {
-        PriceSubscriptionMessage priceConnUpdate = new PriceSubscriptionMessage();
+        StasPriceSubscription priceConnUpdate = new StasPriceSubscription();
         String key = priceFeedEntry.getKey(0);
         OrderRequest request = pricesByKey.remove(key);
         if (request != null) {
@@ -106,16 +106,16 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
     }
 
     public void setConnection(StasConnection connection) {
-        PriceMessage.MESSAGE_HANDLER.addListener(new PriceListener());
+        StasPrice.MESSAGE_HANDLER.addListener(new PriceListener());
         this.connection = connection;
         connection.addConnectionListener(new PriceConnectionListener());
 
     }
 
-    private class PriceListener implements MessageListener<PriceMessage> {
+    private class PriceListener implements StasMessageListener<StasPrice> {
 
         @Override
-        public void newObject(PriceMessage stasPriceMessage, StasConnection sourceConnection) {
+        public void newObject(StasPrice stasPriceMessage, StasConnection sourceConnection) {
             String key = stasPriceMessage.getExchangeName() + "/"
                     + stasPriceMessage.getCommodityName() + "/" + stasPriceMessage.getContractDate();
             OrderRequest priceFeedEntry = pricesByKey.get(key);

@@ -14,7 +14,7 @@ import com.peltalor.api.SessionFactory;
 import com.peltalor.stas.StasClientConnection;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
-import com.peltalor.stas.StasConnectionState;
+import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.StasFill;
 import com.peltalor.stas.StasMessageListener;
 import com.peltalor.util.ApplicationType;
@@ -85,7 +85,7 @@ public class StasSessionServer implements Disposable {
 
     private class ClientConnectionListener implements StasConnectionListener
 	{
-		public void stasConnectionStateChanged(StasConnectionState oldState, StasConnectionState newState) {
+		public void stasConnectionStateChanged(ConnectionState oldState, ConnectionState newState) {
 			System.out.println("Client connection: " + newState);
 		}
 

@@ -11,16 +11,17 @@ import java.util.prefs.Preferences;
  * <p>
  * All nodes are user preferences under com/peltalor/&lt;application&gt;: "system" for settings
  * shared by all users of this installation, "login" for the login window, and
- * "users/&lt;name&gt;/&lt;version&gt;" for the settings of the user who logged in.
- * {@link #init} must be called before any node is asked for.
+ * "users/&lt;name&gt;/&lt;version&gt;" for the settings of the user who logged in. Before
+ * {@link #init} (an API client that never calls it) the nodes are under com/peltalor/default.
  */
 public final class Config {
 
 	public static final String DEMO_EDITION = "Demo";
 
 	private static ApplicationType application;
-	private static String version;
+	private static String version = "default";
 	private static String edition;
+	private static String rootPath = "com/peltalor/default";
 	private static Preferences root;
 	private static Preferences userNode;
 	private static boolean mobileGui;
@@ -36,7 +37,8 @@ public final class Config {
 		application = app;
 		version = appVersion;
 		edition = appEdition;
-		root = Preferences.userRoot().node("com/peltalor/" + app.name().toLowerCase());
+		rootPath = "com/peltalor/" + app.name().toLowerCase();
+		root = null;
 		userNode = null;
 	}
 
@@ -50,13 +52,11 @@ public final class Config {
 	}
 
 	public static Preferences getSystemNode() {
-		checkInit();
-		return root.node("system");
+		return root().node("system");
 	}
 
 	public static Preferences getLoginNode() {
-		checkInit();
-		return root.node("login");
+		return root().node("login");
 	}
 
 	/**
@@ -71,7 +71,6 @@ public final class Config {
 	 * backing store.
 	 */
 	public static synchronized void setUserName(String userName) throws BackingStoreException {
-		checkInit();
 		Preferences node = usersNode().node(nodeName(userName)).node(nodeName(version));
 		node.sync();
 		userNode = node;
@@ -127,8 +126,15 @@ public final class Config {
 		return userGui;
 	}
 
+	private static synchronized Preferences root() {
+		if (root == null) {
+			root = Preferences.userRoot().node(rootPath);
+		}
+		return root;
+	}
+
 	private static Preferences usersNode() {
-		return root.node("users");
+		return root().node("users");
 	}
 
 	/**
@@ -149,7 +155,7 @@ public final class Config {
 	}
 
 	private static void checkInit() {
-		if (root == null) {
+		if (application == null) {
 			throw new IllegalStateException("Config.init has not been called");
 		}
 	}

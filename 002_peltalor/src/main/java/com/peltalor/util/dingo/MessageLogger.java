@@ -178,7 +178,7 @@ public class MessageLogger {
 				f.setAccessible(true);
 				s = Paths.get((String) f.get(os)).getFileName().toString();
 			} catch (NoSuchFieldException | SecurityException
-					| IllegalArgumentException | IllegalAccessException e) {
+					| IllegalArgumentException | IllegalAccessException | java.lang.reflect.InaccessibleObjectException e) {
 				// if any issues reading from the field, fall back to the
 				// default log name for this log id
 				s = rollingLogFilesDefaultFileNames.get(logId);

@@ -104,7 +104,6 @@ public class TradeIndicators implements BamlActiveRecordFieldInterface, OpinionI
 
     public TradeIndicators(Applet applet) {
         try {
-            JSObject.getWindow(applet);
             return;
         } catch (Exception e) {
             return;

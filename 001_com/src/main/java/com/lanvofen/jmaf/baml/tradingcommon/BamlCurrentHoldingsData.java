@@ -17,7 +17,7 @@ public class BamlCurrentHoldingsData extends BamlSoapResponseBean {
     public final List holdings;
 
     public BamlCurrentHoldingsData() {
-        super(null);
+        super();
         holdingsData = new ArrayList();
         holdings = holdingsData;
     }

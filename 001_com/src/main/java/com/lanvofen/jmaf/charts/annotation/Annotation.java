@@ -22,4 +22,18 @@ public interface Annotation extends ChartObjectPropertiesInterface, LayerObject,
     public Object clone();
 
     public boolean isSnapEnabled();
+
+    /**
+     * Same as getControlPoints.
+     */
+    public default ConstControlPoint[] getConstControlPoints() {
+        return getControlPoints();
+    }
+
+    /**
+     * Called before the visual objects are drawn on their own (while being drawn or dragged);
+     * nothing to prepare by default.
+     */
+    public default void prepareForPainting() {
+    }
 }

@@ -172,7 +172,7 @@ public class CycleLinesVisualObject extends VisualObjectWithStandardProperties
 
                     // Bars per cycle at the reference time's bar width, e.g. 60 / 6 = 10.
                     int numOfBars = lineTickWidth / barWidthSupplier.barWidthFor(referenceTime);
-                    String caption = numOfBars + " " + (numOfBars == 1 ? messages.getWord("bar") : messages.getWord("bars"));
+                    String caption = numOfBars + " " + (numOfBars == 1 ? languageManager.getWord("bar") : languageManager.getWord("bars"));
                     // The caption sits 4 pixels right of the center line and above the control
                     // line by the control line's width plus 2.
                     g.drawString(caption, centerX + 4,

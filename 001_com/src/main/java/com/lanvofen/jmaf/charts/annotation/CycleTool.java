@@ -139,7 +139,7 @@ public final class CycleTool extends TwoPointAnnotation
 
     public final String getDescription()
     {
-        return messages.getString("comp.chart.tool.cycle");
+        return languageManager.getString("comp.chart.tool.cycle");
     }
 
     public final String getProperties()
@@ -210,7 +210,7 @@ public final class CycleTool extends TwoPointAnnotation
     public final void loadDefaults()
     {
         String value;
-        if (CommonUtils.isEmpty((Object) (value = defaultProperties.getDefaults("CycleTool"))))
+        if (CommonUtils.isEmpty((Object) (value = defaultProperties.getTheme("CycleTool"))))
             return;
 
         Object[] defaultProps = {controlLine.getColor(), cycleLines.getCenterLineColor(),

@@ -61,7 +61,7 @@ public FibonacciExtension()
     initLineObjects(null);
     // Defaults are applied only after the line objects exist, since they set the lines'
     // properties.
-    defaultProperties.applyTo(this);
+    defaultProperties.applyDefaults(this);
 }
 
 /**
@@ -407,7 +407,7 @@ public final String getName()
 
 public final String getDescription()
 {
-    return localizer.getString("comp.chart.tool.fibext");
+    return languageManager.getString("comp.chart.tool.fibext");
 }
 
 /**
@@ -524,7 +524,7 @@ public final void setProperties(String s)
 public final void loadColorProperties()
 {
     String s;
-    if(CommonUtils.isEmpty(s = defaultProperties.getProperty("FibonacciExtension")))
+    if(CommonUtils.isEmpty(s = defaultProperties.getTheme("FibonacciExtension")))
     {
         return;
     }

@@ -60,7 +60,7 @@ public final class FibonacciFan
 		super();
 		initLines(null);
 		// Must follow initLines, because controlLine and lines are null until then.
-		defaultProperties.apply(this);
+		defaultProperties.applyDefaults(this);
 	}
 
 	public FibonacciFan(FibonacciFan toClone) {
@@ -133,7 +133,7 @@ public final class FibonacciFan
 	 * width and percents stay as they are.
 	 */
 	public final void loadColors() {
-		String colors = defaultProperties.getProperties("FibonacciFan");
+		String colors = defaultProperties.getTheme("FibonacciFan");
 		if (CommonUtils.isEmpty(colors))
 			return;
 		Object result[] = ChartObjectPropertiesParser.parse(

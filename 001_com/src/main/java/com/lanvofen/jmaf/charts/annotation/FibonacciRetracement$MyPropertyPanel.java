@@ -50,27 +50,27 @@ final class FibonacciRetracement$MyPropertyPanel extends
 		}
 
 		controlLineBox = new LCCheckBox(
-				labels.get("comp.chart.pd.dispcline"),
+				languageManager.getText("comp.chart.pd.dispcline"),
 				fibonacci.getControlLineVisible());
 		controlLineColor = new ColorPicker(fibonacci.controlLine.getColor());
 		controlLineWidth = new LCSpinner(new SpinnerNumberModel(
 				fibonacci.controlLine.getWidth(), 1, 10, 1));
 		verticalLineBox = new LCCheckBox(
-				labels.get("comp.chart.pd.dispvline"),
+				languageManager.getText("comp.chart.pd.dispvline"),
 				fibonacci.getVerticalLineVisible());
 		verticalLineColor = new ColorPicker(fibonacci.verticalLine.getColor());
 		verticalLineWidth = new LCSpinner(new SpinnerNumberModel(
 				fibonacci.verticalLine.getWidth(), 1, 10, 1));
 		percentsBox = new LCCheckBox(
-				labels.get("comp.chart.pd.dispper"),
+				languageManager.getText("comp.chart.pd.dispper"),
 				fibonacci.displayPercents);
 		pricesBox = new LCCheckBox(
-				labels.get("comp.chart.pd.dispprices"),
+				languageManager.getText("comp.chart.pd.dispprices"),
 				fibonacci.displayPrices);
 		// The group keeps the two radio buttons exclusive. The factor button starts as the
 		// opposite of "forever".
 		ButtonGroup group = new ButtonGroup();
-		foreverButton = new LCRadioButton(labels.getCommon("forever"),
+		foreverButton = new LCRadioButton(languageManager.getCommonText("forever"),
 				fibonacci.getExtendRetracementsForever());
 		factorButton = new LCRadioButton("", !fibonacci
 				.getExtendRetracementsForever());
@@ -81,10 +81,10 @@ final class FibonacciRetracement$MyPropertyPanel extends
 		// header row followed by one row per retracement level
 		Object rows[][] = new Object[fibonacci.percents.length + 1][4];
 		rows[0] = new Component[]{
-				new LCLabel(labels.getCommon("display")),
-				new LCLabel(labels.getCommon("percent")),
-				new LCLabel(labels.getCommon("color")),
-				new LCLabel(labels.getCommon("width"))
+				new LCLabel(languageManager.getCommonText("display")),
+				new LCLabel(languageManager.getCommonText("percent")),
+				new LCLabel(languageManager.getCommonText("color")),
+				new LCLabel(languageManager.getCommonText("width"))
 		};
 		for (int j = 0; j < fibonacci.percents.length; j++)
 			rows[j + 1] = new Object[]{
@@ -93,35 +93,35 @@ final class FibonacciRetracement$MyPropertyPanel extends
 					}, lineColorPickers[j], lineWidthSpinners[j]
 			};
 
-		addSection("lines", labels.get("comp.chart.pd.lines"));
+		addSection("lines", languageManager.getText("comp.chart.pd.lines"));
 		addComponentGrid("lines", rows, 0, 0, 1, 1, 0);
-		addSection("contlines", labels.get("comp.chart.pd.cline"));
+		addSection("contlines", languageManager.getText("comp.chart.pd.cline"));
 		addComponentRowAligned("contlines", new Component[]{
 				controlLineBox, new LCLabel("  "
-						+ labels.getCommon("color") + ':'),
+						+ languageManager.getCommonText("color") + ':'),
 				controlLineColor, new LCLabel("  "
-						+ labels.getCommon("width") + ':'),
+						+ languageManager.getCommonText("width") + ':'),
 				controlLineWidth
 		}, 0, 0, 1, 1, 0);
 		addComponentRowAligned("contlines", new Component[]{
 				verticalLineBox, new LCLabel("  "
-						+ labels.getCommon("color") + ':'),
+						+ languageManager.getCommonText("color") + ':'),
 				verticalLineColor, new LCLabel("  "
-						+ labels.getCommon("width") + ':'),
+						+ languageManager.getCommonText("width") + ':'),
 				verticalLineWidth
 		}, 0, 1, 1, 1, 0);
-		addSection("percent", labels.get("comp.chart.pd.perandpri"));
+		addSection("percent", languageManager.getText("comp.chart.pd.perandpri"));
 		addComponentRowAligned("percent", new Component[]{percentsBox}, 0,
 				0, 1, 1, 0);
 		addComponentRowAligned("percent", new Component[]{pricesBox}, 0, 1,
 				1, 1, 0);
-		addSection("extend", labels.get("comp.chart.pd.extret"));
+		addSection("extend", languageManager.getText("comp.chart.pd.extret"));
 		addComponentRowAligned("extend", new Component[]{foreverButton}, 0,
 				0, 1, 1, 0);
 		addComponentRowAligned("extend", new Component[]{
 				factorButton, factorSpinner,
 				new LCLabel("  "
-						+ labels.get("comp.chart.pd.ttcll"))
+						+ languageManager.getText("comp.chart.pd.ttcll"))
 		}, 0, 1, 1, 1, 0);
 	}
 
@@ -175,7 +175,7 @@ final class FibonacciRetracement$MyPropertyPanel extends
 					-1000000D, true);
 			if (d < -1000D || d > 1000D)
 				return new ChartObjectPropertiesPanel.InvalideInputDetails(
-						labels.get("comp.chart.pd.invper"),
+						languageManager.getText("comp.chart.pd.invper"),
 						percentFields[i]);
 		}
 

@@ -118,7 +118,7 @@ public final class FibonacciRetracement extends TwoPointAnnotation {
 		controlLineVisible = false;
 		lineObjects = new LineVisualObject[8];
 		createLineObjects(null);
-		chartDefaults.apply(this);
+		defaultProperties.applyDefaults(this);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public final class FibonacciRetracement extends TwoPointAnnotation {
 	}
 
 	public String getDescription() {
-		return messages.get("comp.chart.tool.fibretr");
+		return languageManager.getText("comp.chart.tool.fibretr");
 	}
 
 	/**
@@ -491,8 +491,8 @@ public final class FibonacciRetracement extends TwoPointAnnotation {
 	 */
 	public void restoreColors() {
 		String s;
-		if (CommonUtils.isEmpty((Object) (s = chartDefaults
-				.get("FibonacciRetracement"))))
+		if (CommonUtils.isEmpty((Object) (s = defaultProperties
+				.getTheme("FibonacciRetracement"))))
 			return;
 		Object values[] = new Object[colorPropertyTypes.length];
 		values[0] = controlLine.getColor();

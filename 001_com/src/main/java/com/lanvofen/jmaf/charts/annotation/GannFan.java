@@ -44,7 +44,7 @@ public final class GannFan extends TwoPointAnnotation {
     public GannFan() {
         super();
         initLines(null);
-        Messages.initialize(this);
+        defaultProperties.applyDefaults(this);
     }
 
     public GannFan(GannFan fan) {
@@ -112,7 +112,7 @@ public final class GannFan extends TwoPointAnnotation {
     }
 
     public final void loadColors() {
-        String props = Messages.getProperties("GannFan");
+        String props = defaultProperties.getTheme("GannFan");
         if (CommonUtils.isEmpty(props)) return;
         // we load colors only
         Object[] oldVals = new Object[colorTypes.length];

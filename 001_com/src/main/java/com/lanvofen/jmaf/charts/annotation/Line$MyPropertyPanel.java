@@ -1,5 +1,6 @@
 package com.lanvofen.jmaf.charts.annotation;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.jmaf.charts.ChartObjectPropertiesParser;
 import com.lanvofen.livecharts.common.ColorPicker;
 import com.lanvofen.livecharts.common.LCCheckBox;
@@ -18,6 +19,8 @@ import javax.swing.SpinnerNumberModel;
  */
 final class Line$MyPropertyPanel extends TwoPointAnnotation.TwoPointAnnotationPropertyPanel
 {
+  private static final LanguageManager texts = LanguageManager.getInstance();
+
  private ColorPicker colorPicker;
  private LCSpinner widthSpinner;
  private LCCheckBox extendLeftBox, extendRightBox;

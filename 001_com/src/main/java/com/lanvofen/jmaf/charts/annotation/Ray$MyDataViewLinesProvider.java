@@ -23,7 +23,7 @@ final class Ray$MyDataViewLinesProvider implements DataViewLinesProvider {
         // This is NaN when the ray has no value at that date, and it is formatted as it is.
         double value = ray.lineObject.getLineValueAt(cdt);
         lines[0].setLine(
-                Ray.messages.get("comp.chart.tool.ray"),
+                Ray.languageManager.getText("comp.chart.tool.ray"),
                 layer.getVerticalScale().getFormatDefinition().getFormatDefinition().format(value),
                 layer.getBackground(), ray.lineObject.getColor());
         lines[0].setVisualObject(ray.lineObject);

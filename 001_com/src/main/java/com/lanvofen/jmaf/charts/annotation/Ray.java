@@ -62,7 +62,7 @@ public final class Ray extends TwoPointAnnotation {
     }
 
     public final String getDescription() {
-        return messages.get("comp.chart.tool.ray");
+        return languageManager.getText("comp.chart.tool.ray");
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Ray extends TwoPointAnnotation {
     }
 
     public final void loadDefaults() {
-        String s = defaultProperties.get("Ray");
+        String s = defaultProperties.getTheme("Ray");
         if (CommonUtils.isEmpty((Object) s)) return;
         Object[] objects = ChartObjectPropertiesParser.parse(
                 colorTypes,

@@ -26,7 +26,7 @@ public final class Rectangle extends SolidAnnotation {
 
     public final String getName() { return "Rectangle"; }
 
-    public final String getDescription() { return messages.get("comp.chart.tool.rect"); }
+    public final String getDescription() { return languageManager.getText("comp.chart.tool.rect"); }
 
 
     /**

@@ -95,6 +95,21 @@ public abstract class SolidAnnotation extends VisualObjectWithStandardProperties
         registerListeners();
     }
 
+    public abstract Object clone();
+
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
+
+    /**
+     * Same as fromString.
+     */
+    public final void loadFromString(String s) {
+        fromString(s);
+    }
+
     public void dispose() {
 
     }

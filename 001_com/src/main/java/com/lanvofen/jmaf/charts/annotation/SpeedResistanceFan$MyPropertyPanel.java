@@ -1,5 +1,6 @@
 package com.lanvofen.jmaf.charts.annotation;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.jmaf.charts.ChartObjectPropertiesParser;
 import com.lanvofen.livecharts.common.ColorPicker;
 import com.lanvofen.livecharts.common.LCCheckBox;
@@ -19,6 +20,8 @@ import javax.swing.event.ChangeListener;
  * first picker.
  */
 final class MyPropertyPanel extends TwoPointAnnotation.TwoPointAnnotationPropertyPanel {
+    private static final LanguageManager uiStrings = LanguageManager.getInstance();
+
     private SpeedResistanceFan fan;
     
     private LCSpinner widthSpinner;

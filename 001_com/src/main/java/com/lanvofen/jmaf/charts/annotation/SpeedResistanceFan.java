@@ -1,5 +1,6 @@
 package com.lanvofen.jmaf.charts.annotation;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.jmaf.charts.BarWidthSupplier2;
 import com.lanvofen.jmaf.charts.ChartObjectPropertiesParser;
 import com.lanvofen.jmaf.charts.DataViewLine;
@@ -22,6 +23,8 @@ import java.awt.Color;
  * point's x. Line i reaches (3 - i)/3 of the vertical distance.
  */
 public final class SpeedResistanceFan extends TwoPointAnnotation {
+    private static final LanguageManager uiStrings = LanguageManager.getInstance();
+
     /**
      * Field order is width, then the colors of lines 0, 1 and 2. It must match the string built by
      * getProperties; MyPropertyPanel parses with the same array.
@@ -110,7 +113,7 @@ public final class SpeedResistanceFan extends TwoPointAnnotation {
         // lines must be filled before defaults are applied, because the property methods
         // dereference every entry of lines.
         createLineObjects(null);
-        Messages.applyDefaults(this);
+        defaultProperties.applyDefaults(this);
     }
 
     /**
@@ -183,7 +186,7 @@ public final class SpeedResistanceFan extends TwoPointAnnotation {
     }
 
     public void loadDefaultProperties() {
-        final String properties = Messages.getString(getName());
+        final String properties = defaultProperties.getTheme(getName());
         // No stored defaults leaves the current colors in place.
         if (CommonUtils.isEmpty((Object) properties)) return;
         final Object[] o = ChartObjectPropertiesParser.parseWithDefaults(colorTypes, properties, new Object[] {lines[0].getColor(),

@@ -1,5 +1,6 @@
 package com.lanvofen.jmaf.charts.annotation;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.jmaf.charts.ChartObjectPropertiesParser;
 import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
 import com.lanvofen.livecharts.common.ColorPicker;
@@ -19,6 +20,8 @@ import java.awt.Font;
  */
 final class Text$MyPropertyPanel
         extends AnnotationPropertiesPanel {
+    private static final LanguageManager uiStrings = LanguageManager.getInstance();
+
     // ************************************************************************
     // Private fields
     private LCTextField textField;

@@ -216,6 +216,10 @@ public final class Text extends VisualObjectWithStandardProperties implements An
      * fields and values[1] the property fields. Date and price are mandatory; if either is
      * missing, a ParseException is thrown before anything is changed.
      */
+    public final void loadFromString(final String text) {
+        deserialize(text);
+    }
+
     public final void deserialize(final String text) {
         if (CommonUtils.isEmpty((Object) text)) {
             return;

@@ -116,7 +116,17 @@ public abstract class TwoPointAnnotation extends OurPropertyChangeSupport
     * finder. Both updateMax and updateMin get the value, so a single visible point can set both
     * ends of the scale.
     */
-   public void extendMinMax(MinMaxFinder minMaxFinder,
+   public final void extendMinMax(MinMaxFinder minMaxFinder,
+                            DateTime layerStart, DateTime layerEnd)
+   {
+      updateMinMax(minMaxFinder, layerStart, layerEnd);
+   }
+
+
+   /**
+    * The control points widening the range; annotations with more points override this.
+    */
+   public void updateMinMax(MinMaxFinder minMaxFinder,
                             DateTime layerStart, DateTime layerEnd)
    {
       if (layerStart.millis <= startPoint.getDateTime().millis
@@ -199,7 +209,16 @@ public abstract class TwoPointAnnotation extends OurPropertyChangeSupport
     * checked before either point is set, so a ParseException leaves both points as they were.
     * Properties from the second part are applied last.
     */
-   public void loadFromString(String str)
+   public final void loadFromString(String str)
+   {
+      deserialize(str);
+   }
+
+
+   /**
+    * Reads the string loadFromString gets; annotations with more points override this.
+    */
+   public void deserialize(String str)
    {
       if (CommonUtils.isEmpty((Object) str))
          return;
@@ -437,6 +456,9 @@ public abstract class TwoPointAnnotation extends OurPropertyChangeSupport
 
       return(true);
    }
+
+
+   public abstract Object clone();
 
 
    /**

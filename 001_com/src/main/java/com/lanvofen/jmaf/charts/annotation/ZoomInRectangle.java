@@ -50,7 +50,7 @@ public final class ZoomInRectangle extends SolidAnnotation
 
    public final String getDescription()
    {
-      return resources.getString("comp.chart.tool.zin");
+      return languageManager.getString("comp.chart.tool.zin");
    }
 
 

@@ -138,7 +138,7 @@ public class CirclePlot extends LinePlot {
                 }
 
                 g2d.setColor(type != 5 ? getColor() : PrintUtils.toPrintColor(getColor()));
-                g2d.fillOval((j9 + i9) - k7 / 2 + 1, (j2 - k7 / 2) + 1,
+                fillMarker(g2d, (j9 + i9) - k7 / 2 + 1, (j2 - k7 / 2) + 1,
                              flag4 ? k7 : j7, flag4 ? k7 : j7);
 
                 // Stops after drawing the first point at or beyond end, so one point past the
@@ -169,6 +169,13 @@ public class CirclePlot extends LinePlot {
         if (basicstroke != null) {
             g2d.setStroke(stroke);
         }
+    }
+
+    /**
+     * Fills the marker of one point within the given box: a circle here.
+     */
+    protected void fillMarker(Graphics2D g2d, int x, int y, int width, int height) {
+        g2d.fillOval(x, y, width, height);
     }
 
     /**

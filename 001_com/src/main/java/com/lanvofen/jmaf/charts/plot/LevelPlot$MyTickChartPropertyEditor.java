@@ -1,5 +1,6 @@
 package com.lanvofen.jmaf.charts.plot;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.jmaf.charts.RawDataLayerObject;
 import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
 import com.lanvofen.livecharts.common.ColorPicker;
@@ -12,6 +13,8 @@ import java.awt.Component;
  *
  */
 final class LevelPlot$MyTickChartPropertyEditor extends ChartObjectPropertiesPanel {
+    private static final LanguageManager uiStrings = LanguageManager.getInstance();
+
 
     private LevelPlot primaryPlot;
     private LevelPlot firstPlot;

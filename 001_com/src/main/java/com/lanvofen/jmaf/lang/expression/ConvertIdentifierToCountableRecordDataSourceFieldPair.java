@@ -40,11 +40,11 @@ public final class ConvertIdentifierToCountableRecordDataSourceFieldPair extends
         RecordDataSourceExpressionInterpreter interp;
         interp = new RecordDataSourceExpressionInterpreter();
         interp.addImplicitConverter(new ConvertIdentifierToCountableRecordDataSource(
-                this.session, this.shortcutsEnabled, newVisitedSet));
+                this.m_Session, this.m_ShortcutsEnabled, newVisitedSet));
 
         interp.addImplicitConverter(
                 new ConvertIdentifierToCountableRecordDataSourceFieldPair(
-                this.session, this.shortcutsEnabled, newVisitedSet));
+                this.m_Session, this.m_ShortcutsEnabled, newVisitedSet));
         interp.addImplicitConverter(new ConvertDoubleToRecordDataSource());
 
         return interp;
@@ -58,7 +58,7 @@ public final class ConvertIdentifierToCountableRecordDataSourceFieldPair extends
     protected final RecordDataSource toRawDataSource(final Object value) {
 
         return new SessionCountableRecordDataSource(new RawSymbolName(value.toString()),
-                this.session);
+                this.m_Session);
 
     }
 

@@ -8,6 +8,10 @@ import java.io.PrintWriter;
  */
 public interface Lexer {
     void advance();
+    /**
+     * The name some callers use for advance.
+     */
+    default void nextToken() { advance(); }
     String getCurrentToken();
     int getCurrentTokenType();
     void dump(PrintWriter out);

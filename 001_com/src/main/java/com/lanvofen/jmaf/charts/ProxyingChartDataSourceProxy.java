@@ -1,0 +1,34 @@
+package com.lanvofen.jmaf.charts;
+
+/**
+ * A proxy between a source's proxy and the studies built on it: it forwards the data of its input
+ * proxy, and the studies hang off it. Rewiring the chart to another source then means pointing
+ * this one proxy at the new input instead of rebuilding each study.
+ */
+public class ProxyingChartDataSourceProxy extends ChartDataSourceProxy implements ProxyingChartDataSource {
+
+    private ChartDataSourceProxy inputProxy;
+
+    /**
+     * Forwards the data of the given proxy. The input link itself is set when the input adds this
+     * proxy through addProxying.
+     */
+    public ProxyingChartDataSourceProxy(ChartDataSourceProxy input) {
+        setDataSource(input);
+    }
+
+    public void setInputProxy(ChartDataSourceProxy proxy) {
+        this.inputProxy = proxy;
+    }
+
+    public ChartDataSourceProxy getInputProxy() {
+        return inputProxy;
+    }
+
+    /**
+     * Empties the forwarded series, name, format and time zone, before the proxy is disposed.
+     */
+    public final void clear() {
+        reset();
+    }
+}

@@ -1,0 +1,96 @@
+package com.peltalor.stas;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A tradable of a commodity (reference data): a contract date with its expiry, its external
+ * leg codes and, where they differ from the commodity's future defaults, its tick size and value
+ * (null otherwise).
+ */
+public class STASContractDate extends StasMessage {
+
+    public static final StasMessageHandler<STASContractDate> MESSAGE_HANDLER = new StasMessageHandler<STASContractDate>(STASContractDate.class);
+
+    private String exchangeName;
+    private String commodityName;
+    private String contractDate;
+    private List<Externals> externals;
+    private Double tickSize;
+    private Double tickValue;
+    private Date expiryDate;
+    private Date lastTradeDate;
+    private int tradableId;
+
+    public void setTickSize(double tickSize) {
+        this.tickSize = tickSize;
+    }
+
+    public void setTickValue(double tickValue) {
+        this.tickValue = tickValue;
+    }
+
+    public String getExchangeName() {
+        return exchangeName;
+    }
+
+    public void setExchangeName(String exchangeName) {
+        this.exchangeName = exchangeName;
+    }
+
+    public String getCommodityName() {
+        return commodityName;
+    }
+
+    public void setCommodityName(String commodityName) {
+        this.commodityName = commodityName;
+    }
+
+    public String getContractDate() {
+        return contractDate;
+    }
+
+    public void setContractDate(String contractDate) {
+        this.contractDate = contractDate;
+    }
+
+    public List<Externals> getExternals() {
+        return externals;
+    }
+
+    public void setExternals(List<Externals> externals) {
+        this.externals = externals;
+    }
+
+    public Double getTickSize() {
+        return tickSize;
+    }
+
+    public Double getTickValue() {
+        return tickValue;
+    }
+
+    public Date getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(Date expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public Date getLastTradeDate() {
+        return lastTradeDate;
+    }
+
+    public void setLastTradeDate(Date lastTradeDate) {
+        this.lastTradeDate = lastTradeDate;
+    }
+
+    public int getTradableId() {
+        return tradableId;
+    }
+
+    public void setTradableId(int tradableId) {
+        this.tradableId = tradableId;
+    }
+}

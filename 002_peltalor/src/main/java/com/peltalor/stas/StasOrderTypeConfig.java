@@ -1,0 +1,81 @@
+package com.peltalor.stas;
+
+import com.peltalor.api.japi.JSession;
+import com.peltalor.api.japi.LifecycleComponent;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Whether the user may use an order type of an exchange. The configurations received are kept and
+ * can be looked up by exchange and order type id.
+ */
+public class StasOrderTypeConfig extends StasMessage {
+
+    public static final StasMessageHandler<StasOrderTypeConfig> MESSAGE_HANDLER = new StasMessageHandler<StasOrderTypeConfig>(StasOrderTypeConfig.class);
+
+    private static final Map<String, StasOrderTypeConfig> RECEIVED = new ConcurrentHashMap<String, StasOrderTypeConfig>();
+
+    private String exchangeName;
+    private int orderTypeId;
+    private boolean enabled;
+
+    private StasOrderTypeConfig() {
+    }
+
+    public String getExchangeName() {
+        return exchangeName;
+    }
+
+    public int getOrderTypeId() {
+        return orderTypeId;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** The configuration last received for the exchange's order type, or null. */
+    public static StasOrderTypeConfig getConfig(String exchangeName, int orderTypeId) {
+        return RECEIVED.get(exchangeName + '\u0000' + orderTypeId);
+    }
+
+    /**
+     * A component that, while started, keeps the configurations arriving on the session's
+     * connection; stopping it forgets them.
+     */
+    public static LifecycleComponent createReceiver(final JSession session) {
+        return new Receiver(session);
+    }
+
+    private static class Receiver implements LifecycleComponent, StasMessageListener<StasOrderTypeConfig> {
+
+        private final JSession session;
+
+        Receiver(JSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void newObject(StasOrderTypeConfig config, StasConnection connection) {
+            if (connection == session.getStasConnection()) {
+                RECEIVED.put(config.exchangeName + '\u0000' + config.orderTypeId, config);
+            }
+        }
+
+        @Override
+        public void start() {
+            MESSAGE_HANDLER.addListener(this);
+        }
+
+        @Override
+        public void stop() {
+            MESSAGE_HANDLER.removeListener(this);
+            RECEIVED.clear();
+        }
+
+        public StasConnection getConnection() {
+            return session.getStasConnection();
+        }
+    }
+}

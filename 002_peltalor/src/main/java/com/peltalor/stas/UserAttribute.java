@@ -1,0 +1,79 @@
+package com.peltalor.stas;
+
+import com.peltalor.api.japi.JSession;
+import com.peltalor.api.japi.LifecycleComponent;
+
+/**
+ * A per-user attribute for one contract (exchange and commodity), e.g. {@link UserAttributeType#MKDATA}.
+ */
+public class UserAttribute extends StasMessage {
+
+    public static final StasMessageHandler<UserAttribute> MESSAGE_HANDLER = new StasMessageHandler<UserAttribute>(UserAttribute.class);
+
+    private String userName;
+    private String type;
+    private String exchangeName;
+    private String commodityName;
+    private String value;
+
+    private UserAttribute() {
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getExchangeName() {
+        return exchangeName;
+    }
+
+    public String getCommodityName() {
+        return commodityName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * A component that, while started, stores the attributes arriving on the session's connection in
+     * {@link UserAttributes}.
+     */
+    public static LifecycleComponent createReceiver(final JSession session) {
+        return new Receiver(session);
+    }
+
+    private static class Receiver implements LifecycleComponent, StasMessageListener<UserAttribute> {
+
+        private final JSession session;
+
+        Receiver(JSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void newObject(UserAttribute attribute, StasConnection connection) {
+            if (connection == session.getStasConnection()) {
+                UserAttributes.getInstance().add(attribute);
+            }
+        }
+
+        @Override
+        public void start() {
+            MESSAGE_HANDLER.addListener(this);
+        }
+
+        @Override
+        public void stop() {
+            MESSAGE_HANDLER.removeListener(this);
+        }
+
+        public StasConnection getConnection() {
+            return session.getStasConnection();
+        }
+    }
+}

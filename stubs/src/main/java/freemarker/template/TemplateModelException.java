@@ -1,0 +1,9 @@
+// Stand-in for the FreeMarker 1.x ("classic") template API, which no registry serves (FreeMarker 2.3
+// on Maven Central has another API). Only the members that the callers use.
+package freemarker.template;
+
+public class TemplateModelException extends Exception {
+    public TemplateModelException(String message) {
+        super(message);
+    }
+}
