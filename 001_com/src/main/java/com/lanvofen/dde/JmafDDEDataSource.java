@@ -56,7 +56,7 @@ public final class JmafDDEDataSource
       }
     }
 
-    ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+    ExpressionShortcutsManager.getInstance().addListener(this);
   }
 
   /**
@@ -249,7 +249,7 @@ public final class JmafDDEDataSource
       // A symbol that starts with "=" or names an expression shortcut is built as an expression.
       // Backticks become single quotes before parsing.
       if (this.symbolName.startsWith("=") ||
-          ExpressionShortcutsManager.getInstance().isExpressionShortcut(this.symbolName.toUpperCase()))    // supported expression?
+          ExpressionShortcutsManager.getInstance().isShortcutName(this.symbolName.toUpperCase()))    // supported expression?
       {
         RecordDataSource dataSource;
         if ((dataSource = ExpressionRecordFactory.createRecordDataSource(session, this.symbolName.toUpperCase().trim().replace('`', '\''), true)) != null)
@@ -439,7 +439,7 @@ public final class JmafDDEDataSource
   public final void dispose()
   {
     // Stops shortcut updates first, so records are not rebuilt while they are being disposed.
-    ExpressionShortcutsManager.getInstance().removeGlobalListener(this);
+    ExpressionShortcutsManager.getInstance().removeListener(this);
     
     Enumeration elements = records.elements();
     while (elements.hasMoreElements())

@@ -765,7 +765,7 @@ public class ApplicationManager {
         LocalFileManager.dispose();
         SymbolLookupDialog.closeExisting();
 
-        MQTestServer.stop();
+        MQTestServer.stopServer();
 
         if (ccsProvider != null) {
             ccsProvider.stop();

@@ -210,7 +210,7 @@ public class BaseRTDRecord implements ErgonomicNameListener, ActiveRecordListene
                                 // Undefined dates and dates with a year of 1970 or earlier are
                                 // published as empty; for example, any date in 1970 goes out
                                 // empty.
-                                if(!TradeIndicators.isUndefined(dt) && dt.getYear() > 1970) {
+                                if(!TradeIndicators.isZeroTime(dt) && dt.getYear() > 1970) {
                                     // The listed date-only fields and every additionally provided
                                     // field go out as dates; all other fields go out as times.
                                     if(fields[i] == StandardActiveFields.EXPIRATION_DATE ||

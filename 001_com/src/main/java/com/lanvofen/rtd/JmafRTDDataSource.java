@@ -116,7 +116,7 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
       LiveChartState.getInstance().addListener(this);
 
       // register with ExpressionShortcutsManager
-      ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+      ExpressionShortcutsManager.getInstance().addListener(this);
    }
 
    /**
@@ -598,7 +598,7 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
    public void dispose() {
       // The shortcut listener is removed before teardown so no rebuild can run on records being
       // disposed.
-      ExpressionShortcutsManager.getInstance().removeGlobalListener(this);
+      ExpressionShortcutsManager.getInstance().removeListener(this);
 
       unsubscribeAll();
       LiveChartState.getInstance().removeListener(this);
@@ -791,7 +791,7 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
             record = new RTDSnapshotCountRecord(_o, item);
             ergonomicName = new SimpleErgonomicName(item,item,0);
          }
-         else if (item.startsWith("=") || (ExpressionShortcutsManager.getInstance().isShortcut(item))) {
+         else if (item.startsWith("=") || (ExpressionShortcutsManager.getInstance().isShortcutName(item))) {
             // The expression data source is disposed once its record and ergonomic name have been
             // taken. The record itself stays in use.
             rds = ExpressionRecordFactory.createRecordDataSource(session, item.toUpperCase().trim(), true);

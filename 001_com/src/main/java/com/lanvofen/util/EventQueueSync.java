@@ -21,4 +21,12 @@ public final class EventQueueSync
 	public Object treeLock = new Object();
 	public volatile boolean ready = false;
 	public Object notifyLock = new Object();
+
+	/**
+	 * The names ConvenientAppletBase uses for the same handshake: releaseLock is treeLock,
+	 * blockedLock is notifyLock, queueBlocked plays the part of ready.
+	 */
+	public final Object releaseLock = treeLock;
+	public final Object blockedLock = notifyLock;
+	public volatile boolean queueBlocked = false;
 }

@@ -7,10 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads and writes fonts in the text form of the properties files: "name,style,size" (style as the
- * Font style number), or with another separator such as ';' where the font sits inside a
- * comma-separated value. Parsed fonts are cached by their text. configure takes the session's
- * DEFAULT_FONT, which stands in for a font text that cannot be read.
+ * Reads and writes fonts in the text form of the properties files: "(name, style, size)" or
+ * "name,style,size", the separator ',' or ';' (';' where the font sits inside a comma-separated
+ * value), the style a Font style number or PLAIN, BOLD, ITALIC, BOLDITALIC. Parsed fonts are cached
+ * by their text. configure takes the session's DEFAULT_FONT, which stands in for a font text that
+ * cannot be read.
  */
 public final class FontManager
 {
@@ -29,11 +30,14 @@ public final class FontManager
 		return instance;
 	}
 
-	/** Takes DEFAULT_FONT from the session properties and forgets the fonts read before. */
+	/**
+	 * Takes the global DEFAULT_FONT (key ".DEFAULT_FONT") from the session properties and forgets
+	 * the fonts read before.
+	 */
 	public synchronized void configure(LCSessionProperties properties)
 	{
 		fontCache.clear();
-		defaultFont = parseFont(properties.getTrimmedProperty("DEFAULT_FONT"), null);
+		defaultFont = parseFont(properties.getTrimmedProperty(".DEFAULT_FONT"), null);
 	}
 
 	/** Forgets the fonts read before, so the next reads follow the current properties. */
@@ -49,8 +53,8 @@ public final class FontManager
 	}
 
 	/**
-	 * The font the text describes: three parts name, style and size separated by ',' or ';'.
-	 * Returns defaultValue for null, empty or malformed text.
+	 * The font the text describes (see the class comment). Returns defaultValue for null, empty
+	 * or malformed text.
 	 */
 	public synchronized Font parseFont(String value, Font defaultValue)
 	{
@@ -63,14 +67,19 @@ public final class FontManager
 		{
 			return font;
 		}
-		String[] parts = value.split("[,;]");
+		String text = value.trim();
+		if (text.startsWith("(") && text.endsWith(")"))
+		{
+			text = text.substring(1, text.length() - 1);
+		}
+		String[] parts = text.split("[,;]");
 		if (parts.length != 3)
 		{
 			return defaultValue;
 		}
 		try
 		{
-			font = new Font(parts[0].trim(), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
+			font = new Font(parts[0].trim(), parseStyle(parts[1].trim()), Integer.parseInt(parts[2].trim()));
 		}
 		catch (NumberFormatException e)
 		{
@@ -78,6 +87,16 @@ public final class FontManager
 		}
 		fontCache.put(value, font);
 		return font;
+	}
+
+	private static int parseStyle(String style)
+	{
+		String name = style.toUpperCase();
+		if (name.equals("PLAIN")) return Font.PLAIN;
+		if (name.equals("BOLD")) return Font.BOLD;
+		if (name.equals("ITALIC")) return Font.ITALIC;
+		if (name.equals("BOLDITALIC")) return Font.BOLD | Font.ITALIC;
+		return Integer.parseInt(style);
 	}
 
 	/** The text form of the font with the given separator, e.g. "Dialog;1;12". */

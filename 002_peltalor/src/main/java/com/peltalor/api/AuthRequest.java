@@ -21,7 +21,7 @@ public class AuthRequest {
 	public String confirmPassword;
 	public String otp;
 	public String licenseKey;
-	public String loginType;
+	public int loginType;
 	public String loginLabel;
 
 	// which client

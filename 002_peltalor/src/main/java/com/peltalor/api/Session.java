@@ -35,6 +35,11 @@ public interface Session {
 
 	String getLoginName();
 
+	/**
+	 * The user name of the last login, to offer it again.
+	 */
+	String getLastUserName();
+
 	String getDefaultUser();
 
 	String getSessionId();
@@ -86,4 +91,11 @@ public interface Session {
 	void addListener(SessionListener listener);
 
 	void addSessionListener(SessionListener listener);
+
+	void removeListener(SessionListener listener);
+
+	/**
+	 * Takes an order that expired out of the session's live orders.
+	 */
+	void expireOrder(Order order);
 }

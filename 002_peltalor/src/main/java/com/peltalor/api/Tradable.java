@@ -128,6 +128,8 @@ public interface Tradable extends ApiObject {
 
 	void subscribePrices(PriceChangeListener listener);
 
+	void unsubscribePrices(PriceChangeListener listener);
+
 	void addListener(PriceChangeListener listener);
 
 	void removeListener(PriceChangeListener listener);

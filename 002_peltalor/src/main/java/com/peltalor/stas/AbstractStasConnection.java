@@ -119,6 +119,12 @@ public abstract class AbstractStasConnection implements StasConnection {
 
     @Override
     public void send(StasMessage message) {
+        synchronized (this) {
+            if (out == null) {
+                logger.warn("not connected, " + message.getClass().getSimpleName() + " not sent");
+                return;
+            }
+        }
         try {
             write(message);
         } catch (IOException e) {
@@ -167,7 +173,7 @@ public abstract class AbstractStasConnection implements StasConnection {
                     }
                 } catch (IOException e) {
                     if (getSocket() == s && state != ConnectionState.CLOSED) {
-                        logger.info("STAS connection ended: " + e.getMessage());
+                        logger.info("STAS connection ended: " + e);
                         connectionLost();
                     }
                 }
@@ -230,13 +236,20 @@ public abstract class AbstractStasConnection implements StasConnection {
         }
     }
 
-    /** Closes the socket after a read or write failure; subclasses may reconnect. */
-    protected void connectionLost() {
-        closeSocket();
+    /**
+     * Closes the socket after a read or write failure. Returns false when it was closed already
+     * (the failure was reported before); subclasses may then reconnect.
+     */
+    protected boolean connectionLost() {
+        if (!closeSocket()) {
+            return false;
+        }
         setState(ConnectionState.CLOSED);
+        return true;
     }
 
-    protected void closeSocket() {
+    /** Closes the socket, if there is one; returns whether there was. */
+    protected boolean closeSocket() {
         Socket s;
         synchronized (this) {
             s = socket;
@@ -244,13 +257,15 @@ public abstract class AbstractStasConnection implements StasConnection {
             in = null;
             out = null;
         }
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                logger.debug("close", e);
-            }
+        if (s == null) {
+            return false;
         }
+        try {
+            s.close();
+        } catch (IOException e) {
+            logger.debug("close", e);
+        }
+        return true;
     }
 
     @Override

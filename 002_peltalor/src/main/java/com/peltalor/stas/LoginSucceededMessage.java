@@ -134,12 +134,12 @@ public class LoginSucceededMessage extends StasMessage {
         return unsuccessfulLoginCount;
     }
 
-    public Map<String, getString> clientSettings() {
-        return String> clientSettings;
+    public Map<String, String> getClientSettings() {
+        return clientSettings;
     }
 
-    public Map<String, getString> userProperties() {
-        return String> userProperties;
+    public Map<String, String> getUserProperties() {
+        return userProperties;
     }
 
     public boolean isMassCancelEnabled() {

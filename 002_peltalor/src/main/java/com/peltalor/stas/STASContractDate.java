@@ -8,19 +8,16 @@ import java.util.List;
  * leg codes and, where they differ from the commodity's future defaults, its tick size and value
  * (null otherwise).
  */
-public class STASContractDate extends StasMessage {
+public class STASContractDate extends ContractMessage {
 
     public static final StasMessageHandler<STASContractDate> MESSAGE_HANDLER = new StasMessageHandler<STASContractDate>(STASContractDate.class);
 
-    private String exchangeName;
-    private String commodityName;
-    private String contractDate;
     private List<Externals> externals;
     private Double tickSize;
     private Double tickValue;
     private Date expiryDate;
     private Date lastTradeDate;
-    private int tradableId;
+    private String tradableId;
 
     public void setTickSize(double tickSize) {
         this.tickSize = tickSize;
@@ -28,30 +25,6 @@ public class STASContractDate extends StasMessage {
 
     public void setTickValue(double tickValue) {
         this.tickValue = tickValue;
-    }
-
-    public String getExchangeName() {
-        return exchangeName;
-    }
-
-    public void setExchangeName(String exchangeName) {
-        this.exchangeName = exchangeName;
-    }
-
-    public String getCommodityName() {
-        return commodityName;
-    }
-
-    public void setCommodityName(String commodityName) {
-        this.commodityName = commodityName;
-    }
-
-    public String getContractDate() {
-        return contractDate;
-    }
-
-    public void setContractDate(String contractDate) {
-        this.contractDate = contractDate;
     }
 
     public List<Externals> getExternals() {
@@ -86,11 +59,11 @@ public class STASContractDate extends StasMessage {
         this.lastTradeDate = lastTradeDate;
     }
 
-    public int getTradableId() {
+    public String getTradableId() {
         return tradableId;
     }
 
-    public void setTradableId(int tradableId) {
+    public void setTradableId(String tradableId) {
         this.tradableId = tradableId;
     }
 }

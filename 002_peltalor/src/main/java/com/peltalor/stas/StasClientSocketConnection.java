@@ -20,7 +20,8 @@ import org.apache.log4j.Logger;
  * Client end of a STAS link. {@link #start()} connects in the background to the first host of the
  * list that answers, optionally over SSL, exchanges the handshake and reports CONNECTED. A link
  * that drops is reopened every reconnect interval until {@link #close()}, and the last login is
- * sent again on the new link.
+ * sent again on the new link. Credentials set on the connection log it in when no login is asked
+ * for.
  */
 public class StasClientSocketConnection extends AbstractStasConnection implements ConfigurableStasConnection {
 
@@ -36,6 +37,7 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
     private final int reconnectInterval;
 
     private volatile boolean closed;
+    private volatile boolean wasConnected;
     private volatile HostAddress connectedHost;
     private volatile String serverTime;
     private StasLogin lastLogin;
@@ -102,6 +104,7 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
             try {
                 Socket s = open(host);
                 attach(s);
+                resetSequenceNumber();
                 s.setSoTimeout(responseTimeout);
                 if (!handshake()) {
                     closeSocket();
@@ -109,10 +112,10 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
                 }
                 s.setSoTimeout(0);
                 connectedHost = host;
-                resetSequenceNumber();
                 startReader("STAS reader " + host);
                 setState(ConnectionState.CONNECTED);
-                StasLogin login = currentLogin();
+                StasLogin login = wasConnected ? currentLogin() : credentialsLogin();
+                wasConnected = true;
                 if (login != null) {
                     write(login);
                 }
@@ -178,11 +181,14 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
         write(login);
     }
 
+    /** The login to send again on a reopened link. */
     private synchronized StasLogin currentLogin() {
-        if (lastLogin != null) {
-            return lastLogin;
-        }
-        if (userName != null && !userName.isEmpty()) {
+        return lastLogin != null ? lastLogin : credentialsLogin();
+    }
+
+    /** A login with the credentials set on the connection, when no login was asked for. */
+    private synchronized StasLogin credentialsLogin() {
+        if (lastLogin == null && userName != null && !userName.isEmpty()) {
             return new StasLogin(userName, password, null, null, null, null, null, false, 0, null, null, null);
         }
         return null;
@@ -229,14 +235,17 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
     }
 
     @Override
-    protected void connectionLost() {
-        super.connectionLost();
+    protected boolean connectionLost() {
+        if (!super.connectionLost()) {
+            return false;
+        }
         if (!closed && reconnectInterval > 0) {
             synchronized (this) {
                 connector = null;
             }
             start();
         }
+        return true;
     }
 
     @Override

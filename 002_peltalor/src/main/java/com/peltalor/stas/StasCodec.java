@@ -33,19 +33,21 @@ import java.util.zip.Inflater;
  */
 final class StasCodec {
 
-    /** Message classes by type code; the code of a class is its index here. Append only. */
-    static final Class<?>[] TYPES = {
-        StasHandshake.class, StasHandshakeReply.class, StasLogin.class, LoginSucceededMessage.class,
-        LoginFailedMessage.class, LogoffMessage.class, ForcedLogoutMessage.class, DownloadCompleteMessage.class,
-        StasLogonData.class, StasInitialDataComplete.class, StasTraderAccount.class, StasExchange.class,
-        StasContract.class, STASContractDate.class, StasOrderType.class, StasCurrency.class,
-        StasOrderInfo.class, StasOrdersComplete.class, StasFill.class, StasOrder.class,
-        StasOrderAmendment.class, StasCancelOrder.class, StasOcoOrder.class, StasRemoteInactiveOrder.class,
-        StasRemoteActivation.class, StasRemoteDeactivation.class, StasPreAllocatedOrderIDs.class, StasPriceSubscription.class,
-        StasPrice.class, ReportDownloadRequest.class, ReportDownloadCompleteMessage.class, PasswordConfigRequest.class,
-        UnlockUserRequest.class, AccountEventMessage.class, UserAttribute.class, StasOrderTypeConfig.class,
-        PatsUser.class, ContractCategoryContractMapping.class, ContractCategoryTraderAccountMapping.class,
-        TraderAccountGroupTraderAccountMapping.class, TraderAccountGroupUserMapping.class,
+    /**
+     * Message classes (of this package) by type code; the code of a class is its index here. Append
+     * only. The classes are loaded by name when first needed.
+     */
+    static final String[] TYPES = {
+        "StasHandshake", "StasHandshakeReply", "StasLogin", "LoginSucceededMessage", "LoginFailedMessage",
+        "LogoffMessage", "ForcedLogoutMessage", "DownloadCompleteMessage", "StasLogonData",
+        "StasInitialDataComplete", "StasTraderAccount", "StasExchange", "StasContract", "STASContractDate",
+        "StasOrderType", "StasCurrency", "StasOrderInfo", "StasOrdersComplete", "StasFill", "StasOrder",
+        "StasOrderAmendment", "StasCancelOrder", "StasOcoOrder", "StasRemoteInactiveOrder",
+        "StasRemoteActivation", "StasRemoteDeactivation", "StasPreAllocatedOrderIDs", "StasPriceSubscription",
+        "StasPrice", "ReportDownloadRequest", "ReportDownloadCompleteMessage", "PasswordConfigRequest",
+        "UnlockUserRequest", "AccountEventMessage", "UserAttribute", "StasOrderTypeConfig", "PatsUser",
+        "ContractCategoryContractMapping", "ContractCategoryTraderAccountMapping",
+        "TraderAccountGroupTraderAccountMapping", "TraderAccountGroupUserMapping",
     };
 
     /** Type code of a message class of the program that is not in TYPES; its class name follows. */
@@ -57,13 +59,14 @@ final class StasCodec {
     private static final byte NULL = 0, STRING = 1, INT = 2, LONG = 3, DOUBLE = 4, BOOLEAN = 5, DATE = 6,
             ENUM = 7, LIST = 8, ARRAY = 9, FLOAT = 10, OBJECT = 11, MAP = 12;
 
-    private static final Map<Class<?>, Integer> CODES = new HashMap<Class<?>, Integer>();
+    private static final String PACKAGE = "com.peltalor.stas.";
+    private static final Map<String, Integer> CODES = new HashMap<String, Integer>();
     private static final Map<Class<?>, Field[]> FIELDS = new ConcurrentHashMap<Class<?>, Field[]>();
     private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
 
     static {
         for (int i = 0; i < TYPES.length; i++) {
-            CODES.put(TYPES[i], i);
+            CODES.put(PACKAGE + TYPES[i], i);
         }
         for (Class<?> c : new Class<?>[] {int.class, long.class, double.class, float.class, boolean.class,
                 short.class, byte.class, char.class}) {
@@ -117,7 +120,7 @@ final class StasCodec {
     }
 
     static byte[] encode(StasMessage message) throws IOException {
-        Integer code = CODES.get(message.getClass());
+        Integer code = CODES.get(message.getClass().getName());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         if (code != null) {
@@ -143,7 +146,7 @@ final class StasCodec {
                 throw new IOException("not a STAS message type: " + type.getName());
             }
         } else if (code < TYPES.length) {
-            type = TYPES[code];
+            type = loadClass(PACKAGE + TYPES[code]);
         } else {
             throw new IOException("unknown message type " + code);
         }
@@ -152,6 +155,7 @@ final class StasCodec {
         return m;
     }
 
+    /** The class and the fields that are set, for logs; passwords show as ***. */
     static String describe(Object o) {
         StringBuilder sb = new StringBuilder(o.getClass().getSimpleName()).append('{');
         boolean first = true;
@@ -165,7 +169,9 @@ final class StasCodec {
             }
             first = false;
             sb.append(f.getName()).append('=');
-            if (v.getClass().isArray()) {
+            if (f.getName().toLowerCase().contains("password")) {
+                sb.append("***");
+            } else if (v.getClass().isArray()) {
                 List<Object> l = new ArrayList<Object>();
                 for (int i = 0; i < Array.getLength(v); i++) {
                     l.add(Array.get(v, i));
@@ -300,7 +306,7 @@ final class StasCodec {
             for (int i = 0; i < n; i++) {
                 writeValue(out, Array.get(v, i));
             }
-        } else if (v.getClass().getName().startsWith("com.peltalor.stas.")) {
+        } else if (v.getClass().getName().startsWith(PACKAGE)) {
             out.writeByte(OBJECT);
             writeString(out, v.getClass().getName());
             writeFields(out, v);
@@ -367,7 +373,7 @@ final class StasCodec {
             }
             case OBJECT: {
                 String name = readString(in);
-                if (!name.startsWith("com.peltalor.stas.")) {
+                if (!name.startsWith(PACKAGE)) {
                     throw new IOException("cannot receive a " + name);
                 }
                 Object o = newInstance(loadClass(name));

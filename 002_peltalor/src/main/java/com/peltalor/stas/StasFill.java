@@ -7,17 +7,14 @@ import java.util.Date;
  * control connection (with the sender's credentials and station) and a leg of an OCO strategy
  * order (leg index and definition id).
  */
-public class StasFill extends StasMessage {
+public class StasFill extends ContractMessage {
 
     public static final StasMessageHandler<StasFill> MESSAGE_HANDLER = new StasMessageHandler<StasFill>(StasFill.class);
 
     private String fillId;
     private String orderId;
     private String orderPatsId;
-    private String exchangeName;
-    private String commodityName;
     private String contractName;
-    private String contractDate;
     private String traderAccount;
     private StasSide side;
     private int lots;
@@ -68,36 +65,12 @@ public class StasFill extends StasMessage {
         this.orderPatsId = orderPatsId;
     }
 
-    public String getExchangeName() {
-        return exchangeName;
-    }
-
-    public void setExchangeName(String exchangeName) {
-        this.exchangeName = exchangeName;
-    }
-
-    public String getCommodityName() {
-        return commodityName;
-    }
-
-    public void setCommodityName(String commodityName) {
-        this.commodityName = commodityName;
-    }
-
     public String getContractName() {
         return contractName;
     }
 
     public void setContractName(String contractName) {
         this.contractName = contractName;
-    }
-
-    public String getContractDate() {
-        return contractDate;
-    }
-
-    public void setContractDate(String contractDate) {
-        this.contractDate = contractDate;
     }
 
     public String getTraderAccount() {

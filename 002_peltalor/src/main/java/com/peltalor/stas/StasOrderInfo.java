@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The state of an order as the host reports it; reports of past orders are flagged.
  */
-public class StasOrderInfo extends StasMessage {
+public class StasOrderInfo extends ContractMessage {
 
     public static final StasMessageHandler<StasOrderInfo> MESSAGE_HANDLER = new StasMessageHandler<StasOrderInfo>(StasOrderInfo.class);
 
@@ -15,9 +15,6 @@ public class StasOrderInfo extends StasMessage {
     private String clientOrderId;
     private String exchangeOrderId;
     private String parentOrderId;
-    private String exchangeName;
-    private String commodityName;
-    private String contractDate;
     private String traderAccount;
     private String user;
     private StasSide side;
@@ -112,30 +109,6 @@ public class StasOrderInfo extends StasMessage {
 
     public void setParentOrderId(String parentOrderId) {
         this.parentOrderId = parentOrderId;
-    }
-
-    public String getExchangeName() {
-        return exchangeName;
-    }
-
-    public void setExchangeName(String exchangeName) {
-        this.exchangeName = exchangeName;
-    }
-
-    public String getCommodityName() {
-        return commodityName;
-    }
-
-    public void setCommodityName(String commodityName) {
-        this.commodityName = commodityName;
-    }
-
-    public String getContractDate() {
-        return contractDate;
-    }
-
-    public void setContractDate(String contractDate) {
-        this.contractDate = contractDate;
     }
 
     public String getTraderAccount() {

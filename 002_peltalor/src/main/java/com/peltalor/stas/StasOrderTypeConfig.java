@@ -48,34 +48,21 @@ public class StasOrderTypeConfig extends StasMessage {
         return new Receiver(session);
     }
 
-    private static class Receiver implements LifecycleComponent, StasMessageListener<StasOrderTypeConfig> {
-
-        private final JSession session;
+    private static class Receiver extends SessionReceiver<StasOrderTypeConfig> {
 
         Receiver(JSession session) {
-            this.session = session;
+            super(session, MESSAGE_HANDLER);
         }
 
         @Override
-        public void newObject(StasOrderTypeConfig config, StasConnection connection) {
-            if (connection == session.getStasConnection()) {
-                RECEIVED.put(config.exchangeName + '\u0000' + config.orderTypeId, config);
-            }
-        }
-
-        @Override
-        public void start() {
-            MESSAGE_HANDLER.addListener(this);
+        protected void receive(StasOrderTypeConfig config) {
+            RECEIVED.put(config.exchangeName + '\u0000' + config.orderTypeId, config);
         }
 
         @Override
         public void stop() {
-            MESSAGE_HANDLER.removeListener(this);
+            super.stop();
             RECEIVED.clear();
-        }
-
-        public StasConnection getConnection() {
-            return session.getStasConnection();
         }
     }
 }

@@ -5,15 +5,12 @@ package com.peltalor.stas;
  * last trade. Level 0 of each side is the best price; when no depth was set it falls back to the
  * best bid or ask. A side marked empty has no best price.
  */
-public class StasPrice extends StasMessage {
+public class StasPrice extends ContractMessage {
 
     public static final StasMessageHandler<StasPrice> MESSAGE_HANDLER = new StasMessageHandler<StasPrice>(StasPrice.class);
 
     public static final int DEPTH = 20;
 
-    private String exchangeName;
-    private String commodityName;
-    private String contractDate;
     private boolean noBid;
     private boolean noAsk;
     private String bidPrice;
@@ -30,30 +27,6 @@ public class StasPrice extends StasMessage {
     private int lowVolume;
     private String lastTradePrice;
     private int lastTradeVolume;
-
-    public String getExchangeName() {
-        return exchangeName;
-    }
-
-    public void setExchangeName(String exchangeName) {
-        this.exchangeName = exchangeName;
-    }
-
-    public String getCommodityName() {
-        return commodityName;
-    }
-
-    public void setCommodityName(String commodityName) {
-        this.commodityName = commodityName;
-    }
-
-    public String getContractDate() {
-        return contractDate;
-    }
-
-    public void setContractDate(String contractDate) {
-        this.contractDate = contractDate;
-    }
 
     public void markNoBid() {
         noBid = true;

@@ -47,33 +47,16 @@ public class UserAttribute extends StasMessage {
         return new Receiver(session);
     }
 
-    private static class Receiver implements LifecycleComponent, StasMessageListener<UserAttribute> {
-
-        private final JSession session;
+    private static class Receiver extends SessionReceiver<UserAttribute> {
 
         Receiver(JSession session) {
-            this.session = session;
+            super(session, MESSAGE_HANDLER);
         }
 
         @Override
-        public void newObject(UserAttribute attribute, StasConnection connection) {
-            if (connection == session.getStasConnection()) {
-                UserAttributes.getInstance().add(attribute);
-            }
-        }
-
-        @Override
-        public void start() {
-            MESSAGE_HANDLER.addListener(this);
-        }
-
-        @Override
-        public void stop() {
-            MESSAGE_HANDLER.removeListener(this);
-        }
-
-        public StasConnection getConnection() {
-            return session.getStasConnection();
+        protected void receive(UserAttribute attribute) {
+            UserAttributes.getInstance().put(attribute.userName, attribute.type, attribute.exchangeName,
+                    attribute.commodityName, attribute.value);
         }
     }
 }

@@ -19,13 +19,13 @@ public final class UserAttributes {
         return INSTANCE;
     }
 
-    void add(UserAttribute attribute) {
-        String key = key(attribute.getUserName(), attribute.getType(), attribute.getExchangeName(),
-                attribute.getCommodityName());
-        if (attribute.getValue() == null) {
+    /** Stores a received attribute value; a null value removes the attribute. */
+    void put(String userName, String type, String exchangeName, String commodityName, String value) {
+        String key = key(userName, type, exchangeName, commodityName);
+        if (value == null) {
             values.remove(key);
         } else {
-            values.put(key, attribute.getValue());
+            values.put(key, value);
         }
     }
 

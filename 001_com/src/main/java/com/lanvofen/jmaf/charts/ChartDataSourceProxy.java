@@ -35,11 +35,31 @@ public class ChartDataSourceProxy implements ChartDataSource, Disposable, Clonea
      * Copies the four parts from the given source into the holders. The parameter shadows the
      * proxiable field, which this method leaves unchanged.
      */
+    /**
+     * The source whose data the proxy forwards, as last set by setDataSource.
+     */
+    public ChartDataSource dataSource;
+
     public void setDataSource(ChartDataSource proxiable) {
+        dataSource = proxiable;
         timeSeries.setTimeSeries(proxiable.getTimeSeries());
         ergonomicName.setErgonomicName(proxiable.getErgonomicName());
         formatDef.setLiveFormatDef(proxiable.getFormatDef());
         timeZoneOffset.setTimeZoneOffset(proxiable.getTimeZoneOffset());
+    }
+
+    /**
+     * Same as reset: empties the forwarded series, name, format and time zone.
+     */
+    public final void clear() {
+        reset();
+    }
+
+    /**
+     * Same as detachProxiable.
+     */
+    public final void detach() {
+        detachProxiable();
     }
 
     public final void reset() {

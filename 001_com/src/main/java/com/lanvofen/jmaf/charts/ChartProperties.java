@@ -108,6 +108,13 @@ public class ChartProperties {
         listeners.remove(listener);
     }
 
+    /**
+     * Same as removeChartPropertiesListener.
+     */
+    public final void removeListener(ChartPropertiesListener listener) {
+        removeChartPropertiesListener(listener);
+    }
+
     protected final void fireChanged() {
         Object[] copy = listeners.toArray();
         for (int i = 0; i < copy.length; i++) {

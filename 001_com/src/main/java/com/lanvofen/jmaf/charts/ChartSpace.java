@@ -1721,6 +1721,104 @@ public final class ChartSpace {
 	}
 
 	/**
+	 * Same as selectObject, for a plot, a visual object, a layer group or null.
+	 */
+	public final void select(Object newSelection) {
+		selectObject((Selectable)newSelection);
+	}
+
+	public final void setSelectedVisualObject(VisualObject visualObject) {
+		selectObject(visualObject);
+	}
+
+	/**
+	 * Same as showContextMenu.
+	 */
+	public final void fireObjectSelectedEvent(Object newSelection) {
+		selectObject((Selectable)newSelection);
+	}
+
+	/**
+	 * Shows the footer and data view for the source again.
+	 */
+	public final void refreshChartFooter(MainObject source) {
+		setChartFooterSource(source);
+		postFooterUpdate();
+	}
+
+	/**
+	 * Lays out and repaints every pane and scale.
+	 */
+	public final void refresh() {
+		for (int i = 0, c = layerGroups.size(); i < c; i++) {
+			((LayerGroup)layerGroups.get(i)).refresh();
+		}
+		for (int i = 0, c = verticalScales.size(); i < c; i++) {
+			((VerticalScaleControl)verticalScales.get(i)).repaint2();
+		}
+		for (int i = 0, c = timeScales.size(); i < c; i++) {
+			((TimeScaleControl)timeScales.get(i)).repaint2();
+		}
+		postFooterUpdate();
+	}
+
+	/**
+	 * Same as getPlotStylesFor.
+	 */
+	public final PlotStyleDescription[] getPlotStyles(VisualObject plot, LayerObject owner) {
+		return getPlotStylesFor(plot, owner);
+	}
+
+	/**
+	 * Same as getPlotStyleOf.
+	 */
+	public static PlotStyleDescription describePlot(Plot plot) {
+		return getPlotStyleOf((VisualObject)plot);
+	}
+
+	public final void showPopupMenu(MouseEvent mouseEvent) {
+		showContextMenu(mouseEvent);
+	}
+
+	/**
+	 * A right press ends the tool in use, so that the context menu acts on the chart's objects.
+	 */
+	public final void handleRightButtonPressed() {
+		restoreDefaultChartTool();
+	}
+
+	/**
+	 * Whether every listener allows the object to be deleted.
+	 */
+	public final boolean canDelete(Selectable object) {
+		for (int i = 0, c = chartSpaceListeners.size(); i < c; i++) {
+			ChartSpaceListener listener = (ChartSpaceListener)chartSpaceListeners.get(i);
+			if (!listener.canDelete(object)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Removes the layer object the selection belongs to (the price level, for a level line) and
+	 * clears the selection.
+	 */
+	public final void deleteObject(Selectable object) {
+		LayerObject layerObject = findLayerObject(object);
+		if (layerObject == null || layerObject.getLayer() == null) {
+			return;
+		}
+		Layer layer = layerObject.getLayer();
+		if (layerObject instanceof HorizontalLine) {
+			layer.getVerticalScale().removePriceLevel(((HorizontalLine)layerObject).owner);
+		} else {
+			layer.removeLayerObject(layerObject, true);
+		}
+		selectObject(null);
+	}
+
+	/**
 	 * Sets the creator of the context menu for Selectable objects.
 	 *
 	 * @param contextMenuCreator the creator of the context selection menu

@@ -85,6 +85,13 @@ public final int indexOfTime(long arg_date)
 }
 
 /**
+ * Same as indexOfTime.
+ */
+public final int indexOf(long arg_date)
+{
+  return indexOfTime(arg_date);
+}
+/**
  * Requires that the date passed is smaller than the previous one.
  */
 public final void append(long arg_date, int arg_x)

@@ -3,6 +3,8 @@ package com.lanvofen.jmaf.charts;
 import com.lanvofen.util.awt.ChameleonPanel;
 
 import java.awt.FontMetrics;
+import java.awt.event.MouseMotionListener;
+import java.awt.Graphics;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 
@@ -71,6 +73,21 @@ public abstract class HeaderCell extends ChameleonPanel implements DragGestureLi
     }
 
     public void render(RenderingContext rc) {
+    }
+
+    /**
+     * Paints what every cell has on screen, its background; subclasses paint their content over
+     * it.
+     */
+    public void paintCell(Graphics g) {
+        paintBackground(g);
+    }
+
+    /**
+     * Mouse movement over the cell itself (the cell is a component of its own).
+     */
+    public final void addCellMouseMotionListener(MouseMotionListener listener) {
+        addMouseMotionListener(listener);
     }
 
     /**

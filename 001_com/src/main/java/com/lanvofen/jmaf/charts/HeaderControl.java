@@ -276,6 +276,46 @@ public final class HeaderControl extends ChameleonPanel {
         }
     }
 
+    /**
+     * Adds a cell and lays the cells out again.
+     */
+    public final void addCell(HeaderCell cell) {
+        addPanel(cell);
+        refresh();
+    }
+
+    /**
+     * Removes a cell and lays the remaining cells out again.
+     */
+    public final void removeCell(HeaderCell cell) {
+        removePanel(cell);
+        refresh();
+    }
+
+    /**
+     * Same as removeCell.
+     */
+    public final void detachCell(HeaderCell cell) {
+        removeCell(cell);
+    }
+
+    /**
+     * Draws the header into a print (or off-screen) context, as render does.
+     */
+    public final void paintForPrint(RenderingContext rc) {
+        render(rc);
+    }
+
+    /**
+     * Repaints every cell, after their colours or fonts changed.
+     */
+    public final void repaintHeaderComponents() {
+        for(int i = 0; i < getComponentCount(); i++) {
+            getComponent(i).repaint();
+        }
+        repaint2();
+    }
+
     public final void refreshCells() {
         for(int i = 0; i < getComponentCount(); i++) {
             HeaderCell hcell = getHeaderCell(i);

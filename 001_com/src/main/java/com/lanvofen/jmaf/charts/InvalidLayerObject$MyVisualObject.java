@@ -47,12 +47,10 @@ final class InvalidLayerObject$MyVisualObject extends VisualObjectWithStandardPr
 	{
 	}
 
-	@Override
 	public final void onAddedToLayer(Layer layer)
 	{
 	}
 
-	@Override
 	public final void onRemovedFromLayer(Layer layer)
 	{
 	}

@@ -203,9 +203,9 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		return timeSeries.getStatus();
 	}
 
-	public final OpinionInfoListener getStatusDescription$426a5a80()
+	public final OpinionInfoListener getStatusDescription()
 	{
-		return timeSeries.getStatusDescription$426a5a80();
+		return timeSeries.getStatusDescription();
 	}
 
 	public final void addStatusListener(StatusListener statuslistener)

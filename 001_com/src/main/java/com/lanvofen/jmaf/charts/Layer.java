@@ -482,6 +482,24 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         this.invalidate();
     }
 
+    /**
+     * The vertical scale's range changed: the layer is drawn again.
+     */
+    public final void onScaleChanged() {
+        this.invalidate();
+    }
+
+    public final void onScaleReset() {
+        this.invalidate();
+    }
+
+    /**
+     * Same as removeLayerObject.
+     */
+    public final void detachLayerObject(LayerObject object, boolean notifyListeners) {
+        removeLayerObject(object, notifyListeners);
+    }
+
     public final void onTimeScaleChanged() {
         // The scale refits only when it last fitted the visible data, so a manually set range is
         // kept.
@@ -938,6 +956,24 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         return getYCoordinate(value);
     }
 
+    public final double yToValue(int y) {
+        return getValueAtY(y);
+    }
+
+    /**
+     * The value at a y coordinate of the pane (0 at the top).
+     */
+    public final double canvasYToValue(int y) {
+        return getValueAtY(y);
+    }
+
+    /**
+     * The y coordinate in the pane (0 at the top) of a value.
+     */
+    public final int valueToCanvasY(double value) {
+        return getYCoordinate(value);
+    }
+
     public final int barWidthFor(ConstDateTime time) {
         return this.timeScale.barWidthFor(time);
     }
@@ -1001,6 +1037,27 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
 
     final void paintAbove(Graphics graphics, XCoordinateMapper xMapper, YCoordinateMapper yMapper, TimeScaleRenderingContext timeContext, VerticalScaleRenderingContext verticalContext) {
         this.paintVisualObjects(graphics, 0, 3, xMapper, yMapper, timeContext);
+    }
+
+    /**
+     * The visual objects painted under the grid, as paintBelow.
+     */
+    final void paintBelowGrid(Graphics graphics, XCoordinateMapper xMapper, YCoordinateMapper yMapper, TimeScaleRenderingContext timeContext, VerticalScaleRenderingContext verticalContext) {
+        paintBelow(graphics, xMapper, yMapper, timeContext, verticalContext);
+    }
+
+    /**
+     * The visual objects painted over the grid, as paintAbove.
+     */
+    final void paintAboveGrid(Graphics graphics, XCoordinateMapper xMapper, YCoordinateMapper yMapper, TimeScaleRenderingContext timeContext, VerticalScaleRenderingContext verticalContext) {
+        paintAbove(graphics, xMapper, yMapper, timeContext, verticalContext);
+    }
+
+    /**
+     * What is drawn over everything else: the handles of the selection.
+     */
+    final void paintOverlay(Graphics graphics, Dimension size) {
+        paintSelectionHandles(graphics, size);
     }
 
     final void paintSelectionHandles(Graphics graphics, Dimension size) {
@@ -1209,6 +1266,10 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             this.resetTimeRange();
         }
 
+    }
+
+    public final int getPlotIndex(Plot plot) {
+        return indexOfPlot(plot);
     }
 
     public final int indexOfPlot(Plot plot) {

@@ -25,6 +25,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -138,6 +139,166 @@ public class LayerGroup extends ChameleonPanel
             Debug.assertTrue(listeners.contains(listener));
         }
         listeners.remove(listener);
+    }
+
+    /**
+     * Tools register their AWT listeners through these: each goes onto the group's component.
+     */
+    public final void addListener(MouseListener listener)
+    {
+        addMouseListener(listener);
+    }
+
+    public final void removeListener(MouseListener listener)
+    {
+        removeMouseListener(listener);
+    }
+
+    public final void addListener(MouseMotionListener listener)
+    {
+        addMouseMotionListener(listener);
+    }
+
+    public final void removeListener(MouseMotionListener listener)
+    {
+        removeMouseMotionListener(listener);
+    }
+
+    public final void addListener(KeyListener listener)
+    {
+        addKeyListener(listener);
+    }
+
+    public final void removeListener(KeyListener listener)
+    {
+        removeKeyListener(listener);
+    }
+
+    public final void addLayerMouseListener(MouseListener listener)
+    {
+        addMouseListener(listener);
+    }
+
+    public final void removeLayerMouseListener(MouseListener listener)
+    {
+        removeMouseListener(listener);
+    }
+
+    /**
+     * Same as addSymbolHeader.
+     */
+    public final void addHeaderControl(HeaderControl headerControl)
+    {
+        addSymbolHeader(headerControl);
+    }
+
+    public final void add(HeaderControl headerControl)
+    {
+        addSymbolHeader(headerControl);
+    }
+
+    /**
+     * Same as removeSymbolHeader.
+     */
+    public final void removeHeaderControl(HeaderControl headerControl)
+    {
+        removeSymbolHeader(headerControl);
+    }
+
+    public final void remove(HeaderControl headerControl)
+    {
+        removeSymbolHeader(headerControl);
+    }
+
+    /**
+     * Same as addStudyCell.
+     */
+    public final void addHeaderCell(HeaderCell headerCell)
+    {
+        addStudyCell(headerCell);
+    }
+
+    /**
+     * Same as removeStudyCell.
+     */
+    public final void removeHeaderCell(HeaderCell headerCell)
+    {
+        removeStudyCell(headerCell);
+    }
+
+    /**
+     * Same as applyHeaderStyle.
+     */
+    public final void setHeaderStyle(Color foreground, Font font)
+    {
+        applyHeaderStyle(foreground, font);
+    }
+
+    /**
+     * Sets the pane's background. The second colour is the far end of the chart's gradient, which
+     * the chart space's background painter draws; the pane itself takes the first.
+     */
+    public final void setBackgroundColors(Color background, Color secondBackground)
+    {
+        setBackground(background);
+        repaint2();
+    }
+
+    /**
+     * Same as refreshHeaders.
+     */
+    public final void updateHeaders()
+    {
+        refreshHeaders();
+    }
+
+    /**
+     * Same as addVerticalScale.
+     */
+    public final void attachVerticalScale(VerticalScaleControl verticalScale, Layer layer)
+    {
+        addVerticalScale(verticalScale, layer);
+    }
+
+    /**
+     * Same as refreshHeaders: the headers are laid out again after one changed size.
+     */
+    public final void layoutHeaders()
+    {
+        refreshHeaders();
+    }
+
+    /**
+     * Gives the group the keyboard focus, as a press on the group does.
+     */
+    public final void activate()
+    {
+        requestFocus();
+    }
+
+    /**
+     * A press on one of the group's scales counts as a press on the group.
+     */
+    public final void notifyMousePressed()
+    {
+        requestFocus();
+    }
+
+    /**
+     * Shows a changed selection in the headers and the panes.
+     */
+    public final void updateSelection()
+    {
+        repaintHeaders();
+        repaint2();
+    }
+
+    /**
+     * Same as refresh: lays the group out again after an object moved or changed size.
+     */
+    public final void updateLayout()
+    {
+        refresh();
     }
 
     /**

@@ -39,21 +39,21 @@ final class MyPropertyPanel extends ChartObjectPropertiesPanel
         lineTypeBox.setSelectedItem(line.plot.getLineType());
 
         Component[] comps;
-        addGroup("price", languageManager.getCommonText("price"), 0, 0, 1, 1);
+        addTitledPanel("price", languageManager.getCommonText("price"), 0, 0, 1, 1);
 
         comps = new Component[] { new LCLabel(languageManager.getCommonText("value").concat(":")), valueField };
-        addComponents("price", comps, 0, 0, 1, 1, 0, true);
+        addFlowRow("price", comps, 0, 0, 1, 1, 0, true);
 
-        addGroup("text", languageManager.getText("comp.chart.pd.line"), 0, 1, 1, 1);
+        addTitledPanel("text", languageManager.getText("comp.chart.pd.line"), 0, 1, 1, 1);
 
         comps = new Component[] { new LCLabel(languageManager.getCommonText("color").concat(":")), colorPicker };
-        addComponents("text", comps, 0, 0, 1, 1, 0, true);
+        addFlowRow("text", comps, 0, 0, 1, 1, 0, true);
 
         comps = new Component[] { new LCLabel(languageManager.getCommonText("plot").concat(":")), lineTypeBox };
-        addComponents("text", comps, 0, 1, 1, 1, 0, true);
+        addFlowRow("text", comps, 0, 1, 1, 1, 0, true);
 
         comps = new Component[] { new LCLabel(languageManager.getCommonText("text").concat(":")), textField };
-        addComponents("text", comps, 0, 2, 1, 1, 0, true);
+        addFlowRow("text", comps, 0, 2, 1, 1, 0, true);
     }
 
     @Override

@@ -304,6 +304,13 @@ public final class PriceLevel implements ChartObjectPropertiesInterface, Propert
             this.notifyChanged();
         }
 
+        /**
+         * The general change notice after a property changed: the layer is drawn again.
+         */
+        private void notifyChanged() {
+            this.refreshLayer();
+        }
+
         @Override
         public final boolean matches(final Plot otherArg) {
             // Matches by type alone: any PriceLevelPlot returns true.

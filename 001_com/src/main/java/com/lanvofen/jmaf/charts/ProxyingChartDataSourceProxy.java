@@ -24,11 +24,4 @@ public class ProxyingChartDataSourceProxy extends ChartDataSourceProxy implement
     public ChartDataSourceProxy getInputProxy() {
         return inputProxy;
     }
-
-    /**
-     * Empties the forwarded series, name, format and time zone, before the proxy is disposed.
-     */
-    public final void clear() {
-        reset();
-    }
 }

@@ -1549,6 +1549,106 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
         setReferenceTime( info.getReferenceTime() );
     }
 
+    /**
+     * Same as zoomTo.
+     */
+    public final void zoom( ZoomStepInfo info ) {
+        zoomTo( info );
+    }
+
+    /**
+     * The bar width at time: a zoom onto time keeps this width in proportion to the distance
+     * zoomed over, as zoomAtCenter does.
+     */
+    public final int getZoomMargin( DateTime time ) {
+        return barWidthFor( time );
+    }
+
+    /**
+     * Undoes the last zoom step, or every step when oldestZoom is set.
+     */
+    public final void zoomOut( boolean oldestZoom ) {
+        undoZoom( oldestZoom );
+    }
+
+    public final void undoZoom() {
+        undoZoom( false );
+    }
+
+    /**
+     * The time relative strength values are measured from: the first time visible in the context.
+     */
+    public final ConstDateTime getReferenceTime( TimeScaleRenderingContext ctx, XCoordinateMapper xMapper ) {
+        return firstVisibleTimeIn( ctx, xMapper );
+    }
+
+    /**
+     * Same as getReferenceTime( ctx, xMapper ).
+     */
+    public final ConstDateTime getTimeAt( TimeScaleRenderingContext ctx, XCoordinateMapper xMapper ) {
+        return firstVisibleTimeIn( ctx, xMapper );
+    }
+
+    /**
+     * Same as stepToX: writes the time of the bar at x into time and returns the bar's x.
+     */
+    public final int xToDate( int x, DateTime time ) {
+        return stepToX( x, time );
+    }
+
+    /**
+     * Brings new data from from to to into view, as ensureVisible does.
+     */
+    public final void setTimeRange( ConstDateTime from, ConstDateTime to ) {
+        ensureVisible( from, to );
+    }
+
+    /**
+     * Scrolls by the given number of bars towards earlier times.
+     */
+    public final void scrollLeft( int bars ) {
+        scrollBars( -bars );
+    }
+
+    /**
+     * Scrolls by the given number of bars towards later times.
+     */
+    public final void scrollRight( int bars ) {
+        scrollBars( bars );
+    }
+
+    /**
+     * Scrolls one visible width towards earlier times.
+     */
+    public final void previousPage() {
+        scrollByPixels( getSize().width - rightMargin );
+        getChartSpace().refreshTrackedValue();
+    }
+
+    /**
+     * Scrolls one visible width towards later times.
+     */
+    public final void nextPage() {
+        scrollByPixels( -( getSize().width - rightMargin ) );
+        getChartSpace().refreshTrackedValue();
+    }
+
+    /**
+     * Shows the latest bar at the right edge.
+     */
+    public final void scrollToEdge() {
+        moveReferenceToLast();
+        getChartSpace().refreshTrackedValue();
+    }
+
+    /**
+     * Undoes every zoom and shows the latest bar.
+     */
+    public final void resetView() {
+        undoZoom( true );
+        scrollToEdge();
+    }
+
     public final void undoLastZoom() {
         undoZoom( false );
     }

@@ -36,6 +36,13 @@ final class TimeToXCoordinateMap {
     ExpandNTimes nTimesExpander = new ExpandNTimes(0);
 
     /**
+     * The names TimeScaleControl uses: the deque of times and x coordinates, and the expander it
+     * sets to a bar count before extending the map.
+     */
+    final CoordinateMapDeque times = coordinateMapDeque;
+    final ExpandNTimes extendRequest = nTimesExpander;
+
+    /**
      * Resets the map back to a single entry at the start time.
      */
     public synchronized final void reset(Schedule schedule,
@@ -44,7 +51,7 @@ final class TimeToXCoordinateMap {
         CoordinateMapDeque deque = this.coordinateMapDeque;
         // Nodes sit in a ring buffer that starts at head, hence the modulo index.
         for (int i = 0; i < deque.count; i++) {
-            deque.nodePool.release(deque.nodes[(deque.head + i) % deque.nodes.length]);
+            deque.pool.addElement(deque.nodes[(deque.head + i) % deque.nodes.length]);
         }
         deque.count = 0;
         this.schedule = schedule;
@@ -129,8 +136,8 @@ final class TimeToXCoordinateMap {
             return new ConstDateTime(coordinateMapDeque.getTimeAt(coordinateMapDeque.getSize() - 2));
         }
         CoordinateMapDeque deque = this.coordinateMapDeque;
-        deque.xSearcher.setSearchTarget(x);
-        int index = deque.xSearcher.search(0, deque.getSize() - 1);
+        deque.xFinder.setSearchTarget(x);
+        int index = deque.xFinder.find(0, deque.getSize() - 1);
         return new ConstDateTime(coordinateMapDeque.getTimeAt(index));
     }
 
@@ -148,6 +155,21 @@ final class TimeToXCoordinateMap {
         } else if (coordinateMapDeque.getTimeAt(coordinateMapDeque.getSize() - 1) < time) {
             expandForwardToTime(time);
         }
+    }
+
+    /**
+     * Same as expandToTime.
+     */
+    final void includeTime(long time) {
+        expandToTime(time);
+    }
+
+    final void extendForward(ExpandCondition ec) {
+        expandForward(ec);
+    }
+
+    final void extendBackward(ExpandCondition ec) {
+        expandBackward(ec);
     }
 
     private void expandForwardToTime(long time) {
@@ -192,15 +214,15 @@ final class TimeToXCoordinateMap {
             }
             // Appends into the last node while it holds fewer than 1000 entries. Otherwise a node
             // comes from the pool, and capacity is ensured before it is stored.
-            if (deque.count != 0 && deque.nodes[(deque.head + deque.count - 1) % deque.nodes.length].count != 1000) {
+            if (deque.count != 0 && deque.nodes[(deque.head + deque.count - 1) % deque.nodes.length].end != 1000) {
                 CoordinateMapNode node = deque.nodes[(deque.head + deque.count - 1) % deque.nodes.length];
-                node.times[node.count] = time;
-                node.xs[node.count] = x;
-                node.count++;
+                node.times[node.end] = time;
+                node.xs[node.end] = x;
+                node.end++;
             } else {
-                CoordinateMapNode node = deque.allocateNode();
+                CoordinateMapNode node = deque.obtainNode();
                 node.start = 0;
-                node.count = 1;
+                node.end = 1;
                 node.times[0] = time;
                 node.xs[0] = x;
                 deque.ensureCapacity(deque.count + 1);

@@ -185,6 +185,8 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 
 		private boolean										lastScaledToVisible = true;
 
+		private boolean										studyScale = false;
+
 	//// Constructors
 
 		public VerticalScaleControl() {
@@ -999,6 +1001,200 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 
 	public final int mapToY(double price) {
 		return toYCoordinate(price);
+	}
+
+	//// Names the chart's other classes call these operations by
+
+	public final boolean isLogScale() {
+		return isLogarithmic();
+	}
+
+	public final double yToValue(int y) {
+		return getPriceAtY(y);
+	}
+
+	public final void setCursorValue(double value) {
+		setTrackedValue(value);
+	}
+
+	public final void setPriceRange(double min, double max) {
+		setScale(min, max);
+	}
+
+	public final void setPriceRange(double min, double max, boolean repaint) {
+		setRangeRaw(min, max, repaint);
+	}
+
+	public final void autoScale(TimeScaleRenderingContext xRC, XCoordinateMapper xcm, boolean repaint) {
+		autoScaleToVisible(xRC, xcm, repaint);
+	}
+
+	final double[] gridValuesIn(VerticalScaleRenderingContext vRC) {
+		return getDisplayedPrices(vRC);
+	}
+
+	final int gridCountIn(VerticalScaleRenderingContext vRC) {
+		return getNumDisplayedPrices(vRC);
+	}
+
+	final void addFormatDefNode(LiveFormatDef format, int priority) {
+		addFormatNode(format, priority);
+	}
+
+	final void removeFormatDefNode(LiveFormatDef format, int priority) {
+		removeFormatNode(format, priority);
+	}
+
+	final void detachChartSpace() {
+		clearChartSpace();
+	}
+
+	public final void repaintScale() {
+		repaint2();
+	}
+
+	/**
+	 * Fits the range to the data visible on the layer's time scale (to all data without a
+	 * layer), and repaints.
+	 */
+	public final void scaleToVisibleData() {
+		if (layer == null) {
+			autoScaleToData();
+			return;
+		}
+		TimeScaleControl timeScale = layer.getTimeScale();
+		autoScaleToVisible(timeScale.getCurrentRenderingContext(), timeScale, false);
+		repaint2();
+	}
+
+	/**
+	 * Recomputes the ticks after the chart properties changed, refitting an automatic scale.
+	 */
+	public final void refreshScale() {
+		invalidateRenderingContext();
+		if (autoScale) {
+			autoScaleToData();
+		}
+		repaint2();
+	}
+
+	/**
+	 * Drops the automatic range and the ticks, so that the next setAutoScale(true) fits the data
+	 * again (the values change meaning when relative strength is switched).
+	 */
+	public final void resetScale() {
+		autoScale = false;
+		lastScaledToVisible = false;
+		invalidateRenderingContext();
+	}
+
+	/**
+	 * Lays the scale out again after a scale before it in its group was removed.
+	 */
+	final void updatePosition() {
+		invalidateRenderingContext();
+		repaint2();
+	}
+
+	/**
+	 * Dragging a chart moves an automatic scale by hand: the range is held until endDrag.
+	 */
+	public final void beginDrag() {
+		autoScale = false;
+	}
+
+	/**
+	 * Returns to the automatic range after a drag, fitting the data again.
+	 */
+	public final void endDrag() {
+		setAutoScale(true);
+	}
+
+	/**
+	 * Adds a price level at y, which becomes the current one.
+	 */
+	public final void createPriceLevel(int y) {
+		addPriceLevelAt(y);
+	}
+
+	public final double getValueAtY(int y) {
+		return getPriceAtY(y);
+	}
+
+	public final int neededWidthFor(Graphics g) {
+		return getNeededWidth(g);
+	}
+
+	/**
+	 * Same as paintToPrinter.
+	 */
+	public final void printScale(Graphics g, Dimension timeScaleSize, Dimension verticalScaleSize, boolean black) {
+		paintToPrinter(g, timeScaleSize, verticalScaleSize, black);
+	}
+
+	public final void disposeScale() {
+		dispose2();
+	}
+
+	public final void clearPriceLevels() {
+		removeAllPriceLevels();
+	}
+
+	/**
+	 * Fits the range to all data again.
+	 */
+	public final void resetRange() {
+		autoScaleToData();
+	}
+
+	/**
+	 * Marks the scale as the scale of a study (not of a symbol's prices).
+	 */
+	public final void setStudyScale(boolean studyScale) {
+		this.studyScale = studyScale;
+	}
+
+	public final boolean isStudyScale() {
+		return studyScale;
+	}
+
+	/**
+	 * Creates a scale object of the named kind at the middle of the scale; "PriceLevel" is the
+	 * only kind.
+	 */
+	public final void createScaleObject(String kind) {
+		if (!"PriceLevel".equals(kind)) {
+			throw new IllegalArgumentException("Unknown scale object: " + kind);
+		}
+		addPriceLevelAt(getSize().height / 2);
+	}
+
+	public final void moveByPixels(int pixels) {
+		scrollBy(pixels);
+	}
+
+	/**
+	 * Moves the range up by a tenth of the height.
+	 */
+	public final void shiftUp() {
+		scrollBy(getSize().height / 10);
+	}
+
+	public final void shiftDown() {
+		scrollBy(-getSize().height / 10);
+	}
+
+	/**
+	 * Makes the price level at y the current one, adding a level at y when there is none.
+	 */
+	public final void updateCurrentPriceLevel(int y) {
+		PriceLevel level = getPriceLevelAt(y);
+		if (level == null) {
+			addPriceLevelAt(y);
+		}
+		else {
+			setCurrentPriceLevel(level);
+		}
 	}
 
 	/**

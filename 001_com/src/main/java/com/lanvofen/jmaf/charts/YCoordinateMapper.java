@@ -22,4 +22,11 @@ public interface YCoordinateMapper {
     public default int getYCoordinate(double value) {
         return mapToY(value);
     }
+
+    /**
+     * Same as mapToY.
+     */
+    public default int toYCoordinate(double value) {
+        return mapToY(value);
+    }
 }

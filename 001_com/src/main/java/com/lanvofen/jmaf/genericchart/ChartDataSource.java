@@ -53,6 +53,13 @@ public abstract class ChartDataSource
     public abstract int size();
 
     /**
+     * The name some sources use for size().
+     */
+    public int getCount() {
+        return size();
+    }
+
+    /**
      * Gets the <code>k</code>th chart point element.
      *
      * @param k ehe position number x
@@ -155,6 +162,20 @@ public abstract class ChartDataSource
 
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * Called after a subclass dropped its points: the charts are told to redraw.
+     */
+    public void clear() {
+        notifyListeners();
+    }
+
+    /**
+     * Releases every chart and status listener.
+     */
+    public void dispose() {
+        clearListeners();
     }
 
     public OpinionInfoListener getStatusDescription() {

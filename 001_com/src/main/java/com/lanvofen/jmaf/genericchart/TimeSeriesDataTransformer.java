@@ -100,7 +100,6 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
     {
     }
 
-    @Override
     public final void onBarsChanged(List newBars)
     {
     }
@@ -132,7 +131,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
             timer.removeListener(this);
             waitingForData = true;
             setState(STATE_NO_DATA);
-            notifyListeners();
+            notifyTransformerListeners();
             return;
         }
 
@@ -219,7 +218,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
         // After reset marks the transformer disposed, listeners get no further notices from a
         // refresh.
         if (!disposed)
-            notifyListeners();
+            notifyTransformerListeners();
     }
 
     /**
@@ -255,7 +254,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
         {
             waitingForData = true;
             setState(STATE_NO_DATA);
-            notifyListeners();
+            notifyTransformerListeners();
         }
         else
         {
@@ -408,10 +407,26 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
         super.clear();
     }
 
+    /**
+     * Replaces the points, as a transformer does after each collection.
+     */
+    @Override
+    public final void setPoints(List newPoints)
+    {
+        points = new ArrayList(newPoints);
+        notifyTransformerListeners();
+    }
+
     @Override
     final public ChartPoint get(int i)
     {
         return (ChartPoint) points.get(i);
+    }
+
+    @Override
+    public final int size()
+    {
+        return getCount();
     }
 
     @Override
@@ -441,7 +456,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
         listeners.remove(listener);
     }
 
-    private void notifyListeners()
+    private void notifyTransformerListeners()
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext())

@@ -15,7 +15,7 @@ public class SymbolCategoryListener
     {
         // While muted, symbols are dropped rather than queued; unmuting does not replay them.
         if (!muted)
-          pad.setSymbol(symbol, true);
+          pad.updateSymbol(symbol, true);
     }
 
 

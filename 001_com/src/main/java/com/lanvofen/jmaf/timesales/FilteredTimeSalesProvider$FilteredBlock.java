@@ -1,6 +1,6 @@
 package com.lanvofen.jmaf.timesales;
 
-import com.lanvofen.util.IntegerArray;
+import com.lanvofen.util.SmallIntegerArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ final class FilteredTimeSalesProvider$FilteredBlock
 		active = true;
 		size = 0;
 		index = null;
-		historicalIndexes = new IntegerArray();
+		historicalIndexes = new SmallIntegerArray();
 		ticData = new ArrayList();
-		pairFirstIndexes = new IntegerArray();
-		pairSecondIndexes = new IntegerArray();
+		pairFirstIndexes = new SmallIntegerArray();
+		pairSecondIndexes = new SmallIntegerArray();
 		mergedTicData = new ArrayList();
 	}
 
@@ -78,10 +78,10 @@ final class FilteredTimeSalesProvider$FilteredBlock
 		active = true;
 		size = 0;
 		index = null;
-		historicalIndexes = new IntegerArray();
+		historicalIndexes = new SmallIntegerArray();
 		ticData = new ArrayList();
-		pairFirstIndexes = new IntegerArray();
-		pairSecondIndexes = new IntegerArray();
+		pairFirstIndexes = new SmallIntegerArray();
+		pairSecondIndexes = new SmallIntegerArray();
 		mergedTicData = new ArrayList();
 		open(aFrom, aTo);
 	}

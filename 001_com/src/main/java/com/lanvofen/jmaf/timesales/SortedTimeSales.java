@@ -106,7 +106,7 @@ public class SortedTimeSales {
                 if(currentBlock == null) tailMap.put(currentKey, currentBlock = new SmallIntegerArray());
             }
 
-            currentBlock.checkIndex(i);
+            currentBlock.appendValue(i);
         }
 
 

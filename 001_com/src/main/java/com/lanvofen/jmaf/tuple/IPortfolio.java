@@ -68,6 +68,14 @@ public interface IPortfolio extends Disabable {
     void load();
     boolean isLoaded();
 
+    /**
+     * Whether positions (quantity, entry and exit) can be kept here; external lists keep symbols
+     * only.
+     */
+    default boolean allowsPositions() {
+        return !getPortfolioType().isExternal();
+    }
+
 
 
 }

@@ -673,6 +673,13 @@ public class FormatDefinition {
     }
 
     /**
+     * The name some callers use for round.
+     */
+    public final double roundToPrecision(double price) {
+        return round(price);
+    }
+
+    /**
      * Decimal formats round to maxNumDecimals, so 1.23456 with 2 gives 1.23. Fractional formats
      * round to multiples of the move in units of 1/p. With 32, 2, no decimals and a move of 1, p
      * is 64 and 101.52 becomes 6497/64 = 101.515625.

@@ -379,7 +379,7 @@ public final class McNewsStory extends CommunicationEventsAdapter implements New
         // the loader thread.
         for ( int i = 0; i < observers.size(); i++ ) {
             NewsStoryObserver listener = ((NewsStoryObserver) observers.elementAt(i));
-            listener.onStoryUpdated(this);
+            listener.onStoryChanged(this);
         }
     }
 

@@ -916,7 +916,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                             // The order byte is turned into a one-character string before the
                             // mapping lookup. The same string is also passed as the last argument.
                             String multi = Character.toString((char) input.readUnsignedByte());
-                            orderId = (String)session.getMappingProviderFor(0).mapValue(1, multi, multi);
+                            orderId = (String)session.getMappingProviderFor(0).convertValue(1, multi, multi);
                         }
 
                         MarketDepthData data;
@@ -1949,7 +1949,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                 DateTime expiration = (DateTime) fields.get(StandardActiveFields.expirationDate);
                 // Missing dates and years 1969 and 1970 all leave the label empty. A month outside
                 // 1 to 12 throws inside the try, and the label stays empty.
-                if (expiration != null && !TradeIndicators.isNullDate(expiration)
+                if (expiration != null && !TradeIndicators.isZeroTime(expiration)
                         && expiration.getYear() != 1969 && expiration.getYear() != 1970) {
                     String monthName = monthNames[expiration.getMonth() - 1];
                     // The label takes the last two digits of a four-digit year, so month 3 gives
@@ -1966,10 +1966,10 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                 // kept. Otherwise the local default is filled in, so the field is never missing
                 // from a snapshot.
                 if (fields.get(StandardActiveFields.timeZone) == null) {
-                    fields.put(StandardActiveFields.timeZone, new Integer(IOHelpers.defaultTimeZone()));
+                    fields.put(StandardActiveFields.timeZone, new Integer(IOHelpers.getTimeZoneOffsetMinutes()));
                 }
             } else {
-                fields.put(StandardActiveFields.timeZone, new Integer(IOHelpers.defaultTimeZone()));
+                fields.put(StandardActiveFields.timeZone, new Integer(IOHelpers.getTimeZoneOffsetMinutes()));
             }
             if (McSession.getProtocolNum().compareTo("230") >= 0) {
                 Integer eighths = (Integer) fields.get(StandardActiveFields.fractionalEighths);

@@ -1425,7 +1425,7 @@ public class McSession extends ChartFacetBase
     }
 
     public PortfolioType[] getAvailablePortfolioTypes() {
-        return new PortfolioType[]{PortfolioTypes.sharedList, PortfolioTypes.nfsPortfolio, PortfolioTypes.nfsList};
+        return new PortfolioType[]{PortfolioTypes.sharedPortfolioType, PortfolioTypes.nfsPortfolioType, PortfolioTypes.nfsSymlistType};
     }
 
     public PortfolioTypesProvider getPortfolioTypesProvider() {
@@ -1433,15 +1433,15 @@ public class McSession extends ChartFacetBase
     }
 
     public PortfolioAdapter getPortfolioAdapterFor(PortfolioType type) {
-        if (type == PortfolioTypes.sharedList) {
+        if (type == PortfolioTypes.sharedPortfolioType) {
             if (sharedListAdapter == null)
                 sharedListAdapter = new SharedListAdapter();
             return sharedListAdapter;
-        } else if (type == PortfolioTypes.nfsList) {
+        } else if (type == PortfolioTypes.nfsSymlistType) {
             if (nfsListAdapter == null)
                 nfsListAdapter = new NfsListAdapter();
             return nfsListAdapter;
-        } else if (type == PortfolioTypes.nfsPortfolio) {
+        } else if (type == PortfolioTypes.nfsPortfolioType) {
             if (nfsPortfolioAdapter == null)
                 nfsPortfolioAdapter = new NfsPortfolioAdapter();
             return nfsPortfolioAdapter;
@@ -2262,7 +2262,7 @@ public class McSession extends ChartFacetBase
     // code 77: the status byte of a symbol, applied to its records as a change of the status field
     static void handleStatusByte(McSession session, String symbol, byte status) {
         Hashtable fields = new Hashtable();
-        fields.put(StandardActiveFields.STATUS, Integer.valueOf(status & 0xFF));
+        fields.put(StandardActiveFields.SYMBOL_STATUS, Integer.valueOf(status & 0xFF));
         session.notifyQuotesSnapshotDelta(new SnapshotData(symbol, fields, false));
     }
 

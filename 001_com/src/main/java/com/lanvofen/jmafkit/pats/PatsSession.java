@@ -355,7 +355,7 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
          if (exposed == null) {
             InvalidChartDataSource data = new InvalidChartDataSource(symbol, new ChartProperties(aggregation, intradayMinutes, showExtHours, fxMode, tickFilterType));
             TimeSeries ts = data.getTimeSeries();
-            data.dispose();
+            data.release();
             return ts;
          } else {
             String symbolName = this.symbolTranslator.getESignalSymbolName(exposed);
@@ -420,7 +420,7 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
       } catch (RuntimeException e) {
          InvalidChartDataSource data = new InvalidChartDataSource(symbol, new ChartProperties(aggregation, intradayMinutes, showExtHours, fxMode, tickFilterType));
          TimeSeries ts = data.getTimeSeries();
-         data.dispose();
+         data.release();
          ((EmptyTimeSeries)ts).setStatusDescription(e.getMessage());
          return ts;
       }

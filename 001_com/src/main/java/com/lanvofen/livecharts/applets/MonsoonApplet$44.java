@@ -16,7 +16,7 @@ public class MonsoonApplet$44 implements Command
   
   public final void execute()
   {
-    IndexConstituentsDialog.show();
+    IndexConstituentsDialog.showDialog();
   }
 
   public MonsoonApplet$44() {}

@@ -12,7 +12,7 @@ public class MonsoonApplet$45 implements Command
   
   public final void execute()
   {
-    SectorDialog.show();
+    SectorDialog.showDialog();
   }
 
   MonsoonApplet$45() {}

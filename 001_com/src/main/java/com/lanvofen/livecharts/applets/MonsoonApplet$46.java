@@ -39,7 +39,7 @@ public class MonsoonApplet$46 implements Command
 
     public final void execute()
     {
-        VWAPCalculatorDialog.show();
+        VWAPCalculatorDialog.showDialog();
     }
 
     public MonsoonApplet$46()

@@ -12,7 +12,7 @@ public class MonsoonApplet$47 implements Command {
 
     public final void execute() {
 
-        NonblockingAdminMsgFrame.show();
+        NonblockingAdminMsgFrame.showFrame();
     }
 
     public MonsoonApplet$47() {

@@ -1873,7 +1873,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         TrayIconManager.shutdown();
         HotListData.shutdown();
         // Stop the test MQ server:
-        MQTestServer.stop();
+        MQTestServer.stopServer();
         AdminMsgManager.shutdown();
         auditManager.stop();
         LanguageManager.getInstance().invalidate();

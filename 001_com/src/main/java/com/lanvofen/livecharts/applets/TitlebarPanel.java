@@ -585,8 +585,8 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
       padPopupMenu.show(invokerComponent.isVisible() ? invokerComponent : pad, x, y);
     }
 
-    public final void setupDragAndDrop() {
-        symbolChooser = pad.createSymbolChooser(this);
+    public final void createSymbolChooser() {
+        symbolChooser = pad.addSymbolChooser(this);
     }
 
 

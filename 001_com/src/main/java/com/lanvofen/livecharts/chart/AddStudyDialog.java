@@ -64,7 +64,7 @@ public final class AddStudyDialog extends CommonDialog implements LCPadListener,
     private static void clearInstance() {
         if(instance != null) {
             if(instance.chartPanel != null) {
-                instance.chartPanel.removePanelListener(instance);
+                instance.chartPanel.removeChartPanelListener(instance);
             }
             LiveChartState.getInstance().getLcPadContainer().removePadListener(instance);
             instance = null;
@@ -230,11 +230,11 @@ public final class AddStudyDialog extends CommonDialog implements LCPadListener,
      */
     public final synchronized void setChartPanel(ChartPanel chartPanel) {
         if(this.chartPanel != null && this.chartPanel != chartPanel) {
-            this.chartPanel.removePanelListener(this);
+            this.chartPanel.removeChartPanelListener(this);
         }
         this.chartPanel = chartPanel;
         if(chartPanel != null) {
-            chartPanel.addPanelListener(this);
+            chartPanel.addChartPanelListener(this);
         }
         studyList.clearItems();
         if(this.chartPanel != null) {

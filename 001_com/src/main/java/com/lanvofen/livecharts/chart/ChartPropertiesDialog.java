@@ -87,7 +87,7 @@ public class ChartPropertiesDialog extends CommonDialog
         addComponent("bgcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.selectionColor);
+        cp.setColor(cdp.highlightColor);
         addComponent("selcol", cp);
 
         cp = new ColorPicker();
@@ -95,15 +95,15 @@ public class ChartPropertiesDialog extends CommonDialog
         addComponent("axiscol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.separatorColor);
+        cp.setColor(cdp.gridColor);
         addComponent("sepcol", cp);
 
         FontChooser fc = new FontChooser();
-        fc.setFontValue(cdp.headerFont);
+        fc.setFontValue(cdp.font);
         addComponent("headerfont", fc);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.textColor);
+        cp.setColor(cdp.foregroundColor);
         addComponent("textcol", cp);
 
         // There are always exactly eight plot colours, under the keys plotcol0 to plotcol7.
@@ -117,35 +117,35 @@ public class ChartPropertiesDialog extends CommonDialog
         }
 
         cp = new ColorPicker();
-        cp.setColor(cdp.tickTradeColor);
+        cp.setColor(cdp.tickColor);
         addComponent("ticktradecol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.tickBidColor);
+        cp.setColor(cdp.crosshairColor);
         addComponent("tickbidcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.tickAskColor);
+        cp.setColor(cdp.selectionColor);
         addComponent("tickaskcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.filledCandleColor);
+        cp.setColor(cdp.negativeColor);
         addComponent("fillcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.hollowCandleColor);
+        cp.setColor(cdp.positiveColor);
         addComponent("hollcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.filledOutlineColor);
+        cp.setColor(cdp.decreaseColor);
         addComponent("filloutcol", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.hollowOutlineColor);
+        cp.setColor(cdp.increaseColor);
         addComponent("holloutcol", cp);
 
         FontChooser dvfc = new FontChooser();
-        dvfc.setFontValue(cdp.dataViewFont);
+        dvfc.setFontValue(cdp.labelFont);
         addComponent("dataviewfont", dvfc);
 
         LCComboBox lccb = new LCComboBox(new String[]
@@ -182,7 +182,7 @@ public class ChartPropertiesDialog extends CommonDialog
         addComponent("dvborder", cp);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.crosshairColor);
+        cp.setColor(cdp.labelColor);
         addComponent("crosscol", cp);
 
         Vector valuesSymbols = new Vector();
@@ -198,12 +198,12 @@ public class ChartPropertiesDialog extends CommonDialog
 
         LCComboBox lcar = new LCComboBox(valuesSymbols);
         lcar.setExpectIcons(true);
-        lcar.setSelectedIndex(cdp.symbolValueMarker);
+        lcar.setSelectedIndex(cdp.lineWidth);
         addComponent("symbolvaluecombo", lcar);
 
         LCComboBox lcar1 = new LCComboBox(valuesSymbols);
         lcar1.setExpectIcons(true);
-        lcar1.setSelectedIndex(cdp.studyValueMarker);
+        lcar1.setSelectedIndex(cdp.pointWidth);
         addComponent("studyvaluecombo", lcar1);
 
         ChartDisplayProperties.MetadataPlotDisplayProperties mpdp;
@@ -218,20 +218,20 @@ public class ChartPropertiesDialog extends CommonDialog
 
             for (int i = 0; i < metadataPlots.size(); i++)
             {
-                mpdp = cdp.getMetadataPlotProperties((String)metadataPlots.get(i));
+                mpdp = cdp.findMetadataPlot((String)metadataPlots.get(i));
                 if (mpdp != null)
                 {
-                    LCLabel label = new LCLabel(languageManager.getText("comp.chart.markers."+mpdp.name));
-                    LCCheckBox checkBox = new LCCheckBox(null, mpdp.visible);
-                    ColorPicker bgPicker = new ColorPicker(mpdp.backgroundColor);
-                    ColorPicker fgPicker = new ColorPicker(mpdp.foregroundColor);
+                    LCLabel label = new LCLabel(languageManager.getText("comp.chart.markers."+mpdp.plotName));
+                    LCCheckBox checkBox = new LCCheckBox(null, mpdp.highlighted);
+                    ColorPicker bgPicker = new ColorPicker(mpdp.barColor);
+                    ColorPicker fgPicker = new ColorPicker(mpdp.textColor);
 
                     // Each marker's controls use the plot name, name+"bgcol" and name+"fgcol" as
                     // keys. applyProperties and updateControlStates look them up under the same
                     // keys.
-                    addComponent(mpdp.name, checkBox);
-                    addComponent(mpdp.name+"bgcol", bgPicker);
-                    addComponent(mpdp.name+"fgcol", fgPicker);
+                    addComponent(mpdp.plotName, checkBox);
+                    addComponent(mpdp.plotName+"bgcol", bgPicker);
+                    addComponent(mpdp.plotName+"fgcol", fgPicker);
 
                     // The column order (label, show, text colour, background) must match the
                     // header row in data[0]. The pickers are therefore placed fg before bg, which
@@ -242,11 +242,11 @@ public class ChartPropertiesDialog extends CommonDialog
         }
 
         LCCheckBox lccbz = new LCCheckBox(languageManager.getText("comp.chart.shg"),
-                                            cdp.showHorizontalGrid);
+                                            cdp.showAxes);
         addComponent("showhorgrid", lccbz);
 
         lccbz = new LCCheckBox(languageManager.getText("comp.chart.svg"),
-                                            cdp.showVerticalGrid);
+                                            cdp.showValues);
         addComponent("showvergrid", lccbz);
 
         cp = new ColorPicker();
@@ -257,7 +257,7 @@ public class ChartPropertiesDialog extends CommonDialog
         lsco.setSelectedItem(cdp.gridStroke);
         addComponent("gridstyle", lsco);
 
-        lccbz = new LCCheckBox(languageManager.getText("common.showfullprec"), cdp.showFullPrecision);
+        lccbz = new LCCheckBox(languageManager.getText("common.showfullprec"), cdp.showLabels);
         addComponent("showfullprec", lccbz);
 
         lccb = new LCComboBox(new Object[]
@@ -267,30 +267,30 @@ public class ChartPropertiesDialog extends CommonDialog
             languageManager.getText("comp.chart.defaultaddoption.2")
         });
         // The stored value is an index into the three add options listed above.
-        lccb.setSelectedIndex(cdp.defaultAddOption);
+        lccb.setSelectedIndex(cdp.rotationAngle);
         addComponent("defaultaddoption", lccb);
 
         // The stored style values are indexes into the lists the chart panel returns, so they
         // depend on that list order.
         lccb = new LCComboBox(chartPanel.getSymbolPlotStyles());
-        lccb.setSelectedIndex(cdp.defaultSymbolPlotStyle);
+        lccb.setSelectedIndex(cdp.marginTop);
         addComponent("defaultsymbolplotstyle", lccb);
 
         lccb = new LCComboBox(chartPanel.getExpressionPlotStyles());
-        lccb.setSelectedIndex(cdp.defaultExpressionPlotStyle);
+        lccb.setSelectedIndex(cdp.marginLeft);
         addComponent("defaultexpressionplotstyle", lccb);
 
-        LCCheckBox usePCBox = new LCCheckBox(languageManager.getText("comp.chart.pd.usepc"), cdp.usePc);
+        LCCheckBox usePCBox = new LCCheckBox(languageManager.getText("comp.chart.pd.usepc"), cdp.autoScale);
         addComponent("usepc", usePCBox);
 
         ButtonGroup bg = new ButtonGroup();
         // Both radio buttons share one group, so exactly one is selected. Symbol is selected when
         // showDescription is false. applyProperties reads only the description button.
-        LCRadioButton rb = new LCRadioButton(languageManager.getText("comp.chart.shsym"), !cdp.showDescription);
+        LCRadioButton rb = new LCRadioButton(languageManager.getText("comp.chart.shsym"), !cdp.showMarkers);
         bg.add(rb);
         addComponent("showsymbol", rb);
 
-        rb = new LCRadioButton(languageManager.getText("comp.chart.shdes"), cdp.showDescription);
+        rb = new LCRadioButton(languageManager.getText("comp.chart.shdes"), cdp.showMarkers);
         bg.add(rb);
         addComponent("showdescription", rb);
 
@@ -345,7 +345,7 @@ public class ChartPropertiesDialog extends CommonDialog
         {
             // The overlays checkbox is only registered when marker rows exist. applyProperties
             // reads it only under the matching metadataPlots check.
-            LCCheckBox shoc = new LCCheckBox(languageManager.getText("comp.chart.markers.showonoverlays"), cdp.showMarkersOnOverlays);
+            LCCheckBox shoc = new LCCheckBox(languageManager.getText("comp.chart.markers.showonoverlays"), cdp.showLegend);
             gp.addGrid("markers", data, 0, 0, 1, 1, 0);
             gp.addComponentRowAligned("markers", new Component[]{shoc}, 0, 1, 1, 1, 0);
             addComponent("showonoverlays", shoc);
@@ -466,11 +466,11 @@ public class ChartPropertiesDialog extends CommonDialog
         // chartPanel.applyProperties receives the finished copy.
         ChartDisplayProperties cdp = (ChartDisplayProperties)chartPanel.getProperties().clone();
         cdp.backgroundColor = getColorPicker("bgcol").getColor();
-        cdp.selectionColor = getColorPicker("selcol").getColor();
+        cdp.highlightColor = getColorPicker("selcol").getColor();
         cdp.axisColor = getColorPicker("axiscol").getColor();
-        cdp.separatorColor = getColorPicker("sepcol").getColor();
-        cdp.headerFont = getFontChooser("headerfont").getFontValue();
-        cdp.textColor = getColorPicker("textcol").getColor();
+        cdp.gridColor = getColorPicker("sepcol").getColor();
+        cdp.font = getFontChooser("headerfont").getFontValue();
+        cdp.foregroundColor = getColorPicker("textcol").getColor();
 
         // The argument order must match plotcol0 to plotcol7.
         cdp.setPlotColorList(
@@ -484,15 +484,15 @@ public class ChartPropertiesDialog extends CommonDialog
                 getColorPicker("plotcol7").getColor()
                 );
 
-        cdp.tickTradeColor = getColorPicker("ticktradecol").getColor();
-        cdp.tickBidColor = getColorPicker("tickbidcol").getColor();
-        cdp.tickAskColor = getColorPicker("tickaskcol").getColor();
-        cdp.filledCandleColor = getColorPicker("fillcol").getColor();
-        cdp.hollowCandleColor = getColorPicker("hollcol").getColor();
-        cdp.filledOutlineColor = getColorPicker("filloutcol").getColor();
-        cdp.hollowOutlineColor = getColorPicker("holloutcol").getColor();
-        cdp.dataViewFont = getFontChooser("dataviewfont").getFontValue();
-        cdp.crosshairColor = getColorPicker("crosscol").getColor();
+        cdp.tickColor = getColorPicker("ticktradecol").getColor();
+        cdp.crosshairColor = getColorPicker("tickbidcol").getColor();
+        cdp.selectionColor = getColorPicker("tickaskcol").getColor();
+        cdp.negativeColor = getColorPicker("fillcol").getColor();
+        cdp.positiveColor = getColorPicker("hollcol").getColor();
+        cdp.decreaseColor = getColorPicker("filloutcol").getColor();
+        cdp.increaseColor = getColorPicker("holloutcol").getColor();
+        cdp.labelFont = getFontChooser("dataviewfont").getFontValue();
+        cdp.labelColor = getColorPicker("crosscol").getColor();
 
         // Unlike the display properties, the data view is changed in place here, before
         // chartPanel.applyProperties runs.
@@ -507,18 +507,18 @@ public class ChartPropertiesDialog extends CommonDialog
         dataView.setLineMode(getComboBox("dvtype").getSelectedIndex() == 1); //0 - box, 1 - line
         dataView.setUseTitles(getBooleanValue("dvtitles"));
 
-        cdp.showHorizontalGrid = getBooleanValue("showhorgrid");
-        cdp.showVerticalGrid = getBooleanValue("showvergrid");
+        cdp.showAxes = getBooleanValue("showhorgrid");
+        cdp.showValues = getBooleanValue("showvergrid");
         cdp.gridColor = getColorPicker("gridcol").getColor();
         cdp.gridStroke = (LCLineStroke)getComboBox("gridstyle").getSelectedItem();
-        cdp.showFullPrecision  = getBooleanValue("showfullprec");
-        cdp.symbolValueMarker = getComboBox("symbolvaluecombo").getSelectedIndex();
-        cdp.studyValueMarker = getComboBox("studyvaluecombo").getSelectedIndex();
-        cdp.defaultAddOption = getComboBox("defaultaddoption").getSelectedIndex();
-        cdp.defaultSymbolPlotStyle = getComboBox("defaultsymbolplotstyle").getSelectedIndex();
-        cdp.defaultExpressionPlotStyle = getComboBox("defaultexpressionplotstyle").getSelectedIndex();
-        cdp.usePc = getCheckBox("usepc").isSelected();
-        cdp.showDescription = getBooleanValue("showdescription");
+        cdp.showLabels  = getBooleanValue("showfullprec");
+        cdp.lineWidth = getComboBox("symbolvaluecombo").getSelectedIndex();
+        cdp.pointWidth = getComboBox("studyvaluecombo").getSelectedIndex();
+        cdp.rotationAngle = getComboBox("defaultaddoption").getSelectedIndex();
+        cdp.marginTop = getComboBox("defaultsymbolplotstyle").getSelectedIndex();
+        cdp.marginLeft = getComboBox("defaultexpressionplotstyle").getSelectedIndex();
+        cdp.autoScale = getCheckBox("usepc").isSelected();
+        cdp.showMarkers = getBooleanValue("showdescription");
 
         ChartDisplayProperties.MetadataPlotDisplayProperties mpdp;
         if (metadataPlots != null)
@@ -526,17 +526,17 @@ public class ChartPropertiesDialog extends CommonDialog
             for (Iterator i = metadataPlots.iterator(); i.hasNext(); )
             {
                 String name = (String)i.next();
-                mpdp = cdp.getMetadataPlotProperties(name);
+                mpdp = cdp.findMetadataPlot(name);
                 if (mpdp != null)
                 {
-                    mpdp.backgroundColor = getColorPicker(name+"bgcol").getColor();
-                    mpdp.foregroundColor = getColorPicker(name+"fgcol").getColor();
-                    mpdp.visible = getCheckBox(name).isSelected();
+                    mpdp.barColor = getColorPicker(name+"bgcol").getColor();
+                    mpdp.textColor = getColorPicker(name+"fgcol").getColor();
+                    mpdp.highlighted = getCheckBox(name).isSelected();
                 }
             }
             // This sits inside the metadataPlots check because the checkbox is only registered
             // when marker rows were built.
-            cdp.showMarkersOnOverlays = getBooleanValue("showonoverlays");
+            cdp.showLegend = getBooleanValue("showonoverlays");
         }
 
         chartPanel.applyProperties(cdp, changeExisting);

@@ -685,7 +685,7 @@ public class LCChartPad extends LCPad
                         // each pending field is cleared after it is used so it is never applied
                         // twice.
                         chartPanel.refreshPlotStyles();
-                        chartPanel.loadStudies(pendingStudies, false);
+                        chartPanel.addStudiesFromString(pendingStudies, false);
                         pendingStudies = null;
                     }
                     if (pendingDisplayProperties != null)
@@ -712,8 +712,8 @@ public class LCChartPad extends LCPad
                     // The layer groups and main objects are restored after the model is loaded,
                     // and chartModel is then dropped so a second activate does not reload it.
                     chartPanel.loadChartModel(chartModel);
-                    chartPanel.restoreLayerGroups(chartModel);
-                    chartPanel.restoreMainObjects(chartModel);
+                    chartPanel.applyChartModel(chartModel);
+                    chartPanel.restoreAnnotationsAndPriceLevels(chartModel);
                     chartModel = null;
                     // A symbol assigned while inactive replaces the stored main object. The
                     // selection is cleared afterwards so no object stays selected from the
@@ -979,7 +979,7 @@ public class LCChartPad extends LCPad
                 comp.chartPanel.clearStudies();
                 if (isNonEmptyChart)
                 {
-                    comp.chartPanel.loadStudies(properties.getProperty("studies"), false);
+                    comp.chartPanel.addStudiesFromString(properties.getProperty("studies"), false);
                 }
                 else
                 {
@@ -989,7 +989,7 @@ public class LCChartPad extends LCPad
 
             if (properties.containsKey("annot"))
             {
-                comp.chartPanel.clearAnnotations();
+                comp.chartPanel.removeAnnotations();
                 if (isNonEmptyChart)
                 {
                     comp.chartPanel.loadAnnotations(properties.getProperty("annot"));
@@ -1051,7 +1051,7 @@ public class LCChartPad extends LCPad
             {
                 Color plotcol = properties.getColor("plotcol", displayProperties.primaryPlotColor);
                 Color areaplotcol = properties.getColor("areaplotcol", displayProperties.secondaryPlotColor);
-                displayProperties.setPrimaryPlotColors(plotcol);
+                displayProperties.setPrimaryPlotColor(plotcol);
             }
 
             if (properties.containsKey("showdescriptioninheader"))
@@ -1228,7 +1228,7 @@ public class LCChartPad extends LCPad
                 }
                 else
                 {
-                    displayProperties.setPrimaryPlotColors(plotcol);
+                    displayProperties.setPrimaryPlotColor(plotcol);
                 }
             }
 
@@ -1596,7 +1596,7 @@ public class LCChartPad extends LCPad
                 pendingStudies != null && !CommonUtils.isEmpty(symbol))
         {
             chartPanel.refreshPlotStyles();
-            chartPanel.loadStudies(pendingStudies, false);
+            chartPanel.addStudiesFromString(pendingStudies, false);
             pendingStudies = null;
         }
 

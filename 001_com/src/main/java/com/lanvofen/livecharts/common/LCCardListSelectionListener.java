@@ -2,7 +2,6 @@ package com.lanvofen.livecharts.common;
 
 import com.lanvofen.livecharts.dialogs.CommonDialog;
 import com.lanvofen.livecharts.dialogs.GridPanel;
-import com.lanvofen.livecharts.dialogs.GridPanel$1;
 
 //
 // Listener that listens for selection change in the LCCardList and
@@ -12,7 +11,7 @@ public class LCCardListSelectionListener
 {
     public final CommonDialog dialog;
 
-    public LCCardListSelectionListener(GridPanel$1 accessor, CommonDialog dialog)
+    public LCCardListSelectionListener(Runnable accessor, CommonDialog dialog)
     {
         super();
         this.dialog = dialog;

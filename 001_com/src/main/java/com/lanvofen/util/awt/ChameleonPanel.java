@@ -259,6 +259,13 @@ public class ChameleonPanel implements ImageObserver, Serializable
     this.impl.paint2(g);
   }
 
+  /**
+   * Paints the content; the underlay calls this from its own painting.
+   */
+  public final void paintPanel(Graphics g) {
+    paint(g);
+  }
+
   public void repaint2() {
     this.realPanel.repaint();
   }
@@ -297,6 +304,10 @@ public class ChameleonPanel implements ImageObserver, Serializable
 
   public final void addMouseListener2(MouseListener l) {
     this.realPanel.addMouseListener(l);
+  }
+
+  public final void addMouseListener(MouseListener l) {
+    addMouseListener2(l);
   }
 
   public final void removeMouseListener(MouseListener l) {

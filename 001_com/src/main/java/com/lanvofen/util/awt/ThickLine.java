@@ -25,6 +25,10 @@ public abstract class  ThickLine {
         ThickLine.drawThickLine(g, startX + endX, startY, startX + endX, startY + endY, 2);
     }
 
+    public static final void drawRect(final Graphics g, int startX, int startY, int width, int height, int lineWidth) {
+        drawThickRectangle(g, startX, startY, width, height, lineWidth);
+    }
+
     /**
      * Draw a thick line.
      */

@@ -326,6 +326,10 @@ public class LanguageManager {
         return getTextsWithPrefix("", keys);
     }
 
+    public final String[] getTexts(String prefix, String[] keys) {
+        return getTextsWithPrefix(prefix, keys);
+    }
+
     /**
      * Returns an array of translations for the given keys with the given prefix.
      */

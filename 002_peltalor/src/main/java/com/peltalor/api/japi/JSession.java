@@ -417,7 +417,7 @@ public class JSession  extends AbstractSession implements StasConnectionListener
 
     @Override
     public String getSessionId() {
-        return loginParams == null? null : loginParams.password;
+        return sessionInfo == null? null : sessionInfo.getSessionId();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             if (bid == null)
                 break;
 
-            String bp = bid.getValue();
+            String bp = bid.getPriceString();
             int bv = bid.getVolume();
             price.setBidDepthPrice(j, bp);
             price.setBidDepthVolume(j, bv);
@@ -55,7 +55,7 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             if (ask == null)
                 break;
 
-            String bp = ask.getValue();
+            String bp = ask.getPriceString();
             int bv = ask.getVolume();
             price.setAskDepthPrice(j, bp);
             price.setAskDepthVolume(j, bv);
@@ -63,30 +63,30 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
 
         Price bidPr = t.getPrice(0);
         if (bidPr != null) {
-            String ep = bidPr.getValue();
+            String ep = bidPr.getPriceString();
             int ev = bidPr.getVolume();
             price.setBidPrice(ep);
             price.setBidVolume(ev);
         }
         Price askPr = t.getPrice(1);
         if (askPr != null) {
-            String ep = askPr.getValue();
+            String ep = askPr.getPriceString();
             int ev = askPr.getVolume();
             price.setAskPrice(ep);
             price.setAskVolume(ev);
         }
         Price highPr = t.getPrice(2);
         if (highPr != null) {
-            price.setHigh(highPr.getValue(), highPr.getVolume());
+            price.setHigh(highPr.getPriceString(), highPr.getVolume());
         }
         Price lowPr = t.getPrice(3);
         if (lowPr != null) {
-            price.setLow(lowPr.getValue(), lowPr.getVolume());
+            price.setLow(lowPr.getPriceString(), lowPr.getVolume());
         }
 
         Price lastPr = t.getPrice(5);
         if (lastPr != null) {
-            String ep = lastPr.getValue();
+            String ep = lastPr.getPriceString();
             int ev = lastPr.getVolume();
             price.setLastTradePrice(ep);
             price.setLastTradeVolume(ev);

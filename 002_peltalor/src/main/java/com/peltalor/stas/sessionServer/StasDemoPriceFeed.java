@@ -2,6 +2,7 @@ package com.peltalor.stas.sessionServer;
 
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
+import com.peltalor.api.OrderBook;
 import com.peltalor.api.OrderPoint;
 import com.peltalor.api.OrderQueue;
 import com.peltalor.api.OrderRequest;
@@ -17,9 +18,11 @@ import com.peltalor.util.SliderModel;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -106,7 +109,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
     }
 
     public void setConnection(StasConnection connection) {
-        StasPrice.MESSAGE_HANDLER.addListener(new PriceListener());
+        StasPrice.MESSAGE_HANDLER.addListener(priceListener);
         this.connection = connection;
         connection.addConnectionListener(new PriceConnectionListener());
 
@@ -118,6 +121,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
         public void newObject(StasPrice stasPriceMessage, StasConnection sourceConnection) {
             String key = stasPriceMessage.getExchangeName() + "/"
                     + stasPriceMessage.getCommodityName() + "/" + stasPriceMessage.getContractDate();
+            logPrice(stasPriceMessage);
             OrderRequest priceFeedEntry = pricesByKey.get(key);
             if (priceFeedEntry == null) {
                 logger.warn("could not update price for " + key);
@@ -205,6 +209,46 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
     @Override
     public String toString() {
         return "STAS";
+    }
+
+    private static final AtomicInteger nextId = new AtomicInteger(1);
+    private final int id = nextId.getAndIncrement();
+    private final PriceListener priceListener = new PriceListener();
+    private OutputStream logStream;
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setLogStream(OutputStream log) {
+        this.logStream = log;
+    }
+
+    /** Writes one received price message to the log stream, if there is one. */
+    private void logPrice(StasPrice price) {
+        if (logStream != null) {
+            try {
+                logStream.write((new Date() + " " + price + "\n").getBytes(StandardCharsets.UTF_8));
+                logStream.flush();
+            } catch (IOException e) {
+                logger.warn("could not log price", e);
+            }
+        }
+    }
+
+    @Override
+    public void setOrderBook(OrderBook orderBook) {
+        // Prices come over the STAS connection; the order book is not needed.
+    }
+
+    /** Stops taking prices from the connection and closes every subscribed price. */
+    @Override
+    public void disconnect() {
+        StasPrice.MESSAGE_HANDLER.removeListener(priceListener);
+        closeAllPrices();
+        pricesByKey.clear();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.lanvofen.jmaf.baml.orderstatus;
 
 import com.lanvofen.jmaf.baml.BamlBaseSession;
 import com.lanvofen.jmaf.baml.common.BamlProductType;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 
 import java.util.Map;
 
@@ -21,4 +22,12 @@ public interface BamlOrderStatusSession extends BamlBaseSession {
      * BamlExtendOrderResult exposes.
      */
     int requestOrderDetailsWithProperties(int orderId, String accountNumber, Map extendedProperties);
+    /**
+     * Cancel and extend requests answer later, through the listeners registered for the type of
+     * result they produce.
+     */
+    int cancelOrder(int orderId, String orderNumber, BamlProductType productType);
+    int extendOrder(int orderId, String orderNumber, Map extendedProperties);
+    void addResultListener(OpinionInfoListener listener, Class resultType);
+    void removeResultListener(OpinionInfoListener listener, Class resultType);
 }

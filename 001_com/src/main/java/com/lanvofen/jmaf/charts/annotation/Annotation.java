@@ -31,9 +31,30 @@ public interface Annotation extends ChartObjectPropertiesInterface, LayerObject,
     }
 
     /**
+     * Same as getControlPoints.
+     */
+    public default ConstControlPoint[] getControlPointArray() {
+        return getControlPoints();
+    }
+
+    /**
      * Called before the visual objects are drawn on their own (while being drawn or dragged);
      * nothing to prepare by default.
      */
     public default void prepareForPainting() {
+    }
+
+    /**
+     * Same as prepareForPainting.
+     */
+    public default void recalculate() {
+        prepareForPainting();
+    }
+
+    /**
+     * The saved form, name(parameters,properties).
+     */
+    public default String getPropertiesString() {
+        return toFullString();
     }
 }

@@ -12,6 +12,10 @@ import java.util.List;
  */
 public abstract class AnnotationFactoryRegistry {
     public List annotationNames = new ArrayList();
+    /**
+     * The same list as annotationNames.
+     */
+    public final List names = annotationNames;
     private HashMap factoriesByName = new HashMap();
 
     public String[] getAllAnnotations() {

@@ -101,7 +101,7 @@ public final class CycleTool extends TwoPointAnnotation
         }
 
         // Background and cycle lines share one data source, so both use the same center and width.
-        CycleVisualObjectDataSource lineDS = new CycleVisualObjectDataSource(this, null);
+        CycleVisualObjectDataSource lineDS = new CycleVisualObjectDataSource(this);
 
         if (prototype != null)
         {
@@ -328,4 +328,12 @@ public final class CycleTool extends TwoPointAnnotation
 
     public final void onScaleReset()
     {}
+
+    /**
+     * The points stay at the vertical middle when the scale's range changes.
+     */
+    public final void onScaleChanged()
+    {
+        updateControlLinePosition();
+    }
 }

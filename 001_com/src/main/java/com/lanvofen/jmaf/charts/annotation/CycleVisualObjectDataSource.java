@@ -16,7 +16,7 @@ public class CycleVisualObjectDataSource
 	                        YCoordinateMapper yCoordinateMapper2,
 	                        BarWidthSupplier2 barWidthSupplier,
 	                        LineVisualObjectData newLineVisualObjectData) {
-		tool.computeCycleData(xCoordinateMapper, yCoordinateMapper2, barWidthSupplier, newLineVisualObjectData);
+		tool.computeData(xCoordinateMapper, yCoordinateMapper2, barWidthSupplier, newLineVisualObjectData);
 	}
 
 	CycleVisualObjectDataSource(CycleTool tool) {

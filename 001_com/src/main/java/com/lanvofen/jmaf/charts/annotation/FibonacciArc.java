@@ -6,6 +6,7 @@ import com.lanvofen.jmaf.charts.MinMaxFinder;
 import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.property.PropertyEditor;
+import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.livecharts.applets.MonsoonApplet$58;
@@ -154,7 +155,7 @@ public final class FibonacciArc extends TwoPointAnnotation {
     /**
      * The screen x of a point's bar centre.
      */
-    private static int centerX(XCoordinateMapper mapper, BarWidthSupplier2 barWidths, DateTime time) {
+    private static int centerX(XCoordinateMapper mapper, BarWidthSupplier2 barWidths, ConstDateTime time) {
         return mapper.dateToX(time) + MonsoonApplet$58.getUsefulBarWidth(barWidths.barWidthFor(time)) / 2;
     }
 

@@ -93,9 +93,9 @@ final class FibonacciRetracement$MyPropertyPanel extends
 					}, lineColorPickers[j], lineWidthSpinners[j]
 			};
 
-		addSection("lines", languageManager.getText("comp.chart.pd.lines"));
-		addComponentGrid("lines", rows, 0, 0, 1, 1, 0);
-		addSection("contlines", languageManager.getText("comp.chart.pd.cline"));
+		addRow("lines", languageManager.getText("comp.chart.pd.lines"));
+		addGrid("lines", rows, 0, 0, 1, 1, 0);
+		addRow("contlines", languageManager.getText("comp.chart.pd.cline"));
 		addComponentRowAligned("contlines", new Component[]{
 				controlLineBox, new LCLabel("  "
 						+ languageManager.getCommonText("color") + ':'),
@@ -110,12 +110,12 @@ final class FibonacciRetracement$MyPropertyPanel extends
 						+ languageManager.getCommonText("width") + ':'),
 				verticalLineWidth
 		}, 0, 1, 1, 1, 0);
-		addSection("percent", languageManager.getText("comp.chart.pd.perandpri"));
+		addRow("percent", languageManager.getText("comp.chart.pd.perandpri"));
 		addComponentRowAligned("percent", new Component[]{percentsBox}, 0,
 				0, 1, 1, 0);
 		addComponentRowAligned("percent", new Component[]{pricesBox}, 0, 1,
 				1, 1, 0);
-		addSection("extend", languageManager.getText("comp.chart.pd.extret"));
+		addRow("extend", languageManager.getText("comp.chart.pd.extret"));
 		addComponentRowAligned("extend", new Component[]{foreverButton}, 0,
 				0, 1, 1, 0);
 		addComponentRowAligned("extend", new Component[]{

@@ -40,25 +40,25 @@ final class Line$MyPropertyPanel extends TwoPointAnnotation.TwoPointAnnotationPr
   extendRightBox = new LCCheckBox(texts.getText("comp.chart.pd.exright"), line.getExtendRight());
   {
    final String colorSheetId = "color";
-   addSheet(colorSheetId, texts.getText("comp.chart.pd.colorandwidth"));
+   addRow(colorSheetId, texts.getText("comp.chart.pd.colorandwidth"));
 
-   addComponentRow(colorSheetId, new Component[] {
+   addFlowRow(colorSheetId, new Component[] {
     new LCLabel(texts.getCommonText("color").concat(":")),
     colorPicker,
    }, 0, 0, 1, 1, 0, true);
-   addComponentRow(colorSheetId, new Component[] {
+   addFlowRow(colorSheetId, new Component[] {
     new LCLabel(texts.getCommonText("width").concat(":")),
     widthSpinner,
    }, 0, 1, 1, 1, 0, true);
   }
   {
    final String extendsSheetId = "extends";
-   addSheet(extendsSheetId, texts.getText("comp.chart.pd.exs"));
+   addRow(extendsSheetId, texts.getText("comp.chart.pd.exs"));
 
-   addComponents(extendsSheetId, new Component[] {
+   addComponentRowAligned(extendsSheetId, new Component[] {
     extendLeftBox,
    }, 0, 0, 1, 1, 0);
-   addComponents(extendsSheetId, new Component[] {
+   addComponentRowAligned(extendsSheetId, new Component[] {
     extendRightBox,
    }, 0, 1, 1, 1, 0);
   }

@@ -41,7 +41,7 @@ public final class Line extends TwoPointAnnotation {
  public Line()
  {
   visualObject = new LineVisualObject(this, dataSource);
-  defaultProperties.applyTo(this);
+  defaultProperties.applyDefaults(this);
   visualObject.setDataViewLinesProvider(linesProvider);
   addVisualObject(visualObject);
  }
@@ -144,7 +144,7 @@ public final class Line extends TwoPointAnnotation {
 
  public final void loadDefaultColor()
  {
-  String defaultColorProperties = defaultProperties.getProperties("Line");
+  String defaultColorProperties = defaultProperties.getTheme("Line");
   if (CommonUtils.isEmpty((Object) defaultColorProperties)) {
    return;
   }

@@ -97,6 +97,21 @@ public final class LineVisualObject extends VisualObjectWithStandardProperties i
         return Double.NaN;
     }
 
+    /**
+     * Same as updateMinMaxWithValue.
+     */
+    public final void updateMinMax(MinMaxFinder minMaxFinder, DateTime minimumTime, DateTime maximumTime,
+            double minContribution) {
+        updateMinMaxWithValue(minMaxFinder, minimumTime, maximumTime, minContribution);
+    }
+
+    /**
+     * Same as getLineValueAt: the value along the line at the time.
+     */
+    public final double getValueAt2(ConstDateTime dateTime) {
+        return getLineValueAt(dateTime);
+    }
+
     public final void updateMinMaxWithValue(MinMaxFinder minMaxFinder, DateTime minimumTime, DateTime
             maximumTime, double minContribution) {
         dataSource.findMinMaxWithValue(minMaxFinder, minimumTime, maximumTime, minContribution);

@@ -29,9 +29,9 @@ final class Ray$MyPropertyPanel extends TwoPointAnnotation.TwoPointAnnotationPro
         // The range 1 to 10 in steps of 1 matches the check in setWidth.
         widthSpinner = new LCSpinner(new SpinnerNumberModel(ray.lineObject.getWidth(), 1, 10, 1));
 
-        addSection("color", languageManager.getText("comp.chart.pd.colorandwidth"));
-        addRow("color", new Component[]{new LCLabel(languageManager.getLabel("color").concat(":")), colorPicker}, 0, 0, 1, 1, 0, true);
-        addRow("color", new Component[]{new LCLabel(languageManager.getLabel("width").concat(":")), widthSpinner}, 0, 1, 1, 1, 0, true);
+        addRow("color", languageManager.getText("comp.chart.pd.colorandwidth"));
+        addFlowRow("color", new Component[]{new LCLabel(languageManager.getLabel("color").concat(":")), colorPicker}, 0, 0, 1, 1, 0, true);
+        addFlowRow("color", new Component[]{new LCLabel(languageManager.getLabel("width").concat(":")), widthSpinner}, 0, 1, 1, 1, 0, true);
     }
 
     @Override

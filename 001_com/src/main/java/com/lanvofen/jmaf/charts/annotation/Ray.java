@@ -36,7 +36,7 @@ public final class Ray extends TwoPointAnnotation {
 
     public Ray() {
         lineObject = new LineVisualObject(this, dataSource);
-        defaultProperties.register(this);
+        defaultProperties.applyDefaults(this);
         lineObject.setDataViewLinesProvider(linesProvider);
         addVisualObject(lineObject);
     }

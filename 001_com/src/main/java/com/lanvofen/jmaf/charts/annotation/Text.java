@@ -115,6 +115,15 @@ public final class Text extends VisualObjectWithStandardProperties implements An
         invalidateLayer();
     }
 
+    /**
+     * Repaints the layer after the text or its font changed; nothing while detached.
+     */
+    private void invalidateLayer() {
+        if (layer3 != null) {
+            layer3.invalidate();
+        }
+    }
+
     public final String getText() {
         return text;
     }

@@ -186,6 +186,14 @@ public final class CandlestickPlot extends CommonPlotBase
     }
 
     /**
+     * Tells listeners that the colour rule changed and repaints.
+     */
+    private void fireChanged() {
+        firePropertyChange("usingPrevClose", !usingPrevClose, usingPrevClose);
+        refreshLayer();
+    }
+
+    /**
      * Fires a change notification even when the value is unchanged.
      */
     public final void setUsingPrevClose(boolean flag) {
@@ -250,7 +258,7 @@ public final class CandlestickPlot extends CommonPlotBase
                 secondColorPicker, null, secondOutlineColorPicker
             };
             createPanel("main", 0, 0, 1, 1);
-            addRows("main", aobj, 0, 0, 1, 1, 0);
+            addGrid("main", aobj, 0, 0, 1, 1, 0);
         }
 
         public final void applyChanges()

@@ -37,15 +37,15 @@ final class CirclePlot$MyTickChartPropertyEditor extends ChartObjectPropertiesPa
         secondColorPicker = new ColorPicker(secondPlot.getColor());
         createPanel("main", 0, 0, 1, 1);
         // Rows are placed at grid rows 0, 1 and 2, in this order.
-        addRow("main", new Component[] {
+        addFlowRow("main", new Component[] {
                 new LCLabel(UiStrings.getText("comp.chart.ttc")), mainColorPicker
             }, 0, 0, 1, 1, 0, true);
 
-        addRow("main", new Component[] {
+        addFlowRow("main", new Component[] {
                 new LCLabel(UiStrings.getText("comp.chart.tbc")), firstColorPicker
             }, 0, 1, 1, 1, 0, true);
 
-        addRow("main", new Component[] {
+        addFlowRow("main", new Component[] {
                 new LCLabel(UiStrings.getText("comp.chart.tac")), secondColorPicker
             }, 0, 2, 1, 1, 0, true);
     }

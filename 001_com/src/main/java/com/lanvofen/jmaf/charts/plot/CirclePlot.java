@@ -61,7 +61,7 @@ public class CirclePlot extends LinePlot {
         datamechanism.seekTo(current);
 
         // With thisPeriod stretching, a point lying exactly at start is stepped back one.
-        if (getLayer().getChartSpace().getChartProperties().getStretchPeriod() == StretchPeriod.thisPeriod) {
+        if (getLayer().getChartSpace().getChartProperties().getStretchPeriod() == StretchPeriod.none) {
             if (current.millis == start.millis) {
                 datamechanism.moveBackward();
             }

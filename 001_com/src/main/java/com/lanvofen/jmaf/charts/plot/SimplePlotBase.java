@@ -4,6 +4,7 @@ import com.lanvofen.jmaf.ErgonomicName;
 import com.lanvofen.jmaf.charts.ChartDataSource;
 import com.lanvofen.jmaf.charts.LayerObject;
 import com.lanvofen.jmaf.charts.MainObject;
+import com.lanvofen.jmaf.charts.StandardFields;
 import com.lanvofen.jmaf.charts.TimeSeries;
 import com.lanvofen.jmaf.charts.TimeSeriesField;
 import com.lanvofen.jmaf.charts.TimeSeriesIterator;
@@ -69,6 +70,13 @@ public abstract class SimplePlotBase extends VisualObjectWithStandardProperties 
         this.field = field;
         firePropertyChange("field", oldField, field);
         refreshLayer();
+    }
+
+    /**
+     * The fields of the series a user may choose to draw.
+     */
+    public TimeSeriesField[] getAvailableFields() {
+        return StandardFields.getInputFields(series.getFields());
     }
 
     public BasicStroke getStroke() {

@@ -204,7 +204,7 @@ public class FunctionStudy extends SingleTimeSeriesStudy implements MainObject
         if (headerControl != null)
         {
             // Requires headerCell to be a ChameleonPanel.
-            headerControl.render((ChameleonPanel) headerCell);
+            headerControl.addPanel((ChameleonPanel) headerCell);
             headerCell.setLayerObject(this);
         }
     }

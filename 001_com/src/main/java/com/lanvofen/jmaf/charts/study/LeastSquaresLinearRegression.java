@@ -549,7 +549,7 @@ public final class LeastSquaresLinearRegression extends SingleLayerStudy impleme
    {
       // Defaults are looked up under the study name "LIN". An empty entry leaves the color
       // unchanged.
-      String colorString = defaultProperties.getProperty(getName());
+      String colorString = defaultProperties.getTheme(getName());
 
       if(CommonUtils.isEmpty((Object) colorString))
       {

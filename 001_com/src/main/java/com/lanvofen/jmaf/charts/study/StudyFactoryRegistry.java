@@ -8,6 +8,10 @@ import java.util.List;
 public class StudyFactoryRegistry
 {
     public List studyNames = new ArrayList();
+    /**
+     * The same list as studyNames.
+     */
+    public final List names = studyNames;
     public List factories = new ArrayList();
 
     /**

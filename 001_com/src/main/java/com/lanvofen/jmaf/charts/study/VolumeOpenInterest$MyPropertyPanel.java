@@ -31,12 +31,12 @@ final class VolumeOpenInterest$MyPropertyPanel extends ChartObjectPropertiesPane
         createPanel( "main", 0, 0, 1, 1 );
 
         // Row 0 is volume and row 1 is open interest.
-        addLabelRow( "main", new Component[] {
+        addFlowRow( "main", new Component[] {
                     new LCLabel( languageManager.getString( "comp.chart.pd.volumecol" ).concat( ":" ) ),
                     volumeColorPicker
         }, 0, 0, 1, 1, 0, true );
 
-        addLabelRow( "main", new Component[] {
+        addFlowRow( "main", new Component[] {
           new LCLabel( languageManager.getString( "comp.chart.pd.openintcol" ).concat( ":" ) ),
           openInterestColorPicker
         }, 0, 1, 1, 1, 0, true );

@@ -69,7 +69,7 @@ public final class VolumeOpenInterest extends MultiLayerStudy implements Propert
 
     public final void applyDefaultProperties()
     {
-        setProperties( defaultProperties.getStudyProperties( "VOI" ) );
+        setProperties( defaultProperties.getDefault( "VOI" ) );
     }
 
     public VolumeOpenInterest( ChartDataSource dataSrc, String parameters )

@@ -66,6 +66,14 @@ public interface ChartTool extends Iconifiable {
      * Paint the tool's decorations on a layer group
      */
     public void paintLayerGroup(LayerGroup g, Graphics graphics);
+
+//---------------------------------------------------------------------------
+    /**
+     * Same as paintLayerGroup.
+     */
+    public default void paint(LayerGroup g, Graphics graphics) {
+        paintLayerGroup(g, graphics);
+    }
     
 //---------------------------------------------------------------------------
     /**

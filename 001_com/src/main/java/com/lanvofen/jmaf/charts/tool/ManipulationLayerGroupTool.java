@@ -130,10 +130,10 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
 
 
     @Override
-    public final void uninstall() {
+    public final void refresh() {
         // Undoes the constructor's installs before the base tool uninstalls.
         removePanelListeners(layerGroup2);
-        super.uninstall();
+        super.refresh();
     }
 
 

@@ -80,7 +80,7 @@ public final class ZoomInTool extends StandardToolBase
 
 
     @Override
-    protected final ArrayUtil createLayerGroupSubtool(LayerGroup layerGroup)
+    protected final ArrayUtil createLayerGroupTool(LayerGroup layerGroup)
     {
         // The cursor is set here, so a group shows the zoom-in cursor as soon as the tool is
         // attached to it.

@@ -87,7 +87,7 @@ public final class ZoomOutTool extends StandardToolBase
 
 
     @Override
-    protected final ArrayUtil createLayerGroupSubtool(LayerGroup layerGroup)
+    protected final ArrayUtil createLayerGroupTool(LayerGroup layerGroup)
     {
         // The cursor is set when the subtool is created, so it shows as soon as the tool is
         // attached.

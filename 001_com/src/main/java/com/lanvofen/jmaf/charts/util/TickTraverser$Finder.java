@@ -19,7 +19,7 @@ final class TickTraverser$Finder extends FindSmallerOrEqual {
      * match. setTarget must be called first.
      */
     @Override
-    protected int compare(int index) {
+    protected int compareAt(int index) {
         ConstDateTime bar = owner.supplier.getDateTimeOf(index);
         if (bar.millis < target.millis) return 1;
         else if (bar.millis > target.millis) return 2;

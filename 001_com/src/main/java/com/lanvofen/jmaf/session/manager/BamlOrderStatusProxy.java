@@ -4,6 +4,7 @@ import com.lanvofen.jmaf.baml.common.BamlProductType;
 import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusSession;
 import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusView;
 import com.lanvofen.jmaf.baml.orderstatus.BamlSessionType;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.Session;
 
 import java.util.Map;
@@ -73,4 +74,33 @@ public class BamlOrderStatusProxy extends BamlBaseProxy implements BamlOrderStat
         return result;
     }
 
+    public final int cancelOrder(int orderId, String orderNumber, BamlProductType productType)
+    {
+        BamlOrderStatusSession facet = (BamlOrderStatusSession) getFacet();
+        return facet != null ? facet.cancelOrder(orderId, orderNumber, productType) : 0;
+    }
+
+    public final int extendOrder(int orderId, String orderNumber, Map extendedProperties)
+    {
+        BamlOrderStatusSession facet = (BamlOrderStatusSession) getFacet();
+        return facet != null ? facet.extendOrder(orderId, orderNumber, extendedProperties) : 0;
+    }
+
+    public final void addResultListener(OpinionInfoListener listener, Class resultType)
+    {
+        BamlOrderStatusSession facet = (BamlOrderStatusSession) getFacet();
+        if (facet != null)
+        {
+            facet.addResultListener(listener, resultType);
+        }
+    }
+
+    public final void removeResultListener(OpinionInfoListener listener, Class resultType)
+    {
+        BamlOrderStatusSession facet = (BamlOrderStatusSession) getFacet();
+        if (facet != null)
+        {
+            facet.removeResultListener(listener, resultType);
+        }
+    }
 }

@@ -49,6 +49,13 @@ public final class ChartDisplayProperties extends DefaultProperties
 	public int marginTop;
 	public int marginLeft;
 	public boolean autoScale;
+	// Second pane background (LayerGroup.setBackgroundColors) and the color of the data bar.
+	public Color secondBackgroundColor;
+	public Color dataBarColor;
+	// Level plot colors for raw data and studies, and the line color of new plots.
+	public Color rawDataLevelColor;
+	public Color studyLevelColor;
+	public Color defaultLineColor;
 	
     private static final class MySelectedObjectColorListener implements LivePropertyListener
     {
@@ -137,6 +144,11 @@ public final class ChartDisplayProperties extends DefaultProperties
 		marginTop = 0;
 		marginLeft = 0;
 		autoScale = false;
+		secondBackgroundColor = Color.white;
+		dataBarColor = Color.lightGray;
+		rawDataLevelColor = Color.black;
+		studyLevelColor = Color.red;
+		defaultLineColor = Color.green;
 
 		// create the selected object colour listener
 		new FastVector();
@@ -277,6 +289,11 @@ public final class ChartDisplayProperties extends DefaultProperties
 		cloned.marginTop = marginTop;
 		cloned.marginLeft = marginLeft;
 		cloned.autoScale = autoScale;
+		cloned.secondBackgroundColor = secondBackgroundColor;
+		cloned.dataBarColor = dataBarColor;
+		cloned.rawDataLevelColor = rawDataLevelColor;
+		cloned.studyLevelColor = studyLevelColor;
+		cloned.defaultLineColor = defaultLineColor;
 		cloned.showMarkers = showMarkers;
 		
 		// Entries are matched by position, not by name. The copy's plotName values come from its

@@ -73,8 +73,8 @@ public final class ChartModel {
                 layers.add(new LayerModel(
                     layer.getVerticalScale().getAutoScale(),
                     layer.isRelativeStrength(),
-                    panel.getLayerAnnotation(layer),
-                    ChartPanel.getLayerPriceLevels(layer),
+                    panel.describeAnnotations(layer),
+                    ChartPanel.describePriceLevels(layer),
                     layer.getVerticalScale().isLogarithmic(),
                     layer.getPermutation()));
             }
@@ -237,7 +237,7 @@ public final class ChartModel {
                                 layers[l] = -1;
                             }
                         }
-                        String description = panel.getStudyDescription(study);
+                        String description = panel.describeStudy(study);
                         // Only single-layer studies carry plot settings; any other study gets an
                         // empty table.
                         String[][] settings = study instanceof SingleLayerStudy ? panel.getStudyPlotSettings((SingleLayerStudy)study) : new String[0][0];
@@ -289,7 +289,7 @@ public final class ChartModel {
                                 layers[l] = -1;
                             }
                         }
-                        String description = panel.getStudyDescription(study);
+                        String description = panel.describeStudy(study);
                         String[][] settings = study instanceof SingleLayerStudy ? panel.getStudyPlotSettings((SingleLayerStudy)study) : new String[0][0];
                         // Study inputs are numbered after all main objects. For example, with 3
                         // main objects and an input study at studies index 1, input is 3 + 1 = 4.
@@ -328,8 +328,8 @@ public final class ChartModel {
             for (int l = 0; l < layerModels.size(); l++) {
                 LayerModel layerModel = (LayerModel)layerModels.get(l);
                 Layer layer = layerGroup.getLayer(l);
-                panel.setLayerAnnotation(layer, layerModel.annotation);
-                ChartPanel.setLayerPriceLevels(layer, layerModel.priceLevels);
+                panel.addAnnotationsToLayer(layer, layerModel.annotation);
+                ChartPanel.addPriceLevelsToLayer(layer, layerModel.priceLevels);
             }
         }
     }

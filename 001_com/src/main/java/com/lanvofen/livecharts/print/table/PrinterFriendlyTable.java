@@ -25,7 +25,7 @@ public class PrinterFriendlyTable extends JTable {
 
    
    private BorderPrintInfoProvider borderPrintInfoProvider = new BorderPrintInfoProvider() {   
-      public final BorderPrintInfo createBorderPrintInfo() {      
+      public final BorderPrintInfo getBorderPrintInfo() {      
          return new BorderPrintInfo();
       }      
    };
@@ -53,7 +53,7 @@ public class PrinterFriendlyTable extends JTable {
    public Printable getPrintable(PrintMode printMode, MessageFormat headerFormat, MessageFormat footerFormat) {      
       if (withBorder){
          Printable tablePrintable = createPrintable(printMode, null);
-         return new BorderAroundPrintable(tablePrintable, borderPrintInfoProvider.createBorderPrintInfo());
+         return new BorderAroundPrintable(tablePrintable, borderPrintInfoProvider.getBorderPrintInfo());
       }
       else
          return createPrintableWithHeaderFooter(printMode, headerFormat, footerFormat);

@@ -2,6 +2,7 @@ package com.peltalor.api.japi.loadtest;
 
 import com.peltalor.api.AuthRequest;
 import com.peltalor.api.japi.JSession;
+import com.peltalor.util.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +48,18 @@ public class TestRunner {
         creds.add(u2);
         // Constructing the runner only builds the table model and controller; no session starts
         // until startSessions is called.
-        new TestRunner(creds, "10.100.101.131", 20010);
+        new TestRunner(creds, Settings.get("loadtest.host", "127.0.0.1"), 20010);
     }
     
     private AuthRequest buildConnectionConfig(UserCredentials c)
     {
         AuthRequest ac = new AuthRequest();
-        ac.username = c.getUsername();
+        ac.userName = c.getUsername();
         ac.password = c.getPassword();
-        ac.servers = new ArrayList<>();
-        ac.servers.add("socket://" + ip + ":" + port);
-        ac.connectTimeout = 15000;
-        ac.responseTimeout = 30000;
+        ac.hosts = new ArrayList<>();
+        ac.hosts.add("socket://" + ip + ":" + port);
+        ac.connectTimeout = 15;
+        ac.responseTimeout = 30;
         return ac;
     }
     

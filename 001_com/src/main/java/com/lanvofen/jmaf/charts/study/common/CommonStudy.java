@@ -231,7 +231,7 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
      */
     public final void applyDefaultProperties() {
         // The name must be set first. For a study named RSI the defaults key is 'std.rsi'.
-        setProperties(propertyDefaults.getDefaultProperties("std." + getName().toLowerCase()));
+        setProperties(defaultProperties.getTheme("std." + getName().toLowerCase()));
     }
 
     private static String formatValue(Object value, String valDelimiter) {
@@ -357,7 +357,7 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
             }
         }
         applyDefaultProperties();
-        String classProperties = propertyDefaults.getClassProperties(studyName);
+        String classProperties = defaultProperties.getDefault(studyName);
         // When class properties are a legacy comma string, they are mapped through the defaults
         // template.
         if (!CommonUtils.isEmpty(classProperties)) applyStudyProperties(classProperties, true);
@@ -616,7 +616,7 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
     }
 
     @Override
-    protected TimeSeries[] getOutputSeries() {
+    public TimeSeries[] getOutputSeries() {
         // Built lazily on first access. A failed build still counts as built, so it is not retried
         // until recalculate.
         if (!outputsBuilt)

@@ -56,7 +56,7 @@ public final class TestOpenInterestFactory extends SimpleDataSourceBasedStudyFac
         return new StudyCalculator() {
             @Override
             public final StudyCalcResult calculate(StudyCalculationContext context) {
-                return new StudyCalcResult(context.getLast(dateTimeField));
+                return new StudyCalcResult(context.getLast(StandardFields.openInterest));
             }
         };
     }

@@ -1,0 +1,1 @@
+// Functions the applet defines in the page window; the page offers none here.

@@ -1,0 +1,98 @@
+package com.lanvofen.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** FastVector's list forms, the binary search of FindSmallerOrEqual and the hit tests of Geometry. */
+public class UtilTest
+{
+	@Test
+	public void fastVectorPopTakesTheLastElementSoRequeueingKeepsOrder()
+	{
+		FastVector inFlight = new FastVector();
+		inFlight.push("a");
+		inFlight.append("b");
+		inFlight.addUnique("b");
+		FastVector queued = new FastVector();
+		queued.addElement("c");
+		while (!inFlight.isEmpty())
+		{
+			queued.insertElementAt(inFlight.pop(), 0);
+		}
+		assertArrayEquals(new Object[] {"a", "b", "c"}, queued.toObjectArray());
+	}
+
+	@Test
+	public void fastVectorReplacesARangeOfElements()
+	{
+		FastVector bars = new FastVector();
+		for (int i = 0; i < 5; i++)
+		{
+			bars.addElement(Integer.valueOf(i));
+		}
+		bars.removeElementsAt(1, 3);
+		bars.insertElementsAt(new Object[] {"x", "y"}, 1);
+		assertArrayEquals(new Object[] {0, "x", "y", 4}, bars.toObjectArray());
+		assertEquals(2, bars.positionOf("y"));
+		assertTrue(bars.removeItem("x"));
+		assertFalse(bars.includes("x"));
+	}
+
+	private static final class IntFinder extends FindSmallerOrEqual
+	{
+		private final int[] values;
+		private final int target;
+
+		IntFinder(int[] values, int target)
+		{
+			this.values = values;
+			this.target = target;
+		}
+
+		@Override
+		protected int compareAt(int index)
+		{
+			return values[index] < target ? 1 : values[index] > target ? 2 : 0;
+		}
+	}
+
+	private static int find(int[] values, int target)
+	{
+		return new IntFinder(values, target).find(0, values.length - 1);
+	}
+
+	@Test
+	public void findSmallerOrEqualGivesTheLastIndexNotAboveTheTarget()
+	{
+		int[] times = {10, 20, 30, 40};
+		assertEquals(2, find(times, 30));
+		assertEquals(1, find(times, 29));
+		assertEquals(3, find(times, 99));
+		assertEquals(-1, find(times, 9));
+		assertEquals(-1, find(new int[0], 5));
+	}
+
+	@Test
+	public void nearLineStopsAtAnEndUnlessExtended()
+	{
+		assertTrue(Geometry.isNearLine(5, 3, 0, 0, 10, 0, false, false, 4));
+		assertFalse(Geometry.isNearLine(5, 5, 0, 0, 10, 0, false, false, 4));
+		assertFalse(Geometry.isNearLine(20, 0, 0, 0, 10, 0, false, false, 4));
+		assertTrue(Geometry.isNearLine(20, 0, 0, 0, 10, 0, false, true, 4));
+		assertFalse(Geometry.isNearLine(-20, 0, 0, 0, 10, 0, false, true, 4));
+	}
+
+	@Test
+	public void nearArcFollowsOnlyTheDrawnPartOfTheEllipse()
+	{
+		// Ellipse centred at (100, 50) with radii 100 and 50; the arc runs from 0 to 90 degrees.
+		assertTrue(Geometry.isNearArc(200, 52, 0, 0, 200, 100, 0, 90, 4));
+		assertTrue(Geometry.isNearArc(171, 15, 0, 0, 200, 100, 0, 90, 4));
+		assertFalse(Geometry.isNearArc(0, 50, 0, 0, 200, 100, 0, 90, 4));
+		assertFalse(Geometry.isNearArc(100, 50, 0, 0, 200, 100, 0, 90, 4));
+	}
+}
