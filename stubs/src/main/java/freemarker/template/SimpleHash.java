@@ -6,11 +6,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Named values. */
-public class SimpleHash implements TemplateModel {
+public class SimpleHash implements TemplateModelRoot {
     private final Map<String, TemplateModel> values = new HashMap<String, TemplateModel>();
 
     public void put(String key, TemplateModel value) {
         values.put(key, value);
+    }
+
+    public void put(String key, String value) {
+        values.put(key, new SimpleScalar(value));
+    }
+
+    public TemplateModel get(String key) {
+        return values.get(key);
     }
 
     public boolean isEmpty() {

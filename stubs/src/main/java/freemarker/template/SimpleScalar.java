@@ -3,7 +3,7 @@
 package freemarker.template;
 
 /** A text value; empty when null or "". */
-public class SimpleScalar implements TemplateModel {
+public class SimpleScalar implements TemplateScalarModel {
     private final String value;
 
     public SimpleScalar(String value) {
@@ -12,6 +12,10 @@ public class SimpleScalar implements TemplateModel {
 
     public boolean isEmpty() {
         return value == null || value.length() == 0;
+    }
+
+    public String getAsString() {
+        return value;
     }
 
     public String toString() {

@@ -151,7 +151,6 @@ public class ExternalWorkspaceWindow extends CommonFrame
         }
     }
 
-    @Override
     public boolean isMaximized() {
         final int state = getExtendedState();
         if ((state & JFrame.MAXIMIZED_BOTH) != 0

@@ -130,7 +130,7 @@ public class LCWorkspace implements LCStateChangeListener {
             if (isDetached()) {
                 externalWindow.setTitle(value);
                 externalWindow.workspaceSelector.setText(value);
-                externalWindow.workspaceSelector.setWorkspace(externalWindow.hostedWorkspace, false);
+                externalWindow.workspaceSelector.setValue(externalWindow.hostedWorkspace, false);
                 externalWindow.refreshSelectorText();
             }
         }

@@ -370,13 +370,13 @@ public class LCWorkspaceManager implements AdvancedTabbedPaneListener,
         extWorkspaceWindow.setLocation(p.x, p.y);
       }
       // the workspace previously shown in this window goes back to its tab
-      if (extWorkspaceWindow.workspace != null)
+      if (extWorkspaceWindow.hostedWorkspace != null)
       {
         // The previous workspace is reattached through its own manager, which may differ from this
         // one.
-        extWorkspaceWindow.manager.setWorkspaceAttached(extWorkspaceWindow.workspace, false);
+        extWorkspaceWindow.workspaceManager.setWorkspaceAttached(extWorkspaceWindow.hostedWorkspace, false);
       }
-      extWorkspaceWindow.workspace = workspace;
+      extWorkspaceWindow.hostedWorkspace = workspace;
       extWorkspaceWindow.setTitle(workspace.getName());
       Component comp = workspace.getLayout().getPanel();
       JComponent contentPane = (JComponent) extWorkspaceWindow.getContentPane();
@@ -384,7 +384,7 @@ public class LCWorkspaceManager implements AdvancedTabbedPaneListener,
       contentPane.removeAll();
       contentPane.add(comp, BorderLayout.CENTER);
       contentPane.invalidate();
-      workspace.setDetached(extWorkspaceWindow, tabId);
+      workspace.detach(extWorkspaceWindow, tabId);
 
       comp.setVisible(true);
       extWorkspaceWindow.setVisible(true);
@@ -767,6 +767,14 @@ public class LCWorkspaceManager implements AdvancedTabbedPaneListener,
       result.addAll(workspace.collectPads());
     }
     return result;
+  }
+
+  /**
+   * Ready once a page is active, that is after the workspace was loaded.
+   */
+  public final boolean isReady()
+  {
+    return getActiveWorkspace() != null;
   }
 
   public boolean isMultiPage()

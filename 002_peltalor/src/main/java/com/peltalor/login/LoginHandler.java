@@ -1139,6 +1139,10 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 		}	else{
 			params.servers = serverDetailsPanel.getServers();
 		}
+		params.hosts = params.servers;
+		params.applicationType = params.application;
+		params.stasLogStream = params.stasLog;
+		params.newPassword = params.confirmPassword;
 		params.tradeOptions = advancedPanel.getTradeOptions();
 		params.advancedFlags = advancedPanel.getAdvancedFlags();
 		params.keepAlive = "Y";

@@ -28,6 +28,14 @@ public class BaseSettings {
 		this.defaultsNode = defaultsNode;
 	}
 
+	public Preferences getSettingsNode() {
+		return settingsNode;
+	}
+
+	public Preferences getDefaultsNode() {
+		return defaultsNode;
+	}
+
 	public void addListener(PropertyChangeListener listener) {
 		changeSupport.addPropertyChangeListener(listener);
 	}

@@ -8,6 +8,7 @@ import com.lanvofen.util.StringToColor;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -202,8 +203,21 @@ public class ChartObjectPropertiesParser
         if (s == null) {
             return new String[] { null, null };
         }
+        final List commas = topLevelCommas(s);
+        if (count < 1 || count > commas.size()) {
+            return new String[] { s, null };
+        }
+        final int at = ((Integer) commas.get(count - 1)).intValue();
+        return new String[] { s.substring(0, at), s.substring(at + 1) };
+    }
+
+    /**
+     * The positions of the commas of s that are not inside parentheses or brackets.
+     */
+    private static List topLevelCommas(final String s)
+    {
+        final List commas = new ArrayList();
         int depth = 0;
-        int found = 0;
         for (int i = 0; i < s.length(); i++) {
             final char c = s.charAt(i);
             if (c == '(' || c == '[') {
@@ -212,11 +226,11 @@ public class ChartObjectPropertiesParser
             else if (c == ')' || c == ']') {
                 depth--;
             }
-            else if (c == ',' && depth == 0 && ++found == count) {
-                return new String[] { s.substring(0, i), s.substring(i + 1) };
+            else if (c == ',' && depth == 0) {
+                commas.add(Integer.valueOf(i));
             }
         }
-        return new String[] { s, null };
+        return commas;
     }
 
     /**
@@ -242,20 +256,11 @@ public class ChartObjectPropertiesParser
     static String[] splitAll(final String s)
     {
         final List parts = new ArrayList();
-        int depth = 0;
         int start = 0;
-        for (int i = 0; i < s.length(); i++) {
-            final char c = s.charAt(i);
-            if (c == '(' || c == '[') {
-                depth++;
-            }
-            else if (c == ')' || c == ']') {
-                depth--;
-            }
-            else if (c == ',' && depth == 0) {
-                parts.add(s.substring(start, i).trim());
-                start = i + 1;
-            }
+        for (final Iterator it = topLevelCommas(s).iterator(); it.hasNext();) {
+            final int at = ((Integer) it.next()).intValue();
+            parts.add(s.substring(start, at).trim());
+            start = at + 1;
         }
         parts.add(s.substring(start).trim());
         return (String[]) parts.toArray(new String[parts.size()]);

@@ -1801,10 +1801,17 @@ public final class ChartSpace {
 	}
 
 	/**
-	 * Removes the layer object the selection belongs to (the price level, for a level line) and
-	 * clears the selection.
+	 * Hands the deletion to the listeners (the chart panel removes panes and layers); without
+	 * listeners, removes the layer object the selection belongs to (the price level, for a level
+	 * line) and clears the selection.
 	 */
 	public final void deleteObject(Selectable object) {
+		if (chartSpaceListeners.size() > 0) {
+			for (int i = 0, c = chartSpaceListeners.size(); i < c; i++) {
+				((ChartSpaceListener)chartSpaceListeners.get(i)).delete(object);
+			}
+			return;
+		}
 		LayerObject layerObject = findLayerObject(object);
 		if (layerObject == null || layerObject.getLayer() == null) {
 			return;

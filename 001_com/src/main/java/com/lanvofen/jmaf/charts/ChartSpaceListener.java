@@ -42,6 +42,12 @@ public abstract class ChartSpaceListener {
         return true;
     }
 
+    /**
+     * Removes the object from the chart; a chart space with listeners leaves the deletion to them.
+     */
+    public void delete(Selectable object) {
+    }
+
     public void chartSpaceUpdated() {
     }
 

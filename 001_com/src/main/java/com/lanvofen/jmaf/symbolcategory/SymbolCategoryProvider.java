@@ -7,6 +7,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecordListener;
 import com.lanvofen.jmaf.tuple.ActiveRecordSession;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.util.Disposable;
+import com.lanvofen.util.EventPoster;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,16 +31,20 @@ public class SymbolCategoryProvider implements Disposable
         this.session = session;
     }
 
-    public synchronized boolean hasCategory(String symbol)
+    /**
+     * True when the category is known, either already or from the symbol's snapshot record.
+     */
+    public boolean hasCategory(String symbol)
     {
-        return categories.containsKey(symbol);
+        return getCategory(symbol, null, true) != Integer.MIN_VALUE;
     }
 
     /**
-     * Returns the known category of the symbol. When it is unknown and request is set, it is
-     * requested, and the listener (if any) hears of the symbol once it is known.
+     * Returns the category of the symbol, or Integer.MIN_VALUE while it is unknown. An unknown
+     * symbol's record is looked at (as a snapshot when useSnapshot is set); when it holds no
+     * category yet and a listener is given, the listener hears of the symbol once it is known.
      */
-    public int getCategory(String symbol, SymbolCategoryListener listener, boolean request)
+    public int getCategory(String symbol, SymbolCategoryListener listener, boolean useSnapshot)
     {
         synchronized (this)
         {
@@ -47,8 +52,26 @@ public class SymbolCategoryProvider implements Disposable
             if (category != null)
                 return category.intValue();
         }
-        if (request)
-            requestCategory(symbol, listener, true);
+        if (listener != null)
+        {
+            requestCategory(symbol, listener, useSnapshot);
+        }
+        else
+        {
+            ActiveRecord record = session.getActiveRecordFor(new RawSymbolName(symbol), false, useSnapshot);
+            if (record != null)
+            {
+                Object value = record.readField(StandardActiveFields.CATEGORY);
+                record.dispose();
+                if (value instanceof Integer && ((Integer) value).intValue() != Integer.MIN_VALUE)
+                {
+                    synchronized (this)
+                    {
+                        categories.put(symbol, value);
+                    }
+                }
+            }
+        }
         synchronized (this)
         {
             Integer category = (Integer) categories.get(symbol);
@@ -60,7 +83,7 @@ public class SymbolCategoryProvider implements Disposable
      * A symbol whose category is known is reported to the listener at once. Otherwise its record
      * is opened (as a snapshot when snapshot is set) and the listener waits for the category.
      */
-    public void requestCategory(String symbol, SymbolCategoryListener listener, boolean snapshot)
+    public void requestCategory(final String symbol, SymbolCategoryListener listener, boolean snapshot)
     {
         Request request;
         boolean known;
@@ -78,7 +101,16 @@ public class SymbolCategoryProvider implements Disposable
         if (known)
         {
             if (listener != null)
-                listener.onSymbol(symbol);
+            {
+                final SymbolCategoryListener waiting = listener;
+                EventPoster.postToEventQueue(new Runnable()
+                {
+                    public void run()
+                    {
+                        waiting.onSymbol(symbol);
+                    }
+                });
+            }
             return;
         }
         request = new Request(symbol);
@@ -143,8 +175,18 @@ public class SymbolCategoryProvider implements Disposable
                 waiting = (SymbolCategoryListener[]) listeners.toArray(new SymbolCategoryListener[listeners.size()]);
             }
             close();
+            // Posted, so a caller that requested the category finishes its own work first.
             for (int i = 0; i < waiting.length; i++)
-                waiting[i].onSymbol(symbol);
+            {
+                final SymbolCategoryListener listener = waiting[i];
+                EventPoster.postToEventQueue(new Runnable()
+                {
+                    public void run()
+                    {
+                        listener.onSymbol(symbol);
+                    }
+                });
+            }
         }
 
         void close()

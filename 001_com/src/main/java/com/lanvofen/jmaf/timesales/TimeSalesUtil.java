@@ -202,7 +202,7 @@ public final class TimeSalesUtil {
     /**
      * A class used to contain Date Time information.
      */
-    public final class DateTimeInfo {
+    public static final class DateTimeInfo {
         private long timeFrom;
         private long timeTo;
         private boolean unlimitedHistory;

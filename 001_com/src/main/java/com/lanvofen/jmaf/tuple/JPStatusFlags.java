@@ -88,6 +88,6 @@ public final class JPStatusFlags extends MQStatusFlags {
     }
 
 	protected final void drawContentFlag(Graphics g, StatusFlagsRenderer r, int x, int y) {
-		r.paintFlags(g, 'J', 'P', x, y);
+		r.drawFlagLabels(g, 'J', 'P', x, y);
 	}
 }

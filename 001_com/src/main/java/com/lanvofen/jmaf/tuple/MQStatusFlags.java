@@ -299,7 +299,7 @@ public class MQStatusFlags extends StatusFlags {
         switch (i) {
             case 0: // '\0'
                 if (s.length() > 1)
-                    r.paintFlags(g, s.charAt(0), s.charAt(1), x, y);
+                    r.drawFlagLabels(g, s.charAt(0), s.charAt(1), x, y);
                 else
                     g.drawString(s, x, y);
                 break;

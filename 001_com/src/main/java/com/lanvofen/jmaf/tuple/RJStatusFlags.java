@@ -158,7 +158,7 @@ public final class RJStatusFlags extends MQStatusFlags {
     }
 
     protected final void drawContentFlag(Graphics g, StatusFlagsRenderer r, int x, int y) {
-        r.paintFlags(g, 'R', 'J', x, y);
+        r.drawFlagLabels(g, 'R', 'J', x, y);
     }
 
     public final String getIndicatorValue(int i)

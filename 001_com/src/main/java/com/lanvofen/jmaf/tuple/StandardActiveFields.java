@@ -927,8 +927,10 @@ public abstract class StandardActiveFields
     public static final StandardActiveField aD = (StandardActiveField) BETA;
     public static final StandardActiveField additionalAlertField = ADDITIONAL_ALERT_FIELD;
     public static final StandardActiveField advancingCount = ADVANCING_COUNT;
+    public static final StandardActiveField ab = (StandardActiveField) TYPE;
     public static final StandardActiveField ag = (StandardActiveField) DELIVERY;
     public static final StandardActiveField ah = (StandardActiveField) BID_ASK;
+    public static final StandardActiveField ai = (StandardActiveField) SYMBOL;
     public static final StandardActiveField ak = (StandardActiveField) CHANGE;
     public static final StandardActiveField am = (StandardActiveField) DATE;
     public static final StandardActiveField an = (StandardActiveField) PERCENT_CHANGE;

@@ -37,7 +37,7 @@ public abstract class ConvenientAppletBase extends JApplet {
 		// The event queue thread is held only when init runs on another thread. On the event queue
 		// thread itself, waiting for a posted task would never return.
 		if (!EventQueueSync.isEventQueueThread()) {
-			EventPoster.post(new Runnable() {
+			EventPoster.postToEventQueue(new Runnable() {
 				public void run() {
 					// releaseLock is taken before the blocked flag is signalled. The notify in
 					// finally therefore cannot run before this task is waiting.

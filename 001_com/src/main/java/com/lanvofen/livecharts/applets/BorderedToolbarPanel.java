@@ -67,12 +67,12 @@ public final class BorderedToolbarPanel extends JPanel implements PrinterFriendl
 		 * For example, a 20-pixel button panel gives 22.
 		 */
 		public final int getPreferredHeight() {
-			return internalComponent.getHeight() + 2;
+			return content.getHeight() + 2;
 		}
 
 		public final int getVisibleHeight() {
 			if (visibleHeight < 0) {
-				visibleHeight = internalComponent.getHeight() + 2;
+				visibleHeight = content.getHeight() + 2;
 			}
 			return visibleHeight;
 		}

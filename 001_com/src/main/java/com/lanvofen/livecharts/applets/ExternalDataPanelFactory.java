@@ -36,6 +36,43 @@ public class ExternalDataPanelFactory {
     public void copyProperties(LCSessionProperties copyFrom, DefaultProperties copyTo) {
     }
 
+    // Names the callers use for the methods above.
+
+    public final ExternalDataPanel create(DefaultProperties properties) {
+        return createPanel(properties);
+    }
+
+    public final DefaultProperties createDefaultProperties() {
+        return getDefaultProperties();
+    }
+
+    public final void addExternalDataSection(CommonDialog dlg, GridPanel grid, int startrow, DefaultProperties properties) {
+        addGridOptions(dlg, grid, startrow, properties);
+    }
+
+    public final void addPanels(CommonDialog dlg, GridPanel grid, int startrow, DefaultProperties properties) {
+        addGridOptions(dlg, grid, startrow, properties);
+    }
+
+    public final void readProperties(LCSessionProperties copyFrom, DefaultProperties copyTo) {
+        copyProperties(copyFrom, copyTo);
+    }
+
+    public final void loadProperties(LCSessionProperties copyFrom, DefaultProperties copyTo) {
+        copyProperties(copyFrom, copyTo);
+    }
+
+    /**
+     * Takes the values of the options a factory added to the dialog into the properties; without
+     * external data there are none.
+     */
+    public void applyExternalDataSection(CommonDialog dlg, DefaultProperties properties) {
+    }
+
+    public final void storeValues(CommonDialog dlg, DefaultProperties properties) {
+        applyExternalDataSection(dlg, properties);
+    }
+
     public boolean isExternalDataPanelAvailable() {
         return false;
     }

@@ -26,4 +26,9 @@ public interface FontSizeComponent {
 
     public void removeListener();
 
+    /**
+     * Compact form for tight toolbars.
+     */
+    public void setCompact(boolean compact);
+
 }

@@ -53,6 +53,15 @@ public class FontSizeSlider extends LCSlider implements FontSizeComponent {
         LiveChartState.getInstance().removeListener(stateListener);
     }
 
+    /**
+     * The compact slider is narrower and has no tick marks.
+     */
+    public final void setCompact(boolean compact) {
+        setPreferredSize(new Dimension(compact ? 50 : 70, 17));
+        getSliderBar().setPaintTicks(!compact);
+        revalidate();
+    }
+
     public final void setShown(boolean b) {
         setVisible(b);
     }

@@ -457,10 +457,10 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
             {
                 LCScrollPane lcScrollPane1 = lcScrollPane;
                 lcScrollPane.setHorizontalScrollBarPolicy(
-                    lcScrollPane1.defaultHorizontalScrollBarPolicy);
+                    lcScrollPane1.horizontalScrollBarPolicy);
 
                 lcScrollPane1.setVerticalScrollBarPolicy(
-                    lcScrollPane1.defaultVerticalScrollBarPolicy);
+                    lcScrollPane1.verticalScrollBarPolicy);
             }
         }
     }
@@ -1233,7 +1233,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
         }
     }
 
-    public void setHibernatedSymbol(String symbol) { }
+    protected void setHibernatedSymbol(String symbol) { }
 
     private void highlightDropTarget(Point location, String dragDescription)
     {
@@ -2224,7 +2224,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
         applySymbol(symbol, data);
     }
 
-    public void setSymbolOnly(String symbol)
+    protected void setSymbolOnly(String symbol)
     {
         setSymbolWithData(symbol, null);
     }
@@ -2635,7 +2635,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
     {
         QuickSymbolWindow symbolWindow = new QuickSymbolWindow();
         symbolWindow.pad = this;
-        symbolWindow.previousFocusOwner = FocusManager.getCurrentManager().getFocusOwner();
+        symbolWindow.returnComponent = FocusManager.getCurrentManager().getFocusOwner();
         // The typed character seeds the field in upper case, and the caret goes after it so typing
         // continues. The text is set before pack() so the window is sized to fit it.
         symbolWindow.symbolField.setText(String.valueOf(initialChar).toUpperCase());

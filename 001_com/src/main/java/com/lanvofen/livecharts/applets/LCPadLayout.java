@@ -521,7 +521,7 @@ public final class LCPadLayout implements PrintableComponent {
     }
 
     public final boolean isDetached() {
-        Container win = GuiUtil.findAncestorOfClassOrSubclass(this.topContainer, ExternalWorkspaceWindow.class, true);
+        Component win = GuiUtil.findAncestorOfClassOrSubclass(this.topContainer, ExternalWorkspaceWindow.class, true);
         return win != null;
     }
 

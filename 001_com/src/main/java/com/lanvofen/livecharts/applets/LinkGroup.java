@@ -77,6 +77,14 @@ public enum LinkGroup {
 	}
 
 	/**
+	 * Whether a pad in the named group follows this (the current) group: every group follows
+	 * linkall, otherwise only the same group does.
+	 */
+	public boolean isActive(String groupName) {
+		return this == linkall || parseGroup(groupName) == this;
+	}
+
+	/**
 	 * Returns the <code>LinkGroup</code> for the specified name. If the specified name does
 	 * not represent a valid link group, the default linkall group is returned.
 	 */

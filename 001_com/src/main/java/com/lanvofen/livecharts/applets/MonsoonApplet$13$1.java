@@ -21,7 +21,7 @@ final class MonsoonApplet$13$1 implements Runnable {
         } catch (LCPersistenceManagerException e) {
             this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.errorsavingmsg", new Object[]{e.getMessage()}), 1);
         } catch (Exception e2) {
-            MonsoonApplet.logger2.error("", e2);
+            MonsoonApplet.logger.error("", e2);
         } finally {
             this.owner.applet.showMessage(null, 2);
         }

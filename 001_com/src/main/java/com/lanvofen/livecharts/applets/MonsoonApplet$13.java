@@ -20,9 +20,9 @@ final class MonsoonApplet$13 extends Thread {
         try {
             SwingUtilities.invokeAndWait(new MonsoonApplet$13$1(this));
         } catch (InterruptedException e) {
-            MonsoonApplet.logger2.error("", e);
+            MonsoonApplet.logger.error("", e);
         } catch (InvocationTargetException e2) {
-            MonsoonApplet.logger2.error("", e2);
+            MonsoonApplet.logger.error("", e2);
         }
     }
 }

@@ -22,10 +22,10 @@ final class MonsoonApplet$15$1 implements Runnable {
                 this.owner.applet.loadPersistedSession(sp);
                 this.owner.applet.loadSession(sp);
             }
-            MonsoonApplet.logger2.info("Workspace loaded in " + (System.currentTimeMillis() - now) + " ms.");
+            MonsoonApplet.logger.info("Workspace loaded in " + (System.currentTimeMillis() - now) + " ms.");
             this.owner.applet.showMessage(null, 0);
         } catch (Exception e) {
-            MonsoonApplet.logger2.error("", e);
+            MonsoonApplet.logger.error("", e);
             // The busy message is cleared before the load error is shown.
             this.owner.applet.showMessage(null, 0);
             this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.loaderrmsg", new Object[]{e.getMessage()}), 1);

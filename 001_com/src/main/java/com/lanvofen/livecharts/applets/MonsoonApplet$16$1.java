@@ -17,7 +17,7 @@ final class MonsoonApplet$16$1 implements Runnable {
             this.owner.applet.loadSession(this.owner.applet.defaultSessionProperties);
             this.owner.applet.showMessage(null, 0);
         } catch (Exception e) {
-            MonsoonApplet.logger2.error("", e);
+            MonsoonApplet.logger.error("", e);
             this.owner.applet.showMessage(null, 0);
             this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.loaddflterrmsg", new Object[]{e.getMessage()}), 1);
         }

@@ -17,7 +17,7 @@ final class MonsoonApplet$16 extends Thread {
         try {
             SwingUtilities.invokeAndWait(new MonsoonApplet$16$1(this));
         } catch (Exception e) {
-            MonsoonApplet.logger2.error("", e);
+            MonsoonApplet.logger.error("", e);
         }
     }
 }

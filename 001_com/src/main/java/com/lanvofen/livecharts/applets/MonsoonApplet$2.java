@@ -65,7 +65,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
             // 506 is MOUSE_DRAGGED and 4 is BUTTON3_MASK, so only right-button drags build a
             // gesture.
             if (aeID == 506) {
-                if ((mEv.getModifiers() & 4) != 0 && MonsoonApplet.isGestureEnabled(this.applet)) {
+                if ((mEv.getModifiers() & 4) != 0 && MonsoonApplet.access$300(this.applet)) {
                     if (this.gesturePoints == null) {
                         this.gesturePoints = new LinkedList();
                     }

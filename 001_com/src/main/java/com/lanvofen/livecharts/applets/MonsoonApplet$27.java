@@ -29,7 +29,7 @@ public class MonsoonApplet$27 implements Command {
         LCPad pad = null;
         LCPadInfo info = LiveChartState.getInstance().getLcPadContainer().getPadInfo(CommonUtils.normalize(padTypeName));
         if (info != null) {
-            if (info.getBoolean("canacceptmultisymbol")) {
+            if (info.getBooleanProperty("canacceptmultisymbol")) {
                 LCSessionProperties inSession = new LCSessionProperties();
                 inSession.setProperty("symbols", sList);
                 inSession.setProperty("table.symbols", sList);

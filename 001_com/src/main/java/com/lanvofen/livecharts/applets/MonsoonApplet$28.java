@@ -16,7 +16,7 @@ public class MonsoonApplet$28
   
   public final void execute()
   {
-    this.applet.workspaceManager.reset();
+    this.applet.workspaceManager.printActivePage();
   }
 
   public MonsoonApplet$28() {}

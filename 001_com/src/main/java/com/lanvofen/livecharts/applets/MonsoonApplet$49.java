@@ -40,7 +40,7 @@ public class MonsoonApplet$49 implements Command
 
   public final void execute()
   {
-    AlertsLogFrame.show(applet);
+    AlertsLogFrame.show2(applet);
   }
 
   public MonsoonApplet$49()

@@ -16,7 +16,7 @@ public class MonsoonApplet$51 implements Command
    */
   public final void execute()
   {
-    applet.getSettingsDialog().showDialog();
+    applet.getSettingsDialog().showWithLocaleCheck();
   }
 
   MonsoonApplet$51()

@@ -457,7 +457,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                                 }
                                 TabSwitcherWindow tsw = getTabSwitcherWindow();
                                 boolean forward = !e.isShiftDown();
-                                tsw.currentTab = tsw.applet.getWorkspaceManager().getTabbedPane().getSelectedIndex();
+                                tsw.selectedIndex = tsw.applet.getWorkspaceManager().getTabbedPane().getSelectedIndex();
                                 // Example: 5 tabs make a switcher of 480 + 5*8 = 520 by 240 + 5*4
                                 // = 260 pixels.
                                 int tabCount = tsw.applet.getWorkspaceManager().getTabbedPane().getTabCount();
@@ -497,7 +497,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                     if (hotkeyManager.shouldHandleKey(e) || standaloneActionExecutor != null) {
                         HotkeyInfo hotkeyInfo = new HotkeyInfo(e);
 
-                        ActionInfo actionInfo = hotkeyManager.getActiveTemplate().findActionForHotkey(hotkeyInfo);
+                        ActionInfo actionInfo = hotkeyManager.getActiveTemplate().getActionForHotkey(hotkeyInfo);
 
                         // Actions the factory does not allow fall through and are not consumed.
                         // Both the hotkey check and the factory check must pass before the repeat
@@ -616,7 +616,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         HotkeyManager hotkeyManager = HotkeyManager.getInstance();
         ActionInfo actionInfo;
 
-        if ((actionInfo = hotkeyManager.getActiveTemplate().findActionForGesture(mouseGesture)) != null
+        if ((actionInfo = hotkeyManager.getActiveTemplate().getActionForGesture(mouseGesture)) != null
                 && allowsAction(actionInfo)) {
             StandaloneActionExecutor standaloneActionExecutor = (StandaloneActionExecutor) GuiUtil
                     .findAncestorOfClassOrSubclass(component, StandaloneActionExecutor.class, true);
@@ -1793,7 +1793,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         logger.info("disposing dialogs...");
         SymbolLookupDialog.closeExisting();
         IndexConstituentsDialog.close();
-        SectorDialog.closeInstance();
+        SectorDialog.hideDialog();
         VWAPCalculatorDialog.close();
         NonblockingAdminMsgFrame.destroy();
         AddStudyDialog.toggleVisibility();
@@ -2036,7 +2036,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         NewsUtils.saveSettings(result);
 
         // Save user-defined field sets
-        FieldSetManager.getManager().saveFieldSets(result);
+        FieldSetManager.getManager().saveProperties(result);
 
         //  save global browser properties
         result.addAllWithPrefix(BrowserUtil.getProperties(), "global.browser.");
@@ -2289,7 +2289,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         // and then the current locale.
         if (!CommonUtils.isEmpty(cobrandLang) || sessionProps.containsKey("lang.active") || !CommonUtils.isEmpty(lang)) {
             String newLang;
-            if (chartState.isSupportsLocale(cobrandLang) && !forceWorkspaceLang) {
+            if (chartState.supportsLocale(cobrandLang) && !forceWorkspaceLang) {
                 newLang = cobrandLang;
             } else if (!CommonUtils.isEmpty(lang)) {
                 newLang = lang;
@@ -2301,7 +2301,7 @@ public class MonsoonApplet extends ConvenientAppletBase
 
             // An unsupported language is not applied, but isLocaleChanged still triggers the
             // rebuild below.
-            if (isLocaleChanged && chartState.isSupportsLocale(newLang)) {
+            if (isLocaleChanged && chartState.supportsLocale(newLang)) {
                 chartState.setActiveLocale(newLang);
             }
         }
@@ -2317,7 +2317,7 @@ public class MonsoonApplet extends ConvenientAppletBase
 
             SymbolLookupDialog.closeExisting();
             IndexConstituentsDialog.close();
-            SectorDialog.closeInstance();
+            SectorDialog.hideDialog();
             VWAPCalculatorDialog.close();
 
             workspaceManager.refreshTabbedPane();
@@ -2561,7 +2561,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         chartState.setConnectionType(connectionInFile);
 
         AlertManager.getInstance().loadAlerts(sessionProps);
-        FieldSetManager.getManager().loadFieldSets(sessionProps);
+        FieldSetManager.getManager().loadProperties(sessionProps);
         BrowserUtil.setProperties(sessionProps.getSubProperties("global.browser."));
         PortfolioManager.getInstance().loadPortfolios(sessionProps);
         HotkeyManager.getInstance().setProperties(sessionProps.getSubProperties("hotkey."));
@@ -3173,12 +3173,12 @@ public class MonsoonApplet extends ConvenientAppletBase
                 (sideBeforeDetach == 0 || sideBeforeDetach == 1 ||
                         sideBeforeDetach == 2 || sideBeforeDetach == 3)) {
             lcPadLayout = layout;
-            layout.insertPadNextTo(pad, (LCPad) component, sideBeforeDetach);
+            layout.insertPad(pad, (LCPad) component, sideBeforeDetach);
         } else {
             EmptyPanel emptyPanel = layout.findEmptyPanel();
 
             if (emptyPanel != null) {
-                layout.replaceEmptyPanel(pad, emptyPanel);
+                layout.replacePad(pad, emptyPanel);
             } else {
                 LCPad biggest = layout.getBiggestPad();
 
@@ -3188,7 +3188,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                     // 1, and 300x500 gives side 2.
                     int side = biggest.getWidth() >= biggest.getHeight() ? 1 : 2;
 
-                    lcPadLayout.insertPadNextTo(pad, biggest, side);
+                    lcPadLayout.insertPad(pad, biggest, side);
                 }
             }
         }

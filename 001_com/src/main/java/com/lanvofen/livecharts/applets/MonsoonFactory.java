@@ -248,7 +248,7 @@ public abstract class MonsoonFactory {
 
     public boolean showUsername() {
         // The username is shown when the permission parameter is absent.
-        return LiveChartState.getInstance().getBooleanParameter("PERMISSION_SHOW_USERNAME", true);
+        return LiveChartState.getInstance().getBooleanParameterOrDefault("PERMISSION_SHOW_USERNAME", true);
     }
 
     public String getDisplayedUsername() {

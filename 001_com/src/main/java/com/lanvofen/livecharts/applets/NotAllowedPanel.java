@@ -99,7 +99,6 @@ public class NotAllowedPanel extends LCPad {
         return CommonUtils.isEmpty(type) ? super.getType() : type;
     }
 
-    @Override
     protected final void applyPadState(boolean lock, String key) {
     }
 

@@ -484,7 +484,7 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
             if (pad.canClose() && (lcPadContainer.canAddInside(type) || lcPadContainer.canAddDetached(type))) {
                 padPopupMenu.addActionMenuItem(ActionInfo.PAD_CUT, new Command() {
                     public final void execute() {
-                        pad.cutToClipboard();
+                        pad.copyToClipboard();
                     }});
             }
 
@@ -492,7 +492,7 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
             if (lcPadContainer.canAddInside(type) || lcPadContainer.canAddDetached(type)) {
                 padPopupMenu.addActionMenuItem(ActionInfo.PAD_COPY, new Command() {
                     public final void execute() {
-                        pad.copyToClipboard();
+                        pad.copyWithoutClose();
                     }});
             }
 
@@ -737,7 +737,7 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
     public final void setSymbol(String sym) {
         // Ignored before setupDragAndDrop has created the chooser, and for null or empty symbols.
         if (symbolChooser != null && !CommonUtils.isEmpty((Object) sym)) {
-            symbolChooser.getSymbolDropDown().setSymbol(sym);
+            symbolChooser.getSymbolDropDown().setSymbolText(sym);
         }
     }
 
@@ -826,6 +826,23 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
         centerPanel.removeMouseMotionListener(l);
         subpanel.removeMouseMotionListener(l);
         titleLabel.removeMouseMotionListener(l);
+    }
+
+    // Names the callers use for the four methods above.
+    public final void addForwardedMouseListener(MouseListener l) {
+        addMouseListenerToAll(l);
+    }
+
+    public final void addForwardedMouseMotionListener(MouseMotionListener l) {
+        addMouseMotionListenerToAll(l);
+    }
+
+    public final void removeForwardedMouseListener(MouseListener l) {
+        removeMouseListenerFromAll(l);
+    }
+
+    public final void removeForwardedMouseMotionListener(MouseMotionListener l) {
+        removeMouseMotionListenerFromAll(l);
     }
 
     // PrinterFriendlyComponent interface

@@ -251,7 +251,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                     Command printCmd = new Command() {
                         @Override
                         public void execute() {
-                            PrintUtils.printTableWithDialog(ChartDataTableWindow.this,
+                            PrintUtils.printTable(ChartDataTableWindow.this,
                                         dataTable, null, getTitle());
                         }
                     };
@@ -375,7 +375,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
         FixedSizeButton printButton = new FixedSizeButton(languageManager5.getCommonText("print"), -1, 20, 60, 20);
         printButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                PrintUtils.printTableWithDialog(ChartDataTableWindow.this,
+                PrintUtils.printTable(ChartDataTableWindow.this,
                         dataTable, null, getTitle());
             }
         });

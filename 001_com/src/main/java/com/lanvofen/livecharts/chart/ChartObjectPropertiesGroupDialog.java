@@ -10,7 +10,7 @@ import com.lanvofen.jmaf.charts.LayerGroup;
 import com.lanvofen.jmaf.charts.LayerObject;
 import com.lanvofen.jmaf.charts.MainObject;
 import com.lanvofen.jmaf.charts.PriceLevel;
-import com.lanvofen.jmaf.charts.PriceLevel.HorizontalLine;
+import com.lanvofen.jmaf.charts.HorizontalLine;
 import com.lanvofen.jmaf.charts.RawDataLayerObject;
 import com.lanvofen.jmaf.charts.Selectable;
 import com.lanvofen.jmaf.charts.StandardFields;
@@ -679,7 +679,7 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
             styleCombo = new LCComboBox(plotStyles, true)
                 {
                     @Override
-                    protected void onSelectionChanged()
+                    public void onSelectionChanged()
                     {
                         super.onSelectionChanged();
 
@@ -728,10 +728,10 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
             addFlowRow("main",
                     new Component[]
                     {
-                        new LCLabel(strings.getLabel("plot").concat(": ")),
+                        new LCLabel(languageManager.getLabel("plot").concat(": ")),
                         styleCombo,
                     }, 0, 0, 1, 1, 0, true);
-            addTitledPanel("main1", strings.getMessage("comp.chart.pd.plotstyle"), 0, 1, 1, 1);
+            addTitledPanel("main1", languageManager.getMessage("comp.chart.pd.plotstyle"), 0, 1, 1, 1);
             addComponentRowAligned("main1", new Component[] { plotPanel }, 0, 2, 1, 1, 0);
 
             PlotStyleDescription desc = ChartSpace.describePlot(mainPlot);

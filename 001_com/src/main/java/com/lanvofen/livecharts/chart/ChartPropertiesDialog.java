@@ -250,7 +250,7 @@ public class ChartPropertiesDialog extends CommonDialog
         addComponent("showvergrid", lccbz);
 
         cp = new ColorPicker();
-        cp.setColor(cdp.gridColor);
+        cp.setColor(cdp.borderColor);
         addComponent("gridcol", cp);
 
         LineStyleComboBox lsco = new LineStyleComboBox();
@@ -509,7 +509,7 @@ public class ChartPropertiesDialog extends CommonDialog
 
         cdp.showAxes = getBooleanValue("showhorgrid");
         cdp.showValues = getBooleanValue("showvergrid");
-        cdp.gridColor = getColorPicker("gridcol").getColor();
+        cdp.borderColor = getColorPicker("gridcol").getColor();
         cdp.gridStroke = (LCLineStroke)getComboBox("gridstyle").getSelectedItem();
         cdp.showLabels  = getBooleanValue("showfullprec");
         cdp.lineWidth = getComboBox("symbolvaluecombo").getSelectedIndex();

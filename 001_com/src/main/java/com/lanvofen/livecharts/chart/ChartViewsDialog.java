@@ -54,7 +54,7 @@ public final class ChartViewsDialog extends CommonDialog {
     private JButton deleteButton;
     private JButton moveUpButton;
     private JButton moveDownButton;
-    private ChartPanel chartPanel;
+    ChartPanel chartPanel;
     /**
      * This is the view last applied to the chart. It is drawn in the emphasis colour.
      */

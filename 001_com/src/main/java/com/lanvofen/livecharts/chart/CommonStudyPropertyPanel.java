@@ -293,7 +293,7 @@ public final class CommonStudyPropertyPanel extends ChartObjectPropertiesPanel
 			CommonStudyPropertyInfo pi = pInfos[i];
 			Object valu;
 			if ((valu = this.readEditorValue(pi)) != null
-					&& pi.validator != null && !pi.validator.isValid(valu)) {
+					&& pi.validator != null && !pi.validator.validate(valu)) {
 				return new InvalideInputDetails(UiStrings.getString("comp.chart.pd.invstdinval"), (Component) this.componentsByName.get(pi.getName()));
 			}
 		}

@@ -284,7 +284,7 @@ public class LCChartPad extends LCPad
                                     toolbar.onToolSelected(tool);
                                 }
                             };
-                            JRadioButtonMenuItem subItem = menu.addSubmenuRadioItem("tool",
+                            JRadioButtonMenuItem subItem = (JRadioButtonMenuItem) menu.addSubmenuRadioItem("tool",
                                     tool.getName(),
                                     tool.getIcon(),
                                     -1,
@@ -372,7 +372,7 @@ public class LCChartPad extends LCPad
         setProperties(padInfo);
         // Listens on the time scale for a single Ctrl+left click, which opens the jump dialog. It
         // is removed again in dispose.
-        chartPanel.getTimeScale().addObserver(jumpListener);
+        chartPanel.getTimeScale().addMouseListener(jumpListener);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class LCChartPad extends LCPad
         }
 
         state.getLcPadContainer().removePadListener(toolbar);
-        chartPanel.getTimeScale().removeObserver(jumpListener);
+        chartPanel.getTimeScale().removeMouseListener(jumpListener);
     }
 
     /**
@@ -813,7 +813,7 @@ public class LCChartPad extends LCPad
         padInfo.setInt("tickfilter", properties.getTickFilterType());
 
         padInfo.setBoolean("dataview", chartPanel.isDataViewVisible());
-        padInfo.setInt("dataviewtransparency", chartPanel.getDataViewTransparency());
+        padInfo.setFloat("dataviewtransparency", chartPanel.getDataViewTransparency());
         padInfo.setBoolean("dataviewlinemode", chartPanel.isDataViewInLineMode());
         padInfo.setPoint("dataviewposition", chartPanel.getDataViewPosition());
 
@@ -1027,7 +1027,7 @@ public class LCChartPad extends LCPad
 
             if (properties.containsKey("dataviewtransparency"))
             {
-                comp.chartPanel.setDataViewTransparency(properties.getInt("dataviewtransparency", DataView.defaultTransparency));
+                comp.chartPanel.setDataViewTransparency(properties.getFloat("dataviewtransparency", DataView.defaultTransparency));
             }
 
             if (properties.containsKey("dataviewlinemode"))
@@ -1177,7 +1177,7 @@ public class LCChartPad extends LCPad
 
             if (properties.containsKey("dataviewtransparency"))
             {
-                comp.chartPanel.setDataViewTransparency(properties.getInt("dataviewtransparency", DataView.defaultTransparency));
+                comp.chartPanel.setDataViewTransparency(properties.getFloat("dataviewtransparency", DataView.defaultTransparency));
             }
 
             if (properties.containsKey("dataviewlinemode"))
@@ -1631,7 +1631,7 @@ public class LCChartPad extends LCPad
      * Sets hibernated symbol.
      */
     @Override
-    protected void setHibernatedSymbol(String symbol)
+    public void setHibernatedSymbol(String symbol)
     {
         // While hibernated, the first main object of the captured model is renamed as well. This
         // keeps getProperties, which reads pendingModel, and the panel's passive symbol consistent
@@ -2083,7 +2083,7 @@ public class LCChartPad extends LCPad
         }
 
         @Override
-        protected final void onCancel()
+        public final void onCancel()
         {
             super.onCancel();
             Component focused = previousFocus;

@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.chart;
 import com.lanvofen.jmaf.charts.ChartViews;
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.MenuElements;
+import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
 import com.lanvofen.livecharts.common.SmallButton;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.util.Command;
@@ -51,7 +51,7 @@ final class LCChartToolbar$12 implements ActionListener {
         });
         popup.addSeparator();
 
-        MenuElements.InnerMenu saveAsMenu = popup.addSubmenu("saveas", LCChartToolbar.messages.getString("comp.chart.views.saveas"), (Icon) null);
+        MenuElements$InnerMenu saveAsMenu = popup.addSubmenu("saveas", LCChartToolbar.messages.getString("comp.chart.views.saveas"), (Icon) null);
         // Save-as is disabled when there is nothing to save or the current state is already a
         // saved view.
         if (currentView == null || view != null) {

@@ -96,10 +96,10 @@ public class CommonButton extends StateIconButton {
    * The custom colors stay in use until resetColors is called; both methods repaint at once.
    */
   public final void setColors(Color defaultColor, Color defaultColor1) {
-    buttonUI.customColor1 = defaultColor;
-    buttonUI.customColor2 = defaultColor1;
-    buttonUI.useDefaultColors = false;
-    buttonUI.button.repaint();
+    buttonUI.backgroundColor1 = defaultColor;
+    buttonUI.backgroundColor2 = defaultColor1;
+    buttonUI.defaultColor = false;
+    buttonUI.buttonComponent.repaint();
   }
 
   public void setLightCorrection(int lightCorrection) {
@@ -107,10 +107,10 @@ public class CommonButton extends StateIconButton {
   }
 
   public final void resetColors() {
-    buttonUI.customColor1 = null;
-    buttonUI.customColor2 = null;
-    buttonUI.useDefaultColors = true;
-    buttonUI.button.repaint();
+    buttonUI.backgroundColor1 = null;
+    buttonUI.backgroundColor2 = null;
+    buttonUI.defaultColor = true;
+    buttonUI.buttonComponent.repaint();
   }
 
   public void setCustomForeground(Color customForeground) { 

@@ -168,6 +168,16 @@ public final class LCCardList
     /**
      * Pages are matched by equals on pageId. A null or unknown id leaves the selection unchanged.
      */
+    public void selectCard(String id)
+    {
+        selectPage(id);
+    }
+
+    public void showCard(String id)
+    {
+        selectPage(id);
+    }
+
     public void selectPage(Object id)
     {
         if (id != null) {

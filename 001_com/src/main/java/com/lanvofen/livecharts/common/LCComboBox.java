@@ -300,6 +300,14 @@ public class LCComboBox
       dm.addElement(o);
   }
 
+  /**
+   * Replaces the items with the given ones.
+   */
+  public final void setItems(Object[] items) {
+    removeAllItems();
+    addItems(items);
+  }
+
   public final void addItems(Iterable items) {
     if (items == null) return;
     ComboBoxModel m = getModel();

@@ -30,13 +30,13 @@ import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
-import javax.swing.JComboBox;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
-import javax.swing.text.JTextComponent;
 
 /**
  * The application's popup menu: items run Commands, submenus are addressed by an id, and the pad
@@ -79,6 +79,12 @@ public class LCPopupMenu extends JPopupMenu {
     private MenuElements$PopupMenuScrollControler scrollControler;
 
     /**
+     * Whether the popup's window takes the keyboard focus (menus holding a tree, text fields or
+     * other components that are typed into).
+     */
+    private final boolean focusableWindowState;
+
+    /**
      * One configured entry of the symbol, trade or context menu.
      * pad: pad type opened with the symbol; url: browser page template with {symbol}-style
      * placeholders. An entry has one of the two.
@@ -98,6 +104,11 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public LCPopupMenu() {
+        this(false);
+    }
+
+    public LCPopupMenu(boolean focusableWindowState) {
+        this.focusableWindowState = focusableWindowState;
         MonsoonApplet$46.setPopupMenuLook(this);
         addPopupMenuListener(new PopupMenuListener() {
             public final void popupMenuWillBecomeVisible(PopupMenuEvent e) {
@@ -252,7 +263,7 @@ public class LCPopupMenu extends JPopupMenu {
         return item;
     }
 
-    public JMenuItem createCheckboxMenuItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
+    public JCheckBoxMenuItem createCheckboxMenuItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
         MenuElements$CheckboxMenuItem item = new MenuElements$CheckboxMenuItem(text, checked);
         if (icon != null)
             item.setIcon(icon);
@@ -261,7 +272,7 @@ public class LCPopupMenu extends JPopupMenu {
         return item;
     }
 
-    public JMenuItem createRadioMenuItem(String text, Icon icon, int mnemonic, boolean selected, Command command) {
+    public JRadioButtonMenuItem createRadioMenuItem(String text, Icon icon, int mnemonic, boolean selected, Command command) {
         MenuElements$RadioMenuItem item = new MenuElements$RadioMenuItem(text);
         item.setSelected(selected);
         if (icon != null)
@@ -279,16 +290,16 @@ public class LCPopupMenu extends JPopupMenu {
         return addMenuItem(text, icon, mnemonic, command);
     }
 
-    public JMenuItem addCheckboxMenuItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
-        return (JMenuItem) add(createCheckboxMenuItem(text, icon, mnemonic, checked, command));
+    public JCheckBoxMenuItem addCheckboxMenuItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
+        return (JCheckBoxMenuItem) add(createCheckboxMenuItem(text, icon, mnemonic, checked, command));
     }
 
-    public JMenuItem addCheckItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
+    public JCheckBoxMenuItem addCheckItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
         return addCheckboxMenuItem(text, icon, mnemonic, checked, command);
     }
 
-    public JMenuItem addRadioMenuItem(String text, Icon icon, int mnemonic, boolean selected, Command command) {
-        return (JMenuItem) add(createRadioMenuItem(text, icon, mnemonic, selected, command));
+    public JRadioButtonMenuItem addRadioMenuItem(String text, Icon icon, int mnemonic, boolean selected, Command command) {
+        return (JRadioButtonMenuItem) add(createRadioMenuItem(text, icon, mnemonic, selected, command));
     }
 
     /**
@@ -427,16 +438,8 @@ public class LCPopupMenu extends JPopupMenu {
         return isEnabled();
     }
 
-    /**
-     * The popup window must take the focus when the menu holds a text field or a combo box.
-     */
     public boolean isFocusableWindowState() {
-        Component[] components = getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof JTextComponent || components[i] instanceof JComboBox)
-                return true;
-        }
-        return false;
+        return focusableWindowState;
     }
 
     // ------------------------------------------------------------------ pad menus

@@ -103,7 +103,7 @@ public class LCScrollPane extends JScrollPane implements PrinterFriendlyComponen
 				protected void paintThumb(final Graphics graphics, final JComponent jcomponent, final Rectangle rectangle) {
 				}
 
-				protected final JButton createArrowButton(final boolean flag) {
+				public final JButton createArrowButton(final boolean flag) {
 					final JButton jbutton = super.createArrowButton(flag);
 					jbutton.setPreferredSize(new Dimension(0, 0));
 					return jbutton;
@@ -165,7 +165,7 @@ public class LCScrollPane extends JScrollPane implements PrinterFriendlyComponen
 				protected void paintThumb(final Graphics graphics, final JComponent jcomponent, final Rectangle rectangle) {
 				}
 
-				protected final JButton createArrowButton(final boolean flag) {
+				public final JButton createArrowButton(final boolean flag) {
 					final JButton jbutton = super.createArrowButton(flag);
 					jbutton.setPreferredSize(new Dimension(0, 0));
 					return jbutton;
@@ -184,7 +184,7 @@ public class LCScrollPane extends JScrollPane implements PrinterFriendlyComponen
 				protected void paintThumb(final Graphics graphics, final JComponent jcomponent, final Rectangle rectangle) {
 				}
 
-				protected final JButton createArrowButton(final boolean flag) {
+				public final JButton createArrowButton(final boolean flag) {
 					final JButton jbutton = super.createArrowButton(flag);
 					jbutton.setPreferredSize(new Dimension(0, 0));
 					return jbutton;

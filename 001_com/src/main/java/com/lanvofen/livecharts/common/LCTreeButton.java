@@ -116,6 +116,14 @@ public abstract class LCTreeButton extends TitlebarButton {
         popupMenu.setText(popupMenu.getDisplayText());
     }
 
+    /**
+     * Brings the label and icon in line with the active node, e.g. after the tree changed.
+     */
+    public final void refreshState() {
+        updateText();
+        updateIcon();
+    }
+
     public final void confirmSelection() {
         popupMenu.confirmSelection();
     }

@@ -208,7 +208,7 @@ public final class MonsoonToolDialog extends CommonToolboxDialog {
     }
 
     @Override
-    protected final void handleClose() {
+    protected final void onConfirm() {
         onCancel();
     }
 

@@ -53,7 +53,7 @@ public class PadTitlebarButtonPanel extends JPanel implements PrinterFriendlyCom
         createButtons();
     }
 
-    public void createButtons() {
+    protected void createButtons() {
         final LCPad lcPad = titlebar.getLcPad();
         final LCPadContainer lcPadContainer = LiveChartState.getInstance().getLcPadContainer();
         final LCSessionProperties sessionProperties = lcPadContainer.getDefaultSessionProperties();

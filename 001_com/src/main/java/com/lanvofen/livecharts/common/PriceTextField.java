@@ -87,4 +87,10 @@ public class PriceTextField extends LCTextField {
         this.setText(s);
     }
 
+    /**
+     * Same as clearError.
+     */
+    public final void resetError() {
+        clearError();
+    }
 }

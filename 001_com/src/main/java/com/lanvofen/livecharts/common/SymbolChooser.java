@@ -233,6 +233,10 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
         return createPanel(withApplyButton);
     }
 
+    public JComponent getComponent(boolean withApplyButton) {
+        return createPanel(withApplyButton);
+    }
+
     public JComponent getPanel(boolean withApplyButton) {
         return createPanel(withApplyButton);
     }

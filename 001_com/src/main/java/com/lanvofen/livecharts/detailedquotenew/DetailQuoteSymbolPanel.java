@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.detailedquotenew;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
-import com.lanvofen.livecharts.applets.ActiveFieldValueResolver;
+import com.lanvofen.livecharts.applets.MonsoonApplet$49;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
@@ -83,7 +83,7 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
     String text, suffix;
     if (!CommonUtils.isEmpty(text = symbolFormatter.format(lcrs, StandardActiveFields.symbol, model, properties)))
     {
-      if (ar != null && !CommonUtils.isEmpty(suffix = ActiveFieldValueResolver.formatField(ar,
+      if (ar != null && !CommonUtils.isEmpty(suffix = MonsoonApplet$49.formatField(ar,
           StandardActiveFields.qualifier, null, false)))
       {
         text += " (" + suffix.trim() + ")";
@@ -93,7 +93,7 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
     {
       text = null;
     }
-    suffixText = ar != null ? ActiveFieldValueResolver.formatField(ar, StandardActiveFields.statusFlags, null, false) : null;
+    suffixText = ar != null ? MonsoonApplet$49.formatField(ar, StandardActiveFields.statusFlags, null, false) : null;
     if (CommonUtils.isEmpty(suffixText))
     {
       suffixText = null;

@@ -115,7 +115,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener, FormatDe
   public final void setSymbol(String newSymbol)
   {
     String resolved;
-    if (CommonUtils.isEmpty(resolved = ExpressionShortcutsManager.resolveShortcuts(newSymbol))
+    if (CommonUtils.isEmpty(resolved = ExpressionShortcutsManager.expandShortcut(newSymbol))
         && !CommonUtils.isEmpty(symbol))
     {
       // Must run while symbol is still set, because detachSymbol only removes the status listener

@@ -106,7 +106,7 @@ public final class AboutWindow extends JDialog implements HyperlinkListener {
             // the about page location.
             document.setBase(ResourceManager.getAboutUrl());
             editorPane.setText(strContents.toString());
-        } catch (IOException e) {
+        } catch (Exception e) {
             // On a read failure the pane stays empty, but the dialog is still built and packed.
             Debug.logUnwrapped(e);
         }

@@ -46,6 +46,7 @@ import javax.swing.border.EmptyBorder;
 public final class ActiveFieldSelectionDialog extends CommonDialog
 {
     final static LanguageManager languageManager = LanguageManager.getInstance();
+    final static LanguageManager dialogLanguageManager = languageManager;
     private Collection chosenFields;
     FieldSetUtil fieldSetUtil;
     /**
@@ -448,7 +449,7 @@ public final class ActiveFieldSelectionDialog extends CommonDialog
                                                         }
                                                         else
                                                         {
-                                                            fieldSetUtil.putUserFieldSet(name, choosenFields);
+                                                            fieldSetUtil.addUserFieldSet(name, choosenFields);
                                                         }
                                                         updateFieldSetSelection();
                                                         return true;

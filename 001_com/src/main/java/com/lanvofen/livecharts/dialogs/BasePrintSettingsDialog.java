@@ -68,11 +68,18 @@ public class BasePrintSettingsDialog extends CommonDialog {
     protected void onConfirm() {
         result = 0;
         LCProperties prop = LCProperties.getInstance();
-        prop.setProperty("PRINT_FRIENDLY_COLORS", String.valueOf(isPrinterFriendlyColors()));
-        prop.setProperty("PRINT_SHOW_BEFORE_PRINT", String.valueOf(showBeforePrintCheckBox.isSelected()));
+        prop.setString("PRINT_FRIENDLY_COLORS", String.valueOf(isPrinterFriendlyColors()));
+        prop.setString("PRINT_SHOW_BEFORE_PRINT", String.valueOf(showBeforePrintCheckBox.isSelected()));
         setVisible(false);
     }
     
+    /**
+     * Same as showAndGetResult.
+     */
+    public final int showDialog(Component parent) {
+        return showAndGetResult(parent);
+    }
+
     public final int showAndGetResult(Component parent) {
         LCProperties prop = LCProperties.getInstance();
         if(!prop.getBoolean("PRINT_SHOW_BEFORE_PRINT")) {

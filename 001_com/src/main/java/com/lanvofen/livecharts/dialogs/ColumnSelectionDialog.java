@@ -56,6 +56,13 @@ public final class ColumnSelectionDialog extends CommonDialog {
         setVisible(false);
     }
 
+    /**
+     * Same as showAndGetSelection.
+     */
+    public final Collection showDialog(Component parent) {
+        return showAndGetSelection(parent);
+    }
+
     public final Collection showAndGetSelection(Component parent) {
         GuiUtil.centerOver(this, GuiUtil.getTopLevelComponent(parent));
         setVisible(true);

@@ -385,7 +385,7 @@ public abstract class CommonDialog extends JDialog {
 	/*
 	 * Perform dialog co-operations according cancel-thing
 	 */
-	public void onCancel() {
+	protected void onCancel() {
 		setVisible(false);
 	}
 	

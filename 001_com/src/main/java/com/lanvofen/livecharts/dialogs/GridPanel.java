@@ -214,6 +214,108 @@ public class GridPanel extends LCPanel {
         return panel;
     }
 
+    // Names the callers use for the methods below.
+
+    public static void setInitialPage( Class dialogClass, String title ) {
+        registerCardTitle( dialogClass, title );
+    }
+
+    public final JPanel addPanel( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addPanelCard( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final GridPanel addCard( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addSubpanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final GridPanel addContainerSection( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addSubpanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addSubPanel( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addSubSection( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addSubGroup( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addCells( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addCell( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addAnchoredRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addComponents( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align, boolean isLabel ) {
+        return addFlowRow( sectionKey, components, ox, oy, ow, oh, align, isLabel );
+    }
+
+    public final JPanel addComponents( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
+        return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
+    }
+
+    public final JPanel addComponentRowAligned( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
+        return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
+    }
+
+    public final JPanel addComponentRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addFlowRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
+        return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
+    }
+
+    public final JPanel addSubpanel( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addTitledPanelIn( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addGroup( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addSection( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
+        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
+    }
+
+    public final JPanel addComponents( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh ) {
+        return addComponentRow( sectionKey, components, ox, oy, ow, oh );
+    }
+
+    public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean allowResize ) {
+        return addLabelRow( sectionKey, components, ox, oy, ow, oh, allowResize );
+    }
+
+    public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
+        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
+    }
+
+    public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align, boolean isLabel ) {
+        return addFlowRow( sectionKey, components, ox, oy, ow, oh, align, isLabel );
+    }
+
     public final void removeLabelList( String sectionKey ) {
         if( labelLists == null )
             return;

@@ -185,7 +185,7 @@ public class IndexConstituentsDialog extends CommonDialog implements IndexConsti
         };
 
         indexCombo = new LCComboBox( true ) {
-            protected void onSelectionChanged() {
+            public void onSelectionChanged() {
                 super.onSelectionChanged();
                 StringNameValuePair item;
                 if( (item = (StringNameValuePair)indexCombo.getSelectedItem()) != null ) {

@@ -94,13 +94,25 @@ public abstract class InputDialog extends CommonDialog {
       if (this.validate(value)) {
          this.value = value;
          this.setVisible(false);
+         onTextEntered(value);
       } else {
          this.value = null;
          this.inputField.requestFocus();
       }
    }
 
-   protected abstract boolean validate(String value);
+   /**
+    * Whether the entered text is accepted; by default any text that is not blank.
+    */
+   protected boolean validate(String value) {
+      return !CommonUtils.isEmpty(value);
+   }
+
+   /**
+    * Told the accepted text when the dialog is confirmed.
+    */
+   protected void onTextEntered(String text) {
+   }
 
    protected final void showError(String msg) {
       // A null or empty message falls back to the generic localized invalid-input text.
@@ -111,6 +123,24 @@ public abstract class InputDialog extends CommonDialog {
     * The result is read right after setVisible(true), so this relies on that call returning only
     * once the dialog has closed; cancel leaves null.
     */
+   public static final int OK_OPTION = 0;
+   public static final int CANCEL_OPTION = 1;
+
+   /**
+    * Shows the dialog until it closes: OK_OPTION when a text was accepted, else CANCEL_OPTION.
+    */
+   public int showIt() {
+      this.setVisible(true);
+      return this.value == null ? CANCEL_OPTION : OK_OPTION;
+   }
+
+   /**
+    * The accepted text, or null.
+    */
+   public String getInput() {
+      return this.value;
+   }
+
    public String getValue() {
       this.setVisible(true);
       return this.value;

@@ -48,7 +48,7 @@ public final void actionPerformed(ActionEvent event)
 			{
 				public void execute()
 				{
-					owner.onNewExtensionGroup();
+					owner.newExtensionGroup();
 				}
 			}
 		);
@@ -63,7 +63,7 @@ public final void actionPerformed(ActionEvent event)
 			{
 				public void execute()
 				{
-					owner.onRenameExtensionGroup();
+					owner.renameExtensionGroup();
 				}
 			}
 		);
@@ -129,7 +129,7 @@ public final void actionPerformed(ActionEvent event)
 			{
 				public void execute()
 				{
-					owner.onDeleteExtensionGroup();
+					owner.deleteExtensionGroup();
 				}
 			}
 		);

@@ -33,7 +33,7 @@ final class MonsoonSettingsDialog$6$1 extends InputDialog
             return false;
         }
 
-        HotkeyTemplate tmpl = parent.dialog.hotkeyManager.copyTemplate(template, input);
+        HotkeyTemplate tmpl = parent.dialog.hotkeyManager.createTemplate(template, input);
         // The box is refilled from the manager so it lists the new copy, which is then selected.
         parent.box.removeAllItems();
         parent.box.addItems(parent.dialog.hotkeyManager.getTemplates());

@@ -658,9 +658,8 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     }
 
                     HotkeyTemplate currentTemplate = (HotkeyTemplate)templateCombo.getSelectedItem();
-                    HotkeyTemplate newTemplate = currentTemplate.copy(name);
+                    HotkeyTemplate newTemplate = hotkeyManager.createTemplate(currentTemplate, name);
 
-                    hotkeyManager.addTemplate(newTemplate);
                     // The copy is made active before it is selected in the combo. The selection
                     // then fires the item listener, which marks hotkeys unapplied and refreshes
                     // the lists.
@@ -1586,8 +1585,8 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                                     if (existsMatch == null || existsMatch == selectedSymbolExtension) {
                                         // The selected object is edited in place, so the list
                                         // needs only a repaint, not a reload.
-                                        selectedSymbolExtension.ext = newName;
-                                        selectedSymbolExtension.desc = description;
+                                        selectedSymbolExtension.extension = newName;
+                                        selectedSymbolExtension.description = description;
                                         extensionList2.invalidate();
                                         extensionList2.repaint();
                                         updateControlStates();
@@ -2442,6 +2441,13 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
     //-----------------------------------------------------------------------------
     // Methods
 
+    /**
+     * The "enable gestures" choice shown in the dialog, applied or not yet.
+     */
+    public final boolean isGesturesEnabled() {
+        return getBooleanValue("enablegestures");
+    }
+
     public final void showWithLocaleCheck() {
         // Global hotkeys are turned off before the dialog is shown; setVisible(false) turns them
         // back on.
@@ -2677,7 +2683,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         updateControlStates();
     }
 
-    private void newExtensionGroup() {
+    void newExtensionGroup() {
         final LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
         new InputDialog(languageManager12.getText("comp.prefs.newextgroup"), languageManager12.getText("comp.prefs.newextgroup"), "", 15) {
             @Override
@@ -2685,13 +2691,13 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 // The new group is added at once, then selected in the drop-down. Cancel reverts
                 // it through the group snapshot.
                 SymbolExtensionGroup extensionGroup = new SymbolExtensionGroup(groupName);
-                SymbolExtensionManager.getInstance().addSymbolGroupExtension(extensionGroup);
+                SymbolExtensionManager.getInstance().addGroup(extensionGroup);
                 extGroupsButton.setValue(extensionGroup, true);
             }
         }.openDialog(this);
     }
 
-    private void renameExtensionGroup() {
+    void renameExtensionGroup() {
         final SymbolExtensionManager symbolExtensionManager = SymbolExtensionManager.getInstance();
         final SymbolExtensionGroup activeGroup = symbolExtensionManager.getActiveExtensionGroup();
         if (activeGroup != null) {
@@ -2709,12 +2715,12 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         }
     }
 
-    private void deleteExtensionGroup() {
+    void deleteExtensionGroup() {
         SymbolExtensionManager symbolExtensionManager = SymbolExtensionManager.getInstance();
         SymbolExtensionGroup activeGroup = symbolExtensionManager.getActiveExtensionGroup();
         if (activeGroup != null
                 && GuiUtil.showQuestionDialog(this, languageManager12.format3("comp.prefs.delextgroupquest", new Object[] {activeGroup.getName()}), false) == 0) {
-            symbolExtensionManager.removeSymbolExtensionGroup(activeGroup);
+            symbolExtensionManager.removeGroup(activeGroup);
             LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
             // The first available value is the "none" label, so deleting a group selects none.
             extGroupsButton.setValue(extGroupsButton.getAvailableValues().toArray()[0], true);

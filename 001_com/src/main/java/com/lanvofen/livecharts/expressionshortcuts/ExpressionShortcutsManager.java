@@ -262,5 +262,43 @@ public final class ExpressionShortcutsManager
     listeners.remove(listener);
   }
 
+  public final boolean isShortcut(String name)
+  {
+    return isShortcutName(name);
+  }
+
+  public final void addGlobalListener(ExpressionShortcutGlobalListener listener)
+  {
+    addListener(listener);
+  }
+
+  public final void removeGlobalListener(ExpressionShortcutGlobalListener listener)
+  {
+    removeListener(listener);
+  }
+
+  public final void loadShortcuts(LCSessionProperties properties)
+  {
+    loadFrom(properties);
+  }
+
+  /**
+   * A shortcut name (upper-cased, optionally in single quotes) becomes its expression with a
+   * leading '='. Anything else is returned normalized.
+   */
+  public static String expandShortcut(String symbol)
+  {
+    String expr = normalize(symbol);
+    if (CommonUtils.isEmpty(expr) || expr.startsWith("=") || !getInstance().isShortcutName(expr.toUpperCase()))
+      return expr;
+    String name = expr.toUpperCase();
+    if (name.startsWith("'") && name.endsWith("'") && name.length() > 1)
+      name = name.substring(1, name.length() - 1);
+    String found = normalize(getInstance().lookupExpression(name, new HashSet()));
+    if (CommonUtils.isEmpty(found))
+      return expr;
+    return found.startsWith("=") ? found : "=" + found;
+  }
+
   private Map listenersByKey = new HashMap();
 }

@@ -915,7 +915,7 @@ public class ForexPad extends LCPad implements BorderPrintInfoProvider, SymbolLo
         model.refreshTimer.schedule(model, 200L);
 
         // notify alert manager
-        AlertManager.getInstance().register(model);
+        AlertManager.getInstance().addListener(model);
 
         // refresh all records
         model.refreshForexRecords();

@@ -9,7 +9,6 @@ final class HotlistPad$1
 
     HotlistPad$1(HotlistPad pad) {
         this.hotlistPad = pad;
-        super();
     }
 
 

@@ -24,7 +24,7 @@ final class HotlistPad$10
     public void hierarchyChanged(HierarchyEvent hierarchyEvent) {
         // 4 = HierarchyEvent.SHOWING_CHANGED
         if ((hierarchyEvent.getChangeFlags() & 4L) != 0L) {
-            this.hotlistPad.quoteTable.updateViewport(this.viewport);
+            this.hotlistPad.quoteTable.syncViewport(this.viewport);
         }
     }
 

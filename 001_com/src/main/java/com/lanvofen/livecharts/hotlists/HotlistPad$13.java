@@ -23,7 +23,7 @@ final class HotlistPad$13
      */
     public void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
         if (!adjustmentEvent.getValueIsAdjusting()) {
-            this.hotlistPad.quoteTable.updateViewport(this.viewport);
+            this.hotlistPad.quoteTable.syncViewport(this.viewport);
         }
     }
 

@@ -17,7 +17,6 @@ final class HotlistPad$4
 
     HotlistPad$4(HotlistPad pad) {
         this.hotlistPad = pad;
-        super();
     }
 
 

@@ -8,7 +8,6 @@ final class HotlistPad$5
 
     HotlistPad$5(HotlistPad pad) {
         this.hotlistPad = pad;
-        super();
     }
 
 

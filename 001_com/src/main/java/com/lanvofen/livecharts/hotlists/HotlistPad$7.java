@@ -45,7 +45,6 @@ final class HotlistPad$7
 
     HotlistPad$7(HotlistPad pad) {
         this.hotlistPad = pad;
-        super();
         this.setFixedFields(new ActiveField[]{StandardActiveFields.symbol, StandardActiveFields.hotlistValue});
         this.setFieldSetUtil(FieldSetManager.getFieldSetUtil(FieldSetConstants.HOTLIST));
     }
@@ -108,7 +107,7 @@ final class HotlistPad$7
                 // Bold headers are centred (0 is SwingConstants.CENTER). Otherwise the alignment
                 // follows the field.
                 this.setHorizontalAlignment(props.boldHeader ? 0 : QuoteUtils.getFieldAlignment(field));
-                final TableHeaderRenderer renderer = this;
+                final var renderer = this;
                 if (isFirstColumn && qtab.isSummaryMode() && props.maxFlashCount > 0) {
                     // The summary-mode border leaves maxFlashCount + 2 pixels on the left and
                     // draws a divider at x = maxFlashCount - 1. For example, 6 gives an inset of 8
@@ -213,7 +212,7 @@ final class HotlistPad$7
                     HotList list = (HotList) item;
                     // Each item captures its own tree node, and choosing it sets that node active
                     // in the tree. The radio mark is on the item equal to the active hotlist.
-                    final DefaultMutableTreeNode node = HotlistPad.hotListData.findTreeNode(root, ds2.getId(), list.getId());
+                    final DefaultMutableTreeNode node = HotlistPad.hotListData.findNode(root, ds2.getId(), list.getId());
                     Command cmd = new Command(){
 
                         public final void execute() {

@@ -26,8 +26,8 @@ final class HotlistPad$8$2
     private HotlistPad$8 tableOwner;
 
     HotlistPad$8$2(HotlistPad$8 tableOwner, String title, QuoteTable qtab) {
-        this.tableOwner = tableOwner;
         super(title, qtab);
+        this.tableOwner = tableOwner;
     }
 
 
@@ -36,7 +36,7 @@ final class HotlistPad$8$2
      * hotlist subpanel goes in row i, and the message panel goes in row 4 of "textandcolors".
      */
     @Override
-    protected final void layoutPanel(GridPanel panel, int i) {
+    protected final void addExtraRows(GridPanel panel, int i) {
         // refreshPeriods is rebuilt on every layout, and its Integer values are what load matches
         // against and save reads.
         this.refreshPeriods = new Vector();
@@ -90,7 +90,7 @@ final class HotlistPad$8$2
 
 
     @Override
-    protected final void loadFromHotlistPad() {
+    protected final void afterLoad() {
         this.getFontChooser("msgFont").setFontValue(this.tableOwner.hotlistPad.settings.font);
         this.getColorPicker("msgColor").setColor(this.tableOwner.hotlistPad.settings.textColor);
         this.getColorPicker("msgError").setColor(this.tableOwner.hotlistPad.settings.errorColor);
@@ -109,7 +109,7 @@ final class HotlistPad$8$2
 
 
     @Override
-    protected final void saveToHotlistPad() {
+    protected final void afterSave() {
         // Settings are written first, then applySettings runs, then the header label and view
         // properties are updated. This requires a selected refresh period, whose value is cast to
         // Integer.
@@ -136,7 +136,7 @@ final class HotlistPad$8$2
      * The histogram colour pickers are enabled only while histShow is checked.
      */
     @Override
-    protected final void updateEnabledState() {
+    public final void updateEnabledState() {
         super.updateEnabledState();
         this.getComponent("histPosColor").setEnabled(this.getBooleanValue("histShow"));
         this.getComponent("histNegColor").setEnabled(this.getBooleanValue("histShow"));

@@ -27,9 +27,9 @@ final class HotlistPad$8
     final HotlistPad hotlistPad;
 
     HotlistPad$8(HotlistPad pad, QuoteFactory qf, QuoteTableProperties qtp, QuoteTablePermissions qtp2, LiveChartState lcs, JPanel panel) {
+        super(qf, qtp, qtp2, lcs);
         this.hotlistPad = pad;
         this.panel = panel;
-        super(qf, qtp, qtp2, lcs);
     }
 
 
@@ -37,7 +37,7 @@ final class HotlistPad$8
     public void tableChanged(TableModelEvent e) {
         super.tableChanged(e);
         // a full update of the table
-        if (e.getType() == 0 && e.getFirstRow() < 0 && e.getLastRow() < 0) {
+        if (this.hotlistPad != null && e.getType() == 0 && e.getFirstRow() < 0 && e.getLastRow() < 0) {
             this.hotlistPad.refreshView();
         }
     }
@@ -117,7 +117,7 @@ final class HotlistPad$8
     @Override
     public final void showPropertiesDialog() {
         HotlistPad$8$2 dlg = new HotlistPad$8$2(this, this.getPropertiesDialogTitle(), this);
-        dlg.showRelativeTo(this.hotlistPad.detailPanel.isVisible() ? this.hotlistPad.quoteTable : this.panel);
+        dlg.showDialog(this.hotlistPad.detailPanel.isVisible() ? this.hotlistPad.quoteTable : this.panel);
     }
 
 

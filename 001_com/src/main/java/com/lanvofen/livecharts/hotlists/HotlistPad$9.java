@@ -18,19 +18,19 @@ final class HotlistPad$9
      */
     @Override
     public void componentResized(ComponentEvent e) {
-        this.hotlistPad.quoteTable.updateVisibleArea();
+        this.hotlistPad.quoteTable.refreshLayout();
     }
 
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        this.hotlistPad.quoteTable.updateVisibleArea();
+        this.hotlistPad.quoteTable.refreshLayout();
     }
 
 
     @Override
     public void componentShown(ComponentEvent e) {
-        this.hotlistPad.quoteTable.updateVisibleArea();
+        this.hotlistPad.quoteTable.refreshLayout();
     }
 
 }

@@ -258,7 +258,7 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 		}
 	}
 
-	protected void setHibernatedSymbol(String symbol) {
+	public void setHibernatedSymbol(String symbol) {
 		setSymbol(symbol);
 	}
 

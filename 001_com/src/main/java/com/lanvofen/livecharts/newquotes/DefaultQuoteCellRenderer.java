@@ -84,7 +84,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 			QuoteTableModel quotesModel = this.table.getQuotesModel();
 			// This compares quote positions, not view rows, so every cell of the quote under the
 			// drag is marked.
-			draggingOver = this.table.getDraggingOverRow() == quotesModel.getQuotePosition(row, column).row;
+			draggingOver = this.table.getDraggingOverRow() == quotesModel.getQuoteCoords(row, column).row;
 			// In unwrapped summary mode the marker is split. Row 0 draws it only when the drag is
 			// not over the last row, and the last row draws it only when it is.
 			if (draggingOver && this.table.isSummaryUnwrappedMode()) {
@@ -100,7 +100,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 		QuoteTableProperties quoteTableProperties = this.table.getQuoteTableProperties();
 		printFriendly = this.table.isPrinting() && this.table.isUsePrintFriendlyColors();
 		String statusFlag = null;
-		boolean selectedBlue = (cell != null) && cell.alertTriggered;
+		boolean selectedBlue = (cell != null) && cell.triggered;
 		boolean symbolColumn = (this.table != null)
 				&& (column % this.table.getQuotesModel().getQuoteColumnCount() == 0);
 		String displayString = CommonUtils.stringOrDefault(value, "");
@@ -143,7 +143,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 			// Rendering has a side effect here: selecting a triggered alert cell acknowledges its
 			// alert.
 			if (isSelected && selectedBlue) {
-				cell.setAlertAcknowledged(true);
+				cell.setAlertMarked(true);
 			}
 
 			hasNewHigh = cell.isNewHigh();
@@ -338,7 +338,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 						if (CommonUtils.isEmpty((Object) affectedText)) {
 							// When excludeSymbolHighlight is set, the symbol column never gets a
 							// change colour.
-							if (!(symbolColumn && quoteTableProperties.excludeSymbolHighlight)) {
+							if (!(symbolColumn && quoteTableProperties.retainSymbolColor)) {
 								if (field == StandardActiveFields.tick) {
 									if (displayString.startsWith("+")) {
 										precision = 1;

@@ -210,7 +210,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				{
 					public final void execute()
 					{
-						rowProvider.clearFlag(StandardActiveFields.fiftyTwoWeekHigh, ActiveFieldFlag.MAXIMUM_REACHED);
+						rowProvider.setFlag(StandardActiveFields.fiftyTwoWeekHigh, ActiveFieldFlag.MAXIMUM_REACHED);
 						table.repaint();
 					}
 				};
@@ -223,7 +223,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				{
 					public final void execute()
 					{
-						rowProvider.clearFlag(StandardActiveFields.fiftyTwoWeekLow, ActiveFieldFlag.MINIMUM_REACHED);
+						rowProvider.setFlag(StandardActiveFields.fiftyTwoWeekLow, ActiveFieldFlag.MINIMUM_REACHED);
 						quotesModel.fireTableRowsUpdated(row, row);
 						table.repaint();
 					}
@@ -349,7 +349,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 			final int lastSelCol = table.getLastSelectedColumn();
 			// In summary mode, a last selected model row at or past the final quote row counts as
 			// the summary row, and no row may be inserted there.
-			if (table.isSummaryMode() && quotesModel.getQuoteRowCount() - 1 <= quotesModel.getModelIndex(lastSelRow, lastSelCol).row)
+			if (table.isSummaryMode() && quotesModel.getQuoteRowCount() - 1 <= quotesModel.getQuoteCoords(lastSelRow, lastSelCol).row)
 			{
 				hasSummaryRow = true;
 			}
@@ -602,7 +602,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 
 			// Header menus pass a null row provider, so this block runs only for a clicked cell,
 			// where row and col are real indices.
-			final int viewIndex = quotesModel.getModelIndex(row, col).row;
+			final int viewIndex = quotesModel.getQuoteCoords(row, col).row;
 			IPortfolioPosition position = quotesModel.getPortfolioPosition(viewIndex);
 			if (position != null)
 			{
@@ -773,7 +773,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					// either method below.
 					if (table.isSummaryUnwrappedMode() && rowIndex == model.getRowsPerColumn())
 						return 1;
-					QuotesRowDataProvider dataProvider = model.getDataProvider(model.getModelIndex(rowIndex, columnIndex).row);
+					QuotesRowDataProvider dataProvider = model.getDataProvider(model.getQuoteCoords(rowIndex, columnIndex).row);
 					int qc = model.getQuoteColumnCount();
 					// sc is the column's position inside its quote block. With qc 5, column 7
 					// gives sc 2, so only the first column of a block starts a comment span.
@@ -788,7 +788,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				{
 					if (table.isSummaryUnwrappedMode() && rowIndex == model.getRowsPerColumn())
 						return columnIndex;
-					QuotesRowDataProvider dataProvider = model.getDataProvider(model.getModelIndex(rowIndex, columnIndex).row);
+					QuotesRowDataProvider dataProvider = model.getDataProvider(model.getQuoteCoords(rowIndex, columnIndex).row);
 					if (dataProvider instanceof CommentRowDataProvider)
 					{
 						int qc = model.getQuoteColumnCount();
@@ -879,7 +879,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 						// selection, if portfolios are enabled and the index is not negative.
 						if (event.isControlDown() && table.getPermissions().portfolioEnabled)
 						{
-							int mi = model.getModelIndex(table.getSelectedRow(), table.getSelectedColumn()).row;
+							int mi = model.getQuoteCoords(table.getSelectedRow(), table.getSelectedColumn()).row;
 							if (mi >= 0)
 							{
 								table.editPosition(mi);

@@ -20,7 +20,7 @@ import com.lanvofen.jmaf.tuple.StandardAnalyticsField;
 import com.lanvofen.jmaf.tuple.StandardPortfolioActiveField;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.ActiveFieldValueResolver;
+import com.lanvofen.livecharts.applets.MonsoonApplet$49;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.stripcalculator.ExpressionRecordFactory;
 import com.lanvofen.util.common.CommonUtils;
@@ -93,7 +93,7 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
             // The short form is tried only when table properties are given.
             if (tProps != null)
             {
-                result = (tProps.commaFormatting ? ComasFormatter.formatWithCommas(record, field) : ActiveFieldValueResolver.formatNumber(record, field));
+                result = (tProps.flashOnChange ? ComasFormatter.formatWithCommas(record, field) : MonsoonApplet$49.formatNumber(record, field));
             }
         }
         // fall back to the full formatting when the short form gave nothing
@@ -101,8 +101,8 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
         {
             // Needs the record, name, format, chart state and time zone; with no table properties,
             // extended formatting is used.
-            result = ActiveFieldValueResolver.formatFieldFully(record, field, ergonomicName, formatDef.getFormatDefinition(), true, true, true, false, false, chartState.getTimeZone(),
-                    timeZoneOffset, tProps != null ? tProps.extendedFormatting : true);
+            result = MonsoonApplet$49.formatFieldFully(record, field, ergonomicName, formatDef.getFormatDefinition(), true, true, true, false, false, chartState.getTimeZone(),
+                    timeZoneOffset, tProps != null ? tProps.animateChanges : true);
         }
 
         // Callers always get a string, never null.
@@ -321,7 +321,7 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
                 // Status 2 with the invalid-expression tooltip; listeners repaint the row since no
                 // record will ever deliver fields.
                 statusCode = 2;
-                statusText = strings.getText("common.tooltip.invexpr");
+                statusText = languageManager.getText("common.tooltip.invexpr");
 
                 for (RowDataListener l: (List<RowDataListener>)listeners)
                 {
@@ -402,11 +402,11 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
         }
         else if (n == 1)
         {
-            statusText = strings.getText("common.tooltip.downloading");
+            statusText = languageManager.getText("common.tooltip.downloading");
         }
         else if (n == 4)
         {
-            statusText = strings.getText("common.tooltip.hibernated");
+            statusText = languageManager.getText("common.tooltip.hibernated");
         }
         else
         {

@@ -28,7 +28,7 @@ public class FooterController
             // Opaque, so the footer background is actually painted.
             label.setOpaque(true);
             label.setBorder(pad.footerBorder);
-            label.setHorizontalAlignment(QuoteUtils.getHorizontalAlignment(activeField));
+            label.setHorizontalAlignment(QuoteUtils.getFieldAlignment(activeField));
 
             if (activeField == StandardActiveFields.symbol)
             {

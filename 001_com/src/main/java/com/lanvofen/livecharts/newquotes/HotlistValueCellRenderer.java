@@ -81,7 +81,7 @@ public final class HotlistValueCellRenderer extends DefaultQuoteCellRenderer
         // The bar is drawn after the label, so it is painted over the rendered cell.
         super.paint(g);
 
-        if (!CommonUtils.isEmpty(text) && properties.showBars)
+        if (!CommonUtils.isEmpty(text) && properties.showHistogram)
         {
             int h = getHeight();
 
@@ -105,7 +105,7 @@ public final class HotlistValueCellRenderer extends DefaultQuoteCellRenderer
                     }
                     else
                     {
-                        g2.setColor(value < 0 ? properties.negativeBarColor : properties.positiveBarColor);
+                        g2.setColor(value < 0 ? properties.negativeColor : properties.positiveColor);
 
                         Paint oldPaint = g2.getPaint();
 
@@ -134,7 +134,7 @@ public final class HotlistValueCellRenderer extends DefaultQuoteCellRenderer
             }
         }
 
-        if (cell != null && properties.showBars)
+        if (cell != null && properties.showHistogram)
         {
             int width = ui.getPreferredSize(this).width;
             int buffs = (getBorder() == defaultBorder ? 4 : 10);

@@ -69,21 +69,21 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
         }
         this.cell = ((o instanceof QuoteTableModel.QuoteCell) ? ((QuoteTableModel.QuoteCell)o) : null);
         final QuoteTableProperties quoteTableProperties = this.table.getQuoteTableProperties();
-        this.setHorizontalAlignment(QuoteUtils.getHorizontalAlignment((ActiveField)StandardActiveFields.LAST_WITH_CHANGE));
+        this.setHorizontalAlignment(QuoteUtils.getFieldAlignment((ActiveField)StandardActiveFields.LAST_WITH_CHANGE));
         this.setBorder(this.alertBorder);
-        this.foreground = quoteTableProperties.foregroundColor;
+        this.foreground = quoteTableProperties.textColor;
         // All three colours start as the table foreground; alert triggering and change colouring
         // below override them.
         this.alertColor = this.foreground;
         this.secondaryForeground = this.foreground;
-        Color color = quoteTableProperties.backgroundColor;
+        Color color = quoteTableProperties.background;
         final CellColorProvider cellColorProvider;
         // A cell colour provider, when present, takes precedence over alternate row banding.
         if ((cellColorProvider = this.table.getCellColorProvider()) != null) {
             color = cellColorProvider.getBackground(row);
         }
-        else if (quoteTableProperties.alternateRowColors && row / ((quoteTableProperties.alternateRowGroupSize > 0) ? quoteTableProperties.alternateRowGroupSize : 1) % 2 == 1) {
-            color = quoteTableProperties.alternateBackgroundColor;
+        else if (quoteTableProperties.showGridLines && row / ((quoteTableProperties.columnBorderWidth > 0) ? quoteTableProperties.columnBorderWidth : 1) % 2 == 1) {
+            color = quoteTableProperties.headerBackground;
         }
         if (this.cell != null) {
             final boolean triggered = this.cell.triggered;
@@ -91,9 +91,9 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
                 // A triggered alert replaces the background with its condition's colour and forces
                 // all three foregrounds to the alert foreground.
                 color = BaseAlert.getAlertColor(this.cell.getTriggeredCondition());
-                this.alertColor = quoteTableProperties.alertForegroundColor;
-                this.foreground = quoteTableProperties.alertForegroundColor;
-                this.secondaryForeground = quoteTableProperties.alertForegroundColor;
+                this.alertColor = quoteTableProperties.totalsBackground;
+                this.foreground = quoteTableProperties.totalsBackground;
+                this.secondaryForeground = quoteTableProperties.totalsBackground;
             }
             final int flashing = this.cell.getFlashing();
             // Flashes once per update: the flag is cleared and flashTime stamped here, so later
@@ -108,25 +108,25 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
                     case 1: {
                         // Blends toward upColor by flashIntensity; a falling value blends toward
                         // downColor instead.
-                        color = GuiUtil.blendColors(color, quoteTableProperties.upColor, quoteTableProperties.flashIntensity);
+                        color = GuiUtil.blendColors(color, quoteTableProperties.positiveColor, quoteTableProperties.fadeRatio);
                         break;
                     }
                     case -1: {
-                        color = GuiUtil.blendColors(color, quoteTableProperties.downColor, quoteTableProperties.flashIntensity);
+                        color = GuiUtil.blendColors(color, quoteTableProperties.alertColor, quoteTableProperties.fadeRatio);
                         break;
                     }
                 }
             }
             else if (!triggered) {
-                final String changedFieldName = (quoteTableProperties.changeColoring != null) ? quoteTableProperties.changeColoring.getChangedFieldName() : null;
-                final String affectedFieldName = (quoteTableProperties.changeColoring != null) ? quoteTableProperties.changeColoring.getAffectedFieldName() : null;
+                final String changedFieldName = (quoteTableProperties.changeHighlightPolicy != null) ? quoteTableProperties.changeHighlightPolicy.getChangedFieldName() : null;
+                final String affectedFieldName = (quoteTableProperties.changeHighlightPolicy != null) ? quoteTableProperties.changeHighlightPolicy.getAffectedFieldName() : null;
                 // -2 means no change field is configured; otherwise -1, 0 or 1 for down, unchanged or up
                 int direction = -2;
                 boolean colorPrimary = false;
                 boolean colorSecondary = false;
                 if (changedFieldName != null) {
                     final QuotesRowDataProvider dataProvider = this.cell.getDataProvider();
-                    direction = dataProvider.getChangeDirection(quoteTableProperties.changeColoring.getChangedActiveField());
+                    direction = dataProvider.getFieldPrecision(quoteTableProperties.changeHighlightPolicy.getChangedActiveField());
                     // With no affected field named, both parts take the direction colour;
                     // otherwise LAST colours the primary part, CHANGE the secondary, and
                     // LAST_WITH_CHANGE both.
@@ -135,7 +135,7 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
                         colorSecondary = true;
                     }
                     else {
-                        final ActiveField affectedActiveField = quoteTableProperties.changeColoring.getAffectedActiveField();
+                        final ActiveField affectedActiveField = quoteTableProperties.changeHighlightPolicy.getAffectedActiveField();
                         colorPrimary = (affectedActiveField == StandardActiveFields.LAST || affectedActiveField == StandardActiveFields.LAST_WITH_CHANGE);
                         colorSecondary = (affectedActiveField == StandardActiveFields.CHANGE || affectedActiveField == StandardActiveFields.LAST_WITH_CHANGE);
                     }
@@ -144,30 +144,30 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
                     switch (direction) {
                         case -1: {
                             if (colorPrimary) {
-                                this.foreground = quoteTableProperties.downColor;
+                                this.foreground = quoteTableProperties.alertColor;
                             }
                             if (colorSecondary) {
-                                this.secondaryForeground = quoteTableProperties.downColor;
+                                this.secondaryForeground = quoteTableProperties.alertColor;
                                 break;
                             }
                             break;
                         }
                         case 1: {
                             if (colorPrimary) {
-                                this.foreground = quoteTableProperties.upColor;
+                                this.foreground = quoteTableProperties.positiveColor;
                             }
                             if (colorSecondary) {
-                                this.secondaryForeground = quoteTableProperties.upColor;
+                                this.secondaryForeground = quoteTableProperties.positiveColor;
                                 break;
                             }
                             break;
                         }
                         case 0: {
                             if (colorPrimary) {
-                                this.foreground = quoteTableProperties.unchangedColor;
+                                this.foreground = quoteTableProperties.cursorColor;
                             }
                             if (colorSecondary) {
-                                this.secondaryForeground = quoteTableProperties.unchangedColor;
+                                this.secondaryForeground = quoteTableProperties.cursorColor;
                                 break;
                             }
                             break;
@@ -187,11 +187,11 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
             }
         }
         final boolean printFriendly = this.table.isPrinting() && this.table.isUsePrintFriendlyColors();
-        this.setFont(quoteTableProperties.font);
+        this.setFont(quoteTableProperties.plainFont);
         if (isSelected) {
             // Selection is a 50 percent blend over whatever background was chosen, including alert
             // and flash colours.
-            color = GuiUtil.blendColors(color, quoteTableProperties.selectionColor, 0.5f);
+            color = GuiUtil.blendColors(color, quoteTableProperties.totalsTextColor, 0.5f);
         }
         // Print-friendly output uses a white background; paint() switches the text to black to
         // match.
@@ -212,14 +212,14 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
         }
         if (this.cell != null) {
             final String text = CommonUtils.asString(this.cell, "");
-            final int textWidth = CompositeValueRenderer.measure(graphics, text);
+            final int textWidth = CompositeValueRenderer.measureTextWidth(graphics, text);
             if (this.table.isPrinting() && this.table.isUsePrintFriendlyColors()) {
                 this.foreground = PrintUtils.black;
                 this.secondaryForeground = PrintUtils.black;
             }
             // Right-aligned with a 6-pixel gap that matches the border's right inset. With width
             // 80 and text 50 wide, drawing starts at x 24.
-            CompositeValueRenderer.draw(graphics, text, new Color[] { this.foreground, this.secondaryForeground }, width - textWidth - 6, 0);
+            CompositeValueRenderer.drawColoredText(graphics, text, new Color[] { this.foreground, this.secondaryForeground }, width - textWidth - 6, 0);
             // Records the text width plus 10, e.g. 50 becomes 60.
             this.cell.setCellWidth(textWidth + 10);
         }

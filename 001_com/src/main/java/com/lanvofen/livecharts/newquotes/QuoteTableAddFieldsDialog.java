@@ -48,7 +48,7 @@ public final class QuoteTableAddFieldsDialog extends CommonDialog
 
     quoteTable = otherQuoteTable;
     List _existingFields = Arrays.asList(otherQuoteTable.getQuotesModel().getActiveFields(false));
-    Collection quoteFields = otherQuoteTable.getQuoteFactory().getAvailableFields(otherQuoteTable);
+    Collection quoteFields = otherQuoteTable.getQuoteFactory().getRowFields(otherQuoteTable);
     List _sortedFields = new ArrayList(quoteFields);
     // The list is sorted before it goes into the LinkedHashSet, so the set keeps that order while
     // dropping duplicates. Fields already in the table are then removed, which depends on

@@ -42,7 +42,7 @@ public final class QuoteTableProperties
   public boolean wrapText;
   public boolean autoFit;
   public boolean showIcons;
-  public boolean tooltipsEnabled;
+  public boolean showUsd;
   public boolean sortable;
   public boolean resizable;
   public boolean draggable;
@@ -53,18 +53,18 @@ public final class QuoteTableProperties
   public int decimalPlaces;
   public boolean showSummary;
   public boolean compactRows;
-  public boolean hideEmptyRows;
-  public boolean showIndicators;
+  public boolean fitToWidth;
+  public boolean showFooter;
   public boolean boldHeader;
-  public boolean italicText;
+  public boolean sortColumnsAroundSeparator;
   public FieldHighlightPolicy changeHighlightPolicy;
-  public boolean alertsEnabled;
-  public FieldHighlightPolicy alertHighlightPolicy;
+  public boolean retainSymbolColor;
+  public FieldHighlightPolicy flashingPolicy;
   public float fadeRatio;
-  public boolean underlineLinks;
-  public String linkStyle;
-  public boolean showTreeLines;
-  public String customTitle;
+  public boolean singleClickActionEnabled;
+  public String doubleClickAction;
+  public boolean doubleClickActionEnabled;
+  public String singleClickAction;
   public Set statusIndexes;
   public Color[] statusColors;
   public Color upHighlight;
@@ -103,7 +103,7 @@ public final class QuoteTableProperties
     wrapText = false;
     autoFit = false;
     showIcons = true;
-    tooltipsEnabled = true;
+    showUsd = true;
     sortable = true;
     resizable = true;
     draggable = true;
@@ -114,19 +114,19 @@ public final class QuoteTableProperties
     decimalPlaces = 1;
     showSummary = false;
     compactRows = false;
-    hideEmptyRows = false;
-    showIndicators = true;
+    fitToWidth = false;
+    showFooter = true;
     boldHeader = false;
-    italicText = false;
+    sortColumnsAroundSeparator = false;
     changeHighlightPolicy = new FieldHighlightPolicy("change", "change");
-    alertsEnabled = false;
+    retainSymbolColor = false;
     // This stays null until it is set, so readers must handle null.
-    alertHighlightPolicy = null;
+    flashingPolicy = null;
     fadeRatio = 0.5F;
-    underlineLinks = true;
-    linkStyle = "link";
-    showTreeLines = true;
-    customTitle = null;
+    singleClickActionEnabled = true;
+    doubleClickAction = "link";
+    doubleClickActionEnabled = true;
+    singleClickAction = null;
     // Each instance creates its own set and array. Assigning these fields from another instance
     // shares them instead.
     statusIndexes = new TreeSet();

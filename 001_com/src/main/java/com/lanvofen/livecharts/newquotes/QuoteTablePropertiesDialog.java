@@ -49,6 +49,7 @@ import javax.swing.event.ChangeListener;
  */
 public class QuoteTablePropertiesDialog extends CommonDialog {
 
+    protected static final com.lanvofen.util.i18n.LanguageManager messages = com.lanvofen.util.i18n.LanguageManager.getInstance();
     private QuoteTable quoteTable;
 
     private ChooseStatusFlagsGrid statusFlagsGrid;
@@ -167,7 +168,7 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         // divides it by 100f. For example, 0.357 is shown as 35, because the cast truncates, and
         // is saved back as 0.35. SpinnerNumberModel rejects a starting value outside its bounds,
         // so flashingTransparency is expected to lie between 0 and 1.
-        sFlashingTrans = new LCSpinner(new SpinnerNumberModel((int) (props.flashingTransparency * 100), 0, 100, 1));
+        sFlashingTrans = new LCSpinner(new SpinnerNumberModel((int) (props.fadeRatio * 100), 0, 100, 1));
 
         LCComboBox cbTickDisplay;
         cbTickDisplay = new LCComboBox(new Object[]{
@@ -252,7 +253,7 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         }
         cbDoubleClickAction.setSelectedIndex(ix);
 
-        int effBufferColumns = props.bufferColumns;
+        int effBufferColumns = props.maxFlashCount;
         LCCheckBox bufferCheckBox;
         // The box is checked only when the stored count is positive. Zero or negative counts open
         // it unchecked.
@@ -486,7 +487,7 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         // ---------------- status flags -----------------
         if (perm.canEditFlags && LiveChartState.getInstance().getBooleanParameter("PERMISSION_ALLOW_FLAGS")) {
             JPanel flagPanel = new LCPanel(new BorderLayout(0, 0));
-            statusFlagsGrid = new ChooseStatusFlagsGrid(props.statusFlags, props.statusFlagColors);
+            statusFlagsGrid = new ChooseStatusFlagsGrid(props.statusIndexes, props.statusColors);
             flagPanel.add(statusFlagsGrid, BorderLayout.NORTH);
             root.addTitledPanel("flags", Messages.getString("common.flags"), 0, rootIdx++, 1, 1);
             root.addComponent("flags", flagPanel, 0, 0, 1, 1);
@@ -528,79 +529,79 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         QuoteTablePermissions perm = quoteTable.getPermissions();
         QuoteTableProperties props = quoteTable.getQuoteTableProperties();
 
-        getColorPicker("bg").setColor(props.backgroundColor);
-        getColorPicker("bg2").setColor(props.alternateBackgroundColor);
-        getColorPicker("inmoney").setColor(props.inTheMoneyColor);
-        getColorPicker("nearmoney").setColor(props.nearTheMoneyColor);
-        getColorPicker("outmoney").setColor(props.outOfTheMoneyColor);
-        getCheckBox("altrows").setSelected(props.alternateRows);
+        getColorPicker("bg").setColor(props.background);
+        getColorPicker("bg2").setColor(props.headerBackground);
+        getColorPicker("inmoney").setColor(props.upHighlight);
+        getColorPicker("nearmoney").setColor(props.neutralHighlight);
+        getColorPicker("outmoney").setColor(props.downHighlight);
+        getCheckBox("altrows").setSelected(props.showGridLines);
         // Only frequencies from 1 to 5 have a matching item. For any other stored value, the combo
         // keeps its existing selection.
-        getComboBox("altfreq").setSelectedItem(new Integer(props.alternateRowFrequency));
+        getComboBox("altfreq").setSelectedItem(new Integer(props.columnBorderWidth));
 
         if (perm.canEditCellText) {
-            getColorPicker("strikebg").setColor(props.strikeBackgroundColor);
-            getColorPicker("strikefg").setColor(props.strikeTextColor);
+            getColorPicker("strikebg").setColor(props.upBackground);
+            getColorPicker("strikefg").setColor(props.upText);
         }
-        getColorPicker("symbolbg").setColor(props.symbolBackgroundColor);
-        getColorPicker("symbolbg2").setColor(props.symbolAlternateBackgroundColor);
-        getColorPicker("symbolfg").setColor(props.symbolTextColor);
-        getColorPicker("actindfg").setColor(props.activityIndicatorColor);
-        getFontChooser("textfont").setFontValue(props.textFont);
+        getColorPicker("symbolbg").setColor(props.neutralBackground);
+        getColorPicker("symbolbg2").setColor(props.highlightBackground);
+        getColorPicker("symbolfg").setColor(props.neutralText);
+        getColorPicker("actindfg").setColor(props.negativeColor);
+        getFontChooser("textfont").setFontValue(props.plainFont);
         getColorPicker("textcol").setColor(props.textColor);
-        getColorPicker("selbg").setColor(props.selectionBackgroundColor);
+        getColorPicker("selbg").setColor(props.totalsTextColor);
         if (perm.canEditComments) {
-            getFontChooser("commentfont").setFontValue(props.commentFont);
-            getColorPicker("commentbg").setColor(props.commentBackgroundColor);
-            getColorPicker("commentfg").setColor(props.commentTextColor);
+            getFontChooser("commentfont").setFontValue(props.italicFont);
+            getColorPicker("commentbg").setColor(props.gridColor);
+            getColorPicker("commentfg").setColor(props.summaryTextColor);
         }
-        getColorPicker("zero").setColor(props.unchangedColor);
-        getColorPicker("up").setColor(props.upColor);
-        getColorPicker("down").setColor(props.downColor);
-        selectHighlightOption(getComboBox("coloring"), props.coloringPolicy);
+        getColorPicker("zero").setColor(props.cursorColor);
+        getColorPicker("up").setColor(props.positiveColor);
+        getColorPicker("down").setColor(props.alertColor);
+        selectHighlightOption(getComboBox("coloring"), props.changeHighlightPolicy);
         getCheckBox("retsymcol").setSelected(props.retainSymbolColor);
 
         // These indices follow the item order of the tick display combo: "off", then "sign", then
         // "arrow". Any other value, including null, maps to "off".
         int tdIdx = 0;
-        if ("sign".equals(props.tickDisplay)) tdIdx = 1;
-        else if ("arrow".equals(props.tickDisplay)) tdIdx = 2;
+        if ("sign".equals(props.highlightMode)) tdIdx = 1;
+        else if ("arrow".equals(props.highlightMode)) tdIdx = 2;
         getComboBox("tickdisplay").setSelectedIndex(tdIdx);
 
         // The column combo has no "off" entry. Only "arrow" selects index 1, and every other
         // value, including null, selects "sign".
         tdIdx = 0;
-        if ("arrow".equals(props.tickColumnDisplay)) tdIdx = 1;
+        if ("arrow".equals(props.changeDisplayMode)) tdIdx = 1;
         getComboBox("tickcoldisplay").setSelectedIndex(tdIdx);
 
         selectHighlightOption(getComboBox("flashing"), props.flashingPolicy);
-        getCheckBox("showhorgrid").setSelected(props.showHorizontalGrid);
-        getCheckBox("showvergrid").setSelected(props.showVerticalGrid);
-        getColorPicker("gridcol").setColor(props.gridColor);
-        getColorPicker("bufferbg").setColor(props.bufferBackgroundColor);
-        getCheckBox("showmonth").setSelected(props.showMonthName);
-        getCheckBox("showsymdesc").setSelected(props.showSymbolDescription);
-        getCheckBox("show52ind").setSelected(props.show52WeekIndicator);
-        getCheckBox("showfullprec").setSelected(props.showFullPrecision);
-        getCheckBox("showfullpriceprec").setSelected(props.showFullPricePrecision);
+        getCheckBox("showhorgrid").setSelected(props.showHeader);
+        getCheckBox("showvergrid").setSelected(props.showRowNumbers);
+        getColorPicker("gridcol").setColor(props.separatorColor);
+        getColorPicker("bufferbg").setColor(props.dividerColor);
+        getCheckBox("showmonth").setSelected(props.wrapText);
+        getCheckBox("showsymdesc").setSelected(props.autoFit);
+        getCheckBox("show52ind").setSelected(props.showIcons);
+        getCheckBox("showfullprec").setSelected(props.flashOnChange);
+        getCheckBox("showfullpriceprec").setSelected(props.animateChanges);
 
         // headerView packs two settings into one int. The sign says whether the header is shown,
         // and the magnitude minus one is the combo index. For example, 2 gives checked with index
         // 1, -2 gives unchecked with index 1, and 0 falls back to unchecked with index 0 through
         // the max guard.
-        getCheckBox("showheader").setSelected(props.headerView > 0);
-        getComboBox("headerview").setSelectedIndex(Math.max(Math.abs(props.headerView) - 1, 0));
+        getCheckBox("showheader").setSelected(props.decimalPlaces > 0);
+        getComboBox("headerview").setSelectedIndex(Math.max(Math.abs(props.decimalPlaces) - 1, 0));
         getCheckBox("showfooter").setSelected(props.showFooter);
-        getCheckBox("synccolwidths").setSelected(props.syncColumnWidths);
-        getCheckBox("wrapcolumns").setSelected(props.wrapColumns);
+        getCheckBox("synccolwidths").setSelected(props.compactRows);
+        getCheckBox("wrapcolumns").setSelected(props.showSummary);
         getCheckBox("sortcolsep").setSelected(props.sortColumnsAroundSeparator);
         getCheckBox("fittowidth").setSelected(props.fitToWidth);
         if (perm.canEditPutCallHeaders) {
-            getCheckBox("showputcallhead").setSelected(props.showPutCallHeader);
-            getCheckBox("showunderlier").setSelected(props.showUnderlier);
-            getCheckBox("showexpheader").setSelected(props.showExpirationHeader);
+            getCheckBox("showputcallhead").setSelected(props.sortable);
+            getCheckBox("showunderlier").setSelected(props.resizable);
+            getCheckBox("showexpheader").setSelected(props.draggable);
         }
-        getCheckBox("centerheader").setSelected(props.centerHeader);
+        getCheckBox("centerheader").setSelected(props.boldHeader);
 
         getCheckBox("issingleclickaction").setSelected(props.singleClickActionEnabled);
         getCheckBox("isdoubleclickaction").setSelected(props.doubleClickActionEnabled);
@@ -653,51 +654,51 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         QuoteTablePermissions perm = quoteTable.getPermissions();
         QuoteTableProperties props = quoteTable.getQuoteTableProperties();
 
-        props.backgroundColor = getColorPicker("bg").getColor();
-        props.alternateBackgroundColor = getColorPicker("bg2").getColor();
-        props.inTheMoneyColor = getColorPicker("inmoney").getColor();
-        props.nearTheMoneyColor = getColorPicker("nearmoney").getColor();
-        props.outOfTheMoneyColor = getColorPicker("outmoney").getColor();
-        props.alternateRows = getBooleanValue("altrows");
-        props.alternateRowFrequency = ((Integer) getComponentValue("altfreq")).intValue();
+        props.background = getColorPicker("bg").getColor();
+        props.headerBackground = getColorPicker("bg2").getColor();
+        props.upHighlight = getColorPicker("inmoney").getColor();
+        props.neutralHighlight = getColorPicker("nearmoney").getColor();
+        props.downHighlight = getColorPicker("outmoney").getColor();
+        props.showGridLines = getBooleanValue("altrows");
+        props.columnBorderWidth = ((Integer) getComponentValue("altfreq")).intValue();
         if (perm.canEditCellText) {
-            props.strikeBackgroundColor = getColorPicker("strikebg").getColor();
-            props.strikeTextColor = getColorPicker("strikefg").getColor();
+            props.upBackground = getColorPicker("strikebg").getColor();
+            props.upText = getColorPicker("strikefg").getColor();
         }
-        props.symbolBackgroundColor = getColorPicker("symbolbg").getColor();
-        props.symbolAlternateBackgroundColor = getColorPicker("symbolbg2").getColor();
-        props.symbolTextColor = getColorPicker("symbolfg").getColor();
-        props.activityIndicatorColor = getColorPicker("actindfg").getColor();
-        props.textFont = getFontChooser("textfont").getFontValue();
+        props.neutralBackground = getColorPicker("symbolbg").getColor();
+        props.highlightBackground = getColorPicker("symbolbg2").getColor();
+        props.neutralText = getColorPicker("symbolfg").getColor();
+        props.negativeColor = getColorPicker("actindfg").getColor();
+        props.plainFont = getFontChooser("textfont").getFontValue();
         props.textColor = getColorPicker("textcol").getColor();
-        props.selectionBackgroundColor = getColorPicker("selbg").getColor();
+        props.totalsTextColor = getColorPicker("selbg").getColor();
 
         if (perm.canEditComments) {
-            props.commentFont = getFontChooser("commentfont").getFontValue();
-            props.commentBackgroundColor = getColorPicker("commentbg").getColor();
-            props.commentTextColor = getColorPicker("commentfg").getColor();
+            props.italicFont = getFontChooser("commentfont").getFontValue();
+            props.gridColor = getColorPicker("commentbg").getColor();
+            props.summaryTextColor = getColorPicker("commentfg").getColor();
         }
 
-        props.coloringPolicy = buildHighlightPolicy(getComboBox("coloring"), "CHANGE");
+        props.changeHighlightPolicy = buildHighlightPolicy(getComboBox("coloring"), "CHANGE");
         props.retainSymbolColor = getBooleanValue("retsymcol");
         props.flashingPolicy = buildHighlightPolicy(getComboBox("flashing"), "LAST");
         // This reverses the percent scaling used in the constructor. For example, 35 becomes 0.35.
-        props.flashingTransparency = ((Integer) getSpinner("flashingtrans").getValue()).intValue() / 100f;
+        props.fadeRatio = ((Integer) getSpinner("flashingtrans").getValue()).intValue() / 100f;
 
         // The combo items are StringNameValuePair objects whose values are the stored strings
         // "off", "sign" or "arrow". The selection is assumed never to be null.
-        props.tickDisplay = (String) ((StringNameValuePair) getComboBox("tickdisplay").getSelectedItem()).getValue();
-        props.tickColumnDisplay = (String) ((StringNameValuePair) getComboBox("tickcoldisplay").getSelectedItem()).getValue();
+        props.highlightMode = (String) ((StringNameValuePair) getComboBox("tickdisplay").getSelectedItem()).getValue();
+        props.changeDisplayMode = (String) ((StringNameValuePair) getComboBox("tickcoldisplay").getSelectedItem()).getValue();
 
-        props.unchangedColor = getColorPicker("zero").getColor();
-        props.upColor = getColorPicker("up").getColor();
-        props.downColor = getColorPicker("down").getColor();
-        props.showHorizontalGrid = getBooleanValue("showhorgrid");
-        props.showVerticalGrid = getBooleanValue("showvergrid");
-        props.gridColor = getColorPicker("gridcol").getColor();
-        props.showMonthName = getBooleanValue("showmonth");
-        props.showSymbolDescription = getBooleanValue("showsymdesc");
-        props.show52WeekIndicator = getBooleanValue("show52ind");
+        props.cursorColor = getColorPicker("zero").getColor();
+        props.positiveColor = getColorPicker("up").getColor();
+        props.alertColor = getColorPicker("down").getColor();
+        props.showHeader = getBooleanValue("showhorgrid");
+        props.showRowNumbers = getBooleanValue("showvergrid");
+        props.separatorColor = getColorPicker("gridcol").getColor();
+        props.wrapText = getBooleanValue("showmonth");
+        props.autoFit = getBooleanValue("showsymdesc");
+        props.showIcons = getBooleanValue("show52ind");
         props.singleClickActionEnabled = getBooleanValue("issingleclickaction");
         // The id saved here is read back in the constructor by position lookup. A selection is
         // assumed to exist, so the action list must not be empty.
@@ -706,31 +707,31 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         props.doubleClickAction = ((PadUtils.ActionInfo) getComboBox("doubleclickaction").getSelectedItem()).getId();
 
         // A negative count keeps the chosen number of columns while the buffer column is switched off
-        props.bufferColumns = getBooleanValue("isbuffcol") ? ((Integer) getSpinner("buffcol").getValue()).intValue() : -((Integer) getSpinner("buffcol").getValue()).intValue();
-        props.bufferBackgroundColor = getColorPicker("bufferbg").getColor();
-        props.showFullPrecision = getBooleanValue("showfullprec");
-        props.showFullPricePrecision = getBooleanValue("showfullpriceprec");
+        props.maxFlashCount = getBooleanValue("isbuffcol") ? ((Integer) getSpinner("buffcol").getValue()).intValue() : -((Integer) getSpinner("buffcol").getValue()).intValue();
+        props.dividerColor = getColorPicker("bufferbg").getColor();
+        props.flashOnChange = getBooleanValue("showfullprec");
+        props.animateChanges = getBooleanValue("showfullpriceprec");
 
         // Sign tells whether the header is shown, magnitude is the header view index + 1
-        props.headerView = getBooleanValue("showheader") ? getComboBox("headerview").getSelectedIndex() + 1 : -getComboBox("headerview").getSelectedIndex() - 1;
+        props.decimalPlaces = getBooleanValue("showheader") ? getComboBox("headerview").getSelectedIndex() + 1 : -getComboBox("headerview").getSelectedIndex() - 1;
         props.showFooter = getBooleanValue("showfooter");
 
         if (perm.canEditPutCallHeaders) {
-            props.showPutCallHeader = getBooleanValue("showputcallhead");
-            props.showUnderlier = getBooleanValue("showunderlier");
-            props.showExpirationHeader = getBooleanValue("showexpheader");
+            props.sortable = getBooleanValue("showputcallhead");
+            props.resizable = getBooleanValue("showunderlier");
+            props.draggable = getBooleanValue("showexpheader");
         }
 
-        props.syncColumnWidths = getBooleanValue("synccolwidths");
-        props.wrapColumns = getBooleanValue("wrapcolumns");
+        props.compactRows = getBooleanValue("synccolwidths");
+        props.showSummary = getBooleanValue("wrapcolumns");
         props.sortColumnsAroundSeparator = getBooleanValue("sortcolsep");
         props.fitToWidth = getBooleanValue("fittowidth");
-        props.centerHeader = getBooleanValue("centerheader");
+        props.boldHeader = getBooleanValue("centerheader");
 
         // This must match the condition in the constructor that creates statusFlagsGrid.
         if (perm.canEditFlags && LiveChartState.getInstance().getBooleanParameter("PERMISSION_ALLOW_FLAGS")) {
-            props.statusFlags = statusFlagsGrid.getCheckedFlags();
-            props.statusFlagColors = statusFlagsGrid.getColors();
+            props.statusIndexes = statusFlagsGrid.getCheckedFlags();
+            props.statusColors = statusFlagsGrid.getColors();
         }
 
         if (perm.canEditBlackScholes && LiveChartState.getInstance().getBooleanParameter("PERMISSION_ALLOW_BLACK_SCHOLES")) {

@@ -101,7 +101,7 @@ public final class StatusFlagsCellRenderer extends QuoteCommonCellRenderer
         QuoteTableModel quotesModel = quoteTable.getQuotesModel();
 
         // check if move operation is currently over the row of this cell
-        draggingOver = quoteTable.getDraggingOverRow() == quotesModel.getCell(row, column).row;
+        draggingOver = quoteTable.getDraggingOverRow() == quotesModel.getQuoteCoords(row, column).row;
 
         /* In summary unwrapped mode the first and the last rows are highlighted
          * depending on whether the drag is over the last row.

@@ -20,8 +20,8 @@ final class PatsCachedSymbolsDialog$6 implements ActionListener  {
             // together: {2,3} becomes {1,2}, and {0,1,3} becomes {0,1,2}.
             if (originalIndex > 0 && (currentIndex == 0 || originalIndex > selectedIndices[currentIndex - 1] + 1)) {
                 Object element = dialog.symbolList.getObjectAt(originalIndex);
-                dialog.symbolList.removeAt(originalIndex);
-                dialog.symbolList.insertAt(element, originalIndex - 1);
+                dialog.symbolList.removeItemAt(originalIndex);
+                dialog.symbolList.insertItemAt(element, originalIndex - 1);
                 selectedIndices[currentIndex] = originalIndex - 1;
             }
         }

@@ -22,8 +22,8 @@ final class PatsCachedSymbolsDialog$7 implements ActionListener  {
             // cannot move down.
             if (originalIndex < lastListIndex && (currentIndex == lastRowIndex || originalIndex < selectedIndices[currentIndex + 1] - 1)) {
                 Object element = dialog.symbolList.getObjectAt(originalIndex);
-                dialog.symbolList.removeAt(originalIndex);
-                dialog.symbolList.insertAt(element, originalIndex + 1);
+                dialog.symbolList.removeItemAt(originalIndex);
+                dialog.symbolList.insertItemAt(element, originalIndex + 1);
                 selectedIndices[currentIndex] = originalIndex + 1;
             }
         }

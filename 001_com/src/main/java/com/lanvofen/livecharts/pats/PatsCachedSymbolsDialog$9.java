@@ -16,7 +16,7 @@ final class PatsCachedSymbolsDialog$9 implements ActionListener  {
         // The list is cleared only on an explicit Yes, and refreshState is then called as on a
         // selection change.
         if (GuiUtil.showQuestionDialog(dialog, PatsCachedSymbolsDialog.languageManager.getString("comp.quoteticker.confirmremoveall"), false) == JOptionPane.YES_OPTION) {
-            dialog.symbolList.clear();
+            dialog.symbolList.clearItems();
             dialog.refreshState();
         }
     }

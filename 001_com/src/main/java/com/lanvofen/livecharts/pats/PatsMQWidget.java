@@ -140,7 +140,7 @@ public class PatsMQWidget extends MQWidget
     }
 
     @Override
-    protected final void startApplet(MonsoonApplet applet)
+    public final void startApplet(MonsoonApplet applet)
     {
         // Holding lock means disposeInternal never runs while a start is in progress.
         synchronized(lock)

@@ -214,7 +214,7 @@ public final class QuoteGridCellRenderer extends DefaultTableCellRenderer {
 
             if (this.cellElement != null && this.cellElement.isAlertFired())
                 defaultColor = GuiUtil.blendColors(defaultColor,
-                        PriceAlert.getConditionColor(this.cellElement.getTriggeredCondition()));
+                        PriceAlert.getAlertColor(this.cellElement.getTriggeredCondition()));
 
             if ((this.cellElement != null) && (quoteGridProperties.altHighlightPolicy != null) &&
                     quoteGridProperties.altHighlightPolicy.isWholeCellFlashing()) {

@@ -315,7 +315,7 @@ public final class QuoteGridModel extends AbstractTableModel implements QuoteAle
                 // Flashing stops once 200 ms have passed since flashingTime. A flashingTime of 0
                 // means no flash.
                 if ((flashingTime > 0L) && (flashingTime + 200L < currentTime))
-                    cell.stopFlashing();
+                    cell.clearFlashingState();
             }
 
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import com.lanvofen.livecharts.common.LCFileChooser;
 import com.lanvofen.livecharts.common.LCPanel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCScrollPane;
-import com.lanvofen.livecharts.common.MenuElements;
+import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
 import com.lanvofen.livecharts.html.Html2PDFRequest;
 import com.lanvofen.livecharts.html.HtmlViewerPane;
 import com.lanvofen.livecharts.research.template.TemplateManager;
@@ -84,7 +84,7 @@ public final class PrintfolioPanel extends LCPanel {
 		contentPanel = new JPanel();
 		BoxLayout layout = new BoxLayout(contentPanel, BoxLayout.PAGE_AXIS);
 		contentPanel.setLayout(layout);
-		contentPanel.setBackground(researchProperties.panelForeground);
+		contentPanel.setBackground(researchProperties.textColor);
 		
 		scrollPane = new LCScrollPane(contentPanel);
 		scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -133,7 +133,7 @@ public final class PrintfolioPanel extends LCPanel {
 	public final void onAction() {
 		for (int i = 0, n = viewerPanes.size(); i < n; i++) {
 			ResearchViewerPane p = (ResearchViewerPane)viewerPanes.get(i);
-			p.release();
+			p.releaseProvider();
 		}
 		viewerPanes.clear();
 		contentPanel.removeAll();
@@ -166,17 +166,17 @@ public final class PrintfolioPanel extends LCPanel {
 		if (!showingEmptyPane) {
 			menu.addMenuItem(languageManager.getCommonText("pdf"), null, -1, new Command() {
 				public final void execute() {
-					researchPad.printToPdf(false, true, false);
+					researchPad.exportPdf(false, true, false);
 				}
 			});  
 			menu.addMenuItem(languageManager.getCommonText("pdfdl"), null, -1, new Command() {
 				public final void execute() {
-					researchPad.printToPdf(true, false, false);
+					researchPad.exportPdf(true, false, false);
 				}
 			});  
 			menu.addMenuItem(languageManager.getCommonText("pdfmail"), null, -1, new Command() {
 				public final void execute() {
-					researchPad.printToPdf(false, false, true);
+					researchPad.exportPdf(false, false, true);
 				}
 			});  
 			menu.addPrintMenu(researchPad);
@@ -215,7 +215,7 @@ public final class PrintfolioPanel extends LCPanel {
 			} else {
 				if (child.hasLeaf()) {
 					// create sub-menu
-					MenuElements.InnerMenu m = LCPopupMenu.createInnerMenu(child.getName(), (Icon)null);
+					MenuElements$InnerMenu m = LCPopupMenu.createInnerMenu(child.getName(), (Icon)null);
 					parent.add(m);
 					addTreeMenuItems(rootMenu, m, child, path);			
 				}
@@ -265,7 +265,7 @@ public final class PrintfolioPanel extends LCPanel {
 				caret.setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
 				pane.setAdditionalCssProvider(researchPad);
 				pane.setTemplateWithProperties(item.getTemplateId(), currentPath, item.getTemplateParams(), skipDisclaimerParams);
-				pane.render();
+				pane.loadTemplate(false);
 				pane.addMouseListener(mouseListener);
 				pane.addMouseWheelListener(mouseWheelListener);
 				applyPaneProperties(pane);
@@ -296,7 +296,7 @@ public final class PrintfolioPanel extends LCPanel {
 			caret.setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
 			pane.setAdditionalCssProvider(researchPad);
 			pane.setTemplateWithProperties("combined_disclaimer", currentPath, null, disclaimersMap);
-			pane.render();
+			pane.loadTemplate(false);
 			pane.addMouseListener(mouseListener);
 			pane.addMouseWheelListener(mouseWheelListener);
 			applyPaneProperties(pane);
@@ -311,16 +311,16 @@ public final class PrintfolioPanel extends LCPanel {
 	
 	private void applyPaneProperties(ResearchViewerPane pane) {
 		applyViewerStyle(pane);
-		pane.setPrinterFriendlyPDF(researchProperties.printerFriendlyPdf);
-		pane.setSymbolAction(researchProperties.symbolAction);
+		pane.setPrinterFriendlyPDF(researchProperties.printerColors);
+		pane.setSymbolAction(researchProperties.actionId);
 	}
 	
 	private void applyViewerStyle(HtmlViewerPane pane) {
-		pane.setBackground(researchProperties.panelBackground);
-		pane.setForeground(researchProperties.panelForeground);
+		pane.setBackground(researchProperties.backgroundColor);
+		pane.setForeground(researchProperties.textColor);
 		pane.setFont(researchProperties.font);
-		pane.setSelectedTextColor(researchProperties.panelForeground);
-		pane.setSelectionColor(researchProperties.panelBackground);
+		pane.setSelectedTextColor(researchProperties.textColor);
+		pane.setSelectionColor(researchProperties.backgroundColor);
 		pane.refreshPageStyle();
 	}
 	
@@ -334,7 +334,7 @@ public final class PrintfolioPanel extends LCPanel {
 				applyPaneProperties(pane);
 			}
 			// Matches the constructor: the gaps between panes show the foreground color.
-			contentPanel.setBackground(researchProperties.panelForeground);
+			contentPanel.setBackground(researchProperties.textColor);
 		}
 	}
 	
@@ -349,7 +349,7 @@ public final class PrintfolioPanel extends LCPanel {
 		ResearchViewerPane.clearImageCache();
 		for (int i = 0, n = viewerPanes.size(); i < n; i++) {
 			ResearchViewerPane p = (ResearchViewerPane)viewerPanes.get(i);
-			p.setHighlights(false);
+			p.setSelectCopyEnabled(false);
 		}
 	}
 	
@@ -392,7 +392,7 @@ public final class PrintfolioPanel extends LCPanel {
 		// html is collected either per pane or merged into a single document
 		for (int i = 0, n = viewerPanes.size(); i < n; i++) {
 			ResearchViewerPane pane = (ResearchViewerPane)viewerPanes.get(i);
-			String html = pane.exportHtml(pane.getForeground(), pane.getBackground(), researchProperties.printerFriendlyPdf);
+			String html = pane.exportHtml(pane.getForeground(), pane.getBackground(), researchProperties.printerColors);
 			if (researchProperties.continuousPrinting) {
 				// extract html content for merging
 				int bodyStart = html.indexOf(">", html.indexOf("<body"))+1;

@@ -405,7 +405,7 @@ public class ResearchPad extends JTemplatePad implements TreeModelListener, Tree
         } else {
           // The category is not known yet, so it is requested through a listener and a loading
           // message is shown meanwhile.
-          symbolListener = new SymbolCategoryListener(this, null);
+          symbolListener = new SymbolCategoryListener(this);
           getSymbolCategoryProvider().requestCategory(symbol, symbolListener, true);
           viewerPane.setTemplate("messages", symbol, "loading=true");
         }

@@ -2,12 +2,13 @@ package com.lanvofen.livecharts.research;
 
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.MenuElements;
+import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
 import com.lanvofen.livecharts.jtemplate.JTemplatePanel;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.utils.LCUtil;
 import com.lanvofen.util.Command;
+import com.lanvofen.util.i18n.LanguageManager;
 
 import java.util.Enumeration;
 
@@ -21,6 +22,7 @@ import javax.swing.tree.TreePath;
 /** Template panel of the research pad, with its own viewer pane and popup menu. */
 public final class ResearchPanel extends JTemplatePanel {
     private static final ResearchTreeModel treeModel = ResearchManager.getInstance().getResearchTreeModel();
+    private static final LanguageManager messages = LanguageManager.getInstance();
     private ResearchPad pad2;
 
 
@@ -34,7 +36,7 @@ public final class ResearchPanel extends JTemplatePanel {
      * viewer pane or menu during that call.
      */
     @Override
-    protected final void initWithPad(LCPad pad) {
+    public final void initWithPad(LCPad pad) {
         pad2 = (ResearchPad) pad;
         super.initWithPad(pad);
     }
@@ -94,7 +96,7 @@ public final class ResearchPanel extends JTemplatePanel {
             // Each printfolio is disabled if it already holds this id, and the submenu is disabled
             // when there are no printfolios.
             if (!tree.isUnderPrintfolios(selPath)) {
-                MenuElements.InnerMenu printfoliosMenu = menu.addSubmenu("addtoprfol", messages.getString("comp.research.addtoprfol"), (Icon) null);
+                MenuElements$InnerMenu printfoliosMenu = menu.addSubmenu("addtoprfol", messages.getString("comp.research.addtoprfol"), (Icon) null);
 
                 for (Enumeration enumeration = treeModel.getPrintfoliosNode().children(); enumeration.hasMoreElements();) {
                     final ResearchTreeNode printfolio = (ResearchTreeNode) enumeration.nextElement();
@@ -190,7 +192,7 @@ public final class ResearchPanel extends JTemplatePanel {
                 menuItem.setEnabled(!childPath.equals(pad2.getCurrentPath()));
                 component.add(menuItem);
             } else if (child.hasLeaf()) {
-                MenuElements.InnerMenu subMenu = LCPopupMenu.createInnerMenu(child.getName(), (Icon) null);
+                MenuElements$InnerMenu subMenu = LCPopupMenu.createInnerMenu(child.getName(), (Icon) null);
                 component.add(subMenu);
                 addTreeMenuItems(menu, subMenu, child, childPath);
             }

@@ -65,9 +65,9 @@ public final class ResearchPropertiesDialog extends CommonDialog {
         textColorPicker = new ColorPicker(rsp.foreground);
         selectionTextPicker = new ColorPicker(rsp.selectionForeground);
         selectionBackgroundPicker = new ColorPicker(rsp.selectionBackground);
-        pageFontChooser = new FontChooser(rsp.pageFont, false, false);
-        textBackgroundPicker = new ColorPicker(rsp.textBackground);
-        pageTextPicker = new ColorPicker(rsp.pageText);
+        pageFontChooser = new FontChooser(rsp.font, false, false);
+        textBackgroundPicker = new ColorPicker(rsp.backgroundColor);
+        pageTextPicker = new ColorPicker(rsp.textColor);
         printerColorsCheckBox = new LCCheckBox(Messages2.getText("print.printercolors"), rsp.printerColors);
         printfolioContentCheckBox = new LCCheckBox(Messages2.getText("comp.research.pfcont"), rsp.continuousPrinting);
         
@@ -81,7 +81,7 @@ public final class ResearchPropertiesDialog extends CommonDialog {
         int index = -1;
         for(PadUtils.ActionInfo actionInfo: symbolActionInfoList) {
         	index++;
-        	if(actionInfo.getId() != null && actionInfo.getId().equals(rsp.symbolLinkActionId)) position = index;
+        	if(actionInfo.getId() != null && actionInfo.getId().equals(rsp.actionId)) position = index;
         }
         // The array keeps the list order, so the index found above is also the combo index.
         symbolLinkCombo = new LCComboBox((PadUtils.ActionInfo[])symbolActionInfoList.toArray(new PadUtils.ActionInfo[symbolActionInfoList.size()]));
@@ -200,16 +200,16 @@ public final class ResearchPropertiesDialog extends CommonDialog {
         rsp.background = backgroundPicker.getColor();
         rsp.selectionForeground = selectionTextPicker.getColor();
         rsp.selectionBackground = selectionBackgroundPicker.getColor();
-        rsp.pageFont = pageFontChooser.getFontValue();
-        rsp.pageText = pageTextPicker.getColor();
-        rsp.textBackground = textBackgroundPicker.getColor();
+        rsp.font = pageFontChooser.getFontValue();
+        rsp.textColor = pageTextPicker.getColor();
+        rsp.backgroundColor = textBackgroundPicker.getColor();
         rsp.printerColors = printerColorsCheckBox.isSelected();
         // The cast holds because the combo was built only from ActionInfo items.
         PadUtils.ActionInfo selectedActionInfo = (PadUtils.ActionInfo) symbolLinkCombo.getSelectedItem();
-        rsp.symbolLinkActionId = selectedActionInfo.getId();
+        rsp.actionId = selectedActionInfo.getId();
         rsp.continuousPrinting = printfolioContentCheckBox.isSelected();
 
 		setVisible(false);
-		pad.applyProperties();
+		pad.refreshLayout();
 	}
 }

@@ -77,7 +77,7 @@ public final class ResearchViewerPane extends TemplateViewerPane {
                     String itemId = desc.substring(pos).split("\\?")[0];
 
                     // look up the research item
-                    ResearchItem researchItem = researchManager.getResearchTreeModel().getResearchItem(itemId);
+                    ResearchItem researchItem = researchManager.getResearchTreeModel().getItemById(itemId);
                     // An unknown item leaves the tooltip unchanged.
                     if (researchItem != null) {
                         String toolTip = languageManager.format3("common.openx", new Object[] {researchItem.getName()});
@@ -120,7 +120,7 @@ public final class ResearchViewerPane extends TemplateViewerPane {
                     if (key.equals("symbol")) {
                         String symbol = params[i+1];
                         if (researchPad != null) {
-                            researchPad.setSymbolAndRefresh(symbol, false);
+                            researchPad.updateSymbol(symbol, false);
                         }
                         templateData.setSymbol(symbol);
                     }
@@ -165,7 +165,7 @@ public final class ResearchViewerPane extends TemplateViewerPane {
 
                 // get the research node id
                 String itemId = params[0];
-                String nodeId = researchManager.getResearchTreeModel().getNodeId(params[0]);
+                String nodeId = researchManager.getResearchTreeModel().getPathById(params[0]);
                 // A null node id is taken to mean no entitlement. An info dialog is shown and
                 // nothing is opened.
                 if (nodeId == null) {
@@ -257,7 +257,7 @@ public final class ResearchViewerPane extends TemplateViewerPane {
     @Override
     public final void setSymbolAndRefresh(String symbol, boolean doLoad) {
         // Needs a non-null research pad.
-        researchPad.setSymbolAndRefresh(symbol, doLoad);
+        researchPad.updateSymbol(symbol, doLoad);
     }
 
     /**

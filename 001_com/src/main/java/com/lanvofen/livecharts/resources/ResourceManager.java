@@ -578,6 +578,13 @@ public class ResourceManager {
             }
         }
 
+        /**
+         * Same as getTintedImage.
+         */
+        public final Image getImage(Color tint) {
+            return getTintedImage(tint);
+        }
+
         public final Image getTintedImage(Color tint) {
             // Color.BLACK is seeded with the base image in the constructor. That matches what
             // ORing zero RGB bits would produce, so black never allocates a copy.
@@ -629,6 +636,73 @@ public class ResourceManager {
      * Holds the bright, dark and optional disabled variants of one icon, all derived from a single
      * base name. It picks among them by the current theme or by a background color.
      */
+    // Names the callers use for the icons above; the selected variants are the dark ones, shown
+    // on a highlighted menu item.
+    public static final Icon CHECKBOX                        = checkboxUnselectedIcon;
+    public static final Icon CHECKBOX_SELECTED               = checkboxSelectedIcon;
+    public static final Icon CHECKBOX_DISABLED               = checkboxDisUnselectedIcon;
+    public static final Icon CHECKBOX_DISABLED_SELECTED      = checkboxDisSelectedIcon;
+    public static final Icon CHECKBOX_DARK                   = checkboxUnselectedDarkIcon;
+    public static final Icon CHECKBOX_DARK_SELECTED          = checkboxSelectedDarkIcon;
+    public static final Icon CHECKBOX_DARK_DISABLED          = checkboxDisUnselectedDarkIcon;
+    public static final Icon CHECKBOX_DARK_DISABLED_SELECTED = checkboxDisSelectedDarkIcon;
+    public static final Icon LEFT_ICON                       = openLeftIcon;
+    public static final Icon LEFT_SELECTED_ICON              = openLeftDarkIcon;
+    public static final Icon RIGHT_ICON                      = openRightIcon;
+    public static final Icon RIGHT_SELECTED_ICON             = openRightDarkIcon;
+    public static final Icon TOP_ICON                        = openTopIcon;
+    public static final Icon TOP_SELECTED_ICON               = openTopDarkIcon;
+    public static final Icon BOTTOM_ICON                     = openBottomIcon;
+    public static final Icon BOTTOM_SELECTED_ICON            = openBottomDarkIcon;
+    public static final Icon MAXIMIZE_ICON                   = maximizeIcon;
+    public static final Icon MAXIMIZE_SELECTED_ICON          = maximizeDarkIcon;
+    public static final Icon RESTORE_ICON                    = restoreIcon;
+    public static final Icon RESTORE_SELECTED_ICON           = restoreDarkIcon;
+    public static final Icon FILTER_ICON                     = filterIcon;
+    // Loaded through StateIconInfo, which leaves a missing variant null instead of failing.
+    private static final StateIconInfo openInsideStateIcon   = new StateIconInfo("icons/open_inside");
+    private static final StateIconInfo openWindowStateIcon   = new StateIconInfo("icons/open_window");
+    public static final Icon INSIDE_ICON                     = openInsideStateIcon.getBrightIcon();
+    public static final Icon INSIDE_SELECTED_ICON            = openInsideStateIcon.getDarkIcon();
+    public static final Icon SEPARATE_WINDOW_ICON            = openWindowStateIcon.getBrightIcon();
+    public static final Icon SEPARATE_WINDOW_SELECTED_ICON   = openWindowStateIcon.getDarkIcon();
+    public static final StateIconInfo CATEGORY_ICON          = new StateIconInfo("icons/category");
+    public static final StateIconInfo errorIcon              = new StateIconInfo("icons/msg_error");
+    public static final StateIconInfo warningIcon            = new StateIconInfo("icons/msg_warning");
+    public static final StateIconInfo infoIcon               = new StateIconInfo("icons/msg_info");
+    public static final StateIconInfo confirmIcon            = new StateIconInfo("icons/msg_question");
+    public static final StateIconInfo unreadMsgsIcon         = new StateIconInfo("icons/msg_unread");
+    public static final StateIconInfo noUnreadMsgsIcon       = msgStateIcon;
+    public static final Image bamlSmallPadImage              = cobrandSmallPadImage;
+    public static final Image bamlLargePadImage              = cobrandLargePadImage;
+    public static final Icon accountSelectorIcon             = balancesSettingsIcon;
+    public static final Icon hotIcon                         = new StateIconInfo("icons/news_hot").getBrightIcon();
+    public static final Icon markedIcon                      = new StateIconInfo("icons/news_marked").getBrightIcon();
+    public static final Icon markedHotIcon                   = new StateIconInfo("icons/news_marked_hot").getBrightIcon();
+    public static final Icon FAVORITES_ICON                  = new StateIconInfo("icons/favorites").getBrightIcon();
+    public static final StateIconInfo RESEARCH_ITEM_ICON     = fundamentalsStateIcon;
+    public static final StateIconInfo PRINTFOLIOS_ICON       = printFoliosGroupStateIcon;
+    public static final StateIconInfo PRINTFOLIO_ICON        = printFoliosStateIcon;
+    public static final StateIconInfo REFRESH_ANIMATION_ICON = refreshingStateIcon;
+    public static final StateIconInfo refreshIcon            = refreshStateIcon;
+    public static final StateIconInfo editIcon               = editStateIcon;
+    public static final StateIconInfo deleteIcon             = dlgDeleteStateIcon;
+    public static final StateIconInfo newCategoryIcon        = new StateIconInfo("icons/new_category");
+    public static final StateIconInfo newFeedIcon            = new StateIconInfo("icons/new_feed");
+    public static final StateIconInfo markReadIcon           = new StateIconInfo("icons/mark_read");
+    public static final ColoredImageInfo HIGH52_IMAGE        = high52ColoredImage;
+    public static final ColoredImageInfo LOW52_IMAGE         = low52ColoredImage;
+    public static final ColoredImageInfo TREND_UP_IMAGE      = upArrowColoredImage;
+    public static final ColoredImageInfo TREND_DOWN_IMAGE    = downArrowColoredImage;
+
+    /**
+     * The icon of a pad type, as getIconByKey.
+     */
+    public static Icon getPadIcon(String padType) {
+        return getIconByKey(padType);
+    }
+
+
     public static final class StateIconInfo {
         private String baseName;
         private String extension;
@@ -773,6 +847,20 @@ public class ResourceManager {
             } else {
                 return disabledBrightIcon;
             }
+        }
+
+        /**
+         * Same as pickImage.
+         */
+        public final Image getImage(Color bg) {
+            return pickImage(bg);
+        }
+
+        /**
+         * Same as pickIcon.
+         */
+        public final Icon forBackground(Color bg) {
+            return pickIcon(bg);
         }
 
         public final Image pickImage(Color bg) {

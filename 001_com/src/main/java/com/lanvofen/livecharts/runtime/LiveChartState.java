@@ -124,6 +124,13 @@ public class LiveChartState implements SynchronizedTimerListener {
     return val;
   }
 
+  /**
+   * Whether the permission parameter (e.g. PERMISSION_ALLOW_FLAGS) is granted; absent means no.
+   */
+  public final boolean hasPermission(String permission) {
+    return this.getBooleanParameterOrDefault(permission, false);
+  }
+
   public final boolean getBooleanParameter(String name) {
     return this.getBooleanParameterOrDefault(name, false);
   }
@@ -198,6 +205,13 @@ public class LiveChartState implements SynchronizedTimerListener {
 	  this.listeners.add(l);
 	  l.onTimeZoneChange(this);
 	}
+  }
+
+  /**
+   * Lets a pad coming back from hibernation hear of state changes again.
+   */
+  public final void registerPad(LCStateChangeListener pad) {
+    addListener(pad);
   }
 
   public final synchronized void removeListener(LCStateChangeListener listener) {

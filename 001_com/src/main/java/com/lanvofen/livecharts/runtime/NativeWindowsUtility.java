@@ -32,7 +32,12 @@ public class NativeWindowsUtility {
 
 	private NativeWindowsUtility() {
 		if (CommonUtils.isWindowsOS()) {
-			jniUtility = new JniNativeWindowsUtility();
+			// Without the native library every call below falls back to its no-library result.
+			try {
+				jniUtility = new JniNativeWindowsUtility();
+			} catch (Exception e) {
+				logger.error("NativeWindowsUtility library not available", e);
+			}
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
 import com.lanvofen.jmaf.util.SimpleStatusSource;
-import com.lanvofen.livecharts.applets.ActiveFieldValueResolver;
+import com.lanvofen.livecharts.applets.MonsoonApplet$49;
 import com.lanvofen.livecharts.customsymbollist.ExtendedSymbolListListener;
 import com.lanvofen.livecharts.customsymbollist.ExtendedSymbolListProvider;
 import com.lanvofen.livecharts.quotes.FieldHighlightPolicy;
@@ -207,7 +207,7 @@ public final class StripCalculatorTableModel
         }
     }
 
-    public final boolean isCellHighlighted(int row, int column) {
+    public final boolean hasIndicator(int row, int column) {
         if (isValidCell(row, column)) {
             return cells[row][column].missingPrice;
         } else {
@@ -215,7 +215,7 @@ public final class StripCalculatorTableModel
         }
     }
 
-    public final int getCellState(int row, int column) {
+    public final int getStatusIcon(int row, int column) {
         if (isValidCell(row, column)) {
             return cells[row][column].status;
         }
@@ -249,12 +249,12 @@ public final class StripCalculatorTableModel
         return states[row];
     }
 
-    public final int getChangeHighlight(int row, int column) {
-        return getHighlightState(properties.changeHighlightPolicy, changeStates, row, column);
+    public final int getTickDirection(int row, int column) {
+        return getHighlightState(properties.changeHighlight, changeStates, row, column);
     }
 
-    public final int getPriceHighlight(int row, int column) {
-        return getHighlightState(properties.priceHighlightPolicy, priceStates, row, column);
+    public final int getFlashDirection(int row, int column) {
+        return getHighlightState(properties.lastHighlight, priceStates, row, column);
     }
 
     /**
@@ -272,7 +272,7 @@ public final class StripCalculatorTableModel
         return false;
     }
 
-    public final boolean isSymbolCell(int row, int column) {
+    public final boolean isHeaderCell(int row, int column) {
         if (isValidCell(row, column) && column == 0) {
             return true;
         }
@@ -280,7 +280,7 @@ public final class StripCalculatorTableModel
         return false;
     }
 
-    public final boolean isLastPriceCell(int row, int column) {
+    public final boolean isLastCell(int row, int column) {
         if (isValidCell(row, column) && column == 1) {
             return true;
         }
@@ -296,7 +296,7 @@ public final class StripCalculatorTableModel
         return false;
     }
 
-    public final boolean isValueCell(int row, int column) {
+    public final boolean isDataCell(int row, int column) {
         if (isValidCell(row, column) && column > 0 && column < 4) {
             return true;
         }
@@ -316,7 +316,7 @@ public final class StripCalculatorTableModel
      * True for strip columns within getColumnCount that a short row lacks. For example, row 4 of 5
      * with stripeCount 3 has columns 5 and 6 empty.
      */
-    public final boolean isEmptyCell(int row, int column) {
+    public final boolean isUnusedCell(int row, int column) {
         if (cells == null || row < 0 || row >= cells.length) {
             return false;
         }
@@ -450,13 +450,13 @@ public final class StripCalculatorTableModel
 
     /**
      * Fires no table event, so the caller repaints. Row 0 reads 1 month and the others N months,
-     * or just the number when compactStripLabels is set.
+     * or just the number when stripNumber is set.
      */
     public final void refreshStripLabels() {
         if (cells != null) {
             for (int i = 0; i < cells.length; ++i) {
                 if (cells[i][3] != null) {
-                    cells[i][3].text = (i + 1) + (properties.compactStripLabels ? "" : (" " + languageManager.getCommonText(
+                    cells[i][3].text = (i + 1) + (properties.stripNumber ? "" : (" " + languageManager.getCommonText(
                             i == 0 ? "month" : "months")));
                 }
             }
@@ -512,7 +512,7 @@ public final class StripCalculatorTableModel
 
             // strip detail
             cells[row][3] = new CellData();
-            cells[row][3].text = (row + 1) + (properties.compactStripLabels ? "" : (" " + languageManager.getCommonText(
+            cells[row][3].text = (row + 1) + (properties.stripNumber ? "" : (" " + languageManager.getCommonText(
                     row == 0 ? "month" : "months")));
         }
 
@@ -718,7 +718,7 @@ public final class StripCalculatorTableModel
         if (updateField == StandardActiveFields.last) {
             lastPrices[index] = ar.readDoubleField(updateField);
             if (Price.isValid(lastPrices[index])) {
-                data.text = ActiveFieldValueResolver.formatField(ar,
+                data.text = MonsoonApplet$49.formatField(ar,
                                                                  StandardActiveFields.last,
                                                                  formatDef.getFormatDefinition(),
                                                                  true);
@@ -727,7 +727,7 @@ public final class StripCalculatorTableModel
                 lastPrices[index] = Double.NaN;
             }
         } else if (updateField == StandardActiveFields.recent) {
-            data.text = ActiveFieldValueResolver.formatField(ar,
+            data.text = MonsoonApplet$49.formatField(ar,
                                                              StandardActiveFields.last,
                                                              formatDef.getFormatDefinition(),
                                                              true);
@@ -763,8 +763,8 @@ public final class StripCalculatorTableModel
         }
 
         // flash the row, unless this is the first value shown
-        if (wasDisplayed && properties.priceHighlightPolicy != null) {
-            ActiveField af = properties.priceHighlightPolicy.getAffectedActiveField();
+        if (wasDisplayed && properties.lastHighlight != null) {
+            ActiveField af = properties.lastHighlight.getAffectedActiveField();
             flashTimes[index] = System.currentTimeMillis();
             // A null affected field flashes the whole row. onTimerTick clears the stamp once it is
             // more than 250 ms old.
@@ -796,13 +796,13 @@ public final class StripCalculatorTableModel
         CellData data = this.cells[index][2];
         data.reset();
         if (Price.isValid(ar.readDoubleField(StandardActiveFields.change))) {
-            data.text = ActiveFieldValueResolver.formatField(ar,
+            data.text = MonsoonApplet$49.formatField(ar,
                                                              StandardActiveFields.change,
                                                              formatDef.getFormatDefinition(),
                                                              true);
             // changeStates only move when a change policy exists. An invalid change always resets
             // to -2.
-            if (properties.changeHighlightPolicy != null) {
+            if (properties.changeHighlight != null) {
                 double tmp = ar.readDoubleField(StandardActiveFields.change);
                 changeStates[index] = tmp > 0 ? 1 : (tmp < 0 ? -1 : 0);
             }
@@ -811,8 +811,8 @@ public final class StripCalculatorTableModel
             changeStates[index] = -2;
         }
         cells.add(new TableCoords(index, 2));
-        if (properties.changeHighlightPolicy != null) {
-            ActiveField field = properties.changeHighlightPolicy.getAffectedActiveField();
+        if (properties.changeHighlight != null) {
+            ActiveField field = properties.changeHighlight.getAffectedActiveField();
             if (field == null) {
                 // A null affected field repaints the whole row, which already includes column 2,
                 // so the list is rebuilt from scratch.
@@ -1243,7 +1243,7 @@ public final class StripCalculatorTableModel
         }
     }
 
-    public final String getCellFormula(int row, int column) {
+    public final String getSymbolAt(int row, int column) {
         if (isValidCell(row, column) && cells[row][column] != null) {
             return cells[row][column].formula;
         }
@@ -1267,10 +1267,10 @@ public final class StripCalculatorTableModel
 
         // flashTimes are only stamped when a price policy exists, so there is nothing to clear
         // without one.
-        if (properties.priceHighlightPolicy == null) {
+        if (properties.lastHighlight == null) {
             return;
         }
-        ActiveField field = properties.priceHighlightPolicy.getAffectedActiveField();
+        ActiveField field = properties.lastHighlight.getAffectedActiveField();
         // check for expired highlights
         long now = System.currentTimeMillis();
         List changed = new ArrayList();

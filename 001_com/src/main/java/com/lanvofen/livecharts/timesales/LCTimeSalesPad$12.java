@@ -51,7 +51,7 @@ final class LCTimeSalesPad$12 extends LCTimeSalesPanel {
 						// Toggle only when hidden, since toggling an open panel would close it
 						// before the field gets focus.
 						if(!pad.isFilterVisible())
-							pad.filterPanel.toggle();
+							pad.filterPanel.toggleVisible();
 
 						pad.brokerIdField.setText(brokerId);
 						pad.brokerIdField.requestFocus();
@@ -70,7 +70,7 @@ final class LCTimeSalesPad$12 extends LCTimeSalesPanel {
 					menu.addMenuItem(LCTimeSalesPad.messages.getString("comp.timesales.addtofilter") + " " + TimeSalesFields.DATE + " >= " + text, null, -1, new Command() {
 						public void execute() {
 							if(!pad.isFilterVisible())
-								pad.filterPanel.toggle();
+								pad.filterPanel.toggleVisible();
 
 							pad.dateFromField.setText(text);
 							pad.dateFromField.requestFocus();
@@ -79,7 +79,7 @@ final class LCTimeSalesPad$12 extends LCTimeSalesPanel {
 					menu.addMenuItem(LCTimeSalesPad.messages.getString("comp.timesales.addtofilter") + " " + TimeSalesFields.DATE + " <= " + text, null, -1, new Command() {
 						public void execute() {
 							if(!pad.isFilterVisible())
-								pad.filterPanel.toggle();
+								pad.filterPanel.toggleVisible();
 
 							pad.dateToField.setText(text);
 							pad.dateToField.requestFocus();
@@ -90,7 +90,7 @@ final class LCTimeSalesPad$12 extends LCTimeSalesPanel {
 					menu.addMenuItem(LCTimeSalesPad.messages.getString("comp.timesales.addtofilter") + " " + TimeSalesFields.DATE + " = " + text, null, -1, new Command() {
 						public void execute() {
 							if(!pad.isFilterVisible())
-								pad.filterPanel.toggle();
+								pad.filterPanel.toggleVisible();
 
 							pad.dateEqualsField.setText(text);
 							pad.dateEqualsField.requestFocus();
@@ -111,7 +111,7 @@ final class LCTimeSalesPad$12 extends LCTimeSalesPanel {
 					menu.addMenuItem(LCTimeSalesPad.messages.getString("comp.timesales.addtofilter") + " " + TimeSalesFields.TIME + " " + operator + " " + text, null, -1, new Command() {
 						public void execute() {
 							if(!pad.isFilterVisible()) {
-								pad.filterPanel.toggle();
+								pad.filterPanel.toggleVisible();
 							}
 							// "<=" fills the upper bound and ">=" the lower.
 							boolean rightPart = "<=".equals(operator);

@@ -184,7 +184,7 @@ public class LCTimeSalesPanel extends JPanel implements FormatDefinitionUpdateLi
                                 // A cancelled dialog or an empty selection leaves the columns
                                 // unchanged.
                                 if ((collection = (dialog = new ColumnSelectionDialog(languageManager.getText("comp.timesales.columnselection"), Arrays.asList(fields), Arrays.asList(activeFields)))
-                                        .showDialog(panel)) != null && collection.size() > 0) {
+                                        .showAndGetSelection(panel)) != null && collection.size() > 0) {
                                     ListSelectionModel selectionModel;
                                     int index = (selectionModel = table.getSelectionModel()).getMinSelectionIndex();
                                     model.setActiveFields((TimeSalesField[]) collection.toArray(new TimeSalesField[collection.size()]));

@@ -60,6 +60,34 @@ public final class LCTimeSalesProperties {
     public boolean showSizeColumn = true;
     public boolean showPriceColumn = true;
 
+    // Rows of the time and sales pad: bid rows (type 0), ask and quote rows (types 1 and 3), and
+    // trades coloured by where the price lies against the bid and ask.
+    public Color bidForeground = Color.black;
+    public Color bidBackground = new Color(0xe8, 0xf0, 0xff);
+    public Color askForeground = Color.black;
+    public Color askBackground = new Color(0xff, 0xf0, 0xe8);
+    public Color tradeAboveAskForeground = new Color(0, 0x80, 0);
+    public Color tradeAboveAskBackground = Color.white;
+    public Color tradeAtAskForeground = new Color(0, 0x60, 0);
+    public Color tradeAtAskBackground = Color.white;
+    public Color tradeInsideForeground = Color.black;
+    public Color tradeInsideBackground = Color.white;
+    public Color tradeAtBidForeground = new Color(0xa0, 0, 0);
+    public Color tradeAtBidBackground = Color.white;
+    public Color tradeBelowBidForeground = Color.red;
+    public Color tradeBelowBidBackground = Color.white;
+
+    public boolean highlightHighLow = false;
+    public Color highBackground = new Color(0xc0, 0xff, 0xc0);
+    public Color lowBackground = new Color(0xff, 0xc0, 0xc0);
+    public boolean show52Ind = true;
+
+    /** Trend display: 0 none, 1 sign, 2 arrow. */
+    public int trend = 0;
+    public boolean shortTypeNames = true;
+    public boolean showFullPrecision = false;
+    public boolean showFullPricePrecision = true;
+
     /**
      * The format is built from the two patterns on first use. Changing a pattern afterwards has no
      * effect until dateTimeFormat is set back to null.

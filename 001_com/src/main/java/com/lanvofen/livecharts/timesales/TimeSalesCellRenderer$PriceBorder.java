@@ -32,9 +32,9 @@ final class TimeSalesCellRenderer$PriceBorder extends AbstractBorder
         // Markers appear only for 52-week highs or lows. Plain HIGH and LOW affect only the
         // background.
         boolean showHiLo =
-                (renderer.properties.show52WeekMarkers && ((renderer.highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52) || (renderer.highLowPrice == TimeSalesProvider.HighLowPrice.LOW52)));
+                (renderer.properties.show52Ind && ((renderer.highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52) || (renderer.highLowPrice == TimeSalesProvider.HighLowPrice.LOW52)));
         // mode 2 draws the trend as an arrow at the right edge of the cell
-        boolean showTrend = (renderer.properties.trendDisplayMode == 2 && renderer.trend != 0);
+        boolean showTrend = (renderer.properties.trend == 2 && renderer.trend != 0);
 
         if (!showHiLo && !showTrend)
         {
@@ -136,7 +136,7 @@ final class TimeSalesCellRenderer$PriceBorder extends AbstractBorder
     {
         // A right inset of 11 in mode 2 keeps text clear of the arrow. Otherwise it is 2, matching
         // the padding border. Both overloads must agree.
-        return new Insets(0, 2, 0, renderer.properties.trendDisplayMode == 2 ? 11 : 2);
+        return new Insets(0, 2, 0, renderer.properties.trend == 2 ? 11 : 2);
     }
 
     public final Insets getBorderInsets(Component c, Insets insets)
@@ -144,7 +144,7 @@ final class TimeSalesCellRenderer$PriceBorder extends AbstractBorder
         insets.left = 2;
         insets.bottom = 0;
         insets.top = 0;
-        insets.right = renderer.properties.trendDisplayMode == 2 ? 11 : 2;
+        insets.right = renderer.properties.trend == 2 ? 11 : 2;
         return insets;
     }
 }

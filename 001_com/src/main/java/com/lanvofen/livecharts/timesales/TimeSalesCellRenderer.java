@@ -77,7 +77,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 		setIcon(null);
 		setToolTipText(null);
 		// MORE_ROW is a sentinel matched by identity, not by equals.
-		if (value == TimeSalesTableModel.MORE_ROW)
+		if (value == TimeSalesTableModel.moreRowMarker)
 		{
 			LanguageManager lm = LanguageManager.getInstance();
 			TimeSalesInfo firstData = model.getFirstDownloadedTimeSalesData();
@@ -87,7 +87,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 			setFont(properties.font.deriveFont(Font.ITALIC));
 			setHorizontalAlignment(CENTER);
 			if (isSelected)
-				backgroundColor = GuiUtil.mix(backgroundColor, properties.selectionColor, 0.75f);
+				backgroundColor = GuiUtil.mix(backgroundColor, properties.selectionBackground, 0.75f);
 			setBackground(backgroundColor);
 			setForeground(foregroundColor);
 
@@ -197,13 +197,13 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 					{
 						case 0:
 
-							foregroundColor = properties.baseRowForeground;
-							backgroundColor = properties.baseRowBackground;
+							foregroundColor = properties.bidForeground;
+							backgroundColor = properties.bidBackground;
 							break;
 						case 1:
 						case 3:
-							foregroundColor = properties.quoteRowForeground;
-							backgroundColor = properties.quoteRowBackground;
+							foregroundColor = properties.askForeground;
+							backgroundColor = properties.askBackground;
 							break;
 						case 2:
 							{
@@ -212,28 +212,28 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 								// A range type outside -2..2 leaves the default colours.
 								if (rangeType == 2)
 								{
-									foregroundColor = properties.aboveAskForeground;
-									backgroundColor = properties.aboveAskBackground;
+									foregroundColor = properties.tradeAboveAskForeground;
+									backgroundColor = properties.tradeAboveAskBackground;
 								}
 								else if (rangeType == 1)
 								{
-									foregroundColor = properties.atAskForeground;
-									backgroundColor = properties.atAskBackground;
+									foregroundColor = properties.tradeAtAskForeground;
+									backgroundColor = properties.tradeAtAskBackground;
 								}
 								else if (rangeType == 0)
 								{
-									foregroundColor = properties.betweenForeground;
-									backgroundColor = properties.betweenBackground;
+									foregroundColor = properties.tradeInsideForeground;
+									backgroundColor = properties.tradeInsideBackground;
 								}
 								else if (rangeType == -1)
 								{
-									foregroundColor = properties.atBidForeground;
-									backgroundColor = properties.atBidBackground;
+									foregroundColor = properties.tradeAtBidForeground;
+									backgroundColor = properties.tradeAtBidBackground;
 								}
 								else if (rangeType == -2)
 								{
-									foregroundColor = properties.belowBidForeground;
-									backgroundColor = properties.belowBidBackground;
+									foregroundColor = properties.tradeBelowBidForeground;
+									backgroundColor = properties.tradeBelowBidBackground;
 								}
 							}
 							break;
@@ -241,7 +241,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 
 					if (isSelected)
 					{
-						backgroundColor = GuiUtil.blend(backgroundColor, properties.selectionColor);
+						backgroundColor = GuiUtil.blend(backgroundColor, properties.selectionBackground);
 					}
 
 				}
@@ -259,7 +259,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 						trend = timeSalesInfo.getTrend();
 
 						// mode 1 shows the trend as a sign in front of the price
-						if (properties.trendDisplayMode == 1)
+						if (properties.trend == 1)
 						{
 							switch (trend)
 							{
@@ -291,20 +291,20 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 								// the PriceBorder marker tells them apart.
 								if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.highColor);
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.highBackground);
 								}
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.highColor);
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.highBackground);
 								}
 
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW52)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowColor);
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowBackground);
 								}
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowColor);
+									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowBackground);
 								}
 
 							}

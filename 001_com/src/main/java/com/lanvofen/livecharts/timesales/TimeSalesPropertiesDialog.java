@@ -78,15 +78,15 @@ public final class TimeSalesPropertiesDialog extends CommonDialog {
     LCCheckBox show52Ind= new LCCheckBox(languageManager.getText("comp.timesales.s52ind"), props.show52Ind);
 
     LCCheckBox showHorizontalGrid = new LCCheckBox(languageManager.getCommonText("shg"));
-    showHorizontalGrid.setSelected(props.showHorizontalGrid);
+    showHorizontalGrid.setSelected(props.showHorizontalLines);
     LCCheckBox showVerticalGrid = new LCCheckBox(languageManager.getCommonText("svg"));
-    showVerticalGrid.setSelected(props.showVerticalGrid);
+    showVerticalGrid.setSelected(props.showVerticalLines);
     ColorPicker gridColor = new ColorPicker();
     gridColor.setColor(props.gridColor);
     LCCheckBox showFullParamPrecision = new LCCheckBox(languageManager.getCommonText("showfullprec"), props.showFullPrecision);
     LCCheckBox showFullPriceFieldPrecision = new LCCheckBox(languageManager.getCommonText("showfullpriceprec"), props.showFullPricePrecision);
-    LCComboBox dateFormatCombo = createDateFormatCombo(props.dateFormat);
-    LCComboBox timeFormatCombo = createTimeFormatCombo(props.timeFormat);
+    LCComboBox dateFormatCombo = createDateFormatCombo(props.dateFormatPattern);
+    LCComboBox timeFormatCombo = createTimeFormatCombo(props.timeFormatPattern);
     // The trend codes 0, 1 and 2 are the values stored in props.trend and matched against it
     // below.
     LCComboBox tickCombo = new LCComboBox(new Object[] {
@@ -316,21 +316,21 @@ public final class TimeSalesPropertiesDialog extends CommonDialog {
     props.lowBackground = getColorPicker("lowbg").getColor();
     props.show52Ind = getBooleanValue("show52Ind");
 
-    props.showHorizontalGrid = getBooleanValue("showhor");
-    props.showVerticalGrid = getBooleanValue("showver");
+    props.showHorizontalLines = getBooleanValue("showhor");
+    props.showVerticalLines = getBooleanValue("showver");
     props.gridColor = getColorPicker("gridcol").getColor();
     props.showFullPrecision = getBooleanValue("showfullprecision");
     props.showFullPricePrecision = getBooleanValue("showfullpriceprecision");
     // The date and time combos are read with different helpers, matching how createDateFormatCombo
     // and createTimeFormatCombo filled them.
-    props.dateFormat = getPairValue(getComponentValue("dateformat"));
-    props.timeFormat = getOptionValue(getComponentValue("timeformat"));
+    props.dateFormatPattern = getPairValue(getComponentValue("dateformat"));
+    props.timeFormatPattern = getOptionValue(getComponentValue("timeformat"));
     // The trend combo holds only TrendInfo entries, so the cast holds for any selected item.
     TrendInfo info = (TrendInfo) getComboBox("trend").getSelectedItem();
     props.trend = info.code;
     // Cleared after the new format and precision settings are stored and before applyTableStyle
     // runs.
-    props.formatCache = null;
+    props.dateTimeFormat = null;
     // Selected index 1 is the long view, as set up in the constructor.
     timeSalesPanel.setLongView(getComboBox("view").getSelectedIndex() == 1);
     props.shortTypeNames = getBooleanValue("shortTypeNames");

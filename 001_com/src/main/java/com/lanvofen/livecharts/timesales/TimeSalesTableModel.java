@@ -131,7 +131,7 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
 
         if (TimeSalesFields.typeField.equals(field))
         {
-            if (properties.showShortType)
+            if (properties.shortTypeNames)
                 return ts.getShortType();
             return ts.getLongType();
         }
@@ -139,21 +139,23 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
         if (TimeSalesFields.priceField.equals(field))
         {
             if (showDetails)
-                return ts.formatPrice(properties.priceFormat);
+                return ts.getFormattedPrice(properties.showFullPricePrecision);
             return "";
         }
 
+        // The record formats its size count in getFormattedDateTime and price times size in
+        // getFormattedSize.
         if (TimeSalesFields.sizeField.equals(field))
         {
             if (showDetails)
-                return ts.formatSize(properties.sizeFormat);
+                return ts.getFormattedDateTime(properties.showFullPrecision);
             return "";
         }
 
         if (TimeSalesFields.valueField.equals(field))
         {
             if (showDetails && ts.getSize() > 0)
-                return "" + ts.formatValue(properties.priceFormat);
+                return ts.getFormattedSize(properties.showFullPrecision);
             return "";
         }
 
@@ -167,7 +169,7 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
         if (TimeSalesFields.bidField.equals(field))
         {
             if (ts.getBid() != null)
-                return ts.getBid().formatPrice(properties.priceFormat);
+                return ts.getBid().getFormattedPrice(properties.showFullPricePrecision);
             return "";
         }
 
@@ -181,7 +183,7 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
         if (TimeSalesFields.askField.equals(field))
         {
             if (ts.getAsk() != null)
-                return ts.getAsk().formatPrice(properties.priceFormat);
+                return ts.getAsk().getFormattedPrice(properties.showFullPricePrecision);
             return "";
         }
 

@@ -15,6 +15,7 @@ import net.java.balloontip.utils.FadingUtils;
 import com.lanvofen.livecharts.dialogs.AlertDialog;
 import com.lanvofen.livecharts.dialogs.CommonDialog;
 import com.lanvofen.livecharts.dialogs.CommonFrame;
+import com.lanvofen.livecharts.dialogs.InputDialog;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.LCProperties;
 import com.lanvofen.livecharts.runtime.LiveChartState;
@@ -1618,7 +1619,7 @@ public final class GuiUtil
     }
   }
 
-  public final class MultiGradientInfo
+  public static final class MultiGradientInfo
   {
     Color startColor;
     Color endColor;
@@ -2416,5 +2417,469 @@ public final class GuiUtil
     g2.draw(shape);
 
     g2.setStroke(new BasicStroke(1f));
+  }
+
+  // ------------------------------------------------------------------------------------------
+  // Names the callers use for the helpers above.
+
+  public static Component findAncestor(Component component, Class targetClass, boolean confirmSubclass)
+  {
+    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
+  }
+
+  public static Component getAncestorOfClass(Component component, Class targetClass, boolean confirmSubclass)
+  {
+    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
+  }
+
+  public static Component getAncestor(Component component, Class targetClass, boolean confirmSubclass)
+  {
+    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
+  }
+
+  /**
+   * Whether the container holds the component at any depth.
+   */
+  public static boolean containsComponent(Container container, Component component)
+  {
+    return isAncestorOf(container, component);
+  }
+
+  /**
+   * Gives a component the application's control font.
+   */
+  public static void initComponent(Component component)
+  {
+    component.setFont(getControlFont());
+  }
+
+  public static void installDefaults(Component component)
+  {
+    initComponent(component);
+  }
+
+  public static int measureText(Font font, String text)
+  {
+    return getStringWidth(font, text);
+  }
+
+  public static int stringWidth(Font font, String text)
+  {
+    return getStringWidth(font, text);
+  }
+
+  public static int getTextWidth(Font font, String text)
+  {
+    return getStringWidth(font, text);
+  }
+
+  public static int fontHeight(Font font)
+  {
+    return getFontHeight(font);
+  }
+
+  /**
+   * Height of a table or list row in the font: the font height and one pixel above and below.
+   */
+  public static int getRowHeight(Font font)
+  {
+    return getFontHeight(font) + 2;
+  }
+
+  public static int fontRowHeight(Font font)
+  {
+    return getRowHeight(font);
+  }
+
+  public static int getFontRowHeight(Font font)
+  {
+    return getRowHeight(font);
+  }
+
+  public static boolean isLeftButtonClick(MouseEvent e)
+  {
+    return SwingUtilities.isLeftMouseButton(e) && !e.isPopupTrigger();
+  }
+
+  public static boolean isRightClick(MouseEvent e)
+  {
+    return SwingUtilities.isRightMouseButton(e);
+  }
+
+  public static boolean isPopupTrigger(MouseEvent e)
+  {
+    return isPopupGesture(e);
+  }
+
+  public static boolean isContextMenuTrigger(MouseEvent e)
+  {
+    return isPopupGesture(e);
+  }
+
+  public static boolean isPopupEvent(MouseEvent e)
+  {
+    return isPopupGesture(e);
+  }
+
+  public static boolean b(MouseEvent e)
+  {
+    return isPopupGesture(e);
+  }
+
+  public static void fillGradientRect(Graphics2D graphics, Color fromColor, Color toColor, int steps, int margin, int x, int y, int w, int h)
+  {
+    fillGradient(graphics, fromColor, toColor, steps, margin, x, y, w, h);
+  }
+
+  public static void paintGradient(Graphics2D graphics, Color fromColor, Color toColor, int steps, int margin, int x, int y, int w, int h)
+  {
+    fillGradient(graphics, fromColor, toColor, steps, margin, x, y, w, h);
+  }
+
+  public static void fillGradientBackground(Graphics2D graphics, Component component, Color fromColor, Color toColor, int steps, int margin)
+  {
+    fillGradient(graphics, component, fromColor, toColor, steps, margin);
+  }
+
+  public static void drawGradient(Graphics2D graphics, Component component, Color fromColor, Color toColor, int steps, int margin)
+  {
+    fillGradient(graphics, component, fromColor, toColor, steps, margin);
+  }
+
+  public static void alignComponents(Component[] components)
+  {
+    matchPreferredWidths(components);
+  }
+
+  public static void equalizeWidths(Component[] components)
+  {
+    matchPreferredWidths(components);
+  }
+
+  public static void equalizeWidths(Collection components)
+  {
+    matchPreferredWidths((Component[]) components.toArray(new Component[components.size()]));
+  }
+
+  public static void makeSameSize(Component[] components)
+  {
+    matchPreferredWidths(components);
+  }
+
+  public static void equalizeSizes(Component[] components)
+  {
+    matchPreferredWidths(components);
+  }
+
+  public static void alignLabelWidths(List labels)
+  {
+    alignLabels(labels);
+  }
+
+  /**
+   * The window holding the component (the component itself when it is one), or null.
+   */
+  public static Window getParentWindow(Component component)
+  {
+    if (component == null)
+      return null;
+    return component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component);
+  }
+
+  public static Window getOwnerWindow(Component component)
+  {
+    return getParentWindow(component);
+  }
+
+  public static Window getWindowFor(Component component)
+  {
+    return getParentWindow(component);
+  }
+
+  /**
+   * The outermost ancestor of the component (the component itself when it has no parent).
+   */
+  public static Component getTopLevelAncestor(Component component)
+  {
+    Component top = component;
+    while (top != null && top.getParent() != null)
+      top = top.getParent();
+    return top;
+  }
+
+  public static Component getTopLevelComponent(Component component)
+  {
+    return getTopLevelAncestor(component);
+  }
+
+  public static Container getTopLevelContainer(Component component)
+  {
+    Component top = getTopLevelAncestor(component);
+    return top instanceof Container ? (Container) top : null;
+  }
+
+  public static void centerOnComponent(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static void centerOn(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static void centerOver(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static void positionRelativeTo(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static void placeRelativeTo(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static void placeDialog(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  public static Rectangle getScreenBounds(Component component)
+  {
+    return new Rectangle(component.getLocationOnScreen(), component.getSize());
+  }
+
+  public static Point convertPoint(Component component, Point point, Component targetComponent)
+  {
+    return translatePoint(component, point, targetComponent);
+  }
+
+  public static void findComponentsOfType(Container container, Class theClass, Collection buf)
+  {
+    collectDescendantsOfClass(container, theClass, buf);
+  }
+
+  public static Color findBackground(Component component)
+  {
+    return getInheritedBackground(component);
+  }
+
+  public static boolean isColorSimilar(Color color1, Color color2, int difference)
+  {
+    return isCloseTo(color1, color2, difference);
+  }
+
+  public static boolean isSimilar(Color color1, Color color2, int difference)
+  {
+    return isCloseTo(color1, color2, difference);
+  }
+
+  public static boolean colorsMatch(Color color1, Color color2, int difference)
+  {
+    return isCloseTo(color1, color2, difference);
+  }
+
+  public static boolean isDark(Color color)
+  {
+    return isDarkColor(color);
+  }
+
+  public static boolean isDarker(Color color1, Color color2)
+  {
+    return isDarkerThan(color1, color2);
+  }
+
+  public static Color lighten(Color color, int amount)
+  {
+    return brighten(color, amount);
+  }
+
+  public static Color deriveColor(Color color, int amount)
+  {
+    return shiftColor(color, amount);
+  }
+
+  public static Color blend(Color color1, Color color2, float weight)
+  {
+    return blendColors(color1, color2, weight);
+  }
+
+  public static String colorToHex(Color color)
+  {
+    return toHexString(color);
+  }
+
+  public static int showIconQuestionDialog(Component component, String questionText, boolean includeCancel, ResourceManager.StateIconInfo sii, boolean flag)
+  {
+    return showQuestionDialog(component, questionText, includeCancel, sii, flag);
+  }
+
+  public static int showQuestionDialogWithIcon(Component component, String questionText, boolean includeCancel, ResourceManager.StateIconInfo sii, boolean flag)
+  {
+    return showQuestionDialog(component, questionText, includeCancel, sii, flag);
+  }
+
+  public static int showConfirmDialog(Component component, String questionText, boolean includeCancel, Icon icon)
+  {
+    return showQuestionDialog(component, questionText, includeCancel, icon);
+  }
+
+  public static int showConfirmDialog(Component component, String questionText, boolean includeCancel)
+  {
+    return showQuestionDialog(component, questionText, includeCancel);
+  }
+
+  public static void updateWindowUi(Window window)
+  {
+    applyThemeRecursively(window);
+  }
+
+  /**
+   * Lays out and repaints the window holding the component.
+   */
+  public static void refreshFrame(Component component)
+  {
+    Window window = getParentWindow(component);
+    Component target = window != null ? window : component;
+    target.invalidate();
+    target.validate();
+    target.repaint();
+  }
+
+  public static void expandPath(JTree tree, TreePath treePath, boolean expanded)
+  {
+    setExpandedRecursively(tree, treePath, expanded);
+  }
+
+  public static void expandTreePath(JTree tree, TreePath treePath, boolean expanded)
+  {
+    setExpandedRecursively(tree, treePath, expanded);
+  }
+
+  public static void drawMessage(Graphics g, int width, int height, String text)
+  {
+    drawEmptyWorkspace(g, width, height, text);
+  }
+
+  public static void drawPrinterFriendlyMessage(Graphics g, int width, int height, String text)
+  {
+    drawPrintEmptyWorkspace(g, width, height, text);
+  }
+
+  public static void paintStatusIcon(Graphics g, int x, int y, int state, ImageObserver observer)
+  {
+    drawStatusIcon(g, x, y, state, observer);
+  }
+
+  public static Icon createPrintIcon(Icon icon)
+  {
+    return whiteBackedIcon(icon);
+  }
+
+  public static Icon createMoreIcon(Color color)
+  {
+    return createDownArrowIcon(color);
+  }
+
+  /**
+   * The icon drawn into a size x size square, scaled smoothly; null stays null.
+   */
+  public static Icon resizeIcon(Icon icon, int size)
+  {
+    if (icon == null)
+      return null;
+    if (icon.getIconWidth() == size && icon.getIconHeight() == size)
+      return icon;
+    BufferedImage image = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = image.createGraphics();
+    icon.paintIcon(null, g, 0, 0);
+    g.dispose();
+    return new ImageIcon(image.getScaledInstance(size, size, Image.SCALE_SMOOTH));
+  }
+
+  public static Icon sizedIcon(Icon icon, int size)
+  {
+    return resizeIcon(icon, size);
+  }
+
+  public static Icon getScaledIcon(Icon icon, int size)
+  {
+    return resizeIcon(icon, size);
+  }
+
+  /**
+   * Whether a modal dialog other than the component's own window is showing, so the component
+   * cannot take input.
+   */
+  public static boolean isBlocked(Component component)
+  {
+    Window own = getParentWindow(component);
+    Window[] windows = Window.getWindows();
+    for (int i = 0; i < windows.length; i++)
+    {
+      if (windows[i] != own && windows[i] instanceof java.awt.Dialog && windows[i].isShowing()
+          && ((java.awt.Dialog) windows[i]).isModal())
+        return true;
+    }
+    return false;
+  }
+
+  public static void positionDialog(Component component, Component container)
+  {
+    centerComponentOn(component, container);
+  }
+
+  /**
+   * Puts the component just below the given screen area, kept on the screens.
+   */
+  public static void positionNear(Component component, Rectangle area)
+  {
+    component.setLocation(clampToScreen(area.x, area.y + area.height, component.getWidth(), component.getHeight()));
+  }
+
+  /**
+   * A dialog asking for a name, centered on the given component; any non-blank name is accepted
+   * (the caller checks it further).
+   */
+  public static InputDialog getInputDialog(Component component, String title)
+  {
+    InputDialog dialog = new InputDialog(title, "", "", 30)
+    {
+      protected boolean validate(String value)
+      {
+        return value != null && value.trim().length() > 0;
+      }
+    };
+    centerComponentOn(dialog, component);
+    return dialog;
+  }
+
+  /**
+   * The component's top-left corner in screen coordinates.
+   */
+  public static Point getScreenLocation(Component component)
+  {
+    Point p = new Point(0, 0);
+    SwingUtilities.convertPointToScreen(p, component);
+    return p;
+  }
+
+  public static Color mix(Color color1, Color color2, float weight)
+  {
+    return blendColors(color1, color2, weight);
+  }
+
+  public static Color blend(Color color1, Color color2)
+  {
+    return blendColors(color1, color2);
+  }
+
+  public static Component findAncestorOfClass(Component component, Class theClass, boolean confirmSubclass)
+  {
+    return findAncestorOfClassOrSubclass(component, theClass, confirmSubclass);
   }
 }

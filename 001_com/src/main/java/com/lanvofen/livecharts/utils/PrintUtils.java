@@ -45,6 +45,29 @@ public class PrintUtils {
    public static final Color textBlack = Color.BLACK;
    public static final Color background = Color.WHITE;
    public static final Color darkGray80 = new Color(80, 80, 80);
+   /**
+    * Splitter bar colours while printing: dark dots with a light shadow on white.
+    */
+   public static final Color PRINT_DOT_COLOR = darkGray80;
+   public static final Color PRINT_DOT_SHADOW_COLOR = gray168;
+   public static final Color PRINT_BACKGROUND_COLOR = Color.WHITE;
+   /**
+    * Names the callers use for the print colours: text and lines black, backgrounds white,
+    * alternate rows and grid lines light gray.
+    */
+   public static final Color BACKGROUND_COLOR = Color.WHITE;
+   public static final Color PRINT_BACKGROUND = Color.WHITE;
+   public static final Color printBackground = Color.WHITE;
+   public static final Color printerFriendlyBackground = Color.WHITE;
+   public static final Color TEXT_COLOR = Color.BLACK;
+   public static final Color FOREGROUND_COLOR = Color.BLACK;
+   public static final Color PRINT_FOREGROUND = Color.BLACK;
+   public static final Color printForeground = Color.BLACK;
+   public static final Color printerFriendlyForeground = Color.BLACK;
+   public static final Color PRINT_LINE = Color.BLACK;
+   public static final Color BORDER_COLOR = gray168;
+   public static final Color PRINT_GRID_COLOR = gray168;
+   public static final Color printAlternateBackground = lightGray235;
    public static final Color whiteBorder;
    private static final Map colorCache;
    private static final Color printGray150;
@@ -160,6 +183,41 @@ public class PrintUtils {
       }
 
       return attributes;
+   }
+
+   /**
+    * Same as createPrintAttributes.
+    */
+   public static PrintRequestAttributeSet createJobAttributes(String type, String title) {
+      return createPrintAttributes(type, title);
+   }
+
+   /**
+    * Same as createJobAttributes.
+    */
+   public static PrintRequestAttributeSet createAttributes(String title) {
+      return createJobAttributes(title);
+   }
+
+   /**
+    * Same as printPadTable.
+    */
+   public static void printTable(LCPad pad, PrinterFriendlyTable table) {
+      printPadTable(pad, table);
+   }
+
+   /**
+    * Same as printTable.
+    */
+   public static void printTableWithDialog(Component parent, PrinterFriendlyTable table, String type, String label) {
+      printTable(parent, table, type, label);
+   }
+
+   /**
+    * Same as toPrinterFriendlyColor.
+    */
+   public static Color toPrintColor(Color color) {
+      return toPrinterFriendlyColor(color);
    }
 
    public static void printPadTable(LCPad pad, PrinterFriendlyTable table) {

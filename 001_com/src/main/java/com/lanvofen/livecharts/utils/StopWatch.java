@@ -9,6 +9,40 @@ public final class StopWatch {
    public long startTime = -1L;
    public long stopTime = -1L;
 
+   /**
+    * Starts timing; only an unstarted watch can start.
+    */
+   public final void start() {
+      if (this.state != 0) {
+         throw new IllegalStateException("Stopwatch already started");
+      }
+      this.startTime = System.currentTimeMillis();
+      this.state = 1;
+   }
+
+   /**
+    * Pauses a running watch; getTime then stays at the time so far.
+    */
+   public final void suspend() {
+      if (this.state != 1) {
+         throw new IllegalStateException("Stopwatch must be running to suspend");
+      }
+      this.stopTime = System.currentTimeMillis();
+      this.state = 3;
+   }
+
+   /**
+    * Continues a suspended watch; the paused time is not counted.
+    */
+   public final void resume() {
+      if (this.state != 3) {
+         throw new IllegalStateException("Stopwatch must be suspended to resume");
+      }
+      this.startTime += System.currentTimeMillis() - this.stopTime;
+      this.stopTime = -1L;
+      this.state = 1;
+   }
+
    public final boolean isSuspended() {
       return this.state == 3;
    }

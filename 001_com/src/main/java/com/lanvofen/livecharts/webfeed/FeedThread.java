@@ -187,7 +187,7 @@ public class FeedThread extends Thread {
      */
     private static List<WebFeed> getFeeds(FeedTreeNode node, final TreeModel model) {
         @SuppressWarnings("unchecked")
-        Enumeration<FeedTreeNode> en = node.depthFirstEnumeration();
+        Enumeration<FeedTreeNode> en = (Enumeration) node.depthFirstEnumeration();
         List<WebFeed> result = new ArrayList<>();
         while (en.hasMoreElements()) {
             FeedTreeNode currentNode = en.nextElement();

@@ -793,14 +793,14 @@ public class FeedTree
 			boolean printing = feedTree.isPrinting();
 			boolean printerFriendly = printing && FeedTree.this.isPrinterFriendly();
 			
-			setBackgroundNonSelectionColor(printerFriendly ? PrintUtils.BACKGROUND_COLOR : FeedTree.this.properties.backgroundColor);
-			setTextNonSelectionColor(printerFriendly ? PrintUtils.FOREGROUND_COLOR : FeedTree.this.properties.textColor);
+			setBackgroundNonSelectionColor(printerFriendly ? PrintUtils.BACKGROUND_COLOR : FeedTree.this.properties.background);
+			setTextNonSelectionColor(printerFriendly ? PrintUtils.FOREGROUND_COLOR : FeedTree.this.properties.foreground);
 			// While printing, selected rows use the normal colors, so the selection does not show
 			// on paper.
-			setBackgroundSelectionColor(printing ? getBackgroundNonSelectionColor() : FeedTree.this.properties.selectionBackgroundColor);
-			setTextSelectionColor(printing ? getTextNonSelectionColor() : FeedTree.this.properties.selectionTextColor);
+			setBackgroundSelectionColor(printing ? getBackgroundNonSelectionColor() : FeedTree.this.properties.selectionBackground);
+			setTextSelectionColor(printing ? getTextNonSelectionColor() : FeedTree.this.properties.selectionForeground);
 			// Nodes with unread items use the unread font.
-			setFont(node.getNumUnread() > 0 ? FeedTree.this.properties.unreadFont : FeedTree.this.properties.readFont);
+			setFont(node.getNumUnread() > 0 ? FeedTree.this.properties.bodyFontBold : FeedTree.this.properties.bodyFontPlain);
 			
 			// The focus border is never painted.
 			super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, false);

@@ -24,7 +24,7 @@ public final class FeedTreeNode extends DefaultMutableTreeNode implements Compar
     public final void insert(final MutableTreeNode newChild, final int childIndex) {
         super.insert(newChild, childIndex);
         // Every insert re-sorts the children, so childIndex never decides the final position.
-        Collections.sort(children);
+        Collections.sort((java.util.List) children);
     }
 
     @Override

@@ -524,7 +524,7 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 		// selected in the copy's table.
 		WebFeedPad dupped = (WebFeedPad) super.duplicate();
 		
-		dupped.getWebFeedPanel().getWebFeedTable().selectItem(webFeedPanel.getFeedViewerPanel().getSelectedItem());
+		dupped.getWebFeedPanel().getWebFeedTable().selectWebFeedItem(webFeedPanel.getFeedViewerPanel().getSelectedItem());
 		
 		return dupped;
 	}

@@ -306,6 +306,7 @@ public class LanguageManager {
     public final String commonText(String key) { return getCommonText(key); }
     public final String getCommonString(String key) { return getCommonText(key); }
     public final String d(String key) { return getCommonText(key); }
+    public final String getMenuString(String key) { return getCommonText(key); }
     public final String getStringOrDefault(String key, String defaultVal) { return lookup(key, defaultVal); }
     public final String getString(String key, Object... params) { return format3(key, params); }
     public final String getMessage(String key, Object... params) { return format3(key, params); }

@@ -2182,4 +2182,260 @@ public abstract class AbstractTraderPosition extends ObservableModel implements 
 			SwingUtilities.invokeLater(a_runnable);
 		}
 	}    
+
+	// ------------------ figures of the Position view: plain and cumulative figures cover the
+	// whole position (the start-of-day position included), today's leave the start-of-day
+	// position (the current adjustment) out
+
+	@Override
+	public Tradable getTradable()
+	{
+		return tradable;
+	}
+
+	@Override
+	public Tradable getContract()
+	{
+		return tradable;
+	}
+
+	/**
+	 * A position in one tradable has no counter position.
+	 */
+	@Override
+	public Position getCounterPosition()
+	{
+		return null;
+	}
+
+	@Override
+	public int getBuys()
+	{
+		return getBoughtLots();
+	}
+
+	@Override
+	public int getSells()
+	{
+		return getSoldLots();
+	}
+
+	@Override
+	public int getTodayBuys()
+	{
+		return getBoughtLots() - (currentAdjustment == null ? 0 : currentAdjustment.getBoughtLots());
+	}
+
+	@Override
+	public int getTodaySells()
+	{
+		return getSoldLots() - (currentAdjustment == null ? 0 : currentAdjustment.getSoldLots());
+	}
+
+	@Override
+	public int getCumulativeBuys()
+	{
+		return getBoughtLots();
+	}
+
+	@Override
+	public int getCumulativeSells()
+	{
+		return getSoldLots();
+	}
+
+	@Override
+	public int getNetOnDay()
+	{
+		return getTodayBuys() - getTodaySells();
+	}
+
+	@Override
+	public double getBuysAveragePrice()
+	{
+		return getBuyAveragePrice();
+	}
+
+	@Override
+	public double getSellsAveragePrice()
+	{
+		return getSellAveragePrice();
+	}
+
+	/**
+	 * Bought (side 0) or sold (side 1) lots and their value over today's adjustments.
+	 */
+	private double[] todayTotals(int side)
+	{
+		double lots = 0;
+		double value = 0;
+		for (int i = 0; i < adjustments.getSize(); i++)
+		{
+			PositionAdjustment adj = (PositionAdjustment) adjustments.getElementAt(i);
+			if (adj == currentAdjustment || adj.getPrice() == null)
+			{
+				continue;
+			}
+			int l = side == 0 ? adj.getBoughtLots() : adj.getSoldLots();
+			lots += l;
+			value += l * adj.getPrice().getValue();
+		}
+		return new double[] { lots, value };
+	}
+
+	/**
+	 * The average price of today's net holdings (0 when today's trades are flat).
+	 */
+	@Override
+	public double getTodayAveragePrice()
+	{
+		double[] b = todayTotals(0);
+		double[] s = todayTotals(1);
+		double net = b[0] - s[0];
+		return net == 0 ? 0 : (b[1] - s[1]) / net;
+	}
+
+	@Override
+	public double getTodayBuysAveragePrice()
+	{
+		double[] b = todayTotals(0);
+		return b[0] == 0 ? 0 : b[1] / b[0];
+	}
+
+	@Override
+	public double getTodaySellsAveragePrice()
+	{
+		double[] s = todayTotals(1);
+		return s[0] == 0 ? 0 : s[1] / s[0];
+	}
+
+	@Override
+	public double getCumulativeAveragePrice()
+	{
+		return getAveragePrice();
+	}
+
+	@Override
+	public double getCumulativeBuysAveragePrice()
+	{
+		return getBuyAveragePrice();
+	}
+
+	@Override
+	public double getCumulativeSellsAveragePrice()
+	{
+		return getSellAveragePrice();
+	}
+
+	@Override
+	public double getOpenPL()
+	{
+		return getUnrealizedPnl();
+	}
+
+	@Override
+	public double getCumPL()
+	{
+		return getRealizedPnl();
+	}
+
+	@Override
+	public double getTotalPL()
+	{
+		return getTotalPnl();
+	}
+
+	/**
+	 * Profit and loss are worked out over the whole position; today's figures are the same.
+	 */
+	@Override
+	public double getTodayOpenPL()
+	{
+		return getOpenPL();
+	}
+
+	@Override
+	public double getTodayCumPL()
+	{
+		return getCumPL();
+	}
+
+	@Override
+	public double getTodayTotalPL()
+	{
+		return getTotalPL();
+	}
+
+	@Override
+	public double getCumulativeOpenPL()
+	{
+		return getOpenPL();
+	}
+
+	@Override
+	public double getCumulativeCumPL()
+	{
+		return getCumPL();
+	}
+
+	@Override
+	public double getCumulativeTotalPL()
+	{
+		return getTotalPL();
+	}
+
+	/**
+	 * The money value of the net holdings at the market price (0 without a market price).
+	 */
+	@Override
+	public double getOpenExposure()
+	{
+		Price market = getMarketPrice();
+		return market == null ? 0 : adjustValue(getNetLots() * market.getValue());
+	}
+
+	/**
+	 * The total profit or loss per lot traded today (0 before the first trade).
+	 */
+	@Override
+	public double getPLBurnRate()
+	{
+		int traded = getTodayBuys() + getTodaySells();
+		return traded == 0 ? 0 : getTotalPnl() / traded;
+	}
+
+	/**
+	 * The account's margin per lot on the net holdings; null when the account has no margin for
+	 * the tradable.
+	 */
+	@Override
+	public Double getMarginPaid()
+	{
+		Double perLot = traderAccount == null ? null : traderAccount.getMarginPerLot(tradable);
+		return perLot == null ? null : Double.valueOf(perLot.doubleValue() * Math.abs(getNetLots()));
+	}
+
+	@Override
+	public OrderView getLevel(Price a_price)
+	{
+		return getPriceLevel(a_price);
+	}
+
+	@Override
+	public Iterator<OrderView> getOrderViews()
+	{
+		return getPriceLevels();
+	}
+
+	@Override
+	public Iterator<OrderView> orderIterator()
+	{
+		return getPriceLevels();
+	}
+
+	@Override
+	public void addListener(PositionListener a_listener)
+	{
+		addPositionListener(a_listener);
+	}
 }

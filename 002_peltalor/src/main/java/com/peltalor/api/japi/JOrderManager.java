@@ -180,6 +180,35 @@ public class JOrderManager extends ObservableModel implements OrderManager
         return completedOrders;
     }
 
+    @Override
+    public ListModel getOrdersToSend()
+    {
+        return activeOrdersInState(OrderData.QUEUED_STATE);
+    }
+
+    @Override
+    public ListModel getSentOrders()
+    {
+        return activeOrdersInState(OrderData.SENT_STATE);
+    }
+
+    private ListModel activeOrdersInState(int state)
+    {
+        DefaultListModel orders = new DefaultListModel();
+        synchronized (activeOrders)
+        {
+            for (int i = 0; i < activeOrders.size(); i++)
+            {
+                Order o = (Order) activeOrders.getElementAt(i);
+                if (o.getStrategy().getOrderState() == state)
+                {
+                    orders.addElement(o);
+                }
+            }
+        }
+        return orders;
+    }
+
     /**
      * @param session
      */
@@ -4009,6 +4038,74 @@ public class JOrderManager extends ObservableModel implements OrderManager
             }
         }
         orderPatsIds.clear();
+    }
+
+    /**
+     * Links the downloaded orders to each other; with refresh, every known order is put on the
+     * list its state calls for.
+     */
+    public void linkOrders(boolean refresh)
+    {
+        resolvePatsIds();
+        if (refresh)
+        {
+            for (JOrder order : new ArrayList<JOrder>(ordersByPatsId.values()))
+            {
+                if (order.getParentOrder() == null)
+                {
+                    refreshOrderLists(order);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends the orders queued while the session was not ready, as far as order ids allow.
+     */
+    public void processPendingOrders()
+    {
+        orderQueue.setEnabled(true);
+    }
+
+    private final List<StasFill> pendingFills = new ArrayList<StasFill>();
+
+    /**
+     * Keeps a fill that arrived before its order, until the orders are downloaded.
+     */
+    public synchronized void addPendingFill(StasFill fill)
+    {
+        pendingFills.add(fill);
+    }
+
+    /**
+     * Applies the fills that arrived before their orders; fills of orders still unknown are
+     * dropped.
+     */
+    public void processPendingFills()
+    {
+        List<StasFill> fills;
+        synchronized (this)
+        {
+            fills = new ArrayList<StasFill>(pendingFills);
+            pendingFills.clear();
+        }
+        for (StasFill fill : fills)
+        {
+            JOrder order = getOrder(fill.getOrderPatsId());
+            if (order != null && getFill(fill.getFillId()) == null)
+            {
+                addFill(new JFill(fill, order));
+            }
+            else if (order == null)
+            {
+                logger.warn("Fill " + fill.getFillId() + " of unknown order " + fill.getOrderPatsId() + " dropped");
+            }
+        }
+    }
+
+    public boolean isPriceCollarLimitReached(JExchange exchange, Tradable tradable, Price price)
+    {
+        return isPriceCollarBreached(exchange, tradable, price);
     }
 
     public void onHostNotConnected()

@@ -245,11 +245,11 @@ public class JSession  extends AbstractSession implements StasConnectionListener
     }
 
     private void initTradables() {
-        JCommodity.register(this);
-        JExchange.register(this);
+        JRefDataManager.registerCommodities(this);
+        JRefDataManager.registerExchanges(this);
         JOrderType.register(this);
         JTraderAccount.register(this);
-        JTradable.register(this);
+        JRefDataManager.registerContractDates(this);
         JOption.register(this);
     	addLifecycleComponent(UserAttribute.createReceiver(this));
     	addLifecycleComponent(StasOrderTypeConfig.createReceiver(this));
@@ -336,7 +336,7 @@ public class JSession  extends AbstractSession implements StasConnectionListener
         refDataManager.clear();
         orderManager.reset();
         UserAttributes.getInstance().clear();
-        Permissions.getInstance().clear();
+        Permissions.getInstance().clearAll();
     }
 
     /**
@@ -632,7 +632,7 @@ public class JSession  extends AbstractSession implements StasConnectionListener
 
     public void logJapiMessage(DingoMessage message) {
         try {
-            japiLogger.log(message.getOriginalMessage(), message.getHeader());
+            japiLogger.writeMessage(message.getOriginalMessage(), 0, message.getOriginalMessage().length, message.getHeader().getTag());
         } catch (IOException e) {
             logger.error("Could not log japi log " + message.toString());
         }

@@ -59,7 +59,6 @@ public class JTradable implements Future {
 
 	private final List<PriceChangeListener> priceListeners = new CopyOnWriteArrayList<PriceChangeListener>();
 	private final PropertyChangeSupport stateSupport = new PropertyChangeSupport(this);
-	private final Map<TraderAccount, Position> positions = new ConcurrentHashMap<TraderAccount, Position>();
 	private final Map<TraderAccount, List<PositionListener>> positionListeners = new ConcurrentHashMap<TraderAccount, List<PositionListener>>();
 	private final Map<TraderAccount, List<PositionChangeListener>> positionChangeListeners = new ConcurrentHashMap<TraderAccount, List<PositionChangeListener>>();
 	private final List<Fill> fills = new CopyOnWriteArrayList<Fill>();
@@ -73,6 +72,14 @@ public class JTradable implements Future {
 		this.type = type;
 		this.priceFormat = priceFormat;
 		this.tickValue = tickValue;
+	}
+
+	/**
+	 * Starts following the tradable's prices in a position of it, from the current prices.
+	 */
+	public void initialisePosition(PriceChangeListener position) {
+		addPriceChangeListener(position);
+		position.priceChange(new PriceChangeEvent(this, getPrice(5), 0, getTotalVolume(), 5));
 	}
 
 	public String getTradableId() {
@@ -328,13 +335,12 @@ public class JTradable implements Future {
 		return 0;
 	}
 
+	/**
+	 * The account's position in this tradable (accounts keep their positions).
+	 */
 	@Override
 	public Position getPosition(TraderAccount account) {
-		return positions.get(account);
-	}
-
-	public void setPosition(TraderAccount account, Position position) {
-		positions.put(account, position);
+		return account == null ? null : account.getPosition(this);
 	}
 
 	// ------------------ prices
@@ -347,6 +353,18 @@ public class JTradable implements Future {
 	@Override
 	public Price getPrice(int index, boolean implied) {
 		return prices.get(index);
+	}
+
+	/**
+	 * A price field as the subscription with the given key reads it; every subscription reads the
+	 * same fields.
+	 */
+	public Price getPrice(String subscriptionKey, int index) {
+		return prices.get(index);
+	}
+
+	public Price getPriceFor(String subscriptionKey, int index) {
+		return getPrice(subscriptionKey, index);
 	}
 
 	@Override

@@ -391,7 +391,7 @@ public final class BamlOrderStatus {
             // is never consulted for them.
             if (isMultiLegOptionsOrder()) {
                 rc = false;
-            } else if (!BamlTradeOrderType.isAmendSupported(orderTypeName)) {
+            } else if (!BamlTradeOrderType.isSimpleType(orderTypeName)) {
                 rc = false;
             }
         }

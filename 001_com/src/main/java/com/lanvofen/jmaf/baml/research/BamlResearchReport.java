@@ -96,7 +96,7 @@ public class BamlResearchReport implements BamlActiveRecordFieldInterface, Opini
       } else if (BamlProductType.MUTUAL_FUND.matchesStatusValue(orderProductTypeText)) {
         productType = BamlProductType.MUTUAL_FUND;
       }
-      orderType = BamlTradeOrderType.fromOrderTypeName(orderStatus.getOrderTypeName());
+      orderType = BamlTradeOrderType.fromValue(orderStatus.getOrderTypeName());
     }
 
   }

@@ -17,8 +17,8 @@ import java.awt.Color;
 
 /**
  * Fibonacci arcs: three half ellipses centred on the end point, whose radii are 38.2%, 50% and
- * 61.8% of the horizontal and vertical distance between the points, opening away from the start
- * point. The properties string has the layout of SpeedResistanceArc: control line visible,
+ * 61.8% of the horizontal and vertical distance between the points, bending back towards the
+ * start point. The properties string has the layout of SpeedResistanceArc: control line visible,
  * control line width, control line color, then the colors of arcs 0 to 2.
  */
 public final class FibonacciArc extends TwoPointAnnotation {

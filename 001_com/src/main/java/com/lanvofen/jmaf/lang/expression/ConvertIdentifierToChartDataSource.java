@@ -55,9 +55,9 @@ public final class ConvertIdentifierToChartDataSource extends
         String str = value.toString();
         ExpressionShortcutsManager esm = ExpressionShortcutsManager.getInstance();
 
-        if (esm.isShortcut(str, visited)) {
+        if (esm.containsName(str, visited)) {
 
-            String expression = esm.getShortcutExpression(str, visited);
+            String expression = esm.lookupExpression(str, visited);
 
             //Track the identifier in a copy, so only the nested
             //lookups of this expression see it.

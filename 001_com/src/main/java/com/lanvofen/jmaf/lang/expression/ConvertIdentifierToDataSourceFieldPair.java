@@ -54,9 +54,9 @@ public final class ConvertIdentifierToDataSourceFieldPair extends
         String str = value.toString();
         ExpressionShortcutsManager esm = ExpressionShortcutsManager.getInstance();
 
-        if (esm.isShortcut(str, visited)) {
+        if (esm.containsName(str, visited)) {
 
-            String expression = esm.getShortcutExpression(str, visited);
+            String expression = esm.lookupExpression(str, visited);
 
             // A copy is used, so sibling identifiers elsewhere do not see this name as visited.
             Set newVisitedSet = new HashSet(visited);

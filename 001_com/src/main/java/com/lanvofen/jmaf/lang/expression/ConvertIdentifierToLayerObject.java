@@ -58,9 +58,9 @@ public final class ConvertIdentifierToLayerObject extends
         String str = value.toString();
         ExpressionShortcutsManager esm = ExpressionShortcutsManager.getInstance();
 
-        if (esm.isShortcut(str, visited)) {
+        if (esm.containsName(str, visited)) {
 
-            String expression = esm.getShortcutExpression(str, visited);
+            String expression = esm.lookupExpression(str, visited);
 
             // A copy keeps this name out of the sets used by sibling lookups.
             Set newVisitedSet = new HashSet(visited);

@@ -54,9 +54,9 @@ public class ConvertIdentifierToRecordDataSource extends IdentifierImplicitConve
 
         // With shortcuts disabled, every identifier is treated as a plain symbol, even one that
         // names a shortcut.
-        if (this.shortcutsEnabled && esm.isShortcut(str, visited)) {
+        if (this.shortcutsEnabled && esm.containsName(str, visited)) {
 
-            String expression = esm.getShortcutExpression(str, visited);
+            String expression = esm.lookupExpression(str, visited);
 
             //Track the identifier in a copy, so only the nested
             //lookups of this expression see it.

@@ -41,8 +41,8 @@ public class ConvertIdentifierToRecordDataSourceFieldPair extends IdentifierImpl
         String name = source.toString();
         ExpressionShortcutsManager esm = ExpressionShortcutsManager.getInstance();            
         RecordDataSource rds;
-        if (m_ShortcutsEnabled && esm.isShortcut(name, m_VisitedNames)) {
-            String expression = esm.getShortcutExpression(name, m_VisitedNames);
+        if (m_ShortcutsEnabled && esm.containsName(name, m_VisitedNames)) {
+            String expression = esm.lookupExpression(name, m_VisitedNames);
             
             // Copy instead of adding to m_VisitedNames, so the name is marked only for this
             // expansion's nested interpreter and not for later conversions made by this converter.

@@ -228,7 +228,7 @@ public final class LCExport implements IExportDataListener {
                 pad.getChartPanel().saveAsJpeg(file.getAbsolutePath(), width, height);
                 LCPadContainer container = LiveChartState.getInstance().getLcPadContainer();
                 container.showMessage(messages.format("comp.chart.export.image.done", new Object[]{file.getName()}), 0);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Debug.logUnwrapped(e);
                 String textFormatted;
                 // A null or empty exception message selects the text without detail.

@@ -354,7 +354,7 @@ public class ChartPanel
         // Runs after every panel exists, because it styles the scales, panes and data view built
         // above.
         applyProperties((ChartDisplayProperties)null, false);
-        ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+        ExpressionShortcutsManager.getInstance().addListener(this);
     }
 
     public void setContextMenuCreator(ContextMenuCreator contextmenucreator)
@@ -368,7 +368,7 @@ public class ChartPanel
     {
         // Freezing first keeps the chart space from updating while its parts are removed below.
         chartSpace.freeze();
-        ExpressionShortcutsManager.getInstance().removeGlobalListener(this);
+        ExpressionShortcutsManager.getInstance().removeListener(this);
         disposePanels();
         updateCursorMode(false);
         int i = getPaneCount();
@@ -764,8 +764,9 @@ public class ChartPanel
     private void setLayerGroupProperties(LayerGroup layergroup)
     {
         layergroup.setBackgroundColors(displayProperties.backgroundColor, displayProperties.secondBackgroundColor);
-        layergroup.setGridColor(displayProperties.gridColor);
+        layergroup.setGridColor(displayProperties.borderColor);
         layergroup.setGridStyle(displayProperties.gridStroke);
+        layergroup.setGridLines(displayProperties.showAxes, displayProperties.showValues);
         layergroup.setHeaderStyle(displayProperties.gridColor, getFont());
         layergroup.setHighlightColor(displayProperties.highlightColor);
         layergroup.setDataBarColor(displayProperties.dataBarColor);
@@ -1725,13 +1726,13 @@ public class ChartPanel
             removeLayerObject(objs[i], false);
         }
 
-        this.removeLayer(layer);
+        this.detachLayer(layer);
 
         // Remove any layers of the group that are left empty.
         for (int i = parentGroup.getNumLayers() - 1; i >= 0; i--) {
             Layer l = parentGroup.getLayer(i);
             if (l.getNumLayerObjects() == 0) {
-                this.removeLayer(l);
+                this.detachLayer(l);
             }
         }
 
@@ -2328,7 +2329,7 @@ public class ChartPanel
         }
 
         // Interpret desired layer object from shortcut
-        description = ExpressionShortcutsManager.resolveShortcut(description);
+        description = ExpressionShortcutsManager.expandShortcut(description);
 
         if (description.startsWith("=")) {
             try {
@@ -5092,7 +5093,7 @@ public class ChartPanel
         hp = clicks>0 ? -1 : 1;
       }
       // Horizontal scrolling happens only while scrolling is permitted. Zooming is not affected.
-      if (ChartPermissions.scrollEnabled)
+      if (ChartPermissions.scrollable)
       timeScale.scrollBars(hp);
     }
   }
@@ -5637,7 +5638,7 @@ private void saveAnnotations() {
 			}
 		};
 
-		menu.addItem(languageManager.getString(lineMode ? "comp.chart.dataview.switchtobox" :
+		menu.addMenuItem(languageManager.getString(lineMode ? "comp.chart.dataview.switchtobox" :
 				"comp.chart.dataview.switchtoline"), null, -1, switchModeCommand);
 		menu.addSeparator();
 
@@ -5651,7 +5652,7 @@ private void saveAnnotations() {
 				}
 			};
 
-			menu.addCheckBoxItem(languageManager.getString("comp.chart.dataview.showtitles"), null, -1,
+			menu.addCheckboxMenuItem(languageManager.getString("comp.chart.dataview.showtitles"), null, -1,
 					chartPanel.dataView.isUseTitles(), showTitlesCommand);
 			menu.addSeparator();
 		}
@@ -5674,7 +5675,7 @@ private void saveAnnotations() {
 			}
 		};
 
-		JMenuItem moreTransparentItem = menu.addItem(languageManager.getString("comp.chart.dataview.moretrans"),
+		JMenuItem moreTransparentItem = menu.addMenuItem(languageManager.getString("comp.chart.dataview.moretrans"),
 				null, -1, moreTransparentCommand);
 		moreTransparentItem.setEnabled(canBeMoreTransparent);
 
@@ -5689,7 +5690,7 @@ private void saveAnnotations() {
 			}
 		};
 
-		JMenuItem moreOpaqueItem = menu.addItem(languageManager.getString("comp.chart.dataview.moreopaq"),
+		JMenuItem moreOpaqueItem = menu.addMenuItem(languageManager.getString("comp.chart.dataview.moreopaq"),
 				null, -1, moreOpaqueCommand);
 		moreOpaqueItem.setEnabled(canBeMoreOpaque);
 
@@ -5703,19 +5704,19 @@ private void saveAnnotations() {
 			}
 		};
 
-		menu.addItem(languageManager.getString("comp.chart.dataview.hide"), null, -1, hideCommand);
+		menu.addMenuItem(languageManager.getString("comp.chart.dataview.hide"), null, -1, hideCommand);
 
 		final LCChartPad pad = (LCChartPad) GuiUtil.getAncestorOfClass(chartPanel.getRealPanel(), LCChartPad.class, true);
 
 		if (pad != null)
 		{
 			menu.addSeparator();
-			menu.addPropertiesItem(pad, new Command()
+			menu.addDisplayPropsItem(pad, new Command()
 			{
 				public final void execute()
 				{
 					GridPanel.setInitialPage(ChartPropertiesDialog.class, "data");
-					pad.openChartProperties();
+					pad.showProperties();
 				}
 			});
 		}
@@ -5742,6 +5743,145 @@ private void saveAnnotations() {
 		return(panel.statusText);
 	}
 
+	/**
+	 * Removes every study from the chart, single-layer and multi-layer alike.
+	 */
+	public final void clearStudies()
+	{
+		Study[] studies = getStudies();
+		for (int i = 0; i < studies.length; i++)
+		{
+			if (studies[i].isMultiLayerStudy())
+				removeStudy((MultiLayerStudy) studies[i], false);
+			else
+				removeStudy((SingleLayerStudy) studies[i], false);
+		}
+	}
+
+	/**
+	 * Takes a single-layer study out of its layer, detaches it from its input proxy and disposes
+	 * of it, as removeStudy does for a multi-layer study.
+	 */
+	private static void removeStudy(SingleLayerStudy study, boolean called_recursively)
+	{
+		Layer layer = study.getLayer();
+		if (layer != null)
+			layer.removeLayerObject(study, called_recursively);
+		ChartDataSourceProxy proxy = study.getInputProxy();
+		if (proxy != null)
+			proxy.removeProxying(study);
+		study.dispose();
+	}
+
+	/**
+	 * Recomputes a single-layer study from its current properties and repaints its pane.
+	 */
+	private void refreshSingleStudy(SingleLayerStudy study, boolean waitable)
+	{
+		study.setProperties(study.getProperties());
+		Layer layer = study.getLayer();
+		if (layer != null && layer.getLayerGroup() != null)
+			layer.getLayerGroup().repaint2();
+	}
+
+	/**
+	 * Told by a layer object that it added plots (for example metadata plots): they get the
+	 * display settings.
+	 */
+	public final void layerObjectUpdated(LayerObject layerObject)
+	{
+		refreshMetadataPlots(layerObject);
+	}
+
+	/**
+	 * Detaches a layer from its pane unless that has happened already: the layer listener detaches
+	 * a layer by itself when its last object is removed.
+	 */
+	private void detachLayer(Layer layer)
+	{
+		if (layer.getLayerGroup() != null)
+			removeLayer(layer);
+	}
+
+	/**
+	 * Passes the stored cursor tracking to the chart space only while the panel is active and the
+	 * mouse is inside it; otherwise tracking is off.
+	 */
+	private void updateCursorMode(boolean active)
+	{
+		if (!active)
+			mouseInside = false;
+		chartSpace.setCursorTracking(active && mouseInside ? cursorTracking : 0);
+	}
+
+	// The separator bars are painted by paint(), so a new color only needs a repaint.
+	private void refreshSeparators()
+	{
+		repaint2();
+	}
+
+	/**
+	 * Repaints the panes, scales, footer and separators. Each part keeps its own image, so each
+	 * one is asked to repaint.
+	 */
+	private void redraw()
+	{
+		for (int i = 0; i < layerGroups.size(); i++)
+			getLayerGroup(i).repaint2();
+		for (int i = 0; i < verticalScales.size(); i++)
+			getVerticalScale(i).repaint2();
+		timeScale.repaint2();
+		if (isChartFooterVisible())
+			chartFooter.repaint2();
+		repaint2();
+	}
+
+	// Asked by the chart space when an object (for example an annotation) changed its look.
+	public final void refreshChart()
+	{
+		redraw();
+	}
+
+	/**
+	 * Drops stored pane heights and gives every pane after the first the share a new pane gets
+	 * in addPane (at most a quarter); the first pane takes the rest of the 10000.
+	 */
+	private void resetLayout()
+	{
+		preferredPaneHeights = null;
+		int paneCount = layerGroups.size();
+		int share = Math.min(2500, 10000 / Math.max(1, paneCount));
+		int total = 0;
+		for (int i = 1; i < paneCount; i++)
+		{
+			groupWeights[i] = share;
+			total += share;
+		}
+		groupWeights[0] = 10000 - total;
+	}
+
+	// Lays the panes out again when asked to, then repaints everything.
+	private void rebuildChart(boolean relayout)
+	{
+		if (relayout)
+			layoutPanes();
+		validate2();
+		redraw();
+	}
+
+	/**
+	 * Returns an unchecked exception for the caller to throw: a RuntimeException as it is, an
+	 * Error is thrown at once, and a checked exception is wrapped.
+	 */
+	private static RuntimeException rethrowUnchecked(Throwable thrown)
+	{
+		if (thrown instanceof RuntimeException)
+			return (RuntimeException) thrown;
+		if (thrown instanceof Error)
+			throw (Error) thrown;
+		return new RuntimeException(thrown);
+	}
+
 	public class AnnotationInfo
 	{
 		private int paneIndex;
@@ -5753,6 +5893,12 @@ private void saveAnnotations() {
 		{
 			this.paneIndex = paneIndex;
 			this.annotation = annotation;
+		}
+
+		// The pane index and annotation of a saved annotation; the panel is this one.
+		public AnnotationInfo(final int paneIndex, final Object annotation)
+		{
+			this(ChartPanel.this, paneIndex, annotation);
 		}
 
 		public final int getPaneIndex()

@@ -404,11 +404,11 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 		return false;
 	}
 
-	public int getCellAlignment(int columnIndex) {
+	protected int getCellAlignment(int columnIndex) {
 		return SwingConstants.LEFT;
 	}
 
-	public LCTableHeader createHeader(final LockedColumnsComponentInnerTable table) {
+	protected LCTableHeader createHeader(final LockedColumnsComponentInnerTable table) {
 		final LCTableHeader header = new LCTableHeader(table.getColumnModel()) {
 			Point lastMousePoint;
 

@@ -39,7 +39,7 @@ public final class  XmlMapProvider
 				// This unnamed root holds one node per category, and each category node holds its
 				// maps.
 				DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("");
-				XmlNode rootXmlNode = fetchXml("http://download.maps.example/workstation/wthr/file/maps/wthrdx3.xml");
+				XmlNode rootXmlNode = fetchXml(System.getProperty("jweather.maps.url", "http://download.maps.example/workstation/wthr/file/maps/wthrdx3.xml"));
 
 				WeatherCategory     weatherCategory;
 				WeatherMap          weatherMap;

@@ -177,10 +177,10 @@ public final class QuoteAlertDialog extends CommonDialog
         if (priceAlert != null) {
             // NaN marks an unset side, which is left blank.
             if (!Double.isNaN(priceAlert.getComparationValueAbove()))
-                targetAboveField.setText(PriceAlert.valueFormat.format(priceAlert.getComparationValueAbove()));
+                targetAboveField.setText(PriceAlert.decimalFormat.format(priceAlert.getComparationValueAbove()));
 
             if (!Double.isNaN(priceAlert.getComparationValueBelow()))
-                targetBelowField.setText(PriceAlert.valueFormat.format(priceAlert.getComparationValueBelow()));
+                targetBelowField.setText(PriceAlert.decimalFormat.format(priceAlert.getComparationValueBelow()));
         }
         LCTextArea message = new LCTextArea(5, 30);
 

@@ -50,13 +50,13 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 		setAlerts(AlertManager.getInstance().getPriceAlerts());
 		// The index is cached for onRecord and must be refreshed whenever the columns are rebuilt,
 		// as rebuildColumns does.
-		currentValueColumn = indexOfColumn(CURRENT_COLUMN_KEY);
+		currentValueColumn = indexOfColumn(currentColumnKey);
 	}
 
 	@Override
 	protected final void rebuildColumns() {
 		super.rebuildColumns();
-		currentValueColumn = indexOfColumn(CURRENT_COLUMN_KEY);
+		currentValueColumn = indexOfColumn(currentColumnKey);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 		int col = columnAtPoint(p);
 		// Drags start only from the symbol column; a point in any other column yields null and no
 		// transfer.
-		if (col == indexOfColumn(SYMBOL_COLUMN_KEY)) {
+		if (col == indexOfColumn(symbolColumnKey)) {
 			StringBuffer buff = new StringBuffer();
 			for (int index : getSelectedRows()) {
 				String sym = ((PriceAlert) alerts.get(index)).getSymbol();
@@ -111,7 +111,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 		// The array order is the default column order; other code finds columns by key through
 		// indexOfColumn rather than by position.
 		PropertyUtil[] infos = {
-				new PropertyUtil(this, STATE_COLUMN_KEY, " ", // $NON-NLS-1$
+				new PropertyUtil(this, stateColumnKey, " ", // $NON-NLS-1$
 						languageManager.getString("comp.alert.col.state"), false, // $NON-NLS-1$
 						SwingConstants.CENTER, 22,
 						new BaseAlertTable.AlertComparator() {
@@ -138,7 +138,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						return ""; // $NON-NLS-1$
 					}
 				},
-				new PropertyUtil(this, SYMBOL_COLUMN_KEY, languageManager
+				new PropertyUtil(this, symbolColumnKey, languageManager
 						.getString("comp.alert.col.sym"), languageManager
 						.getString("comp.alert.col.sym"), false, SwingConstants.LEFT, // $NON-NLS-1$
 						75, new BaseAlertTable.AlertComparator() {
@@ -158,7 +158,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						return '"' + formatValue(a) + '"';
 					}
 				},
-				new PropertyUtil(this, SET_DATE_COLUMN_KEY, languageManager
+				new PropertyUtil(this, setDateColumnKey, languageManager
 						.getString("comp.alert.col.setdate"), languageManager
 						.getString("comp.alert.col.setdate"), true, SwingConstants.CENTER, // $NON-NLS-1$
 						100, new BaseAlertTable.AlertComparator() {
@@ -176,7 +176,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 					}
 				},
 
-				new PropertyUtil(this, FIELD_COLUMN_KEY, languageManager
+				new PropertyUtil(this, fieldColumnKey, languageManager
 						.getString("comp.alert.col.field"), languageManager
 						.getString("comp.alert.col.field"), false, SwingConstants.CENTER, 75, // $NON-NLS-1$
 						new BaseAlertTable.AlertComparator() {
@@ -196,7 +196,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 					}
 				},
 
-				new PropertyUtil(this, CURRENT_COLUMN_KEY, languageManager
+				new PropertyUtil(this, currentColumnKey, languageManager
 						.getString("comp.alert.col.curr"), languageManager
 						.getString("comp.alert.col.curr"), false, SwingConstants.RIGHT, // $NON-NLS-1$
 						60, new BaseAlertTable.AlertComparator() {
@@ -218,7 +218,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						}
 					}
 				},
-				new PropertyUtil(this, ABOVE_COLUMN_KEY, languageManager
+				new PropertyUtil(this, aboveColumnKey, languageManager
 						.getString("comp.alert.col.above"), languageManager
 						.getString("comp.alert.col.above"), false, SwingConstants.RIGHT, // $NON-NLS-1$
 						60, new BaseAlertTable.AlertComparator() {
@@ -243,7 +243,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 								.format(d);
 					}
 				},
-				new PropertyUtil(this, BELOW_COLUMN_KEY, languageManager
+				new PropertyUtil(this, belowColumnKey, languageManager
 						.getString("comp.alert.col.below"), languageManager
 						.getString("comp.alert.col.below"), false, SwingConstants.RIGHT, // $NON-NLS-1$
 						60, new BaseAlertTable.AlertComparator() {
@@ -267,7 +267,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 								.format(d);
 					}
 				},
-				new PropertyUtil(this, FIRED_COLUMN_KEY, languageManager
+				new PropertyUtil(this, firedColumnKey, languageManager
 						.getString("comp.alert.col.fired"), languageManager
 						.getString("comp.alert.col.fired"), true, SwingConstants.RIGHT, // $NON-NLS-1$
 						60, new BaseAlertTable.AlertComparator() {
@@ -285,7 +285,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 								.format(d);
 					}
 				},
-				new PropertyUtil(this, FIRED_DATE_COLUMN_KEY, languageManager
+				new PropertyUtil(this, firedDateColumnKey, languageManager
 						.getString("comp.alert.col.fireddate"), languageManager
 						.getString("comp.alert.col.fireddate"), true, SwingConstants.CENTER, // $NON-NLS-1$
 						100, new BaseAlertTable.AlertComparator() {
@@ -301,7 +301,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						return a.getTriggerTimestamp();
 					}
 				},
-				new PropertyUtil(this, COMMENT_COLUMN_KEY, languageManager
+				new PropertyUtil(this, commentColumnKey, languageManager
 						.getString("comp.alert.col.comment"), languageManager
 						.getString("comp.alert.col.comment"), true, SwingConstants.LEFT, // $NON-NLS-1$
 						100, new BaseAlertTable.AlertComparator() {

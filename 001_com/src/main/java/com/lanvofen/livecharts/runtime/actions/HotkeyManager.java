@@ -117,6 +117,22 @@ public final class HotkeyManager
 	}
 
 	//--------------------------------------------------------------------
+	/**
+	 * Null when the name can be given to a new template, else the message saying why not: it is
+	 * blank, or a template of that name exists.
+	 */
+	public static String validateTemplateName(
+		String			name,
+		LanguageManager	languageManager)
+	{
+		if (name == null || name.trim().length() == 0)
+			return languageManager.getCommonText("invalideinput");
+		if (getInstance().hasTemplate(name.trim()))
+			return languageManager.format3("comp.prefs.tplexists", new Object[]{name.trim()});
+		return null;
+	}
+
+	//--------------------------------------------------------------------
 	public final HotkeyTemplate createTemplate(
 		HotkeyTemplate	copyFrom,
 		String			name)

@@ -1,5 +1,6 @@
 package com.lanvofen.livecharts.runtime.adminmsg;
 
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.livecharts.audit.Auditable;
 import com.lanvofen.livecharts.common.FixedSizeButton;
 import com.lanvofen.livecharts.common.LCList;
@@ -50,6 +51,8 @@ import javax.swing.text.html.HTMLEditorKit;
 public final class NonblockingAdminMsgFrame extends CommonFrame
 	implements Auditable, HyperlinkListener, ListSelectionListener
 {
+	private static final LanguageManager language = LanguageManager.getInstance();
+
 	/**
 	 * Built lazily by getInstance and set back to null by destroy, so reload has nothing to
 	 * refresh until the frame has been created.

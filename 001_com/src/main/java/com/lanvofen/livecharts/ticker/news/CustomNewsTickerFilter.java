@@ -22,8 +22,8 @@ public class CustomNewsTickerFilter extends CustomNewsFilterInfo implements News
             panel.setFilterAttribute(StandardNewsAttributes.serviceAttribute, service);
         }
 
-        if (!CommonUtils.isEmpty((Object) category)) {
-            panel.setFilterAttribute(StandardNewsAttributes.categoryAttribute, category);
+        if (!CommonUtils.isEmpty((Object) categories)) {
+            panel.setFilterAttribute(StandardNewsAttributes.categoryAttribute, categories);
         }
 
         if (!CommonUtils.isEmpty((Object) keyword)) {
@@ -61,8 +61,8 @@ public class CustomNewsTickerFilter extends CustomNewsFilterInfo implements News
             sessionProperties.setProperty("service", service);
         }
 
-        if (!CommonUtils.isEmpty((Object) category)) {
-            sessionProperties.setProperty("category", category);
+        if (!CommonUtils.isEmpty((Object) categories)) {
+            sessionProperties.setProperty("category", categories);
         }
 
         if (!CommonUtils.isEmpty((Object) keyword)) {

@@ -237,7 +237,7 @@ public final class NewsTickerPropertiesDialog extends CommonDialog
         // Selects the requested tab before pack() so the dialog opens on it.
         if (currentTabName != null)
         {
-            mainPanel.getCardList().show(currentTabName);
+            mainPanel.getCardList().showCard(currentTabName);
         }
         pack();
     }

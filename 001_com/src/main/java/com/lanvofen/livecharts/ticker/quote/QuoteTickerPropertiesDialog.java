@@ -735,7 +735,7 @@ public final class QuoteTickerPropertiesDialog extends CommonDialog
     quoteTickerPanel.setFields(fields.length() > 1 ? fields.substring(0, fields.length() - 1) : null);
 
     // The panel is refreshed only after the new symbols and fields are set, so it reflects them.
-    quoteTicker.refresh5();
+    quoteTicker.refresh();
     setVisible(false);
   }
 }

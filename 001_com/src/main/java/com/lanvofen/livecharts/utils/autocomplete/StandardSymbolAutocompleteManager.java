@@ -127,10 +127,10 @@ public class StandardSymbolAutocompleteManager extends SymbolAutocompleteManager
 						// cached yet, so their result fills the cache.
 						if (activeCommand == this || !resultCache.containsKey(cacheKey)) {
 							JSONObject overAllStructure = new JSONObject(new JSONTokener(data.toString()));
-							JSONArray results = overAllStructure.a("results");
+							JSONArray results = overAllStructure.getJSONArray("results");
 		
 							if (results != null) {
-								SymbolAutocompleteInfo[] infos = new SymbolAutocompleteInfo[results.a.size()];
+								SymbolAutocompleteInfo[] infos = new SymbolAutocompleteInfo[results.length()];
 								for (int i = 0; i < infos.length; i++) {
 									JSONObject content = results.getJSONObject(i);
 									if (content != null)

@@ -35,30 +35,30 @@ public final class SymbolAutocompleteInfo {
 		if (source == null)
 			return;
 
-		symbol = source.b("t");
+		symbol = source.getString("t");
 		try {
-			if (source.c("d"))
-				description = source.b("d");
-			else if ( source.c("n") )	// fall back to the name when no description is given
-				description = source.b("n");
+			if (source.has("d"))
+				description = source.getString("d");
+			else if ( source.has("n") )	// fall back to the name when no description is given
+				description = source.getString("n");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
-			if (source.c("e"))
-				exchange = source.b("e");
+			if (source.has("e"))
+				exchange = source.getString("e");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
-			if (source.c("it"))
-				instrumentType = source.b("it");
+			if (source.has("it"))
+				instrumentType = source.getString("it");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
-			if (source.c("is"))
-				instrumentSubtype = source.b("is");
+			if (source.has("is"))
+				instrumentSubtype = source.getString("is");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

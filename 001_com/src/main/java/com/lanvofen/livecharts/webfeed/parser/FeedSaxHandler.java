@@ -56,7 +56,7 @@ public class FeedSaxHandler extends DefaultHandler {
         // Called after endElement pops the ending element, so the first entry is that element's
         // parent.
         String parentElement = (String) ((Pair) elementStack.getFirst()).getB();
-        return parentElement.equals("channel") || parentElement.equals("feed");
+        return parentElement.equals("channel") || parentElement.equals("feed") || parentElement.equals("RDF");
     }
 
     /**
@@ -164,7 +164,7 @@ public class FeedSaxHandler extends DefaultHandler {
             if (isInChannel()) {
                 feedData.setLanguage(text);
             }
-        } else if ((lastElement.getA().equals("") && lastElement.getB().equals("description"))
+        } else if (((lastElement.getA().equals("") || lastElement.getA().equals("http://purl.org/rss/1.0/")) && lastElement.getB().equals("description"))
                 || lastElement.getB().equals("summary")) {
             // Reached for a description without a namespace, or a summary in any namespace.
             if (isInChannel()) {
@@ -172,7 +172,7 @@ public class FeedSaxHandler extends DefaultHandler {
             } else if (isInItem()) {
                 currentItem.setDescription(text);
             }
-        } else if (localName.equals("pubDate") || localName.equals("updated")) {
+        } else if (localName.equals("pubDate") || localName.equals("updated") || (localName.equals("date") && namespaceURI.equals("http://purl.org/dc/elements/1.1/"))) {
             // The parsed date is never null; unparseable text yields the current time.
             Date date = DateParser.parse(text);
             if (isInChannel()) {

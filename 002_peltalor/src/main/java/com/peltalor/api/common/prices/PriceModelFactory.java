@@ -24,6 +24,23 @@ public class PriceModelFactory {
 	}
 
 	/**
+	 * The format of the given class (by simple name, as the host names it) for a tick size; an
+	 * unknown name gives a decimal format.
+	 */
+	public static BasePriceFormat forName(String formatName, double tick, Tradable tradable) {
+		if ("FractionalPriceFormat".equals(formatName)) {
+			return FractionalPriceFormat.create(Math.abs(tick - 0.0078125) < 1e-12 ? 3280 : 320, tick, tradable);
+		}
+		if ("ScaledPriceFormat".equals(formatName)) {
+			return ScaledPriceFormat.create((int) Math.round(1 / tick), tick);
+		}
+		if ("LevelSuffixPriceFormat".equals(formatName)) {
+			return LevelSuffixPriceFormat.create(scaleOf(tick), tick);
+		}
+		return DecimalPriceFormat.create(scaleOf(tick), tick);
+	}
+
+	/**
 	 * The power of ten holding the decimals of a tick size: 0.25 gives 100, 1 gives 1.
 	 */
 	static int scaleOf(double tick) {

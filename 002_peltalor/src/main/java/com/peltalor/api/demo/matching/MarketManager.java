@@ -52,6 +52,17 @@ public class MarketManager
 		market.modifyOrder(order);
 	}
 
+	public void cancelOrder(Order order) throws OrderException
+	{
+		MatchingMarket market = markets.get(order.getTradable());
+		if (market == null)
+		{
+			throw new OrderException("Unknown order: " + order);
+		}
+
+		market.cancelOrder(order);
+	}
+
 	/**
 	 * Without a market, only a positive lots value creates an order; zero or negative is ignored.
 	 */

@@ -26,6 +26,8 @@ public class PasswordConfigurations {
 	private int upperCaseCount;
 	private int numericCount;
 	private int specialCount;
+	/** Days a password stays valid, as the server last reported for the user. */
+	private int passwordDuration;
 	
     /** Whether password requires a number. */
     private boolean requiresNumeric;
@@ -44,6 +46,10 @@ public class PasswordConfigurations {
         }        
 	}
 	
+	public void setPasswordDuration(int passwordDuration) {
+		this.passwordDuration = passwordDuration;
+	}
+
 	public int getMaxLength() {
 		return maxLength;
 	}

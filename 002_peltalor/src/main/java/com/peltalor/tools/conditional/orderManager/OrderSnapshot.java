@@ -163,4 +163,12 @@ public class OrderSnapshot extends OrderData {
     public void setReason(String s) {
         this.reason = s;
     }
+
+    /**
+     * The time of this snapshot: when the order it describes started.
+     */
+    public java.util.Date getTime() {
+        return startTime;
+    }
+
 }

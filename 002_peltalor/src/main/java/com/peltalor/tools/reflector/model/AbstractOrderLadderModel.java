@@ -684,7 +684,7 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
     
     public void  onDataChanged(){}
     
-    protected abstract RoundingMode2 getRoundingMode();
+    protected abstract Enum<?> getRoundingMode();
     /**
      * whether the total volume of the profit targets fits within the selected lots
      * @return
@@ -703,4 +703,31 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
         }
         return target<=model.getOrderHandler().getLots();
     }
+
+    private boolean paused;
+
+    /**
+     * Stops the table events until resume.
+     */
+    public void pause() {
+        paused = true;
+    }
+
+    /**
+     * Takes up the table events again, redrawing everything at the next refresh.
+     */
+    public void resume() {
+        paused = false;
+        resetDirty();
+    }
+
+    /**
+     * Sends the changes gathered since the last refresh, unless paused.
+     */
+    public void refresh() {
+        if (!paused) {
+            flushChanges();
+        }
+    }
+
 }

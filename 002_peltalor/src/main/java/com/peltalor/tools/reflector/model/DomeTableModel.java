@@ -62,7 +62,7 @@ public class DomeTableModel extends AbstractOrderLadderModel {
             // trailing rows null.
             int limit = Math.min(depth, 20);
             for (int i = 30; i < 30 + limit; i++) {
-                Price pr = t.getDepthPrice(i, handler.getImpliedPrices());
+                Price pr = t.getPrice(i, handler.getImpliedPrices());
                 if (pr != null && pr.getVolume() > 0)
                     levels[pos++] = pr;
             }

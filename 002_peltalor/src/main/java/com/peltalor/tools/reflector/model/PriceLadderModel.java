@@ -34,7 +34,7 @@ public class PriceLadderModel extends AbstractOrderLadderModel {
         if(price!=null){
 	
             for(int level= 30; level<50; level++){
-                Price impliedPrice = tradable.getLevelPrice(level, ((DefaultOrderHandler)getModel().getOrderHandler()).getImpliedPrices());
+                Price impliedPrice = tradable.getPrice(level, ((DefaultOrderHandler)getModel().getOrderHandler()).getImpliedPrices());
                 if(impliedPrice!=null && impliedPrice.getValue()==price.getValue()){
                     return true;
                 }
@@ -63,7 +63,7 @@ public class PriceLadderModel extends AbstractOrderLadderModel {
             int orderBooklevels = Math.min(depth, 20);
             int level = depth - 1;
             for (int i = 50; i < 50 + orderBooklevels; i++) {
-                Price rowPrice = tradable.getLevelPrice(i, handler.getImpliedPrices());
+                Price rowPrice = tradable.getPrice(i, handler.getImpliedPrices());
                 if(isImpliedPrice(tradable,rowPrice)){
                     //dont add the implied from the covered prices row to the ladder here
                     continue;

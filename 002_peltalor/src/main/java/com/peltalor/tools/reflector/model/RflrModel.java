@@ -2559,4 +2559,68 @@ public class RflrModel
 		
 		return insideMarketStyleAction;
 	}
+
+	/**
+	 * True while edits of prices or lots in the ladder are tracked (price or lots locked).
+	 */
+	public boolean isEditing(){
+		return isPriceOrLotsLocked();
+	}
+
+	public boolean isAtOverPrice(Price price){
+		return isOverPrice(price);
+	}
+
+	public boolean isAtUnderPrice(Price price){
+		return isUnderPrice(price);
+	}
+
+	public boolean isPriceMoving(Price price){
+		return isPriceMovementIndicator(price);
+	}
+
+	public void setPriceMoving(Price price, boolean moving){
+		setPriceMovementIndicator(price, moving);
+	}
+
+	/**
+	 * Buying needs a complete order context (tradable, account, lots) and an account that may
+	 * trade; the same holds for selling.
+	 */
+	public boolean canBuy(){
+		return tradable != null && orderHandler.hasValidOrderContext() && account != null && account.canTrade();
+	}
+
+	public boolean canSell(){
+		return canBuy();
+	}
+
+	/**
+	 * An order can go at a price inside the price limits, on a side that can be traded.
+	 */
+	public boolean canPlaceOrder(Price price, boolean buy){
+		return (buy ? canBuy() : canSell()) && price != null && !isAboveUpperLimit(price) && !isBelowLowerLimit(price);
+	}
+
+	/**
+	 * The price column cell of a ladder row: the state of the price (looked up with the rounding,
+	 * RoundingMode2 or PriceRounding, or none) and the nariyuki flags. A row without a price gets
+	 * a blank cell.
+	 */
+	public PriceCell getPriceRow(Price price, Enum<?> rounding){
+		RoundingMode2 mode = null;
+		if (rounding instanceof RoundingMode2)
+			mode = (RoundingMode2) rounding;
+		else if (rounding == com.peltalor.api.PriceRounding.ROUND_UP)
+			mode = RoundingMode2.ROUND_UP;
+		else if (rounding == com.peltalor.api.PriceRounding.ROUND_DOWN)
+			mode = RoundingMode2.ROUND_DOWN;
+		PriceCellState state = price == null ? null : getPriceCellState(price, mode);
+		PriceCell cell = state != null ? new PriceCell(state)
+				: new PriceCell(price, false, false, false, false, false, false, false, false, 0, false, false, false, false, false, false);
+		cell.setBidFlag(isAtOverPrice(price));
+		cell.setOfferFlag(isAtUnderPrice(price));
+		return cell;
+	}
+
 }

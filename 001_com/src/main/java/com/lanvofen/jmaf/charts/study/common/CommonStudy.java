@@ -758,11 +758,11 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
     private void computeOutputSeries() {
         // Dropping a previous custom error and restoring the saved status
         CompositeStatus compositeStatus = status;
-        if (compositeStatus.customError != null && compositeStatus.savedMessage != null) {
+        if (compositeStatus.customError != null && compositeStatus.statusDescription != null) {
             compositeStatus.customError = null;
-            compositeStatus.owner.applyStatus(compositeStatus.savedCode, compositeStatus.savedMessage);
-            compositeStatus.savedCode = 0;
-            compositeStatus.savedMessage = null;
+            compositeStatus.simpleSource.setStatusWithDescription(compositeStatus.status, compositeStatus.statusDescription);
+            compositeStatus.status = 0;
+            compositeStatus.statusDescription = null;
         }
         TimeSeries timeSeries = inputDataSource != null ? inputDataSource.getTimeSeries() : null;
         // Field bindings are resolved only on the first build; later builds keep the fields chosen

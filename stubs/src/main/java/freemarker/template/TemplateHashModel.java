@@ -1,0 +1,8 @@
+// Stand-in for the FreeMarker 1.x ("classic") template API, which no registry serves (FreeMarker 2.3
+// on Maven Central has another API). Only the members that the callers use.
+package freemarker.template;
+
+/** Values looked up by name, as in ${a.b} or ${a["b"]}. */
+public interface TemplateHashModel extends TemplateModel {
+    TemplateModel get(String key) throws TemplateModelException;
+}
