@@ -324,7 +324,11 @@ public class Template {
 
     static Object lookup(Object target, Object key) throws TemplateModelException {
         if (key instanceof Number && target instanceof TemplateListModel) {
-            return ((TemplateListModel) target).get(((Number) key).intValue());
+            try {
+                return ((TemplateListModel) target).get(((Number) key).intValue());
+            } catch (IndexOutOfBoundsException ex) {
+                return null; // like any other missing value
+            }
         }
         if (target instanceof TemplateHashModel) {
             return ((TemplateHashModel) target).get(asString(key));

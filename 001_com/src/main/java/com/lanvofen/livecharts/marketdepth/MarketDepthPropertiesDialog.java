@@ -59,25 +59,25 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
         bidAskPanel.addTitledPanel("ticker", languageManager.getText("common.ticker"), 0, 2, 1, 1);
 
         // Text panel
-        FontChooser fontChooser = new FontChooser(mdProp.a);
-        ColorPicker bgPicker = new ColorPicker(mdProp.b);
-        ColorPicker fgPicker = new ColorPicker(mdProp.c);
+        FontChooser fontChooser = new FontChooser(mdProp.font);
+        ColorPicker bgPicker = new ColorPicker(mdProp.background);
+        ColorPicker fgPicker = new ColorPicker(mdProp.foreground);
 
         // Level panel
-        ColorPicker[] levelPickers = new ColorPicker[mdProp.f.length];
+        ColorPicker[] levelPickers = new ColorPicker[mdProp.bidLevelBackgrounds.length];
         for (int i = 0; i < levelPickers.length; i++)
-            levelPickers[i] = new ColorPicker(mdProp.f[i]);
-        ColorPicker closedPicker = new ColorPicker(mdProp.h);
+            levelPickers[i] = new ColorPicker(mdProp.bidLevelBackgrounds[i]);
+        ColorPicker closedPicker = new ColorPicker(mdProp.emptyBackground);
 
         // Histogram panel
         final LCCheckBox shistCheck = new LCCheckBox(languageManager.getText("comp.mardep.showhist"),
-                mdProp.i);
-        final ColorPicker bidhistPicker = new ColorPicker(mdProp.j);
-        final ColorPicker askhistPicker = new ColorPicker(mdProp.k);
+                mdProp.showBars);
+        final ColorPicker bidhistPicker = new ColorPicker(mdProp.bidBarColor);
+        final ColorPicker askhistPicker = new ColorPicker(mdProp.askBarColor);
         // The starting enabled state comes from the stored flag, because the listener below fires
         // only when the box changes.
-        bidhistPicker.setEnabled(mdProp.i);
-        askhistPicker.setEnabled(mdProp.i);
+        bidhistPicker.setEnabled(mdProp.showBars);
+        askhistPicker.setEnabled(mdProp.showBars);
         shistCheck.addChangeListener(new ChangeListener() {
             public final void stateChanged(ChangeEvent e) {
                 bidhistPicker.setEnabled(shistCheck.isSelected());
@@ -87,10 +87,10 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
 
         // Grid panel
         final LCCheckBox shorCheck = new LCCheckBox(languageManager.getText("comp.mardep.shg"),
-                mdProp.l);
+                mdProp.showLevels);
         final LCCheckBox sverCheck = new LCCheckBox(languageManager.getText("comp.mardep.svg"),
-                mdProp.m);
-        final ColorPicker gridPicker = new ColorPicker(mdProp.n);
+                mdProp.showTotals);
+        final ColorPicker gridPicker = new ColorPicker(mdProp.dividerColor);
         // One listener is shared by both grid check boxes. The colour picker stays enabled while
         // either line type is shown.
         ChangeListener gridListener = new ChangeListener() {
@@ -99,21 +99,21 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
             }
         };
         // This sets the starting state, because gridListener runs only on later changes.
-        gridPicker.setEnabled(mdProp.l || mdProp.m);
+        gridPicker.setEnabled(mdProp.showLevels || mdProp.showTotals);
         shorCheck.addChangeListener(gridListener);
         sverCheck.addChangeListener(gridListener);
 
         // Formatting panel
         LCComboBox dateCombo, tformCombo;
-        dateCombo = createDateFormatCombo(mdProp.o);
-        tformCombo = createTimeFormatCombo(mdProp.p);
+        dateCombo = createDateFormatCombo(mdProp.dateFormat);
+        tformCombo = createTimeFormatCombo(mdProp.timeFormat);
 
-        final LCCheckBox mirrorRowCheck = new LCCheckBox(languageManager.getText("comp.mardep.mirrorrow"), mdProp.H);
-        final LCCheckBox mirrorColCheck = new LCCheckBox(languageManager.getText("comp.mardep.mirrorcol"), mdProp.G);
+        final LCCheckBox mirrorRowCheck = new LCCheckBox(languageManager.getText("comp.mardep.mirrorrow"), mdProp.centerMeter);
+        final LCCheckBox mirrorColCheck = new LCCheckBox(languageManager.getText("comp.mardep.mirrorcol"), mdProp.showGrid);
         // Vertical mirroring is editable only while row mirroring is off. This sets the starting
         // state, because the listener below reacts only to later clicks. The column value is still
         // read and saved in onConfirm even while the box is disabled.
-        mirrorColCheck.setEnabled(!mdProp.H);
+        mirrorColCheck.setEnabled(!mdProp.centerMeter);
         mirrorRowCheck.addChangeListener(new ChangeListener() {
             public final void stateChanged(ChangeEvent e) {
                 mirrorColCheck.setEnabled(!mirrorRowCheck.isSelected());
@@ -121,23 +121,23 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
         });
 
         // Ticker panel
-        FontChooser tickerFontChooser = new FontChooser(mdProp.r);
+        FontChooser tickerFontChooser = new FontChooser(mdProp.headerFont);
         // The ask and bid ticker pickers read v, u, t and s in reverse letter order. onConfirm
         // writes them back to the same fields, so both places must change together.
-        ColorPicker askTickerForegroundPicker = new ColorPicker(mdProp.v);
-        ColorPicker askTickerBackgroundPicker = new ColorPicker(mdProp.u);
-        ColorPicker bidTickerForegroundPicker = new ColorPicker(mdProp.t);
-        ColorPicker bidTickerBackgroundPicker = new ColorPicker(mdProp.s);
-        ColorPicker tradeAboveAsksForegroundPicker = new ColorPicker(mdProp.w);
-        ColorPicker tradeAboveAsksBackgroundPicker = new ColorPicker(mdProp.x);
-        ColorPicker tradeAtAsksForegroundPicker = new ColorPicker(mdProp.y);
-        ColorPicker tradeAtAsksBackgroundPicker = new ColorPicker(mdProp.z);
-        ColorPicker tradeInsideForegroundPicker = new ColorPicker(mdProp.A);
-        ColorPicker tradeInsideBackgroundPicker = new ColorPicker(mdProp.B);
-        ColorPicker tradeAtBidsForegroundPicker = new ColorPicker(mdProp.C);
-        ColorPicker tradeAtBidsBackgroundPicker = new ColorPicker(mdProp.D);
-        ColorPicker tradeBelowBidsForegroundPicker = new ColorPicker(mdProp.E);
-        ColorPicker tradeBelowBidsBackgroundPicker = new ColorPicker(mdProp.F);
+        ColorPicker askTickerForegroundPicker = new ColorPicker(mdProp.askDarkColor);
+        ColorPicker askTickerBackgroundPicker = new ColorPicker(mdProp.askLightColor);
+        ColorPicker bidTickerForegroundPicker = new ColorPicker(mdProp.bidDarkColor);
+        ColorPicker bidTickerBackgroundPicker = new ColorPicker(mdProp.bidHighlight);
+        ColorPicker tradeAboveAsksForegroundPicker = new ColorPicker(mdProp.bidTextColor);
+        ColorPicker tradeAboveAsksBackgroundPicker = new ColorPicker(mdProp.headerTextColor);
+        ColorPicker tradeAtAsksForegroundPicker = new ColorPicker(mdProp.alertColor);
+        ColorPicker tradeAtAsksBackgroundPicker = new ColorPicker(mdProp.lightText);
+        ColorPicker tradeInsideForegroundPicker = new ColorPicker(mdProp.greyText);
+        ColorPicker tradeInsideBackgroundPicker = new ColorPicker(mdProp.whiteText);
+        ColorPicker tradeAtBidsForegroundPicker = new ColorPicker(mdProp.greenHighlight);
+        ColorPicker tradeAtBidsBackgroundPicker = new ColorPicker(mdProp.whiteHighlight);
+        ColorPicker tradeBelowBidsForegroundPicker = new ColorPicker(mdProp.greenDark);
+        ColorPicker tradeBelowBidsBackgroundPicker = new ColorPicker(mdProp.whiteBackground);
 
         // Now add all
         bidAskPanel.addComponentRowAligned("text", new Component[] {
@@ -249,7 +249,7 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
         addComponent("bg", bgPicker);
         addComponent("fg", fgPicker);
         // The "level" + i keys must match the lookups in onConfirm, which loops over
-        // settings.f.length. Both loops cover the same indices only while the level array keeps
+        // settings.bidLevelBackgrounds.length. Both loops cover the same indices only while the level array keeps
         // the same length between opening and confirming.
         for (int i = 0; i < levelPickers.length; i++)
             addComponent("level" + i, levelPickers[i]);
@@ -300,58 +300,58 @@ public class MarketDepthPropertiesDialog extends CommonDialog {
         MarketDepthProperties settings = pad.getMarketDepthProperties();
 
         // Get interface values
-        settings.a = getFontChooser("font").getFontValue();
-        settings.c = getColorPicker("fg").getColor();
-        settings.b = getColorPicker("bg").getColor();
+        settings.font = getFontChooser("font").getFontValue();
+        settings.foreground = getColorPicker("fg").getColor();
+        settings.background = getColorPicker("bg").getColor();
 
         // Level colors
-        int len = settings.f.length;
+        int len = settings.bidLevelBackgrounds.length;
         // A fresh array replaces the old one rather than being written into. Any holder of the
         // previous array keeps the old colours.
-        settings.f = new Color[len];
+        settings.bidLevelBackgrounds = new Color[len];
         for (int i = 0; i < len; i++)
-            settings.f[i] = getColorPicker("level" + i).getColor();
-        settings.h = getColorPicker("closed").getColor();
+            settings.bidLevelBackgrounds[i] = getColorPicker("level" + i).getColor();
+        settings.emptyBackground = getColorPicker("closed").getColor();
 
         // Histogram
-        settings.i = getBooleanValue("showhist");
-        settings.j = getColorPicker("bidhistcol").getColor();
-        settings.k = getColorPicker("askhistcol").getColor();
+        settings.showBars = getBooleanValue("showhist");
+        settings.bidBarColor = getColorPicker("bidhistcol").getColor();
+        settings.askBarColor = getColorPicker("askhistcol").getColor();
 
         // Grids
-        settings.l = getBooleanValue("showhor");
-        settings.m = getBooleanValue("showver");
-        settings.n = getColorPicker("gridcol").getColor();
+        settings.showLevels = getBooleanValue("showhor");
+        settings.showTotals = getBooleanValue("showver");
+        settings.dividerColor = getColorPicker("gridcol").getColor();
 
         // Formatting
-        settings.o = getPairValue(getComponentValue("dateformat"));
-        settings.p = getOptionValue(getComponentValue("timeformat"));
-        settings.q = null;
+        settings.dateFormat = getPairValue(getComponentValue("dateformat"));
+        settings.timeFormat = getOptionValue(getComponentValue("timeformat"));
+        settings.dateTimeFormat = null;
 
-        settings.H = getBooleanValue("mirrorrow");
-        settings.G = getBooleanValue("mirrorcol");
+        settings.centerMeter = getBooleanValue("mirrorrow");
+        settings.showGrid = getBooleanValue("mirrorcol");
 
         // Ticker
-        settings.r = getFontChooser("tickerfont").getFontValue();
-        settings.v = getColorPicker("asktickerfg").getColor();
-        settings.u = getColorPicker("asktickerbg").getColor();
-        settings.t = getColorPicker("bidtickerfg").getColor();
-        settings.s = getColorPicker("bidtickerbg").getColor();
+        settings.headerFont = getFontChooser("tickerfont").getFontValue();
+        settings.askDarkColor = getColorPicker("asktickerfg").getColor();
+        settings.askLightColor = getColorPicker("asktickerbg").getColor();
+        settings.bidDarkColor = getColorPicker("bidtickerfg").getColor();
+        settings.bidHighlight = getColorPicker("bidtickerbg").getColor();
 
-        settings.w = getColorPicker("tradeaboveaskfg").getColor();
-        settings.x = getColorPicker("tradeaboveaskbg").getColor();
+        settings.bidTextColor = getColorPicker("tradeaboveaskfg").getColor();
+        settings.headerTextColor = getColorPicker("tradeaboveaskbg").getColor();
 
-        settings.y = getColorPicker("tradeataskfg").getColor();
-        settings.z = getColorPicker("tradeataskbg").getColor();
+        settings.alertColor = getColorPicker("tradeataskfg").getColor();
+        settings.lightText = getColorPicker("tradeataskbg").getColor();
 
-        settings.A = getColorPicker("tradeinsidefg").getColor();
-        settings.B = getColorPicker("tradeinsidebg").getColor();
+        settings.greyText = getColorPicker("tradeinsidefg").getColor();
+        settings.whiteText = getColorPicker("tradeinsidebg").getColor();
 
-        settings.C = getColorPicker("tradeatbidfg").getColor();
-        settings.D = getColorPicker("tradeatbidbg").getColor();
+        settings.greenHighlight = getColorPicker("tradeatbidfg").getColor();
+        settings.whiteHighlight = getColorPicker("tradeatbidbg").getColor();
 
-        settings.E = getColorPicker("tradebelowbidfg").getColor();
-        settings.F = getColorPicker("tradebelowbidbg").getColor();
+        settings.greenDark = getColorPicker("tradebelowbidfg").getColor();
+        settings.whiteBackground = getColorPicker("tradebelowbidbg").getColor();
 
         // Close and apply
         setVisible(false);

@@ -83,7 +83,7 @@ public class CustomNewsFilterInfo extends NewsFilterInfo {
     // Each factor is at least 1, so an empty list never zeroes the count. For example, 3 symbols
     // and 4 categories give 12, and no symbols with 4 categories give 4. The product is then
     // passed through capNewsCount with 50.
-    totalNumberOfStories=NewsTableModel.capNewsCount(totalNumberOfStories,50L);
+    totalNumberOfStories=NewsTableModel.capNewsCount((int)totalNumberOfStories,50L);
     model.setFilterAttribute(StandardNewsAttributes.numberOfStoriesAttribute,Long.valueOf(totalNumberOfStories));
 
     // time range

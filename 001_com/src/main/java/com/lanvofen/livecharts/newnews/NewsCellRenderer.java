@@ -65,7 +65,7 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
         Color bgColor, fgColor;
         NewsTableModel model =(NewsTableModel) newsTable.getModel();
         boolean flash = model.isFlashNews(row);
-        boolean hot = NewsUtils.isHot(model.getStory(row));
+        boolean hot = NewsUtils.matchesHotNews(model.getStory(row));
 
         // Hot text colour takes precedence over flash text colour when a story is both.
         if (hot && properties.highlightHotText) {

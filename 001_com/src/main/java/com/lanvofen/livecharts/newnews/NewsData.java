@@ -113,4 +113,46 @@ public final class NewsData {
     public final NewsField getSortField() {
         return sortField;
     }
+    //------------------------------------------------------------------------
+
+    /**
+     * Orders the stories by the field, newest or largest first when descending.
+     */
+    public final void sortBy(NewsField field, boolean descending) {
+        sortField = field;
+        this.descending = descending;
+        updateComparator();
+        synchronized (stories) {
+            Collections.sort(stories, comparator);
+        }
+    }
+    //------------------------------------------------------------------------
+
+    /**
+     * Index of the held story that is the given one or has its news id, or -1.
+     */
+    public final int lookupIndex(NewsStory story) {
+        Object id = story.getValue(StandardNewsFields.newsIdField);
+        synchronized (stories) {
+            for (int i = 0; i < stories.size(); i++) {
+                NewsStory held = (NewsStory) stories.get(i);
+                if (held == story || (id != null && id.equals(held.getValue(StandardNewsFields.newsIdField))))
+                    return i;
+            }
+        }
+        return -1;
+    }
+    //------------------------------------------------------------------------
+
+    /**
+     * Removes the story as found by lookupIndex; returns its former index, or -1.
+     */
+    public final int removeStory(NewsStory story) {
+        synchronized (stories) {
+            int index = lookupIndex(story);
+            if (index >= 0)
+                stories.remove(index);
+            return index;
+        }
+    }
 }

@@ -574,31 +574,31 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
      */
     public final void applyProperties()
     {
-        properties.regularFont = properties.baseFont.deriveFont(properties.baseFont.getStyle());
-        properties.boldFont = properties.baseFont.deriveFont(properties.baseFont.getStyle() | Font.BOLD);
+        properties.plainFont = properties.font.deriveFont(properties.font.getStyle());
+        properties.boldFont = properties.font.deriveFont(properties.font.getStyle() | Font.BOLD);
 
-        setBackground(properties.bgColor);
+        setBackground(properties.backgroundColor);
 
         JTableHeader header = table.getTableHeader();
         table.setRowHeight(computeRowHeight());
-        table.setBackground(properties.bgColor);
+        table.setBackground(properties.backgroundColor);
         if (header != null)
         {
-            header.setBackground(properties.bgColor);
+            header.setBackground(properties.backgroundColor);
         }
         table.setAutoResizeMode(properties.fitToWidth ? JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS : JTable.AUTO_RESIZE_OFF);
-        table.setShowHorizontalLines(properties.showHGrid);
-        table.setShowVerticalLines(properties.showVGrid);
+        table.setShowHorizontalLines(properties.showHorizontalGrid);
+        table.setShowVerticalLines(properties.showVerticalGrid);
         table.setGridColor(properties.gridColor);
         table.setHeaderVisible(properties.multiColumn);
         // A one-pixel intercell gap is kept only where grid lines are shown, leaving room for the
         // line.
-        table.setIntercellSpacing(new Dimension(properties.showVGrid ? 1 : 0, properties.showHGrid ? 1 : 0));
+        table.setIntercellSpacing(new Dimension(properties.showVerticalGrid ? 1 : 0, properties.showHorizontalGrid ? 1 : 0));
 
-        tableScrollPane.getViewport().setBackground(properties.bgColor);
+        tableScrollPane.getViewport().setBackground(properties.backgroundColor);
 
-        messageLabel.setForeground(properties.fgColor);
-        messageLabel.setFont(properties.baseFont);
+        messageLabel.setForeground(properties.foregroundColor);
+        messageLabel.setFont(properties.font);
 
         if (properties.showStorySeparate)
         {
@@ -705,7 +705,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
      */
     public final int computeRowHeight()
     {
-        int h = properties.baseFont.getSize() + 4;
+        int h = properties.font.getSize() + 4;
         if (!properties.multiColumn && tableModel.getNewsFields().size() > 1)
         {
             h += h;
@@ -766,28 +766,28 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
     public LCSessionProperties getProperties()
     {
         LCSessionProperties pset = super.getProperties();
-        pset.setFont("font", properties.baseFont);
-        pset.setColor("bg", properties.bgColor);
-        pset.setColor("bg2", properties.altBgColor);
-        pset.setBoolean("altbg", properties.useAltBackground);
-        pset.setColor("fg", properties.fgColor);
-        pset.setColor("selbg", properties.selectionBg);
+        pset.setFont("font", properties.font);
+        pset.setColor("bg", properties.backgroundColor);
+        pset.setColor("bg2", properties.alternateBackgroundColor);
+        pset.setBoolean("altbg", properties.useAlternateBackground);
+        pset.setColor("fg", properties.foregroundColor);
+        pset.setColor("selbg", properties.selectionBackgroundColor);
         pset.setBoolean("highlightflash", properties.highlightFlash);
-        pset.setColor("highlightflashtext", properties.highlightFlashText);
-        pset.setColor("flashbg", properties.flashBg);
-        pset.setColor("flashfg", properties.flashFg);
+        pset.setBoolean("highlightflashtext", properties.highlightFlashText);
+        pset.setColor("flashbg", properties.flashBackgroundColor);
+        pset.setColor("flashfg", properties.flashForegroundColor);
         pset.setBoolean("highlighthot", properties.highlightHot);
-        pset.setColor("highlighthottext", properties.highlightHotText);
-        pset.setColor("hotbg", properties.hotBg);
-        pset.setColor("hotfg", properties.hotFg);
-        pset.setFont("headfont", properties.headFont);
-        pset.setColor("headbg", properties.headBg);
-        pset.setColor("headfg", properties.headFg);
+        pset.setBoolean("highlighthottext", properties.highlightHotText);
+        pset.setColor("hotbg", properties.hotBackgroundColor);
+        pset.setColor("hotfg", properties.hotForegroundColor);
+        pset.setFont("headfont", properties.headerFont);
+        pset.setColor("headbg", properties.headerBackgroundColor);
+        pset.setColor("headfg", properties.headerForegroundColor);
         pset.setFont("storyfont", properties.storyFont);
-        pset.setColor("storybg", properties.storyBg);
-        pset.setColor("storyfg", properties.storyFg);
-        pset.setBoolean("showhgrid", properties.showHGrid);
-        pset.setBoolean("showvgrid", properties.showVGrid);
+        pset.setColor("storybg", properties.storyBackgroundColor);
+        pset.setColor("storyfg", properties.storyForegroundColor);
+        pset.setBoolean("showhgrid", properties.showHorizontalGrid);
+        pset.setBoolean("showvgrid", properties.showVerticalGrid);
         pset.setColor("gridcolor", properties.gridColor);
         pset.setProperty("dateformat", properties.dateFormat);
         pset.setProperty("timeformat", properties.timeFormat);
@@ -1042,8 +1042,25 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
         notifySymbolChanged(symbol);
     }
 
+    /**
+     * Puts the symbol into the symbol filter, selects that filter and applies it.
+     */
+    private void notifySymbolChanged(String symbol)
+    {
+        SymbolFilterInfo sfi = getSymbolFilterInfo();
+        if (sfi != null && !CommonUtils.isEmpty(symbol))
+        {
+            if (filterDropDown.getValue() != sfi)
+            {
+                filterDropDown.setValue(sfi, true);
+            }
+            sfi.setSymbols(symbol);
+            sfi.applyFilter(tableModel);
+        }
+    }
+
     @Override
-    protected void setHibernatedSymbol(String symbol)
+    public void setHibernatedSymbol(String symbol)
     {
         hibernatedSymbol = symbol;
     }

@@ -59,18 +59,18 @@ public final class NewsPropertiesDialog extends CommonDialog {
                        0, 3, 1, 1);
 
         FontChooser fontChooser = new FontChooser(false, true);
-        fontChooser.setFontValue(newsProps.baseFont);
+        fontChooser.setFontValue(newsProps.font);
 
         ColorPicker bgColorPicker = new ColorPicker();
-        bgColorPicker.setColor(newsProps.bgColor);
+        bgColorPicker.setColor(newsProps.backgroundColor);
 
         LCCheckBox altBgOnBox = new LCCheckBox(languageManager.getText("common.alternate"),
-                                        newsProps.useAltBackground);
+                                        newsProps.useAlternateBackground);
         ColorPicker altBgColorPicker = new ColorPicker();
-        altBgColorPicker.setColor(newsProps.altBgColor);
+        altBgColorPicker.setColor(newsProps.alternateBackgroundColor);
 
         ColorPicker textColorPicker = new ColorPicker();
-        textColorPicker.setColor(newsProps.fgColor);
+        textColorPicker.setColor(newsProps.foregroundColor);
 
         LCCheckBox flashOnBox = new LCCheckBox(languageManager.getText("comp.newsnews.hiflbg"),
                                         newsProps.highlightFlash);
@@ -78,11 +78,11 @@ public final class NewsPropertiesDialog extends CommonDialog {
                                         newsProps.highlightFlashText);
 
         ColorPicker flashBgColorPicker = new ColorPicker();
-        flashBgColorPicker.setColor(newsProps.flashBg);
+        flashBgColorPicker.setColor(newsProps.flashBackgroundColor);
 
         ColorPicker flashFgColorPicker = new ColorPicker();
 
-        flashFgColorPicker.setColor(newsProps.flashFg);
+        flashFgColorPicker.setColor(newsProps.flashForegroundColor);
 
         // The hot checkboxes use the same text keys as the flash ones, so the hot and flash rows
         // read the same. Only their subpanel titles tell them apart.
@@ -91,32 +91,32 @@ public final class NewsPropertiesDialog extends CommonDialog {
         LCCheckBox hotTextOnBox = new LCCheckBox(languageManager.getText("comp.newsnews.hiflfg"),
                                       newsProps.highlightHotText);
         ColorPicker hotBgColorPicker = new ColorPicker();
-        hotBgColorPicker.setColor(newsProps.hotBg);
+        hotBgColorPicker.setColor(newsProps.hotBackgroundColor);
         ColorPicker hotFgColorPicker = new ColorPicker();
-        hotFgColorPicker.setColor(newsProps.hotFg);
+        hotFgColorPicker.setColor(newsProps.hotForegroundColor);
 
         ColorPicker selectionInfoPicker = new ColorPicker();
-        selectionInfoPicker.setColor(newsProps.selectionBg);
+        selectionInfoPicker.setColor(newsProps.selectionBackgroundColor);
 
         FontChooser headFontChooser = new FontChooser();
-        headFontChooser.setFontValue(newsProps.headFont);
+        headFontChooser.setFontValue(newsProps.headerFont);
         headFontChooser.setWidth(240);
 
         ColorPicker headBgColorPicker = new ColorPicker();
-        headBgColorPicker.setColor(newsProps.headBg);
+        headBgColorPicker.setColor(newsProps.headerBackgroundColor);
 
         ColorPicker headFgColorPicker = new ColorPicker();
-        headFgColorPicker.setColor(newsProps.headFg);
+        headFgColorPicker.setColor(newsProps.headerForegroundColor);
 
         FontChooser storyFontChooser = new FontChooser(newsProps.storyFont, false, false);
         storyFontChooser.setWidth(140);
 
 
         ColorPicker storyBgColorPicker = new ColorPicker();
-        storyBgColorPicker.setColor(newsProps.storyBg);
+        storyBgColorPicker.setColor(newsProps.storyBackgroundColor);
 
         ColorPicker storyFgColorPicker = new ColorPicker();
-        storyFgColorPicker.setColor(newsProps.storyFg);
+        storyFgColorPicker.setColor(newsProps.storyForegroundColor);
 
         // The grid color is only editable while at least one grid direction is shown
         final ChangeListener gridEnablerListener = new ChangeListener() {
@@ -132,11 +132,11 @@ public final class NewsPropertiesDialog extends CommonDialog {
         };
 
         LCCheckBox hGridOnBox = new LCCheckBox(languageManager.getCommonText("shg"),
-                                        newsProps.showHGrid);
+                                        newsProps.showHorizontalGrid);
         hGridOnBox.addChangeListener(gridEnablerListener);
 
         LCCheckBox vGridOnBox = new LCCheckBox(languageManager.getCommonText("svg"),
-                                            newsProps.showVGrid);
+                                            newsProps.showVerticalGrid);
         vGridOnBox.addChangeListener(gridEnablerListener);
 
         ColorPicker gridColorPicker = new ColorPicker(newsProps.gridColor);
@@ -207,7 +207,7 @@ public final class NewsPropertiesDialog extends CommonDialog {
 
         card.addComponents("story",
                new Component[]{Box.createRigidArea(new Dimension(5, 5))}
-               , 0, 3, 2, 1);
+               , 0, 3, 2, 1, false);
 
         card.addComponents("story",
                new Component[]{new LCLabel(languageManager.getCommonText("textfont").concat(":")),
@@ -339,30 +339,30 @@ public final class NewsPropertiesDialog extends CommonDialog {
     @Override
     protected final void onConfirm() {
         NewsProperties newsProperties = newsPad.getNewsProperties();
-        newsProperties.baseFont = getFontChooser("font").getFontValue();
+        newsProperties.font = getFontChooser("font").getFontValue();
 
-        newsProperties.fgColor = getColorPicker("fg").getColor();
-        newsProperties.bgColor = getColorPicker("bg").getColor();
-        newsProperties.altBgColor = getColorPicker("bg2").getColor();
-        newsProperties.useAltBackground = getBooleanValue("altbg");
+        newsProperties.foregroundColor = getColorPicker("fg").getColor();
+        newsProperties.backgroundColor = getColorPicker("bg").getColor();
+        newsProperties.alternateBackgroundColor = getColorPicker("bg2").getColor();
+        newsProperties.useAlternateBackground = getBooleanValue("altbg");
         newsProperties.highlightFlash = getBooleanValue("highlightflash");
         newsProperties.highlightFlashText = getBooleanValue("highlightflashtext");
-        newsProperties.flashFg = getColorPicker("flashfg").getColor();
-        newsProperties.flashBg = getColorPicker("flashbg").getColor();
+        newsProperties.flashForegroundColor = getColorPicker("flashfg").getColor();
+        newsProperties.flashBackgroundColor = getColorPicker("flashbg").getColor();
         newsProperties.highlightHot = getBooleanValue("highlighthot");
         newsProperties.highlightHotText = getBooleanValue("highlighthottext");
-        newsProperties.hotFg = getColorPicker("hotfg").getColor();
-        newsProperties.hotBg = getColorPicker("hotbg").getColor();
-        newsProperties.selectionBg = getColorPicker("selbg").getColor();
+        newsProperties.hotForegroundColor = getColorPicker("hotfg").getColor();
+        newsProperties.hotBackgroundColor = getColorPicker("hotbg").getColor();
+        newsProperties.selectionBackgroundColor = getColorPicker("selbg").getColor();
 
-        newsProperties.headFont = getFontChooser("headfont").getFontValue();
-        newsProperties.headFg = getColorPicker("headfg").getColor();
-        newsProperties.headBg = getColorPicker("headbg").getColor();
+        newsProperties.headerFont = getFontChooser("headfont").getFontValue();
+        newsProperties.headerForegroundColor = getColorPicker("headfg").getColor();
+        newsProperties.headerBackgroundColor = getColorPicker("headbg").getColor();
         newsProperties.storyFont = getFontChooser("storyfont").getFontValue();
-        newsProperties.storyFg = getColorPicker("storyfg").getColor();
-        newsProperties.storyBg = getColorPicker("storybg").getColor();
-        newsProperties.showHGrid = getBooleanValue("showhgrid");
-        newsProperties.showVGrid = getBooleanValue("showvgrid");
+        newsProperties.storyForegroundColor = getColorPicker("storyfg").getColor();
+        newsProperties.storyBackgroundColor = getColorPicker("storybg").getColor();
+        newsProperties.showHorizontalGrid = getBooleanValue("showhgrid");
+        newsProperties.showVerticalGrid = getBooleanValue("showvgrid");
         newsProperties.gridColor = getColorPicker("gridcolor").getColor();
         newsProperties.showStorySeparate = getBooleanValue("showstoryseparate");
         newsProperties.reuseStoryWindow = getBooleanValue("reusestorywindow");

@@ -51,13 +51,13 @@ public final class NewsViewerProperties {
      */
     public final void setProperties(NewsProperties newsProperties) {
         textFont = newsProperties.storyFont;
-        backgroundColor = newsProperties.storyBg;
-        textColor = newsProperties.storyFg;
+        backgroundColor = newsProperties.storyBackgroundColor;
+        textColor = newsProperties.storyForegroundColor;
 
-        labelFont = newsProperties.headFont;
-        headerBackground = newsProperties.headBg;
-        accentColor = newsProperties.headFg;
-        selectionColor = newsProperties.selectionBg;
+        labelFont = newsProperties.headerFont;
+        headerBackground = newsProperties.headerBackgroundColor;
+        accentColor = newsProperties.headerForegroundColor;
+        selectionColor = newsProperties.selectionBackgroundColor;
 
         showDetails = newsProperties.reuseStoryWindow;
 

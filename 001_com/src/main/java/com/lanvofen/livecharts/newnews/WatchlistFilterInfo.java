@@ -48,7 +48,7 @@ public final class WatchlistFilterInfo extends NewsFilterInfo implements Portfol
                     // restored from the session.
                     pendingPortfolioKey = null;
                 }
-                applyFilter(model);
+                applyFilter(newsModel);
             }
 
             @Override
@@ -218,6 +218,11 @@ public final class WatchlistFilterInfo extends NewsFilterInfo implements Portfol
     }
 
     public final void onListChanged()
+    {
+        refreshTree();
+    }
+
+    public final void onPortfolioAdded(IPortfolio portfolio)
     {
         refreshTree();
     }

@@ -1,7 +1,8 @@
 package com.lanvofen.livecharts.reporting;
 
 import com.lanvofen.jmaf.util.BuildInformation;
-import com.lanvofen.livecharts.applets.MonsoonAppletUtils;
+import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.livecharts.applets.MonsoonApplet$44;
 import com.lanvofen.livecharts.apptools.logging.LoggingManager;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
@@ -82,7 +83,7 @@ public class ErrorReportSender {
     		boolean hasAttachment = (imageList != null && imageList.length > 0) || (fileList != null && fileList.length > 0);
     		LCSessionProperties props = new LCSessionProperties();
     		props.setInt("reason", report.getReason());
-    		props.setDateTime("timestamp", report.getTimestamp());
+    		props.setDateTime("timestamp", DateTime.fromDate(new java.util.Date(report.getTimestamp())));
     		props.setProperty("username", username);
     		props.setProperty("cbid", cobrandId);
     		if (report.getUserNotes() != null) {
@@ -135,8 +136,8 @@ public class ErrorReportSender {
             dout.writeBytes("\r\n");
             // The deflated bytes go into the body raw, and the CRC is taken over the compressed
             // bytes, not the property text.
-            byte[] compressedParams = MonsoonAppletUtils.deflate(props.toStoreString().getBytes("UTF-8"));
-    		long paramCRC = MonsoonAppletUtils.crc32(compressedParams);
+            byte[] compressedParams = MonsoonApplet$44.deflate(props.toStoreString().getBytes("UTF-8"));
+    		long paramCRC = MonsoonApplet$44.crc32(compressedParams);
             dout.write(compressedParams);
             dout.writeBytes("\r\n");
             
@@ -183,7 +184,7 @@ public class ErrorReportSender {
                 zout.close();
                 byte[] zipData = baos.toByteArray();
     			logger.info("zipData size: "+zipData.length);
-    			zipCRC = MonsoonAppletUtils.crc32(zipData);
+    			zipCRC = MonsoonApplet$44.crc32(zipData);
                 dout.write(zipData);
 	            dout.writeBytes("\r\n");
             }

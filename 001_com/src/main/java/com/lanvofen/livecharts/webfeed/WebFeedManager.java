@@ -28,14 +28,14 @@ import javax.swing.tree.TreePath;
 
 /**
  * The one store of web feeds: the category and feed tree shared by all web feed pads, the read and
- * unread counts, the fetching state and the open pads. The tree is kept in the session properties
- * under "webfeed."; the items of each feed are kept in local files keyed by the md5 of the feed's
- * URL (the item list) and of the item's id (the item's content).
+ * unread counts, the fetching state and the open pads. The tree is kept in the session
+ * properties under "global.webfeed."; the items of each feed are kept in local files keyed by the
+ * md5 of the feed's URL (the item list) and of the item's id (the item's content).
  */
 public final class WebFeedManager {
     private static final Logger logger = Logger.getLogger(WebFeedManager.class);
     private static final LanguageManager languageManager = LanguageManager.getInstance();
-    private static final String PREFIX = "webfeed.";
+    private static final String PREFIX = "global.webfeed.";
     /** Feeds that are due are looked for once a minute while a pad is open. */
     private static final int CHECK_INTERVAL = 60 * 1000;
 
@@ -419,8 +419,9 @@ public final class WebFeedManager {
 
     /**
      * Rebuilds the tree from the session properties (for example after a change of language,
-     * which renames the root). Each node i has webfeed.i.parent (the index of its category, -1
-     * for the root), .name, and for a feed .url, .refresh (minutes) and .history (days).
+     * which renames the root). Each node i has global.webfeed.i.parent (the index of its
+     * category, -1 for the root), .name, and for a feed .url, .refresh (minutes) and .history
+     * (days).
      */
     public void reload(LCSessionProperties props) {
         LCSessionProperties sub = props.getSubProperties(PREFIX);

@@ -84,13 +84,15 @@ public class JRefDataManager implements PriceSource {
 
 	/**
 	 * Adds the contract dates the host sends on the session's connection, as futures of their
-	 * commodities; one whose commodity is unknown is discarded.
+	 * commodities (options and strategies, with one or more legs, are left to their own
+	 * receivers); one whose commodity is unknown is discarded.
 	 */
 	public static void registerContractDates(final JSession session) {
 		STASContractDate.MESSAGE_HANDLER.addListener(new StasMessageListener<STASContractDate>() {
 			@Override
 			public void newObject(STASContractDate d, StasConnection connection) {
-				if (connection != session.getStasConnection()) {
+				if (connection != session.getStasConnection() || JOption.isOption(d)
+						|| (d.getExternals() != null && d.getExternals().size() > 1)) {
 					return;
 				}
 				JExchange exchange = session.getRefDataManager().getExchange(d.getExchangeName());

@@ -48,7 +48,7 @@ public final class BamlAccountSelectorPanel
      * Shared by all panels. Only the actions BamlPadUtils reports as supported appear in the popup
      * menu.
      */
-    private static Collection menuActions = BamlPadUtils.filterSupported(Arrays.asList(BamlPadUtils.ActionInfo.accountLink, BamlPadUtils.ActionInfo.trade, BamlPadUtils.ActionInfo.holding, BamlPadUtils.ActionInfo.activity, BamlPadUtils.ActionInfo.orders, BamlPadUtils.ActionInfo.portfolioDetail));
+    private static Collection menuActions = BamlPadUtils.filterSupported(Arrays.asList(BamlPadUtils.ActionInfo.accountLink, BamlPadUtils.ActionInfo.trade, BamlPadUtils.ActionInfo.bamlHolding, BamlPadUtils.ActionInfo.bamlActivity, BamlPadUtils.ActionInfo.bamlOrders, BamlPadUtils.ActionInfo.bamlPortfolioDetail));
     protected BamlAccountManager accountManager = BamlAccountManager.getInstance();
     private LCLabel iconLabel;
     private BamlAccountChooser accountChooser;

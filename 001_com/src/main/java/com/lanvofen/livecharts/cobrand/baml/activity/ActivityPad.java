@@ -171,8 +171,8 @@ public class ActivityPad extends BamlCommonPad {
     moreButton.setToolTipText(Messages2.getString("comp.activity.morepages"));
     moreButton.setEnabled(false);
 
-    footer.add(statusLabel);
-    footer.add(moreButton);
+    getFooter().add(statusLabel);
+    getFooter().add(moreButton);
 
     // Registered for BamlActivitiesData. dispose must remove the listener with the same class.
     portfolioSession = (BamlPortfolioAndAccountSession) LiveChartState.getInstance().getSession().getFacet(BamlPortfolioAndAccountSession.class);
@@ -247,7 +247,7 @@ public class ActivityPad extends BamlCommonPad {
 
       // Always asks for page 1 with a null fourth argument. The filters' values are passed as
       // strings.
-      String requestID = portfolioSession.requestActivities(
+      int requestID = portfolioSession.requestActivities(
           accountBaseItem,
           initialData,
           1,
@@ -378,7 +378,7 @@ public class ActivityPad extends BamlCommonPad {
   }
 
   @Override
-  protected final void showStatusMessage(int status, String messageKey) {
+  public final void showStatusMessage(int status, String messageKey) {
     super.showStatusMessage(status, messageKey);
     // tableComponent is null until createTableComponent runs. The table needs the status to draw
     // its info row.

@@ -107,7 +107,7 @@ public final class ActivityTableComponent extends BamlCommonTableComponent {
   }
 
   @Override
-  protected final void syncLookAndFeel() {
+  public final void syncLookAndFeel() {
     super.syncLookAndFeel();
     setSpanRowSelectionAllowed(true);
     // A hand cursor over the info row marks it as clickable. mouseExited below resets the cursor.

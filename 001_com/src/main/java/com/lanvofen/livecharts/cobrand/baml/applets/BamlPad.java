@@ -16,6 +16,7 @@ import com.lanvofen.livecharts.common.SmallStatusPanel;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.util.common.CommonUtils;
+import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.awt.BorderLayout;
@@ -35,6 +36,7 @@ import javax.swing.border.EmptyBorder;
  * account.
  */
 public abstract class BamlPad extends LCPad implements BamlAccountManagerListener {
+  protected static final LanguageManager messages = LanguageManager.getInstance();
   protected BamlAccountManager accountManager;
   private boolean accountLinked;
   protected BamlAccountChooser accountChooser;
@@ -129,11 +131,11 @@ public abstract class BamlPad extends LCPad implements BamlAccountManagerListene
   public void showStatusMessage(int statusCode, String message) {
     if (message == null) {
       if (statusCode == 1) {
-        message = localizer.getLocalText("downloading");
+        message = languageManager.getCommonText("downloading");
       } else if (statusCode == 2) {
-        message = localizer.getLocalText("errdling");
+        message = languageManager.getCommonText("errdling");
       } else if (statusCode == 3) {
-        message = localizer.getLocalText("disconnected");
+        message = languageManager.getCommonText("disconnected");
       }
     }
 
@@ -280,7 +282,7 @@ public abstract class BamlPad extends LCPad implements BamlAccountManagerListene
     int statusCode = 0;
     BamlPad pad = this;
     this.showStatusMessage(statusCode, null);
-    this.showMessage(localizer.getText("common.selectaccount"), false, false);
+    this.showMessage(languageManager.getText("common.selectaccount"), false, false);
   }
 
   /**

@@ -196,7 +196,7 @@ public abstract class BamlCommonPad extends BamlPad implements OpinionInfoListen
         return true;
     }
 
-    public FilterPanel createFilterPanel() {
+    protected FilterPanel createFilterPanel() {
         return new FilterPanel(false, false) {
             @Override
             public final void onAction() {

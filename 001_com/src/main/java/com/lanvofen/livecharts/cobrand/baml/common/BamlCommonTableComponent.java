@@ -515,7 +515,7 @@ public abstract class BamlCommonTableComponent extends LockedColumnsTableCompone
                     alternateRow = false;
             Color foreground, background;
             // rows alternate in groups of alternateRowGroupSize (at least 1)
-            if (properties.alternateRows && row / (properties.alternateRowGroupSize <= 0 ? 1 : properties.alternateRowGroupSize) % 2 == 1) {
+            if (properties.alternateRows && row / (properties.alternateFill <= 0 ? 1 : properties.alternateFill) % 2 == 1) {
                 alternateRow = true;
             }
 

@@ -201,7 +201,7 @@ public class HoldingPad extends BamlCommonPad {
         prepareRequest();
 
         //Display "downloading" message
-        showMessage(messages.getStatusString("downloading"), false, true);
+        showMessage(messages.getCommonText("downloading"), false, true);
         setStatusIcon(1);
 
         // Request the holdings of the selected account from the session
@@ -365,7 +365,7 @@ public class HoldingPad extends BamlCommonPad {
                 if(holdingTableModel.hasRows()) {
                     showTable();
                 } else {
-                    showMessage(messages.getStatusString("nodata"), false, false);
+                    showMessage(messages.getCommonText("nodata"), false, false);
                 }
             }
         };
@@ -406,7 +406,7 @@ public class HoldingPad extends BamlCommonPad {
     }
 
     @Override
-    protected void setAccountItem(BamlAccountBaseItem info) {
+    public void setAccountItem(BamlAccountBaseItem info) {
         // The model can still be null here, hence the check. The model gets the account before the
         // base class does.
         if (holdingTableModel != null) holdingTableModel.setAccountItem(info);

@@ -28,7 +28,7 @@ public final class OrdersTableComponent
     }
 
     @Override
-    protected final void handleClickAction(final TableCoords tableCoords, final int clickCount, final MouseEvent mouseEvent) {
+    public final void handleClickAction(final TableCoords tableCoords, final int clickCount, final MouseEvent mouseEvent) {
         // A double click opens order details for the row's record and is ignored when the row has
         // none. Any other click count goes to the base class, so its double-click handling never
         // runs here.

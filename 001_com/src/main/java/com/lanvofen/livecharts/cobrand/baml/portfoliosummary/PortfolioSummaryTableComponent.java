@@ -66,7 +66,7 @@ public final class PortfolioSummaryTableComponent extends BamlCommonTableCompone
 	}
 
 	@Override
-	protected final void syncLookAndFeel() {
+	public final void syncLookAndFeel() {
 		super.syncLookAndFeel();
 		this.setHaveTotals(true);
 		// initializeUI reads this count for the field-set drop-down.
@@ -113,7 +113,7 @@ public final class PortfolioSummaryTableComponent extends BamlCommonTableCompone
 	}
 
 	@Override
-	protected final void onTableChanged(TableModelEvent event) {
+	public final void onTableChanged(TableModelEvent event) {
 		super.onTableChanged(event);
 		this.resizeColumnsToFit();
 	}

@@ -105,7 +105,7 @@ public final class PortfolioSummaryTableModel extends BamlCommonTableModel
     }
 
     // ******************************************************************************************
-    protected final void sortRows() {
+    public final void sortRows() {
         // Grouped rows are sorted only inside each group, so every header and footer keeps its
         // index. This keeps headerRows, footerRows and each footer's startRow/endRow valid after
         // sorting.

@@ -76,7 +76,7 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
         int extPadding = 20;
 
         Color lineColor;
-        Color bgColor = forPrint?PrintUtils.white:_properties.backgroundColor;
+        Color bgColor = forPrint?PrintUtils.white:properties.backgroundColor;
         if(GuiUtil.isDark(bgColor)) {
           // This line contrasts more strongly than the key separators, at 50 steps from the
           // background.
@@ -93,7 +93,7 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
             
         int start = padding + neededWidth + extPadding;
         
-        g2d.setFont(_properties.font);
+        g2d.setFont(properties.font);
         FontMetrics fm = g2d.getFontMetrics();
         int baseLineY = (fm.getHeight() + fm.getMaxAscent() - fm.getMaxDescent())/2;
         
@@ -103,9 +103,9 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
         int increase;
         int varX2ToUse = extPadding;
         int varNextFMY = baseLineY + offset;
-        String label = _languageManager.getString("comp.ratings.resanalysts");
+        String label = languageManager.getString("comp.ratings.resanalysts");
         
-        g2d.setColor(forPrint?PrintUtils.black:_properties.labelColor);        
+        g2d.setColor(forPrint?PrintUtils.black:properties.labelColor);        
         g2d.drawString(label, varNextFMX,
                                 varNextFMY);
         // The value line sits one line height plus padding below the label.
@@ -117,7 +117,7 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
         String buff = null;
         if (!CommonUtils.isEmpty(buff)) {
             varNextFMY = increase + baseLineY;
-            g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);                        
+            g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);                        
             g2d.drawString(buff, varNextFMX,
                                     varNextFMY);
             checkAnalystWidth = Math.max(checkAnalystWidth,fm.stringWidth(buff));
@@ -127,16 +127,16 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
         // 100 and width 60 give 100 + 20 + 60 + 20 = 200.
         varNextFMX = start + varX2ToUse + checkAnalystWidth + extPadding;
         varNextFMY = baseLineY + offset;
-        label = _languageManager.getString("comp.ratings.rescategory");
+        label = languageManager.getString("comp.ratings.rescategory");
 
-        g2d.setColor(forPrint?PrintUtils.black:_properties.labelColor);                        
+        g2d.setColor(forPrint?PrintUtils.black:properties.labelColor);                        
         g2d.drawString(label, varNextFMX,
                                  varNextFMY);
 
         buff = null;
         if (!CommonUtils.isEmpty(buff)) {
             varNextFMY = increase + baseLineY;
-            g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);                                    
+            g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);                                    
             g2d.drawString(buff, varNextFMX,
                                     varNextFMY);
         }

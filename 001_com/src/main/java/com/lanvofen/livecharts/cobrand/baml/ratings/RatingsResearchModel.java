@@ -113,6 +113,17 @@ public final class RatingsResearchModel implements ErgonomicNameListener,
 
     List listeners = new ArrayList();
 
+    /** Adds a component to be told of refreshes and field updates; a listener is held once. */
+    public final void registerListener(RatingsResearchModelListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public final void unregisterListener(RatingsResearchModelListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * The status source starts at 3, the same value releaseResources sets. setSymbol moves it to
      * 0, then requestData moves it to 1.

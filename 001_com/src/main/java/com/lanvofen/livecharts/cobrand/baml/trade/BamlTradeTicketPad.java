@@ -382,7 +382,7 @@ public class BamlTradeTicketPad extends BamlPad
     }
 
     @Override
-    protected void setAccountItem(BamlAccountBaseItem accountBaseItem)
+    public void setAccountItem(BamlAccountBaseItem accountBaseItem)
     {
         if ((accountBaseItem instanceof BamlAccount)) {
             this.panel4.setAccount((BamlAccount)accountBaseItem);

@@ -4,6 +4,7 @@ import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.livecharts.research.template.ModelProviderAdapter;
 import com.lanvofen.livecharts.runtime.SymbolRecord;
+import com.lanvofen.util.common.CommonUtils;
 
 import freemarker.template.SimpleScalar;
 import freemarker.template.TemplateHashModel;
@@ -24,6 +25,7 @@ public abstract class RecordDataProvider extends ModelProviderAdapter {
     private static final SimpleScalar unavailableValue = new SimpleScalar("N/A");
 
     protected final String symbol;
+    private boolean updatePending = false;
 
     public RecordDataProvider(String symbol) {
         this.symbol = symbol;
@@ -40,22 +42,33 @@ public abstract class RecordDataProvider extends ModelProviderAdapter {
     }
 
     /**
-     * Starts a live record for the symbol; each update marks this provider complete and tells its
-     * listeners on the event thread.
+     * A live record for the symbol (started unless the symbol is empty). Updates mark this
+     * provider complete and tell its listeners on the event thread, once per burst of updates.
      */
     protected final SymbolRecord startRecord(String recordSymbol) {
         SymbolRecord record = new SymbolRecord(recordSymbol) {
             @Override
             public void onFieldsChanged(ActiveRecord data, ActiveField[] fields) {
+                synchronized (RecordDataProvider.this) {
+                    if (updatePending) {
+                        return;
+                    }
+                    updatePending = true;
+                }
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        synchronized (RecordDataProvider.this) {
+                            updatePending = false;
+                        }
                         complete = true;
                         notifyListeners();
                     }
                 });
             }
         };
-        record.start();
+        if (!CommonUtils.isEmpty(recordSymbol)) {
+            record.start();
+        }
         return record;
     }
 

@@ -44,11 +44,11 @@ public class XMLElementsArrayModel implements TemplateListModel, TemplateHashMod
         return position == 0;
     }
 
-    public TemplateModel get(int index) throws TemplateModelException {
-        if (index < 0 || index >= models.size()) {
-            throw new TemplateModelException("Index " + index + " out of range 0.." + (models.size() - 1));
-        }
-        return (TemplateModel) models.get(index);
+    /**
+     * The element at the index; null (a missing value) outside the list.
+     */
+    public TemplateModel get(int index) {
+        return (index < 0 || index >= models.size()) ? null : (TemplateModel) models.get(index);
     }
 
     public TemplateModel get(String key) {

@@ -10,8 +10,8 @@ public final class ActivityFieldSetUtil extends BamlFieldSetUtil {
      */
     @Override
     protected final void initFieldSets() {
-        this.defaultFieldSetEnabled = false;
-        this.summaryFieldSetEnabled = false;
+        this.defaultFieldSetDefined = false;
+        this.summaryFieldSetDefined = false;
 
         setDefaultFieldSet(new ActiveField[]{});
         setSummaryFieldSet(new ActiveField[]{});

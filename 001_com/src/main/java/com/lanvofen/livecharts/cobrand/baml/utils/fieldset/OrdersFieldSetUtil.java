@@ -11,8 +11,8 @@ public final class OrdersFieldSetUtil extends BamlFieldSetUtil {
      */
     @Override
     protected final void initFieldSets() {
-        this.defaultFieldSetEnabled = false;
-        this.summaryFieldSetEnabled = false;
+        this.defaultFieldSetDefined = false;
+        this.summaryFieldSetDefined = false;
 
         setDefaultFieldSet(new ActiveField[]{});
         setSummaryFieldSet(new ActiveField[]{});

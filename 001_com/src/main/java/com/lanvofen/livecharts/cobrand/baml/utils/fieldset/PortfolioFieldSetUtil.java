@@ -12,8 +12,8 @@ public final class PortfolioFieldSetUtil extends BamlFieldSetUtil {
      */
     @Override
     protected final void initFieldSets() {
-        this.defaultFieldSetEnabled = false;
-        this.summaryFieldSetEnabled = false;
+        this.defaultFieldSetDefined = false;
+        this.summaryFieldSetDefined = false;
 
         setDefaultFieldSet(new ActiveField[]{});
         setSummaryFieldSet(new ActiveField[]{});
