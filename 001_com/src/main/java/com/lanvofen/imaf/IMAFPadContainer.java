@@ -156,7 +156,6 @@ public class IMAFPadContainer implements LCPadContainer {
     // LCPadContainer implementation
     //================================================
 
-    @Override
     public List getAllWidgets() {
         // Returns the live list, so changes made by callers affect this container.
         return widgets;

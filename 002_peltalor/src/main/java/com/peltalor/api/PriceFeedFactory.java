@@ -1,14 +1,16 @@
 package com.peltalor.api;
 
+import com.peltalor.util.config.Config;
+
 /**
  * Makes the price feeds of one kind, and names the settings their login needs.
  * <p>
- * The factory a program uses is the class named by the system property
- * {@value #FACTORY_PROPERTY}; without it there is none.
+ * The factory a program uses: in the demo edition ({@link Config#isDemo()}) the demo feed's
+ * {@value #DEMO_FACTORY_CLASS}; otherwise there is none.
  */
 public abstract class PriceFeedFactory {
 
-	public static final String FACTORY_PROPERTY = "com.peltalor.api.PriceFeedFactory";
+	public static final String DEMO_FACTORY_CLASS = "com.peltalor.api.demo.DemoPriceFeedFactory";
 
 	public abstract OrderQueue getPriceFeed();
 
@@ -21,21 +23,19 @@ public abstract class PriceFeedFactory {
 	public abstract String getPortNumberName();
 
 	/**
-	 * A new instance of the factory class named by {@value #FACTORY_PROPERTY}, or null when the
-	 * property is not set.
+	 * A new demo feed factory in the demo edition, else null.
 	 *
-	 * @throws IllegalStateException if the named class is no usable factory
+	 * @throws IllegalStateException if the demo factory cannot be made
 	 */
 	public static PriceFeedFactory getPriceFeedFactory() {
-		String className = System.getProperty(FACTORY_PROPERTY);
-		if (className == null || className.trim().isEmpty()) {
+		if (!Config.isDemo()) {
 			return null;
 		}
 		try {
-			return Class.forName(className.trim()).asSubclass(PriceFeedFactory.class).getDeclaredConstructor()
+			return Class.forName(DEMO_FACTORY_CLASS).asSubclass(PriceFeedFactory.class).getDeclaredConstructor()
 					.newInstance();
 		} catch (ReflectiveOperationException | ClassCastException e) {
-			throw new IllegalStateException("Cannot create price feed factory " + className, e);
+			throw new IllegalStateException("Cannot create price feed factory " + DEMO_FACTORY_CLASS, e);
 		}
 	}
 }

@@ -52,6 +52,11 @@ public interface Session {
 
 	OrderManager getOrderManager();
 
+	/**
+	 * The gateway that builds and prices strategies of the session's tradables.
+	 */
+	ExchangeGateway getExchangeGateway();
+
 	BrokerInterventionManager getBrokerInterventionManager();
 
 	PriceSource getPriceSource();

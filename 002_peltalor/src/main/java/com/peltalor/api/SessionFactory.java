@@ -1,17 +1,18 @@
 package com.peltalor.api;
 
 import com.peltalor.util.Settings;
+import com.peltalor.util.config.Config;
 
 /**
  * Makes sessions.
  * <p>
- * The factory is the class named by the system property {@value #FACTORY_PROPERTY}; without it,
- * sessions are instances of {@value #DEFAULT_SESSION_CLASS}, live when the setting "live" is
- * "true".
+ * In the demo edition ({@link Config#isDemo()}) the factory is {@value #DEMO_FACTORY_CLASS}, whose
+ * sessions trade in the demo matching engine; otherwise sessions are instances of
+ * {@value #DEFAULT_SESSION_CLASS}, live when the setting "live" is "true".
  */
 public abstract class SessionFactory {
 
-	public static final String FACTORY_PROPERTY = "com.peltalor.api.SessionFactory";
+	public static final String DEMO_FACTORY_CLASS = "com.peltalor.api.demo.DemoSessionFactory";
 	public static final String DEFAULT_SESSION_CLASS = "com.peltalor.api.japi.JSession";
 
 	private static SessionFactory instance;
@@ -20,15 +21,14 @@ public abstract class SessionFactory {
 
 	public static synchronized SessionFactory getInstance() {
 		if (instance == null) {
-			String className = System.getProperty(FACTORY_PROPERTY);
-			if (className == null || className.trim().isEmpty()) {
+			if (!Config.isDemo()) {
 				instance = new DefaultSessionFactory();
 			} else {
 				try {
-					instance = Class.forName(className.trim()).asSubclass(SessionFactory.class)
+					instance = Class.forName(DEMO_FACTORY_CLASS).asSubclass(SessionFactory.class)
 							.getDeclaredConstructor().newInstance();
 				} catch (ReflectiveOperationException | ClassCastException e) {
-					throw new IllegalStateException("Cannot create session factory " + className, e);
+					throw new IllegalStateException("Cannot create session factory " + DEMO_FACTORY_CLASS, e);
 				}
 			}
 		}

@@ -92,6 +92,18 @@ public interface Tradable extends ApiObject {
 
 	Price getPrice(int index);
 
+	/**
+	 * A price field as the price subscription with the given key reads it.
+	 */
+	Price getPrice(String subscriptionKey, int index);
+
+	Price getPriceFor(String subscriptionKey, int index);
+
+	/**
+	 * The initial margin that an order of the signed lots at the price takes from the account.
+	 */
+	double calculateMargin(TraderAccount account, Price price, int lots);
+
 	Price getPrice(int index, boolean implied);
 
 	Price findPrice(int index, boolean implied);

@@ -7,6 +7,6 @@ public class ContractCategoryContractMapping extends KeyValuesMapping {
 
     public static final StasMessageHandler<ContractCategoryContractMapping> MESSAGE_HANDLER = new StasMessageHandler<ContractCategoryContractMapping>(ContractCategoryContractMapping.class);
 
-    private ContractCategoryContractMapping() {
+    public ContractCategoryContractMapping() {
     }
 }

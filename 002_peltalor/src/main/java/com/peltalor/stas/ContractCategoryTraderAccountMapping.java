@@ -7,6 +7,6 @@ public class ContractCategoryTraderAccountMapping extends KeyValuesMapping {
 
     public static final StasMessageHandler<ContractCategoryTraderAccountMapping> MESSAGE_HANDLER = new StasMessageHandler<ContractCategoryTraderAccountMapping>(ContractCategoryTraderAccountMapping.class);
 
-    private ContractCategoryTraderAccountMapping() {
+    public ContractCategoryTraderAccountMapping() {
     }
 }

@@ -19,4 +19,12 @@ public abstract class KeyValuesMapping extends StasMessage {
     public List<String> getValues() {
         return values;
     }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValues(List<String> values) {
+        this.values = values;
+    }
 }

@@ -6,7 +6,7 @@ import com.peltalor.api.CancelRequest;
 /**
  * A cancel of a working order.
  */
-public class StasCancelOrder extends OrderMessage {
+public class StasCancelOrder extends AbstractStasOrderObject {
 
     public static final StasMessageHandler<StasCancelOrder> MESSAGE_HANDLER = new StasMessageHandler<StasCancelOrder>(StasCancelOrder.class);
 

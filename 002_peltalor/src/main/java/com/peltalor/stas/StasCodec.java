@@ -34,7 +34,7 @@ import java.util.zip.Inflater;
 final class StasCodec {
 
     /**
-     * Message classes (of this package) by type code; the code of a class is its index here. Append
+     * Message classes (of this package unless named in full) by type code; the code of a class is its index here. Append
      * only. The classes are loaded by name when first needed.
      */
     static final String[] TYPES = {
@@ -48,6 +48,9 @@ final class StasCodec {
         "UnlockUserRequest", "AccountEventMessage", "UserAttribute", "StasOrderTypeConfig", "PatsUser",
         "ContractCategoryContractMapping", "ContractCategoryTraderAccountMapping",
         "TraderAccountGroupTraderAccountMapping", "TraderAccountGroupUserMapping",
+        "com.peltalor.api.common.apiDingo.OrderCreatedEvent", "com.peltalor.api.common.apiDingo.OrderAmendedEvent",
+        "com.peltalor.api.common.apiDingo.OrderCancelledEvent", "StasUserMessage", "StasNotificationSubscription",
+        "StasPrismTemplate",
     };
 
     /** Type code of a message class of the program that is not in TYPES; its class name follows. */
@@ -66,7 +69,7 @@ final class StasCodec {
 
     static {
         for (int i = 0; i < TYPES.length; i++) {
-            CODES.put(PACKAGE + TYPES[i], i);
+            CODES.put(className(i), i);
         }
         for (Class<?> c : new Class<?>[] {int.class, long.class, double.class, float.class, boolean.class,
                 short.class, byte.class, char.class}) {
@@ -86,6 +89,11 @@ final class StasCodec {
     }
 
     private StasCodec() {
+    }
+
+    /** The class name of a type code: names in TYPES without a package are of this package. */
+    private static String className(int code) {
+        return TYPES[code].indexOf('.') < 0 ? PACKAGE + TYPES[code] : TYPES[code];
     }
 
     static void writeFrame(DataOutputStream out, int sequenceNumber, StasMessage message, boolean deflate)
@@ -146,7 +154,7 @@ final class StasCodec {
                 throw new IOException("not a STAS message type: " + type.getName());
             }
         } else if (code < TYPES.length) {
-            type = loadClass(PACKAGE + TYPES[code]);
+            type = loadClass(className(code));
         } else {
             throw new IOException("unknown message type " + code);
         }

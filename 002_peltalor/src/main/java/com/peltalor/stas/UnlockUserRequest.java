@@ -23,7 +23,7 @@ public class UnlockUserRequest extends StasMessage {
      *             may travel
      */
     public UnlockUserRequest(String userName, String password, String clientName, EncryptionType encryptionType)
-            throws CryptoException {
+            throws CryptoException, java.io.IOException {
         if (encryptionType == null) {
             throw new CryptoException("no encryption type for the unlock request");
         }

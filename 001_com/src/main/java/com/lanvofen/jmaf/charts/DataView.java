@@ -81,9 +81,9 @@ public final class DataView extends ChameleonPanel
       // The mouse listeners are registered through the chameleon panel.
 
       addMouseListener2(this);
-      addMouseMotionListener2(this);
+      addMouseMotionListener(this);
 
-      addMouseWheelListener2(new MouseWheelListener()
+      addMouseWheelListener(new MouseWheelListener()
       {
          public final void mouseWheelMoved(MouseWheelEvent e)
          {

@@ -98,7 +98,7 @@ public class LayerGroup extends ChameleonPanel
         // The group registers itself for mouse and mouse-motion events, so that cursor tracking
         // follows the pointer.
         addMouseListener2((MouseListener) this);
-        addMouseMotionListener2((MouseMotionListener) this);
+        addMouseMotionListener((MouseMotionListener) this);
     }
 
     /**

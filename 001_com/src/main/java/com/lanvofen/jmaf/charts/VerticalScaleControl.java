@@ -1467,7 +1467,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 * Returns the width of the vertical scale, in pixels.
 	 */
 	public final int getNeededWidth() {
-		return computeWidth(getFontMetrics(getFont()));
+		return computeWidth(getFontMetrics2(getFont()));
 	}
 
 	/**

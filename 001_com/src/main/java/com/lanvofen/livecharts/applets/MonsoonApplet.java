@@ -1985,8 +1985,8 @@ public class MonsoonApplet extends ConvenientAppletBase
             // Example: name "a,b;c" is saved as "a@__COMMA__@b@__SCOLON__@c". Each shortcut ends
             // with ';' and its four parts are joined by ','.
             entry.append(shortcut.name.replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
-            entry.append(shortcut.symbol.replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
             entry.append(shortcut.expression.replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
+            entry.append(shortcut.category.replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
             entry.append(shortcut.description.replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@"));
             shortcutsBuffer.append(entry.toString()).append(";");
         }

@@ -771,7 +771,6 @@ public class BrokerHistoryPad extends LCPad
   }
 
   /** Returns true, since broker history pad contains data. */
-  @Override
   public final boolean containsData() {
     return true;
   }

@@ -334,7 +334,7 @@ public final class BrokerHistoryTable
         if (col > 0) {
           buffer.append(delim);
         }
-        buffer.append(model.getExportValueAt(row, col));
+        buffer.append(model.getTextValueAt(row, col));
       }
       buffer.append("\n");
     }

@@ -110,7 +110,7 @@ public final class CommonStudyPropertyPanel extends ChartObjectPropertiesPanel
 					scrolled = "[".equals(token);
 				}
 
-				this.addToPanel("main", (Component[])comps.toArray(new Component[comps.size()]), 0, row, 1, 1, 0, true);
+				this.addFlowRow("main", (Component[])comps.toArray(new Component[comps.size()]), 0, row, 1, 1, 0, true);
 				++row;
 			}
 
@@ -128,7 +128,7 @@ public final class CommonStudyPropertyPanel extends ChartObjectPropertiesPanel
 			if ((comp = (Component)this.componentsByName.get(cspi.getName())) != null) {
 				// Check boxes and radio buttons carry their own text, so they get no separate
 				// description label.
-				this.addToPanel("main", !(comp instanceof JCheckBox) && !(comp instanceof JRadioButton) ? new Component[]{new LCLabel(cspi.getDesc() + ":"), comp} : new Component[]{comp}, 0, row, 1, 1, 0, true);
+				this.addFlowRow("main", !(comp instanceof JCheckBox) && !(comp instanceof JRadioButton) ? new Component[]{new LCLabel(cspi.getDesc() + ":"), comp} : new Component[]{comp}, 0, row, 1, 1, 0, true);
 				++row;
 			}
 		}

@@ -661,7 +661,6 @@ public class LCChartPad extends LCPad
         chartPanel.disposePanels();
     }
 
-    @Override
     protected final boolean supportsHibernation()
     {
         return true;

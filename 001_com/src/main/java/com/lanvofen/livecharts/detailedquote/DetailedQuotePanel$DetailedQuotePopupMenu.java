@@ -257,7 +257,7 @@ final class DetailedQuotePanel$DetailedQuotePopupMenu extends LCPopupMenu {
             // '1'.
             JCheckBoxMenuItem checkbox = addSubmenuCheckboxItem("tag",
                 DetailedQuotePanel.languageManager.getFormattedString("comp.detquote.markx", Integer.valueOf(i + 1)),
-                GuiUtil.createColorIcon(
+                GuiUtil.createSquareIcon(
                     GuiUtil.getTagColor(i, panel.properties.backgroundColor)),
                 '1' + i, commonMark == i, mark);
 

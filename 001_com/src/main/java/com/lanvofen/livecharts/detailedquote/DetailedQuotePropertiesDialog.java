@@ -83,13 +83,13 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
         ColorPicker selForegroundColorPicker = new ColorPicker(props.selectionForeground);
         LCComboBox upDownComboBox = new LCComboBox();
         upDownComboBox.setItems(new Object[] {
-                             firstColoringOption,
-                             secondColoringOption,
-                             thirdColoringOption,
-                             fourthColoringOption,
-                             fifthColoringOption,
-                             sixthColoringOption,
-                             seventhColoringOption
+                             noneOption,
+                             allCellsOption,
+                             symbolOption,
+                             lastOption,
+                             changeOption,
+                             lastWithChangeOption,
+                             lastOrSettleOption
                          });
         ColorPicker zeroColorPicker = new ColorPicker(props.zeroColor);
         ColorPicker upColorPicker = new ColorPicker(props.upColor);
@@ -419,7 +419,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
     public final void show(Component w) {
         GuiUtil.centerComponentOn(this, GuiUtil.getVisibleAncestorWindow(w));
         DetailedQuoteProperties props = quotePanel.getDetailedQuoteProperties();
-        LCComboBox combo = getComboBox("coloring");
+        javax.swing.JComboBox combo = getComboBox("coloring");
         selectHighlightOption(combo, props.highlightPolicy);
         if(quotePanel.isHeaderChartEnabled()) {
             // If no option's value matches the stored headerType, the first option "(none)" is

@@ -264,7 +264,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
     }
 
     protected final void configure() {
-        properties.chartProperties.background = properties.background;
+        properties.chartProperties.backgroundColor = properties.background;
         properties.chartProperties.padding = properties.cellPadding;
         FontMetrics fm = getFontMetrics(properties.font);
         // The top inset leaves room for one line of text and padding, e.g. a 15px line and a

@@ -2027,6 +2027,14 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
     //////////////////////////////////////////////////////////////////////////////////////////
     // This handles the best fit toggling.
     //////////////////////////////////////////////////////////////////////////////////////////
+    /** Closes the field editor menu of a cell, if one is open. */
+    final void cancelEditing() {
+        if (editMenu != null) {
+            editMenu.setVisible(false);
+            editMenu = null;
+        }
+    }
+
     protected final void toggleBestFit() {
         // Turning best fit on packs away every empty cell at once in applyLayout; turning it off
         // does not put the removed cells back.

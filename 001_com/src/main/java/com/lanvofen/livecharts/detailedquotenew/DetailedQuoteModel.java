@@ -466,6 +466,24 @@ public final class DetailedQuoteModel implements ErgonomicNameListener, FormatDe
     }
   }
 
+  public final void addDetailedQuoteModelListener(DetailedQuoteModelListener listener)
+  {
+    if (!listeners.contains(listener))
+      listeners.add(listener);
+  }
+
+  public final void removeDetailedQuoteModelListener(DetailedQuoteModelListener listener)
+  {
+    listeners.remove(listener);
+  }
+
+  /** Asks the data source for a fresh quote of the current record (snapshot mode). */
+  public final void refreshQuote()
+  {
+    if (activeRecord != null)
+      activeRecord.refresh();
+  }
+
   public interface DetailedQuoteModelListener
   {
     void onSymbolChanged();

@@ -78,7 +78,7 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 				r.start();
 			}
 		}
-		detailPanel.model.addListener(this);
+		detailPanel.model.addRecordListener(this);
 		return true;
 	}
 	
@@ -91,7 +91,7 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 		// use it.
 		hibernatedSymbol = detailPanel.getSymbol();
 		clearSymbol();
-		detailPanel.content.reset();
+		detailPanel.fieldsPanel.flushImage();
 		if (additionalInfo != null)
 		{
 			additionalInfo.disposeRecords();
@@ -135,7 +135,7 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 	public final LCSessionProperties saveDefaultProperties()
 	{
 		LCSessionProperties result = super.saveDefaultProperties();
-		detailPanel.content.storeDefaultProperties(result);
+		detailPanel.fieldsPanel.saveFieldsTo(result);
 		// Saved defaults never carry an instrument entry.
 		result.remove("instrument");
 		return result;

@@ -114,7 +114,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
                     // items, and the fields panel gets a null label.
                     LCPad pad = (LCPad) GuiUtil.findAncestor(DetailedQuotePanel.this, LCPad.class, true);
                     LCPopupMenu menu = new LCPopupMenu();
-                    fieldsPanel.addPopupMenuItems(menu, pad != null ? pad.getPadInfo().getLabel() : null, event);
+                    fieldsPanel.populateContextMenu(menu, pad != null ? pad.getPadInfo().getLabel() : null, event);
                     if (pad != null) {
                         menu.addPadItems(pad);
                         menu.addPadSettingsItems(pad);
@@ -210,7 +210,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
     }
 
     public final void onAction() {
-        fieldsPanel.saveCurrentInstrumentState();
+        fieldsPanel.saveActiveInstrumentState();
         createPropertiesDialog().showRelativeTo(this);
     }
 

@@ -226,7 +226,7 @@ public final class DetailedQuoteSimplePanel
         // Black-Scholes model settings are stored under the "bsch." prefix; setProperties reads
         // them back with getSubProperties using the same prefix.
         sessionProperties.addAllWithPrefix(this.blackScholesSettings.getModel().getProperties(), "bsch.");
-        sessionProperties.setInt("tablelook", this.properties.tableLook);
+        sessionProperties.setBoolean("tablelook", this.properties.tableLook);
         sessionProperties.setBoolean("extdatapanel", this.properties.extDataPanel);
         sessionProperties.addAll(LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().toSessionProperties(this.properties.externalDataProperties));
         // Children save after this panel, so any key they write with the same name overrides the
@@ -367,7 +367,7 @@ public final class DetailedQuoteSimplePanel
         // Applied even when no "bsch." keys are present, unlike the settings above.
         this.blackScholesSettings.getModel().setProperties(sessionProperties.getSubProperties("bsch."));
         if (sessionProperties.containsKey("tablelook")) {
-            this.properties.tableLook = sessionProperties.getInt("tablelook", this.properties.tableLook);
+            this.properties.tableLook = sessionProperties.getBoolean("tablelook", this.properties.tableLook);
         }
 
         // Children read their own keys before applyHeaderVisibility, so the style refresh below
@@ -445,6 +445,6 @@ public final class DetailedQuoteSimplePanel
      * Only asks the fields panel to store its current instrument state; nothing is repainted here.
      */
     public final void refreshFields() {
-        this.fieldsPanel.saveCurrentInstrumentState();
+        this.fieldsPanel.saveActiveInstrumentState();
     }
 }

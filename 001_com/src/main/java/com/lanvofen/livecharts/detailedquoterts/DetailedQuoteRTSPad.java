@@ -28,6 +28,7 @@ public class DetailedQuoteRTSPad extends DetailedQuotePad {
      * Assigned only in the panel's createModel below, so it stays null until the detail panel has
      * built its model.
      */
+    static final com.lanvofen.util.i18n.LanguageManager messages = com.lanvofen.util.i18n.LanguageManager.getInstance();
     DetailedQuoteModel quoteModel;
 
     private LCLabel lastTimeLabel;
@@ -80,7 +81,7 @@ public class DetailedQuoteRTSPad extends DetailedQuotePad {
             protected final DetailedQuoteModel createModel() {
                 // Stores the model on the pad so the refresh button and onFieldsChanged act on the
                 // same model the panel shows.
-                DetailedQuoteRTSPad.this.quoteModel = new DetailedQuoteModel(lastTimeLabel,
+                DetailedQuoteRTSPad.this.quoteModel = new DetailedQuoteModel(true,
                                                                              LiveChartState.getInstance().
                                                                              getSession(),
                                                                              getDetailedQuoteProperties(),
@@ -89,7 +90,7 @@ public class DetailedQuoteRTSPad extends DetailedQuotePad {
             }
 
             @Override
-            protected final DetailedQuotePropertiesDialog createPropertiesDialog() {
+            public final DetailedQuotePropertiesDialog createPropertiesDialog() {
                 DetailedQuotePropertiesDialog pd = super.createPropertiesDialog();
                 pd.setTitle(DetailedQuoteRTSPad.messages.getText("comp.detquoterts.propsdtitle"));
                 return pd;
@@ -131,7 +132,7 @@ public class DetailedQuoteRTSPad extends DetailedQuotePad {
             // Matches by identity, so only a change to the standard time field updates the label.
             if (ArrayUtil.indexOfIdentical(fields, StandardActiveFields.time) != -1) {
                 String s = quotePanel.getFieldFormatter()
-                        .formatField(LiveChartState.getInstance(), StandardActiveFields.time, quoteModel, quotePanel.getDetailedQuoteProperties());
+                        .format(LiveChartState.getInstance(), StandardActiveFields.time, quoteModel, quotePanel.getDetailedQuoteProperties());
                 // An empty formatted time keeps the previous text and visibility.
                 if (!CommonUtils.isEmpty((Object) s)) {
                     // show the last time label

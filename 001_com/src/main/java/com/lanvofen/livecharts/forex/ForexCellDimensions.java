@@ -154,11 +154,11 @@ public final class ForexCellDimensions {
 		
 		int part4Y = GuiUtil.getFontHeight(g, properties.font);
 		
-		int calculatedWidth = properties.borderWidth + 2 + Math.max(Math.max(part1X,
+		int calculatedWidth = properties.cellMargin + 2 + Math.max(Math.max(part1X,
 				part2X), Math.max(part3X, part4X));
 		// The fixed terms add up to 31px. For example, a 1px border with row heights of 14, 13, 20
 		// and 12 gives 1+31+59 = 91.
-		int calculatedHeight = properties.borderWidth + 2 + 4 + part1Y + 4 + 1 + 4 + 1 + 2 + part2Y
+		int calculatedHeight = properties.cellMargin + 2 + 4 + part1Y + 4 + 1 + 4 + 1 + 2 + part2Y
 				+ 2 + part3Y + 2 + 1 + 4 + part4Y + 4;
 		
 		// Any field larger than the current value makes the layout be replaced. The new width and
@@ -175,7 +175,7 @@ public final class ForexCellDimensions {
 		
 		// This has to come after width and height are assigned, because Positions reads them for
 		// its bounds.
-		this.positions = new Positions(properties.borderWidth, part1Y, part2Y, part3Y, part4Y,
+		this.positions = new Positions(properties.cellMargin, part1Y, part2Y, part3Y, part4Y,
 				differenceWidth);
 		
 		return true;

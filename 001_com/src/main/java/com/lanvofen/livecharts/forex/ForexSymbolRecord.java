@@ -237,7 +237,7 @@ public final class ForexSymbolRecord extends SymbolRecord implements ImageObserv
     }
 
     private void notifyModel() {
-        this.table.getForexModel().recordChanged(this);
+        this.table.getForexModel().refreshRecordCell(this);
     }
 
     /**

@@ -34,7 +34,7 @@ public class FutOptPad extends OptionPad
      * The underlier must follow the chosen expiration before the base class applies it.
      */
     @Override
-    protected void setFilterExpirations(Set expirations)
+    public void setFilterExpirations(Set expirations)
     {
         ((FutureOptionPanel)optionPanel).updateUnderlierFromExpirations(expirations);
 

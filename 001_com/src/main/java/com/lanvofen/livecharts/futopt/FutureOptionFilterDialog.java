@@ -22,8 +22,8 @@ public final class FutureOptionFilterDialog extends OptionFilterDialog
     @Override
     protected final void addHeaderLabels(GridPanel panel)
     {
-        panel.addTitledPanel("dates", messages.getText("comp.newoptions.expiration"), 0, 0, 1, 1);
-        panel.addTitledPanel("strike", messages.getText("comp.newoptions.strike"), 0, 1, 1, 1);
+        panel.addTitledPanel("dates", languageManager.getText("comp.newoptions.expiration"), 0, 0, 1, 1);
+        panel.addTitledPanel("strike", languageManager.getText("comp.newoptions.strike"), 0, 1, 1, 1);
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class FutureOptionFilterDialog extends OptionFilterDialog
         ButtonGroup btnGroup = new ButtonGroup();
 
         // first expiration radio button
-        LCRadioButton optionFirstExp = new LCRadioButton(messages.getText("comp.newoptions.initfirstexp"), true);
+        LCRadioButton optionFirstExp = new LCRadioButton(languageManager.getText("comp.newoptions.initfirstexp"), true);
         addComponent("initfirst", optionFirstExp);
         btnGroup.add(optionFirstExp);
 
         // ALL expiration radio button
-        LCRadioButton optionAllExp = new LCRadioButton(messages.getText("comp.newoptions.initallexp"), false);
+        LCRadioButton optionAllExp = new LCRadioButton(languageManager.getText("comp.newoptions.initallexp"), false);
         addComponent("initall", optionAllExp);
         btnGroup.add(optionAllExp);
     }

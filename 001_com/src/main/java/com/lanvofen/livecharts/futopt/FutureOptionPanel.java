@@ -34,8 +34,8 @@ public final class FutureOptionPanel extends OptionPanel
         // empty.
         if (underlierSymbol == null || !underlierSymbol.equals(symbol))
         {
-            callTable.getQuotesModel().clear(true);
-            putTable.getQuotesModel().clear(true);
+            callTable.getQuotesModel().clear();
+            putTable.getQuotesModel().clear();
             ((StrikeTableModel)strikeTable.getModel()).fireTableDataChanged();
 
             if (optionChains != null)

@@ -92,6 +92,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
   QuoteTable quoteTable;
   HotlistView hotlistView = new HotlistView();
   HotlistPad$1 hotlistTree;
+  /** The same data sets and hot lists as a tree beside the table. */
+  HotListTree hotListTreeView;
   JLabel headerLabel = new JLabel();
   JPanel detailPanel = new JPanel(new BorderLayout());
   HotlistPad$4 pickerButton;
@@ -133,6 +135,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
     top.add(refreshButton);
     panel.add(top, BorderLayout.NORTH);
     panel.add(headerLabel, BorderLayout.SOUTH);
+    hotListTreeView = new HotListTree(this, properties != null ? properties.getSubProperties("tree.") : new LCSessionProperties());
+    panel.add(new JScrollPane(hotListTreeView), BorderLayout.WEST);
     panel.add(detailPanel, BorderLayout.CENTER);
     add(panel, BorderLayout.CENTER);
 
@@ -175,6 +179,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
   {
     headerLabel.setText(messages.getCommonText("downloading").concat("..."));
     headerLabel.setVisible(true);
+    hotListTreeView.setDownloading(true);
     hotListData.startDownload();
   }
 
@@ -182,6 +187,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
   {
     DefaultMutableTreeNode root = hotListData.buildTree();
     hotlistTree.setRootTreeNode(root);
+    hotListTreeView.setDownloading(false);
+    hotListTreeView.setModel(new javax.swing.tree.DefaultTreeModel(root));
     DefaultMutableTreeNode active = null;
     if (selectedHotlistKey != null)
     {

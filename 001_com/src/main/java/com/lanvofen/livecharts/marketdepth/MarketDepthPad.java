@@ -817,7 +817,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
       }
     }
 
-    LCProperties lcProps = lcState.getProperties();
+    LCProperties lcProps = state.getProperties();
     setBackground(lcProps.getColor("DEFAULT_BGCOLOR"));
     depthTable.setBackground(lcProps.getColor("DEFAULT_BGCOLOR"));
 
@@ -1197,7 +1197,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_MASK));
     popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_DEPTHMETER, depthMeter.isVisible(), 
       createCommand(ActionInfo.MARKETDEPTH_DEPTHMETER));
-    JCheckBoxMenuItem checkBoxMenuItem =
+    JMenuItem checkBoxMenuItem =
         popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_SHOW_TICKER, tickerVisible, 
             createCommand(ActionInfo.MARKETDEPTH_SHOW_TICKER));
     checkBoxMenuItem.setText(languageManager.c("comp.mardep.ticker"));

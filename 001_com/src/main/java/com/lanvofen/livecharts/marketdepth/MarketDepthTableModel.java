@@ -22,6 +22,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecordListener;
 import com.lanvofen.jmaf.tuple.ActiveRecordSession;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.jmaf.util.DateTimeFormat;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.BrokerUtils;
@@ -29,6 +30,7 @@ import com.lanvofen.util.Pair;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.i18n.LanguageManager;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -358,6 +360,8 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
                }
 
                MarketDepthTableModel.TickerRecord tr = MarketDepthTableModel.this.new TickerRecord(time, symbol, exchangeFixed, condition);
+               tr.price = price;
+               tr.size = size;
                tickerModel.addRecord(tr, time);
                // Classify the trade against the ask and bid prices that were current at its time.
                double ask;
@@ -1288,6 +1292,47 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
          return this.fields;
       }
 
+      /**
+       * Text of the column's field for a ticker record. Quote records answer from their depth
+       * data; trade records give their time, exchange, type letter, price and size.
+       */
+      public final String getDisplayValueAt(int column, MarketDepthTableModel.TickerRecord rec) {
+         if(column < 0 || column >= this.fields.size() || rec == null) {
+            return null;
+         }
+         MarketDepthField field = (MarketDepthField)this.fields.get(column);
+         DateTimeFormat format = MarketDepthTableModel.this.properties.getDateTimeFormat();
+         if(rec.data != null) {
+            if(field == MarketDepthFields.priceField) {
+               field = rec.isBid()?MarketDepthFields.bidField:MarketDepthFields.askField;
+            }
+            return rec.data.getFieldValue(field, format);
+         }
+         if(field == MarketDepthFields.timeField) {
+            return rec.getTime() == null?null:format.formatTime(rec.getTime());
+         } else if(field == MarketDepthFields.dateField) {
+            return rec.getTime() == null?null:format.formatDate(rec.getTime());
+         } else if(field == MarketDepthFields.mmidField || field == MarketDepthFields.exchangeIdField) {
+            return rec.exchange;
+         } else if(field == MarketDepthFields.typeField) {
+            return languageManager.lookup("comp.mardep.tradeletter", "T");
+         } else if(field == MarketDepthFields.priceField || field == MarketDepthFields.bidField || field == MarketDepthFields.askField) {
+            return Price.isValid(rec.price)?new DecimalFormat("0.00##").format(rec.price):null;
+         } else if(field == MarketDepthFields.sizeField) {
+            return rec.size > 0?Integer.toString(rec.size):null;
+         }
+         return null;
+      }
+
+      /**
+       * Stores the width a cell needs; getBestColumnWidth takes the largest per column.
+       */
+      public final void setWidth(int row, int column, int width) {
+         if(this.cache != null && row >= 0 && row < this.cache.length && column >= 0 && column < this.cache[row].length) {
+            this.cache[row][column] = width;
+         }
+      }
+
       public final int getBestColumnWidth(int col) {
          if(col < 0) {
             return 0;
@@ -1321,6 +1366,9 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
       String exchange;
       String condition;
       int tradeRange;
+      // price and size of a trade record
+      double price = Double.NaN;
+      int size;
 
       public TickerRecord(MarketDepthData data) {
          // The type letters are 'b' (98), 'a' (97) and 't' (116). These are the same characters

@@ -483,7 +483,7 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 				{
 					// The flag is set before the menu opens, so the option panel can tell the
 					// popup came from the underlier strip.
-					optionPanel.setPopupFromDetailedQuotePanel(true);
+					optionPanel.setPopupFromDetailedQuote(true);
 					underlierPanel.showPopupMenu(OptionPad.this,
 						languageManager.getString("comp.newoptions.us"), event);
 				}
@@ -561,7 +561,7 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 		if (underlierPanel != null)
 		{
 			underlierPanel.setSymbol(null);
-			underlierPanel.model.clearData();
+			// setSymbol(null) has detached the record and cleared the fields.
 		}
 	}
 
@@ -604,7 +604,7 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 		optionPanel.dispose();
 		if (underlierPanel != null)
 		{
-			underlierPanel.dispose3();
+			underlierPanel.disposePanel();
 		}
 	}
 
@@ -688,7 +688,7 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 	{
 		super.setProperties(properties);
 
-		LCProperties lcprops = liveChartState.getProperties();
+		LCProperties lcprops = state.getProperties();
 		setBackground(lcprops.getColor("DEFAULT_BGCOLOR"));
 
 		QuoteTable callTable = optionPanel.getCallTable();
@@ -869,7 +869,6 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 		return true;
 	}
 
-	@Override
 	public final boolean isPersistable()
 	{
 		return true;
@@ -1096,7 +1095,7 @@ public class OptionPad extends LCPad implements OptionListener, BorderPrintInfoP
 		optionPanel.getPutTable().invalidate();
 	}
 
-	public final BorderPrintInfo getPrintInfo()
+	public final BorderPrintInfo getBorderPrintInfo()
 	{
 		OptionFilter optionFilter = optionPanel.getFilter();
 		optionFilter.getExpirations();

@@ -20,7 +20,7 @@ import com.lanvofen.livecharts.common.LCLabel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCScrollPane;
 import com.lanvofen.livecharts.common.LCSpinner;
-import com.lanvofen.livecharts.common.MenuElements;
+import com.lanvofen.livecharts.common.MenuElements$MenuItem;
 import com.lanvofen.livecharts.common.SpanCellInfoProvider;
 import com.lanvofen.livecharts.common.SpanCellTable;
 import com.lanvofen.livecharts.common.TableHeaderRenderer;
@@ -364,8 +364,8 @@ public class OptionPanel extends JPanel implements StatusListener {
         JMenuItem mi = popup.addActionMenuItemWithIcon(ActionInfo.OPTIONS_FILTER, ResourceManager.filterIcon,
           filterCommand);
         mi.setText(languageManager.getCommonText("filter") + "...");
-        if (mi instanceof MenuElements.MenuItem) {
-          ((MenuElements.MenuItem) mi).setId("filter");
+        if (mi instanceof MenuElements$MenuItem) {
+          ((MenuElements$MenuItem) mi).setId("filter");
         }
         Command resetCommand = new Command() {
           public final void execute() {
@@ -773,7 +773,7 @@ public class OptionPanel extends JPanel implements StatusListener {
           // strike filter entry is inserted directly below it.
           if (!"##".equals(pair.getCallSymbol()) && (row = popup.indexOfMenuItem("filter")) >= 0) {
             final double sp = pairs[rowIndex].getStrikePrice();
-            final MenuElements.MenuItem mi = new MenuElements.MenuItem(languageManager.getText("comp.newoptions.filtbstrike")
+            final MenuElements$MenuItem mi = new MenuElements$MenuItem(languageManager.getText("comp.newoptions.filtbstrike")
               + " = " + sp);
             mi.addActionListener(new ActionListener() {
               public final void actionPerformed(ActionEvent e) {
@@ -910,7 +910,7 @@ public class OptionPanel extends JPanel implements StatusListener {
     callTable.getTableHeader().setVisible(putTable.getTableHeader().isVisible() && mirrorColumnMode);
     OptionPad pad = (OptionPad) GuiUtil.findAncestorOfClassOrSubclass(this, OptionPad.class, true);
     if (pad != null) {
-      pad.refreshControls();
+      pad.onFilterChanged(getFilter());
     }
   }
 
@@ -1573,9 +1573,9 @@ public class OptionPanel extends JPanel implements StatusListener {
     OptionTablePropertiesDialog dialog = createPropertiesDialog(table);
     // Detailed quote properties are saved before the dialog opens.
     if (detailedQuotePanel != null) {
-      detailedQuotePanel.saveProperties();
+      detailedQuotePanel.refreshFields();
     }
-    dialog.showDialog();
+    dialog.open();
   }
 
   protected void setPopupFromDetailedQuote(boolean popupFromDetailedQuote) {
@@ -1891,7 +1891,7 @@ public class OptionPanel extends JPanel implements StatusListener {
       singleLinesCheck = new LCCheckBox(languageManager.getText("comp.detquote.sglines"));
       singleLinesCheck.addChangeListener(new ChangeListener() {
         public final void stateChanged(ChangeEvent e) {
-          onValuesChanged();
+          updateEnabledState();
         }
       });
       gridColorPicker = new ColorPicker();
@@ -1899,13 +1899,13 @@ public class OptionPanel extends JPanel implements StatusListener {
       showSymbolCheck = new LCCheckBox(languageManager.getText("comp.detquote.showsymbol"));
       showSymbolCheck.addChangeListener(new ChangeListener() {
         public final void stateChanged(ChangeEvent e) {
-          onValuesChanged();
+          updateEnabledState();
         }
       });
       showLastCheck = new LCCheckBox(languageManager.getText("comp.detquote.showl"));
       showLastCheck.addChangeListener(new ChangeListener() {
         public final void stateChanged(ChangeEvent e) {
-          onValuesChanged();
+          updateEnabledState();
         }
       });
       showMonthNameCheck = new LCCheckBox(languageManager.getText("common.showmonthname"));
@@ -2055,8 +2055,8 @@ public class OptionPanel extends JPanel implements StatusListener {
     /**
      * Listener for values changed.
      */
-    protected final void onValuesChanged() {
-      super.onValuesChanged();
+    public final void updateEnabledState() {
+      super.updateEnabledState();
       if (quotePanel != null) {
         // Dependent controls are enabled only while their governing check box is on.
         symbolColorPicker.setEnabled(showSymbolCheck.isSelected());

@@ -6,7 +6,7 @@ import com.lanvofen.jmaf.tuple.IPortfolioPosition;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.dialogs.ActiveFieldSelectionDialog;
 import com.lanvofen.livecharts.portfolio.PortfolioPositionDialog;
-import com.lanvofen.livecharts.print.table.PrinterFriendlyTable;
+import com.lanvofen.livecharts.common.SpanCellTable;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.fieldset.FieldSet;
 import com.lanvofen.livecharts.utils.fieldset.FieldSetUtil;
@@ -41,7 +41,7 @@ import javax.swing.table.TableColumn;
  * permissions what the user may change. In summary mode the rows are laid out in side-by-side
  * pages of getRowsPerColumn() rows.
  */
-public class QuoteTable extends PrinterFriendlyTable
+public class QuoteTable extends SpanCellTable
 {
   private final QuoteFactory quoteFactory;
   private QuoteTableProperties quoteTableProperties;
@@ -49,7 +49,6 @@ public class QuoteTable extends PrinterFriendlyTable
   private final LiveChartState liveChartState;
   private final QuoteTableModel quotesModel;
 
-  private boolean summaryMode = false;
   /** Summary mode where each page repeats the next page's first quote as its last row. */
   public boolean summaryUnwrappedMode = false;
   private int rowsPerColumn = 20;
@@ -60,9 +59,9 @@ public class QuoteTable extends PrinterFriendlyTable
   private boolean popupActive = false;
   private int draggingOverRow = -1;
   private boolean draggingOverRowLast = false;
-  private CellColorProvider cellColorProvider = null;
   private BlackScholesSettings blackScholesSettings = null;
   private final List selectionListeners = new ArrayList();
+  private final java.util.Map fieldRenderers = new java.util.HashMap();
 
   public QuoteTable(QuoteFactory factory, QuoteTableProperties properties, QuoteTablePermissions permissions, LiveChartState state)
   {
@@ -79,6 +78,9 @@ public class QuoteTable extends PrinterFriendlyTable
     getTableHeader().setResizingAllowed(this.permissions.canResize);
     if (factory.getFixedFields() != null)
       setFields(factory.getDefaultFieldSet() != null ? factory.getDefaultFieldSet().getActiveFields() : factory.getFixedFields());
+    if (factory.getDefaultRenderer() != null)
+      getTableHeader().setDefaultRenderer(factory.getDefaultRenderer());
+    setSpanCellInfoProvider(factory.getSpanCellInfoProvider(this));
     addMouseListener(new QuoteTable$2(this));
     new DropTarget(this, new QuoteTable$10(this));
     applyProperties();
@@ -160,17 +162,6 @@ public class QuoteTable extends PrinterFriendlyTable
     return liveChartState;
   }
 
-  public CellColorProvider getCellColorProvider()
-  {
-    return cellColorProvider;
-  }
-
-  public void setCellColorProvider(CellColorProvider provider)
-  {
-    cellColorProvider = provider;
-    repaint();
-  }
-
   public BlackScholesSettings getBlackScholesSettings()
   {
     return blackScholesSettings;
@@ -233,7 +224,7 @@ public class QuoteTable extends PrinterFriendlyTable
     for (int i = 0; i < fields.length; i++)
       names.append(fields[i].getName()).append(',');
     props.setProperty("fields", names.toString());
-    props.setBoolean("summary", summaryMode);
+    props.setBoolean("summary", isSummaryMode());
     props.setBoolean("unwrapped", summaryUnwrappedMode);
     props.setInt("rowspercol", rowsPerColumn);
     props.setProperty("widths", getColumnWidthsAsString());
@@ -281,13 +272,41 @@ public class QuoteTable extends PrinterFriendlyTable
 
   // ---- renderers and text
 
+  /** A comment row's own renderer, else the field's renderer (one per field, kept). */
   public TableCellRenderer getCellRenderer(int row, int column)
   {
     TableCoords coords = quotesModel.getQuoteCoords(row, column);
     QuotesRowDataProvider provider = quotesModel.getDataProvider(coords.row);
     ActiveField field = quotesModel.getActiveField(column);
     TableCellRenderer renderer = quoteFactory.getCellRenderer(provider, field);
-    return renderer != null ? renderer : quoteFactory.getDefaultRenderer();
+    if (renderer == null && field != null)
+    {
+      renderer = (TableCellRenderer) fieldRenderers.get(field);
+      if (renderer == null)
+      {
+        renderer = quoteFactory.getFieldRenderer(field);
+        fieldRenderers.put(field, renderer);
+      }
+    }
+    return renderer != null ? renderer : super.getCellRenderer(row, column);
+  }
+
+  /** Symbols are typed into the symbol column when the table may be edited. */
+  public boolean isCellEditable(int row, int column)
+  {
+    return permissions.canEdit && quotesModel.getActiveField(column) == StandardActiveFields.symbol
+      && !quotesModel.getPortfolio().getPortfolioType().isReadOnly();
+  }
+
+  public javax.swing.table.TableCellEditor getCellEditor(int row, int column)
+  {
+    return quoteFactory.getCellEditor();
+  }
+
+  /** A typed symbol replaces the row's symbol (an empty text empties the row). */
+  public void setValueAt(Object value, int row, int column)
+  {
+    quotesModel.setSymbolAt(value != null ? value.toString().trim() : null, row, column, false, null);
   }
 
   /** The text copied for a cell value. */
@@ -880,7 +899,7 @@ public class QuoteTable extends PrinterFriendlyTable
       return;
     FieldSet set = util.findMatchingFieldSet(quotesModel.getActiveFields(false), quoteFactory.getDefaultFieldSet(), true, true);
     if (set != null && !CommonUtils.isEmpty((Object) set.getId()))
-      setColumnWidths(util.getWidths(set.getId(), summaryMode));
+      setColumnWidths(util.getWidths(set.getId(), isSummaryMode()));
   }
 
   // ---- field sets
@@ -894,7 +913,7 @@ public class QuoteTable extends PrinterFriendlyTable
       util.replaceFieldSet(name, fields);
     else
       util.addFieldSet(name, fields);
-    util.setWidths(name, readColumnWidths(), summaryMode);
+    util.setWidths(name, readColumnWidths(), isSummaryMode());
   }
 
   private int[] readColumnWidths()
@@ -949,14 +968,9 @@ public class QuoteTable extends PrinterFriendlyTable
 
   // ---- summary layout
 
-  public boolean isSummaryMode()
-  {
-    return summaryMode;
-  }
-
   public boolean isSummaryUnwrappedMode()
   {
-    return summaryMode && summaryUnwrappedMode;
+    return isSummaryMode() && summaryUnwrappedMode;
   }
 
   public int getRowsPerColumn()
@@ -972,7 +986,7 @@ public class QuoteTable extends PrinterFriendlyTable
 
   public void setSummaryMode(boolean summary, boolean unwrapped)
   {
-    summaryMode = summary;
+    super.setSummaryMode(summary);
     summaryUnwrappedMode = unwrapped;
     updateSummaryMode();
   }
@@ -980,7 +994,7 @@ public class QuoteTable extends PrinterFriendlyTable
   /** Lays the rows out again for the summary settings. */
   public void updateSummaryMode()
   {
-    quotesModel.setSummaryMode(summaryMode, summaryUnwrappedMode, rowsPerColumn);
+    quotesModel.setSummaryMode(isSummaryMode(), summaryUnwrappedMode, rowsPerColumn);
     clearSelection();
     updateColumns();
   }

@@ -130,7 +130,7 @@ public final class SnapQuotePropertiesDialog extends CommonDialog
       sqProps.showLabels = showLabelsBox.isSelected();
       sqProps.showFullPricePrecision = showPricePrecisionBox.isSelected();
       // Refresh only after every field is set, so the redraw never mixes old and new values.
-      snapQuote.refresh4();
+      snapQuote.refreshDisplay();
 
       setVisible(false);
    }

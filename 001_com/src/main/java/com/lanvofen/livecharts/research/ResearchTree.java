@@ -980,7 +980,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 		@Override
 		public void updateUI() {
 			//use the UI supplied by the tree instead of the look and feel default
-			setUI(ResearchTree.this.rendererUI);
+			setUI(ResearchTree.this.labelUI);
 		}
 	}
 

@@ -243,7 +243,7 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 			int year = Integer.parseInt(p[2].trim());
 			if (year < 100)
 				year += 2000;
-			if (month < 1 || month > 12 || day < 1 || day > DateTime.getMonthLengthsFor(year)[month - 1])
+			if (month < 1 || month > 12 || day < 1 || day > DateTime.getMonthLengthsFor(year)[month])
 				return -1;
 			return new DateTime(year, month, day).getTotalMilliseconds();
 		} catch (NumberFormatException e) {

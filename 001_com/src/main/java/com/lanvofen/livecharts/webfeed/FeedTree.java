@@ -840,7 +840,7 @@ public class FeedTree
 		@Override
 		public final void updateUI()
 		{
-			setUI(FeedTree.this.rendererUI);
+			setUI(FeedTree.this.labelUI);
 		}
 	}
 }

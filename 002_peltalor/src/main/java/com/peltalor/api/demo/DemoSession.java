@@ -23,6 +23,8 @@ import com.peltalor.api.japi.JSessionInfo;
 import com.peltalor.api.japi.JTradable;
 import com.peltalor.api.japi.JTraderAccount;
 import com.peltalor.api.japi.server.Permissions;
+import com.peltalor.stas.ContractCategoryContractMapping;
+import com.peltalor.stas.ContractCategoryTraderAccountMapping;
 import com.peltalor.stas.OrderMessage;
 import com.peltalor.stas.StasCancelOrder;
 import com.peltalor.stas.StasFill;
@@ -128,6 +130,11 @@ public class DemoSession extends JSession {
 		for (String user : users) {
 			permissions.addUserToGroup("DEMO", user);
 		}
+		ContractCategoryTraderAccountMapping categoryAccounts = new ContractCategoryTraderAccountMapping();
+		categoryAccounts.setKey("DEMO");
+		categoryAccounts.setValues(list(p, "accounts"));
+		permissions.addCategoryAccountMapping(categoryAccounts);
+		List<String> contracts = new ArrayList<String>();
 		int commodityId = 1;
 		Date now = new Date();
 		for (String exchangeName : list(p, "exchanges")) {
@@ -151,6 +158,7 @@ public class DemoSession extends JSession {
 				JCommodity commodity = new JCommodity(commodityId++, name, p.getProperty(c + "description"), exchange,
 						format, tick, value);
 				exchange.addCommodity(commodity);
+				contracts.add(exchangeName + "|" + name);
 				for (String date : list(p, c + "dates")) {
 					JTradable t = new JTradable(exchangeName + "/" + name + "/" + date, name, commodity, date,
 							Tradable.Type.FUTURE, format, value);
@@ -162,6 +170,11 @@ public class DemoSession extends JSession {
 				}
 			}
 		}
+		// every demo account trades every demo contract
+		ContractCategoryContractMapping categoryContracts = new ContractCategoryContractMapping();
+		categoryContracts.setKey("DEMO");
+		categoryContracts.setValues(contracts);
+		permissions.addCategoryContractMapping(categoryContracts);
 	}
 
 	private static com.peltalor.api.Exchange.ExchangeBehaviour behaviourOf(String code) {

@@ -4,7 +4,7 @@ import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 
 /**
- * Makes demo sessions (named by the system property com.peltalor.api.SessionFactory).
+ * Makes demo sessions: the session factory of the demo edition (see SessionFactory).
  */
 public class DemoSessionFactory extends SessionFactory {
 

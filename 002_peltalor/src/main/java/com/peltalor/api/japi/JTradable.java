@@ -367,6 +367,16 @@ public class JTradable implements Future {
 		return getPrice(subscriptionKey, index);
 	}
 
+	/**
+	 * The account's margin per lot for this tradable times the lots; no margin where the account
+	 * has none for it.
+	 */
+	@Override
+	public double calculateMargin(TraderAccount account, Price price, int lots) {
+		Double perLot = account == null ? null : account.getMarginPerLot(this);
+		return perLot == null ? 0 : perLot.doubleValue() * Math.abs(lots);
+	}
+
 	@Override
 	public Price findPrice(int index, boolean implied) {
 		return prices.get(index);

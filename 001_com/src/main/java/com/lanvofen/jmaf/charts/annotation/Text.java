@@ -335,7 +335,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
         final int leftX = layer3.dateToX(anchor.getDateTime()) +
                 barWidthSupplier.barWidthFor(anchor.getDateTime()) / 2;
         final int topY = yCoordinateMapper.getYCoordinate(anchor.getValue());
-        final FontMetrics fontMetrics = layer3.getLayerGroup().getFontMetrics(textFont);
+        final FontMetrics fontMetrics = layer3.getLayerGroup().getFontMetrics2(textFont);
         final int width = fontMetrics.stringWidth(text);
         final int height = fontMetrics.getHeight();
         return (leftX <= x && x < leftX + width && topY <= y && y < topY + height);

@@ -205,6 +205,11 @@ public final class AlertManager implements NewsCollectionObserver, AlertListener
         return LiveChartState.getInstance().getLcPadContainer().getPadInfo(LCPadType.news.getType()) != null;
     }
 
+    /** Alerts are off when the user can have neither quote nor news alerts. */
+    public final boolean isAlertsDisabled() {
+        return !this.isQuoteAlertEnabled() && !this.isNewsAlertEnabled();
+    }
+
     public final void promptQuoteAlert(final String s, final ActiveField activeField) {
         final PriceAlert alertAndGet = new QuoteAlertDialog(s, activeField).showAndGetAlert();
         if (alertAndGet != null)
@@ -437,7 +442,7 @@ public final class AlertManager implements NewsCollectionObserver, AlertListener
                         && AlertNotifyMsgBox.getMessageDialogCount() < AlertManager.messageLimit) {
                     final BaseAlert baseAlert = (BaseAlert) AlertManager.pendingAlerts.poll();
                     if (baseAlert != null) {
-                        new AlertNotifyMsgBox(baseAlert).display();
+                        new AlertNotifyMsgBox(baseAlert).positionAndShow();
                     }
                 }
             }

@@ -944,7 +944,7 @@ public final class AlertsLogFrame extends CommonFrame
    /* (non-Javadoc)
     * @see com.lanvofen.livecharts.print.border.BorderPrintInfoProvider#getPrintInfo()
     */
-   public final BorderPrintInfo getPrintInfo() {
+   public final BorderPrintInfo getBorderPrintInfo() {
       BorderPrintInfo bpi = new BorderPrintInfo();
       
       bpi.setHeaderTitle(languageManager.getString("comp.alert.alertlog"));

@@ -128,7 +128,7 @@ public class AlertsPanel extends LCPanel implements BorderPrintInfoProvider {
 	}
 
 	public static void onAction() {
-		AlertsLogFrame.showFrame(GuiUtil.getMainComponent());
+		AlertsLogFrame.show2(GuiUtil.getMainComponent());
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import javax.swing.text.JTextComponent;
  */
 public final class NewsAlertDialog extends CommonDialog {
 
+    private static final com.lanvofen.util.i18n.LanguageManager messages = com.lanvofen.util.i18n.LanguageManager.getInstance();
     private NewsAlert editedAlert = null;
     private NewsAlert resultAlert = null;
 

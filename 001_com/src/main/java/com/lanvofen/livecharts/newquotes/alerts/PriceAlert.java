@@ -188,6 +188,16 @@ public class PriceAlert extends BaseAlert implements ActiveRecordListener
     return value == null || Double.isNaN(value) ? "" : groupedPriceFormat.format(value);
   }
 
+  /** An alert made active again (after firing) waits for a new trigger. */
+  public void activate()
+  {
+    triggerCondition = CONDITION_NONE;
+    triggerValue = Double.NaN;
+    triggerValueStr = null;
+    triggerTime = null;
+    super.activate();
+  }
+
   /** Subscribes to the symbol's record; a new alert becomes active first. */
   public void startMonitoring()
   {

@@ -15,6 +15,10 @@ public class OrderAmendedEvent extends StasMessage {
 	private String price;
 	private boolean allOrders;
 
+	/** For the STAS codec, which reads the fields back in. */
+	private OrderAmendedEvent() {
+	}
+
 	public OrderAmendedEvent(Order order, OrderAmendment amendment, boolean allOrders, String sessionId) {
 		this.sessionId = sessionId;
 		this.orderId = order.getStrategy().getPATSId();

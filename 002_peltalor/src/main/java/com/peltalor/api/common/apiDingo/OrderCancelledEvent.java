@@ -14,6 +14,10 @@ public class OrderCancelledEvent extends StasMessage {
 	private String user;
 	private boolean allOrders;
 
+	/** For the STAS codec, which reads the fields back in. */
+	private OrderCancelledEvent() {
+	}
+
 	public OrderCancelledEvent(JSession session, String sessionId, Order order, boolean allOrders) {
 		this.sessionId = sessionId;
 		this.orderId = order.getStrategy().getPATSId();

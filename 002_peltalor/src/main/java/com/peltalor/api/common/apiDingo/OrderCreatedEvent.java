@@ -17,6 +17,10 @@ public class OrderCreatedEvent extends StasMessage {
 	private String price;
 	private String user;
 
+	/** For the STAS codec, which reads the fields back in. */
+	private OrderCreatedEvent() {
+	}
+
 	public OrderCreatedEvent(OrderSpecification spec, String sessionId, String orderId) {
 		this.sessionId = sessionId;
 		this.orderId = orderId;

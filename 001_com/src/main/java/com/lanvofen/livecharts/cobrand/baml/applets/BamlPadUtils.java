@@ -840,6 +840,10 @@ public final class BamlPadUtils {
      * Opens Portfolio Detail pad
      */
     public static ActionInfo bamlPortfolioDetail = new ActionInfo("bamlportfoliodetail", ActionInfoType.COMMON, false);
+    /**
+     * Opens Balances pad; supported only where the server defines a "bamlbalances" pad
+     */
+    public static ActionInfo bamlBalances = new ActionInfo("bamlbalances", ActionInfoType.COMMON, false);
 
     private String padId;
     private String actionId;

@@ -198,11 +198,11 @@ public class HoldingPad extends BamlCommonPad {
         // The filters stay disabled while the request is pending.
         setUpdating(false);
 
-        prepareRequest();
+        hideUpdatePanel();
 
         //Display "downloading" message
         showMessage(messages.getCommonText("downloading"), false, true);
-        setStatusIcon(1);
+        showStatus(1);
 
         // Request the holdings of the selected account from the session
         setRequestID(holdingsSession.fetchHoldings(info, null, isAutoRefresh));
@@ -340,7 +340,7 @@ public class HoldingPad extends BamlCommonPad {
 
                 // If all filters are set to "all", don't do anything fancy
                 if(productFilterActive && securityFilterActive && sectorFilterActive && sizeStyleFilterActive) {
-                	holdingTableModel.setRows(pendingIndicators);
+                	holdingTableModel.addRows(pendingIndicators);
                 } 
                 else { 
                 	// one of the filters is restricting
@@ -357,13 +357,13 @@ public class HoldingPad extends BamlCommonPad {
                 			actFilt.add(indicators);
                 		}
                 	}
-                	holdingTableModel.setRows(actFilt);
+                	holdingTableModel.addRows(actFilt);
                 }
 
                 // An empty result shows the "nodata" message instead of the table. This happens
                 // when there are no pending rows or none match.
                 if(holdingTableModel.hasRows()) {
-                    showTable();
+                    showContent();
                 } else {
                     showMessage(messages.getCommonText("nodata"), false, false);
                 }

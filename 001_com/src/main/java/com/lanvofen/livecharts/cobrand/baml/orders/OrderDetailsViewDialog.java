@@ -887,7 +887,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
   /**
    * Mirrors the DetailPanel rows in the same order for the printed header.
    */
-  public final BorderPrintInfo getPrintInfo()
+  public final BorderPrintInfo getBorderPrintInfo()
   {
     ArrayList printKeys = new ArrayList();
     ArrayList printValues = new ArrayList();

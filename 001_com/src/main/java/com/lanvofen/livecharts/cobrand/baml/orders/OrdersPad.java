@@ -174,7 +174,7 @@ public class OrdersPad
                 orderTypeFilter.removeAllItemsExceptFirst();
                 orderTypeFilter.setSelectedItem(FilterDisplay.all);
                 setShouldProcessRequestData(true);
-                reload();
+                refreshPad2();
             }
         });
         // This one listener is shared by the five combos that do not change the request.
@@ -249,9 +249,9 @@ public class OrdersPad
             this.showSelectAccount();
         } else {
             this.filterPanel.setChildrenEnabled(false);
-            this.clearData();
+            this.ordersTableModel.clearRows();
             this.showMessage(messages.getLocalString("downloading"), false, true);
-            this.setDisplayState(1);
+            this.showStatus(1);
             String accountIndex = "";
             // A category expands to all of its account indexes via accountManager. Any other item
             // uses its own index.
@@ -284,7 +284,7 @@ public class OrdersPad
         this.ordersTableModel.clearRows();
         this.ordersTableModel.addRows(vec);
         if (this.ordersTableModel.hasRows()) {
-            this.showTable();
+            this.showContent();
         } else {
             // An empty table shows the "nodata" message instead of the grid.
             this.showMessage(messages.getLocalString("nodata"), false, false);
@@ -434,7 +434,7 @@ public class OrdersPad
         // When a request is made, the pending filters are not applied here and stay in the pending
         // fields. Otherwise each is applied, cleared, and followed by one refresh.
         if (loadData) {
-            this.requestData(true);
+            this.refresh(true);
         } else if (refreshRecords) {
             this.selectFilterValue(this.actionFilter, this.pendingActionFilter);
             this.pendingActionFilter = null;

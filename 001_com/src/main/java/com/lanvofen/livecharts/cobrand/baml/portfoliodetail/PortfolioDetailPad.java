@@ -191,7 +191,7 @@ public class PortfolioDetailPad
     public final void dispose() {
         // Detaches from the account manager and the template provider before releasing the account
         // record and its listeners.
-        accountManager.unregister(this);
+        accountManager.removeListener(this);
         viewerPane.releaseProvider();
         if(accountRecord != null) {
             accountRecord.dispose();
@@ -286,7 +286,7 @@ public class PortfolioDetailPad
     }
 
     @Override
-    public final void fetchBalances(boolean includePositions) {
+    public final void refresh(boolean includePositions) {
         final PortfolioDetailPad self = this;
         if(self.accountRecord != null) {
             // The same account item, compared by reference, means the record is current and
@@ -301,7 +301,7 @@ public class PortfolioDetailPad
             self.accountRecord.removeListener(self);
         }
         // The next line dereferences the returned record without a null check.
-        self.accountRecord = self.accountManager.getActiveRecord(self.getAccountItem());
+        self.accountRecord = self.accountManager.getAccountRecord(self.getAccountItem());
         self.accountRecord.addStatusListener(self);
         self.accountRecord.addListener(self);
         self.accountRecord.fetchBalances(true);
@@ -341,7 +341,7 @@ public class PortfolioDetailPad
         BasePrintSettingsDialog dlg;
         if((dlg = new BasePrintSettingsDialog(languageManager.getFormattedString("print.printwhat", new Object[]{title}))).showAndGetResult(this) == 0) {
             this.printerFriendly = dlg.isPrinterFriendlyColors();
-            this.viewerPane.printContent(this.printerFriendly, title);
+            this.viewerPane.printWithLabel(this.printerFriendly, title);
         }
         printing = false;
     }

@@ -213,7 +213,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
     }
 
     @Override
-    protected final void refreshData()
+    public final void refreshData()
     {
         // Resizes before repainting so the paint uses the new bounds.
         resizeToNeededSize();

@@ -57,7 +57,7 @@ public class RatingsResearchPad extends BamlPad implements StatusListener  {
                 }
             }
         );
-        buttonPanel.add(refreshButton);
+        titlebarPanel.add(refreshButton);
 
         properties = new RatingsResearchProperties();
 
@@ -73,7 +73,7 @@ public class RatingsResearchPad extends BamlPad implements StatusListener  {
         hibernatedSymbol = sp.getProperty("symbol");
 
         this.setProperties(sp);
-        completeInitialization();
+        refreshChrome();
         panel3.getModel().addStatusListener(this);
     }
 
@@ -86,7 +86,6 @@ public class RatingsResearchPad extends BamlPad implements StatusListener  {
         return false;
     }
 
-    @Override
     public final boolean isPersistent() {
         return true;
     }

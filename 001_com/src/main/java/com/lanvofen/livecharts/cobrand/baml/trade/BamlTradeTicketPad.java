@@ -97,7 +97,7 @@ public class BamlTradeTicketPad extends BamlPad
 
         // The panel starts hidden and the minimized border is set, so a new pad opens collapsed;
         // isMinimized reports true until setMinimized(false).
-        this.panel4 = new BamlTradeTicketPanel(this.padContext);
+        this.panel4 = new BamlTradeTicketPanel(this.accountChooser);
         this.panel4.setVisible(false);
         setBorder(this.minimizedBorder);
 

@@ -3,9 +3,11 @@ package com.lanvofen.livecharts.cobrand.baml.trade;
 import com.lanvofen.jmaf.baml.common.BamlProductType;
 import com.lanvofen.jmaf.baml.common.TradeIndicators;
 import com.lanvofen.jmaf.baml.holdings.PositionType;
+import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatus;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccount;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountFilter;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlAccountBalanceData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlCurrentHoldingsData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlTradingCommonSession;
@@ -338,7 +340,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
      */
     public final BaseTradeForm getDefaultTradeForm() {
         TradeIndicators indicators;
-        if (this.defaultTradeForm == null && (indicators = BamlAccountManager.getInstance().getCommonTradeIndicators()) != null) {
+        if (this.defaultTradeForm == null && (indicators = BamlAccountManager.getInstance().getCommonElements()) != null) {
             BaseTradeForm[] forms;
             int length = (forms = this.tradeForms).length;
 
@@ -386,7 +388,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
             return null;
         } else {
             TradeIndicators indicators;
-            if ((indicators = BamlAccountManager.getInstance().getCommonTradeIndicators()) != null) {
+            if ((indicators = BamlAccountManager.getInstance().getCommonElements()) != null) {
                 BaseTradeForm[] forms;
                 int length = (forms = this.tradeForms).length;
 
@@ -1015,6 +1017,40 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         });
         // This runs immediately, even when the runnables above were queued.
         this.activeTradeForm.focusAction();
+    }
+
+    /**
+     * Called when the session has answered the order-detail request for an equity order to amend:
+     * the ticket selects the order's account and symbol, enters amend mode, and the ticket pad,
+     * disabled while the request was out, is enabled again.
+     */
+    public final void processOrderForAmend(int amendOrderIndex, BamlOrderStatus status) {
+        this.prefillAmend(status);
+    }
+
+    /**
+     * As processOrderForAmend, for an option order; the pad has already switched to the option
+     * form.
+     */
+    public final void processOptionOrderForAmend(int amendOrderIndex, BamlOrderStatus status) {
+        this.prefillAmend(status);
+    }
+
+    private void prefillAmend(BamlOrderStatus status) {
+        // The market-data symbol is the one the forms look up; the order's own symbol is the
+        // fallback.
+        String symbol = CommonUtils.nonEmptyStringOrDefault(status.getMarketDataSecuritySymbol(), status.getSecuritySymbol());
+        BamlPortfolioAccountData data = BamlAccountManager.getInstance().getBamlPortfolioAccountData();
+        BamlAccount account = data != null ? data.getAccountByNumber(status.getAccountNumber()) : null;
+        BamlTradeTicketPad pad = BamlTradeTicketPad.getExistingInstance();
+        if (pad != null) {
+            pad.setEnabled(true);
+        } else {
+            this.setEnabled(true);
+        }
+        this.prefillOrder(account, symbol, null);
+        this.setAmendingOrder(true);
+        this.messageLabel.updateText();
     }
 
     // Shortly before the preview times out, asks whether to refresh it or go back to the form

@@ -35,4 +35,15 @@ public final class BamlTradeTicketProperties
     public Color buyColor = new Color(21, 194, 21);
 
     public Color sellColor = new Color(255, 40, 40);
+
+    /** Quote and holdings areas: captions, values and their font; up/down changes in buy/sell colours. */
+    public Font textFont = new Font("Tahoma", 0, 11);
+
+    public Color captionColor = new Color(34, 34, 34);
+
+    public Color valueColor = new Color(0, 0, 0);
+
+    public Color positiveColor = new Color(21, 194, 21);
+
+    public Color negativeColor = new Color(255, 40, 40);
 }

@@ -371,7 +371,7 @@ public abstract class BaseTradeForm extends GridPanel {
     public abstract boolean isValidSymbol(String symbol);
     public abstract String onAction();
     public abstract void submit();
-    public abstract boolean isOrderValid();
+    public abstract boolean confirmOrder();
     public abstract void refreshQuote();
 
     /**
@@ -473,11 +473,11 @@ public abstract class BaseTradeForm extends GridPanel {
                 holdings.add(holding);
         }
         // Four column widths, one for each value below: symbol, description, shares and value.
-        SymbolDropDown.CustomSymbolHistory history = new SymbolDropDown.CustomSymbolHistory(new int[]{80, 200, 120, 120});
+        SymbolDropDown.CustomSymbolHistory history = symbolDropDown.new CustomSymbolHistory(new int[]{80, 200, 120, 120});
         Iterator holdingIter = holdings.iterator();
         while (holdingIter.hasNext()) {
             BamlHolding holding = (BamlHolding) holdingIter.next();
-            SymbolDropDown.CustomSymbolValue value = new SymbolDropDown.CustomSymbolValue(holding.getMarketDataSymbol(),
+            SymbolDropDown.CustomSymbolValue value = symbolDropDown.new CustomSymbolValue(holding.getMarketDataSymbol(),
                                                                                           holding.getDesc(),
                                                                                           languageManager.getText("common.shares")+": " + holding.getFormattedQuantity(),
                                                                                           languageManager.getText("common.value") + ": " + BamlStandardActiveFieldFormater.format(Double.valueOf(holding.getValue())));

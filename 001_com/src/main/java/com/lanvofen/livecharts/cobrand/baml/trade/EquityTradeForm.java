@@ -434,7 +434,7 @@ public final class EquityTradeForm extends BaseTradeForm {
         }
     }
 
-    public final boolean confirmSimilarOrder() {
+    public final boolean confirmOrder() {
         BamlValidateEquityOrderResponse validationResponse;
         // orderValidationResponse must already be set when this is called. If no acknowledgement
         // is required, the order proceeds with true. Otherwise true is returned only when the

@@ -463,7 +463,7 @@ public final class OptionTradeForm extends BaseTradeForm
         limitPriceField.clearError ();
         stopPriceField.clearError ();
         durationCombo.clearError ();
-        ticketPanel.clearStatusMessage ();
+        ticketPanel.clearErrorMessage ();
         String s = languageManager.getString ("comp.baml.trade.errcompletereqfields");
         String s1 = null;
         BamlTradeActionType bamltradeactiontype = (BamlTradeActionType)actionComboBox.getSelectedItem ();

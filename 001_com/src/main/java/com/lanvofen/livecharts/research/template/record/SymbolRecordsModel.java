@@ -24,9 +24,11 @@ public final class SymbolRecordsModel extends RecordDataProvider implements Temp
     private final Map records = new HashMap();
     private final Map models = new HashMap();
 
+    /**
+     * Incomplete until the first record update, so that the template provider listens for it.
+     */
     public SymbolRecordsModel() {
         super(null);
-        complete = true;
     }
 
     public synchronized TemplateModel get(String recordSymbol) {

@@ -15,16 +15,19 @@ import java.util.Map;
 
 /**
  * The "xml" model: every loaded "xml" model definition by its id, as in ${xml.news.item}. A
- * definition's provider is created at its first lookup; the root is complete when all created
+ * definition's provider is created at its first lookup; the root is complete once all created
  * providers are.
  */
 public class XMLRootModel extends ModelProviderAdapter implements ModelProviderListener, TemplateHashModel {
     protected final String symbol;
     private Map providers = new HashMap();
 
+    /**
+     * Starts incomplete, so that the template provider listens for the documents that arrive
+     * later.
+     */
     public XMLRootModel(String symbol) {
         this.symbol = symbol;
-        complete = true;
     }
 
     /**
@@ -46,7 +49,6 @@ public class XMLRootModel extends ModelProviderAdapter implements ModelProviderL
             provider.setReload(reload);
             provider.addListener(this);
             providers.put(key, provider);
-            complete = false;
         }
         return provider.getModel();
     }
