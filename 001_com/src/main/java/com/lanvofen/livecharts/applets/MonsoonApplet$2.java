@@ -180,7 +180,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
                 }
                 // Ctrl+Shift+E (key code 69 is VK_E) opens the error report dialog from anywhere.
                 if (kEvent.isControlDown() && kEvent.isShiftDown() && kEvent.getKeyCode() == 69) {
-                    ErrorReportDialog.openDialog();
+                    ErrorReportDialog.showDialog();
                 }
                 this.applet.chartState.setNeedsPageHeartbeat(true);
             }

@@ -103,8 +103,18 @@ public class LCPopupMenu extends JPopupMenu {
         }
     }
 
+    /**
+     * The pad the menu was opened on, or null; the trade menu passes its type as "padtype".
+     */
+    private LCPad pad;
+
     public LCPopupMenu() {
         this(false);
+    }
+
+    public LCPopupMenu(LCPad pad) {
+        this(false);
+        this.pad = pad;
     }
 
     public LCPopupMenu(boolean focusableWindowState) {
@@ -385,8 +395,8 @@ public class LCPopupMenu extends JPopupMenu {
         return submenu(id).add(createMenuItem(text, icon, mnemonic, command));
     }
 
-    public JMenuItem addSubmenuCheckboxItem(String id, String text, Icon icon, int mnemonic, boolean checked, Command command) {
-        return submenu(id).add(createCheckboxMenuItem(text, icon, mnemonic, checked, command));
+    public JCheckBoxMenuItem addSubmenuCheckboxItem(String id, String text, Icon icon, int mnemonic, boolean checked, Command command) {
+        return (JCheckBoxMenuItem) submenu(id).add(createCheckboxMenuItem(text, icon, mnemonic, checked, command));
     }
 
     public JMenuItem addSubmenuRadioItem(String id, String text, Icon icon, int mnemonic, boolean selected, Command command) {
@@ -635,12 +645,14 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     /**
-     * Trade submenu for the "symbol" (and "account") in props; nothing when no trade menu is
-     * configured.
+     * Trade submenu for the "symbol" (and "account") in props, plus the menu's pad type; nothing
+     * when no trade menu is configured.
      */
     public void addTradeMenu(LCSessionProperties props) {
         if (tradeMenuItems.isEmpty())
             return;
+        if (pad != null)
+            props.setProperty("padtype", pad.getType());
         addSubmenu("trade", languageManager.getCommonText("trade"), null);
         for (Iterator i = tradeMenuItems.iterator(); i.hasNext();) {
             ConfiguredItem item = (ConfiguredItem) i.next();

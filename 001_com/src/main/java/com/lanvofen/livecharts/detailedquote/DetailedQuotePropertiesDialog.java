@@ -199,7 +199,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
                           }, 0, 0, 1, 1, 0);
 
         if(allowFlags) {
-            dsPanel.addComponents("flags", new Component[] {
+            dsPanel.addRow("flags", new Component[] {
                                   flagsGrid
             }, 0, 0, 1, 1);
         }
@@ -209,7 +209,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
             // section.
             dsPanel.addSection("blackscholes", languageManager.getText("comp.prefs.bsch"), 0, currentRowTab1, 1, 1);
             blackScholesPanel = new BlackScholesEditPanel(parent.getBlackScholesSettings());
-            dsPanel.addComponents("blackscholes", new Component[]{ blackScholesPanel }, 0, 0, 1, 1);
+            dsPanel.addRow("blackscholes", new Component[]{ blackScholesPanel }, 0, 0, 1, 1);
         }
 
         // These keys are the only link between the controls and onConfirm and updateEnabledStates.

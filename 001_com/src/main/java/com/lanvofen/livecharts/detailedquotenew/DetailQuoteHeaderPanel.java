@@ -55,8 +55,8 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
         // From here properties.chartProperties refers to the chart's own object, and configure()
         // writes background and padding into it.
         this.properties.chartProperties = chart.getChartProperties();
-        this.properties.chartProperties.borderStyle = 8;
-        this.properties.chartProperties.padding = this.properties.cellPadding;
+        this.properties.chartProperties.labelPadding = 8; // title position: top left
+        this.properties.chartProperties.labelSpacing = this.properties.cellPadding;
         chart.setTitle(languageManager.getText("comp.detquote.charttitle"));
         chart.setTitleFromPoints(true);
         chart.setDownloadingMessage(languageManager.getCommonText("downloading").concat("..."));
@@ -265,7 +265,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
 
     protected final void configure() {
         properties.chartProperties.backgroundColor = properties.background;
-        properties.chartProperties.padding = properties.cellPadding;
+        properties.chartProperties.labelSpacing = properties.cellPadding;
         FontMetrics fm = getFontMetrics(properties.font);
         // The top inset leaves room for one line of text and padding, e.g. a 15px line and a
         // padding of 4 give 23.

@@ -1772,7 +1772,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
                         StandardActiveFields.getAvailableFieldsAsList(),
                         currentFlds, fsUtil, false);
                 fsd.setCanSaveEmptyFieldSet(false);
-                Collection coll = fsd.getSelectedFields(DetailedQuoteFieldsPanel.this);
+                Collection coll = fsd.showDialog(DetailedQuoteFieldsPanel.this);
                 // A null result leaves the fields unchanged.
                 if (coll != null) {
                     setFields((ActiveField[]) coll.toArray(new ActiveField[0]));

@@ -132,9 +132,9 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 	}
 	
 	@Override
-	public final LCSessionProperties saveDefaultProperties()
+	public final LCSessionProperties getSavableProperties()
 	{
-		LCSessionProperties result = super.saveDefaultProperties();
+		LCSessionProperties result = super.getSavableProperties();
 		detailPanel.fieldsPanel.saveFieldsTo(result);
 		// Saved defaults never carry an instrument entry.
 		result.remove("instrument");
@@ -160,7 +160,6 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 	}
 
 
-	@Override
 	public final boolean hasHeaderChart()
 	{
 		return true;

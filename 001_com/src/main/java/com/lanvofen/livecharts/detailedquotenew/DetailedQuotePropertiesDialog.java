@@ -269,7 +269,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
 
         // Add status flags
         if (hasFlags) {
-            gridPanel.addComponents("flags", new Component[]{statusFlagsGrid}, 0, 0, 1, 1);
+            gridPanel.addRow("flags", new Component[]{statusFlagsGrid}, 0, 0, 1, 1);
         }
         
         // Black Scholes
@@ -277,7 +277,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
             // Added after the flags section, so it takes the next free row.
             gridPanel.addSection("blackscholes", languageManager.getString("comp.prefs.bsch"), 0, row++, 1, 1);
             blackScholesPanel = new BlackScholesEditPanel(quotePanel.getBlackScholesSettings());
-            gridPanel.addComponents("blackscholes", new Component[]{blackScholesPanel}, 0, 0, 1, 1);
+            gridPanel.addRow("blackscholes", new Component[]{blackScholesPanel}, 0, 0, 1, 1);
         }
 
         // add the provision for external data panels

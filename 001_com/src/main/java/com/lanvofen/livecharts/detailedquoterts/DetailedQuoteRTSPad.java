@@ -97,7 +97,7 @@ public class DetailedQuoteRTSPad extends DetailedQuotePad {
             }
         };
         quotePanel.setHeaderChartEnabled(false);
-        quotePanel.getDetailedQuoteProperties().orientation = 1;
+        quotePanel.getDetailedQuoteProperties().headerType = 1;
         return quotePanel;
     }
 

@@ -1104,7 +1104,6 @@ public class ForexPad extends LCPad implements BorderPrintInfoProvider, SymbolLo
     }
 
 
-    @Override
     public final boolean isSymbolLinkAllowed()
     {
         return false;

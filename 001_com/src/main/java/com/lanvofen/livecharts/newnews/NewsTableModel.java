@@ -543,6 +543,9 @@ public final class NewsTableModel extends AbstractTableModel
         filter.removeValues(StandardNewsAttributes.REGION);
         filter.removeValues(StandardNewsAttributes.PROVIDER);
         filter.removeValues(StandardNewsAttributes.SERVICE);
+        // The story count and FSN take one value each, and every filter mode sets the count.
+        filter.removeValues(StandardNewsAttributes.MAX_HEADLINES);
+        filter.removeValues(StandardNewsAttributes.fsnAttribute);
     }
 
     /**

@@ -517,6 +517,11 @@ public class OptionPanel extends JPanel implements StatusListener {
        * @param allFields Fields to be displayed.
        */
       public final void setFields(ActiveField[] allFields) {
+        // QuoteTable's constructor sets the first fields before either table is assigned here.
+        if (putTable == null) {
+          getQuotesModel().setFields(allFields);
+          return;
+        }
         // Both tables always hold the same field list. Headers are revalidated before widths are
         // restored so the widths apply to the new columns.
         putTable.getQuotesModel().setFields(allFields);
@@ -573,6 +578,10 @@ public class OptionPanel extends JPanel implements StatusListener {
       }
 
       public final void setFields(ActiveField[] allFields) {
+        if (putTable == null) {
+          getQuotesModel().setFields(allFields);
+          return;
+        }
         putTable.getQuotesModel().setFields(allFields);
         callTable.getQuotesModel().setFields(allFields);
         callHeader.invalidate();

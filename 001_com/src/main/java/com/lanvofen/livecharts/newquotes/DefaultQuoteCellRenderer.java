@@ -190,7 +190,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 					if (displayString.startsWith("+")) { // tick is positive, add up arrow
 						// Arrow icons are rebuilt only when the configured colour changes.
 						if ((null == upArrowInfo) || (!upArrowInfo.color.equals(quoteTableProperties.positiveColor))) {
-							upArrowInfo = new ArrowIconInfo(ResourceManager.upArrowColoredImage.getIcon(quoteTableProperties.positiveColor), quoteTableProperties.positiveColor);
+							upArrowInfo = new ArrowIconInfo(ResourceManager.upArrowColoredImage.getTintedIcon(quoteTableProperties.positiveColor), quoteTableProperties.positiveColor);
 						}
 						// In arrow mode the tick column shows only the arrow. Highlighted fields
 						// below keep their number and drop only the sign.
@@ -198,7 +198,7 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 						setIcon(upArrowInfo.icon);
 					} else if (displayString.startsWith("-")) { // tick is negative, add down arrow
 						if ((null == downArrowInfo) || (!downArrowInfo.color.equals(quoteTableProperties.alertColor))) {
-							downArrowInfo = new ArrowIconInfo(ResourceManager.downArrowColoredImage.getIcon(quoteTableProperties.alertColor),	quoteTableProperties.alertColor);
+							downArrowInfo = new ArrowIconInfo(ResourceManager.downArrowColoredImage.getTintedIcon(quoteTableProperties.alertColor),	quoteTableProperties.alertColor);
 						}
 						displayString = "";
 						setIcon(downArrowInfo.icon);
@@ -208,13 +208,13 @@ public class DefaultQuoteCellRenderer extends QuoteCommonCellRenderer {
 				if ("arrow".equals(quoteTableProperties.highlightMode) && tickDisplayEnabled) {
 					if (displayString.startsWith("+")) { // tick is positive, add up arrow
 						if ((null == upArrowInfo) || (!upArrowInfo.color.equals(quoteTableProperties.positiveColor))) {
-							upArrowInfo = new ArrowIconInfo(ResourceManager.upArrowColoredImage.getIcon(quoteTableProperties.positiveColor), quoteTableProperties.positiveColor);
+							upArrowInfo = new ArrowIconInfo(ResourceManager.upArrowColoredImage.getTintedIcon(quoteTableProperties.positiveColor), quoteTableProperties.positiveColor);
 						}
 						displayString = displayString.substring(1);
 						setIcon(upArrowInfo.icon);
 					} else if (displayString.startsWith("-")) { // tick is negative, add down arrow
 						if ((null == downArrowInfo) || (!downArrowInfo.color.equals(quoteTableProperties.alertColor))) {
-							downArrowInfo = new ArrowIconInfo(ResourceManager.downArrowColoredImage.getIcon(quoteTableProperties.alertColor), quoteTableProperties.alertColor);
+							downArrowInfo = new ArrowIconInfo(ResourceManager.downArrowColoredImage.getTintedIcon(quoteTableProperties.alertColor), quoteTableProperties.alertColor);
 						}
 						displayString = displayString.substring(1);
 						setIcon(downArrowInfo.icon);

@@ -232,7 +232,7 @@ public final class QuoteGridPropertiesDialog extends CommonDialog    {
         propertiesPanel.addRow("chart", new Component[] {chartLineColorLabel, chartLineColor}, 0, 2, 1, 1, 0);
         propertiesPanel.addRow("chart", new Component[] {chartBorderColorLabel, chartBorderColor}, 0, 3, 1, 1, 0);
 
-        propertiesPanel.addComponents("flags", new Component[] {statusFlagsGrid}, 0, 0, 1, 1);
+        propertiesPanel.addRow("flags", new Component[] {statusFlagsGrid}, 0, 0, 1, 1);
 
         // These keys are the names onConfirm reads back. A key renamed on one side only no longer
         // reaches the matching property.

@@ -123,7 +123,7 @@ public class QuoteHotListPad extends LCPad {
       super.hibernate();
       this.hibernatedSymbol = this.getSymbol();
       this.setSymbol(null);
-      this.detailedQuotePanel.simplePanel.dataProvider.suspend();
+      this.detailedQuotePanel.simplePanel.setSymbol(null); // detaches the quote data source
       this.hotListPanel.setActiveListener(false);
    }
 
@@ -286,7 +286,6 @@ public class QuoteHotListPad extends LCPad {
       return ResourceManager.quotesPadImage;
    }
 
-   @Override
    public final boolean hasPropertiesDialog() {
       return true;
    }

@@ -182,16 +182,8 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 
 	/** Passes the filter fields to the panel; a changed date or time range asks for new data. */
 	void applyFilter() {
-		panel.setPriceFilter(priceFilterField.getText().trim());
-		panel.setSizeFilter(sizeFilterField.getText().trim());
-		panel.setValueFilter(valueFilterField.getText().trim());
-		panel.setBrokerIdFilter(brokerIdField.getText().trim());
-
-		TimeSalesUtil.DateTimeInfo dti = panel.isBlockTrade()
-			? toDateTimeInfo(dateFromField.getText(), dateToField.getText(),
-				timeFromField.getText(), timeToField.getText())
-			: toDateTimeInfo(dateEqualsField.getText(), dateEqualsField.getText(),
-				beforeDash(timeField.getText()), afterDash(timeField.getText()));
+		applyValueFilters();
+		TimeSalesUtil.DateTimeInfo dti = requestedDateTimeInfo();
 		if (dti == null) {
 			// Unparsable text is not applied.
 			java.awt.Toolkit.getDefaultToolkit().beep();
@@ -199,6 +191,22 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 			panel.updateSymbol(panel.getSymbol(), dti);
 		}
 		filterPanel.refreshToolTip();
+	}
+
+	private void applyValueFilters() {
+		panel.setPriceFilter(priceFilterField.getText().trim());
+		panel.setSizeFilter(sizeFilterField.getText().trim());
+		panel.setValueFilter(valueFilterField.getText().trim());
+		panel.setBrokerIdFilter(brokerIdField.getText().trim());
+	}
+
+	/** The span the date and time fields ask for, or null when they do not parse. */
+	private TimeSalesUtil.DateTimeInfo requestedDateTimeInfo() {
+		return panel.isBlockTrade()
+			? toDateTimeInfo(dateFromField.getText(), dateToField.getText(),
+				timeFromField.getText(), timeToField.getText())
+			: toDateTimeInfo(dateEqualsField.getText(), dateEqualsField.getText(),
+				beforeDash(timeField.getText()), afterDash(timeField.getText()));
 	}
 
 	static String beforeDash(String range) {
@@ -344,8 +352,8 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 	public void setSymbol(String symbol) {
 		if (!isBanned()) {
 			super.setSymbol(symbol);
-			applyFilter();
-			TimeSalesUtil.DateTimeInfo dti = panel.getDateTimeInfo();
+			applyValueFilters();
+			TimeSalesUtil.DateTimeInfo dti = requestedDateTimeInfo();
 			panel.updateSymbol(symbol, dti != null ? dti : new TimeSalesUtil.DateTimeInfo());
 			updateStatusDisplay();
 		}

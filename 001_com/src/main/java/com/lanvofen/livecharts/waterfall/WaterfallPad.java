@@ -248,8 +248,6 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 			}
 			statusPanel.setWaterfallProvider(dataSource.getWaterfallProvider());
 			statusPanel.refreshTooltip();
-			titlebarPanel.setSymbol(mode == MODE_WATCHLIST
-				? (portfolio != null ? portfolio.getName() : null) : symbols);
 			panel.repaint();
 		}
 	}
@@ -257,12 +255,11 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 	public void setSymbol(String symbol) {
 		if (isBanned())
 			return;
+		super.setSymbol(symbol);
 		symbols = CommonUtils.stringOrDefault(symbol, "");
 		if (mode != MODE_SYMBOLS)
 			modeButton.setValue(modeButton.getAvailableValues().iterator().next(), false);
 		setMode(MODE_SYMBOLS);
-		if (!hibernated)
-			dataSource.start();
 	}
 
 	public String getSymbol() {

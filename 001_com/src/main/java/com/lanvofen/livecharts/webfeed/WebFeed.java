@@ -101,6 +101,13 @@ public final class WebFeed implements Iconifiable, Serializable {
         return "http://"+ url;
     }
 
+    /**
+     * The address as it was set, without the "http://" that getUrl adds; the hash is taken from it.
+     */
+    final String getStoredUrl() {
+        return url;
+    }
+
     public final void setUrl(String url) {
         // The hash is taken from the stored text, not from the prefixed form getUrl returns.
         this.url = url;

@@ -472,7 +472,8 @@ public final class WebFeedManager {
             props.setProperty(base + "name", node.getName());
             if (node.isLeaf()) {
                 WebFeed feed = (WebFeed) node.getUserObject();
-                props.setProperty(base + "url", feed.getUrl());
+                // the text as set keeps the hash, and with it the item store, of the feed
+                props.setProperty(base + "url", feed.getStoredUrl());
                 props.setProperty(base + "refresh", String.valueOf(feed.getRefreshRate()));
                 props.setProperty(base + "history", String.valueOf(feed.getHistory()));
                 saveItems(feed);

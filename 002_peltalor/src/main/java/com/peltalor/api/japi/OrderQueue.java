@@ -29,6 +29,8 @@ public class OrderQueue implements StasMessageListener<StasPreAllocatedOrderIDs>
 	private final Map<JOrder, OrderSpecification> waiting = new LinkedHashMap<JOrder, OrderSpecification>();
 	private boolean enabled = true;
 	private int tempCounter = 1;
+	/** How many ids are asked for at a time. */
+	private static final int ID_BATCH = 20;
 
 	public OrderQueue(JSession session) {
 		this.session = session;
@@ -42,10 +44,14 @@ public class OrderQueue implements StasMessageListener<StasPreAllocatedOrderIDs>
 	}
 
 	/**
-	 * An order waiting for an id; it is sent when one arrives.
+	 * An order waiting for an id; it is sent when one arrives. The first order to wait asks the
+	 * host for a batch of ids.
 	 */
 	public synchronized JOrder enqueue(OrderSpecification spec) {
 		JOrder order = new JOrder(session, spec, "Temp" + tempCounter++);
+		if (waiting.isEmpty()) {
+			session.sendMessage(new StasPreAllocatedOrderIDs(ID_BATCH));
+		}
 		waiting.put(order, spec);
 		return order;
 	}

@@ -185,6 +185,7 @@ public class OrderRouter implements Disposable {
             }
         }
         orderSpecification.setTag(message.getOrderId());
+        orderSpecification.setPreallocatedId(message.getOrderId());
         orderSpecification.setUser(message.getUser());
         submitOrder(orderSpecification, sourceConnection);
     }

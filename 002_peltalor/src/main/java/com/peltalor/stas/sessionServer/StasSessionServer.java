@@ -81,6 +81,14 @@ public class StasSessionServer implements Disposable {
     public void dispose() {
         StasClientConnection.stopServer();
         orderRouter.dispose();
+        // the collaborators stop taking the messages of every connection
+        com.peltalor.stas.StasHandshake.MESSAGE_HANDLER.removeListener(handshaker);
+        com.peltalor.stas.StasLogin.MESSAGE_HANDLER.removeListener(loginHandler);
+        com.peltalor.stas.ReportDownloadRequest.MESSAGE_HANDLER.removeListener(reportHandler);
+        com.peltalor.stas.StasPriceSubscription.MESSAGE_HANDLER.removeListener(priceRouter);
+        com.peltalor.stas.STASContractDate.MESSAGE_HANDLER.removeListener(strategyRouter);
+        com.peltalor.stas.StasPreAllocatedOrderIDs.MESSAGE_HANDLER.removeListener(orderIdManager);
+        contractRouter.dispose();
     }
 
     private class ClientConnectionListener implements StasConnectionListener

@@ -1070,16 +1070,16 @@ public final class AlertsLogFrame extends CommonFrame
    }
    
    public final void onStatusSet(StatusSource source, int statusEvtCode) {
-      statusPanel.setStatus(source.getStatus(), source.getStatusDescription());
+      statusPanel.setStatus(source.getStatus(), source.getStatusDescription().toString());
    }
    
    public final void onStatusCleared(StatusSource source, int statusEvtCode) {
-      statusPanel.setStatus(source.getStatus(), source.getStatusDescription());
+      statusPanel.setStatus(source.getStatus(), source.getStatusDescription().toString());
    }
    
    public final void onStatusChanged(StatusSource source, int oldStatus,
          int newStatus) {
-      statusPanel.setStatus(source.getStatus(), source.getStatusDescription());
+      statusPanel.setStatus(source.getStatus(), source.getStatusDescription().toString());
       updateStatusText();
    }
    

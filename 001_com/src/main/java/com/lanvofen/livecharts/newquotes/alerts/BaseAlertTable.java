@@ -206,7 +206,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 // dismissed. Anything left is drawn as fired.
                 if (a.isEditing())
                 {
-                    icon = ResourceManager.editStateIcon.createIcon(backColor);
+                    icon = ResourceManager.editStateIcon.pickIcon(backColor);
                 }
                 else if (a.isActive())
                 {

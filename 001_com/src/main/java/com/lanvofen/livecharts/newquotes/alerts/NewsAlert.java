@@ -60,7 +60,7 @@ public class NewsAlert extends BaseAlert {
         // A category group is stored as "<id>", otherwise the categories as CSV
         b.append(categoryInfo != null
                 ? CommonUtils.stringOrDefault(categoryInfo.getNewsCategories() == null ? null
-                        : categoryInfo.categoryGroup != null ? "<" + categoryInfo.categoryGroup.getId() + ">"
+                        : categoryInfo.newsCategoryGroup != null ? "<" + categoryInfo.newsCategoryGroup.getId() + ">"
                         : categoryInfo.getNewsCategoriesAsCsv(), "")
                 : "").append(",");
         b.append(CommonUtils.stringOrDefault(keyword, "").replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");

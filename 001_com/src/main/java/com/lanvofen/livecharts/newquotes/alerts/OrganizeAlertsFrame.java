@@ -96,7 +96,7 @@ public class OrganizeAlertsFrame extends CommonFrame implements Auditable, Stand
     private OrganizeAlertsFrame() {
         setTitle(languageManager.getString("comp.alert.viewalerts"));
         setStateIconInfo(ResourceManager.alertsStateIcon);
-        setIconImage(ResourceManager.alertsStateIcon.createImage(Color.white));
+        setIconImage(ResourceManager.alertsStateIcon.getImage(Color.white));
         setResizable(true);
 
         alertsPanel = new AlertsPanel() {

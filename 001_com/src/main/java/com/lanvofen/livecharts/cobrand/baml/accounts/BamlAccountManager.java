@@ -1,5 +1,6 @@
 package com.lanvofen.livecharts.cobrand.baml.accounts;
 
+import com.lanvofen.jmaf.baml.BamlSoapResponseBean;
 import com.lanvofen.jmaf.baml.common.BamlCommonElementsData;
 import com.lanvofen.jmaf.baml.common.BamlCommonSession;
 import com.lanvofen.jmaf.baml.common.TradeIndicators;
@@ -140,7 +141,7 @@ public class BamlAccountManager implements OpinionInfoListener {
     }
 
     public boolean isRequiredDataCollected() {
-        return false;
+        return commonElements != null && portfolioAccountData != null;
     }
     /**
      * Null and duplicate listeners are ignored, so each listener is called once per change.
@@ -156,10 +157,19 @@ public class BamlAccountManager implements OpinionInfoListener {
         }
     }
     public BamlPortfolioAccountData getBamlPortfolioAccountData() {
-        return null;
+        return portfolioAccountData;
     }
+    /**
+     * Fetched from the common session on first use; stays null while that answer is an error.
+     */
     public TradeIndicators getCommonElements() {
-        return null;
+        if (commonElements == null) {
+            BamlSoapResponseBean response = commonSession.fetchCommonElements(false);
+            if (response instanceof BamlCommonElementsData && !response.isErrorResponse()) {
+                commonElements = ((BamlCommonElementsData) response).getTradeIndicators();
+            }
+        }
+        return commonElements;
     }
     
     /**
@@ -237,12 +247,20 @@ public class BamlAccountManager implements OpinionInfoListener {
     }
     
     public final Collection getAccountGroups(Integer type) {
-        return null;
+        Collection groups = new ArrayList();
+        if (portfolioAccountData != null && portfolioAccountData.getAccountGroups() != null) {
+            for (BamlAccountGroup group : portfolioAccountData.getAccountGroups()) {
+                if (group.getIndex() == type.intValue()) {
+                    groups.add(group);
+                }
+            }
+        }
+        return groups;
     }
     
     
     public BamlAccount getAccount(int index) {
-        return ((BamlPortfolioAccountData) null).getAccount(index);
+        return portfolioAccountData != null ? portfolioAccountData.getAccount(index) : null;
     }
     
     /**

@@ -519,11 +519,11 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
     }
 
     public final BamlAccountBalanceData getAccountBalanceData() {
-        return null;
+        return this.accountBalanceData;
     }
 
     public final BamlCurrentHoldingsData getCurrentHoldingsData() {
-        return null;
+        return this.currentHoldingsData;
     }
 
     /**

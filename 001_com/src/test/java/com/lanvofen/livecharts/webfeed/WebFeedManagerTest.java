@@ -1,0 +1,75 @@
+package com.lanvofen.livecharts.webfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvofen.livecharts.runtime.LocalFileManager;
+import com.lanvofen.util.struct.LCSessionProperties;
+
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * The feed store: the tree kept in the session properties, items kept per feed, unread counts.
+ */
+public class WebFeedManagerTest {
+
+    @Test
+    public void savesAndReloadsTreeItemsAndUnreadCounts() throws Exception {
+        LCSessionProperties local = new LCSessionProperties();
+        local.setProperty("localfiles.folder", Files.createTempDirectory("webfeeds").toString());
+        LocalFileManager.initialize(local);
+
+        LCSessionProperties props = new LCSessionProperties();
+        props.setProperty("global.webfeed.count", "3");
+        props.setProperty("global.webfeed.0.parent", "-1");
+        props.setProperty("global.webfeed.0.name", "Markets");
+        props.setProperty("global.webfeed.1.parent", "0");
+        props.setProperty("global.webfeed.1.name", "Wire");
+        props.setProperty("global.webfeed.1.url", "127.0.0.1/wire.xml");
+        props.setProperty("global.webfeed.1.refresh", "5");
+        props.setProperty("global.webfeed.1.history", "3");
+        props.setProperty("global.webfeed.2.parent", "-1");
+        props.setProperty("global.webfeed.2.name", "Blog");
+        props.setProperty("global.webfeed.2.url", "http://127.0.0.1/blog.xml");
+
+        WebFeedManager manager = WebFeedManager.getInstance();
+        manager.reload(props);
+        FeedTreeNode root = (FeedTreeNode) manager.getModel().getRoot();
+        // categories sort before feeds
+        FeedTreeNode markets = (FeedTreeNode) root.getChildAt(0);
+        FeedTreeNode wireNode = (FeedTreeNode) markets.getChildAt(0);
+        WebFeed wire = (WebFeed) wireNode.getUserObject();
+        assertEquals("Markets", markets.getName());
+        assertEquals("http://127.0.0.1/wire.xml", wire.getUrl());
+        assertEquals(5, wire.getRefreshRate());
+        assertTrue(manager.hasFeed("http://127.0.0.1/blog.xml"));
+
+        WebFeedItem item = new WebFeedItem("id-1", "http://127.0.0.1/wire/1", "Merger", "<p>Agreed</p>", new Date(), "wire", "");
+        manager.saveItem(wire, item);
+        manager.saveItem(wire, new WebFeedItem("id-2", "http://127.0.0.1/wire/2", "Split", "", new Date(), "", ""));
+        manager.updateUnreadCount(wire);
+        assertSame(wire, manager.getFeedOf(item));
+        assertEquals(2, root.getNumUnread());
+        assertEquals("<p>Agreed</p>", manager.readItemContent(item));
+
+        manager.markItemRead(item);
+        manager.updateUnreadCount(wire);
+        assertEquals(1, markets.getNumUnread());
+
+        LCSessionProperties saved = new LCSessionProperties();
+        manager.save(saved);
+        manager.reload(saved);
+        root = (FeedTreeNode) manager.getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        wire = (WebFeed) ((FeedTreeNode) ((FeedTreeNode) root.getChildAt(0)).getChildAt(0)).getUserObject();
+        assertEquals(2, wire.getItems().size());
+        assertEquals(1, root.getNumUnread());
+
+        manager.markNodeRead(root);
+        assertEquals(0, root.getNumUnread());
+    }
+}

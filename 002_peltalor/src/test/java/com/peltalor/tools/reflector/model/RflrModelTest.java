@@ -1,0 +1,116 @@
+package com.peltalor.tools.reflector.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.prefs.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.common.prices.BasicPrice;
+import com.peltalor.api.common.prices.DecimalPriceFormat;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.generalgui.ui.settings.GUISettings;
+import com.peltalor.tools.reflector.InsideMarketStyle;
+import com.peltalor.tools.reflector.RflrTool;
+
+/**
+ * The ladder's price cells around the market: the best bid and offer cells are marked, the cell
+ * of the last trade shows its volume and the cells next to it show none.
+ */
+public class RflrModelTest {
+
+	private static final DecimalPriceFormat FORMAT = DecimalPriceFormat.create(2, 0.25);
+	/** Market by price index: 0 best bid, 1 best offer, 5 last, 30.. bid depth, 50.. offer depth. */
+	private final Map<Integer, Price> market = new HashMap<Integer, Price>();
+	private RflrModel model;
+
+	private static Price price(double value, int volume) {
+		return new BasicPrice(FORMAT, value, 2, -1).step(0, volume);
+	}
+
+	private static Object none(java.lang.reflect.Method m) {
+		Class<?> r = m.getReturnType();
+		if (r == boolean.class)
+			return Boolean.FALSE;
+		if (r == int.class)
+			return Integer.valueOf(0);
+		if (r == double.class)
+			return Double.valueOf(0);
+		if (r == long.class)
+			return Long.valueOf(0);
+		return null;
+	}
+
+	private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Preferences node = Preferences.userRoot().node("com/peltalor/test/rflr");
+		node.removeNode();
+		GUISettings.setNode(Preferences.userRoot().node("com/peltalor/test/rflr"), null);
+		SessionContext.getInstance().setSession(proxy(Session.class, (p, m, a) -> none(m)));
+		Exchange exchange = proxy(Exchange.class, (p, m, a) -> none(m));
+		Tradable tradable = proxy(Tradable.class, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getId":
+				return "FUT-1";
+			case "getExchange":
+				return exchange;
+			case "getTickSize":
+				return Double.valueOf(0.25);
+			case "getPrice":
+				return market.get(a[0]);
+			default:
+				return none(m);
+			}
+		});
+		market.put(0, price(100.0, 5));
+		market.put(30, price(100.0, 5));
+		market.put(1, price(100.25, 7));
+		market.put(50, price(100.25, 7));
+		market.put(5, price(99.75, 3));
+
+		DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler.setSelectedTradable(tradable);
+		model = new RflrModel(handler, new RflrTool(InsideMarketStyle.IN_POPUPS, RflrTool.AMEND_LIFO, 10));
+		model.init();
+	}
+
+	@After
+	public void tearDown() {
+		model.dispose();
+	}
+
+	@Test
+	public void priceCellsAroundTheLastPrice() {
+		DomeTableModel ladder = model.getLadderTableModel();
+		ladder.rebuildRows();
+
+		PriceCell bid = (PriceCell) ladder.getValueAt(0, AbstractOrderLadderModel.PRICE_COLUMN);
+		PriceCell last = (PriceCell) ladder.getValueAt(1, AbstractOrderLadderModel.PRICE_COLUMN);
+		PriceCell below = (PriceCell) ladder.getValueAt(2, AbstractOrderLadderModel.PRICE_COLUMN);
+
+		assertEquals(100.0, bid.getPrice().getValue(), 1e-9);
+		assertTrue(bid.isBidPrice());
+		assertEquals(0, bid.getLastVolume());
+		assertEquals(99.75, last.getPrice().getValue(), 1e-9);
+		assertEquals(3, last.getLastVolume());
+		assertFalse(last.isBidPrice());
+		assertEquals(99.5, below.getPrice().getValue(), 1e-9);
+		assertEquals(0, below.getLastVolume());
+	}
+}
