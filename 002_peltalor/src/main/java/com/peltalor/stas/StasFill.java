@@ -57,8 +57,9 @@ public class StasFill extends ContractMessage {
         this.orderId = orderId;
     }
 
+    /** The PATS id of the filled order; a session hub sends it as the order id. */
     public String getOrderPatsId() {
-        return orderPatsId;
+        return orderPatsId != null ? orderPatsId : orderId;
     }
 
     public void setOrderPatsId(String orderPatsId) {

@@ -18,19 +18,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.peltalor.api.AuthRequest;
+import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderData;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Position;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.demo.DemoSession;
 import com.peltalor.api.japi.JSession;
+import com.peltalor.stas.ClientConnection;
 import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.StasCancelOrder;
 import com.peltalor.stas.StasClientSocketConnection;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
+import com.peltalor.stas.StasFill;
 import com.peltalor.stas.StasMessageListener;
 import com.peltalor.stas.StasOrder;
 import com.peltalor.stas.StasOrderAmendment;
@@ -42,7 +46,8 @@ import com.peltalor.util.logging.LogFiles;
 /**
  * A STAS client places (under its own order id), amends and cancels an order through the session
  * server over loopback; the server routes each request to the demo session's order manager and
- * broadcasts the order's states. A JSession logs in to the hub and trades through it.
+ * broadcasts the order's states. A JSession logs in to the hub and trades through it, and takes
+ * the host's correction of a fill.
  */
 public class StasSessionServerOrdersTest {
 
@@ -172,5 +177,31 @@ public class StasSessionServerOrdersTest {
         }
         assertEquals(OrderData.WORKING_STATE, order.getStrategy().getOrderState());
         assertEquals(2, order.getStrategy().getLots());
+
+        // another account sells 1 into it: the fill comes back through the hub
+        session.getOrderManager().placeOrder(new OrderSpecification(Side.SELL, idx,
+                session.getPriceSource().getTraderAccount("DEMO2"), idx.getExchange().getOrderType(2),
+                idx.getPriceFormat().parse("3999.00"), null, 1, false, 0, null, "s"));
+        Position position = account.getPosition(idx);
+        for (int i = 0; i < 500 && position.getBoughtLots() != 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, position.getBoughtLots());
+
+        // the host corrects the fill to 2 lots: the order's fill and the position follow
+        Fill first = (Fill) order.getFillModel().getElementAt(0);
+        StasFill correction = new StasFill();
+        correction.setFillId(first.getId());
+        correction.setOrderId(order.getStrategy().getPATSId());
+        correction.setSide(StasSide.BUY);
+        correction.setLots(2);
+        correction.setPrice("3999.00");
+        ClientConnection.broadcast(correction, null);
+        for (int i = 0; i < 500 && position.getBoughtLots() != 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, position.getBoughtLots());
+        assertEquals(1, order.getFillModel().getSize());
+        assertEquals(2, ((Fill) order.getFillModel().getElementAt(0)).getLots());
     }
 }
