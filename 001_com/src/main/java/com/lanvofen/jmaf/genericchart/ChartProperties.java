@@ -46,26 +46,6 @@ public final class ChartProperties {
 
     public int markerSize = 1;
 
-    /**
-     * Area-chart settings of the quote pads: fill (or primary and secondary gradient colours),
-     * transparency in percent, border, line and title.
-     */
-    public Color fillColor = new Color(153, 204, 255);
-    public Color gradientColor = Color.WHITE;
-    public boolean useGradient = false;
-    public Color primaryColor = new Color(153, 204, 255);
-    public Color secondaryColor = Color.WHITE;
-    public boolean gradient = false;
-    public int transparency = 0;
-    public boolean borderVisible = true;
-    public Color borderColor = Color.GRAY;
-    public int borderThickness = 1;
-    public boolean lineVisible = true;
-    public int lineThickness = 1;
-    public boolean titleVisible = true;
-    public Font titleFont = new Font("Tahoma", Font.PLAIN, 11);
-    public Color titleColor = Color.BLACK;
-
     @Override
     public final ChartProperties clone() {
         // copies all fields; the font is derived so the copy gets its own instance
@@ -96,21 +76,6 @@ public final class ChartProperties {
 
         result.markerColor = this.markerColor;
         result.markerSize = this.markerSize;
-        result.fillColor = this.fillColor;
-        result.gradientColor = this.gradientColor;
-        result.useGradient = this.useGradient;
-        result.primaryColor = this.primaryColor;
-        result.secondaryColor = this.secondaryColor;
-        result.gradient = this.gradient;
-        result.transparency = this.transparency;
-        result.borderVisible = this.borderVisible;
-        result.borderColor = this.borderColor;
-        result.borderThickness = this.borderThickness;
-        result.lineVisible = this.lineVisible;
-        result.lineThickness = this.lineThickness;
-        result.titleVisible = this.titleVisible;
-        result.titleFont = this.titleFont;
-        result.titleColor = this.titleColor;
 
         return result;
     }

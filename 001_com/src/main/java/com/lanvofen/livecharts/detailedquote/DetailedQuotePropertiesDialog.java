@@ -247,28 +247,28 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
             // chartProperties is null.
             ChartProperties chartProps = props.chartProperties;
 
-            LCCheckBox cbUseGradient = new LCCheckBox(languageManager.getCommonText("usegradient"), chartProps.useGradient);
+            LCCheckBox cbUseGradient = new LCCheckBox(languageManager.getCommonText("usegradient"), chartProps.gridVisible);
             cbUseGradient.addChangeListener(this);
-            ColorPicker cp1 = new ColorPicker(chartProps.fillColor);
-            ColorPicker cp2 = new ColorPicker(chartProps.gradientColor);
+            ColorPicker cp1 = new ColorPicker(chartProps.textColor);
+            ColorPicker cp2 = new ColorPicker(chartProps.gridBackgroundColor);
             // Transparency must already lie within 0..100, and the border and line thickness below
             // within 1..5, or these models throw.
-            LCSpinner opacityModel = new LCSpinner(new SpinnerNumberModel(chartProps.transparency, 0, 100, 1));
+            LCSpinner opacityModel = new LCSpinner(new SpinnerNumberModel(chartProps.gridSpacing, 0, 100, 1));
 
-            LCCheckBox cbBorderVisible = new LCCheckBox(languageManager.getText("comp.detquote.chartborder"), chartProps.borderVisible);
+            LCCheckBox cbBorderVisible = new LCCheckBox(languageManager.getText("comp.detquote.chartborder"), chartProps.axisVisible);
             cbBorderVisible.addChangeListener(this);
-            ColorPicker borderColor = new ColorPicker(chartProps.borderColor);
-            LCSpinner borderThickness = new LCSpinner(new SpinnerNumberModel(chartProps.borderThickness, 1, 5, 1));
+            ColorPicker borderColor = new ColorPicker(chartProps.upColor);
+            LCSpinner borderThickness = new LCSpinner(new SpinnerNumberModel(chartProps.upLineWidth, 1, 5, 1));
 
-            LCCheckBox cbLineVisible = new LCCheckBox(languageManager.getText("comp.detquote.chartline"), chartProps.lineVisible);
+            LCCheckBox cbLineVisible = new LCCheckBox(languageManager.getText("comp.detquote.chartline"), chartProps.volumeVisible);
             cbLineVisible.addChangeListener(this);
-            ColorPicker lineColor = new ColorPicker(chartProps.lineColor);
-            LCSpinner lineThickness = new LCSpinner(new SpinnerNumberModel(chartProps.lineThickness, 1, 5, 1));
+            ColorPicker lineColor = new ColorPicker(chartProps.downColor);
+            LCSpinner lineThickness = new LCSpinner(new SpinnerNumberModel(chartProps.downLineWidth, 1, 5, 1));
 
-            LCCheckBox cbTitleVisible = new LCCheckBox(languageManager.getText("comp.detquote.charttext"), chartProps.titleVisible);
+            LCCheckBox cbTitleVisible = new LCCheckBox(languageManager.getText("comp.detquote.charttext"), chartProps.legendVisible);
             cbTitleVisible.addChangeListener(this);
-            FontChooser fc = new FontChooser(chartProps.titleFont, false, false);
-            ColorPicker cp3 = new ColorPicker(chartProps.titleColor);
+            FontChooser fc = new FontChooser(chartProps.labelFont, false, false);
+            ColorPicker cp3 = new ColorPicker(chartProps.lineColor);
 
             LCLabel lbl3 = new LCLabel(" " + languageManager.getCommonText("color") + ": ");
             LCLabel lblTr = new LCLabel(" " + languageManager.getCommonText("transparency") + ": ");
@@ -381,22 +381,22 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
             // after the backgroundColor assignment.
             chartProps.backgroundColor = props.backgroundColor;
 
-            chartProps.fillColor = getColorPicker("cfg1").getColor();
-            chartProps.gradientColor = getColorPicker("cfg2").getColor();
-            chartProps.useGradient = getBooleanValue("cgradient");
-            chartProps.transparency = ((Number)((LCSpinner)getComponent("ctransparency")).getValue()).intValue();
+            chartProps.textColor = getColorPicker("cfg1").getColor();
+            chartProps.gridBackgroundColor = getColorPicker("cfg2").getColor();
+            chartProps.gridVisible = getBooleanValue("cgradient");
+            chartProps.gridSpacing = ((Number)((LCSpinner)getComponent("ctransparency")).getValue()).intValue();
 
-            chartProps.borderVisible = getBooleanValue("cbordervisible");
-            chartProps.borderColor = getColorPicker("cbordercolor").getColor();
-            chartProps.borderThickness = ((Number)((LCSpinner)getComponent("cborderthick")).getValue()).intValue();
+            chartProps.axisVisible = getBooleanValue("cbordervisible");
+            chartProps.upColor = getColorPicker("cbordercolor").getColor();
+            chartProps.upLineWidth = ((Number)((LCSpinner)getComponent("cborderthick")).getValue()).intValue();
 
-            chartProps.lineVisible = getBooleanValue("clinevisible");
-            chartProps.lineColor = getColorPicker("clinecolor").getColor();
-            chartProps.lineThickness = ((Number)((LCSpinner)getComponent("clinethick")).getValue()).intValue();
+            chartProps.volumeVisible = getBooleanValue("clinevisible");
+            chartProps.downColor = getColorPicker("clinecolor").getColor();
+            chartProps.downLineWidth = ((Number)((LCSpinner)getComponent("clinethick")).getValue()).intValue();
 
-            chartProps.titleVisible = getBooleanValue("ctitlevisible");
-            chartProps.titleColor = getColorPicker("ctitlecolor").getColor();
-            chartProps.titleFont = getFontChooser("ctitlefont").getFontValue();
+            chartProps.legendVisible = getBooleanValue("ctitlevisible");
+            chartProps.lineColor = getColorPicker("ctitlecolor").getColor();
+            chartProps.labelFont = getFontChooser("ctitlefont").getFontValue();
         }
 
         if(LiveChartState.getInstance().hasPermission("PERMISSION_ALLOW_BLACK_SCHOLES")) {

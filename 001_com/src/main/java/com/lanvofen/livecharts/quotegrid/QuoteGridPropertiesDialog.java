@@ -115,14 +115,14 @@ public final class QuoteGridPropertiesDialog extends CommonDialog    {
         ColorPicker labelCol = new ColorPicker(properties.candleForeground);
         ColorPicker valueCol = new ColorPicker(properties.fieldForeground);
 
-        ColorPicker chartColor1 = new ColorPicker(properties.chartProperties.primaryColor);
-        ColorPicker chartColor2 = new ColorPicker(properties.chartProperties.secondaryColor);
-        LCCheckBox chartGradient = new LCCheckBox(ResourceStrings.getString("comp.quotegrid.chartgradient"), properties.chartProperties.gradient);
+        ColorPicker chartColor1 = new ColorPicker(properties.chartProperties.textColor);
+        ColorPicker chartColor2 = new ColorPicker(properties.chartProperties.gridBackgroundColor);
+        LCCheckBox chartGradient = new LCCheckBox(ResourceStrings.getString("comp.quotegrid.chartgradient"), properties.chartProperties.gridVisible);
         // SpinnerNumberModel throws IllegalArgumentException if the stored transparency is outside
         // 0..100, so the stored value must stay in that range.
-        LCSpinner transparency = new LCSpinner(new SpinnerNumberModel(properties.chartProperties.transparency, 0, 100, 1));
-        ColorPicker chartBorderColor = new ColorPicker(properties.chartProperties.borderColor);
-        ColorPicker chartLineColor = new ColorPicker(properties.chartProperties.lineColor);
+        LCSpinner transparency = new LCSpinner(new SpinnerNumberModel(properties.chartProperties.gridSpacing, 0, 100, 1));
+        ColorPicker chartBorderColor = new ColorPicker(properties.chartProperties.upColor);
+        ColorPicker chartLineColor = new ColorPicker(properties.chartProperties.downColor);
 
         LCComboBox flashing = new LCComboBox();
         flashing.addItems(new Object[] { noneOption, wholeCellOption, symbolOption, lastOption });
@@ -311,14 +311,14 @@ public final class QuoteGridPropertiesDialog extends CommonDialog    {
 		// The chart background has no picker of its own and always follows the grid background
 		// chosen above.
 		quoteGridProperties.chartProperties.backgroundColor = quoteGridProperties.background;
-		quoteGridProperties.chartProperties.primaryColor = getColorPicker("chartcol1").getColor();
-		quoteGridProperties.chartProperties.secondaryColor = getColorPicker("chartcol2").getColor();
-		quoteGridProperties.chartProperties.gradient = getBooleanValue("chartgrad");
+		quoteGridProperties.chartProperties.textColor = getColorPicker("chartcol1").getColor();
+		quoteGridProperties.chartProperties.gridBackgroundColor = getColorPicker("chartcol2").getColor();
+		quoteGridProperties.chartProperties.gridVisible = getBooleanValue("chartgrad");
 		// The spinner model was built from int values, so its value is an Integer in 0..100.
 		// Changing the model to use doubles would break this cast.
-		quoteGridProperties.chartProperties.transparency = ((Integer) getSpinner("charttrans").getValue()).intValue();
-		quoteGridProperties.chartProperties.lineColor = getColorPicker("chartlinecol").getColor();
-		quoteGridProperties.chartProperties.borderColor = getColorPicker("chartbordercol").getColor();
+		quoteGridProperties.chartProperties.gridSpacing = ((Integer) getSpinner("charttrans").getValue()).intValue();
+		quoteGridProperties.chartProperties.downColor = getColorPicker("chartlinecol").getColor();
+		quoteGridProperties.chartProperties.upColor = getColorPicker("chartbordercol").getColor();
 
 		quoteGridProperties.altHighlightPolicy = buildHighlightPolicy(getComboBox("flashing"), "LAST");
 		quoteGridProperties.closeColor = getColorPicker("zero").getColor();

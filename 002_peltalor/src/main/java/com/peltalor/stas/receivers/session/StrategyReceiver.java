@@ -22,7 +22,7 @@ import java.util.List;
  * Adds the strategies the host sends on the session's connection (contract dates with two or more
  * legs) to the session's tradables. A leg names its tradable by exchange, commodity and date code
  * (an option leg also by call/put and strike), its ratio and side. A strategy whose commodity or
- * one of whose legs is unknown is discarded.
+ * one of whose legs is unknown is discarded; one the session knows already is left as it is.
  */
 public class StrategyReceiver implements StasMessageListener<STASContractDate> {
 
@@ -38,6 +38,11 @@ public class StrategyReceiver implements StasMessageListener<STASContractDate> {
         List<Externals> externals = d.getExternals();
         if (connection != session.getStasConnection() || externals == null || externals.size() < 2) {
             return;
+        }
+        String id = d.getTradableId() != null ? d.getTradableId()
+                : d.getExchangeName() + "/" + d.getCommodityName() + "/" + d.getContractDate();
+        if (session.getRefDataManager().getTradable(id) != null) {
+            return; // known already (e.g. the answer to a strategy the session asked for)
         }
         JExchange exchange = session.getRefDataManager().getExchange(d.getExchangeName());
         Commodity commodity = exchange == null ? null : exchange.getCommodity(d.getCommodityName());
@@ -56,8 +61,6 @@ public class StrategyReceiver implements StasMessageListener<STASContractDate> {
         }
         Tradable lead = legs.get(0).getTradable();
         double value = d.getTickValue() != null ? d.getTickValue() : lead.getTickValue();
-        String id = d.getTradableId() != null ? d.getTradableId()
-                : d.getExchangeName() + "/" + d.getCommodityName() + "/" + d.getContractDate();
         HostStrategy s = new HostStrategy(id, d.getCommodityName(), commodity, d.getContractDate(), lead, value, legs);
         s.setExpiryDate(d.getExpiryDate());
         s.setLastTradeDate(d.getLastTradeDate());

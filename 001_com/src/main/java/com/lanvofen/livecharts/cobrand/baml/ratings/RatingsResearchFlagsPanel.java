@@ -7,6 +7,7 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.common.CommonUtils;
+import com.lanvofen.util.i18n.LanguageManager;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -40,6 +41,13 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         BamlStandardActiveFields.PREV_VOLATILITY_RATING
     };
     private JComponent repaintTarget = null;
+    /**
+     * The base panel's model, properties and language manager under the names the drawing code
+     * below uses; the base constructor has set them before these initializers run.
+     */
+    private final RatingsResearchModel _model = model;
+    private final RatingsResearchProperties _properties = properties;
+    private final LanguageManager _languageManager = languageManager;
 
     public RatingsResearchFlagsPanel(RatingsResearchModel model,
                                      RatingsResearchProperties props)
@@ -53,14 +61,14 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
      */
     protected final Dimension getNeededSize()
     {
-        ActiveRecord ar = model.getActiveRecord();
+        ActiveRecord ar = _model.getActiveRecord();
 
         if (ar == null) {
             return (new Dimension(0, 0));
         }
 
         // Init
-        boolean isVertical = properties.ratingLayout != 0;
+        boolean isVertical = _properties.ratingLayout != 0;
         int neededWidth = _borderLeft;
         // Rating values are not read from the record
         String income = null;
@@ -68,24 +76,24 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         String vol = null;
         
         // FontMetrics for labels
-        FontMetrics labelFM  = getFontMetrics(properties.font);
+        FontMetrics labelFM  = getFontMetrics(_properties.font);
 
         String ratingLabel;
-        if (properties.showRatingName) {
-            neededWidth += labelFM.stringWidth(languageManager.getString(
+        if (_properties.showRatingName) {
+            neededWidth += labelFM.stringWidth(_languageManager.getString(
                 "comp.ratings.ratingname") + " ");
-            ratingLabel = languageManager.getStringOrDefault(
+            ratingLabel = _languageManager.getStringOrDefault(
                 "comp.ratings.inv." + CommonUtils.toStringOrDefault(inv, ""),
-                languageManager.getString("comp.ratings.inv.nabig")) + " "
+                _languageManager.getString("comp.ratings.inv.nabig")) + " "
                 + (vol != null ? vol : "") +
                 (inv != null ? inv : "") + (income != null ? income : "");
         }
         else
-            ratingLabel = languageManager.getString("comp.ratings.rating");
+            ratingLabel = _languageManager.getString("comp.ratings.rating");
 
         // The label font is 1.3 times the base size, rounded, so a 12pt base gives 16pt. Keep this
         // in step with the paint code.
-        Font boldFont = properties.font.deriveFont(Font.BOLD, Math.round(properties.
+        Font boldFont = _properties.font.deriveFont(Font.BOLD, Math.round(_properties.
             font.getSize()*1.3));
         FontMetrics fmBold = getFontMetrics(boldFont);
         if (isVertical)
@@ -94,7 +102,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             neededWidth = Math.max(neededWidth, fmBold.stringWidth(ratingLabel));
 
         // FontMetrics for the opinion text
-        Font smallFont = properties.font.deriveFont(Math.max(7.0F, Math.round(properties.
+        Font smallFont = _properties.font.deriveFont(Math.max(7.0F, Math.round(_properties.
             font.getSize()*.8)));
         FontMetrics fmSmall = getFontMetrics(smallFont);
         // Find the width for the opinion date/previous opinion text if
@@ -105,11 +113,11 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
             // Shift from the DateTime epoch to the Java epoch
             Date date = new Date(opinionDate.getTotalMilliseconds() - 62135596800000L);
-            labelStr = languageManager.getFormattedString(
+            labelStr = _languageManager.getFormattedString(
                 "comp.ratings.opinion", new Object [] { dateFormat.format(
                 date) });
             neededWidth = Math.max(neededWidth, fmSmall.stringWidth(labelStr));
-            labelStr = languageManager.getFormattedString("comp.ratings.prevopinion",
+            labelStr = _languageManager.getFormattedString("comp.ratings.prevopinion",
                                           new Object [] { "B38" });
             neededWidth = Math.max(neededWidth, fmSmall.stringWidth(labelStr));
         }
@@ -131,25 +139,25 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         }
 
         int valueWidth = 0;
-        String labels[] = {languageManager.getString("comp.ratings.volatility"),
-            languageManager.getString("comp.ratings.investment"),
-            languageManager.getString("comp.ratings.income")};
+        String labels[] = {_languageManager.getString("comp.ratings.volatility"),
+            _languageManager.getString("comp.ratings.investment"),
+            _languageManager.getString("comp.ratings.income")};
         String vals[] = {CommonUtils.toStringOrDefault(vol, "na"),
             CommonUtils.toStringOrDefault(inv, "na"),
             CommonUtils.toStringOrDefault(income, "na")};
         
         // A null rating becomes "na" above. A key with no language entry resolves to "", so it
         // adds no width.
-        String pals[] = {languageManager.getStringOrDefault("comp.ratings.vol."+vals[0],""),
-            languageManager.getStringOrDefault("comp.ratings.inv."+vals[1],""),
-            languageManager.getStringOrDefault("comp.ratings.inc."+vals[2],"")};
+        String pals[] = {_languageManager.getStringOrDefault("comp.ratings.vol."+vals[0],""),
+            _languageManager.getStringOrDefault("comp.ratings.inv."+vals[1],""),
+            _languageManager.getStringOrDefault("comp.ratings.inc."+vals[2],"")};
         
         int vsymw = 0;
         for(int i=0;i<3;i++) {
             vsymw = Math.max(vsymw,labelFM.stringWidth(labels[i]));
             valueWidth = Math.max(valueWidth,labelFM.stringWidth(pals[i]));
         }
-        Font keyFont = properties.font.deriveFont(Font.BOLD);
+        Font keyFont = _properties.font.deriveFont(Font.BOLD);
         FontMetrics secFM = getFontMetrics(keyFont);
         int boxRadius = 3;
         // The column pitch allows for the symbol, both box corners and 3 px of spacing.
@@ -242,7 +250,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
                                int width, int height, boolean isPrinting)
     {
         super.fillBackground(g, x, y, width, height, isPrinting);
-        ActiveRecord ar = model.getActiveRecord();
+        ActiveRecord ar = _model.getActiveRecord();
 
         if (ar == null) {
             return;
@@ -255,7 +263,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
 
         // Init
         int borderWidth = _borderLeft;
-        boolean isVertical = properties.ratingLayout != 0;
+        boolean isVertical = _properties.ratingLayout != 0;
 
         // Rating values are not read from the record
         String income = null;
@@ -263,9 +271,9 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         String vol = null;
 
         // Font Variables
-        g2d.setFont(properties.font);
+        g2d.setFont(_properties.font);
         
-        g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);
+        g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);
         FontMetrics labelFM = g2d.getFontMetrics();
 
         // Start painting
@@ -274,8 +282,8 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         int heightIncrease1 = 0;
 
         // Paint the rating name
-        if (properties.showRatingName) {
-            ratingNameLabel = languageManager.getString("comp.ratings.ratingname") +
+        if (_properties.showRatingName) {
+            ratingNameLabel = _languageManager.getString("comp.ratings.ratingname") +
                 " ";
             ratingNameWidth = labelFM.stringWidth(ratingNameLabel) + 5;
             if(!isVertical) {
@@ -289,9 +297,9 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         }
 
         // Paint rating text
-        String ratingLabel = languageManager.getStringOrDefault("comp.ratings.inv."+CommonUtils.toStringOrDefault(inv, ""),
-                                         languageManager.getString("comp.ratings.inv.nabig"));
-        Font boldFont = properties.font.deriveFont(Font.BOLD, Math.round(properties.font.
+        String ratingLabel = _languageManager.getStringOrDefault("comp.ratings.inv."+CommonUtils.toStringOrDefault(inv, ""),
+                                         _languageManager.getString("comp.ratings.inv.nabig"));
+        Font boldFont = _properties.font.deriveFont(Font.BOLD, Math.round(_properties.font.
             getSize()*1.3));
         g2d.setFont(boldFont);
 
@@ -305,7 +313,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         g2d.drawString(ratingLabel, varNextFMX2, baseLineY);
 
         int varNextFMY = y + _heightMargin + fmBold.getHeight();
-        g2d.setFont(properties.font);
+        g2d.setFont(_properties.font);
 
         int textOffset = (labelFM.getHeight()+labelFM.getMaxAscent()-labelFM.getMaxDescent())/2;
         String buffer = "" + (vol != null ? vol : "") + (inv != null ? inv : "")
@@ -314,7 +322,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             baseLineY = varNextFMY + textOffset + heightIncrease1;
             // In the side-by-side layout the key column's next row starts 1.8 label heights lower.
             varNextFMY = (int) (varNextFMY + 1.8 * labelFM.getHeight());
-            if (properties.showRatingName) {
+            if (_properties.showRatingName) {
                 rightLabelWidth = Math.max(rightLabelWidth, ratingNameWidth);
             }
         }
@@ -325,7 +333,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             rightLabelWidth += labelFM.stringWidth(buffer) + 10;
         }
 
-        if (properties.showRatingName && isVertical) {
+        if (_properties.showRatingName && isVertical) {
             g2d.drawString(ratingNameLabel, x + borderWidth, baseLineY);
         }
         if (!CommonUtils.isEmpty(buffer)) {
@@ -338,19 +346,19 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         // The three key rows take 1.5 label heights each, which makes 4.5. The opinion line goes
         // just below them, matching the height reserved in getNeededSize.
         int opinionY = gridTop + Math.round(4.5F*labelFM.getHeight()) + textOffset; // drop it down
-        g2d.setFont(properties.font.deriveFont(Math.max(7.0F,
-            Math.round(properties.font.getSize()*.8))));
+        g2d.setFont(_properties.font.deriveFont(Math.max(7.0F,
+            Math.round(_properties.font.getSize()*.8))));
         FontMetrics fmItalic = g2d.getFontMetrics();
         DateTime opinionDate = null;
         if (opinionDate != null) {
             DateFormat df2 = new SimpleDateFormat("MMM dd, yyyy");
             // Shift from the DateTime epoch to the Java epoch
             Date date = new Date(opinionDate.getTotalMilliseconds() - 62135596800000L);
-            String opinionLabel = languageManager.getFormattedString("comp.ratings.opinion",
+            String opinionLabel = _languageManager.getFormattedString("comp.ratings.opinion",
                                             new Object[]{df2.format(date)});
             rightLabelWidth = Math.max(rightLabelWidth,
                                   fmItalic.stringWidth(opinionLabel));
-            g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);
+            g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);
 
             int opinionBaseLineY;
             if(!isVertical)
@@ -373,7 +381,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         buffer = "" + (prevVol != null ? prevVol : "") + (prevInv != null ? prevInv : "")
             + (prevIncome != null ? prevIncome : "");
         if (!CommonUtils.isEmpty(buffer)) {
-            String prevLabel = languageManager.getFormattedString(
+            String prevLabel = _languageManager.getFormattedString(
                 "comp.ratings.prevopinion", new Object[] {buffer});
             rightLabelWidth = Math.max(rightLabelWidth,
                                   fmItalic.stringWidth(prevLabel));
@@ -389,7 +397,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         }
 
         // Rating Key
-        Font keyFont = properties.font.deriveFont(Font.BOLD);
+        Font keyFont = _properties.font.deriveFont(Font.BOLD);
         int stringWidth = g2d.getFontMetrics(keyFont).stringWidth("B");
         int boxRadius = 3;
         // The box spans the symbol plus a corner radius on each side. The spacing is added
@@ -399,9 +407,9 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         int colGap = 6;
         int boxOffset = 3;
         
-        String labels[] = {languageManager.getString("comp.ratings.volatility"),
-            languageManager.getString("comp.ratings.investment"),
-            languageManager.getString("comp.ratings.income")};
+        String labels[] = {_languageManager.getString("comp.ratings.volatility"),
+            _languageManager.getString("comp.ratings.investment"),
+            _languageManager.getString("comp.ratings.income")};
         String syms[][] = {{"A","B","C"},
                            {"1","2","3"},
                            {"7","8","9"}};
@@ -409,9 +417,9 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             CommonUtils.toStringOrDefault(inv, "na"),
             CommonUtils.toStringOrDefault(income, "na")};
         
-        String pals[] = {languageManager.getStringOrDefault("comp.ratings.vol."+vals[0], ""),
-            languageManager.getStringOrDefault("comp.ratings.inv."+vals[1], ""),
-            languageManager.getStringOrDefault("comp.ratings.inc."+vals[2], "")};
+        String pals[] = {_languageManager.getStringOrDefault("comp.ratings.vol."+vals[0], ""),
+            _languageManager.getStringOrDefault("comp.ratings.inv."+vals[1], ""),
+            _languageManager.getStringOrDefault("comp.ratings.inc."+vals[2], "")};
         
         int vsymw = 0;
         int valueWidth = 0;
@@ -423,7 +431,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         int linemaxw = vsymw + 5 + 3*(colWidth+boxOffset) + valueWidth + 5;
 
         Color lineColor;
-        Color bgColor = forPrint?PrintUtils.white:properties.backgroundColor;
+        Color bgColor = forPrint?PrintUtils.white:_properties.backgroundColor;
         // The separator lines are 30 steps lighter or darker than the background so they stay
         // visible on either.
         if(GuiUtil.isDark(bgColor)) {
@@ -439,8 +447,8 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         int boxTop = (int)(startY + labelFM.getHeight()*.3);
         
         for(int i=0;i<3;i++) {
-          g2d.setFont(properties.font);
-          g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);
+          g2d.setFont(_properties.font);
+          g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);
           int lx = x + borderWidth + (!isVertical? rightLabelWidth+10:0)+vsymw - labelFM.stringWidth(labels[i]);
           int ypos = boxTop+textOffset;
           g2d.drawString(labels[i],lx,ypos);
@@ -454,10 +462,10 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
             // The match ignores case. "na" equals no symbol, so no box is highlighted for a
             // missing rating.
             if(vals[i].equalsIgnoreCase(syms[i][k])) {
-              g2d.setColor(forPrint?PrintUtils.black:properties.ratingSelBackColor);
+              g2d.setColor(forPrint?PrintUtils.black:_properties.ratingSelBackColor);
             }
             else
-              g2d.setColor(forPrint?PrintUtils.white:properties.ratingBackColor);
+              g2d.setColor(forPrint?PrintUtils.white:_properties.ratingBackColor);
             
               // When printing, the boxes are outlined instead of filled.
               if(forPrint) {
@@ -470,16 +478,16 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
               }
             
             if(vals[i].equalsIgnoreCase(syms[i][k])) {
-              g2d.setColor(forPrint?PrintUtils.black:properties.ratingSelForeColor);
+              g2d.setColor(forPrint?PrintUtils.black:_properties.ratingSelForeColor);
             }
             else 
-              g2d.setColor(forPrint?PrintUtils.gray:properties.ratingForeColor);
+              g2d.setColor(forPrint?PrintUtils.gray:_properties.ratingForeColor);
             g2d.drawString(syms[i][k],startX, ypos);  
           }
           
           if(!CommonUtils.isEmpty(vals[i])) {
-            g2d.setFont(properties.font);
-            g2d.setColor(forPrint?PrintUtils.black:properties.foregroundColor);
+            g2d.setFont(_properties.font);
+            g2d.setColor(forPrint?PrintUtils.black:_properties.foregroundColor);
             // The description is drawn after the third column.
             g2d.drawString(pals[i], x + borderWidth + vsymw + 4*colGap + 3*(stringWidth + boxOffset)+boxOffset+ (!isVertical? rightLabelWidth+5:0),ypos);
           }
