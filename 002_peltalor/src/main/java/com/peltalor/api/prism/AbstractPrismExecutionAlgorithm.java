@@ -42,7 +42,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismAlgorithm 
     {
         this.session = session;
         this.prismOrder = prismOrder;
-        this.strategy = prismOrder.getStrategy();
+        this.strategy = prismOrder.getTradable();
         // The hotzone listener is attached here and only detached by dispose.
         this.hotzoneListener = new HotzoneListener(prismOrder.getHotzoneSource());
     }

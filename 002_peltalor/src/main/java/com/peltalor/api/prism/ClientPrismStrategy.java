@@ -6,6 +6,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
+import com.peltalor.api.Strategy2;
 import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.exchange.SyntheticExchange;
@@ -22,11 +23,12 @@ import java.util.List;
  * followed by the shadow legs, and it is priced and ticks like its first principal leg. Its code
  * is "exchange/group/name" when it has a group, else its name.
  */
-public class ClientPrismStrategy extends JTradable implements PrismStrategy {
+public class ClientPrismStrategy extends JTradable implements PrismStrategy, Strategy2 {
 
 	private final String group;
 	private final String code;
 	private final List<PrismStrategyLeg> legs;
+	private final int principalCount;
 
 	public ClientPrismStrategy(PrismSpecification spec, Session session) {
 		super(spec.getName(), spec.getName(), lead(spec, session).getCommodity(), null, Type.STRATEGY,
@@ -35,6 +37,7 @@ public class ClientPrismStrategy extends JTradable implements PrismStrategy {
 		this.code = group != null ? String.format("%s/%s/%s", SyntheticExchange.NAME, group, spec.getName())
 				: spec.getName();
 		List<PrismStrategyLeg> all = new ArrayList<PrismStrategyLeg>(spec.getPrincipalLegs());
+		this.principalCount = all.size();
 		all.addAll(spec.getShadowLegs());
 		this.legs = Collections.unmodifiableList(all);
 	}
@@ -54,8 +57,45 @@ public class ClientPrismStrategy extends JTradable implements PrismStrategy {
 		return t;
 	}
 
+	/**
+	 * The principal legs, one of which leads an order.
+	 */
 	public List<PrismStrategyLeg> getLegs() {
-		return legs;
+		return legs.subList(0, principalCount);
+	}
+
+	/**
+	 * The shadow legs, which follow the principal legs.
+	 */
+	public List<PrismStrategyLeg> getAdditionalLegs() {
+		return legs.subList(principalCount, legs.size());
+	}
+
+	/**
+	 * Active when the tradable of every leg is known, so that the prices of all legs can be
+	 * followed.
+	 */
+	public boolean isActive() {
+		for (PrismStrategyLeg leg : legs) {
+			if (leg.getTradable() == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The leg trading the tradable (known to the leg, or named by the leg's tradable code), or
+	 * null when no leg does.
+	 */
+	@Override
+	public StrategyLeg getLeg(Tradable tradable) {
+		for (int i = 0; i < legs.size(); i++) {
+			if (tradable.equals(legs.get(i).getTradable()) || tradable.getId().equals(legs.get(i).getTradableCode())) {
+				return getLeg(i);
+			}
+		}
+		return null;
 	}
 
 	@Override

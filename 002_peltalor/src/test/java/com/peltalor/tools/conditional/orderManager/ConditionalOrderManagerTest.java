@@ -1,0 +1,152 @@
+package com.peltalor.tools.conditional.orderManager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Fill;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderData;
+import com.peltalor.api.OrderField;
+import com.peltalor.api.OrderManager;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Price;
+import com.peltalor.api.ProtectionOrderSpecification;
+import com.peltalor.api.Session;
+import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.common.prices.BasicPrice;
+import com.peltalor.api.common.prices.DecimalPriceFormat;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.tools.conditional.protection.ProtectionOrderType;
+
+/**
+ * A protected order sends its entry at once and its protection legs only as the entry fills: a
+ * stop on the other side stopDistance ticks away from the fill and the profit target once the
+ * filled lots cover it; a further fill enlarges the stop.
+ */
+public class ConditionalOrderManagerTest {
+
+	private final OrderType limit = new OrderType("Limit", "LMT", 2, new OrderField[] { OrderField.PRICE, OrderField.VOLUME }, 0) {
+	};
+	private final OrderType stop = new OrderType("Stop", "STP", 3, new OrderField[] { OrderField.PRICE, OrderField.VOLUME }, 0) {
+		{
+			this.stop = true;
+		}
+	};
+	private final List<OrderSpecification> placed = new ArrayList<OrderSpecification>();
+	private final List<Order> orders = new ArrayList<Order>();
+	private final List<OrderAmendment> amendments = new ArrayList<OrderAmendment>();
+	private Tradable tradable;
+
+	private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h));
+	}
+
+	private static Object none(java.lang.reflect.Method m) {
+		Class<?> r = m.getReturnType();
+		if (r == boolean.class)
+			return Boolean.FALSE;
+		if (r == int.class)
+			return Integer.valueOf(0);
+		if (r == long.class)
+			return Long.valueOf(0);
+		return null;
+	}
+
+	@Before
+	public void setUp() {
+		DefaultListModel<OrderType> types = new DefaultListModel<OrderType>();
+		types.addElement(limit);
+		types.addElement(stop);
+		Exchange exchange = proxy(Exchange.class, (p, m, a) -> m.getName().equals("getOrderTypes") ? types
+				: m.getName().equals("getOrderType") && a[0] instanceof Integer ? (((Integer) a[0]) == 2 ? limit : null) : none(m));
+		tradable = proxy(Tradable.class, (p, m, a) -> m.getName().equals("getExchange") ? exchange : none(m));
+		OrderManager manager = proxy(OrderManager.class, (p, m, a) -> {
+			switch (m.getName()) {
+			case "placeOrder":
+				placed.add((OrderSpecification) a[0]);
+				Order o = fakeOrder((OrderSpecification) a[0]);
+				orders.add(o);
+				return o;
+			case "amendOrder":
+				amendments.add((OrderAmendment) a[1]);
+				return null;
+			default:
+				return none(m);
+			}
+		});
+		DefaultListModel<Exchange> exchanges = new DefaultListModel<Exchange>();
+		exchanges.addElement(exchange);
+		JList<Exchange> exchangeList = new JList<Exchange>(exchanges);
+		SessionContext.getInstance().setSession(proxy(Session.class, (p, m, a) -> m.getName().equals("getOrderManager") ? manager
+				: m.getName().equals("getExchangeList") ? exchangeList : m.getName().equals("getUser") ? "TRADER1" : none(m)));
+	}
+
+	private Order fakeOrder(OrderSpecification spec) {
+		DefaultListModel<Fill> fills = new DefaultListModel<Fill>();
+		OrderData data = new OrderData() {
+			{
+				lots = spec.getLots();
+				orderState = WORKING_STATE;
+			}
+		};
+		return proxy(Order.class, (p, m, a) -> m.getName().equals("getPriceModel") ? fills
+				: m.getName().equals("getStrategy") ? data : m.getName().equals("getTradable") ? tradable
+						: m.getName().equals("getSide") ? spec.getSide() : none(m));
+	}
+
+	private Price price(double value) {
+		return new BasicPrice(DecimalPriceFormat.create(2, 0.25), value, 2, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void fill(Order order, int lots, Price at) {
+		((DefaultListModel<Fill>) order.getPriceModel()).addElement(proxy(Fill.class,
+				(p, m, a) -> m.getName().equals("getLots") ? Integer.valueOf(lots) : m.getName().equals("getPrice") ? at : none(m)));
+	}
+
+	@Test
+	public void protectionLegsArePlacedWhenTheEntryFills() throws Exception {
+		ConditionalOrderManager conditional = new ConditionalOrderManager();
+		ProtectionOrderSpecification spec = new ProtectionOrderSpecification(Side.BUY, tradable, null, new ProtectionOrderType(),
+				price(100), 3, false, -1, "ref", ProtectionOrderSpecification.StopType.STOP, 4);
+		spec.setProfitTarget1(new int[] { 6, 2 });
+
+		conditional.placeOrder(spec);
+		assertEquals("only the entry before any fill", 1, placed.size());
+		OrderSpecification entry = placed.get(0);
+		assertEquals(Side.BUY, entry.getSide());
+		assertEquals(limit, entry.getOrderType());
+		assertEquals(3, entry.getLots());
+
+		fill(orders.get(0), 2, price(100));
+		assertEquals(3, placed.size());
+		OrderSpecification stopLeg = placed.get(1);
+		assertEquals(Side.SELL, stopLeg.getSide());
+		assertEquals(stop, stopLeg.getOrderType());
+		assertEquals(2, stopLeg.getLots());
+		assertEquals(99.0, stopLeg.getPrice().getValue(), 1e-9);
+		OrderSpecification target = placed.get(2);
+		assertEquals(Side.SELL, target.getSide());
+		assertEquals(limit, target.getOrderType());
+		assertEquals(2, target.getLots());
+		assertEquals(101.5, target.getPrice().getValue(), 1e-9);
+
+		fill(orders.get(0), 1, price(100));
+		assertEquals("no new leg for the last lot", 3, placed.size());
+		assertEquals(1, amendments.size());
+		assertEquals("the stop covers all 3 lots", 3, amendments.get(0).getLots());
+	}
+}
