@@ -9,7 +9,19 @@ public final class PrismConstants {
 	 * How a leg's lots are rounded when the volume ratio gives a fraction.
 	 */
 	public enum VolumeRounding {
-		ROUND_UP, ROUND_DOWN, ROUND_NEAREST
+		ROUND_UP, ROUND_DOWN, ROUND_NEAREST;
+
+		/** The whole number of lots this rounding gives for a computed volume. */
+		public int round(double lots) {
+			switch (this) {
+			case ROUND_UP:
+				return (int) Math.ceil(lots);
+			case ROUND_DOWN:
+				return (int) Math.floor(lots);
+			default:
+				return (int) Math.round(lots);
+			}
+		}
 	}
 
 	/** Put between a prism order's id and the leg number in the ids of its leg orders. */

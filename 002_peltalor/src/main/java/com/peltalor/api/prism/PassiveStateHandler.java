@@ -38,17 +38,7 @@ class PassiveStateHandler implements StateHandler, PropertyChangeListener {
 	}
 
 	private static int round(PrismStrategyLeg leg, double lots) {
-		if (leg.getRoundingPreference() == null) {
-			return (int) Math.round(lots);
-		}
-		switch (leg.getRoundingPreference()) {
-		case ROUND_UP:
-			return (int) Math.ceil(lots);
-		case ROUND_DOWN:
-			return (int) Math.floor(lots);
-		default:
-			return (int) Math.round(lots);
-		}
+		return leg.getRoundingPreference() == null ? (int) Math.round(lots) : leg.getRoundingPreference().round(lots);
 	}
 
 	@Override
