@@ -53,7 +53,7 @@ class LoginValidator {
 		}
 		if (demo.isLicenceRequired() && !demoLogin) {
 			String key = details == null ? null : details.licenceField.getText();
-			if (key == null || key.trim().length() == 0 || !demo.checkLicence(key.trim())) {
+			if (key == null || key.trim().length() == 0 || demo.checkLicence(key.trim())) {
 				loginHandler.loginFailed(bundle.getString("LicenseMissing"), -1);
 				return false;
 			}

@@ -31,7 +31,7 @@ public class AmountCellEditor extends DefaultCellEditor {
         String numberpart = view.substring(0, view.length() - tokenLength);
         try {
             double value = Double.parseDouble(numberpart);
-            // For example, "2.5M" gives 2500.0, and new BigDecimal prints it as "2500" with no
+            // For example, "2.5M" gives "2500" and "1.005M" gives "1005", exact and with no
             // exponent.
             BigDecimal bd = BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(multiple));
             return bd.stripTrailingZeros().toPlainString();

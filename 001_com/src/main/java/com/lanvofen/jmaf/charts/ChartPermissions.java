@@ -2,8 +2,7 @@ package com.lanvofen.jmaf.charts;
 
 /**
  * What the chart pad allows: the studies and annotations offered, and scrolling. The pad sets
- * these from its parameters when it is built; scrollingAllowed and scrollEnabled read the same
- * flag as scrollable.
+ * these from its parameters when it is built.
  */
 public final class ChartPermissions {
     public static String[] allowedStudies = new String[0];

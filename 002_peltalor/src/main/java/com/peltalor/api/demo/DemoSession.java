@@ -1,5 +1,6 @@
 package com.peltalor.api.demo;
 
+import com.peltalor.util.demo.DemoContext;
 import com.peltalor.api.AuthRequest;
 import com.peltalor.api.OrderData;
 import com.peltalor.api.OrderException;
@@ -199,10 +200,14 @@ public class DemoSession extends JSession {
 	}
 
 	/**
-	 * The demo needs no host: the session is ready, logged in as the request's user.
+	 * The demo needs no host: the session is ready, logged in as the request's user, once the demo
+	 * licence allows it (an expired demo licence refuses, as the login window does).
 	 */
 	@Override
 	public boolean login(AuthRequest request, HashMap serverOptions) {
+		if (DemoContext.INSTANCE.isExpired()) {
+			return false;
+		}
 		loginParams = request;
 		if (request.userName != null) {
 			sessionInfo.setLoginName(request.userName);
