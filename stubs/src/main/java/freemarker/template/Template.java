@@ -43,10 +43,6 @@ public class Template {
         this.templateCache = cache;
     }
 
-    public TemplateCache getTemplateCache() {
-        return templateCache;
-    }
-
     /** Renders against the model; a model error is written in place as an HTML comment. */
     public void process(TemplateModelRoot model, PrintWriter out) {
         Map<String, Object> locals = new HashMap<String, Object>();

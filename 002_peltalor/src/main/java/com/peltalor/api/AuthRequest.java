@@ -15,7 +15,6 @@ public class AuthRequest {
 
 	// who
 	public String userName;
-	public String username;
 	public String password;
 	public String newPassword;
 	public String confirmPassword;
@@ -25,7 +24,6 @@ public class AuthRequest {
 	public String loginLabel;
 
 	// which client
-	public ApplicationType application;
 	public ApplicationType applicationType;
 	public String applicationName;
 	public String applicationId;
@@ -37,7 +35,6 @@ public class AuthRequest {
 	public String machineAddress;
 
 	// where: host addresses are "socket://ip:port" strings
-	public List<String> hosts;
 	public List<String> servers;
 	public boolean hasServers;
 	public int serverCount;
@@ -64,7 +61,6 @@ public class AuthRequest {
 	public String sendHeartbeat;
 
 	// logs
-	public OutputStream stasLog;
 	public OutputStream stasLogStream;
 	public OutputStream priceLog;
 }

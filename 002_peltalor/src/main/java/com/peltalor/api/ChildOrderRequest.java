@@ -8,7 +8,6 @@ import java.util.Date;
  */
 public class ChildOrderRequest extends OrderSpecification {
 
-	private final OrderEventHandler eventHandler;
 	private boolean principal;
 	private boolean flag;
 	private int stateCode;
@@ -17,11 +16,6 @@ public class ChildOrderRequest extends OrderSpecification {
 			TraderAccount traderAccount, OrderType orderType, Price price, Price price2, int lots, int openClose,
 			Date gtd, String userReference) {
 		super(side, tradable, traderAccount, orderType, price, price2, lots, false, openClose, gtd, userReference);
-		this.eventHandler = eventHandler;
-	}
-
-	public OrderEventHandler getEventHandler() {
-		return eventHandler;
 	}
 
 	public boolean isPrincipal() {

@@ -19,15 +19,7 @@ public class LiffeAgainstActualsOrderSpecification extends OrderSpecification {
 		return buyerDetails;
 	}
 
-	public void setBuyerDetails(String buyerDetails) {
-		this.buyerDetails = buyerDetails;
-	}
-
 	public String getSellerDetails() {
 		return sellerDetails;
-	}
-
-	public void setSellerDetails(String sellerDetails) {
-		this.sellerDetails = sellerDetails;
 	}
 }

@@ -21,12 +21,12 @@ public interface TickTable {
 	Price toPrice(double value, RoundingMode2 rounding);
 
 	/**
-	 * As {@link #toPrice(double, RoundingMode2)}, keeping the given ticks.
+	 * As {@link #toPrice(double, RoundingMode2)}, the price carrying the given volume.
 	 */
-	Price toPrice(double value, int ticks, RoundingMode2 rounding);
+	Price toPrice(double value, int volume, RoundingMode2 rounding);
 
-	default Price roundTo(double value, int ticks, RoundingMode2 rounding) {
-		return toPrice(value, ticks, rounding);
+	default Price roundTo(double value, int volume, RoundingMode2 rounding) {
+		return toPrice(value, volume, rounding);
 	}
 
 	/**

@@ -1091,7 +1091,7 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 	 */
 	private AuthRequest getParams() {
 		AuthRequest params = new AuthRequest();
-		params.application = Config.getApplication();
+		params.applicationType = Config.getApplication();
 		params.userName = loginDetailsPanel.getUserName();
 		params.password = loginDetailsPanel.getPassword();
 
@@ -1130,7 +1130,7 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 		params.tradeSettings = advancedPanel.getTradeSettings();
 		
 
-		params.stasLog = getStasLog();
+		params.stasLogStream = getStasLog();
 		params.priceLog = getPriceLog();
 
 		
@@ -1139,9 +1139,6 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 		}	else{
 			params.servers = serverDetailsPanel.getServers();
 		}
-		params.hosts = params.servers;
-		params.applicationType = params.application;
-		params.stasLogStream = params.stasLog;
 		params.newPassword = params.confirmPassword;
 		params.tradeOptions = advancedPanel.getTradeOptions();
 		params.advancedFlags = advancedPanel.getAdvancedFlags();

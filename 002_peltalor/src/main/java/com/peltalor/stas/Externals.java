@@ -62,10 +62,6 @@ public class Externals {
         this.contractType = contractType;
     }
 
-    public String getFirstLegType() {
-        return firstLegType;
-    }
-
     public void setFirstLegType(String firstLegType) {
         this.firstLegType = firstLegType;
     }

@@ -110,10 +110,6 @@ public class StasFill extends ContractMessage {
         return fillType;
     }
 
-    public int getFillTypeId() {
-        return fillTypeId;
-    }
-
     public void setFillTypeId(int fillTypeId) {
         this.fillTypeId = fillTypeId;
     }
@@ -142,10 +138,6 @@ public class StasFill extends ContractMessage {
         this.legIndex = legIndex;
     }
 
-    public int getLegDefinitionId() {
-        return legDefinitionId;
-    }
-
     public void setLegDefinitionId(int legDefinitionId) {
         this.legDefinitionId = legDefinitionId;
     }
@@ -162,32 +154,16 @@ public class StasFill extends ContractMessage {
         this.password = password;
     }
 
-    public String getStationNo() {
-        return stationNo;
-    }
-
     public void setStationNo(String stationNo) {
         this.stationNo = stationNo;
-    }
-
-    public int getDeskNo() {
-        return deskNo;
     }
 
     public void setDeskNo(int deskNo) {
         this.deskNo = deskNo;
     }
 
-    public String getLocationCode() {
-        return locationCode;
-    }
-
     public void setLocationCode(String locationCode) {
         this.locationCode = locationCode;
-    }
-
-    public String getApplicationCode() {
-        return applicationCode;
     }
 
     public void setApplicationCode(String applicationCode) {

@@ -126,10 +126,6 @@ public class StasOrder extends AbstractStasOrderObject {
         return triggerCondition;
     }
 
-    public void setTriggerCondition(String triggerCondition) {
-        this.triggerCondition = triggerCondition;
-    }
-
     public OrderSpecification getOrderSpecification() {
         return orderSpecification;
     }

@@ -183,10 +183,6 @@ public class StasOrderInfo extends ContractMessage {
         this.lots = lots;
     }
 
-    public int getOriginalLots() {
-        return originalLots;
-    }
-
     public void setOriginalLots(int originalLots) {
         this.originalLots = originalLots;
     }
@@ -245,10 +241,6 @@ public class StasOrderInfo extends ContractMessage {
 
     public void setBigReference(String bigReference) {
         this.bigReference = bigReference;
-    }
-
-    public int getMaxClipSize() {
-        return maxClipSize;
     }
 
     public void setMaxClipSize(int maxClipSize) {

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Whether the user may use an order type of an exchange. The configurations received are kept and
- * can be looked up by exchange and order type id.
+ * Whether the user may use an order type of an exchange. The configurations received
+ * are kept by exchange and order type id.
  */
 public class StasOrderTypeConfig extends StasMessage {
 
@@ -33,11 +33,6 @@ public class StasOrderTypeConfig extends StasMessage {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    /** The configuration last received for the exchange's order type, or null. */
-    public static StasOrderTypeConfig getConfig(String exchangeName, int orderTypeId) {
-        return RECEIVED.get(exchangeName + '\u0000' + orderTypeId);
     }
 
     /**

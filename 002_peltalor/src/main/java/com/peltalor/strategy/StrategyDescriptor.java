@@ -9,21 +9,15 @@ import com.peltalor.api.Tradable;
 public class StrategyDescriptor {
 
 	private final Tradable tradable;
-	private final int kind;
 	private final String name;
 
 	public StrategyDescriptor(Tradable tradable, int kind, String name) {
 		this.tradable = tradable;
-		this.kind = kind;
 		this.name = name;
 	}
 
 	public Tradable getTradable() {
 		return tradable;
-	}
-
-	public int getKind() {
-		return kind;
 	}
 
 	public String getName() {

@@ -7,17 +7,7 @@ package com.peltalor.util;
  */
 public class UserSessionTimer extends SessionTimer {
 
-	private final boolean extendRequestRequired;
-
 	public UserSessionTimer(int timeoutSeconds, int gracefulSeconds, boolean extendRequestRequired) {
 		super(timeoutSeconds * 1000L, Math.max(0, timeoutSeconds - gracefulSeconds) * 1000L);
-		this.extendRequestRequired = extendRequestRequired;
-	}
-
-	/**
-	 * Whether the host must be asked to extend the session while the user is active.
-	 */
-	public boolean isExtendRequestRequired() {
-		return extendRequestRequired;
 	}
 }

@@ -16,20 +16,8 @@ public class BamlOperationStatus {
         return returnValue;
     }
 
-    public void setReturnValue(int returnValue) {
-        this.returnValue = returnValue;
-    }
-
     public List<BamlErrorInfo> getErrors() {
         return errors;
-    }
-
-    public void setErrors(List<BamlErrorInfo> errors) {
-        this.errors = errors;
-    }
-
-    public void addError(BamlErrorInfo error) {
-        errors.add(error);
     }
 
     /**

@@ -41,10 +41,6 @@ public final class BrokerHistoryInfo {
         return brokerName;
     }
 
-    public void setBrokerName(String brokerName) {
-        this.brokerName = brokerName;
-    }
-
     public double getBuyAverage() {
         return buyAverage;
     }

@@ -38,10 +38,6 @@ public class LineToolHolder extends JPanel {
         return LanguageManager.getInstance().getText(labelKey);
     }
 
-    public LineTool getLineTool() {
-        return lineTool;
-    }
-
     /**
      * Puts another tool in the slot (for example one built for a new language); the old one is
      * reset.

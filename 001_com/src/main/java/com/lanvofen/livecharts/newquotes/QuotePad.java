@@ -61,11 +61,6 @@ public class QuotePad extends LCPad
     updateFooter();
   }
 
-  public QuoteTable getQuoteTable()
-  {
-    return quoteTable;
-  }
-
   /** One label per field of the first page, as wide as its column, filled by the controller. */
   void updateFooter()
   {

@@ -46,7 +46,6 @@ public class QuoteTable extends SpanCellTable
   private final QuoteFactory quoteFactory;
   private QuoteTableProperties quoteTableProperties;
   private final QuoteTablePermissions permissions;
-  private final LiveChartState liveChartState;
   private final QuoteTableModel quotesModel;
 
   /** Summary mode where each page repeats the next page's first quote as its last row. */
@@ -68,7 +67,6 @@ public class QuoteTable extends SpanCellTable
     this.quoteFactory = factory;
     this.quoteTableProperties = properties != null ? properties : new QuoteTableProperties();
     this.permissions = permissions != null ? permissions : new QuoteTablePermissions();
-    this.liveChartState = state;
     this.quotesModel = new QuoteTableModel(factory, this.quoteTableProperties, null);
     setModel(quotesModel);
     setAutoCreateColumnsFromModel(true);
@@ -157,11 +155,6 @@ public class QuoteTable extends SpanCellTable
     applyProperties();
   }
 
-  public LiveChartState getLiveChartState()
-  {
-    return liveChartState;
-  }
-
   public BlackScholesSettings getBlackScholesSettings()
   {
     return blackScholesSettings;
@@ -177,11 +170,6 @@ public class QuoteTable extends SpanCellTable
   public void setPopupActive(boolean active)
   {
     popupActive = active;
-  }
-
-  public boolean isPopupActive()
-  {
-    return popupActive;
   }
 
   public int getDraggingOverRow()
@@ -976,12 +964,6 @@ public class QuoteTable extends SpanCellTable
   public int getRowsPerColumn()
   {
     return rowsPerColumn;
-  }
-
-  public void setRowsPerColumn(int rows)
-  {
-    rowsPerColumn = Math.max(1, rows);
-    updateSummaryMode();
   }
 
   public void setSummaryMode(boolean summary, boolean unwrapped)

@@ -53,7 +53,6 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   private boolean changedInUpdate = false;
   private final Map totals = new HashMap();
   private ActiveField sortField = null;
-  private boolean sortAscending = true;
 
   public QuoteTableModel(QuoteFactory factory, QuoteTableProperties properties, IPortfolio portfolio)
   {
@@ -191,15 +190,6 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
     if (!batch)
       fireChanged();
     return at;
-  }
-
-  /** Inserts count empty rows before quote row index. */
-  public void insertRows(int index, int count)
-  {
-    int at = Math.max(0, Math.min(index, rows.size()));
-    for (int i = 0; i < count; i++)
-      rows.insertWithPosition(at, null, null);
-    fireChanged();
   }
 
   /** Puts the symbol in the quote row of the view cell, replacing its provider; returns that row. */
@@ -488,7 +478,6 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   public void sort(ActiveField field, boolean ascending)
   {
     sortField = field;
-    sortAscending = ascending;
     final Comparator comparator = new QuoteTableModel$RowComparator(this, field, ascending);
     List filled = new ArrayList();
     List positions = new ArrayList();
@@ -536,11 +525,6 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   public ActiveField getSortField()
   {
     return sortField;
-  }
-
-  public boolean isSortAscending()
-  {
-    return sortAscending;
   }
 
   // ---- totals
@@ -602,11 +586,6 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   public void setBatchMode(boolean batch)
   {
     batchMode = batch;
-  }
-
-  public boolean isBatchMode()
-  {
-    return batchMode;
   }
 
   /** Changes made until the matching endUpdate are reported once. */

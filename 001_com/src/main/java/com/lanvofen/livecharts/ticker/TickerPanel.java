@@ -267,10 +267,6 @@ public abstract class TickerPanel extends JPanel {
 		this.maxItems = maxItems;
 	}
 
-	public int getMaxItems() {
-		return maxItems;
-	}
-
 	/** Number of items the history keeps. */
 	public void setHistoryRecords(int records) {
 		this.historyRecords = Math.max(0, records);
@@ -279,10 +275,6 @@ public abstract class TickerPanel extends JPanel {
 
 	public void setSpeed(int speed) {
 		this.speed = speed;
-	}
-
-	public int getSpeed() {
-		return speed;
 	}
 
 	public void setSeparatorColor(Color color) {

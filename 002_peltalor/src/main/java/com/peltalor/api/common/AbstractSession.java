@@ -13,6 +13,7 @@ import com.peltalor.api.Session;
 import com.peltalor.api.SessionInfo;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.TickTable;
+import com.peltalor.api.common.prices.BasicTickTable;
 import com.peltalor.api.japi.JRefDataManager;
 import com.peltalor.api.japi.JSessionInfo;
 import com.peltalor.api.japi.JTraderAccount;
@@ -363,11 +364,12 @@ public abstract class AbstractSession extends ObservableModel implements Session
 	}
 
 	/**
-	 * Tradables here tick by fixed sizes: there are no tick tables.
+	 * The family of tick tables, which lookup searches (tradables here tick by fixed sizes); as a
+	 * table itself, whole units.
 	 */
 	@Override
 	public TickTable getTickTables() {
-		return null;
+		return BasicTickTable.of(1, 0);
 	}
 
 	protected void addAccount(StasTraderAccount account) {

@@ -121,14 +121,6 @@ public class JExchange implements Exchange {
 		}
 	}
 
-	/**
-	 * Sets the width of the price collar in ticks either side of the reference price; 0 or less
-	 * turns the collar off.
-	 */
-	public void setPriceCollarTicks(int ticks) {
-		this.priceCollarTicks = Math.max(0, ticks);
-	}
-
 	public int getPriceCollarTicks() {
 		return priceCollarTicks;
 	}
@@ -139,10 +131,6 @@ public class JExchange implements Exchange {
 
 	public boolean isPriceCollarEnabled() {
 		return priceCollarTicks > 0;
-	}
-
-	public void setSyntheticDisabled(boolean disabled) {
-		this.syntheticDisabled = disabled;
 	}
 
 	public boolean isSyntheticDisabled() {

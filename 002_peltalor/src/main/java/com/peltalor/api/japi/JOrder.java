@@ -209,10 +209,6 @@ public class JOrder extends ObservableModel implements Order {
 		this.ocoChild = ocoChild;
 	}
 
-	public boolean isOcoChild() {
-		return ocoChild;
-	}
-
 	public void setParentOrder(Order parent) {
 		this.parentOrder = parent;
 	}
@@ -222,10 +218,6 @@ public class JOrder extends ObservableModel implements Order {
 	 */
 	public void setLinkedOrder(JOrder linked) {
 		this.linkedOrder = linked;
-	}
-
-	public JOrder getLinkedOrder() {
-		return linkedOrder;
 	}
 
 	// ------------------ fills

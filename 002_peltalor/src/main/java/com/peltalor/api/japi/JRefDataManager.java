@@ -2,6 +2,7 @@ package com.peltalor.api.japi;
 
 import com.peltalor.api.Exchange;
 import com.peltalor.api.LoginStateEvent;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceSource;
 import com.peltalor.api.RoundingMode2;
@@ -11,6 +12,7 @@ import com.peltalor.api.Commodity;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable.Type;
 import com.peltalor.api.common.prices.PriceModelFactory;
+import com.peltalor.api.exchange.SyntheticExchange;
 import com.peltalor.stas.STASContractDate;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasContract;
@@ -266,11 +268,23 @@ public class JRefDataManager implements PriceSource {
 	}
 
 	/**
-	 * The host sends no instrument type exchanges.
+	 * The host sends order types per exchange and no instrument types, so every instrument type
+	 * offers the order types of all exchanges: for an id, the first exchange's that has one.
 	 */
 	@Override
 	public Exchange getInstrumentType(int type) {
-		return null;
+		return new SyntheticExchange() {
+			@Override
+			public OrderType getOrderType(int id) {
+				for (int i = 0; i < exchanges.size(); i++) {
+					OrderType t = exchanges.get(i).getOrderType(id);
+					if (t != null) {
+						return t;
+					}
+				}
+				return null;
+			}
+		};
 	}
 
 	@Override

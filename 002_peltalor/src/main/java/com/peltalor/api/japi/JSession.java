@@ -345,9 +345,9 @@ public class JSession  extends AbstractSession implements StasConnectionListener
     @Override
     public String[] getStasHosts() {
     	// Requires login to have set loginParams. A missing host list gives an empty array.
-    	if(loginParams.hosts == null)
+    	if(loginParams.servers == null)
     		return new String[0];
-        return loginParams.hosts.toArray( new String[ loginParams.hosts.size() ] );
+        return loginParams.servers.toArray( new String[ loginParams.servers.size() ] );
     }
 
     /** Returns 1 when a price feed is set, otherwise 0 */
@@ -1218,7 +1218,7 @@ public class JSession  extends AbstractSession implements StasConnectionListener
     	
 		@Override
 		public void runInBackground() {
-        	List<String> hosts = loginParams.hosts;
+        	List<String> hosts = loginParams.servers;
             ArrayList<HostAddress> addresses = new ArrayList<HostAddress>();
             // Hosts that fail to parse, or that parse to null, are logged and skipped. The
             // connection is still built from whatever addresses remain, even if none remain.

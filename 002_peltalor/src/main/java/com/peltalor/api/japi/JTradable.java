@@ -13,11 +13,12 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeEvent;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.TickTable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.prices.BasePriceFormat;
 import com.peltalor.api.common.prices.BasicPrice;
+import com.peltalor.api.common.prices.BasicTickTable;
 import com.peltalor.api.common.prices.PriceFormatter;
+import com.peltalor.api.common.prices.PriceModelFactory;
 import com.peltalor.api.pdd.DepthEntry;
 
 import java.beans.PropertyChangeListener;
@@ -286,15 +287,15 @@ public class JTradable implements Future {
 
 	@Override
 	public int getTickBase() {
-		return 0;
+		return getTickTable().getTickBase();
 	}
 
 	/**
-	 * Tradables here tick by one fixed size, so they have no tick table.
+	 * Tradables here tick by one fixed size: the table of the price format's tick.
 	 */
 	@Override
-	public TickTable getTickTable() {
-		return null;
+	public BasicTickTable getTickTable() {
+		return BasicTickTable.forFormat(PriceModelFactory.create(0, priceFormat, this));
 	}
 
 	@Override

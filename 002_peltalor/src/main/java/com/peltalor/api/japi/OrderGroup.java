@@ -30,7 +30,6 @@ public class OrderGroup extends ObservableModel implements Order, PropertyChange
 	private final JSession session;
 	private final OrderSpecification spec;
 	private final List<JOrder> orders;
-	private final int baseOrderType;
 	private final String name;
 	private final Date createdTime = new Date();
 	private volatile OrderData state;
@@ -39,7 +38,6 @@ public class OrderGroup extends ObservableModel implements Order, PropertyChange
 		this.session = session;
 		this.spec = spec;
 		this.orders = new ArrayList<JOrder>(orders);
-		this.baseOrderType = baseOrderType;
 		this.name = name;
 		for (JOrder o : this.orders) {
 			o.setParentOrder(this);
@@ -47,13 +45,6 @@ public class OrderGroup extends ObservableModel implements Order, PropertyChange
 		}
 		state = new GroupState(name, spec, this.orders);
 		session.getOrderManager().registerParentOrder(name, this);
-	}
-
-	/**
-	 * The base order type the group was sent as.
-	 */
-	public int getBaseOrderType() {
-		return baseOrderType;
 	}
 
 	/**

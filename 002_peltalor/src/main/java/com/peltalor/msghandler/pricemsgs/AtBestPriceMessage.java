@@ -12,10 +12,6 @@ public class AtBestPriceMessage extends PriceMessage {
 	private String bidPrice;
 	private String askPrice;
 
-	public List<AtBest> getBests() {
-		return bests;
-	}
-
 	public void setBests(List<AtBest> bests) {
 		this.bests = bests;
 	}

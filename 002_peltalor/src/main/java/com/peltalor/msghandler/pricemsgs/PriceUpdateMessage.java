@@ -29,10 +29,6 @@ public class PriceUpdateMessage extends PriceMessage {
 		this.bidPrice = bidPrice;
 	}
 
-	public String getBidText() {
-		return bidText;
-	}
-
 	public void setBidText(String bidText) {
 		this.bidText = bidText;
 	}
@@ -43,10 +39,6 @@ public class PriceUpdateMessage extends PriceMessage {
 
 	public void setAskPrice(String askPrice) {
 		this.askPrice = askPrice;
-	}
-
-	public String getAskText() {
-		return askText;
 	}
 
 	public void setAskText(String askText) {
@@ -61,48 +53,24 @@ public class PriceUpdateMessage extends PriceMessage {
 		this.lastPrice = lastPrice;
 	}
 
-	public String getLastText() {
-		return lastText;
-	}
-
 	public void setLastText(String lastText) {
 		this.lastText = lastText;
-	}
-
-	public String getVolumeText() {
-		return volumeText;
 	}
 
 	public void setVolumeText(String volumeText) {
 		this.volumeText = volumeText;
 	}
 
-	public String getHighPrice() {
-		return highPrice;
-	}
-
 	public void setHighPrice(String highPrice) {
 		this.highPrice = highPrice;
-	}
-
-	public String getLowPrice() {
-		return lowPrice;
 	}
 
 	public void setLowPrice(String lowPrice) {
 		this.lowPrice = lowPrice;
 	}
 
-	public String getOpenPrice() {
-		return openPrice;
-	}
-
 	public void setOpenPrice(String openPrice) {
 		this.openPrice = openPrice;
-	}
-
-	public String getSettlePrice() {
-		return settlePrice;
 	}
 
 	public void setSettlePrice(String settlePrice) {
@@ -117,24 +85,12 @@ public class PriceUpdateMessage extends PriceMessage {
 		this.previousPrice = previousPrice;
 	}
 
-	public String getPreviousText() {
-		return previousText;
-	}
-
 	public void setPreviousText(String previousText) {
 		this.previousText = previousText;
 	}
 
-	public String getClosePrice() {
-		return closePrice;
-	}
-
 	public void setClosePrice(String closePrice) {
 		this.closePrice = closePrice;
-	}
-
-	public String getCloseText() {
-		return closeText;
 	}
 
 	public void setCloseText(String closeText) {

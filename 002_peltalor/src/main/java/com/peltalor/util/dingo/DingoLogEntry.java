@@ -31,10 +31,6 @@ public abstract class DingoLogEntry {
 		return header;
 	}
 
-	public String getFailureReason() {
-		return failureReason;
-	}
-
 	public void setFailureReason(String failureReason) {
 		this.failureReason = failureReason;
 	}

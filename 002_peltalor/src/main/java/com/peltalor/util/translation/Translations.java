@@ -15,8 +15,4 @@ public final class Translations {
 	public static void setBundle(ResourceBundle newBundle) {
 		bundle = newBundle;
 	}
-
-	public static ResourceBundle getBundle() {
-		return bundle;
-	}
 }

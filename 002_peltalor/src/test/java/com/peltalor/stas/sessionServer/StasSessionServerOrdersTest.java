@@ -159,7 +159,7 @@ public class StasSessionServerOrdersTest {
         AuthRequest login = new AuthRequest();
         login.userName = "DEMO";
         login.password = "pw";
-        login.hosts = Arrays.asList("socket://127.0.0.1:" + port);
+        login.servers = Arrays.asList("socket://127.0.0.1:" + port);
         login.connectTimeout = 2000;
         login.responseTimeout = 2000;
         session.login(login, new HashMap());

@@ -22,10 +22,6 @@ public class BamlCurrentHoldingsData extends BamlSoapResponseBean {
         holdings = holdingsData;
     }
 
-    public void addHolding(BamlHolding holding) {
-        holdingsData.add(holding);
-    }
-
     /**
      * The ticker symbol of a holding, or its market data symbol when it has no ticker.
      */

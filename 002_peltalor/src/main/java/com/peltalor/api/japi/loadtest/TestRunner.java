@@ -56,8 +56,8 @@ public class TestRunner {
         AuthRequest ac = new AuthRequest();
         ac.userName = c.getUsername();
         ac.password = c.getPassword();
-        ac.hosts = new ArrayList<>();
-        ac.hosts.add("socket://" + ip + ":" + port);
+        ac.servers = new ArrayList<>();
+        ac.servers.add("socket://" + ip + ":" + port);
         ac.connectTimeout = 15;
         ac.responseTimeout = 30;
         return ac;
