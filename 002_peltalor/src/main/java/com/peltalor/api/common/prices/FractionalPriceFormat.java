@@ -71,9 +71,8 @@ public class FractionalPriceFormat extends DecimalPriceFormat {
     public String format(Price price) {
 		double p = adjustForTick(price.getValue());
 
-		// The whole part comes from the raw value while the fraction comes from the tick-adjusted
-		// one.
-		int integerPart = (int) price.getValue();
+		// The whole part and the fraction both come from the tick-adjusted value.
+		int integerPart = (int) p;
 		double doublePart = fractionPart(p);
 		boolean negative = p < 0.0;
         // Whole 32nds, truncated. For example, 101.5390625 has fraction .5390625, which is 17.25

@@ -32,7 +32,9 @@ public class PriceModelFactory {
 			return FractionalPriceFormat.create(Math.abs(tick - 0.0078125) < 1e-12 ? 3280 : 320, tick, tradable);
 		}
 		if ("ScaledPriceFormat".equals(formatName)) {
-			return ScaledPriceFormat.create((int) Math.round(1 / tick), tick);
+			// the format reads its tick in its own digits, where one unit of 32 is 0.01
+			int units = (int) Math.round(1 / tick);
+			return ScaledPriceFormat.create(units, Math.pow(10, -BasePriceFormat.decimalDigits(units)));
 		}
 		if ("LevelSuffixPriceFormat".equals(formatName)) {
 			return LevelSuffixPriceFormat.create(scaleOf(tick), tick);
