@@ -562,7 +562,7 @@ public final class ChartSpace {
 			clearDataView();
 		}
 		verticalScales.removeElement(verticalScale);
-		verticalScale.detachChartSpace();
+		verticalScale.clearChartSpace();
 		if (chartTool != null) {
 			chartTool.removeVerticalScale(verticalScale);
 		}
@@ -754,14 +754,14 @@ public final class ChartSpace {
 		// same marker setCursorTracking passes when values are not tracked. It is the smallest
 		// positive double (about 4.9e-324), not a negative number.
 		if (cursorTracking == 2 && trackedVerticalScale != null && trackedVerticalScale != valueScale) {
-			trackedVerticalScale.setCursorValue(Double.MIN_VALUE);
+			trackedVerticalScale.setTrackedValue(Double.MIN_VALUE);
 		}
 
 		trackedVerticalScale = valueScale;
 		trackedValue = value;
 
 		if (cursorTracking == 2 && trackedVerticalScale != null) {
-			trackedVerticalScale.setCursorValue(trackedValue);
+			trackedVerticalScale.setTrackedValue(trackedValue);
 		}
 
 		updateCursorDisplay(rectChanged, valueScaleChanged);
@@ -812,7 +812,7 @@ public final class ChartSpace {
 	 */
     public final void refreshTrackedValue() {
 		if (cursorTracking == 2 && trackedVerticalScale != null) {
-			trackedVerticalScale.setCursorValue(trackedValue);
+			trackedVerticalScale.setTrackedValue(trackedValue);
 		}
 	}
 
@@ -1001,7 +1001,7 @@ public final class ChartSpace {
 		}
 
 		if (trackedVerticalScale != null) {
-			trackedVerticalScale.setCursorValue(cursorTracking == 2 ? trackedValue : Double.MIN_VALUE);
+			trackedVerticalScale.setTrackedValue(cursorTracking == 2 ? trackedValue : Double.MIN_VALUE);
 		}
 	}
 

@@ -508,12 +508,12 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         }
 
         this.getLayerGroup().repaint2();
-        this.verticalScale.repaintScale();
+        this.verticalScale.repaint2();
     }
 
     public final void refresh() {
         this.getLayerGroup().repaint2();
-        this.verticalScale.repaintScale();
+        this.verticalScale.repaint2();
     }
 
     public final void onUpdate() {
@@ -613,11 +613,11 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
     }
 
     public final void setVerticalFormat(LiveFormatDef format, int index) {
-        this.verticalScale.addFormatDefNode(format, index);
+        this.verticalScale.addFormatNode(format, index);
     }
 
     public final void resetVerticalFormat(LiveFormatDef format, int index) {
-        this.verticalScale.removeFormatDefNode(format, index);
+        this.verticalScale.removeFormatNode(format, index);
     }
 
     public final void setTimeZone(TimeZoneOffset offset, int index) {
@@ -636,7 +636,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             this.getChartSpace().postFooterUpdate();
         }
 
-        this.verticalScale.repaintScale();
+        this.verticalScale.repaint2();
         this.invalidate();
     }
 
@@ -654,7 +654,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         }
 
         this.invalidate();
-        this.verticalScale.repaintScale();
+        this.verticalScale.repaint2();
         if(this.getChartSpace() != null && (this.getChartSpace().getDataView() != null || this.getChartSpace().getChartFooter() != null) && this.getChartSpace().getTrackedTimeScale() == this.timeScale) {
             ConstDateTime tracked = this.getChartSpace().getTrackedDateTime();
             // The footer is posted only when the tracked time lies inside from..to, with both ends
@@ -684,7 +684,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         }
 
         this.layerGroup.repaint2();
-        this.verticalScale.repaintScale();
+        this.verticalScale.repaint2();
     }
 
     public final Color getBackground() {
@@ -979,7 +979,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
     }
 
     public final double getValueAtY(int y) {
-        return this.verticalScale.yToValue(y);
+        return this.verticalScale.getPriceAtY(y);
     }
 
     public final void startAnnotationOffscreen(Annotation annotation) {
@@ -1099,8 +1099,8 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         graphics2D.setStroke(stroke);
         graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         if(horizontalLines) {
-            double[] values = this.verticalScale.gridValuesIn(verticalContext);
-            int count = this.verticalScale.gridCountIn(verticalContext);
+            double[] values = this.verticalScale.getDisplayedPrices(verticalContext);
+            int count = this.verticalScale.getNumDisplayedPrices(verticalContext);
             int multiplier = this.verticalScale.getGridDensityMultiplier();
             if(multiplier != 1) {
                 // minor lines are interpolated between neighbours, so sort first

@@ -683,11 +683,11 @@ public class LayerGroup extends ChameleonPanel
                     {
                         minPrice = verticalScale.getMinPrice();
                         maxPrice = verticalScale.getMaxPrice();
-                        verticalScale.autoScale(timeContext, xMapper, false);
+                        verticalScale.autoScaleToVisible(timeContext, xMapper, false);
                     }
                     layer.paintBelowGrid(graphics, xMapper, yMapper, timeContext, verticalContext);
                     if (verticalScale.getAutoScale())
-                        verticalScale.setPriceRange(minPrice, maxPrice, false);
+                        verticalScale.setRangeRaw(minPrice, maxPrice, false);
                 }
                 catch (Exception exception)
                 {
@@ -713,12 +713,12 @@ public class LayerGroup extends ChameleonPanel
                     {
                         minPrice = verticalScale.getMinPrice();
                         maxPrice = verticalScale.getMaxPrice();
-                        verticalScale.autoScale(timeContext, xMapper, false);
+                        verticalScale.autoScaleToVisible(timeContext, xMapper, false);
                     }
                     layer.paintGrid(graphics, color, horizontalGridDisplayed, verticalGridDisplayed,
                             gridStroke, xMapper, yMapper, timeContext, verticalContext);
                     if (verticalScale.getAutoScale())
-                        verticalScale.setPriceRange(minPrice, maxPrice, false);
+                        verticalScale.setRangeRaw(minPrice, maxPrice, false);
                 }
                 catch (Exception exception)
                 {
@@ -744,11 +744,11 @@ public class LayerGroup extends ChameleonPanel
                     {
                         minPrice = verticalScale.getMinPrice();
                         maxPrice = verticalScale.getMaxPrice();
-                        verticalScale.autoScale(timeContext, xMapper, false);
+                        verticalScale.autoScaleToVisible(timeContext, xMapper, false);
                     }
                     layer.paintAboveGrid(graphics, xMapper, yMapper, timeContext, verticalContext);
                     if (verticalScale.getAutoScale())
-                        verticalScale.setPriceRange(minPrice, maxPrice, false);
+                        verticalScale.setRangeRaw(minPrice, maxPrice, false);
                 }
                 catch (Exception exception)
                 {
@@ -1708,7 +1708,7 @@ public class LayerGroup extends ChameleonPanel
                 int numScrolled = horizontal.getSize().width - getSize().width;
                 DateTime date = new DateTime();
                 horizontal.stepToX(x + numScrolled, date);
-                double value = vertical.yToValue(y);
+                double value = vertical.getPriceAtY(y);
                 if (chartSpace != null)
                     chartSpace.updateTrackedPosition(horizontal, date, vertical, value);
             }

@@ -37,7 +37,7 @@ public final class PrintingYCoordinateMapper extends ChameleonPanel implements Y
     @Override
     public final int mapToY(final double price) {
         // Log or linear placement follows the vertical scale's own setting.
-        if (this.verticalScale.isLogScale()) {
+        if (this.verticalScale.isLogarithmic()) {
             return MonsoonApplet$28.logValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);
         }
         return MonsoonApplet$28.linearValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);

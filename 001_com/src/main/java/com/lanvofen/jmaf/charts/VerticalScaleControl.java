@@ -1005,54 +1005,6 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 
 	//// Names the chart's other classes call these operations by
 
-	public final boolean isLogScale() {
-		return isLogarithmic();
-	}
-
-	public final double yToValue(int y) {
-		return getPriceAtY(y);
-	}
-
-	public final void setCursorValue(double value) {
-		setTrackedValue(value);
-	}
-
-	public final void setPriceRange(double min, double max) {
-		setScale(min, max);
-	}
-
-	public final void setPriceRange(double min, double max, boolean repaint) {
-		setRangeRaw(min, max, repaint);
-	}
-
-	public final void autoScale(TimeScaleRenderingContext xRC, XCoordinateMapper xcm, boolean repaint) {
-		autoScaleToVisible(xRC, xcm, repaint);
-	}
-
-	final double[] gridValuesIn(VerticalScaleRenderingContext vRC) {
-		return getDisplayedPrices(vRC);
-	}
-
-	final int gridCountIn(VerticalScaleRenderingContext vRC) {
-		return getNumDisplayedPrices(vRC);
-	}
-
-	final void addFormatDefNode(LiveFormatDef format, int priority) {
-		addFormatNode(format, priority);
-	}
-
-	final void removeFormatDefNode(LiveFormatDef format, int priority) {
-		removeFormatNode(format, priority);
-	}
-
-	final void detachChartSpace() {
-		clearChartSpace();
-	}
-
-	public final void repaintScale() {
-		repaint2();
-	}
-
 	/**
 	 * Fits the range to the data visible on the layer's time scale (to all data without a
 	 * layer), and repaints.
@@ -1104,50 +1056,6 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	}
 
 	/**
-	 * Returns to the automatic range after a drag, fitting the data again.
-	 */
-	public final void endDrag() {
-		setAutoScale(true);
-	}
-
-	/**
-	 * Adds a price level at y, which becomes the current one.
-	 */
-	public final void createPriceLevel(int y) {
-		addPriceLevelAt(y);
-	}
-
-	public final double getValueAtY(int y) {
-		return getPriceAtY(y);
-	}
-
-	public final int neededWidthFor(Graphics g) {
-		return getNeededWidth(g);
-	}
-
-	/**
-	 * Same as paintToPrinter.
-	 */
-	public final void printScale(Graphics g, Dimension timeScaleSize, Dimension verticalScaleSize, boolean black) {
-		paintToPrinter(g, timeScaleSize, verticalScaleSize, black);
-	}
-
-	public final void disposeScale() {
-		dispose2();
-	}
-
-	public final void clearPriceLevels() {
-		removeAllPriceLevels();
-	}
-
-	/**
-	 * Fits the range to all data again.
-	 */
-	public final void resetRange() {
-		autoScaleToData();
-	}
-
-	/**
 	 * Marks the scale as the scale of a study (not of a symbol's prices).
 	 */
 	public final void setStudyScale(boolean studyScale) {
@@ -1167,10 +1075,6 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 			throw new IllegalArgumentException("Unknown scale object: " + kind);
 		}
 		addPriceLevelAt(getSize().height / 2);
-	}
-
-	public final void moveByPixels(int pixels) {
-		scrollBy(pixels);
 	}
 
 	/**

@@ -309,7 +309,7 @@ public class LCChartPad extends LCPad
                     VerticalScaleControl vs = rlo.getLayer().getVerticalScale();
                     if (vs != null)
                     {
-                        double dPrice = vs.getValueAtY(p.y);
+                        double dPrice = vs.getPriceAtY(p.y);
                         dValue = dPrice;
                     }
                     else

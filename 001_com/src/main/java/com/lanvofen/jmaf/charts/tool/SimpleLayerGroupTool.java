@@ -157,7 +157,7 @@ class SimpleLayerGroupTool
             for (int i = 0; i < numVerticalScales; i++)
             {
                 VerticalScaleControl vscale;
-                (vscale = layerGroup.getVerticalScale( i )).moveByPixels( totalVMoveHint - anchorY );
+                (vscale = layerGroup.getVerticalScale( i )).scrollBy( totalVMoveHint - anchorY );
             }
             anchorY = totalVMoveHint;
         }
@@ -193,7 +193,7 @@ class SimpleLayerGroupTool
             VerticalScaleControl scaleControl;
             if ((scaleControl = layerGroup.getVerticalScale( i )).getAutoScale())
             {
-                scaleControl.endDrag();
+                scaleControl.setAutoScale(true);
             }
         }
     }

@@ -121,11 +121,11 @@ public final class VerticalScaleTool extends ArrayUtil implements VerticalScaleO
 
         if (delta > 0)
         {
-            scale.setPriceRange(valAt0pt - dif / deltaTimes, valAt0pt + dif / deltaTimes);
+            scale.setScale(valAt0pt - dif / deltaTimes, valAt0pt + dif / deltaTimes);
         }
         else
         {
-            scale.setPriceRange(valAt0pt - dif * deltaTimes, valAt0pt + dif * deltaTimes);
+            scale.setScale(valAt0pt - dif * deltaTimes, valAt0pt + dif * deltaTimes);
         }
         // Each event applies only the movement since the previous one, so zooming compounds.
         dragStartY = evt.getY();
@@ -154,7 +154,7 @@ public final class VerticalScaleTool extends ArrayUtil implements VerticalScaleO
         {
             if (node == null)
             {
-                scale.createPriceLevel(evt.getY());
+                scale.addPriceLevelAt(evt.getY());
                 scale.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 // createPriceLevel makes the new level the current one, which is what gets
                 // selected here.

@@ -1037,7 +1037,7 @@ public class ChartPanel
         int verticalScaleWidth = 0;
         for (int i = 0; i < verticalScales.size(); i++) {
             VerticalScaleControl vsc = getVerticalScale(i);
-            int neededWidth = vsc.neededWidthFor(g);
+            int neededWidth = vsc.getNeededWidth(g);
             verticalScaleWidth = Math.max(verticalScaleWidth, neededWidth);
         }
 
@@ -1137,7 +1137,7 @@ public class ChartPanel
 
                 g.translate(r.x, r.y);
                 g.setFont(vsc2.getFont());
-                vsc2.printScale(g, timeScaleRect.getSize(), r.getSize(), needsCacheClearance);
+                vsc2.paintToPrinter(g, timeScaleRect.getSize(), r.getSize(), needsCacheClearance);
                 g.translate(-r.x, -r.y);
             }
 
@@ -2836,7 +2836,7 @@ public class ChartPanel
 
             VerticalScaleControl vsc = layer.getVerticalScale();
             vsc.setStudyScale(true);
-            vsc.resetRange();
+            vsc.autoScaleToData();
 
             setLayerProperties(layer);
             setVerticalScaleProperties(vsc);
@@ -4056,7 +4056,7 @@ public class ChartPanel
     // get rid of the vertical scale
     verticalScales.removeElement(vs);
     layerGroup.removeVerticalScale(vs, layer);
-    vs.disposeScale();
+    vs.dispose2();
 
 
     // now make sure everything is refreshed
@@ -4101,7 +4101,7 @@ public class ChartPanel
       verticalScales.removeElement(vs);
       chartSpace.removeVerticalScale(vs);
 
-      vs.disposeScale();
+      vs.dispose2();
       removePanel((ChameleonPanel) vs);
 
     } // for
@@ -5172,7 +5172,7 @@ private void saveAnnotations() {
     for (int i=0; i<priceLevelCollection.size(); i++) {
       priceLevels.add(priceLevelCollection.elementAt(i));
     }
-    verticalScaleControl.clearPriceLevels();
+    verticalScaleControl.removeAllPriceLevels();
     annotationTable.put(symbolAndAggregation, priceLevels);
   }
 
