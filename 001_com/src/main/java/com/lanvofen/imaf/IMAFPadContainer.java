@@ -81,7 +81,7 @@ public class IMAFPadContainer implements LCPadContainer {
         }
 
         // Called only after the map is complete, so anything reacting to it sees every type.
-        PadUtils.onPadInfosLoaded();
+        PadUtils.refreshPadIcons();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ExternalWorkspaceWindow extends CommonFrame
         rootPaneUI.setShowTitle(false);
         setGlassPane(new HighlightGlassPane());
         setStateIconInfo(ResourceManager.pageStateIcon);
-        setIconImage(ResourceManager.pageStateIcon.getImage(Color.white));
+        setIconImage(ResourceManager.pageStateIcon.pickImage(Color.white));
 
         workspaceManager = manager;
 

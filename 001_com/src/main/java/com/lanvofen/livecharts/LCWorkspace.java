@@ -506,7 +506,7 @@ public class LCWorkspace implements LCStateChangeListener {
             if (printSettingsResult != 0) return;
 
             PrinterJob printerJob = PrinterJob.getPrinterJob();
-            PrintRequestAttributeSet attributeSet = PrintUtils.createJobAttributes("page", pageName);
+            PrintRequestAttributeSet attributeSet = PrintUtils.createPrintAttributes("page", pageName);
 
             // The user cancelled the system print dialog.
             if (!printerJob.printDialog(attributeSet)) return;

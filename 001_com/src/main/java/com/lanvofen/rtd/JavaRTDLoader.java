@@ -16,7 +16,7 @@ public class JavaRTDLoader {
 
             String fileName = dllName;
 
-            String tmpFileName = TempFolderUtil.extractToTempFolder(fileName, tempFolderName);
+            String tmpFileName = TempFolderUtil.extractResource(fileName, tempFolderName);
             String basePath = System.getProperty("java.io.tmpdir");
 
             // The temp directory and the extracted name are concatenated with no separator

@@ -82,11 +82,6 @@ public abstract class ArrayUtil
 		return true;
 	}
 
-	public static final int indexOf (Object[] list, Object target)
-	{
-		return indexOfEqual (list, target);
-	}
-
 	public static final boolean contains (Object[] list, Object target)
 	{
 		return indexOfEqual (list, target) != -1;

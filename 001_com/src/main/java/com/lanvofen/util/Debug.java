@@ -66,14 +66,9 @@ public abstract class Debug
 	// Other names the callers use for the checks above.
 
 	public static final void ifAssertsEnabled (boolean value) { assertTrue (value); }
-	public static final void Assert (boolean value) { assertTrue (value); }
-	public static final void assertion (boolean value) { assertTrue (value); }
-	public static final void BugCheck (boolean value) { assertTrue (value); }
 	public static final void check (boolean value) { assertTrue (value); }
 	public static final void ifParametersChecked (boolean value) { requireTrue (value); }
-	public static final void require (boolean value) { requireTrue (value); }
 	public static final void printException (Throwable t) { logUnwrapped (t); }
-	public static final void logException (Throwable t) { logUnwrapped (t); }
 
 	public static final void logStackTrace()
 	{

@@ -32,16 +32,6 @@ public final class EventPoster extends EventPosterImplementation
 		}
 	}
 
-	public static void exec (Runnable r)
-	{
-		postToEventQueue( r );
-	}
-
-	public static void invokeLater (Runnable r)
-	{
-		postToEventQueue( r );
-	}
-
 	private static final EventPoster instance = new EventPoster();
 
 	/**

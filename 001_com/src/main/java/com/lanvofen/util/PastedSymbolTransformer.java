@@ -108,11 +108,11 @@ public final class PastedSymbolTransformer
     public static String[][] splitRows(String symbols)
     {
         String[] rows;
-        String[][] rowValues = new String[(rows = com.lanvofen.util.common.CommonUtils.splitTokens(symbols, "\n", true, false)).length][];
+        String[][] rowValues = new String[(rows = com.lanvofen.util.common.CommonUtils.splitWithDelimiters(symbols, "\n", true, false)).length][];
         for (int rowInd = 0; rowInd < rowValues.length; ++rowInd)
         {
             String[] rawValues;
-            rawValues = com.lanvofen.util.common.CommonUtils.splitTokens(rows[rowInd], ",\t", true, true);
+            rawValues = com.lanvofen.util.common.CommonUtils.splitWithDelimiters(rows[rowInd], ",\t", true, true);
             List validatedDataList = new LinkedList();
             for (int i = 0; i < rawValues.length; ++i)
             {

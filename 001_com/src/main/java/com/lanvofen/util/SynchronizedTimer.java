@@ -56,16 +56,6 @@ public class SynchronizedTimer
         }
     }
 
-    public final void schedule(SynchronizedTimerListener listener, long period)
-    {
-        addListener(listener, period);
-    }
-
-    public final void unregister(SynchronizedTimerListener listener)
-    {
-        removeListener(listener);
-    }
-
     public final void removeListener(SynchronizedTimerListener listener)
     {
         synchronized (listeners)
@@ -126,7 +116,7 @@ public class SynchronizedTimer
                     if (!tickPending)
                     {
                         tickPending = true;
-                        EventPoster.invokeLater(tickRunnable);
+                        EventPoster.postToEventQueue(tickRunnable);
                     }
                     node.nextTime += node.period;
                 }

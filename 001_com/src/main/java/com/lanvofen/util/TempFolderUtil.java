@@ -71,14 +71,6 @@ public class TempFolderUtil {
 		return extractResourceToTemp(resourceName, sourceDirectory, false);
 	}
 
-	public static String extractToTempFolder(String resourceName, String sourceDirectory) {
-		return extractResource(resourceName, sourceDirectory);
-	}
-
-	public static String copyResourceToTempFolder(String resourceName, String sourceDirectory) {
-		return extractResource(resourceName, sourceDirectory);
-	}
-
 	/**
 	 * Returns the name used in the temp folder. If the resource is not on the classpath or copying
 	 * fails, it returns resourceName unchanged.

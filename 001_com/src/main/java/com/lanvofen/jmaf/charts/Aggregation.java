@@ -115,7 +115,7 @@ public final class Aggregation {
         } else {
             // intraday parsing
             int intraday = CommonUtils.toInt((Object) text, -1);
-            if (CommonUtils.isValidMinutes(intraday, 1, 1440)) {
+            if (CommonUtils.isValidMinutesOfDay(intraday, 1, 1440)) {
                 return Aggregation.intraday;
             }
         }

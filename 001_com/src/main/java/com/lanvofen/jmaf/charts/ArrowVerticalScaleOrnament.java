@@ -77,7 +77,7 @@ public final class ArrowVerticalScaleOrnament implements VerticalScaleOrnament {
         if (layer.isRelativeStrength() && visualObject instanceof RelativeStrengthable) {
             // Relative strength
             RelativeStrengthable relativeStrengthable = (RelativeStrengthable) visualObject;
-            double relativeStrengthReference = layer.resolveRelativeStrength(layer.getTimeScale().getTimeAt(rc, xMapper), relativeStrengthable);
+            double relativeStrengthReference = layer.resolveRelativeStrength(layer.getTimeScale().firstVisibleTimeIn(rc, xMapper), relativeStrengthable);
 
             yMapper = new RelativeStrengthYCoordinateMapperWrapper(yMapper, relativeStrengthReference);
         }

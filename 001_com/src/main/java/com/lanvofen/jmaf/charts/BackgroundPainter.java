@@ -9,11 +9,4 @@ public interface BackgroundPainter {
      * behind it.
      */
     void paint(Graphics g, Component owner, ChartSpace chartSpace, RenderingContext rc);
-
-    /**
-     * Same as paint.
-     */
-    default void paintBackground(Graphics g, Component owner, ChartSpace chartSpace, RenderingContext rc) {
-        paint(g, owner, chartSpace, rc);
-    }
 }

@@ -48,20 +48,6 @@ public class ChartDataSourceProxy implements ChartDataSource, Disposable, Clonea
         timeZoneOffset.setTimeZoneOffset(proxiable.getTimeZoneOffset());
     }
 
-    /**
-     * Same as reset: empties the forwarded series, name, format and time zone.
-     */
-    public final void clear() {
-        reset();
-    }
-
-    /**
-     * Same as detachProxiable.
-     */
-    public final void detach() {
-        detachProxiable();
-    }
-
     public final void reset() {
         // Empties all four holders; the proxying list and proxiable are left as they are.
         timeSeries.setTimeSeries(null);

@@ -1727,17 +1727,6 @@ public final class ChartSpace {
 		selectObject((Selectable)newSelection);
 	}
 
-	public final void setSelectedVisualObject(VisualObject visualObject) {
-		selectObject(visualObject);
-	}
-
-	/**
-	 * Same as showContextMenu.
-	 */
-	public final void fireObjectSelectedEvent(Object newSelection) {
-		selectObject((Selectable)newSelection);
-	}
-
 	/**
 	 * Shows the footer and data view for the source again.
 	 */
@@ -1760,31 +1749,6 @@ public final class ChartSpace {
 			((TimeScaleControl)timeScales.get(i)).repaint2();
 		}
 		postFooterUpdate();
-	}
-
-	/**
-	 * Same as getPlotStylesFor.
-	 */
-	public final PlotStyleDescription[] getPlotStyles(VisualObject plot, LayerObject owner) {
-		return getPlotStylesFor(plot, owner);
-	}
-
-	/**
-	 * Same as getPlotStyleOf.
-	 */
-	public static PlotStyleDescription describePlot(Plot plot) {
-		return getPlotStyleOf((VisualObject)plot);
-	}
-
-	public final void showPopupMenu(MouseEvent mouseEvent) {
-		showContextMenu(mouseEvent);
-	}
-
-	/**
-	 * A right press ends the tool in use, so that the context menu acts on the chart's objects.
-	 */
-	public final void handleRightButtonPressed() {
-		restoreDefaultChartTool();
 	}
 
 	/**

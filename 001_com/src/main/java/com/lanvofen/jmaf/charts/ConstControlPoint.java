@@ -12,12 +12,4 @@ public interface ConstControlPoint extends Property
   double getValue();
   void setDateTimeAndValue(ConstDateTime dateTime, double value);
   void setTo(ConstControlPoint cp);
-
-  /**
-   * Same as setDateTimeAndValue.
-   */
-  default void setPosition(ConstDateTime dateTime, double value)
-  {
-    setDateTimeAndValue(dateTime, value);
-  }
 }

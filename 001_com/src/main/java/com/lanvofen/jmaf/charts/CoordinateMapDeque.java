@@ -83,14 +83,6 @@ public final int indexOfTime(long arg_date)
   // An empty deque searches the range (0, -1).
   return timeFinder.find(0, getSize() - 1);
 }
-
-/**
- * Same as indexOfTime.
- */
-public final int indexOf(long arg_date)
-{
-  return indexOfTime(arg_date);
-}
 /**
  * Requires that the date passed is smaller than the previous one.
  */

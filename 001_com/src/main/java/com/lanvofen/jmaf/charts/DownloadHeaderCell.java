@@ -17,31 +17,6 @@ public final class DownloadHeaderCell extends SimpleHeaderCell
       setStateImageInfo(ResourceManager.chartStatusStateImage);
    }
 
-   /**
-    * Shows the download status of the series (a StatusSource status) as the animation of that
-    * state.
-    */
-   public final void setStatus(int status)
-   {
-      setAnimationForState(status);
-   }
-
-   /**
-    * Same as setStatus.
-    */
-   public final void setMode(int status)
-   {
-      setAnimationForState(status);
-   }
-
-   /**
-    * Same as setStatus.
-    */
-   public final void showStatus(int status)
-   {
-      setAnimationForState(status);
-   }
-
    public final boolean setAnimationForState(int state)
    {
       // State 0 uses frames 0..1 and state 1 the range 0..16. States 2 and 3 share 16..17. Other

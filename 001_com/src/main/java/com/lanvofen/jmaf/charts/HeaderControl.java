@@ -293,20 +293,6 @@ public final class HeaderControl extends ChameleonPanel {
     }
 
     /**
-     * Same as removeCell.
-     */
-    public final void detachCell(HeaderCell cell) {
-        removeCell(cell);
-    }
-
-    /**
-     * Draws the header into a print (or off-screen) context, as render does.
-     */
-    public final void paintForPrint(RenderingContext rc) {
-        render(rc);
-    }
-
-    /**
      * Repaints every cell, after their colours or fonts changed.
      */
     public final void repaintHeaderComponents() {

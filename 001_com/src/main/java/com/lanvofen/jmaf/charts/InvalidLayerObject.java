@@ -43,7 +43,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		headerControl.addPanel((ChameleonPanel) simpleHeaderCell);
 		simpleHeaderCell.setLayerObject(this);
 		simpleHeaderCell.setPriority(1);
-		downloadHeaderCell.setMode(2);
+		downloadHeaderCell.setAnimationForState(2);
 		// The message receives the unparsed expression text as its only argument.
 		simpleHeaderCell.setText(languageManager4.format3("common.invexpr", new Object[] {
 			s
@@ -116,7 +116,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		if(refCount == 0)
 		{
 			timeSeries.dispose();
-			dataSource.dispose();
+			dataSource.release();
 		}
 	}
 

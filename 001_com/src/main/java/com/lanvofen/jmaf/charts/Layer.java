@@ -493,13 +493,6 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         this.invalidate();
     }
 
-    /**
-     * Same as removeLayerObject.
-     */
-    public final void detachLayerObject(LayerObject object, boolean notifyListeners) {
-        removeLayerObject(object, notifyListeners);
-    }
-
     public final void onTimeScaleChanged() {
         // The scale refits only when it last fitted the visible data, so a manually set range is
         // kept.
@@ -629,7 +622,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
     }
 
     public final void setTimeRange(ConstDateTime from, ConstDateTime to) {
-        this.timeScale.setTimeRange(from, to);
+        this.timeScale.ensureVisible(from, to);
         // This method requires the layer to belong to a chart space. The footer is posted only
         // when that space tracks this time scale and shows a data view or footer.
         if((this.getChartSpace().getDataView() != null || this.getChartSpace().getChartFooter() != null) && this.getChartSpace().getTrackedTimeScale() == this.timeScale) {
@@ -793,7 +786,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         if(owner != null && owner.getLayer() == this) {
             if(owner instanceof Annotation) {
                 Annotation annotation = (Annotation)owner;
-                ConstControlPoint[] points = annotation.getConstControlPoints();
+                ConstControlPoint[] points = annotation.getControlPoints();
 
                 for(int i = 0; i < points.length; ++i) {
                     ConstDateTime dateTime = points[i].getDateTime();
@@ -956,24 +949,6 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         return getYCoordinate(value);
     }
 
-    public final double yToValue(int y) {
-        return getValueAtY(y);
-    }
-
-    /**
-     * The value at a y coordinate of the pane (0 at the top).
-     */
-    public final double canvasYToValue(int y) {
-        return getValueAtY(y);
-    }
-
-    /**
-     * The y coordinate in the pane (0 at the top) of a value.
-     */
-    public final int valueToCanvasY(double value) {
-        return getYCoordinate(value);
-    }
-
     public final int barWidthFor(ConstDateTime time) {
         return this.timeScale.barWidthFor(time);
     }
@@ -1039,27 +1014,6 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         this.paintVisualObjects(graphics, 0, 3, xMapper, yMapper, timeContext);
     }
 
-    /**
-     * The visual objects painted under the grid, as paintBelow.
-     */
-    final void paintBelowGrid(Graphics graphics, XCoordinateMapper xMapper, YCoordinateMapper yMapper, TimeScaleRenderingContext timeContext, VerticalScaleRenderingContext verticalContext) {
-        paintBelow(graphics, xMapper, yMapper, timeContext, verticalContext);
-    }
-
-    /**
-     * The visual objects painted over the grid, as paintAbove.
-     */
-    final void paintAboveGrid(Graphics graphics, XCoordinateMapper xMapper, YCoordinateMapper yMapper, TimeScaleRenderingContext timeContext, VerticalScaleRenderingContext verticalContext) {
-        paintAbove(graphics, xMapper, yMapper, timeContext, verticalContext);
-    }
-
-    /**
-     * What is drawn over everything else: the handles of the selection.
-     */
-    final void paintOverlay(Graphics graphics, Dimension size) {
-        paintSelectionHandles(graphics, size);
-    }
-
     final void paintSelectionHandles(Graphics graphics, Dimension size) {
         // XOR mode lets a second identical draw erase the handles. setPaintMode at the end
         // restores normal drawing for later painting.
@@ -1076,7 +1030,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         if(owner instanceof Annotation) {
             Annotation annotation;
             if((annotation = (Annotation)owner).getLayer() == this) {
-                ConstControlPoint[] points = annotation.getConstControlPoints();
+                ConstControlPoint[] points = annotation.getControlPoints();
 
                 for(int i = 0; i < points.length; ++i) {
                     ConstDateTime dateTime = points[i].getDateTime();
@@ -1266,10 +1220,6 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             this.resetTimeRange();
         }
 
-    }
-
-    public final int getPlotIndex(Plot plot) {
-        return indexOfPlot(plot);
     }
 
     public final int indexOfPlot(Plot plot) {

@@ -25,7 +25,6 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -142,99 +141,6 @@ public class LayerGroup extends ChameleonPanel
     }
 
     /**
-     * Tools register their AWT listeners through these: each goes onto the group's component.
-     */
-    public final void addListener(MouseListener listener)
-    {
-        addMouseListener(listener);
-    }
-
-    public final void removeListener(MouseListener listener)
-    {
-        removeMouseListener(listener);
-    }
-
-    public final void addListener(MouseMotionListener listener)
-    {
-        addMouseMotionListener(listener);
-    }
-
-    public final void removeListener(MouseMotionListener listener)
-    {
-        removeMouseMotionListener(listener);
-    }
-
-    public final void addListener(KeyListener listener)
-    {
-        addKeyListener(listener);
-    }
-
-    public final void removeListener(KeyListener listener)
-    {
-        removeKeyListener(listener);
-    }
-
-    public final void addLayerMouseListener(MouseListener listener)
-    {
-        addMouseListener(listener);
-    }
-
-    public final void removeLayerMouseListener(MouseListener listener)
-    {
-        removeMouseListener(listener);
-    }
-
-    /**
-     * Same as addSymbolHeader.
-     */
-    public final void addHeaderControl(HeaderControl headerControl)
-    {
-        addSymbolHeader(headerControl);
-    }
-
-    public final void add(HeaderControl headerControl)
-    {
-        addSymbolHeader(headerControl);
-    }
-
-    /**
-     * Same as removeSymbolHeader.
-     */
-    public final void removeHeaderControl(HeaderControl headerControl)
-    {
-        removeSymbolHeader(headerControl);
-    }
-
-    public final void remove(HeaderControl headerControl)
-    {
-        removeSymbolHeader(headerControl);
-    }
-
-    /**
-     * Same as addStudyCell.
-     */
-    public final void addHeaderCell(HeaderCell headerCell)
-    {
-        addStudyCell(headerCell);
-    }
-
-    /**
-     * Same as removeStudyCell.
-     */
-    public final void removeHeaderCell(HeaderCell headerCell)
-    {
-        removeStudyCell(headerCell);
-    }
-
-    /**
-     * Same as applyHeaderStyle.
-     */
-    public final void setHeaderStyle(Color foreground, Font font)
-    {
-        applyHeaderStyle(foreground, font);
-    }
-
-    /**
      * Sets the pane's background. The second colour is the far end of the chart's gradient, which
      * the chart space's background painter draws; the pane itself takes the first.
      */
@@ -245,60 +151,12 @@ public class LayerGroup extends ChameleonPanel
     }
 
     /**
-     * Same as refreshHeaders.
-     */
-    public final void updateHeaders()
-    {
-        refreshHeaders();
-    }
-
-    /**
-     * Same as addVerticalScale.
-     */
-    public final void attachVerticalScale(VerticalScaleControl verticalScale, Layer layer)
-    {
-        addVerticalScale(verticalScale, layer);
-    }
-
-    /**
-     * Same as refreshHeaders: the headers are laid out again after one changed size.
-     */
-    public final void layoutHeaders()
-    {
-        refreshHeaders();
-    }
-
-    /**
-     * Gives the group the keyboard focus, as a press on the group does.
-     */
-    public final void activate()
-    {
-        requestFocus();
-    }
-
-    /**
-     * A press on one of the group's scales counts as a press on the group.
-     */
-    public final void notifyMousePressed()
-    {
-        requestFocus();
-    }
-
-    /**
      * Shows a changed selection in the headers and the panes.
      */
     public final void updateSelection()
     {
         repaintHeaders();
         repaint2();
-    }
-
-    /**
-     * Same as refresh: lays the group out again after an object moved or changed size.
-     */
-    public final void updateLayout()
-    {
-        refresh();
     }
 
     /**
@@ -487,7 +345,7 @@ public class LayerGroup extends ChameleonPanel
                 Dimension size = getSize();
                 try
                 {
-                    chartSpace.getBackgroundPainter().paintBackground(g, getRealPanel(), chartSpace,
+                    chartSpace.getBackgroundPainter().paint(g, getRealPanel(), chartSpace,
                             new BaseRenderingContext(g, size, false, false));
                 }
                 catch (Exception exception)
@@ -520,7 +378,7 @@ public class LayerGroup extends ChameleonPanel
                         // printed only when asserts are enabled.
                         try
                         {
-                            layer.paintBelowGrid(g, layer, layer.getVerticalScale(),
+                            layer.paintBelow(g, layer, layer.getVerticalScale(),
                                     layer.getTimeScale().getCurrentRenderingContext(),
                                     layer.getVerticalScale().getCurrentRenderingContext());
                         }
@@ -559,7 +417,7 @@ public class LayerGroup extends ChameleonPanel
                         Layer layer = (Layer) enumeration.nextElement();
                         try
                         {
-                            layer.paintAboveGrid(g, layer, layer.getVerticalScale(),
+                            layer.paintAbove(g, layer, layer.getVerticalScale(),
                                     layer.getTimeScale().getCurrentRenderingContext(),
                                     layer.getVerticalScale().getCurrentRenderingContext());
                         }
@@ -573,7 +431,7 @@ public class LayerGroup extends ChameleonPanel
                     try
                     {
                         // numLayers is not zero here, so getTopLayer() does not return null.
-                        getTopLayer().paintOverlay(g, getSize());
+                        getTopLayer().paintSelectionHandles(g, getSize());
                     }
                     catch (Exception exception)
                     {
@@ -595,7 +453,7 @@ public class LayerGroup extends ChameleonPanel
                 {
                     try
                     {
-                        chartSpace.getChartTool().paint(this, g);
+                        chartSpace.getChartTool().paintLayerGroup(this, g);
                     }
                     catch (Exception exception)
                     {
@@ -685,7 +543,7 @@ public class LayerGroup extends ChameleonPanel
                         maxPrice = verticalScale.getMaxPrice();
                         verticalScale.autoScaleToVisible(timeContext, xMapper, false);
                     }
-                    layer.paintBelowGrid(graphics, xMapper, yMapper, timeContext, verticalContext);
+                    layer.paintBelow(graphics, xMapper, yMapper, timeContext, verticalContext);
                     if (verticalScale.getAutoScale())
                         verticalScale.setRangeRaw(minPrice, maxPrice, false);
                 }
@@ -746,7 +604,7 @@ public class LayerGroup extends ChameleonPanel
                         maxPrice = verticalScale.getMaxPrice();
                         verticalScale.autoScaleToVisible(timeContext, xMapper, false);
                     }
-                    layer.paintAboveGrid(graphics, xMapper, yMapper, timeContext, verticalContext);
+                    layer.paintAbove(graphics, xMapper, yMapper, timeContext, verticalContext);
                     if (verticalScale.getAutoScale())
                         verticalScale.setRangeRaw(minPrice, maxPrice, false);
                 }
@@ -764,7 +622,7 @@ public class LayerGroup extends ChameleonPanel
         {
             try
             {
-                chartSpace.getChartTool().paint(this, graphics);
+                chartSpace.getChartTool().paintLayerGroup(this, graphics);
             }
             catch (Exception exception)
             {
@@ -800,7 +658,7 @@ public class LayerGroup extends ChameleonPanel
         {
             Rectangle bounds = headerControl.getBounds();
             graphics.translate(bounds.x, y);
-            headerControl.paintForPrint(renderContext);
+            headerControl.render(renderContext);
             graphics.translate(-bounds.x, -y);
             y += headerControl.computeSize(fontMetrics).height + 2;
         }
@@ -1543,7 +1401,7 @@ public class LayerGroup extends ChameleonPanel
         int modifiers = event.getModifiers();
         // Right-button presses are passed to the chart space; any press takes the focus.
         if ((modifiers & MouseEvent.BUTTON3_MASK) == MouseEvent.BUTTON3_MASK)
-            getChartSpace().handleRightButtonPressed();
+            getChartSpace().restoreDefaultChartTool();
         requestFocus();
     }
 

@@ -137,7 +137,7 @@ public class RawDataLayerObject extends CompositeStatus
       layer.addVisualObject((VisualObject)this.plots.elementAt(i));
     }
 
-    this.layer.getLayerGroup().addHeaderControl(this.headerControl);
+    this.layer.getLayerGroup().addSymbolHeader(this.headerControl);
     this.layer.setVerticalFormat(this.formatDef, 6);
     this.layer.setTimeZone(this.timeZoneOffset, 6);
     // Header values are computed on attach only when the group shows symbol or study headers.
@@ -196,7 +196,7 @@ public class RawDataLayerObject extends CompositeStatus
       this.activeRecord.removeActiveRecordListener(this.activeRecordListener);
     }
 
-    this.layer.getLayerGroup().removeHeaderControl(this.headerControl);
+    this.layer.getLayerGroup().removeSymbolHeader(this.headerControl);
     this.layer = null;
   }
 
@@ -728,7 +728,7 @@ public class RawDataLayerObject extends CompositeStatus
         // The chart panel is told about the new plots only when this object is attached.
         if (this.layer != null)
         {
-          this.layer.getChartSpace().getChartPanel().layerObjectUpdated((LayerObject)this);
+          this.layer.getChartSpace().getChartPanel().refreshMetadataPlots((LayerObject)this);
         }
       }
     }
@@ -1045,7 +1045,7 @@ public class RawDataLayerObject extends CompositeStatus
       // just needs the refresh above.
       if (!(newSize = this.headerControl.getSize()).equals(size))
       {
-        this.getLayer().getLayerGroup().layoutHeaders();
+        this.getLayer().getLayerGroup().refreshHeaders();
       }
 
     }
@@ -1111,7 +1111,7 @@ public class RawDataLayerObject extends CompositeStatus
       Dimension newSize;
       if (!(newSize = this.headerControl.getSize()).equals(size))
       {
-        this.getLayer().getLayerGroup().layoutHeaders();
+        this.getLayer().getLayerGroup().refreshHeaders();
       }
 
     }
@@ -1401,7 +1401,7 @@ public class RawDataLayerObject extends CompositeStatus
 
     private void setStatus(int status)
     {
-      this.owner.downloadHeaderCell.setStatus(status);
+      this.owner.downloadHeaderCell.setAnimationForState(status);
     }
   }
 

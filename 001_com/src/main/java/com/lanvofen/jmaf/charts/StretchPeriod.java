@@ -94,7 +94,7 @@ public class StretchPeriod {
       return true;
     else if (sGroup.matches("^1d\\(t\\)|1d\\(y\\)|2d|3d$") && sPeriod.matches("^\\d+$")) {
       // Day groups need a minute count checked by isValidMinutes with bounds 1 and 1440.
-      return CommonUtils.isValidMinutes(CommonUtils.toInt(sPeriod, -1), 1, 1440);
+      return CommonUtils.isValidMinutesOfDay(CommonUtils.toInt(sPeriod, -1), 1, 1440);
     }
     else if (sGroup.indexOf("-") != -1) {
       try {

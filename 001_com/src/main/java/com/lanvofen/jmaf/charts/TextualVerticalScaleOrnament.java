@@ -124,7 +124,7 @@ public final class TextualVerticalScaleOrnament implements VerticalScaleOrnament
         // supports it; otherwise the plain format applies.
         if (layer.isRelativeStrength() && visualObject instanceof RelativeStrengthable) {
             RelativeStrengthable rsable = (RelativeStrengthable) visualObject;
-            double relativeValue = layer.resolveRelativeStrength(layer.getTimeScale().getReferenceTime(tsrc, xMapper), rsable);
+            double relativeValue = layer.resolveRelativeStrength(layer.getTimeScale().firstVisibleTimeIn(tsrc, xMapper), rsable);
             RelativeStrengthYCoordinateMapperWrapper wrappedYMapper =
                     new RelativeStrengthYCoordinateMapperWrapper(yMapper, relativeValue);
             // Without a defined reference value the text falls back to the plain format, as in
@@ -170,7 +170,7 @@ public final class TextualVerticalScaleOrnament implements VerticalScaleOrnament
         int descent = fm.getDescent();
         if (layer.isRelativeStrength() && visualObject instanceof RelativeStrengthable) {
             RelativeStrengthable rsable = (RelativeStrengthable) visualObject;
-            double relativeValue = layer.resolveRelativeStrength(layer.getTimeScale().getReferenceTime(tsrc, xMapper), rsable);
+            double relativeValue = layer.resolveRelativeStrength(layer.getTimeScale().firstVisibleTimeIn(tsrc, xMapper), rsable);
             RelativeStrengthYCoordinateMapperWrapper wrappedYMapper =
                     new RelativeStrengthYCoordinateMapperWrapper(yMapper, relativeValue);
             if (wrappedYMapper.isReferenceValueDefined()) {

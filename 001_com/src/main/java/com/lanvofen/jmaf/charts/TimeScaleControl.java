@@ -165,7 +165,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
 
     public void mousePressed( MouseEvent e ) {
         if ( getChartSpace().getLayerGroup( 0 ) != null ) {
-            getChartSpace().getLayerGroup( 0 ).activate();
+            getChartSpace().getLayerGroup( 0 ).requestFocus();
         }
     }
 
@@ -362,9 +362,9 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
         if ( sPeriod == StretchPeriod.none ) {
             long millis1 = time1.getTotalMilliseconds();
             long millis2 = time2.getTotalMilliseconds();
-            coordinateMap.includeTime( millis1 );
-            coordinateMap.includeTime( millis2 );
-            return coordinateMap.times.indexOf( millis1 ) - coordinateMap.times.indexOf( millis2 );
+            coordinateMap.expandToTime( millis1 );
+            coordinateMap.expandToTime( millis2 );
+            return coordinateMap.times.indexOfTime( millis1 ) - coordinateMap.times.indexOfTime( millis2 );
         }
 
         return ( int ) ( ( dateToX( time1 ) - dateToX( time2 ) ) / barSpacing );
@@ -374,21 +374,21 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
         StretchPeriod sPeriod = getStretchPeriod();
         if ( sPeriod == StretchPeriod.none ) {
             long millis = time.getTotalMilliseconds();
-            coordinateMap.includeTime( millis );
+            coordinateMap.expandToTime( millis );
             // The target index may fall outside the map. The map is then extended by the missing
             // count and the time at that end is returned.
-            int index = coordinateMap.times.indexOf( millis ) + units;
+            int index = coordinateMap.times.indexOfTime( millis ) + units;
             if ( index < 0 ) {
                 // not enough bars before the time: extend the map backward
                 coordinateMap.extendRequest.setN( -index );
-                coordinateMap.extendBackward( coordinateMap.extendRequest );
+                coordinateMap.expandBackward( coordinateMap.extendRequest );
                 return new ConstDateTime( coordinateMap.times.getTimeAt( 0 ) );
             }
             if ( coordinateMap.times.getSize() <= index ) {
                 // not enough bars after the time: extend the map forward
                 int missing = index - coordinateMap.times.getSize() + 1;
                 coordinateMap.extendRequest.setN( missing );
-                coordinateMap.extendForward( coordinateMap.extendRequest );
+                coordinateMap.expandForward( coordinateMap.extendRequest );
                 return new ConstDateTime( coordinateMap.times.getTimeAt( coordinateMap.times.getSize() - 1 ) );
             }
             return new ConstDateTime( coordinateMap.times.getTimeAt( index ) );
@@ -537,7 +537,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
     private void paintChart( Graphics g, TimeScaleRenderingContext ctx, XCoordinateMapper xCoordinateMapper ) {
         paintComplete = false;
         try {
-            chartSpace.getBackgroundPainter().paintBackground( g, getRealPanel(), chartSpace, ctx.getRenderingContext() );
+            chartSpace.getBackgroundPainter().paint( g, getRealPanel(), chartSpace, ctx.getRenderingContext() );
         } catch ( Exception fbc ) {
             if ( Debug.assertsEnabled ) {
                 Debug.logUnwrapped( fbc );
@@ -1547,74 +1547,6 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
         // setReferenceTime does nothing while stretched and returns early for an unchanged time.
         setBarWidth( info.getBarWidth() );
         setReferenceTime( info.getReferenceTime() );
-    }
-
-    /**
-     * Same as zoomTo.
-     */
-    public final void zoom( ZoomStepInfo info ) {
-        zoomTo( info );
-    }
-
-    /**
-     * The bar width at time: a zoom onto time keeps this width in proportion to the distance
-     * zoomed over, as zoomAtCenter does.
-     */
-    public final int getZoomMargin( DateTime time ) {
-        return barWidthFor( time );
-    }
-
-    /**
-     * Undoes the last zoom step, or every step when oldestZoom is set.
-     */
-    public final void zoomOut( boolean oldestZoom ) {
-        undoZoom( oldestZoom );
-    }
-
-    public final void undoZoom() {
-        undoZoom( false );
-    }
-
-    /**
-     * The time relative strength values are measured from: the first time visible in the context.
-     */
-    public final ConstDateTime getReferenceTime( TimeScaleRenderingContext ctx, XCoordinateMapper xMapper ) {
-        return firstVisibleTimeIn( ctx, xMapper );
-    }
-
-    /**
-     * Same as getReferenceTime( ctx, xMapper ).
-     */
-    public final ConstDateTime getTimeAt( TimeScaleRenderingContext ctx, XCoordinateMapper xMapper ) {
-        return firstVisibleTimeIn( ctx, xMapper );
-    }
-
-    /**
-     * Same as stepToX: writes the time of the bar at x into time and returns the bar's x.
-     */
-    public final int xToDate( int x, DateTime time ) {
-        return stepToX( x, time );
-    }
-
-    /**
-     * Brings new data from from to to into view, as ensureVisible does.
-     */
-    public final void setTimeRange( ConstDateTime from, ConstDateTime to ) {
-        ensureVisible( from, to );
-    }
-
-    /**
-     * Scrolls by the given number of bars towards earlier times.
-     */
-    public final void scrollLeft( int bars ) {
-        scrollBars( -bars );
-    }
-
-    /**
-     * Scrolls by the given number of bars towards later times.
-     */
-    public final void scrollRight( int bars ) {
-        scrollBars( bars );
     }
 
     /**

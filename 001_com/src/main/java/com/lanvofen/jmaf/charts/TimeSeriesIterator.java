@@ -16,13 +16,6 @@ public interface TimeSeriesIterator {
      **/
     boolean moveBackward();
 
-    /**
-     * Same as moveBackward.
-     */
-    default boolean stepBack() {
-        return moveBackward();
-    }
-
     /** Seeks the cursor to a value <= the input value.
     * If the input value is greater than the tail,
     * iterator will be left at the head.

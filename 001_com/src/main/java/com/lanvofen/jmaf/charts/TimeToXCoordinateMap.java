@@ -157,21 +157,6 @@ final class TimeToXCoordinateMap {
         }
     }
 
-    /**
-     * Same as expandToTime.
-     */
-    final void includeTime(long time) {
-        expandToTime(time);
-    }
-
-    final void extendForward(ExpandCondition ec) {
-        expandForward(ec);
-    }
-
-    final void extendBackward(ExpandCondition ec) {
-        expandBackward(ec);
-    }
-
     private void expandForwardToTime(long time) {
         greaterThanTimeExpander.setTime(time);
         expandForward(greaterThanTimeExpander);

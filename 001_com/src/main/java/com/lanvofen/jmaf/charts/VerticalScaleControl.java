@@ -279,12 +279,12 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 
 				//// ask chart space to popup a menu over the selected item
 
-					getChartSpace().showPopupMenu(e);
+					getChartSpace().showContextMenu(e);
 			}
 	}
 
 	public final void mousePressed(MouseEvent e) {
-		layer.getLayerGroup().notifyMousePressed();
+		layer.getLayerGroup().requestFocus();
 	}
 
 	public final void mouseReleased(MouseEvent e) {
@@ -471,7 +471,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 			//// draw background chameleon
 
 				try {
-					chartSpace.getBackgroundPainter().paintBackground(g, getRealPanel(), chartSpace, vRC.getRenderingContext());
+					chartSpace.getBackgroundPainter().paint(g, getRealPanel(), chartSpace, vRC.getRenderingContext());
 				} catch (Exception e) {
 					if (Debug.assertsEnabled) {
 						Debug.logUnwrapped(e);
@@ -1049,7 +1049,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	}
 
 	/**
-	 * Dragging a chart moves an automatic scale by hand: the range is held until endDrag.
+	 * Dragging a chart moves an automatic scale by hand: the range is held until setAutoScale(true).
 	 */
 	public final void beginDrag() {
 		autoScale = false;
@@ -1724,7 +1724,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		}
 		// Rounding to the format precision keeps prices picked by y, such as dragged price levels,
 		// on values the format can show.
-		return format.getFormatDefinition().roundToPrecision(price);
+		return format.getFormatDefinition().round(price);
 	}
 
 	// --------------------------------------------------------------------------------

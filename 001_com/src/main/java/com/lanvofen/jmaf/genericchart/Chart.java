@@ -695,35 +695,10 @@ public class Chart extends JComponent
     }
 
     /**
-     * The name some callers use for resetLayout.
-     */
-    public final void setInsets(int top, int left, int bottom, int right) {
-        resetLayout(top, left, bottom, right);
-    }
-
-    /**
      * Redraws with the current layout and data.
      */
     public final void refresh() {
         repaint();
-    }
-
-    /**
-     * Refreshes the data source (the default one drops its points), which redraws the chart.
-     */
-    public final void clear() {
-        refreshData();
-    }
-
-    /**
-     * Detaches the chart from its model, so no update reaches it any more.
-     */
-    public final void dispose() {
-        detachModel();
-    }
-
-    public final void destroy() {
-        dispose();
     }
 
     ////////////////////////////////////////////////////////////////////////

@@ -26,12 +26,6 @@ public interface IndexConstituentsSession extends SessionFacet
 
     public IndexConstituentsProvider getConstituents(String index);
 
-    /** The name some callers use for getConstituents. */
-    public default IndexConstituentsProvider getIndexConstituents(String index)
-    {
-        return getConstituents(index);
-    }
-
     /**
      * Begins a refresh of the list of supported indices.
      */

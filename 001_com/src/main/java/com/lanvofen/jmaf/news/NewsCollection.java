@@ -20,11 +20,6 @@ public interface NewsCollection {
    * Disposes this collection.
    */
   void dispose();
-  /**
-   * Disposes the collection whether or not its download has settled.
-   */
-  default void disposeUnsettled() { dispose(); }
-
   
   /**
    * Adds an observer.

@@ -101,14 +101,6 @@ public final class ConnectionWatcher
         return !recordProblem(e, hasConnected);
     }
 
-    /**
-     * After a successful login, earlier problems no longer count towards a report.
-     */
-    public final void reset()
-    {
-        resetAnalysisStart();
-    }
-
     public final void resetAnalysisStart() 
     {
         analysisStart = problems.size();

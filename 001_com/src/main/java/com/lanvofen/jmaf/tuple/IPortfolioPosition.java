@@ -12,13 +12,6 @@ public interface IPortfolioPosition {
 
     void setId(String id);
 
-    /**
-     * A position is identified by its symbol.
-     */
-    default void setSymbol(String symbol) {
-        setId(symbol);
-    }
-
     Object readField(ActiveField af);
 
     /**

@@ -673,24 +673,6 @@ public class FormatDefinition {
     }
 
     /**
-     * The name some callers use for round.
-     */
-    public final double roundToPrecision(double price) {
-        return round(price);
-    }
-
-    /**
-     * The names some callers use for formatValue and parseLenient.
-     */
-    public final String format(double price, boolean alwaysRound, boolean calculateMinimumMove) {
-        return formatValue(price, alwaysRound, calculateMinimumMove);
-    }
-
-    public final double parse(String formattedPrice, boolean highAvail) {
-        return parseLenient(formattedPrice, highAvail);
-    }
-
-    /**
      * Decimal formats round to maxNumDecimals, so 1.23456 with 2 gives 1.23. Fractional formats
      * round to multiples of the move in units of 1/p. With 32, 2, no decimals and a move of 1, p
      * is 64 and 101.52 becomes 6497/64 = 101.515625.

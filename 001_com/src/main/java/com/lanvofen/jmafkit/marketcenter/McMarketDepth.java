@@ -100,7 +100,7 @@ public class McMarketDepth extends CommunicationEventsAdapter
     public Object clone()
     {
         if (Debug.enabled)
-            Debug.Assert(refCount > 0);
+            Debug.assertTrue(refCount > 0);
         // clone hands out this same object and counts one more owner; each owner calls dispose
         // once.
         refCount++;
@@ -110,7 +110,7 @@ public class McMarketDepth extends CommunicationEventsAdapter
     public void dispose()
     {
         if (Debug.enabled)
-            Debug.Assert(refCount > 0);
+            Debug.assertTrue(refCount > 0);
 
         // symbolRecord.stop() runs on every dispose; the subscription and session registration end
         // only when the count reaches zero.
@@ -123,7 +123,7 @@ public class McMarketDepth extends CommunicationEventsAdapter
         {
             // All market depth listeners should have been removed by now.
             if (Debug.enabled)
-                Debug.Assert(listeners.isEmpty());
+                Debug.assertTrue(listeners.isEmpty());
 
             // Sent before anything is cleared, while this.symbol still names the subscription.
             sendUnsubscribe();
@@ -785,7 +785,7 @@ public class McMarketDepth extends CommunicationEventsAdapter
 
     public void addStatusListener(StatusListener l)
     {
-        Debug.BugCheck(l != null);
+        Debug.assertTrue(l != null);
         statusListeners.addElement(l);
         // A new status listener is told the current status immediately.
         l.onStatusSet(this, status);
@@ -794,7 +794,7 @@ public class McMarketDepth extends CommunicationEventsAdapter
     public void removeStatusListener(StatusListener l)
     {
         // l must have been added; it is told with onStatusCleared when removed.
-        Debug.BugCheck(statusListeners.contains(l));
+        Debug.assertTrue(statusListeners.contains(l));
         statusListeners.removeElement(l);
         l.onStatusCleared(this, status);
     }

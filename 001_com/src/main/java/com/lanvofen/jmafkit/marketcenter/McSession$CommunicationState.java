@@ -175,7 +175,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                     serverConnection.stopTimeoutTimer();
                     connected = true;
                     McSession.logger.info("User authorized.");
-                    session.connectionWatcher.reset();
+                    session.connectionWatcher.resetAnalysisStart();
                     serverConnection.sendPacket(new byte[]{66, 0, 0, 0, 0, 0, 0, 0, 0});
                     session.notifyAuthorizedConnectionEstablished();
                     McSession.handleAuthorized(session);

@@ -38,28 +38,8 @@ public class ExternalDataPanelFactory {
 
     // Names the callers use for the methods above.
 
-    public final ExternalDataPanel create(DefaultProperties properties) {
-        return createPanel(properties);
-    }
-
-    public final DefaultProperties createDefaultProperties() {
-        return getDefaultProperties();
-    }
-
     public final void addExternalDataSection(CommonDialog dlg, GridPanel grid, int startrow, DefaultProperties properties) {
         addGridOptions(dlg, grid, startrow, properties);
-    }
-
-    public final void addPanels(CommonDialog dlg, GridPanel grid, int startrow, DefaultProperties properties) {
-        addGridOptions(dlg, grid, startrow, properties);
-    }
-
-    public final void readProperties(LCSessionProperties copyFrom, DefaultProperties copyTo) {
-        copyProperties(copyFrom, copyTo);
-    }
-
-    public final void loadProperties(LCSessionProperties copyFrom, DefaultProperties copyTo) {
-        copyProperties(copyFrom, copyTo);
     }
 
     /**
@@ -67,10 +47,6 @@ public class ExternalDataPanelFactory {
      * external data there are none.
      */
     public void applyExternalDataSection(CommonDialog dlg, DefaultProperties properties) {
-    }
-
-    public final void storeValues(CommonDialog dlg, DefaultProperties properties) {
-        applyExternalDataSection(dlg, properties);
     }
 
     public boolean isExternalDataPanelAvailable() {

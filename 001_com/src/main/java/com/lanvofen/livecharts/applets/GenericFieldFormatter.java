@@ -17,7 +17,7 @@ public class GenericFieldFormatter implements Command {
      * The export is recorded in the audit log before the file is written.
      */
     public final void execute() {
-        this.applet.auditManager.logAction("action.workspace.export");
+        this.applet.auditManager.incrementCounter("action.workspace.export");
         this.applet.exportToFile();
     }
 

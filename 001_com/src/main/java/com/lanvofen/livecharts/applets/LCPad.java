@@ -334,7 +334,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
             }
         });
 
-        GuiUtil.installDefaults(this);
+        GuiUtil.initComponent(this);
 
         // Add listener so titlebar is refreshed whenever pad is added/removed from container
         addHierarchyListener(new HierarchyListener()
@@ -2140,7 +2140,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
 
     protected final void printTable(PrinterFriendlyTable table)
     {
-        PrintUtils.printTable(this, table);
+        PrintUtils.printPadTable(this, table);
     }
 
     protected final void printWithInfo(PrintableComponent component, BorderPrintInfo info)

@@ -154,8 +154,8 @@ public final class LCPadBorder implements javax.swing.border.Border {
                 int panelHeight = panel.getHeight();
 
                 // The gradient runs down both outer edges for the title bar height plus 4.
-                GuiUtil.fillGradientRect(g2d, color1, color2, 0, 10, 0, 0, 1, panelHeight + 4);
-                GuiUtil.fillGradientRect(g2d, color1, color2, 0, 10, w - 1, 0, 1, panelHeight + 4);
+                GuiUtil.fillGradient(g2d, color1, color2, 0, 10, 0, 0, 1, panelHeight + 4);
+                GuiUtil.fillGradient(g2d, color1, color2, 0, 10, w - 1, 0, 1, panelHeight + 4);
             }
 
             g2d.setColor(gradient);

@@ -29,7 +29,7 @@ class LCPadLayout$PadLayoutTopContainer extends JPanel {
         // Content is null before initialize and after clear, so a loading message stands in for
         // the pads.
         if (owner.content == null) {
-            GuiUtil.drawMessage(g, this.getWidth(), this.getHeight(), LCPadLayout.languageManager.getText("common.loading").concat("..."));
+            GuiUtil.drawEmptyWorkspace(g, this.getWidth(), this.getHeight(), LCPadLayout.languageManager.getText("common.loading").concat("..."));
         }
     }
 
@@ -43,9 +43,9 @@ class LCPadLayout$PadLayoutTopContainer extends JPanel {
         if (owner.content == null) {
             String msg = LCPadLayout.languageManager.getText("common.loading").concat("...");
             if (owner.printerFriendly) {
-                GuiUtil.drawPrinterFriendlyMessage(g, width, height, msg);
+                GuiUtil.drawPrintEmptyWorkspace(g, width, height, msg);
             } else {
-                GuiUtil.drawMessage(g, width, height, msg);
+                GuiUtil.drawEmptyWorkspace(g, width, height, msg);
             }
         }
 

@@ -77,7 +77,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
                         if (executorComponent instanceof HighlightableWindow) {
                             window = (HighlightableWindow) executorComponent;
                         } else {
-                            window = (HighlightableWindow) GuiUtil.findAncestor(executorComponent, HighlightableWindow.class, true);
+                            window = (HighlightableWindow) GuiUtil.findAncestorOfClassOrSubclass(executorComponent, HighlightableWindow.class, true);
                         }
                         // Points are collected only when the window shares the source's top-level
                         // ancestor, so a drag in another window is not drawn on this glass pane.
@@ -86,7 +86,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
                             if (glass != null) {
                                 // Points are kept in the window's coordinates so the polyline
                                 // lines up with its glass pane.
-                                Point localPt = GuiUtil.convertPoint(executorComponent, point, (Component) window);
+                                Point localPt = GuiUtil.translatePoint(executorComponent, point, (Component) window);
                                 this.gestureComponent = executorComponent;
                                 this.gesturePoints.add(localPt);
                                 glass.setGesturePolyLine(this.gesturePoints);
@@ -121,7 +121,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
                     if (component instanceof HighlightableWindow) {
                         window2 = (HighlightableWindow) component;
                     } else {
-                        window2 = (HighlightableWindow) GuiUtil.findAncestor(component, HighlightableWindow.class, true);
+                        window2 = (HighlightableWindow) GuiUtil.findAncestorOfClassOrSubclass(component, HighlightableWindow.class, true);
                     }
                     if (window2 != null) {
                         HighlightGlassPane glass2 = window2.getHighlightGlassPane();

@@ -13,7 +13,7 @@ public class MonsoonApplet$22 implements Command {
      * The save is recorded in the audit log before it runs.
      */
     public final void execute() {
-        this.applet.auditManager.logAction("action.workspace.save");
+        this.applet.auditManager.incrementCounter("action.workspace.save");
         this.applet.saveWorkspace();
     }
 

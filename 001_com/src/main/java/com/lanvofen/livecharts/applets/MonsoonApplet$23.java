@@ -13,7 +13,7 @@ public class MonsoonApplet$23 implements Command {
      * The load is recorded in the audit log before the workspace loads.
      */
     public final void execute() {
-        this.applet.auditManager.logAction("action.workspace.load");
+        this.applet.auditManager.incrementCounter("action.workspace.load");
         this.applet.loadWorkspace();
     }
 

@@ -21,7 +21,7 @@ public class MonsoonApplet$25 implements Command {
     }
 
     public final void execute() {
-        this.applet.auditManager.logAction("action.workspace.import");
+        this.applet.auditManager.incrementCounter("action.workspace.import");
         this.applet.loadFromFile();
     }
 
@@ -90,7 +90,7 @@ public class MonsoonApplet$25 implements Command {
         if (CommonUtils.isEmpty((Object) symbol)) {
             symLabel = "";
         } else {
-            symLabel = "_" + CommonUtils.replace(symbol, "_", "#-#");
+            symLabel = "_" + CommonUtils.replaceAllCopy(symbol, "_", "#-#");
         }
         LiveChartState state = LiveChartState.getInstance();
         String user = state.getParameter("PARAM_USERNAME");

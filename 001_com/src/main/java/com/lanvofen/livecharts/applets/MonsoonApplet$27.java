@@ -27,7 +27,7 @@ public class MonsoonApplet$27 implements Command {
      */
     public static void openPadForSymbols(LCPadContainer padContainer, String padTypeName, String sList, int windowPos) {
         LCPad pad = null;
-        LCPadInfo info = LiveChartState.getInstance().getLcPadContainer().getPadInfo(CommonUtils.normalize(padTypeName));
+        LCPadInfo info = LiveChartState.getInstance().getLcPadContainer().getPadInfo(CommonUtils.toPadId(padTypeName));
         if (info != null) {
             if (info.getBooleanProperty("canacceptmultisymbol")) {
                 LCSessionProperties inSession = new LCSessionProperties();

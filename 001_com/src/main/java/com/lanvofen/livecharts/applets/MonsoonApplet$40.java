@@ -37,7 +37,7 @@ public class MonsoonApplet$40 implements Command
         {
             // Only the property value "64" selects the 64-bit library; any other value, or none,
             // picks the 32-bit one.
-            String libraryName = TempFolderUtil.copyResourceToTempFolder(
+            String libraryName = TempFolderUtil.extractResource(
                     "64".equals(System.getProperty("sun.arch.data.model")) ? "ClientIp64.dll" : "ClientIp.dll",
                     "/native/");
             String tempDir = System.getProperty("java.io.tmpdir");

@@ -29,9 +29,9 @@ public class MonsoonApplet$59 implements Command {
      */
     public static boolean loadDbcApiLibraries() {
         try {
-            TempFolderUtil.copyResourceToTempFolder("MQDBCApi.dll", "/native/");
-            TempFolderUtil.copyResourceToTempFolder("dbcapi.dll", "/native/");
-            TempFolderUtil.copyResourceToTempFolder("Implode.dll", "/native/");
+            TempFolderUtil.extractResource("MQDBCApi.dll", "/native/");
+            TempFolderUtil.extractResource("dbcapi.dll", "/native/");
+            TempFolderUtil.extractResource("Implode.dll", "/native/");
             String tempDir = System.getProperty("java.io.tmpdir");
             // Libraries load in the reverse of the copy order. Any failure, including a link
             // error, stops the chain at that point, is printed and returns false. Libraries

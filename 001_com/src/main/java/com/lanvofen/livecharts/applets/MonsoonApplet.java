@@ -1596,7 +1596,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             // without saving.
             if (!save && !inactive && prompt == 0) {
                 // prompt the user
-                int result = GuiUtil.showIconQuestionDialog(this, languageManager.getText("comp.mmbar.savechangesquestion"), byUser, ResourceManager.questionStateIcon, false);
+                int result = GuiUtil.showQuestionDialog(this, languageManager.getText("comp.mmbar.savechangesquestion"), byUser, ResourceManager.questionStateIcon, false);
                 if (result == 0) {
                     save = true;
                 } else if (result == 2) {
@@ -2476,7 +2476,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         }
 
         NonblockingAdminMsgFrame.destroy();
-        ExpressionShortcutsManager.getInstance().loadShortcuts(sessionProps);
+        ExpressionShortcutsManager.getInstance().loadFrom(sessionProps);
         applyProperties(sessionProps);
         String themeFile = sessionProps.getProperty("themefile");
         MonsoonThemes.MonsoonTheme theme = MonsoonThemes.getThemeByFileName(themeFile);
@@ -3850,7 +3850,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         while (iterator.hasNext()) {
             Window window = (Window) iterator.next();
             if (window != null) {
-                GuiUtil.updateWindowUi(window);
+                GuiUtil.applyThemeRecursively(window);
             }
         }
 

@@ -191,20 +191,6 @@ public final class PadUtils {
      * @param type pad type
      * @return true if padInfo for specified type exists or false otherwise
      */
-    /**
-     * Same as hasPadInfo.
-     */
-    public static boolean isPadAvailable(String type) {
-        return hasPadInfo(type);
-    }
-
-    /**
-     * Same as hasUserDefinedDefaults.
-     */
-    public static boolean isDefaultSet(String type) {
-        return hasUserDefinedDefaults(type);
-    }
-
     public static boolean hasPadInfo(String type) {
         LCPadContainer cont;
         // Returns false while there is no pad container.
@@ -276,13 +262,6 @@ public final class PadUtils {
             }
         }
         return actionInfos;
-    }
-
-    /**
-     * Once the pad infos are known, their icons are registered.
-     */
-    public static void onPadInfosLoaded() {
-        refreshPadIcons();
     }
 
     public static void refreshPadIcons() {

@@ -166,7 +166,7 @@ public final class TabSwitcherWindow extends JDialog {
      */
     public final void setVisible(boolean b) {
         if (b) {
-            GuiUtil.centerOnComponent(this, applet);
+            GuiUtil.centerComponentOn(this, applet);
             infoLabel.requestFocus();
         }
         super.setVisible(b);

@@ -829,22 +829,6 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
     }
 
     // Names the callers use for the four methods above.
-    public final void addForwardedMouseListener(MouseListener l) {
-        addMouseListenerToAll(l);
-    }
-
-    public final void addForwardedMouseMotionListener(MouseMotionListener l) {
-        addMouseMotionListenerToAll(l);
-    }
-
-    public final void removeForwardedMouseListener(MouseListener l) {
-        removeMouseListenerFromAll(l);
-    }
-
-    public final void removeForwardedMouseMotionListener(MouseMotionListener l) {
-        removeMouseMotionListenerFromAll(l);
-    }
-
     // PrinterFriendlyComponent interface
     public void setPrinterFriendly(boolean b) {
         printerFriendly = b;

@@ -250,13 +250,6 @@ public class AuditManager implements LCPadListener, SynchronizedTimerListener {
         properties.setInt(name, properties.getInt(name, 0) + 1);
     }
 
-    /**
-     * Records a user action: counts it like incrementCounter.
-     */
-    public final void logAction(final String name) {
-        incrementCounter(name);
-    }
-
     // ----------------------------------------------
     // Timer
     // ----------------------------------------------

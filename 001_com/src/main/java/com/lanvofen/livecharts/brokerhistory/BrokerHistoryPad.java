@@ -710,7 +710,7 @@ public class BrokerHistoryPad extends LCPad
     String symbolStr = getFormatedSymbolForDisplay();
     
     if (status == 3) {
-      description = tooltip = CommonUtils.toString(statusString, "");
+      description = tooltip = CommonUtils.stringOrDefault(statusString, "");
     } else if (status == 1) {
       description = languageManager.formatString(
         "comp.brokerhistory.dlrecords",

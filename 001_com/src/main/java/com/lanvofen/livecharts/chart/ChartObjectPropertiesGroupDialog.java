@@ -675,7 +675,7 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
 
             // Index i is the same in the combo, plots and plotEditors, and it is also card i in
             // plotPanel. One candidate plot is built per style from the current main plot.
-            plotStyles = chartSpace.getPlotStyles(null, this.mainObject);
+            plotStyles = chartSpace.getPlotStylesFor(null, this.mainObject);
             styleCombo = new LCComboBox(plotStyles, true)
                 {
                     @Override
@@ -734,7 +734,7 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
             addTitledPanel("main1", languageManager.getMessage("comp.chart.pd.plotstyle"), 0, 1, 1, 1);
             addComponentRowAligned("main1", new Component[] { plotPanel }, 0, 2, 1, 1, 0);
 
-            PlotStyleDescription desc = ChartSpace.describePlot(mainPlot);
+            PlotStyleDescription desc = ChartSpace.getPlotStyleOf((VisualObject) mainPlot);
             // Selecting the current plot's style also shows its settings card through
             // onSelectionChanged.
             styleCombo.selectItem(desc);

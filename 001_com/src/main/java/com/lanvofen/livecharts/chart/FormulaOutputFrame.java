@@ -64,7 +64,7 @@ public final class FormulaOutputFrame extends CommonFrame
 	public FormulaOutputFrame() {
 		this.setTitle(languageManager.getString("comp.chart.formulaoutwin"));
 		this.setStateIconInfo(ResourceManager.dlgToolAltStateIcon);
-		this.setIconImage(ResourceManager.dlgToolAltStateIcon.getImage(Color.WHITE));
+		this.setIconImage(ResourceManager.dlgToolAltStateIcon.pickImage(Color.WHITE));
 		JPanel thisPanel = new LCPanel(new BorderLayout());
 		thisPanel.setBorder(new EmptyBorder(2, 2, 2, 2));
 		this.setContentPane(thisPanel);

@@ -1696,7 +1696,7 @@ public class LCChartPad extends LCPad
         if (value == 0)
         {
             PrinterJob printerJob = PrinterJob.getPrinterJob();
-            PrintRequestAttributeSet attrs = PrintUtils.createJobAttributes(padType, title);
+            PrintRequestAttributeSet attrs = PrintUtils.createPrintAttributes(padType, title);
             if (printerJob.printDialog(attrs))
             {
                 chartPanel.setPrinterFriendly(settingsDialog.isPrinterFriendlyColors());

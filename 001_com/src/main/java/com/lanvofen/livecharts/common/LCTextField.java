@@ -132,7 +132,7 @@ public class LCTextField extends JTextField implements ErrorHighlightable, Print
     public Dimension getPreferredSize() {
         int prefWidth;
         if (fitText) {
-            prefWidth = GuiUtil.measureText(getFont(), getText());
+            prefWidth = GuiUtil.getStringWidth(getFont(), getText());
             
             Insets insets = getInsets();
             if (insets != null)

@@ -41,7 +41,7 @@ public class MonsoonToolbarButton extends JButton {
             Color color1 = settings.getColor(highlightButton ? "BUTTON_HIGHLIGHTED_GRAD_1" : "BUTTON_GRAD_1");
             Color color2 = settings.getColor(highlightButton ? "BUTTON_HIGHLIGHTED_GRAD_2" : "BUTTON_GRAD_2");
             Graphics2D g2 = (Graphics2D) g;
-            GuiUtil.fillGradientBackground(g2, b, color1, color2, 32, 0);
+            GuiUtil.fillGradient(g2, b, color1, color2, 32, 0);
             // The foreground is set here, before super.paint runs, so paintText below picks up the
             // text colour that matches this background.
             setForeground(settings.getColor(highlightButton ? "BUTTON_HIGHLIGHTED_FG" : "BUTTON_FG"));

@@ -455,7 +455,7 @@ public class PadTitlebarButtonPanel extends JPanel implements PrinterFriendlyCom
                 cc2 = GuiUtil.averageColor(maskOverColor, cc2);
             }
 
-            GuiUtil.fillGradientBackground((Graphics2D) g, this, cc, cc2, 10, SwingConstants.VERTICAL);
+            GuiUtil.fillGradient((Graphics2D) g, this, cc, cc2, 10, SwingConstants.VERTICAL);
             g.setColor(borderColor);
 
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

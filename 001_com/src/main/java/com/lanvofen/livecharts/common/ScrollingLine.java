@@ -95,18 +95,18 @@ public class ScrollingLine extends JPanel {
                 int h = getHeight() / 2;
                 Color c;
                 if (isEnabled()) {
-                    Color bg = GuiUtil.findBackground(ScrollingLine.this);
+                    Color bg = GuiUtil.getInheritedBackground(ScrollingLine.this);
                     // White is used on a near-black background (tolerance 60) so the arrow stays
                     // visible.
-                    if (bg != null && GuiUtil.isColorSimilar(Color.black, bg, 60))
+                    if (bg != null && GuiUtil.isCloseTo(Color.black, bg, 60))
                         c = Color.white;
                     else
                         c = Color.black;
                 } else {
-                    Color bg = GuiUtil.findBackground(ScrollingLine.this);
+                    Color bg = GuiUtil.getInheritedBackground(ScrollingLine.this);
                     // A disabled arrow on a near-gray background uses the lighter gray 150 instead
                     // of plain gray.
-                    if (bg != null && GuiUtil.isColorSimilar(Color.gray, bg, 60))
+                    if (bg != null && GuiUtil.isCloseTo(Color.gray, bg, 60))
                         c = new Color(150, 150, 150);
                     else
                         c = Color.gray;
@@ -142,14 +142,14 @@ public class ScrollingLine extends JPanel {
                 int h = getHeight() / 2;
                 Color c;
                 if (isEnabled()) {
-                    Color bg = GuiUtil.findBackground(ScrollingLine.this);
-                    if (bg != null && GuiUtil.isColorSimilar(Color.black, bg, 60))
+                    Color bg = GuiUtil.getInheritedBackground(ScrollingLine.this);
+                    if (bg != null && GuiUtil.isCloseTo(Color.black, bg, 60))
                         c = Color.white;
                     else
                         c = Color.black;
                 } else {
-                    Color bg = GuiUtil.findBackground(ScrollingLine.this);
-                    if (bg != null && GuiUtil.isColorSimilar(Color.gray, bg, 60))
+                    Color bg = GuiUtil.getInheritedBackground(ScrollingLine.this);
+                    if (bg != null && GuiUtil.isCloseTo(Color.gray, bg, 60))
                         c = new Color(150, 150, 150);
                     else
                         c = Color.gray;

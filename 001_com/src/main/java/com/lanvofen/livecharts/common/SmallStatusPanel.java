@@ -55,6 +55,6 @@ public class SmallStatusPanel extends JPanel {
 
     public void paint(Graphics g) {
         super.paint(g);
-        GuiUtil.paintStatusIcon(g, 0, 0, status, this);
+        GuiUtil.drawStatusIcon(g, 0, 0, status, this);
     }
 }

@@ -88,7 +88,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener,
         this.countable = countable;
         this.shortcutsEnabled = enableShortcuts;
         if (enableShortcuts) {
-            ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+            ExpressionShortcutsManager.getInstance().addListener(this);
         }
     }
 
@@ -144,7 +144,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener,
             // built, so shortcut matching ignores case.
             if (shortcutsEnabled
                 && (symbol.startsWith("=")
-                    || ExpressionShortcutsManager.getInstance().isShortcut(symbol.toUpperCase()))) {
+                    || ExpressionShortcutsManager.getInstance().isShortcutName(symbol.toUpperCase()))) {
 
                 // First, check for symbol shortcuts
                 if (!countable) {
@@ -223,7 +223,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener,
         // Mirrors the constructor, which added the global listener only when shortcuts were
         // enabled.
         if (shortcutsEnabled) {
-            ExpressionShortcutsManager.getInstance().removeGlobalListener(this);
+            ExpressionShortcutsManager.getInstance().removeListener(this);
         }
 
         if (symbol != null) {

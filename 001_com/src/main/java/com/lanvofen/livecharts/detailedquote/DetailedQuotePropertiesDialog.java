@@ -58,15 +58,15 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog
         int currentRowTab1 = 0;
 
         dsPanel.addGroup("textandcolors", languageManager.getCommonText("txtandcolors"), 0, currentRowTab1++, 1, 1);
-        dsPanel.addSubGroup("textandcolors", "text", null, 0, 0, 1, 1);
-        dsPanel.addSubGroup("textandcolors", "selection", languageManager.getCommonText("selection"), 0, 1, 1, 1);
+        dsPanel.addTitledPanelIn("textandcolors", "text", null, 0, 0, 1, 1);
+        dsPanel.addTitledPanelIn("textandcolors", "selection", languageManager.getCommonText("selection"), 0, 1, 1, 1);
         dsPanel.addSection("direction", languageManager.getCommonText("direction"), 0, currentRowTab1++, 1, 1);
         if(parent.isHeaderChartEnabled())
         dsPanel.addSection("header", languageManager.getText("comp.detquote.header"), 0, currentRowTab1++, 1, 1);
         dsPanel.addSection("grid", languageManager.getCommonText("gridlines"), 0, currentRowTab1++, 1, 1);
         dsPanel.addGroup("formatting", languageManager.getCommonText("formatting"), 0, currentRowTab1++, 1, 1);
-        dsPanel.addSubGroup("formatting", "format", null, 0, 0, 1, 1);
-        dsPanel.addSubGroup("formatting", "other", languageManager.getCommonText("other"), 0, 1, 1, 1);
+        dsPanel.addTitledPanelIn("formatting", "format", null, 0, 0, 1, 1);
+        dsPanel.addTitledPanelIn("formatting", "other", languageManager.getCommonText("other"), 0, 1, 1, 1);
 
         boolean allowFlags;
         // flagsGrid is created only when this permission is held at construction time.

@@ -141,7 +141,7 @@ final class LCDetailedQuotePad$SymbolAdditionalInfo extends LCLabel implements S
             normalColor = properties.getColor("fg", normalColor);
             hoverColor = properties.getColor("over", hoverColor);
             // keep the hover state unless the label currently shows the normal color
-            if (GuiUtil.colorsMatch(getForeground(), oldNormalColor, 0))
+            if (GuiUtil.isCloseTo(getForeground(), oldNormalColor, 0))
                 super.setForeground(normalColor);
             else
                 super.setForeground(hoverColor);

@@ -80,7 +80,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
     private void createExternalDataPanel() {
         if (properties.headerType == 3) {
             externalDataPanel = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory()
-                    .getExternalDataPanelFactory().create(properties.externalDataProperties);
+                    .getExternalDataPanelFactory().createPanel(properties.externalDataProperties);
             if (externalDataPanel != null) {
                 externalDataPanel.setSymbol(model.getSymbol());
                 externalDataPanel.addComponent(this);
@@ -97,7 +97,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
                 && properties.headerType != 3) {
             cachedImage = null;
             dataTransformer.release();
-            chart.clear();
+            chart.refreshData();
             return;
         }
 
@@ -110,12 +110,12 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
 
         cachedImage = null;
         dataTransformer.release();
-        chart.clear();
+        chart.refreshData();
 
         // Old data is already released here, so these symbols end up with an empty chart.
         // chartDataEnabled=false also makes paintContent lay out as type 2.
         if (securityId.startsWith("#") || securityId.startsWith("=")
-                || ExpressionShortcutsManager.getInstance().isShortcut(securityId.toUpperCase())) {
+                || ExpressionShortcutsManager.getInstance().isShortcutName(securityId.toUpperCase())) {
             chartDataEnabled = false;
             return;
         }
@@ -269,7 +269,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
         FontMetrics fm = getFontMetrics(properties.font);
         // The top inset leaves room for one line of text and padding, e.g. a 15px line and a
         // padding of 4 give 23.
-        chart.setInsets(fm.getHeight() + (2 * properties.cellPadding), 0, 10, 0);
+        chart.resetLayout(fm.getHeight() + (2 * properties.cellPadding), 0, 10, 0);
         chart.refresh();
         cachedImage = null;
         if (symbolActionPanel != null) {
@@ -306,7 +306,7 @@ public final class DetailQuoteHeaderPanel extends DetailQuoteBasePanel implement
         // are disposed.
         super.detach();
         if (chart != null) {
-            chart.dispose();
+            chart.detachModel();
         }
         if (dataTransformer != null) {
             dataTransformer.dispose();

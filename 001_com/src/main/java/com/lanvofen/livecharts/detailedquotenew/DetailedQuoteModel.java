@@ -88,7 +88,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener, FormatDe
     this.shortcutsEnabled = shortcutsEnabled;
     if (shortcutsEnabled)
     {
-      ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+      ExpressionShortcutsManager.getInstance().addListener(this);
     }
   }
 
@@ -136,7 +136,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener, FormatDe
       symbol = resolved;
       // Text starting with "=" or naming a known shortcut, checked in upper case, is built as an
       // expression. Anything else is looked up as a raw symbol.
-      if (shortcutsEnabled && (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcut(symbol.toUpperCase())))
+      if (shortcutsEnabled && (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcutName(symbol.toUpperCase())))
       {
         if (!snapshot)
         {
@@ -217,7 +217,7 @@ public final class DetailedQuoteModel implements ErgonomicNameListener, FormatDe
   {
     if (shortcutsEnabled)
     {
-      ExpressionShortcutsManager.getInstance().removeGlobalListener(this);
+      ExpressionShortcutsManager.getInstance().removeListener(this);
     }
     if (symbol != null)
     {

@@ -79,7 +79,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
             properties = new DetailedQuoteProperties();
             properties.headerType = 3;
             properties.scrollBarEnabled = true;
-            properties.externalDataProperties = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().createDefaultProperties();
+            properties.externalDataProperties = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().getDefaultProperties();
         }
 
         this.properties = properties;
@@ -112,7 +112,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
                 if (GuiUtil.isPopupTrigger(event)) {
                     // pad is null when the panel is not inside an LCPad. The menu then gets no pad
                     // items, and the fields panel gets a null label.
-                    LCPad pad = (LCPad) GuiUtil.findAncestor(DetailedQuotePanel.this, LCPad.class, true);
+                    LCPad pad = (LCPad) GuiUtil.findAncestorOfClassOrSubclass(DetailedQuotePanel.this, LCPad.class, true);
                     LCPopupMenu menu = new LCPopupMenu();
                     fieldsPanel.populateContextMenu(menu, pad != null ? pad.getPadInfo().getLabel() : null, event);
                     if (pad != null) {
@@ -499,7 +499,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
                 this.properties.coloring = new FieldHighlightPolicy(joinRule, maskRule);
             }
         }
-        LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().readProperties(sessionProperties, this.properties.externalDataProperties);
+        LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().copyProperties(sessionProperties, this.properties.externalDataProperties);
         if (sessionProperties.containsKey("extdatapanel")) {
             this.properties.extDataPanel = sessionProperties.getBoolean("extdatapanel", this.properties.extDataPanel);
         }

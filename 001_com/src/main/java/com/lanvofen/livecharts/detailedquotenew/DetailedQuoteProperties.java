@@ -77,6 +77,6 @@ public final class DetailedQuoteProperties extends DefaultProperties {
             this.indicatorColors[index] = Color.BLACK;
         }
         // Requires LiveChartState's pad container to be available.
-        this.externalDataProperties = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().createDefaultProperties();
+        this.externalDataProperties = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().getDefaultProperties();
     }
 }

@@ -282,7 +282,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
 
         // add the provision for external data panels
         LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory()
-                .addPanels(this, gridPanel, row, props.externalDataProperties);
+                .addGridOptions(this, gridPanel, row, props.externalDataProperties);
 
         // register the components
         addComponent("font", fontChooser);
@@ -529,7 +529,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
 
         // get additional data, if any
         LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory()
-                .storeValues(this, props.externalDataProperties);
+                .applyExternalDataSection(this, props.externalDataProperties);
 
         // close the dialog
         setVisible(false);
@@ -551,7 +551,7 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
     public final void showRelativeTo(Component relComponent) {
         // The dialog is positioned before its values are loaded and it is made visible.
         Container relCont = GuiUtil.getTopLevelContainer(relComponent);
-        GuiUtil.positionRelativeTo(this, relCont);
+        GuiUtil.centerComponentOn(this, relCont);
         DetailedQuoteProperties props = quotePanel.getDetailedQuoteProperties();
 
         // Select coloring options

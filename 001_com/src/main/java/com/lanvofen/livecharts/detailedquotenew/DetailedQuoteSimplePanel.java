@@ -160,7 +160,7 @@ public final class DetailedQuoteSimplePanel
      * Walks up the component tree to the nearest LCPad ancestor.
      */
     protected final LCPad getParentForPopUpMenu() {
-        return (LCPad) GuiUtil.getAncestor(this, LCPad.class, true);
+        return (LCPad) GuiUtil.findAncestorOfClassOrSubclass(this, LCPad.class, true);
     }
 
     public final String getSymbol() {
@@ -343,7 +343,7 @@ public final class DetailedQuoteSimplePanel
         }
 
         // Loads into the existing external-data properties object; it is not replaced here.
-        LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().loadProperties(sessionProperties, this.properties.externalDataProperties);
+        LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().copyProperties(sessionProperties, this.properties.externalDataProperties);
         if (sessionProperties.containsKey("extdatapanel")) {
             this.properties.extDataPanel = sessionProperties.getBoolean("extdatapanel", this.properties.extDataPanel);
         }

@@ -72,20 +72,13 @@ public class BasePrintSettingsDialog extends CommonDialog {
         prop.setString("PRINT_SHOW_BEFORE_PRINT", String.valueOf(showBeforePrintCheckBox.isSelected()));
         setVisible(false);
     }
-    
-    /**
-     * Same as showAndGetResult.
-     */
-    public final int showDialog(Component parent) {
-        return showAndGetResult(parent);
-    }
 
     public final int showAndGetResult(Component parent) {
         LCProperties prop = LCProperties.getInstance();
         if(!prop.getBoolean("PRINT_SHOW_BEFORE_PRINT")) {
             return 0; // dialog disabled, proceed as if confirmed
         } else {
-            GuiUtil.centerOver(this, (parent != null) ? GuiUtil.getTopLevelComponent(parent) : null);
+            GuiUtil.centerComponentOn(this, (parent != null) ? GuiUtil.getTopLevelAncestor(parent) : null);
             setVisible(true);
             return result;
         }

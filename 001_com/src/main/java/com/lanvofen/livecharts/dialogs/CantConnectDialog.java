@@ -76,7 +76,7 @@ public final class CantConnectDialog extends CommonDialog {
     @Override
     public final void setVisible(boolean show) {
         if (show) {
-            GuiUtil.centerOver(this, GuiUtil.getMainComponent());
+            GuiUtil.centerComponentOn(this, GuiUtil.getMainComponent());
         }
         super.setVisible(show);
     }

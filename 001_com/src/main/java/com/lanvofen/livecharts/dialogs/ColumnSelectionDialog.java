@@ -64,7 +64,7 @@ public final class ColumnSelectionDialog extends CommonDialog {
     }
 
     public final Collection showAndGetSelection(Component parent) {
-        GuiUtil.centerOver(this, GuiUtil.getTopLevelComponent(parent));
+        GuiUtil.centerComponentOn(this, GuiUtil.getTopLevelAncestor(parent));
         setVisible(true);
         return selectedColumns;
     }

@@ -221,7 +221,7 @@ public abstract class CommonDialog extends JDialog {
 							 * If the source is inside a spinner, then we commit the typed-in value.
 							 */
 							if (enter && source instanceof Component) {
-								JSpinner spinner = (JSpinner)GuiUtil.findAncestor((Component)source, JSpinner.class, true);
+								JSpinner spinner = (JSpinner)GuiUtil.findAncestorOfClassOrSubclass((Component)source, JSpinner.class, true);
 								if (spinner != null) {
 									try {
 										// The typed text is committed before onConfirm reads the
@@ -239,7 +239,7 @@ public abstract class CommonDialog extends JDialog {
 								dialogTable = (DialogTable)source;
 							}
 							
-							if (escape && dialogTable != null && dialogTable.isFocusOwner() && GuiUtil.containsComponent(CommonDialog.this, dialogTable)) {
+							if (escape && dialogTable != null && dialogTable.isFocusOwner() && GuiUtil.isAncestorOf(CommonDialog.this, dialogTable)) {
 								if (dialogTable.getSelectedColumnCount() == dialogTable.getColumnCount() &&
 										dialogTable.getSelectedRowCount() == dialogTable.getRowCount())  {
 									/*
@@ -629,7 +629,7 @@ public abstract class CommonDialog extends JDialog {
 			component = GuiUtil.getMainComponent();
 		}
 		
-		GuiUtil.placeRelativeTo(this, GuiUtil.getParentWindow(component));
+		GuiUtil.centerComponentOn(this, GuiUtil.getParentWindow(component));
 		setVisible(true);
 	}
 	

@@ -238,7 +238,7 @@ public abstract class CommonFrame extends JFrame {
 			component = GuiUtil.getMainComponent();
 		}
 		
-		GuiUtil.placeRelativeTo(this, GuiUtil.getParentWindow(component));
+		GuiUtil.centerComponentOn(this, GuiUtil.getParentWindow(component));
 		setVisible(true);
 	}
 	

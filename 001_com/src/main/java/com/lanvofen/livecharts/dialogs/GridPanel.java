@@ -216,24 +216,8 @@ public class GridPanel extends LCPanel {
 
     // Names the callers use for the methods below.
 
-    public static void setInitialPage( Class dialogClass, String title ) {
-        registerCardTitle( dialogClass, title );
-    }
-
     public final JPanel addPanel( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
         return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
-    }
-
-    public final JPanel addPanelCard( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
-    }
-
-    public final GridPanel addCard( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addSubpanel( sectionKey, title, ox, oy, ow, oh );
-    }
-
-    public final GridPanel addContainerSection( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addSubpanel( sectionKey, title, ox, oy, ow, oh );
     }
 
     public final JPanel addSubPanel( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
@@ -244,31 +228,11 @@ public class GridPanel extends LCPanel {
         return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
     }
 
-    public final JPanel addSubGroup( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
-    }
-
     public final JPanel addCells( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
         return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
     }
 
-    public final JPanel addCell( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
-        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
-    }
-
-    public final JPanel addAnchoredRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
-        return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
-    }
-
-    public final JPanel addComponents( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align, boolean isLabel ) {
-        return addFlowRow( sectionKey, components, ox, oy, ow, oh, align, isLabel );
-    }
-
     public final JPanel addComponents( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
-        return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
-    }
-
-    public final JPanel addComponentRowAligned( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
         return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
     }
 
@@ -278,14 +242,6 @@ public class GridPanel extends LCPanel {
 
     public final JPanel addFlowRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, boolean isLabel ) {
         return addFlowRow( sectionKey, components, ox, oy, ow, oh, FlowLayout.LEFT, isLabel );
-    }
-
-    public final JPanel addSubpanel( String parentSectionKey, String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addTitledPanelIn( parentSectionKey, sectionKey, title, ox, oy, ow, oh );
-    }
-
-    public final JPanel addTitledPanelIn( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
-        return addTitledPanel( sectionKey, title, ox, oy, ow, oh );
     }
 
     public final JPanel addGroup( String sectionKey, String title, int ox, int oy, int ow, int oh ) {
@@ -310,10 +266,6 @@ public class GridPanel extends LCPanel {
 
     public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align ) {
         return addComponentRowAligned( sectionKey, components, ox, oy, ow, oh, align );
-    }
-
-    public final JPanel addRow( String sectionKey, Component[] components, int ox, int oy, int ow, int oh, int align, boolean isLabel ) {
-        return addFlowRow( sectionKey, components, ox, oy, ow, oh, align, isLabel );
     }
 
     public final void removeLabelList( String sectionKey ) {
@@ -366,7 +318,7 @@ public class GridPanel extends LCPanel {
                 labelLists.put( sectionKey, list );
             }
             list.add( (LCLabel)components[0] );
-            GuiUtil.alignLabelWidths( list );
+            GuiUtil.alignLabels( list );
         }
 
         innerConstraints.gridx = ox;

@@ -322,7 +322,7 @@ public class IndexConstituentsDialog extends CommonDialog implements IndexConsti
             return;
         }
 
-        provider = session.getIndexConstituents( index );
+        provider = session.getConstituents( index );
         // The count is read before listening. A count of zero keeps the download message until a
         // callback arrives; a non-zero count means the data is already there, so the description
         // is shown at once.

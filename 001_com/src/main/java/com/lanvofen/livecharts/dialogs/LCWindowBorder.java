@@ -85,10 +85,10 @@ public final class LCWindowBorder implements Border {
                }
 
                // side strips next to the title bar
-               GuiUtil.paintGradient((Graphics2D)g, startColor, endColor, 0, 10, 1, 1, 2, colEnd);
+               GuiUtil.fillGradient((Graphics2D)g, startColor, endColor, 0, 10, 1, 1, 2, colEnd);
                // Mirrors the left strip at x = 1; both are 2 pixels wide and lie inside the
                // 3-pixel side insets.
-               GuiUtil.paintGradient((Graphics2D)g, startColor, endColor, 0, 10, w - 3, 1, 2, colEnd);
+               GuiUtil.fillGradient((Graphics2D)g, startColor, endColor, 0, 10, w - 3, 1, 2, colEnd);
             }
          }
       }

@@ -166,7 +166,7 @@ public final class LocalHistoryDialog extends CommonDialog {
       b2.addActionListener(new ActionListener() {
 
          public final void actionPerformed(ActionEvent ev) {
-            int answer = GuiUtil.showConfirmDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.delwsquestion"), false, ResourceManager.warningStateIcon.getIcon());
+            int answer = GuiUtil.showQuestionDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.delwsquestion"), false, ResourceManager.warningStateIcon.getIcon());
             // Deletion proceeds only when the confirm dialog returns 0.
             if (answer == 0) {
                int row = LocalHistoryDialog.this.historyTable.getSelectedRow();
@@ -194,7 +194,7 @@ public final class LocalHistoryDialog extends CommonDialog {
       b3.addActionListener(new ActionListener() {
 
          public final void actionPerformed(ActionEvent ev) {
-            int answer = GuiUtil.showConfirmDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.clearhistquestion"), false, ResourceManager.warningStateIcon.getIcon());
+            int answer = GuiUtil.showQuestionDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.clearhistquestion"), false, ResourceManager.warningStateIcon.getIcon());
             if (answer == 0) {
                MonsoonApplet$25.pruneHistory(0);
                // Reloaded so the table shows only what the prune left.
@@ -269,7 +269,7 @@ public final class LocalHistoryDialog extends CommonDialog {
       if (!this.isVisible()) {
          this.fileToLoad = null;
          this.loadConfirmed = false;
-         GuiUtil.centerOnComponent(this, GuiUtil.getMainComponent());
+         GuiUtil.centerComponentOn(this, GuiUtil.getMainComponent());
          this.reloadHistory();
          // The dialog is modal, so this blocks until the dialog is hidden.
          this.setVisible(true);

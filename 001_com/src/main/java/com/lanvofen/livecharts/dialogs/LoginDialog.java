@@ -55,7 +55,7 @@ public final class LoginDialog extends CommonDialog {
 
    public final StringNameValuePair getCredentials() {
       // The dialog is centred on the window that holds the main component.
-      GuiUtil.centerOnComponent(this, GuiUtil.getParentWindow(GuiUtil.getMainComponent()));
+      GuiUtil.centerComponentOn(this, GuiUtil.getParentWindow(GuiUtil.getMainComponent()));
       this.setVisible(true);
       // The result is read right after setVisible(true), so this relies on that call returning
       // only once the dialog has closed.

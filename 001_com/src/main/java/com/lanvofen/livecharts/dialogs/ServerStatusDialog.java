@@ -94,11 +94,11 @@ public final class ServerStatusDialog extends CommonDialog {
 		panel.addSection("server", languageManager.getText("comp.srvstatd.title"), 0, 0, 1, 1);
 		// stringOrDefault turns a null address, port or time into an empty label instead of
 		// failing.
-		panel.addRow("server", new Component[] { new LCLabel(languageManager.getCommonText("server").concat(":")), new LCLabel(CommonUtils.stringOrDefault((Object)address, "")) }, 0, y++, 1, 1, 0,
+		panel.addFlowRow("server", new Component[] { new LCLabel(languageManager.getCommonText("server").concat(":")), new LCLabel(CommonUtils.stringOrDefault((Object)address, "")) }, 0, y++, 1, 1, 0,
 				true);
-		panel.addRow("server", new Component[] { new LCLabel(languageManager.getCommonText("port").concat(":")), new LCLabel(CommonUtils.stringOrDefault((Object)port, ""))}, 0, y++, 2, 1, 0, true);
+		panel.addFlowRow("server", new Component[] { new LCLabel(languageManager.getCommonText("port").concat(":")), new LCLabel(CommonUtils.stringOrDefault((Object)port, ""))}, 0, y++, 2, 1, 0, true);
 		if (factory.showUsername())
-			panel.addRow("server", new Component[] { new LCLabel(languageManager.getCommonText("user").concat(":")), new LCLabel(factory.getDisplayedUsername())}, 0, y++, 1, 1, 0, true);
+			panel.addFlowRow("server", new Component[] { new LCLabel(languageManager.getCommonText("user").concat(":")), new LCLabel(factory.getDisplayedUsername())}, 0, y++, 1, 1, 0, true);
 		panel.addRow("server", new Component[] { Box.createRigidArea(new Dimension(50, 5)) }, 0, y++, 1, 1);
 		panel.addRow("server", new Component[] { new LCLabel(languageManager.getText("comp.srvstatd.consince")), new LCLabel(CommonUtils.stringOrDefault((Object)since, "")) }, 0, y++, 1, 1, 0);
 		panel.addRow("server", new Component[] { Box.createRigidArea(new Dimension(50, 5)) }, 0, y++, 1, 1);

@@ -86,7 +86,7 @@ public final class VWAPCalculatorDialog extends CommonDialog implements StatusLi
     {
       instance = new VWAPCalculatorDialog();
     }
-    GuiUtil.centerOnComponent(instance, GuiUtil.getMainComponent());
+    GuiUtil.centerComponentOn(instance, GuiUtil.getMainComponent());
     instance.setVisible(true);
     instance.requestFocus();
     return instance;
@@ -512,7 +512,7 @@ public final class VWAPCalculatorDialog extends CommonDialog implements StatusLi
     LiveFormatDef lfd = sps.getFormatDefinitionFor(new RawSymbolName(symbol));
     if(lfd != null)
     {
-      price = lfd.getFormatDefinition().parse(value, true);
+      price = lfd.getFormatDefinition().parseLenient(value, true);
       lfd.dispose();
     }
     else

@@ -262,26 +262,6 @@ public final class ExpressionShortcutsManager
     listeners.remove(listener);
   }
 
-  public final boolean isShortcut(String name)
-  {
-    return isShortcutName(name);
-  }
-
-  public final void addGlobalListener(ExpressionShortcutGlobalListener listener)
-  {
-    addListener(listener);
-  }
-
-  public final void removeGlobalListener(ExpressionShortcutGlobalListener listener)
-  {
-    removeListener(listener);
-  }
-
-  public final void loadShortcuts(LCSessionProperties properties)
-  {
-    loadFrom(properties);
-  }
-
   /**
    * A shortcut name (upper-cased, optionally in single quotes) becomes its expression with a
    * leading '='. Anything else is returned normalized.

@@ -147,7 +147,7 @@ public final class ForexCellRenderer extends DefaultTableCellRenderer {
                 // status 1: downloading
                 if (recordStatus == 1) {
                     tip = languageManager.formatCommon("downloadingsym",
-                        new Object[] { CommonUtils.defaultIfEmpty(record.getDescription(), record.getSymbol()) });
+                        new Object[] { CommonUtils.nonEmptyStringOrDefault(record.getDescription(), record.getSymbol()) });
 
                 } else if (record.isForex()) {
                     tip = record.getToolTip();

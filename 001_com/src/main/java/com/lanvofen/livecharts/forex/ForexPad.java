@@ -458,7 +458,7 @@ public class ForexPad extends LCPad implements BorderPrintInfoProvider, SymbolLo
                     // outside the columns: use the viewport position and the last column
                     if ((row != -1) && (col == -1))
                     {
-                        JViewport vp1 = (JViewport) GuiUtil.findAncestorOfClass(
+                        JViewport vp1 = (JViewport) GuiUtil.findAncestorOfClassOrSubclass(
                                 forexPad.table, JViewport.class, true);
 
                         if (vp1 != null)
@@ -912,7 +912,7 @@ public class ForexPad extends LCPad implements BorderPrintInfoProvider, SymbolLo
         }
 
         // enable timer
-        model.refreshTimer.schedule(model, 200L);
+        model.refreshTimer.addListener(model, 200L);
 
         // notify alert manager
         AlertManager.getInstance().addListener(model);
@@ -1140,7 +1140,7 @@ public class ForexPad extends LCPad implements BorderPrintInfoProvider, SymbolLo
     {
         // The same default background is set on the pad, the scroll pane and the viewport, so
         // empty space around the cells matches.
-        Color c = state.getProperties().getColorProperty("DEFAULT_BGCOLOR");
+        Color c = state.getProperties().getColor("DEFAULT_BGCOLOR");
 
         setBackground(c);
         scrollPane.setBackground(c);

@@ -472,7 +472,7 @@ public final class ForexSymbolRecord extends SymbolRecord implements ImageObserv
         boolean complete = ((infoflags & (ImageObserver.ERROR | ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
 
         if (complete)
-            EventPoster.exec(new Runnable() {
+            EventPoster.postToEventQueue(new Runnable() {
                 public void run() {
                     notifyModel();
                 }

@@ -625,7 +625,7 @@ public final class ForexTable extends PrinterFriendlyTable implements DndCompone
         }
         // The model is also taken off the refresh timer and the alert manager, so neither keeps
         // calling it after dispose.
-        model.refreshTimer.unregister(model);
+        model.refreshTimer.removeListener(model);
 
         AlertManager.getInstance().removeListener(model);
     }

@@ -97,7 +97,7 @@ final class MyPanel extends JPanel {
 		char input = keyStroke.getKeyChar();
 		// a typed symbol character starts a fresh entry in the text field
 		if (!pressed && condition != JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT
-				&& (Character.isLetterOrDigit(input) || CommonUtils.isSymbolChar(input)))
+				&& (Character.isLetterOrDigit(input) || CommonUtils.isIdentifierChar(input)))
 		{
 			// The trailing space, together with select(1, 1), leaves the caret just after the
 			// typed character.

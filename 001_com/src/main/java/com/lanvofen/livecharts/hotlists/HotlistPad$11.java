@@ -33,7 +33,7 @@ final class HotlistPad$11
      */
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        if (GuiUtil.b(evt)) {
+        if (GuiUtil.isPopupGesture(evt)) {
             this.showPopupMenu(evt);
         }
     }
@@ -41,7 +41,7 @@ final class HotlistPad$11
 
     @Override
     public final void mouseReleased(MouseEvent evt) {
-        if (GuiUtil.b(evt)) {
+        if (GuiUtil.isPopupGesture(evt)) {
             this.showPopupMenu(evt);
         }
     }

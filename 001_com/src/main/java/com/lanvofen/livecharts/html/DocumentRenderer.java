@@ -180,7 +180,7 @@ public class DocumentRenderer implements Printable {
             @Override
             public final void run() {
                 PrinterJob printJob = PrinterJob.getPrinterJob();
-                PrintRequestAttributeSet attributeSet = PrintUtils.createAttributes(title);
+                PrintRequestAttributeSet attributeSet = PrintUtils.createJobAttributes(title);
                 if (printJob.printDialog(attributeSet)) {
                     Printable printable;
                     // An explicit border setting takes precedence. A non-empty title alone

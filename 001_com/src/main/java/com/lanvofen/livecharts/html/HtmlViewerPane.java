@@ -363,32 +363,12 @@ public class HtmlViewerPane extends JEditorPane implements HtmlCommandExecutor, 
         this.preFont = preFont;
     }
 
-    public final void refreshStyle() {
-        refreshPageStyle();
-    }
-
     /**
      * Prints the document titled with the label, in printer-friendly colours when asked.
      */
     public final void printWithLabel(boolean printerFriendly, String label) {
         setPrinterFriendly(printerFriendly);
         printDocument(label);
-    }
-
-    public final void print(boolean printerFriendly, String label) {
-        printWithLabel(printerFriendly, label);
-    }
-
-    public final void showSource() {
-        viewSource();
-    }
-
-    public final void showAdjustedSource() {
-        viewRenderedSource();
-    }
-
-    public final void viewAdjustedSource() {
-        viewRenderedSource();
     }
 
     public final void viewSource() {

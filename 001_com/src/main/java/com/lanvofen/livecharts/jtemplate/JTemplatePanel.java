@@ -51,7 +51,7 @@ public class JTemplatePanel extends TemplatePanel {
 		viewerPane.setPrinterFriendlyPDF(templateProperties.printerColors);
 		viewerPane.setSymbolAction(templateProperties.actionId);
 		// refreshStyle runs after all the setters so the new values are applied together.
-		viewerPane.refreshStyle();
+		viewerPane.refreshPageStyle();
 	}
 
 	protected JPopupMenu createPopupMenu() {
@@ -101,7 +101,7 @@ public class JTemplatePanel extends TemplatePanel {
 	        });
 	        popup.addMenuItem("View Adjusted Source", null, -1, new Command() {
 	            public final void execute() {
-	                viewerPane.viewAdjustedSource();
+	                viewerPane.viewRenderedSource();
 	            }
 	        });
 	        popup.addMenuItem("Open In Browser", null, -1, new Command() {

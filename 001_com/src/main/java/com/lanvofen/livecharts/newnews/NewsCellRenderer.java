@@ -91,15 +91,15 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
             // Hot wins over flash here as well. The tint is mixed into the row colour rather than
             // replacing it, so striping still shows through.
             if (hot && properties.highlightHot) {
-                bgColor = GuiUtil.blend(bgColor, properties.hotBackgroundColor, 0.5f);
+                bgColor = GuiUtil.blendColors(bgColor, properties.hotBackgroundColor, 0.5f);
             } else if (flash && properties.highlightFlash) {
-                bgColor = GuiUtil.blend(bgColor, properties.flashBackgroundColor, 0.5f);
+                bgColor = GuiUtil.blendColors(bgColor, properties.flashBackgroundColor, 0.5f);
             }
 
             // Selection is blended over the already-tinted colour, so a selected hot or flash row
             // stays distinguishable.
             if (isSelected) {
-                bgColor = GuiUtil.blend(bgColor, properties.selectionBackgroundColor, 0.5f);
+                bgColor = GuiUtil.blendColors(bgColor, properties.selectionBackgroundColor, 0.5f);
             }
         }
 
@@ -134,7 +134,7 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
             }
         }
 
-        value = CommonUtils.asString(value, "");
+        value = CommonUtils.stringOrDefault(value, "");
         setText((String) value);
 
         // Only the first column sets an icon. A marked story gets the marked icon, or the
@@ -195,7 +195,7 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
                         sb.append(" - ");
                     }
 
-                    sb.append(CommonUtils.asString(storyParts.get(i), ""));
+                    sb.append(CommonUtils.stringOrDefault(storyParts.get(i), ""));
                 }
 
                 Font font = properties.boldFont;
@@ -214,13 +214,13 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
                     graphics.setColor(PrintUtils.printForeground);
                 } else {
                     Color fgColor = getForeground();
-                    boolean darkFg = GuiUtil.isDark(fgColor);
+                    boolean darkFg = GuiUtil.isDarkColor(fgColor);
                     // The secondary line uses a colour shifted 80 away from the foreground,
                     // lighter for a dark foreground and darker for a light one.
                     Color headColor = darkFg ? GuiUtil.brighten(fgColor, 80) : GuiUtil.darken(fgColor, 80);
 
                     // The fore and background are near each other
-                    if (GuiUtil.isSimilar(getBackground(), headColor, 50)) {
+                    if (GuiUtil.isCloseTo(getBackground(), headColor, 50)) {
                         // If that colour lands within 50 of the background, it is pushed 30
                         // further back towards the foreground so it stays readable.
                         if (darkFg) {
@@ -259,7 +259,7 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
             newIcon =(Icon) iconCache.get(icon);
 
             if (newIcon == null) {
-                newIcon = GuiUtil.createPrintIcon(icon);
+                newIcon = GuiUtil.whiteBackedIcon(icon);
 
                 iconCache.put(icon, newIcon);
             }

@@ -26,8 +26,8 @@ final class NewsData$NewsDefaultComparator implements Comparator {
         int result = 0;
 
         if ((s1 != null) & (s2 != null)) {
-            String value1 = CommonUtils.asString(s1.getValue(field), "");
-            String value2 = CommonUtils.asString(s2.getValue(field), "");
+            String value1 = CommonUtils.stringOrDefault(s1.getValue(field), "");
+            String value2 = CommonUtils.stringOrDefault(s2.getValue(field), "");
 
             // Case-insensitive, so "abc" and "ABC" compare equal and keep no fixed order between
             // them.

@@ -43,7 +43,7 @@ public final class NewsPropertiesDialog extends CommonDialog {
         GridPanel card = new GridPanel(1, defaultCard == null);
         card.setBorder(new EmptyBorder(2, 2, 2, 2));
 
-        card.addCard("textandcolors", languageManager.getCommonText("txtandcolors"),
+        card.addSubpanel("textandcolors", languageManager.getCommonText("txtandcolors"),
                               0, 0, 1, 1);
         card.addSubPanel("textandcolors", "text", null,
                               0, 0, 1, 1);
@@ -51,11 +51,11 @@ public final class NewsPropertiesDialog extends CommonDialog {
                               0, 1, 1, 1);
         card.addSubPanel("textandcolors", "hot", languageManager.getText("comp.newsnews.hotnews"),
                               0, 2, 1, 1);
-        card.addPanelCard("story", languageManager.getText("comp.newsnews.newsstory"),
+        card.addTitledPanel("story", languageManager.getText("comp.newsnews.newsstory"),
                              0, 1, 1, 1);
-        card.addPanelCard("grid", languageManager.getCommonText("gridlines"),
+        card.addTitledPanel("grid", languageManager.getCommonText("gridlines"),
                              0, 2, 1, 1);
-        card.addPanelCard("format", languageManager.getCommonText("formatting"),
+        card.addTitledPanel("format", languageManager.getCommonText("formatting"),
                        0, 3, 1, 1);
 
         FontChooser fontChooser = new FontChooser(false, true);
@@ -177,18 +177,18 @@ public final class NewsPropertiesDialog extends CommonDialog {
                       selectionInfoPicker}, 0, 4, 1, 1, true);
 
         // Giving both checkboxes the same size keeps the two flash pickers beside them in line.
-        GuiUtil.makeSameSize(new Component[]{flashTextOnBox, flashOnBox});
+        GuiUtil.matchPreferredWidths(new Component[]{flashTextOnBox, flashOnBox});
 
         card.addComponents("flash", new Component[]{flashTextOnBox, flashFgColorPicker}, 0, 0, 1, 1, 0);
 
         card.addComponents("flash", new Component[]{flashOnBox, flashBgColorPicker}, 0, 1, 1, 1, 0);
 
         // The hot rows are aligned the same way.
-        GuiUtil.makeSameSize(new Component[]{hotTextOnBox, hotOnBox});
+        GuiUtil.matchPreferredWidths(new Component[]{hotTextOnBox, hotOnBox});
 
-        card.addComponents("hot", new Component[]{hotTextOnBox, hotFgColorPicker}, 0, 0, 1, 1, 0, true);
+        card.addFlowRow("hot", new Component[]{hotTextOnBox, hotFgColorPicker}, 0, 0, 1, 1, 0, true);
 
-        card.addComponents("hot", new Component[]{hotOnBox, hotBgColorPicker}, 0, 1, 1, 1, 0, true);
+        card.addFlowRow("hot", new Component[]{hotOnBox, hotBgColorPicker}, 0, 1, 1, 1, 0, true);
 
         card.addComponents("story",
                new Component[]{new LCLabel(languageManager.getText("comp.newsnews.hfont")),
@@ -242,12 +242,12 @@ public final class NewsPropertiesDialog extends CommonDialog {
                           gridColorPicker}
                , 0, 2, 1, 1, 0);
 
-        card.addComponents("format",
+        card.addFlowRow("format",
                new Component[]{new LCLabel(languageManager.getCommonText("dateformat").concat(":")),
                           dateFormatBox}
                , 0, 0, 1, 1, 0, true);
 
-        card.addComponents("format",
+        card.addFlowRow("format",
                new Component[]{new LCLabel(languageManager.getCommonText("timeformat").concat(":")),
                           timeFormatBox}
                , 0, 1, 1, 1, 0, true);

@@ -200,7 +200,7 @@ public final class NewsTableModel extends AbstractTableModel
         collection.addObserver(this);
         if (old != null)
         {
-                old.disposeUnsettled();
+                old.dispose();
             }
 
         // The list is locked while it is cleared.
@@ -238,7 +238,7 @@ public final class NewsTableModel extends AbstractTableModel
         if (collection != null)
         {
             collection.removeObserver(this);
-            collection.disposeUnsettled();
+            collection.dispose();
             viewedStories.clear();
             collection = null;
             data.stories.clear();

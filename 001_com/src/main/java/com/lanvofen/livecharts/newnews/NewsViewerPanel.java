@@ -429,7 +429,7 @@ public class NewsViewerPanel extends JPanel implements NewsStoryObserver {
         } else if (owner instanceof NewsPad) {
             NewsPad newsPad = (NewsPad) owner;
             NewsPropertiesDialog npd = new NewsPropertiesDialog(newsPad, "story");
-            GuiUtil.centerOver(npd, GuiUtil.getWindowFor(this));
+            GuiUtil.centerComponentOn(npd, GuiUtil.getParentWindow(this));
             npd.setVisible(true);
         }
     }

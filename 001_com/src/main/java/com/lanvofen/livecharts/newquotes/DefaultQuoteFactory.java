@@ -74,7 +74,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 		String symbol = ExpressionShortcutsManager.expandShortcut(unsplitSymbol);
 		if (symbol != null && symbol.startsWith("#"))
 			rowDataProvider = new CommentRowDataProvider(symbol);
-		else if (symbol != null && (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcut(symbol.toUpperCase())))
+		else if (symbol != null && (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcutName(symbol.toUpperCase())))
 		{
 			rowDataProvider = new ExpressionRowDataProvider(liveChartState, symbol.toUpperCase().trim());
 		}
@@ -188,7 +188,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 		if ((factory = parent.getMonsoonFactory()) != null)
 		{
 			String accountSelectionValue = factory.findValueInContext(table, "tradeaccountrequired");
-			boolean selectionRequired = CommonUtils.parseBoolean(accountSelectionValue, false);
+			boolean selectionRequired = CommonUtils.toBoolean(accountSelectionValue, false);
 			accountSign = factory.findValueInContext(table, "account");
 			if (selectionRequired)
 				showTradeMenu = (accountSign != null);

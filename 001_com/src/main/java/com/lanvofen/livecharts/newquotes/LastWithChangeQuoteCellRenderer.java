@@ -211,7 +211,7 @@ public final class LastWithChangeQuoteCellRenderer extends QuoteCommonCellRender
             graphics.drawLine(0, 2, width - 1, 2);
         }
         if (this.cell != null) {
-            final String text = CommonUtils.asString(this.cell, "");
+            final String text = CommonUtils.stringOrDefault(this.cell, "");
             final int textWidth = CompositeValueRenderer.measureTextWidth(graphics, text);
             if (this.table.isPrinting() && this.table.isUsePrintFriendlyColors()) {
                 this.foreground = PrintUtils.black;

@@ -33,7 +33,7 @@ final class QuoteTable$16 extends InputDialog
         final FieldSetUtil fieldSetUtil = QuoteTable.access$1300(this.table).getFieldSetUtil();
         // Predefined names and the custom heading title are both rejected with an error, and
         // validate returns false.
-        if (fieldSetUtil.isPredefined(s)) {
+        if (fieldSetUtil.isPredefinedFieldSet(s)) {
             this.showError(Messages.format("comp.newquotes.preheadex", new Object[] { s }));
         }
         else if (ActiveFieldSelectionDialog.getHeadingCustomTitle().equals(s)) {
@@ -41,14 +41,14 @@ final class QuoteTable$16 extends InputDialog
         }
         else {
             final ActiveField[] fields = QuoteTable.access$500(this.table).getActiveFields(false);
-            if (!fieldSetUtil.contains(s)) {
-                fieldSetUtil.addFieldSet(s, fields);
+            if (!fieldSetUtil.hasUserFieldSet(s)) {
+                fieldSetUtil.addUserFieldSet(s, fields);
                 return true;
             }
             // An existing name is overwritten only when the confirm dialog returns 0; any other
             // answer returns false and changes nothing.
-            if (GuiUtil.showConfirmDialog(this.parent, Messages.format("comp.newquotes.overwhead", new Object[] { s }), false) == 0) {
-                fieldSetUtil.replaceFieldSet(s, fields);
+            if (GuiUtil.showQuestionDialog(this.parent, Messages.format("comp.newquotes.overwhead", new Object[] { s }), false) == 0) {
+                fieldSetUtil.updateUserFieldSet(s, fields);
                 return true;
             }
         }

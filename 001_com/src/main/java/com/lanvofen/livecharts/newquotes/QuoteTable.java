@@ -897,10 +897,10 @@ public class QuoteTable extends SpanCellTable
   {
     FieldSetUtil util = quoteFactory.getFieldSetUtil();
     ActiveField[] fields = quotesModel.getActiveFields(false);
-    if (util.contains(name))
-      util.replaceFieldSet(name, fields);
+    if (util.hasUserFieldSet(name))
+      util.updateUserFieldSet(name, fields);
     else
-      util.addFieldSet(name, fields);
+      util.addUserFieldSet(name, fields);
     util.setWidths(name, readColumnWidths(), isSummaryMode());
   }
 
@@ -917,7 +917,7 @@ public class QuoteTable extends SpanCellTable
   {
     FieldSetUtil util = quoteFactory.getFieldSetUtil();
     String name = util.findFieldSetName(quotesModel.getActiveFields(false));
-    if (ask || name == null || util.isPredefined(name))
+    if (ask || name == null || util.isPredefinedFieldSet(name))
       saveNewFieldSet();
     else
       saveFieldSetAs(name);

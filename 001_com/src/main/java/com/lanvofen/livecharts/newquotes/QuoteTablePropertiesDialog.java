@@ -88,11 +88,11 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
 
         // The comment row is added only with comment permission. Its heading reads as an
         // expiration header in the options view.
-        root.addSubpanel("textandcolors", "cell", null, 0, 0, 1, 1);
-        root.addSubpanel("textandcolors", "bg", Messages.getLabel("background"), 0, 1, 1, 1);
-        root.addSubpanel("textandcolors", "selection", Messages.getLabel("selection"), 0, 2, 1, 1);
+        root.addTitledPanelIn("textandcolors", "cell", null, 0, 0, 1, 1);
+        root.addTitledPanelIn("textandcolors", "bg", Messages.getLabel("background"), 0, 1, 1, 1);
+        root.addTitledPanelIn("textandcolors", "selection", Messages.getLabel("selection"), 0, 2, 1, 1);
         if (perm.canEditComments) {
-            root.addSubpanel("textandcolors", "comment", Messages.getString(perm.optionsView ? "comp.newoptions.exphead" : "common.comment"), 0, 3, 1, 1);
+            root.addTitledPanelIn("textandcolors", "comment", Messages.getString(perm.optionsView ? "comp.newoptions.exphead" : "common.comment"), 0, 3, 1, 1);
         }
 
         ColorPicker pBgCol1, pBgCol2, pIntMoney, pNearMoney, pOutMoney, pStrikeBgCol, pStrikeFgCol;
@@ -610,7 +610,7 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         // computed, so those states include its changes.
         afterLoad();
 
-        GuiUtil.placeDialog(this, GuiUtil.getOwnerWindow(forWindow));
+        GuiUtil.centerComponentOn(this, GuiUtil.getParentWindow(forWindow));
         // This runs after every value has been loaded. Setting values through code does not fire
         // the ActionListener on wrapcolumns, so without this call the enabled states would reflect
         // the previous values.

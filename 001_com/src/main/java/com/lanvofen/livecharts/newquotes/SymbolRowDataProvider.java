@@ -365,7 +365,7 @@ public final class SymbolRowDataProvider extends QuotesRowDataProvider implement
                         SymbolRowDataProvider.this.converting = false;
                         SymbolRowDataProvider.this.symbolId = symbol;
                         if (SymbolRowDataProvider.this.portfolioPosition != null) {
-                            SymbolRowDataProvider.this.portfolioPosition.setSymbol(symbol);
+                            SymbolRowDataProvider.this.portfolioPosition.setId(symbol);
                         }
 
                         SymbolRowDataProvider.this.onStatusChanged((StatusSource) null, 1, 0);

@@ -242,7 +242,7 @@ public class PatsSymbolLookupDialog extends CommonDialog
     public void setVisible(boolean flag)
     {
         if(flag)
-            GuiUtil.centerOnComponent(this, GuiUtil.getMainComponent());
+            GuiUtil.centerComponentOn(this, GuiUtil.getMainComponent());
         super.setVisible(flag);
     }
 

@@ -99,7 +99,7 @@ public final class QuoteGridCellElement implements TimeSeriesDataTransformerList
 			symbolActionPanel = null;
 		}
 
-		externalDataPanel = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().create(model.getProperties().externalDataProperties);
+		externalDataPanel = LiveChartState.getInstance().getLcPadContainer().getMonsoonFactory().getExternalDataPanelFactory().createPanel(model.getProperties().externalDataProperties);
 		if (externalDataPanel != null)
 		{
 			externalDataPanel.setSymbol(symbolRecord != null ? symbolRecord.getSymbol() : null);
@@ -439,7 +439,7 @@ public final class QuoteGridCellElement implements TimeSeriesDataTransformerList
 		cachedImage = null;
 		if (chart != null)
 		{
-			chart.destroy();
+			chart.detachModel();
 			chart = null;
 			QuoteGridChartCache.getInstance().releaseListener(symbolRecord.getSymbol(), this);
 		}

@@ -396,9 +396,9 @@ public final class QuoteHotListPropertiesDialog extends CommonDialog implements 
             LCLabel highLabel = new LCLabel(StandardActiveFields.high.getDisplayName().concat(":"));
             LCLabel lowLabel = new LCLabel(StandardActiveFields.low.getDisplayName().concat(":"));
             //-------------------------------------------------------------------------------------
-            GuiUtil.equalizeSizes(new Component[]{aboveAskFgPicker, askFgPicker, colLabel, backgroundLabel});
+            GuiUtil.matchPreferredWidths(new Component[]{aboveAskFgPicker, askFgPicker, colLabel, backgroundLabel});
             // Equal label widths keep the picker columns aligned in every row.
-            GuiUtil.equalizeSizes(new Component[]{blankLabel, askLabel, bidLabel, aboveAskLabel, atAskLabel, insideLabel, atBidLabel, belowBidLabel, highLabel, lowLabel});
+            GuiUtil.matchPreferredWidths(new Component[]{blankLabel, askLabel, bidLabel, aboveAskLabel, atAskLabel, insideLabel, atBidLabel, belowBidLabel, highLabel, lowLabel});
             //-------------------------------------------------------------------------------------
             int i = 5;
             int currentRow = 0;
@@ -428,7 +428,7 @@ public final class QuoteHotListPropertiesDialog extends CommonDialog implements 
             LCLabel tickLabel = new LCLabel(Messages2.getString("comp.timesales.tickdisp").concat(":"));
             LCLabel viewLabel = new LCLabel(Messages2.getString("common.view").concat(":"));
             //-------------------------------------------------------------------------------------
-            GuiUtil.equalizeSizes(new Component[]{dateTimePanelLabel, timeTimePanelLabel, tickLabel, viewLabel});
+            GuiUtil.matchPreferredWidths(new Component[]{dateTimePanelLabel, timeTimePanelLabel, tickLabel, viewLabel});
             //-------------------------------------------------------------------------------------
             currentRow = 0;
             //-------------------------------------------------------------------------------------

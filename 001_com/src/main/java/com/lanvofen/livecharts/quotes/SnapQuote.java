@@ -343,7 +343,7 @@ public final class SnapQuote
                 {
                     public final void mouseClicked(final MouseEvent event)
                     {
-                        if (GuiUtil.isContextMenuTrigger(event))
+                        if (GuiUtil.isPopupGesture(event))
                         {
                             showPopup(event);
                         }
@@ -351,7 +351,7 @@ public final class SnapQuote
 
                     public final void mouseReleased(final MouseEvent event)
                     {
-                        if (GuiUtil.isContextMenuTrigger(event))
+                        if (GuiUtil.isPopupGesture(event))
                         {
                             showPopup(event);
                         }
@@ -486,7 +486,7 @@ public final class SnapQuote
         new DropTarget(c, DnDConstants.ACTION_COPY_OR_MOVE, dndListener, true);
 
         // register for expression shortcut global changes
-        ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+        ExpressionShortcutsManager.getInstance().addListener(this);
     }
 
     private int drawLabel(Graphics g, String text, Font font, Color color, int x)
@@ -707,7 +707,7 @@ public final class SnapQuote
     /** Remove all listeners and release data */
     public final void refresh()
     {
-        ExpressionShortcutsManager.getInstance().addGlobalListener(this);
+        ExpressionShortcutsManager.getInstance().addListener(this);
         active = false;
         releaseSources();
         // After this, symbol links from LiveChartState no longer reach this line.
@@ -773,7 +773,7 @@ public final class SnapQuote
         Session session = LiveChartState.getInstance().getSession();
         // Expressions start with "=" or are shortcut names. They are upper-cased and trimmed
         // before the data source is built.
-        if (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcut(symbol))
+        if (symbol.startsWith("=") || ExpressionShortcutsManager.getInstance().isShortcutName(symbol))
         {
             String expression = symbol.toUpperCase().trim();
             dataSource = ExpressionRecordFactory.createDataSource(session, expression, true);

@@ -210,7 +210,7 @@ public class PrintfolioRenderer implements Printable {
             @Override
             public final void run() {
                 PrinterJob job = PrinterJob.getPrinterJob();
-                PrintRequestAttributeSet printAttributes = PrintUtils.createAttributes(title);
+                PrintRequestAttributeSet printAttributes = PrintUtils.createJobAttributes(title);
                 boolean doPrint = job.printDialog(printAttributes);
                 if (doPrint) {
                     Printable printingObject;

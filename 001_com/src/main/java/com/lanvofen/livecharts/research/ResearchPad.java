@@ -626,12 +626,12 @@ public class ResearchPad extends JTemplatePad implements TreeModelListener, Tree
       splitPane.setDividerLocation(0.24);
       splitPane.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
       add(splitPane, BorderLayout.CENTER);
-      GuiUtil.expandPath(researchTree, researchTreeModel.getFavoritesPath(), true);
+      GuiUtil.setExpandedRecursively(researchTree, researchTreeModel.getFavoritesPath(), true);
     } else {
       remove(splitPane);
       splitPane = null;
       add(contentPanel5, BorderLayout.CENTER);
-      GuiUtil.expandPath(treeButton.getTree(), researchTreeModel.getFavoritesPath(), true);
+      GuiUtil.setExpandedRecursively(treeButton.getTree(), researchTreeModel.getFavoritesPath(), true);
     }
     treeButton.setVisible(!show);
   }

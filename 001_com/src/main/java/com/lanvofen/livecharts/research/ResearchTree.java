@@ -310,7 +310,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 
 								TreePath path = new TreePath(node.getPath());
 								if (reexpand) {
-									GuiUtil.expandTreePath(tree, path, true);
+									GuiUtil.setExpandedRecursively(tree, path, true);
 								}
 								tree.getSelectionModel().setSelectionPath(path);
 							}
@@ -622,7 +622,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 				expandPath(pathToRoot);
 			}
 		}
-		GuiUtil.expandTreePath(this, model.getFavoritesPath(), true);
+		GuiUtil.setExpandedRecursively(this, model.getFavoritesPath(), true);
 	}
 	
 	/**
@@ -787,7 +787,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 	private void reexpandPaths(List paths) {
 		for (Iterator i = paths.iterator(); i.hasNext();) {
 			TreePath path = (TreePath) i.next();
-			GuiUtil.expandTreePath(this, path, true);
+			GuiUtil.setExpandedRecursively(this, path, true);
 		}
 	}
 	
@@ -811,7 +811,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 		setBackground(properties.background);
 		setForeground(properties.foreground);
 		setFont(properties.font2);
-		setRowHeight(GuiUtil.fontRowHeight(properties.font2));
+		setRowHeight(GuiUtil.getRowHeight(properties.font2));
 	}
 
 	public String getSelectedPath() {
@@ -944,15 +944,15 @@ public class ResearchTree extends LCTree implements DndComponent {
 			if (node.isRoot()) {
 				setIcon(null);
 			} else if (node.isLeaf()) {
-				setIcon(ResourceManager.RESEARCH_ITEM_ICON.forBackground(background));
+				setIcon(ResourceManager.RESEARCH_ITEM_ICON.pickIcon(background));
 			} else if (node == favoritesNode) {
 				setIcon(GuiUtil.resizeIcon(ResourceManager.FAVORITES_ICON, 16));
 			} else if (node == printfoliosNode) {
-				setIcon(GuiUtil.resizeIcon(ResourceManager.PRINTFOLIOS_ICON.forBackground(background), 16));
+				setIcon(GuiUtil.resizeIcon(ResourceManager.PRINTFOLIOS_ICON.pickIcon(background), 16));
 			} else if (node.getParent() == printfoliosNode) {
-				setIcon(ResourceManager.PRINTFOLIO_ICON.forBackground(background));
+				setIcon(ResourceManager.PRINTFOLIO_ICON.pickIcon(background));
 			} else {
-				setIcon(ResourceManager.CATEGORY_ICON.forBackground(background));
+				setIcon(ResourceManager.CATEGORY_ICON.pickIcon(background));
 			}
 			return this;
 		}

@@ -132,9 +132,9 @@ public final class ResearchTreeButton extends LCTreeButton {
 			else if(node.isLeaf()) 
 				setIcon(ResourceManager.fundamentalsStateIcon.getIcon());
 			else if(node == favoritesNode)
-				setIcon(GuiUtil.sizedIcon(ResourceManager.starIcon, 16));
+				setIcon(GuiUtil.resizeIcon(ResourceManager.starIcon, 16));
 			else if(node == printfoliosNode)
-				setIcon(GuiUtil.sizedIcon(ResourceManager.printFoliosStateIcon.getIcon(), 16));
+				setIcon(GuiUtil.resizeIcon(ResourceManager.printFoliosStateIcon.getIcon(), 16));
 			else if(node.getParent() == printfoliosNode) 
 				setIcon(ResourceManager.printFoliosGroupStateIcon.getIcon());
 			else

@@ -695,13 +695,6 @@ public class ResourceManager {
     public static final ColoredImageInfo TREND_UP_IMAGE      = upArrowColoredImage;
     public static final ColoredImageInfo TREND_DOWN_IMAGE    = downArrowColoredImage;
 
-    /**
-     * The icon of a pad type, as getIconByKey.
-     */
-    public static Icon getPadIcon(String padType) {
-        return getIconByKey(padType);
-    }
-
 
     public static final class StateIconInfo {
         private String baseName;
@@ -847,20 +840,6 @@ public class ResourceManager {
             } else {
                 return disabledBrightIcon;
             }
-        }
-
-        /**
-         * Same as pickImage.
-         */
-        public final Image getImage(Color bg) {
-            return pickImage(bg);
-        }
-
-        /**
-         * Same as pickIcon.
-         */
-        public final Icon forBackground(Color bg) {
-            return pickIcon(bg);
         }
 
         public final Image pickImage(Color bg) {

@@ -487,13 +487,6 @@ public final class LCProperties {
             return null;
     }
 
-    /**
-     * Same as getColor.
-     */
-    public final Color getColorProperty(String key) {
-        return getColor(key);
-    }
-
     public final boolean isDark() {
         return getBoolean("UI_ISDARK");
     }

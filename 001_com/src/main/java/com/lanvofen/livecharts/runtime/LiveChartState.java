@@ -207,13 +207,6 @@ public class LiveChartState implements SynchronizedTimerListener {
 	}
   }
 
-  /**
-   * Lets a pad coming back from hibernation hear of state changes again.
-   */
-  public final void registerPad(LCStateChangeListener pad) {
-    addListener(pad);
-  }
-
   public final synchronized void removeListener(LCStateChangeListener listener) {
     if (this.listeners.contains(listener) == true) {
       this.listeners.remove(listener);

@@ -385,7 +385,7 @@ public final class StripCalculatorTableCellRenderer extends DefaultTableCellRend
 
       if (cellData != null && !CommonUtils.isEmpty((Object) cellData.text)) {
         // Header text is measured in the header font, as paint draws it, plus one margin.
-        preferredWidth += GuiUtil.getTextWidth(lcProperties.getFont("TABLE_HEADER_FONT"), cellData.text.trim()) + leftRightMargins;
+        preferredWidth += GuiUtil.getStringWidth(lcProperties.getFont("TABLE_HEADER_FONT"), cellData.text.trim()) + leftRightMargins;
       }
     } else { // not header
       if (cellData != null && !CommonUtils.isEmpty((Object) cellData.text)) {
@@ -395,14 +395,14 @@ public final class StripCalculatorTableCellRenderer extends DefaultTableCellRend
 
         // room for the indicator at the left of the cell
         if (stripProperties.drawIndicator && tableModel.hasIndicator(cellRow, cellColumn)) {
-          indicatorWidth = GuiUtil.getTextWidth(stripProperties.font, "*");
+          indicatorWidth = GuiUtil.getStringWidth(stripProperties.font, "*");
           indicatorWidth += leftRightMargins;
           preferredWidth = indicatorWidth;
         }
 
         // Body text needs a margin on each side. For example, 40 pixels of text with the vertical
         // grid shown and no indicator give 1 + 6 + 40 = 47.
-        preferredWidth += 2 * leftRightMargins + GuiUtil.getTextWidth(font, cellData.text.trim());
+        preferredWidth += 2 * leftRightMargins + GuiUtil.getStringWidth(font, cellData.text.trim());
       }
     } // not header
 

@@ -873,7 +873,7 @@ public final class StripCalculatorTableModel
         // When every record reports status 1, neither branch runs and the cell keeps its previous
         // text, because reset does not clear text.
         if (pulled > 0) {
-            data.text = formatDef.getFormatDefinition().format(
+            data.text = formatDef.getFormatDefinition().formatValue(
                     value / (double) pulled, false, false);
             data.statusText = count == pulled ? null : languageManager.format3(
                     "comp.stripcalc.approx", pulled, count);

@@ -299,7 +299,7 @@ public class LCTimeSalesPanel extends JPanel implements FormatDefinitionUpdateLi
     private boolean isMoreVisible() {
         JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
         // Is last row visible to the user?
-        if (scrollBar.isVisible() && scrollBar.getValue() < scrollBar.getMaximum() - scrollBar.getVisibleAmount() - GuiUtil.fontHeight(properties.font)) {
+        if (scrollBar.isVisible() && scrollBar.getValue() < scrollBar.getMaximum() - scrollBar.getVisibleAmount() - GuiUtil.getFontHeight(properties.font)) {
             return false;
         } else {
             return true;
@@ -678,7 +678,7 @@ public class LCTimeSalesPanel extends JPanel implements FormatDefinitionUpdateLi
     }
 
     public final void applyTableStyle() {
-        table.setRowHeight(GuiUtil.fontHeight(properties.font));
+        table.setRowHeight(GuiUtil.getFontHeight(properties.font));
         table.setIntercellSpacing(new Dimension(properties.showVerticalLines ? 1 : 0, properties.showHorizontalLines ? 1 : 0));
         table.setShowHorizontalLines(properties.showHorizontalLines);
         table.setShowVerticalLines(properties.showVerticalLines);

@@ -62,13 +62,13 @@ final class TimeSalesCellRenderer$PriceBorder extends AbstractBorder
                     Color shadeColor;
                     // On a highlighted background, the colour is darkened or lightened by 64,
                     // depending on GuiUtil.isDarker against the cell background.
-                    if (GuiUtil.isDarker(highLoColor, renderer.backgroundColor))
+                    if (GuiUtil.isDarkerThan(highLoColor, renderer.backgroundColor))
                     {
                         shadeColor = GuiUtil.darken(highLoColor, 64);
                     }
                     else
                     {
-                        shadeColor = GuiUtil.lighten(highLoColor, 64);
+                        shadeColor = GuiUtil.brighten(highLoColor, 64);
                     }
                     highLoColor = shadeColor;
                 }
@@ -109,13 +109,13 @@ final class TimeSalesCellRenderer$PriceBorder extends AbstractBorder
                     if (renderer.highLowPrice != null && ((renderer.trend == 1 && (renderer.highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52 || renderer.highLowPrice == TimeSalesProvider.HighLowPrice.HIGH))
                             || (renderer.trend == -1 && (renderer.highLowPrice == TimeSalesProvider.HighLowPrice.LOW52 || renderer.highLowPrice == TimeSalesProvider.HighLowPrice.LOW))))
                     {
-                        if (GuiUtil.isDarker(highLoColor, renderer.backgroundColor))
+                        if (GuiUtil.isDarkerThan(highLoColor, renderer.backgroundColor))
                         {
                             shadeColor = GuiUtil.darken(highLoColor, 64);
                         }
                         else
                         {
-                            shadeColor = GuiUtil.lighten(highLoColor, 64);
+                            shadeColor = GuiUtil.brighten(highLoColor, 64);
                         }
                         highLoColor = shadeColor;
                     }

@@ -87,7 +87,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 			setFont(properties.font.deriveFont(Font.ITALIC));
 			setHorizontalAlignment(CENTER);
 			if (isSelected)
-				backgroundColor = GuiUtil.mix(backgroundColor, properties.selectionBackground, 0.75f);
+				backgroundColor = GuiUtil.blendColors(backgroundColor, properties.selectionBackground, 0.75f);
 			setBackground(backgroundColor);
 			setForeground(foregroundColor);
 
@@ -155,7 +155,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 
 				setText(lm.getText("common.more"));
 				// The icon uses the configured foreground even when printing.
-				setIcon(GuiUtil.createMoreIcon(properties.foregroundColor));
+				setIcon(GuiUtil.createDownArrowIcon(properties.foregroundColor));
 			}
 		}
 		else
@@ -241,7 +241,7 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 
 					if (isSelected)
 					{
-						backgroundColor = GuiUtil.blend(backgroundColor, properties.selectionBackground);
+						backgroundColor = GuiUtil.blendColors(backgroundColor, properties.selectionBackground);
 					}
 
 				}
@@ -291,20 +291,20 @@ public final class TimeSalesCellRenderer extends DefaultTableCellRenderer
 								// the PriceBorder marker tells them apart.
 								if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH52)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.highBackground);
+									backgroundColor = GuiUtil.blendColors(backgroundColor, properties.highBackground);
 								}
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.HIGH)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.highBackground);
+									backgroundColor = GuiUtil.blendColors(backgroundColor, properties.highBackground);
 								}
 
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW52)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowBackground);
+									backgroundColor = GuiUtil.blendColors(backgroundColor, properties.lowBackground);
 								}
 								else if (highLowPrice == TimeSalesProvider.HighLowPrice.LOW)
 								{
-									backgroundColor = GuiUtil.blend(backgroundColor, properties.lowBackground);
+									backgroundColor = GuiUtil.blendColors(backgroundColor, properties.lowBackground);
 								}
 
 							}

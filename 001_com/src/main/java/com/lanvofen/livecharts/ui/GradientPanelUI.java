@@ -39,7 +39,7 @@ public class GradientPanelUI extends PanelUI {
             super.paint(g, c);
         }
         else {
-            GuiUtil.drawGradient((Graphics2D) g, c, fromColor, toColor, cornerWidth, cornerHeight);
+            GuiUtil.fillGradient((Graphics2D) g, c, fromColor, toColor, cornerWidth, cornerHeight);
         }
     }
 

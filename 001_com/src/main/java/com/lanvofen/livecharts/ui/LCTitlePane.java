@@ -303,7 +303,7 @@ class LCTitlePane extends JComponent {
             colorBottom = GuiUtil.averageColor(tint, colorBottom);
          }
 
-         GuiUtil.fillGradientBackground((Graphics2D) g, this, colorTop, colorBottom, 10, 1);
+         GuiUtil.fillGradient((Graphics2D) g, this, colorTop, colorBottom, 10, 1);
 
          // Antialiasing is on only for the rounded outline and then switched off, so the glyph
          // lines drawn afterwards stay pixel-exact.
@@ -776,7 +776,7 @@ class LCTitlePane extends JComponent {
          colorBottom = props.getColor("TITLEBAR_BACKGROUND2");
       }
 
-      GuiUtil.fillGradientBackground((Graphics2D) g, this, colorTop, colorBottom, 10, 0);
+      GuiUtil.fillGradient((Graphics2D) g, this, colorTop, colorBottom, 10, 0);
 
       // Text start: for frames, 5 + 19 + 5 = 29 px. For plain dialogs with an icon, 5 + 17 = 22
       // px. Otherwise 5 px.

@@ -430,7 +430,7 @@ public class SplitterBar extends JPanel implements PrinterFriendlyComponent {
       // After this bar moves, other splitters in the same parent whose bars are away from an edge
       // get their hidden side shown again.
       final Collection<SplitterBar> splitters = new ArrayList<SplitterBar>();
-      GuiUtil.findComponentsOfType(getParent(), SplitterBar.class, splitters);
+      GuiUtil.collectDescendantsOfClass(getParent(), SplitterBar.class, splitters);
       Iterator iter = splitters.iterator();
       while (iter.hasNext()) {
         final SplitterBar sb = (SplitterBar) iter.next();

@@ -2422,29 +2422,6 @@ public final class GuiUtil
   // ------------------------------------------------------------------------------------------
   // Names the callers use for the helpers above.
 
-  public static Component findAncestor(Component component, Class targetClass, boolean confirmSubclass)
-  {
-    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
-  }
-
-  public static Component getAncestorOfClass(Component component, Class targetClass, boolean confirmSubclass)
-  {
-    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
-  }
-
-  public static Component getAncestor(Component component, Class targetClass, boolean confirmSubclass)
-  {
-    return findAncestorOfClassOrSubclass(component, targetClass, confirmSubclass);
-  }
-
-  /**
-   * Whether the container holds the component at any depth.
-   */
-  public static boolean containsComponent(Container container, Component component)
-  {
-    return isAncestorOf(container, component);
-  }
-
   /**
    * Gives a component the application's control font.
    */
@@ -2453,47 +2430,12 @@ public final class GuiUtil
     component.setFont(getControlFont());
   }
 
-  public static void installDefaults(Component component)
-  {
-    initComponent(component);
-  }
-
-  public static int measureText(Font font, String text)
-  {
-    return getStringWidth(font, text);
-  }
-
-  public static int stringWidth(Font font, String text)
-  {
-    return getStringWidth(font, text);
-  }
-
-  public static int getTextWidth(Font font, String text)
-  {
-    return getStringWidth(font, text);
-  }
-
-  public static int fontHeight(Font font)
-  {
-    return getFontHeight(font);
-  }
-
   /**
    * Height of a table or list row in the font: the font height and one pixel above and below.
    */
   public static int getRowHeight(Font font)
   {
     return getFontHeight(font) + 2;
-  }
-
-  public static int fontRowHeight(Font font)
-  {
-    return getRowHeight(font);
-  }
-
-  public static int getFontRowHeight(Font font)
-  {
-    return getRowHeight(font);
   }
 
   public static boolean isLeftButtonClick(MouseEvent e)
@@ -2511,41 +2453,6 @@ public final class GuiUtil
     return isPopupGesture(e);
   }
 
-  public static boolean isContextMenuTrigger(MouseEvent e)
-  {
-    return isPopupGesture(e);
-  }
-
-  public static boolean isPopupEvent(MouseEvent e)
-  {
-    return isPopupGesture(e);
-  }
-
-  public static boolean b(MouseEvent e)
-  {
-    return isPopupGesture(e);
-  }
-
-  public static void fillGradientRect(Graphics2D graphics, Color fromColor, Color toColor, int steps, int margin, int x, int y, int w, int h)
-  {
-    fillGradient(graphics, fromColor, toColor, steps, margin, x, y, w, h);
-  }
-
-  public static void paintGradient(Graphics2D graphics, Color fromColor, Color toColor, int steps, int margin, int x, int y, int w, int h)
-  {
-    fillGradient(graphics, fromColor, toColor, steps, margin, x, y, w, h);
-  }
-
-  public static void fillGradientBackground(Graphics2D graphics, Component component, Color fromColor, Color toColor, int steps, int margin)
-  {
-    fillGradient(graphics, component, fromColor, toColor, steps, margin);
-  }
-
-  public static void drawGradient(Graphics2D graphics, Component component, Color fromColor, Color toColor, int steps, int margin)
-  {
-    fillGradient(graphics, component, fromColor, toColor, steps, margin);
-  }
-
   public static void alignComponents(Component[] components)
   {
     matchPreferredWidths(components);
@@ -2561,21 +2468,6 @@ public final class GuiUtil
     matchPreferredWidths((Component[]) components.toArray(new Component[components.size()]));
   }
 
-  public static void makeSameSize(Component[] components)
-  {
-    matchPreferredWidths(components);
-  }
-
-  public static void equalizeSizes(Component[] components)
-  {
-    matchPreferredWidths(components);
-  }
-
-  public static void alignLabelWidths(List labels)
-  {
-    alignLabels(labels);
-  }
-
   /**
    * The window holding the component (the component itself when it is one), or null.
    */
@@ -2584,16 +2476,6 @@ public final class GuiUtil
     if (component == null)
       return null;
     return component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component);
-  }
-
-  public static Window getOwnerWindow(Component component)
-  {
-    return getParentWindow(component);
-  }
-
-  public static Window getWindowFor(Component component)
-  {
-    return getParentWindow(component);
   }
 
   /**
@@ -2607,135 +2489,15 @@ public final class GuiUtil
     return top;
   }
 
-  public static Component getTopLevelComponent(Component component)
-  {
-    return getTopLevelAncestor(component);
-  }
-
   public static Container getTopLevelContainer(Component component)
   {
     Component top = getTopLevelAncestor(component);
     return top instanceof Container ? (Container) top : null;
   }
 
-  public static void centerOnComponent(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
-  public static void centerOn(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
-  public static void centerOver(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
-  public static void positionRelativeTo(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
-  public static void placeRelativeTo(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
-  public static void placeDialog(Component component, Component container)
-  {
-    centerComponentOn(component, container);
-  }
-
   public static Rectangle getScreenBounds(Component component)
   {
     return new Rectangle(component.getLocationOnScreen(), component.getSize());
-  }
-
-  public static Point convertPoint(Component component, Point point, Component targetComponent)
-  {
-    return translatePoint(component, point, targetComponent);
-  }
-
-  public static void findComponentsOfType(Container container, Class theClass, Collection buf)
-  {
-    collectDescendantsOfClass(container, theClass, buf);
-  }
-
-  public static Color findBackground(Component component)
-  {
-    return getInheritedBackground(component);
-  }
-
-  public static boolean isColorSimilar(Color color1, Color color2, int difference)
-  {
-    return isCloseTo(color1, color2, difference);
-  }
-
-  public static boolean isSimilar(Color color1, Color color2, int difference)
-  {
-    return isCloseTo(color1, color2, difference);
-  }
-
-  public static boolean colorsMatch(Color color1, Color color2, int difference)
-  {
-    return isCloseTo(color1, color2, difference);
-  }
-
-  public static boolean isDark(Color color)
-  {
-    return isDarkColor(color);
-  }
-
-  public static boolean isDarker(Color color1, Color color2)
-  {
-    return isDarkerThan(color1, color2);
-  }
-
-  public static Color lighten(Color color, int amount)
-  {
-    return brighten(color, amount);
-  }
-
-  public static Color deriveColor(Color color, int amount)
-  {
-    return shiftColor(color, amount);
-  }
-
-  public static Color blend(Color color1, Color color2, float weight)
-  {
-    return blendColors(color1, color2, weight);
-  }
-
-  public static String colorToHex(Color color)
-  {
-    return toHexString(color);
-  }
-
-  public static int showIconQuestionDialog(Component component, String questionText, boolean includeCancel, ResourceManager.StateIconInfo sii, boolean flag)
-  {
-    return showQuestionDialog(component, questionText, includeCancel, sii, flag);
-  }
-
-  public static int showQuestionDialogWithIcon(Component component, String questionText, boolean includeCancel, ResourceManager.StateIconInfo sii, boolean flag)
-  {
-    return showQuestionDialog(component, questionText, includeCancel, sii, flag);
-  }
-
-  public static int showConfirmDialog(Component component, String questionText, boolean includeCancel, Icon icon)
-  {
-    return showQuestionDialog(component, questionText, includeCancel, icon);
-  }
-
-  public static int showConfirmDialog(Component component, String questionText, boolean includeCancel)
-  {
-    return showQuestionDialog(component, questionText, includeCancel);
-  }
-
-  public static void updateWindowUi(Window window)
-  {
-    applyThemeRecursively(window);
   }
 
   /**
@@ -2748,41 +2510,6 @@ public final class GuiUtil
     target.invalidate();
     target.validate();
     target.repaint();
-  }
-
-  public static void expandPath(JTree tree, TreePath treePath, boolean expanded)
-  {
-    setExpandedRecursively(tree, treePath, expanded);
-  }
-
-  public static void expandTreePath(JTree tree, TreePath treePath, boolean expanded)
-  {
-    setExpandedRecursively(tree, treePath, expanded);
-  }
-
-  public static void drawMessage(Graphics g, int width, int height, String text)
-  {
-    drawEmptyWorkspace(g, width, height, text);
-  }
-
-  public static void drawPrinterFriendlyMessage(Graphics g, int width, int height, String text)
-  {
-    drawPrintEmptyWorkspace(g, width, height, text);
-  }
-
-  public static void paintStatusIcon(Graphics g, int x, int y, int state, ImageObserver observer)
-  {
-    drawStatusIcon(g, x, y, state, observer);
-  }
-
-  public static Icon createPrintIcon(Icon icon)
-  {
-    return whiteBackedIcon(icon);
-  }
-
-  public static Icon createMoreIcon(Color color)
-  {
-    return createDownArrowIcon(color);
   }
 
   /**
@@ -2801,16 +2528,6 @@ public final class GuiUtil
     return new ImageIcon(image.getScaledInstance(size, size, Image.SCALE_SMOOTH));
   }
 
-  public static Icon sizedIcon(Icon icon, int size)
-  {
-    return resizeIcon(icon, size);
-  }
-
-  public static Icon getScaledIcon(Icon icon, int size)
-  {
-    return resizeIcon(icon, size);
-  }
-
   /**
    * Whether a modal dialog other than the component's own window is showing, so the component
    * cannot take input.
@@ -2826,11 +2543,6 @@ public final class GuiUtil
         return true;
     }
     return false;
-  }
-
-  public static void positionDialog(Component component, Component container)
-  {
-    centerComponentOn(component, container);
   }
 
   /**
@@ -2866,20 +2578,5 @@ public final class GuiUtil
     Point p = new Point(0, 0);
     SwingUtilities.convertPointToScreen(p, component);
     return p;
-  }
-
-  public static Color mix(Color color1, Color color2, float weight)
-  {
-    return blendColors(color1, color2, weight);
-  }
-
-  public static Color blend(Color color1, Color color2)
-  {
-    return blendColors(color1, color2);
-  }
-
-  public static Component findAncestorOfClass(Component component, Class theClass, boolean confirmSubclass)
-  {
-    return findAncestorOfClassOrSubclass(component, theClass, confirmSubclass);
   }
 }

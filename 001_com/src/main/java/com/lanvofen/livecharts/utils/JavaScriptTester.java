@@ -30,6 +30,6 @@ public class JavaScriptTester extends TextViewer {
          }
       });
       this.toolPanel.add(button, "East");
-      GuiUtil.positionRelativeTo(this, applet);
+      GuiUtil.centerComponentOn(this, applet);
    }
 }

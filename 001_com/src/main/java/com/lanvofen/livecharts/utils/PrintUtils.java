@@ -185,41 +185,6 @@ public class PrintUtils {
       return attributes;
    }
 
-   /**
-    * Same as createPrintAttributes.
-    */
-   public static PrintRequestAttributeSet createJobAttributes(String type, String title) {
-      return createPrintAttributes(type, title);
-   }
-
-   /**
-    * Same as createJobAttributes.
-    */
-   public static PrintRequestAttributeSet createAttributes(String title) {
-      return createJobAttributes(title);
-   }
-
-   /**
-    * Same as printPadTable.
-    */
-   public static void printTable(LCPad pad, PrinterFriendlyTable table) {
-      printPadTable(pad, table);
-   }
-
-   /**
-    * Same as printTable.
-    */
-   public static void printTableWithDialog(Component parent, PrinterFriendlyTable table, String type, String label) {
-      printTable(parent, table, type, label);
-   }
-
-   /**
-    * Same as toPrinterFriendlyColor.
-    */
-   public static Color toPrintColor(Color color) {
-      return toPrinterFriendlyColor(color);
-   }
-
    public static void printPadTable(LCPad pad, PrinterFriendlyTable table) {
       printTable(pad, table, pad.getType(), pad.getPadInfo().getLabel());
    }
@@ -227,7 +192,7 @@ public class PrintUtils {
    public static void printTable(Component parent, PrinterFriendlyTable table, String type, String label) {
       PrintTableSettingsDialog dialog = new PrintTableSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
       // A result of 0 from the settings dialog proceeds. Any other result prints nothing.
-      if (dialog.showDialog(parent) == 0) {
+      if (dialog.showAndGetResult(parent) == 0) {
          table.setUsePrintFriendlyColors(dialog.isPrinterFriendlyColors());
          JTable.PrintMode mode = dialog.isFitToPageWidth() ? JTable.PrintMode.FIT_WIDTH : JTable.PrintMode.NORMAL;
          PrintRequestAttributeSet attributes = createJobAttributes(label);
@@ -248,7 +213,7 @@ public class PrintUtils {
       String type = pad.getType();
       String label = pad.getPadInfo().getLabel();
       PrintComponentSettingsDialog dialog = new PrintComponentSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
-      if (dialog.showDialog(pad) == 0) {
+      if (dialog.showAndGetResult(pad) == 0) {
          PrinterJob job = PrinterJob.getPrinterJob();
          PrintRequestAttributeSet attributes = createJobAttributes(label);
          // Printing goes ahead only if the user accepts the system print dialog. The
@@ -285,7 +250,7 @@ public class PrintUtils {
       String type = pad.getType();
       String label = pad.getPadInfo().getLabel();
       BasePrintSettingsDialog dialog = new BasePrintSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
-      if (dialog.showDialog(pad) == 0) {
+      if (dialog.showAndGetResult(pad) == 0) {
          PrinterJob job = PrinterJob.getPrinterJob();
          PrintRequestAttributeSet attributes = createJobAttributes(label);
          if (job.printDialog(attributes)) {

@@ -28,7 +28,7 @@ public final class PropertiesMonitor extends TextViewer {
    public PropertiesMonitor(MonsoonApplet applet) {
       this.applet = applet;
       this.init();
-      GuiUtil.positionRelativeTo(this, applet);
+      GuiUtil.centerComponentOn(this, applet);
    }
 
    public PropertiesMonitor(LCPad pad) {
@@ -37,7 +37,7 @@ public final class PropertiesMonitor extends TextViewer {
       // instead of the pad's.
       this.widget = (IMAFWidgetComponent)GuiUtil.findAncestorOfClassOrSubclass(pad, IMAFWidgetComponent.class, true);
       this.init();
-      GuiUtil.positionRelativeTo(this, pad);
+      GuiUtil.centerComponentOn(this, pad);
    }
 
    /**

@@ -220,7 +220,7 @@ public final class WaterfallPropertiesDialog extends CommonDialog {
         doubleClickActionCombo.setEnabled(doubleClickActionCheck.isSelected());
 
         // Gives both checkboxes one size so the two action combos line up.
-        GuiUtil.makeSameSize(new Component[] { clickActionCheck, doubleClickActionCheck });
+        GuiUtil.matchPreferredWidths(new Component[] { clickActionCheck, doubleClickActionCheck });
 
         gridPanel.addTitledPanelIn("textandcolors", "default", null, 0, 0, 1, 1);
         gridPanel.addTitledPanelIn("textandcolors", "netchange", languageManager.getText("comp.waterfall.pd.netchange"),

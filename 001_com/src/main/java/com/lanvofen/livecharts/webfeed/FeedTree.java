@@ -818,7 +818,7 @@ public class FeedTree
 				}
 				else
 				{
-					setIcon(GuiUtil.getScaledIcon(ResourceManager.getPadIcon(LCPadType.webfeed.getType()), 16));
+					setIcon(GuiUtil.resizeIcon(ResourceManager.getIconByKey(LCPadType.webfeed.getType()), 16));
 				}
 			}
 			else if (leaf)

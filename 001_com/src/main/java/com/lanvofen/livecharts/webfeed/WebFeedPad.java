@@ -150,7 +150,7 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 			// The menu is rebuilt on every qualifying event, so the tree toggle label matches the
 			// current tree visibility.
 			private final void handlePopup(MouseEvent e) {
-				if (GuiUtil.isPopupEvent(e)) {
+				if (GuiUtil.isPopupGesture(e)) {
 					final WebFeedPad pad = WebFeedPad.this;
 
 					LCPopupMenu popup = new LCPopupMenu();
@@ -166,13 +166,13 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 
 						popup.addMenuItem("View Source", null, -1, new Command() {
 							public final void execute() {
-								pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().showSource();
+								pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().viewSource();
 							}
 						});
 
 						popup.addMenuItem("View Adjusted Source", null, -1, new Command() {
 							public final void execute() {
-								pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().showAdjustedSource();
+								pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().viewRenderedSource();
 							}
 						});
 					}
@@ -385,13 +385,13 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 
 							popup.addMenuItem("View Source", null, -1, new Command() {
 								public final void execute() {
-									pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().showSource();
+									pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().viewSource();
 								}
 							});
 
 							popup.addMenuItem("View Adjusted Source", null, -1, new Command() {
 								public final void execute() {
-									pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().showAdjustedSource();
+									pad.webFeedPanel.getFeedViewerPanel().getHtmlPane().viewRenderedSource();
 								}
 							});
 						}

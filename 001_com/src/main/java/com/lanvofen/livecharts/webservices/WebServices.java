@@ -44,7 +44,7 @@ public class WebServices {
                 // Example: webservices.timeout=30 gives 30000 ms. A missing value gives 0, and no
                 // timeout is set on the connection.
                 timeout = LiveChartState.getInstance().getLcPadContainer().getInitialProperties().
-                        getIntProperty("webservices.timeout", 0) * 1000;
+                        getInt("webservices.timeout", 0) * 1000;
             }
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -76,10 +76,10 @@ public class ChameleonPanel implements ImageObserver, Serializable
 	 */
 	public static void setUnderlayFactory(ChameleonPanelUnderlayFactory uf) {
 		if (Debug.requireEnabled) {
-			Debug.require(uf != null);
+			Debug.requireTrue(uf != null);
 		}
 		if (Debug.assertionEnabled) {
-			Debug.assertion(underlayFactory == null);
+			Debug.assertTrue(underlayFactory == null);
 		}
 		underlayFactory = uf;		
 	}
@@ -257,13 +257,6 @@ public class ChameleonPanel implements ImageObserver, Serializable
    */
   public void paint(Graphics g) {
     this.impl.paint2(g);
-  }
-
-  /**
-   * Paints the content; the underlay calls this from its own painting.
-   */
-  public final void paintPanel(Graphics g) {
-    paint(g);
   }
 
   public void repaint2() {

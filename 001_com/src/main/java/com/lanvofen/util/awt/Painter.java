@@ -26,7 +26,7 @@ public class Painter {
   {
   	if (annotation != null) {
   		VisualObject objects[] = annotation.getVisualObjects();
-  		annotation.recalculate();
+  		annotation.prepareForPainting();
   		for (int consumerI = 0; consumerI < objects.length; consumerI++) {
   			// Each object gets the layer's scale controls, format definition, highlight color and
   			// background.

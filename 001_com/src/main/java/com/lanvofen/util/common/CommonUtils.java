@@ -95,42 +95,6 @@ public class CommonUtils {
         return stringOrDefault(obj, defaultString);
     }
 
-    public static String toString(Object obj, String defaultString) {
-        return stringOrDefault(obj, defaultString);
-    }
-
-    public static String asString(Object obj, String defaultString) {
-        return stringOrDefault(obj, defaultString);
-    }
-
-    public static String defaultIfEmpty(String str, String defaultString) {
-        return nonEmptyStringOrDefault(str, defaultString);
-    }
-
-    public static boolean isValidMinutes(int minutes, int ignored1, int ignored2) {
-        return isValidMinutesOfDay(minutes, ignored1, ignored2);
-    }
-
-    public static String[] splitTokens(String str, String delim, boolean useTrim, boolean retainDelimits) {
-        return splitWithDelimiters(str, delim, useTrim, retainDelimits);
-    }
-
-    public static double parseDouble(String str, double defaultVal) {
-        return toDouble(str, defaultVal);
-    }
-
-    public static boolean parseBoolean(String str, boolean defaultValue) {
-        return toBoolean(str, defaultValue);
-    }
-
-    public static boolean isSymbolChar(char ch) {
-        return isIdentifierChar(ch);
-    }
-
-    public static String replace(String origString, String oldString, String newString) {
-        return replaceAllCopy(origString, oldString, newString);
-    }
-
     /**
      * The pad type an action id or instance type names: the part before any query ("?") and
      * before the instance suffix ("."), e.g. "chart.2?sym=X" gives "chart".
@@ -141,10 +105,6 @@ public class CommonUtils {
         }
         String padId = substringBefore(id.trim(), "?");
         return substringBefore(padId, ".");
-    }
-
-    public static String normalize(String padTypeName) {
-        return toPadId(padTypeName);
     }
 
     public static String substringBefore(String str, String separator) {

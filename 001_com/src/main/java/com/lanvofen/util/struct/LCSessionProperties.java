@@ -51,7 +51,7 @@ public class LCSessionProperties extends Properties {
 		try {
 			load( inputstream );
 		} catch ( IOException ioe ) {
-			Debug.logException( ioe );
+			Debug.logUnwrapped( ioe );
 		}
 	}
 
@@ -63,7 +63,7 @@ public class LCSessionProperties extends Properties {
 				load(is);
 			}
 		} catch ( IOException ioe ) {
-			Debug.logException( ioe );
+			Debug.logUnwrapped( ioe );
 		}
 	}
 
@@ -709,7 +709,7 @@ public class LCSessionProperties extends Properties {
 			String _key = ( String ) it.next ( );
 			String key = LCSessionProperties.escape ( _key, true );
 			boolean startWithTab = ( key.length ( ) > 0 && key.charAt ( 0 ) == '.' );
-			String value = CommonUtils.toString ( get ( _key ), "" );
+			String value = CommonUtils.stringOrDefault ( get ( _key ), "" );
 			value = LCSessionProperties.escape ( value, false );
 			String[] keys = CommonUtils.split ( key, "." );
 			int i = 0;
@@ -750,7 +750,7 @@ public class LCSessionProperties extends Properties {
 			storeHierarchical ( output, null );
 			return output.toString ( );
 		} catch ( IOException ioe ) {
-			Debug.logException ( ioe );
+			Debug.logUnwrapped ( ioe );
 		}
 		return "";
 	}
@@ -761,7 +761,7 @@ public class LCSessionProperties extends Properties {
 			store ( output, null );
 			return output.toString ( );
 		} catch ( IOException ioe ) {
-			Debug.logException ( ioe );
+			Debug.logUnwrapped ( ioe );
 		}
 		return "";
 	}
@@ -864,10 +864,6 @@ public class LCSessionProperties extends Properties {
 
 	public final void removeProperty ( String key ) {
 		remove ( key );
-	}
-
-	public final int getIntProperty ( String key, int defaultValue ) {
-		return getInt ( key, defaultValue );
 	}
 
 	public void removeKeysWithPrefix ( String prefix ) {

@@ -24,31 +24,10 @@ public interface Annotation extends ChartObjectPropertiesInterface, LayerObject,
     public boolean isSnapEnabled();
 
     /**
-     * Same as getControlPoints.
-     */
-    public default ConstControlPoint[] getConstControlPoints() {
-        return getControlPoints();
-    }
-
-    /**
-     * Same as getControlPoints.
-     */
-    public default ConstControlPoint[] getControlPointArray() {
-        return getControlPoints();
-    }
-
-    /**
      * Called before the visual objects are drawn on their own (while being drawn or dragged);
      * nothing to prepare by default.
      */
     public default void prepareForPainting() {
-    }
-
-    /**
-     * Same as prepareForPainting.
-     */
-    public default void recalculate() {
-        prepareForPainting();
     }
 
     /**

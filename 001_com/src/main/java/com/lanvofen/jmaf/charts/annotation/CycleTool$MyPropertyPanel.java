@@ -104,7 +104,7 @@ final class CycleTool$MyPropertyPanel extends AnnotationPropertiesPanel
     public final void applyChanges()
     {
         // The start moves first, so setCycleNumber measures the cycle from the new start.
-        tool.startPoint.setPosition(dateTimeComponent.getValue(), tool.startPoint.getValue());
+        tool.startPoint.setDateTimeAndValue(dateTimeComponent.getValue(), tool.startPoint.getValue());
         tool.setCycleNumber(
                 ((Integer) cycleNumberSpinner.getValue()).intValue());
         tool.applyProperties(controlLineVisibleBox.isSelected(),

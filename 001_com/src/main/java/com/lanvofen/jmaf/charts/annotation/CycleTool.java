@@ -189,8 +189,8 @@ public final class CycleTool extends TwoPointAnnotation
             cycleLenghtX += numberOfCycles * getLayer().barWidthFor(getLayer().getTimeScale().getReferenceTime());
 
             DateTime temp = new DateTime();
-            getLayer().getTimeScale().xToDate(cycleLenghtX, temp);
-            endPoint.setPosition(temp, endPoint.getValue());
+            getLayer().getTimeScale().stepToX(cycleLenghtX, temp);
+            endPoint.setDateTimeAndValue(temp, endPoint.getValue());
         }
     }
 
@@ -275,9 +275,9 @@ public final class CycleTool extends TwoPointAnnotation
     {
         if (getLayer() != null)
         {
-            startPoint.setPosition(
+            startPoint.setDateTimeAndValue(
                     startPoint.getDateTime(), getLayer().getValueAtY(getLayer().getLayerGroup().getBounds().height / 2));
-            endPoint.setPosition(
+            endPoint.setDateTimeAndValue(
                     endPoint.getDateTime(), getLayer().getValueAtY(getLayer().getLayerGroup().getBounds().height / 2));
         }
     }

@@ -262,7 +262,7 @@ public final class FibonacciFan
 		public final DataViewLine[] getDataViewLines(ConstDateTime time) {
 			Layer layer = owner.getLayer();
 			// Reads the value of this fan line at the given time.
-			double value = owner.lines[index].getValueAt2(time);
+			double value = owner.lines[index].getLineValueAt(time);
 
 			dataViewLines[0].setLine(
 				languageManager.getString("comp.chart.tool.fibfan") +

@@ -286,7 +286,7 @@ public final class GannFan extends TwoPointAnnotation {
         public final DataViewLine[] getDataViewLines(ConstDateTime d) {
             Layer layer = GannFan.this.getLayer();
 
-            double value = GannFan.this.lines[index].getValueAt2(d);
+            double value = GannFan.this.lines[index].getLineValueAt(d);
             // The single DataViewLine is refilled on every call and the same array is returned. A
             // caller keeping the array sees it overwritten by the next call. Line numbers in the
             // label start at 1.

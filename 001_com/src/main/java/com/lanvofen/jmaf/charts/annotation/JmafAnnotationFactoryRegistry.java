@@ -279,7 +279,7 @@ public final class JmafAnnotationFactoryRegistry extends AnnotationFactoryRegist
   {
    Text text = new Text();
    if (serializedObjectData != null) {
-    text.loadFromString(serializedObjectData);
+    text.deserialize(serializedObjectData);
    }
    // Each Text gets its own TextTool whose next tool is a fresh ManipulationTool with the
    // selection label. It does not use the chain given to createTool.
@@ -578,7 +578,7 @@ public final class JmafAnnotationFactoryRegistry extends AnnotationFactoryRegist
   {
    Rectangle rectangleObject = new Rectangle();
    if (serializedObjectData != null) {
-    rectangleObject.loadFromString(serializedObjectData);
+    rectangleObject.fromString(serializedObjectData);
    }
    return rectangleObject;
   }
@@ -613,7 +613,7 @@ public final class JmafAnnotationFactoryRegistry extends AnnotationFactoryRegist
   {
    Ellipse ellipseObject = new Ellipse();
    if (serializedObjectData != null) {
-    ellipseObject.loadFromString(serializedObjectData);
+    ellipseObject.fromString(serializedObjectData);
    }
    return ellipseObject;
   }

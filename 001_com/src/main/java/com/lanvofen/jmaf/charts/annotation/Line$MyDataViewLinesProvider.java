@@ -24,7 +24,7 @@ final class Line$MyDataViewLinesProvider implements DataViewLinesProvider
  public final DataViewLine[] getDataViewLines(ConstDateTime dateTime)
  {
   Layer layer = owner.getLayer();
-  double y = owner.visualObject.getValueAt2(dateTime);
+  double y = owner.visualObject.getLineValueAt(dateTime);
   lines[0].setLine(Line.languageManager.getText("comp.chart.tool.line"), layer.getVerticalScale().getFormatDefinition().getFormatDefinition().format(y), layer.getBackground(), owner.visualObject.getColor());
   lines[0].setVisualObject(owner.visualObject);
   return lines;

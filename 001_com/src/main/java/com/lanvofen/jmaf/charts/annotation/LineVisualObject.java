@@ -105,13 +105,6 @@ public final class LineVisualObject extends VisualObjectWithStandardProperties i
         updateMinMaxWithValue(minMaxFinder, minimumTime, maximumTime, minContribution);
     }
 
-    /**
-     * Same as getLineValueAt: the value along the line at the time.
-     */
-    public final double getValueAt2(ConstDateTime dateTime) {
-        return getLineValueAt(dateTime);
-    }
-
     public final void updateMinMaxWithValue(MinMaxFinder minMaxFinder, DateTime minimumTime, DateTime
             maximumTime, double minContribution) {
         dataSource.findMinMaxWithValue(minMaxFinder, minimumTime, maximumTime, minContribution);
@@ -272,6 +265,6 @@ public final class LineVisualObject extends VisualObjectWithStandardProperties i
         boolean extendRight = x1 <= x2 ? data.getExtend2() : data.getExtend1();
         if (leftX > x + baw && !extendLeft || x > rightX && !extendRight) return Double.NaN;
         // interpolate the line's y at x and convert it to a value
-        return layer.yToValue(leftY + (rightY - leftY) * (x - leftX) / (rightX - leftX));
+        return layer.getValueAtY(leftY + (rightY - leftY) * (x - leftX) / (rightX - leftX));
     }
 }

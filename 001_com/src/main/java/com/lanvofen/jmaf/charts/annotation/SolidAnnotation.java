@@ -103,13 +103,6 @@ public abstract class SolidAnnotation extends VisualObjectWithStandardProperties
     public void deactivate() {
     }
 
-    /**
-     * Same as fromString.
-     */
-    public final void loadFromString(String s) {
-        fromString(s);
-    }
-
     public void dispose() {
 
     }

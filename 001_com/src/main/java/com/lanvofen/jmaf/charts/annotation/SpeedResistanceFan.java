@@ -60,7 +60,7 @@ public final class SpeedResistanceFan extends TwoPointAnnotation {
 
         public DataViewLine[] getDataViewLines(ConstDateTime d) {
             Layer l = getLayer();
-            double value = SpeedResistanceFan.this.lines[index].getValueAt2(d);
+            double value = SpeedResistanceFan.this.lines[index].getLineValueAt(d);
             lines[0].setLine(uiStrings.getString("comp.chart.tool.speedresfan")
                              + "." + uiStrings.getString("comp.chart.tool.line") + " " + (index + 1),
                              l.getVerticalScale().getFormatDefinition().getFormatDefinition().format(value),

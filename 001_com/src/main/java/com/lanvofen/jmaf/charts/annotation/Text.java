@@ -220,15 +220,6 @@ public final class Text extends VisualObjectWithStandardProperties implements An
         return "";
     }
 
-    /**
-     * Null or empty input leaves the annotation unchanged. values[0] holds the three parameter
-     * fields and values[1] the property fields. Date and price are mandatory; if either is
-     * missing, a ParseException is thrown before anything is changed.
-     */
-    public final void loadFromString(final String text) {
-        deserialize(text);
-    }
-
     public final void deserialize(final String text) {
         if (CommonUtils.isEmpty((Object) text)) {
             return;

@@ -114,9 +114,9 @@ public final class CandlestickPlot extends CommonPlotBase
             g.setColor(barColor);
             g.fillRect(x, k1, barWidth, (k - k1) + 1);
         } else {
-            Color wickColor1 = PrintUtils.toPrintColor(wickColor);
-            Color barColor1 = PrintUtils.toPrintColor(barColor);
-            Color barOutlineColor1 = PrintUtils.toPrintColor(barOutlineColor);
+            Color wickColor1 = PrintUtils.toPrinterFriendlyColor(wickColor);
+            Color barColor1 = PrintUtils.toPrinterFriendlyColor(barColor);
+            Color barOutlineColor1 = PrintUtils.toPrinterFriendlyColor(barOutlineColor);
 
             if (flag1) {
                 g.setColor(wickColor1);

@@ -137,7 +137,7 @@ public class CirclePlot extends LinePlot {
                     g2d.fillRect((j9 + i9) - l7 / 2 + 1, (j2 - l7 / 2) + 1, (l7 + i8) - 1, (l7 + i8) - 1);
                 }
 
-                g2d.setColor(type != 5 ? getColor() : PrintUtils.toPrintColor(getColor()));
+                g2d.setColor(type != 5 ? getColor() : PrintUtils.toPrinterFriendlyColor(getColor()));
                 fillMarker(g2d, (j9 + i9) - k7 / 2 + 1, (j2 - k7 / 2) + 1,
                              flag4 ? k7 : j7, flag4 ? k7 : j7);
 

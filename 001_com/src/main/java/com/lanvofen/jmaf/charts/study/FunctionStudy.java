@@ -212,7 +212,7 @@ public class FunctionStudy extends SingleTimeSeriesStudy implements MainObject
     @Override
     protected final void detachHeaderCell()
     {
-        headerControl.detachCell(headerCell);
+        headerControl.removeCell(headerCell);
     }
 
     /**
@@ -229,14 +229,14 @@ public class FunctionStudy extends SingleTimeSeriesStudy implements MainObject
     {
         // Runs after super.attachToLayer so that this.layer refers to the layer just attached.
         super.attachToLayer(layer);
-        this.layer.getLayerGroup().add(headerControl);
+        this.layer.getLayerGroup().addSymbolHeader(headerControl);
     }
 
     @Override
     public final void detachFromLayer()
     {
         // Removed before super.detachFromLayer, while layer is still available.
-        layer.getLayerGroup().remove(headerControl);
+        layer.getLayerGroup().removeSymbolHeader(headerControl);
         super.detachFromLayer();
     }
 

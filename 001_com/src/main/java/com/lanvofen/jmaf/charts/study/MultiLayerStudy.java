@@ -220,7 +220,7 @@ public abstract class MultiLayerStudy implements StatusListener, ChartObjectProp
 
             for (int i = 0; i < layerObjects.length; i++) {
                 if (layerObjects[i] != layerObject) {
-                    layerObjects[i].getLayer().detachLayerObject(layerObjects[i], false);
+                    layerObjects[i].getLayer().removeLayerObject(layerObjects[i], false);
                     layerObjects[i].dispose();
                 }
             }
@@ -424,7 +424,7 @@ public abstract class MultiLayerStudy implements StatusListener, ChartObjectProp
             ensureHeaderCell(layerObjects[0]);
         }
 
-        headerCell.showStatus(status);
+        headerCell.setAnimationForState(status);
     }
 
     /**
@@ -650,7 +650,7 @@ public abstract class MultiLayerStudy implements StatusListener, ChartObjectProp
         // The cell joins the layer group only when this layer is connected. Otherwise it exists
         // but is shown in no group.
         if (obj.isConnectedToALayer()) {
-            obj.getLayer().getLayerGroup().addHeaderCell((HeaderCell) headerCell);
+            obj.getLayer().getLayerGroup().addStudyCell((HeaderCell) headerCell);
             headerCell.setLayerObject(obj);
         }
     }

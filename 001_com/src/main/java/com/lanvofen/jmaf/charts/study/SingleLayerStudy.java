@@ -858,14 +858,14 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
    */
   protected void attachHeaderCell() {
     if ((this.headerCell != null) && (isConnectedToALayer())) {
-      this.layer.getLayerGroup().addHeaderCell((HeaderCell)this.headerCell);
+      this.layer.getLayerGroup().addStudyCell((HeaderCell)this.headerCell);
       this.headerCell.setLayerObject(this);
     }
   }
 
   protected void detachHeaderCell() {
     if ((this.headerCell != null) && (isConnectedToALayer()))
-      this.layer.getLayerGroup().removeHeaderCell(this.headerCell);
+      this.layer.getLayerGroup().removeStudyCell(this.headerCell);
   }
 
   /**
@@ -883,7 +883,7 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
       attachHeaderCell();
     }
 
-    this.headerCell.setStatus(flags);
+    this.headerCell.setAnimationForState(flags);
   }
 
   /**

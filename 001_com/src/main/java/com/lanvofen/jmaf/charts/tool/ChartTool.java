@@ -68,13 +68,6 @@ public interface ChartTool extends Iconifiable {
     public void paintLayerGroup(LayerGroup g, Graphics graphics);
 
 //---------------------------------------------------------------------------
-    /**
-     * Same as paintLayerGroup.
-     */
-    public default void paint(LayerGroup g, Graphics graphics) {
-        paintLayerGroup(g, graphics);
-    }
-    
 //---------------------------------------------------------------------------
     /**
      * Returned string may be used to produce a button label, etc.

@@ -28,12 +28,12 @@ final class LevelLineTool$MyLayerGroupSubtool extends ArrayUtil {
         layerGroup = w;
         // The listener added here stays registered until refresh() removes it. GenericTool calls
         // refresh() when the group is removed or the tool is detached.
-        layerGroup.addLayerMouseListener(mouseListener);
+        layerGroup.addMouseListener(mouseListener);
     }
 
 //---------------------------------------------------------------------------
     public final void refresh() {
-        layerGroup.removeLayerMouseListener(mouseListener);
+        layerGroup.removeMouseListener(mouseListener);
     }
 
 //---------------------------------------------------------------------------

@@ -40,7 +40,7 @@ final class ManipulationLayerGroupTool$MyHeaderMouseListener extends MouseAdapte
             Plot plot = ((MainObject)obj).getMainPlot();
             tool.layerGroup2.getChartSpace().select(plot);
             if(rightClick) {
-                tool.layerGroup2.getChartSpace().showPopupMenu(evt);
+                tool.layerGroup2.getChartSpace().showContextMenu(evt);
             } else { // left or double-click
                 // A left or double click also refreshes the selection, and a double click then
                 // opens the properties dialog.
@@ -58,7 +58,7 @@ final class ManipulationLayerGroupTool$MyHeaderMouseListener extends MouseAdapte
                 if(vo.getOwner() != obj){continue;}
                 tool.layerGroup2.getChartSpace().select(vo);
                 if(rightClick) {
-                    tool.layerGroup2.getChartSpace().showPopupMenu(evt);
+                    tool.layerGroup2.getChartSpace().showContextMenu(evt);
                     break;
                 } else { // left or double-click
                     tool.layerGroup2.updateSelection();

@@ -278,7 +278,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
                 // Any visual object hit is selected. A right click then only opens the popup.
                 layerGroup2.getChartSpace().select(vo);
                 if(rightClick) {
-                    layerGroup2.getChartSpace().showPopupMenu(evt);
+                    layerGroup2.getChartSpace().showContextMenu(evt);
                     return;
                 }
                 // Over a control point this is 2, so the loop goes on to the next layer.
@@ -319,7 +319,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
         // Reached by a right click on empty space or on a control point.
         if(rightClick) {
             layerGroup2.getChartSpace().select(layerGroup2);
-            layerGroup2.getChartSpace().showPopupMenu(evt);
+            layerGroup2.getChartSpace().showContextMenu(evt);
         }
     }
 
@@ -663,7 +663,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
             if(evt.isControlDown()) {
                 layerGroup2.getTopLayer().getTimeScale().previousPage();
             } else {
-                layerGroup2.getTopLayer().getTimeScale().scrollLeft(3);
+                layerGroup2.getTopLayer().getTimeScale().scrollBars(-3);
             }
 
         } else
@@ -672,7 +672,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
             if(evt.isControlDown()) {
                 layerGroup2.getTopLayer().getTimeScale().nextPage();
             } else {
-                layerGroup2.getTopLayer().getTimeScale().scrollRight(3);
+                layerGroup2.getTopLayer().getTimeScale().scrollBars(3);
             }
 
         } else

@@ -93,10 +93,10 @@ final class MultiplePointsObjectDrawingTool$MyLayerGroupSubtool$MyMouseListener
             subtool.layer.addLayerObject( subtool.annotation );
             // Selection is cleared first, so nothing stays selected when the annotation has no
             // visual objects.
-            subtool.tool.getChartSpace().setSelectedVisualObject( (VisualObject)null );
+            subtool.tool.getChartSpace().selectObject( (VisualObject)null );
             VisualObject[] visualObjects = subtool.annotation.getVisualObjects();
             if ( visualObjects.length != 0 )
-               subtool.tool.getChartSpace().setSelectedVisualObject( visualObjects[ 0 ] );
+               subtool.tool.getChartSpace().selectObject( visualObjects[ 0 ] );
          }
          else
             subtool.annotation.dispose();

@@ -52,7 +52,7 @@ final class MultiplePointsObjectDrawingTool$MyLayerGroupSubtool extends ArrayUti
       if ( Debug.assertsEnabled )
          Debug.assertTrue( annotation == null  );
         annotation = (Annotation)tool.objectFactory.createObject();
-        this.controlPoints = this.annotation.getControlPointArray();
+        this.controlPoints = this.annotation.getControlPoints();
         this.index = 0;
       if ( Debug.parametersChecked )
       {

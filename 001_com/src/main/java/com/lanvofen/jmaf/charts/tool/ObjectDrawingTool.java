@@ -70,8 +70,8 @@ public class ObjectDrawingTool extends StandardToolBase
             }
             this.layerGroup = layerGroup;
 
-            layerGroup.addListener( (MouseListener) mouseListener );
-            layerGroup.addListener( (MouseMotionListener) mouseListener );
+            layerGroup.addMouseListener( (MouseListener) mouseListener );
+            layerGroup.addMouseMotionListener( (MouseMotionListener) mouseListener );
         }
 
         @Override
@@ -79,8 +79,8 @@ public class ObjectDrawingTool extends StandardToolBase
         {
             // The listener was added once as a MouseListener and once as a MouseMotionListener, so
             // both registrations must be removed.
-            layerGroup.removeListener( (MouseListener) mouseListener );
-            layerGroup.removeListener( (MouseMotionListener) mouseListener );
+            layerGroup.removeMouseListener( (MouseListener) mouseListener );
+            layerGroup.removeMouseMotionListener( (MouseMotionListener) mouseListener );
         }
 
         /**

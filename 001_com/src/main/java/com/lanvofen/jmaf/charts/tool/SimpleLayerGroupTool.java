@@ -56,9 +56,9 @@ class SimpleLayerGroupTool
     {
         super( source );
         layerGroup = source;
-        layerGroup.addListener( (KeyListener) this );
-        layerGroup.addListener( (MouseListener) this );
-        layerGroup.addListener( (MouseMotionListener) this );
+        layerGroup.addKeyListener( (KeyListener) this );
+        layerGroup.addMouseListener( (MouseListener) this );
+        layerGroup.addMouseMotionListener( (MouseMotionListener) this );
         layerGroup.addListener( (LayerGroupListener) this );
 
         updateCursor();
@@ -67,9 +67,9 @@ class SimpleLayerGroupTool
     @Override
     public void refresh()
     {
-        layerGroup.removeListener( (KeyListener) this );
-        layerGroup.removeListener( (MouseListener) this );
-        layerGroup.removeListener( (MouseMotionListener) this );
+        layerGroup.removeKeyListener( (KeyListener) this );
+        layerGroup.removeMouseListener( (MouseListener) this );
+        layerGroup.removeMouseMotionListener( (MouseMotionListener) this );
         layerGroup.removeListener( (LayerGroupListener) this );
     }
 

@@ -170,8 +170,8 @@ final class TextTool$MyLayerGroupSubtool$MyInputListener implements KeyListener,
         // The anchor is placed half a line height above the click.
         final double val = self.layer.getYCoordinate(
                             evt.getY() - self.text.getHalfLineHeight(self.layer.getLayerGroup().getRealPanel()));
-        self.text.getControlPoints()[0].setPosition(time, val);
-        self.layerGroup.updateLayout();
+        self.text.getControlPoints()[0].setDateTimeAndValue(time, val);
+        self.layerGroup.refresh();
         self.cursorVisible = true;
         self.eraseText();
         // The caret blinks every 500 ms until finishEdit removes this listener.

@@ -73,7 +73,7 @@ final class TextTool$MyLayerGroupSubtool extends ArrayUtil
         if (text != null)
         {
             layer = text.getLayer();
-            this.layerGroup.updateLayout();
+            this.layerGroup.refresh();
             // The text is off its layer while being edited. finishEdit always adds it back or
             // disposes it.
             layer.removeLayerObject(text, true);

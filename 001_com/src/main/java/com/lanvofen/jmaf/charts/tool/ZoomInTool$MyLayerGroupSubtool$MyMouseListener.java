@@ -34,7 +34,7 @@ final class ZoomInTool$MyLayerGroupSubtool$MyMouseListener
       return;
     }if ((event.isControlDown()) || (event.isAltDown())) {
       // Returns before dragging is set, so the following drag and release are ignored.
-      subtool.layerGroup.getTopLayer().getTimeScale().zoomOut(event.isAltDown());
+      subtool.layerGroup.getTopLayer().getTimeScale().undoZoom(event.isAltDown());
       return;
     }subtool.zoomRectangle = new ZoomInRectangle();
     subtool.zoomRectangle.setVisible(false);
@@ -104,7 +104,7 @@ final class ZoomInTool$MyLayerGroupSubtool$MyMouseListener
 
     subtool.endPoint.setDateTimeAndValue(dft, subtool.endPoint.getValue());
 
-    int margin = subtool.layer.getTimeScale().getZoomMargin(dft);
+    int margin = subtool.layer.getTimeScale().barWidthFor(dft);
 
     int left = subtool.layer.dateToX(subtool.startPoint.getDateTime());
     int right = subtool.layer.dateToX(subtool.endPoint.getDateTime());
@@ -125,7 +125,7 @@ final class ZoomInTool$MyLayerGroupSubtool$MyMouseListener
       // The zoom step uses the release time.
       ZoomStepInfo zsi = new ZoomStepInfo(dft, space);
 
-      subtool.layer.getTimeScale().zoom(zsi);
+      subtool.layer.getTimeScale().zoomTo(zsi);
     }
 
     // Clearing this state stops paintLayerGroup from drawing the rectangle, and the next press

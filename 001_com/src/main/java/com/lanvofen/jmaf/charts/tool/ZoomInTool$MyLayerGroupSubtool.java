@@ -68,7 +68,7 @@ final class ZoomInTool$MyLayerGroupSubtool extends ArrayUtil
     else if (keyCode == 18)
       layerGroup.setCursor(tool.altCursor);
     else if (keyCode == 8)
-      layerGroup.getTopLayer().getTimeScale().undoZoom();
+      layerGroup.getTopLayer().getTimeScale().undoLastZoom();
   }
 
   public final void keyReleased(KeyEvent event)

@@ -34,7 +34,7 @@ final class ZoomOutTool$MyLayerGroupSubtool$MyMouseListener
       return;
     }
     // Zooming out undoes the last zoom step, the same action as Backspace in ZoomInTool.
-    subtool.layer.getTimeScale().undoZoom();
+    subtool.layer.getTimeScale().undoLastZoom();
   }
 
   public final void mouseEntered(MouseEvent event)

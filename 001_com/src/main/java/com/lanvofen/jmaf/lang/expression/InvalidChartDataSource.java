@@ -55,12 +55,4 @@ public final class InvalidChartDataSource implements ChartDataSource
 		series.dispose();
 		info.dispose();
 		}
-
-	/**
-	 * The name some callers use for release.
-	 */
-	public final void dispose ()
-	{
-		release();
-	}
 }

@@ -169,7 +169,7 @@ public final class LCExport implements IExportDataListener {
 
         File file = null;
         boolean canWriteFile = true;
-        component = GuiUtil.getTopLevelComponent(component);
+        component = GuiUtil.getTopLevelAncestor(component);
         LCFileChooser fileChooser = new LCFileChooser();
         fileChooser.setFileFilter(fileFilter);
         fileChooser.setSelectedFile(null);
@@ -193,7 +193,7 @@ public final class LCExport implements IExportDataListener {
                     // An existing file needs an explicit Yes; any other answer makes the method
                     // return null.
                     String message = messages.formatCommon("savefileexistquestion", new Object[]{file.getName()});
-                    canWriteFile = GuiUtil.showConfirmDialog(component, message, true, ResourceManager.confirmIcon.getIcon()) == JOptionPane.YES_OPTION;
+                    canWriteFile = GuiUtil.showQuestionDialog(component, message, true, ResourceManager.confirmIcon.getIcon()) == JOptionPane.YES_OPTION;
                 }
 
                 if (!canWriteFile) {

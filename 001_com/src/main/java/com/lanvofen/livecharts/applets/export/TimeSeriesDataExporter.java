@@ -97,12 +97,12 @@ public class TimeSeriesDataExporter implements TimeSeriesObserver, SynchronizedT
             TimeSeriesIterator iterator = series.getLastBarIterator();
             while (!iterator.isAtHead()) {
                 count++;
-                iterator.stepBack();
+                iterator.moveBackward();
             }
             // if we retrieved less then 500 bars
             // then step back
             if (count < 500 && attempts <= 10) {
-                iterator.stepBack();
+                iterator.moveBackward();
             }
             log.info("Data export: attempt " + attempts + ", collected " + count + ", export time = " + totalTime + "ms.");
 
@@ -126,7 +126,7 @@ public class TimeSeriesDataExporter implements TimeSeriesObserver, SynchronizedT
             // up in the file as t1, t2, t3.
             for (; current < 500 && !iterator.isAtHead(); current++) {
                 formatter.appendRow(sb, iterator);
-                iterator.stepBack();
+                iterator.moveBackward();
             }
             // Prepended after the rows so it becomes the first line.
             formatter.writeHeader(sb);

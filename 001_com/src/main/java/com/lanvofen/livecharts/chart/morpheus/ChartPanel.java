@@ -758,7 +758,7 @@ public class ChartPanel
     private void setLayerProperties(Layer layer)
     {
         layer.setHighlightColor(displayProperties.highlightColor);
-        layer.getLayerGroup().setHeaderStyle(displayProperties.gridColor, getFont());
+        layer.getLayerGroup().applyHeaderStyle(displayProperties.gridColor, getFont());
     }
 
     private void setLayerGroupProperties(LayerGroup layergroup)
@@ -767,10 +767,10 @@ public class ChartPanel
         layergroup.setGridColor(displayProperties.borderColor);
         layergroup.setGridStyle(displayProperties.gridStroke);
         layergroup.setGridLines(displayProperties.showAxes, displayProperties.showValues);
-        layergroup.setHeaderStyle(displayProperties.gridColor, getFont());
+        layergroup.applyHeaderStyle(displayProperties.gridColor, getFont());
         layergroup.setHighlightColor(displayProperties.highlightColor);
         layergroup.setDataBarColor(displayProperties.dataBarColor);
-        layergroup.updateHeaders();
+        layergroup.refreshHeaders();
     }
 
     // Applies the display colors to a plot; returns true when the given color was used.
@@ -1660,7 +1660,7 @@ public class ChartPanel
 
         if (!isMainSymbol) {
             // Selecting the new object's main plot makes it the current selection.
-            this.chartSpace.fireObjectSelectedEvent(((MainObject) newLayerObject).getMainPlot());
+            this.chartSpace.select(((MainObject) newLayerObject).getMainPlot());
         }
 
         return layer;
@@ -1797,8 +1797,8 @@ public class ChartPanel
                 // The proxy is cut loose from its data source and listeners before disposal so it
                 // cannot forward data to a disposed object.
                 proxy.dataSource = null;
-                proxy.detach();
-                proxy.clear();
+                proxy.detachProxiable();
+                proxy.reset();
                 proxy.dispose();
 
                 disposeLayerObject = true;
@@ -1831,7 +1831,7 @@ public class ChartPanel
                     proxy = subProxy.getInputProxy();
                     proxy.removeProxying(subProxy);
 
-                    subProxy.clear();
+                    subProxy.reset();
                     subProxy.dispose();
                 }
 
@@ -1873,8 +1873,8 @@ public class ChartPanel
         LayerObject layObj = (LayerObject) layScDataSrc;
         proxies.remove(ancestor);
         ancestor.dataSource = null;
-        ancestor.detach();
-        ancestor.clear();
+        ancestor.detachProxiable();
+        ancestor.reset();
         ancestor.dispose();
         ProxyingChartDataSource pcds;
 
@@ -1892,7 +1892,7 @@ public class ChartPanel
 
                     proxy = subProxy.getInputProxy();
                     proxy.removeProxying(subProxy);
-                    subProxy.clear();
+                    subProxy.reset();
                     subProxy.dispose();
                 }
 
@@ -1991,7 +1991,7 @@ public class ChartPanel
             Layer oldLayer = oldMainObject.getLayer();
 
             // Clears the selection while the object is replaced.
-            this.chartSpace.fireObjectSelectedEvent(null);
+            this.chartSpace.select(null);
 
             MainObject oldObj = oldMainObject;
             MainObject newObj = (MainObject) newLayerObject;
@@ -2037,7 +2037,7 @@ public class ChartPanel
             }
 
             // Selects the main plot of the new object.
-            this.chartSpace.fireObjectSelectedEvent(newObj.getMainPlot());
+            this.chartSpace.select(newObj.getMainPlot());
 
             this.getProperties();
             this.setLayerProperties(newObj.getLayer());
@@ -2866,7 +2866,7 @@ public class ChartPanel
             chartSpace.addVerticalScale(leftScale);
             Layer leftLayer = new Layer();
             newGroup.addLayer(leftLayer);
-            newGroup.attachVerticalScale(leftScale, leftLayer);
+            newGroup.addVerticalScale(leftScale, leftLayer);
 
             VerticalScaleControl rightScale = new VerticalScaleControl(1);
             rightScale.setAutoScale(autoScale);
@@ -2874,7 +2874,7 @@ public class ChartPanel
             chartSpace.addVerticalScale(rightScale);
             Layer rightLayer = new Layer();
             newGroup.addLayer(rightLayer);
-            newGroup.attachVerticalScale(rightScale, rightLayer);
+            newGroup.addVerticalScale(rightScale, rightLayer);
 
             leftLayer.setTimeScale(timeScale);
             leftLayer.setVerticalScale(leftScale);
@@ -5706,7 +5706,7 @@ private void saveAnnotations() {
 
 		menu.addMenuItem(languageManager.getString("comp.chart.dataview.hide"), null, -1, hideCommand);
 
-		final LCChartPad pad = (LCChartPad) GuiUtil.getAncestorOfClass(chartPanel.getRealPanel(), LCChartPad.class, true);
+		final LCChartPad pad = (LCChartPad) GuiUtil.findAncestorOfClassOrSubclass(chartPanel.getRealPanel(), LCChartPad.class, true);
 
 		if (pad != null)
 		{
@@ -5715,7 +5715,7 @@ private void saveAnnotations() {
 			{
 				public final void execute()
 				{
-					GridPanel.setInitialPage(ChartPropertiesDialog.class, "data");
+					GridPanel.registerCardTitle(ChartPropertiesDialog.class, "data");
 					pad.showProperties();
 				}
 			});
@@ -5785,15 +5785,6 @@ private void saveAnnotations() {
 	}
 
 	/**
-	 * Told by a layer object that it added plots (for example metadata plots): they get the
-	 * display settings.
-	 */
-	public final void layerObjectUpdated(LayerObject layerObject)
-	{
-		refreshMetadataPlots(layerObject);
-	}
-
-	/**
 	 * Detaches a layer from its pane unless that has happened already: the layer listener detaches
 	 * a layer by itself when its last object is removed.
 	 */
@@ -5837,11 +5828,6 @@ private void saveAnnotations() {
 	}
 
 	// Asked by the chart space when an object (for example an annotation) changed its look.
-	public final void refreshChart()
-	{
-		redraw();
-	}
-
 	/**
 	 * Drops stored pane heights and gives every pane after the first the share a new pane gets
 	 * in addPane (at most a quarter); the first pane takes the rest of the 10000.
@@ -6118,7 +6104,7 @@ private void saveAnnotations() {
 		@Override
 		public final void refreshRequested()
 		{
-			chartPanel.refreshChart();
+			chartPanel.redraw();
 		}
 
 		@Override

@@ -110,7 +110,7 @@ public final class SwingUnderlayFactory$MyJPanel extends JPanel implements Print
                 this.dirty = true;
             }
             if (this.dirty) {
-                this.panel.paintPanel(this.bufferGraphics);
+                this.panel.paint(this.bufferGraphics);
                 this.dirty = false;
             }
             Rectangle clip;
@@ -131,7 +131,7 @@ public final class SwingUnderlayFactory$MyJPanel extends JPanel implements Print
                 this.painter.paint(graphics);
             return;
         }
-        this.panel.paintPanel(graphics);
+        this.panel.paint(graphics);
     }
 
     @Override

@@ -71,13 +71,13 @@ public final class AlertPanelPropertiesDialog
 
 		// The four labels are sized to a common width so the rows in the text section line up.
 		GuiUtil.alignComponents(boxes_and_labels);
-		edit_panel.addComponentRowAligned(
+		edit_panel.addFlowRow(
 				"text", new Component[] {fontLabel, fontChooser}, 0, 0, 1, 1, true);
-		edit_panel.addComponentRowAligned(
+		edit_panel.addFlowRow(
 				"text", new Component[] {fgLabel, fg}, 0, 1, 1, 1, true);
-		edit_panel.addComponentRowAligned(
+		edit_panel.addFlowRow(
 				"text", new Component[] {bgLabel, bg}, 0, 2, 1, 1, true);
-		edit_panel.addComponentRowAligned(
+		edit_panel.addFlowRow(
 				"text", new Component[] {selbgLabel, selbg}, 0, 3, 1, 1, true);
 
 		edit_panel.addComponentRowAligned("grid", new Component[] {shg}, 0, 0, 1, 1, 0);

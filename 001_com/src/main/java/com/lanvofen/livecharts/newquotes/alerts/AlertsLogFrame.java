@@ -690,7 +690,7 @@ public final class AlertsLogFrame extends CommonFrame
       
       setTitle(languageManager.getString("comp.alert.alertlog"));
       setStateIconInfo(ResourceManager.alertsStateIcon);
-      setIconImage(ResourceManager.alertsStateIcon.getImage(Color.white));
+      setIconImage(ResourceManager.alertsStateIcon.pickImage(Color.white));
       Container contentPane = getContentPane();
       contentPane.setLayout(new BorderLayout());
       
@@ -851,7 +851,7 @@ public final class AlertsLogFrame extends CommonFrame
             AlertLogTable activeTable = getActiveTable();
 
             if (activeTable != null) {
-               PrintUtils.printTableWithDialog(AlertsLogFrame.this,
+               PrintUtils.printTable(AlertsLogFrame.this,
                      activeTable, "alertslog", languageManager
                            .getString("comp.alert.alertlog"));
 
@@ -969,7 +969,7 @@ public final class AlertsLogFrame extends CommonFrame
                AlertLogTable activeTable = getActiveTable();
                
                if (activeTable != null) {
-                  PrintUtils.printTableWithDialog(AlertsLogFrame.this,
+                  PrintUtils.printTable(AlertsLogFrame.this,
                         activeTable, "alertslog", languageManager
                               .getString("comp.alert.alertlog"));
                   
@@ -1102,7 +1102,7 @@ public final class AlertsLogFrame extends CommonFrame
             AlertLogTable activeTable = getActiveTable();
             
             if (activeTable != null) {
-               PrintUtils.printTableWithDialog(AlertsLogFrame.this,
+               PrintUtils.printTable(AlertsLogFrame.this,
                      activeTable, "alertslog", languageManager
                            .getString("comp.alert.alertlog"));
                

@@ -153,7 +153,7 @@ public class AlertsPanel extends LCPanel implements BorderPrintInfoProvider {
 	public final void printActiveTable() {
 		BaseAlertTable table = getActiveAlertTable();
 		if (table != null) {
-			PrintUtils.printTableWithDialog(
+			PrintUtils.printTable(
 					this, table, "alerts", languageManager.getText("comp.alert.alerts"));
 			table.requestFocus();
 		}
@@ -291,7 +291,7 @@ public class AlertsPanel extends LCPanel implements BorderPrintInfoProvider {
 				Component component;
 				if (tabs != null
 						&& quoteTable != null
-						&& (component = GuiUtil.getAncestorOfClass(quoteTable, JScrollPane.class, true))
+						&& (component = GuiUtil.findAncestorOfClassOrSubclass(quoteTable, JScrollPane.class, true))
 								!= null) {
 					tabs.setSelectedComponent(component);
 				}
@@ -299,7 +299,7 @@ public class AlertsPanel extends LCPanel implements BorderPrintInfoProvider {
 				Component component;
 				if (tabs != null
 						&& newsTable != null
-						&& (component = GuiUtil.getAncestorOfClass(newsTable, JScrollPane.class, true))
+						&& (component = GuiUtil.findAncestorOfClassOrSubclass(newsTable, JScrollPane.class, true))
 								!= null) {
 					tabs.setSelectedComponent(component);
 				}

@@ -96,7 +96,7 @@ public class OrganizeAlertsFrame extends CommonFrame implements Auditable, Stand
     private OrganizeAlertsFrame() {
         setTitle(languageManager.getString("comp.alert.viewalerts"));
         setStateIconInfo(ResourceManager.alertsStateIcon);
-        setIconImage(ResourceManager.alertsStateIcon.getImage(Color.white));
+        setIconImage(ResourceManager.alertsStateIcon.pickImage(Color.white));
         setResizable(true);
 
         alertsPanel = new AlertsPanel() {

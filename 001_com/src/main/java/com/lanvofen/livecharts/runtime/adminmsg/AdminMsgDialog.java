@@ -64,8 +64,8 @@ public final class AdminMsgDialog extends CommonDialog implements HyperlinkListe
     editorPane.setContentType("text/html");
     editorPane.setEditorKit(new HTMLEditorKit());
     editorPane.addHyperlinkListener(this);
-    String fgStr = GuiUtil.colorToHex(LCProperties.getInstance().getColor("UI_FG"));
-    String bgStr = GuiUtil.colorToHex(LCProperties.getInstance().getColor("UI_EDIT_BG"));
+    String fgStr = GuiUtil.toHexString(LCProperties.getInstance().getColor("UI_FG"));
+    String bgStr = GuiUtil.toHexString(LCProperties.getInstance().getColor("UI_EDIT_BG"));
     editorPane.setText(bean.buildHtml("#" + fgStr, "#" + bgStr));
 
     LCScrollPane scrollPane = new LCScrollPane(editorPane);
@@ -116,7 +116,7 @@ public final class AdminMsgDialog extends CommonDialog implements HyperlinkListe
 
   @Override
   public final void setVisible(boolean b) {
-    if (b) GuiUtil.centerOn(this, GuiUtil.getMainComponent());
+    if (b) GuiUtil.centerComponentOn(this, GuiUtil.getMainComponent());
     super.setVisible(b);
     if (b) editorPane.requestFocus();
   }

@@ -119,7 +119,7 @@ public final class NonblockingAdminMsgFrame extends CommonFrame
 	private NonblockingAdminMsgFrame()
 	{
 		setTitle(language.getText("comp.adminmsg.adminmsgs"));
-		setIconImage(ResourceManager.msgStateIcon.getImage(Color.white));
+		setIconImage(ResourceManager.msgStateIcon.pickImage(Color.white));
 		setStateIconInfo(ResourceManager.msgStateIcon);
 
 		Container contentPane = getContentPane();

@@ -39,7 +39,7 @@ public final class QuoteTickerProperties
      * Defaults to "detailedquote" only when PadUtils.isDefaultSet reports that key, otherwise to
      * "link".
      */
-    public String displayMode = PadUtils.isDefaultSet("detailedquote") ? "detailedquote" : "link";
+    public String displayMode = PadUtils.hasUserDefinedDefaults("detailedquote") ? "detailedquote" : "link";
     public boolean linkEnabled = true;
     public String linkTarget = "link";
     /**

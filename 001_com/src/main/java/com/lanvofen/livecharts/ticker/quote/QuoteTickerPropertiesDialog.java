@@ -230,7 +230,7 @@ public final class QuoteTickerPropertiesDialog extends CommonDialog
 
     // The two action checkboxes are made the same size so both combos start at the same x
     // position.
-    GuiUtil.makeSameSize(new Component[] { clickActionBox, doubleClickActionBox });
+    GuiUtil.matchPreferredWidths(new Component[] { clickActionBox, doubleClickActionBox });
 
     // text
     c.addLabelRow("text", new Component[] { new LCLabel(languageManager.getString("common.sym") + ":"), symbolFontChooser, symbolPicker }, 0, 0, 1, 1, true);

@@ -457,22 +457,6 @@ public abstract class FieldSetUtil {
 
     // Names the callers use for the methods above.
 
-    public final boolean isPredefined(String name) {
-        return isPredefinedFieldSet(name);
-    }
-
-    public final boolean contains(String fieldSetName) {
-        return hasUserFieldSet(fieldSetName);
-    }
-
-    public final void addFieldSet(String fieldsetName, ActiveField[] fields) {
-        addUserFieldSet(fieldsetName, fields);
-    }
-
-    public final void replaceFieldSet(String fieldSetName, ActiveField[] fields) {
-        updateUserFieldSet(fieldSetName, fields);
-    }
-
     public String[] getUserDefinedFieldSetNames() {
         String[] fieldSetNames = new String[userFieldSets.size()];
         int i=0;

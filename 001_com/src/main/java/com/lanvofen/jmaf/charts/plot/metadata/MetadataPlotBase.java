@@ -149,10 +149,10 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
       if (Price.isValid(value))
       {
         // canvas units, 0 == top
-        int markerY = plot.layerObject.getLayer().valueToCanvasY(value) - markerSize;
+        int markerY = plot.layerObject.getLayer().getYCoordinate(value) - markerSize;
         // Smaller Y is higher up, so this is the value at the marker top, markerSize pixels above
         // the high.
-        double markerValue = plot.layerObject.getLayer().canvasYToValue(markerY);
+        double markerValue = plot.layerObject.getLayer().getValueAtY(markerY);
         finder.updateMin(toPercentChange(markerValue));
         finder.updateMax(toPercentChange(markerValue));
       }
@@ -457,7 +457,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
         // 5: print mode, drawn in plain print colors
         if (paintMode != 5)
         {
-          g2d.setPaint(new GradientPaint(markerLeftX, markerTopY, markerColor, markerLeftX+markerSize, markerTopY+markerSize, GuiUtil.deriveColor(markerColor, 100), false));
+          g2d.setPaint(new GradientPaint(markerLeftX, markerTopY, markerColor, markerLeftX+markerSize, markerTopY+markerSize, GuiUtil.shiftColor(markerColor, 100), false));
           g2d.fillRoundRect(markerLeftX, markerTopY, markerSize, markerSize, 4, 4);
           Stroke oldStroke = g2d.getStroke();
           // A thick 3-pixel edge in the marker paint, then a thin ring in the text colour inside
@@ -478,7 +478,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
             for (int i = 0; i < 4; ++i)
             {
               // The derived colour argument steps 100, 75, 50 and 25 down the arrow rows.
-              g2d.setPaint(new GradientPaint(triangleLineX, triangleLineY, markerColor, triangleLineX + triangleLineWidth, triangleLineY, GuiUtil.deriveColor(markerColor, 100 - i * 25), false));
+              g2d.setPaint(new GradientPaint(triangleLineX, triangleLineY, markerColor, triangleLineX + triangleLineWidth, triangleLineY, GuiUtil.shiftColor(markerColor, 100 - i * 25), false));
               g2d.fillRect(triangleLineX, triangleLineY, triangleLineWidth + 1, 1);                    
               triangleLineWidth -= 2;
               ++triangleLineX;

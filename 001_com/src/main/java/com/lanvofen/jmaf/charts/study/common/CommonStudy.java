@@ -713,7 +713,7 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
         int index = 0;
         for (Object aPlotsToRemove : plotsToRemove) {
             Plot plot = (Plot) aPlotsToRemove;
-            plotColors[index++] = layer.getPlotIndex(plot);
+            plotColors[index++] = layer.indexOfPlot(plot);
         }
         removeAllPlots();
         for (Object aPlotsToRemove : plotsToRemove) {

@@ -750,7 +750,7 @@ public final class BamlPadUtils {
       }
 
       public final boolean isSupported() {
-        return PadUtils.isPadAvailable(LCPadType.quotes.getType());
+        return PadUtils.hasPadInfo(LCPadType.quotes.getType());
       }
 
       public final String toString() {
@@ -880,7 +880,7 @@ public final class BamlPadUtils {
     }
 
     public boolean isSupported() {
-      return padId != null ? PadUtils.isPadAvailable(padId) : false;
+      return padId != null ? PadUtils.hasPadInfo(padId) : false;
     }
 
     public String toString() {

@@ -69,7 +69,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
         dialogPanel.setBorder(new EmptyBorder(2, 2, 2, 2));
 
         int rowIndex = 0;
-        dialogPanel.addContainerSection("textandcolors", languageManager.getString("txtandcolors"), 0, rowIndex++, 1, 1);
+        dialogPanel.addSubpanel("textandcolors", languageManager.getString("txtandcolors"), 0, rowIndex++, 1, 1);
         dialogPanel.addSubSection("textandcolors", "text", null, 0, 0, 1, 1);
         dialogPanel.addSubSection("textandcolors", "background", languageManager.getString("background"), 0, 1, 1, 1);
         dialogPanel.addSubSection("textandcolors", "selection", languageManager.getString("selection"), 0, 2, 1, 1);
@@ -96,7 +96,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
                 accountClickCheck.addChangeListener(enabledUpdater);
                 accountClickCombo = new LCComboBox();
                 accountClickCombo.setExpectIcons(true);
-                dialogPanel.addAnchoredRow("account", new Component[]{accountClickCheck, accountClickCombo}, 0, innerRowIndex++, 1, 1, 0);
+                dialogPanel.addComponentRowAligned("account", new Component[]{accountClickCheck, accountClickCombo}, 0, innerRowIndex++, 1, 1, 0);
             }
 
             if (supportsAccountDoubleClick) {
@@ -104,7 +104,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
                 accountDoubleClickCheck.addChangeListener(enabledUpdater);
                 accountDoubleClickCombo = new LCComboBox();
                 accountDoubleClickCombo.setExpectIcons(true);
-                dialogPanel.addAnchoredRow("account", new Component[]{accountDoubleClickCheck, accountDoubleClickCombo}, 0, innerRowIndex++, 1, 1, 0);
+                dialogPanel.addComponentRowAligned("account", new Component[]{accountDoubleClickCheck, accountDoubleClickCombo}, 0, innerRowIndex++, 1, 1, 0);
             }
 
             // Alignment is applied only when both check boxes exist; with a single row there is
@@ -122,7 +122,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
             symbolClickCheck.addChangeListener(enabledUpdater);
             symbolClickCombo = new LCComboBox();
             symbolClickCombo.setExpectIcons(true);
-            dialogPanel.addAnchoredRow("symbol", new Component[]{symbolClickCheck, symbolClickCombo}, 0, 0, 1, 1, 0);
+            dialogPanel.addComponentRowAligned("symbol", new Component[]{symbolClickCheck, symbolClickCombo}, 0, 0, 1, 1, 0);
 
             // The symbol single-click row is always built when the pad has symbol actions; only
             // the double-click row depends on the hook.
@@ -131,7 +131,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
                 symbolDoubleClickCheck.addChangeListener(enabledUpdater);
                 symbolDoubleClickCombo = new LCComboBox();
                 symbolDoubleClickCombo.setExpectIcons(true);
-                dialogPanel.addAnchoredRow("symbol", new Component[]{symbolDoubleClickCheck, symbolDoubleClickCombo}, 0, 1, 1, 1, 0);
+                dialogPanel.addComponentRowAligned("symbol", new Component[]{symbolDoubleClickCheck, symbolDoubleClickCombo}, 0, 1, 1, 1, 0);
             }
 
             if (supportsSymbolDoubleClick)
@@ -187,7 +187,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
         dialogPanel.addRow("grid", new Component[]{verticalGridCheck}, 0, 1, 1, 1);
         dialogPanel.addRow("grid", new Component[]{new LCLabel(languageManager.getString("gridcol") + ":"), gridColorPicker}, 0, 2, 1, 1);
         dialogPanel.addRow("format", new Component[]{fitToWidthCheck}, 0, 0, 1, 1);
-        dialogPanel.addAnchoredRow("format", new Component[]{new LCLabel(languageManager.getString("showhead")), headerModeCombo}, 0, 1, 1, 1, 0);
+        dialogPanel.addComponentRowAligned("format", new Component[]{new LCLabel(languageManager.getString("showhead")), headerModeCombo}, 0, 1, 1, 1, 0);
         dialogPanel.addRow("format", new Component[]{new LCLabel(languageManager.getString("lastlockcolumn") + ":"), lockedColumnsSpinner}, 0, 2, 1, 1);
 
         // rowIndex is the next free row after the standard sections. For example, with both action
@@ -301,7 +301,7 @@ public class BamlCommonPropertiesDialog extends CommonDialog implements ChangeLi
         // Recomputed explicitly because setSelected only notifies listeners when the selection
         // actually changes.
         updateEnabledState();
-        GuiUtil.centerOver(this, GuiUtil.getParentWindow(parent));
+        GuiUtil.centerComponentOn(this, GuiUtil.getParentWindow(parent));
         setVisible(true);
     }
 

@@ -159,7 +159,7 @@ public abstract class BamlCommonTableComponent extends LockedColumnsTableCompone
         // A gap of 1 is left only in the directions whose grid lines are shown.
         setIntercellSpacing(new Dimension(properties.gridVertical ? 1 : 0, properties.gridHorizontal ? 1 : 0));
 
-        setRowHeight(GuiUtil.getFontRowHeight(properties.font));
+        setRowHeight(GuiUtil.getRowHeight(properties.font));
 
         if (properties.fitToWindow) {
             setAutoResizeMode(AUTO_RESIZE_SUBSEQUENT);

@@ -315,7 +315,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
         new Dimension(
             table.properties.gridVertical ? 1 : 0, 
             table.properties.gridHorizontal ? 1 : 0));
-    table.setRowHeight(GuiUtil.fontHeight(table.properties.font));
+    table.setRowHeight(GuiUtil.getFontHeight(table.properties.font));
     Dimension ps = table.getPreferredSize();
     // The viewport shows ten rows. For example, a row height of 16 plus 1 pixel of spacing gives
     // 170 pixels.
@@ -345,7 +345,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
     {
       public final void actionPerformed(ActionEvent actionevent)
       {
-        PrintUtils.printTableWithDialog(OrderDetailsViewDialog.this, table, "orderdetails", OrderDetailsViewDialog.this.getTitle());
+        PrintUtils.printTable(OrderDetailsViewDialog.this, table, "orderdetails", OrderDetailsViewDialog.this.getTitle());
       }
     });
 
@@ -509,7 +509,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
     if (!CommonUtils.isEmpty(title))
     {
       Dimension size = getPreferredSize();
-      int titleSize = GuiUtil.stringWidth(LCProperties.getInstance().getFont("TITLEBAR_FONT"), title) + 100;
+      int titleSize = GuiUtil.getStringWidth(LCProperties.getInstance().getFont("TITLEBAR_FONT"), title) + 100;
       if (titleSize > size.width)
       {
         size.width = titleSize;
@@ -834,7 +834,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
 
       // The top inset leaves room for the title at font height plus 2. For example, a font height
       // of 14 gives 16 pixels above the row's content.
-      insets = new Insets(GuiUtil.fontHeight(font) + 2, 0, 2, 0);
+      insets = new Insets(GuiUtil.getFontHeight(font) + 2, 0, 2, 0);
     }
 
     @Override

@@ -332,7 +332,7 @@ public abstract class PreviewOrderDialog extends CommonDialog implements Opinion
         dialog = new BasePrintSettingsDialog(languageManager.format("print.printwhat", new Object[]{tableDescription}));
         // A result of 0 means the print settings were confirmed.
         if (dialog.showAndGetResult(this) == 0) {
-            templateViewer.print(dialog.isPrinterFriendlyColors(), tableDescription);
+            templateViewer.printWithLabel(dialog.isPrinterFriendlyColors(), tableDescription);
         }
     }
 

@@ -44,7 +44,7 @@ public final class PortfolioSummaryPropertiesDialog extends BamlCommonProperties
 		this.groupFooterForegroundPicker = new ColorPicker();
 		// Builds a "groups" panel at the caller's row, with three nested panels at rows 0, 1 and
 		// 2. Rows given to addLabelRow count within each nested panel.
-		centerPanel.addTitledPanelIn("groups", languageManager.getText("comp.portfoliosummary.groupinfos"), 0, row, 1, 1);
+		centerPanel.addTitledPanel("groups", languageManager.getText("comp.portfoliosummary.groupinfos"), 0, row, 1, 1);
 		centerPanel.addTitledPanelIn("groups", "groupshow", (String)null, 0, 0, 1, 1);
 		centerPanel.addTitledPanelIn("groups", "groupheader", languageManager.getText("comp.portfoliosummary.hgroup"), 0, 1, 1, 1);
 		centerPanel.addTitledPanelIn("groups", "groupfooter", languageManager.getText("comp.portfoliosummary.fgroup"), 0, 2, 1, 1);

@@ -125,7 +125,7 @@ public final class PortfolioSummaryTableComponent extends BamlCommonTableCompone
 			// Null row arrays are skipped. Heights follow the current fonts, so this runs again
 			// after style, model and group changes.
 			if((headerRows = this.summaryTableModel.getHeaderRows()) != null) {
-				int rowHeight = GuiUtil.getFontRowHeight(this.summaryProperties.groupHeaderFont);
+				int rowHeight = GuiUtil.getRowHeight(this.summaryProperties.groupHeaderFont);
 				int[] rows = headerRows;
 				int length = headerRows.length;
 				for(int index = 0; index < length; ++index) {
@@ -136,7 +136,7 @@ public final class PortfolioSummaryTableComponent extends BamlCommonTableCompone
 
 			int[] footerRows;
 			if((footerRows = this.summaryTableModel.getFooterRows()) != null) {
-				int rowHeight = GuiUtil.getFontRowHeight(this.summaryProperties.groupFooterFont);
+				int rowHeight = GuiUtil.getRowHeight(this.summaryProperties.groupFooterFont);
 				int[] rows = footerRows;
 				int length = footerRows.length;
 

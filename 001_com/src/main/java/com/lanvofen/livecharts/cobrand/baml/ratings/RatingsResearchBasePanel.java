@@ -124,7 +124,7 @@ public abstract class RatingsResearchBasePanel extends JPanel implements
 		boolean isRelevant = false;
 		ActiveField[] myFields = getRelevantFields();
 		for (int e = 0; e < updatedFields.length && !isRelevant; e++) {
-			isRelevant = (ArrayUtil.indexOf(myFields, updatedFields[e]) != -1);
+			isRelevant = (ArrayUtil.indexOfEqual(myFields, updatedFields[e]) != -1);
 		}
 		if (isRelevant) {
 			refreshData();

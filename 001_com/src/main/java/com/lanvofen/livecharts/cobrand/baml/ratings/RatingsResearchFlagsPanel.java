@@ -434,7 +434,7 @@ final public class RatingsResearchFlagsPanel extends RatingsResearchBasePanel
         Color bgColor = forPrint?PrintUtils.white:_properties.backgroundColor;
         // The separator lines are 30 steps lighter or darker than the background so they stay
         // visible on either.
-        if(GuiUtil.isDark(bgColor)) {
+        if(GuiUtil.isDarkColor(bgColor)) {
           lineColor = GuiUtil.brighten(bgColor,30);
         }
         else {

@@ -77,7 +77,7 @@ final public class RatingsResearchFullResearchPanel extends RatingsResearchSimpl
 
         Color lineColor;
         Color bgColor = forPrint?PrintUtils.white:properties.backgroundColor;
-        if(GuiUtil.isDark(bgColor)) {
+        if(GuiUtil.isDarkColor(bgColor)) {
           // This line contrasts more strongly than the key separators, at 50 steps from the
           // background.
           lineColor = GuiUtil.brighten(bgColor,50);

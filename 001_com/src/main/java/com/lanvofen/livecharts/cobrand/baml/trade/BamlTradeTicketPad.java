@@ -314,7 +314,7 @@ public class BamlTradeTicketPad extends BamlPad
     public final void showProperties()
     {
         BamlTradeTicketPropertiesDialog propertiesDialog = new BamlTradeTicketPropertiesDialog(this.panel4);
-        GuiUtil.positionDialog(propertiesDialog, GuiUtil.getParentWindow(propertiesDialog.ticketPanel));
+        GuiUtil.centerComponentOn(propertiesDialog, GuiUtil.getParentWindow(propertiesDialog.ticketPanel));
         propertiesDialog.setVisible(true);
     }
 
@@ -523,7 +523,7 @@ public class BamlTradeTicketPad extends BamlPad
         // Re-registers and reloads forms only when coming back from hibernation. Repeated calls
         // are no-ops but still return true.
         if (this.hibernated) {
-            this.state.registerPad(this);
+            this.state.addListener(this);
             this.panel4.reloadForms();
             this.hibernated = false;
         }
@@ -705,7 +705,7 @@ public class BamlTradeTicketPad extends BamlPad
             });
             menu.addMenuItem("View Adjusted Source", null, -1, new Command() {
                 public final void execute() {
-                    BamlTradeTicketPad.this.panel4.getHtmlViewerPane().viewAdjustedSource();
+                    BamlTradeTicketPad.this.panel4.getHtmlViewerPane().viewRenderedSource();
                 }
             });
             menu.addMenuItem("Open In Browser", null, -1, new Command() {

@@ -150,13 +150,13 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         this.accountLabel = new LCLabel(languageManager.getCommonText("account"));
         // Row 0 holds the account caption and, next to it, the chooser and refresh button. Rows 1
         // to 4 hold the four field and value pairs.
-        this.accountPanel.addCell(null, new Component[]{this.accountLabel}, 0, 0, 1, 1, 0);
-        this.accountPanel.addCell(null, new Component[]{accountChooser.getTreeButton(), this.refreshAccountButton}, 0, 1, 1, 1, 0);
+        this.accountPanel.addComponentRowAligned(null, new Component[]{this.accountLabel}, 0, 0, 1, 1, 0);
+        this.accountPanel.addComponentRowAligned(null, new Component[]{accountChooser.getTreeButton(), this.refreshAccountButton}, 0, 1, 1, 1, 0);
 
         int i;
         for (i = 0; i < this.valueLabels.length; ++i) {
-            this.accountPanel.addCell(null, new Component[]{this.fieldLabels[i]}, i + 1, 0, 1, 1, 1);
-            this.accountPanel.addCell(null, new Component[]{this.valueLabels[i]}, i + 1, 1, 1, 1, 1);
+            this.accountPanel.addComponentRowAligned(null, new Component[]{this.fieldLabels[i]}, i + 1, 0, 1, 1, 1);
+            this.accountPanel.addComponentRowAligned(null, new Component[]{this.valueLabels[i]}, i + 1, 1, 1, 1, 1);
         }
 
         this.accountChooser = accountChooser;

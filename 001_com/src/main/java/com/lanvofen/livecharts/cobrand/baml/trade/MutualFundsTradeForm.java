@@ -146,7 +146,7 @@ public final class MutualFundsTradeForm extends BaseTradeForm {
                 if (!CommonUtils.isEmpty((Object) quantityString)) {
                     // Text that does not parse becomes -1.0, so it gets the same invalid-quantity
                     // tip as zero or a negative number.
-                    final double quantity = CommonUtils.parseDouble(quantityString, -1.0);
+                    final double quantity = CommonUtils.toDouble(quantityString, -1.0);
 
                     // These checks only show a balloon tip and return; they never block
                     // submission, which onAction validates separately.
@@ -348,7 +348,7 @@ public final class MutualFundsTradeForm extends BaseTradeForm {
                                     BamlQuantityType.DOLLARS :
                                     BamlQuantityType.SHARES);
         // Text that does not parse is sent as a quantity of 0.0.
-        this.order.setQuantity(CommonUtils.parseDouble(this.quantityField.getText(), 0.0));
+        this.order.setQuantity(CommonUtils.toDouble(this.quantityField.getText(), 0.0));
 
         // Sell all is sent only for a sell; a checked box left over from another action is
         // ignored.
@@ -374,7 +374,7 @@ public final class MutualFundsTradeForm extends BaseTradeForm {
             final String msg = this.languageManager.formatString("comp.baml.trade.ordersimilartoprevmsg",
                     new Object[] {
                     orderId});
-            final int result = GuiUtil.showQuestionDialogWithIcon(GuiUtil.getVisibleAncestorWindow(this.ticketPanel),
+            final int result = GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(this.ticketPanel),
                     msg,
                     false,
                     ResourceManager.warningStateIcon,

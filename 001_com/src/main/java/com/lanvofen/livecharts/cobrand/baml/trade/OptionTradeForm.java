@@ -560,7 +560,7 @@ public final class OptionTradeForm extends BaseTradeForm
         if (validateResponse.isRequiresSimilarOrderAckn ())
         {
             String s = CommonUtils.stringOrDefault (validateResponse.getOrderExecutionNumber (), "");
-            int i = GuiUtil.showQuestionDialogWithIcon (GuiUtil.getVisibleAncestorWindow (ticketPanel), languageManager.getFormattedString ("comp.baml.trade.ordersimilartoprevmsg", new Object[] {
+            int i = GuiUtil.showQuestionDialog (GuiUtil.getVisibleAncestorWindow (ticketPanel), languageManager.getFormattedString ("comp.baml.trade.ordersimilartoprevmsg", new Object[] {
                 s
             }), false, ResourceManager.warningStateIcon, true);
             if (i == 0)

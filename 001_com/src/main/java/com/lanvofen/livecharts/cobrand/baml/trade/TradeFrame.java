@@ -89,28 +89,28 @@ public final class TradeFrame extends JFrame implements HighlightableWindow {
    public final synchronized void addMouseListener(MouseListener mouselistener) {
       super.addMouseListener(mouselistener);
       BamlTradeTicketPad bamltradeticketpad = BamlTradeTicketPad.getExistingInstance();
-      bamltradeticketpad.getTitlebarPanel().addForwardedMouseListener(mouselistener);
+      bamltradeticketpad.getTitlebarPanel().addMouseListenerToAll(mouselistener);
    }
 
    @Override
    public final synchronized void addMouseMotionListener(MouseMotionListener mousemotionlistener) {
       super.addMouseMotionListener(mousemotionlistener);
       BamlTradeTicketPad bamltradeticketpad = BamlTradeTicketPad.getExistingInstance();
-      bamltradeticketpad.getTitlebarPanel().addForwardedMouseMotionListener(mousemotionlistener);
+      bamltradeticketpad.getTitlebarPanel().addMouseMotionListenerToAll(mousemotionlistener);
    }
 
    @Override
    public final synchronized void removeMouseListener(MouseListener mouselistener) {
       super.removeMouseListener(mouselistener);
       BamlTradeTicketPad bamltradeticketpad = BamlTradeTicketPad.getExistingInstance();
-      bamltradeticketpad.getTitlebarPanel().removeForwardedMouseListener(mouselistener);
+      bamltradeticketpad.getTitlebarPanel().removeMouseListenerFromAll(mouselistener);
    }
 
    @Override
    public final synchronized void removeMouseMotionListener(MouseMotionListener mousemotionlistener) {
       super.removeMouseMotionListener(mousemotionlistener);
       BamlTradeTicketPad bamltradeticketpad = BamlTradeTicketPad.getExistingInstance();
-      bamltradeticketpad.getTitlebarPanel().removeForwardedMouseMotionListener(mousemotionlistener);
+      bamltradeticketpad.getTitlebarPanel().removeMouseMotionListenerFromAll(mousemotionlistener);
    }
 
    /**
