@@ -234,8 +234,9 @@ public class ApplicationManager {
         }
 
         // This is set before initialization finishes. Later failures do not clear it, so further
-        // doLogin calls return at once until dispose resets it.
+        // doLogin calls return at once until dispose resets it. A new login can be disposed again.
         loggedIn = true;
+        disposed = false;
 
         // login passes fullInit false, so that path stops here after authentication. A listener
         // throwing IllegalArgumentException on READY triggers dispose.
@@ -722,7 +723,7 @@ public class ApplicationManager {
      * Dispose of any connected or loaded resources.
      */
     public static synchronized void dispose() {
-        // disposed makes repeated calls no-ops until loginInBackground clears it.
+        // disposed makes repeated calls no-ops until the next login clears it.
         if (disposed) return;
 
         logger.info("Disposing Application Manager!!!");

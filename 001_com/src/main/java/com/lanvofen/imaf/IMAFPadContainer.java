@@ -12,6 +12,7 @@ import com.lanvofen.livecharts.applets.LCPadLayout;
 import com.lanvofen.livecharts.applets.LCPadLayoutAdjuster;
 import com.lanvofen.livecharts.applets.LCPadListener;
 import com.lanvofen.livecharts.applets.LocalFileInfo;
+import com.lanvofen.livecharts.applets.MarketQFactory;
 import com.lanvofen.livecharts.applets.MonsoonFactory;
 import com.lanvofen.livecharts.applets.PadUtils;
 import com.lanvofen.livecharts.common.LineToolHolder;
@@ -54,6 +55,7 @@ public class IMAFPadContainer implements LCPadContainer {
     private Map padInfos = new LinkedHashMap();
 
     private List padListeners = new ArrayList();
+    private MonsoonFactory factory = new MarketQFactory();
     private LocalFileInfo localFileInfo = new IMAFLocalFileInfo();
     private BuildInformation buildInformation;
 
@@ -479,9 +481,12 @@ public class IMAFPadContainer implements LCPadContainer {
         return null;
     }
 
+    /**
+     * The factory of the pads' title bars and footers: the widgets are Market-Q pads.
+     */
     @Override
     public MonsoonFactory getMonsoonFactory() {
-        return null;
+        return factory;
     }
 
     @Override

@@ -137,9 +137,9 @@ public class MQWidget extends JComponent implements IApplicationManagerListener,
     }
 
     /**
-     * Every status other than READY only updates the label text. READY builds the applet
-     * parameters and URLs, replaces the label with the applet, then calls init and start in that
-     * order.
+     * Every status other than READY only updates the label text (the message given with it, else
+     * the status's own). READY builds the applet parameters and URLs, replaces the label with the
+     * applet, then calls init and start in that order.
      */
     public void onStatusChanged(IMAFStatus oldStatus, IMAFStatus newStatus, String message) {
         this.status = newStatus;
@@ -177,7 +177,7 @@ public class MQWidget extends JComponent implements IApplicationManagerListener,
                 throw new IllegalArgumentException();
             }
         } else {
-            statusLabel.setText(newStatus.getMessage());
+            statusLabel.setText(message != null ? message : newStatus.getMessage());
         }
     }
 
@@ -257,7 +257,7 @@ public class MQWidget extends JComponent implements IApplicationManagerListener,
                 if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                     panel.removeAll();
                     panel.add(widget, BorderLayout.CENTER);
-                    widget.login("http://qa-server.example/work/", loginField.getText(), passwordField.getText());
+                    widget.login(System.getProperty("imaf.home.url", "http://qa-server.example/work/"), loginField.getText(), passwordField.getText());
                 }
             }
         };

@@ -72,7 +72,8 @@ public final class StandAlonePadFrame extends JFrame implements HighlightableWin
         setTitle (pad.getPadInfo().getLabel());
         setContentPane (new LCPanel (new BorderLayout (0, 0)));
 
-        ((LCPadBorder)pad.getBorder()).setRounded(false);
+        // Tickers have no pad border.
+        if (pad.getBorder() instanceof LCPadBorder) ((LCPadBorder)pad.getBorder()).setRounded(false);
         LCPadContainer container = pad.getLCPadContainer();
         if(container != null) {
             container.addSeparatePadFrame (this);
@@ -171,7 +172,7 @@ public final class StandAlonePadFrame extends JFrame implements HighlightableWin
     public final void releaseFrame() {
         setVisible (false);
         boolean padRounded = pad.getState().getProperties().isRounded();
-        ((LCPadBorder)pad.getBorder()).setRounded(padRounded);
+        if (pad.getBorder() instanceof LCPadBorder) ((LCPadBorder)pad.getBorder()).setRounded(padRounded);
         LCPadContainer container = pad.getLCPadContainer();
         if(container != null) {
             container.removeSeparatePadFrame (this);

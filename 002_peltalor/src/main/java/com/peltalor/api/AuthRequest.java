@@ -41,7 +41,6 @@ public class AuthRequest {
 	public String serverSettings;
 	public boolean serverSsl;
 	public boolean priceFeedSsl;
-	public String sslConfig;
 	public String sslCertificate;
 	public String clientCertificate;
 	public int connectTimeout;

@@ -14,6 +14,9 @@ public class SendFillCommand extends SessionCommand {
 	private String station;
 	private String location;
 	private String application;
+	private String orderId;
+	private int lots;
+	private String price;
 	
 	public SendFillCommand(String userName, int deskNo, String password, String stationNo, String locationMode, String applicationMode) {
 		this.userName = userName;
@@ -23,6 +26,17 @@ public class SendFillCommand extends SessionCommand {
 		this.station = stationNo;
 		this.location = locationMode;;
 		this.application = applicationMode;
+	}
+
+	/**
+	 * A fill of the lots at the price (the host's text) for the order with the given id.
+	 */
+	public SendFillCommand(String userName, int deskNo, String password, String stationNo, String locationMode,
+			String applicationMode, String orderId, int lots, String price) {
+		this(userName, deskNo, password, stationNo, locationMode, applicationMode);
+		this.orderId = orderId;
+		this.lots = lots;
+		this.price = price;
 	}
 
 	@Override
@@ -35,6 +49,9 @@ public class SendFillCommand extends SessionCommand {
 		fill.setDeskNo(mode);
 		fill.setPassword(password);
 		fill.setUserName(userName);
+		fill.setOrderId(orderId);
+		fill.setLots(lots);
+		fill.setPrice(price);
 		
 		inConnection.send(fill);
 	}

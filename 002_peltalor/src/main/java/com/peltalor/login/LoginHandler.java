@@ -1144,6 +1144,8 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 		params.advancedFlags = advancedPanel.getAdvancedFlags();
 		params.keepAlive = "Y";
 		params.sendHeartbeat = "Y";
+		params.connectTimeout = DEFAULT_STAS_HANDSHAKE_TIMEOUT;
+		params.responseTimeout = DEFAULT_STAS_HANDSHAKE_TIMEOUT;
 		return params;
 	}
 		

@@ -18,6 +18,7 @@ public class STASContractDate extends ContractMessage {
     private Date expiryDate;
     private Date lastTradeDate;
     private String tradableId;
+    private String currency;
 
     public void setTickSize(double tickSize) {
         this.tickSize = tickSize;
@@ -49,6 +50,15 @@ public class STASContractDate extends ContractMessage {
 
     public void setExpiryDate(Date expiryDate) {
         this.expiryDate = expiryDate;
+    }
+
+    /** The code of the currency the tradable is priced in; null when it has none. */
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
     public Date getLastTradeDate() {

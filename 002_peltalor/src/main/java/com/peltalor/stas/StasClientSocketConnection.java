@@ -202,8 +202,12 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
         this.password = password;
     }
 
-    /** The host's time as given in its handshake reply; null before the handshake. */
+    /**
+     * The host's time as given in its handshake reply, waiting (up to the connect plus response
+     * timeout) for the link; null when no handshake was made.
+     */
     public String getServerTime() {
+        awaitConnected(connectTimeout + (long) responseTimeout);
         return serverTime;
     }
 

@@ -48,4 +48,9 @@ public class StasLogin extends StasMessage {
     public boolean isBrokerClient() {
         return brokerClient;
     }
+
+    /** The password the user logs in with: the new one when the login changes it. */
+    public String getPassword() {
+        return newPassword != null && !newPassword.trim().isEmpty() ? newPassword : password;
+    }
 }

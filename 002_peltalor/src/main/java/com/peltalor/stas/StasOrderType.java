@@ -18,6 +18,7 @@ public class StasOrderType extends StasMessage {
     private boolean synthetic;
     private boolean timeTriggered;
     private boolean multiDayOrder;
+    private boolean stop;
 
     public int getOrderTypeId() {
         return orderTypeId;
@@ -105,5 +106,13 @@ public class StasOrderType extends StasMessage {
 
     public void setMultiDayOrder(boolean multiDayOrder) {
         this.multiDayOrder = multiDayOrder;
+    }
+
+    public boolean isStop() {
+        return stop;
+    }
+
+    public void setStop(boolean stop) {
+        this.stop = stop;
     }
 }

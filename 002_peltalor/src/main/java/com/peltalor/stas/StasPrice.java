@@ -27,6 +27,7 @@ public class StasPrice extends ContractMessage {
     private int lowVolume;
     private String lastTradePrice;
     private int lastTradeVolume;
+    private int totalTradedVolume;
 
     public void markNoBid() {
         noBid = true;
@@ -138,5 +139,14 @@ public class StasPrice extends ContractMessage {
 
     public void setLastTradeVolume(int lastTradeVolume) {
         this.lastTradeVolume = lastTradeVolume;
+    }
+
+    /** The lots traded in the contract so far (its field 25); 0 when none. */
+    public int getTotalTradedVolume() {
+        return totalTradedVolume;
+    }
+
+    public void setTotalTradedVolume(int totalTradedVolume) {
+        this.totalTradedVolume = totalTradedVolume;
     }
 }

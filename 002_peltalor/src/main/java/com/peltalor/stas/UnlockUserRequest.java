@@ -4,7 +4,9 @@ import com.peltalor.api.CryptoException;
 
 /**
  * Asks the host to unlock a user's locked session with the user's password. The password travels
- * as given: with {@link EncryptionType#SSL} the link itself is encrypted.
+ * as given: with {@link EncryptionType#SSL} the link itself is encrypted. The host answers with the
+ * request, without the password, holding the reason of a refusal (none when unlocked) and the
+ * failed attempts so far.
  */
 public class UnlockUserRequest extends StasMessage {
 
@@ -14,6 +16,8 @@ public class UnlockUserRequest extends StasMessage {
     private String password;
     private String clientName;
     private EncryptionType encryptionType;
+    private String reason;
+    private int failedAttempts;
 
     private UnlockUserRequest() {
     }
@@ -31,5 +35,24 @@ public class UnlockUserRequest extends StasMessage {
         this.password = password;
         this.clientName = clientName;
         this.encryptionType = encryptionType;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /** Makes the request the host's answer. */
+    public void answer(String refusal, int failed) {
+        password = null;
+        reason = refusal;
+        failedAttempts = failed;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public int getFailedAttempts() {
+        return failedAttempts;
     }
 }

@@ -9,11 +9,18 @@ import com.peltalor.api.Tradable;
 public class StrategyDescriptor {
 
 	private final Tradable tradable;
+	private final int kind;
 	private final String name;
 
 	public StrategyDescriptor(Tradable tradable, int kind, String name) {
 		this.tradable = tradable;
+		this.kind = kind;
 		this.name = name;
+	}
+
+	/** One of the {@link com.peltalor.api.ExchangeGateway} kinds. */
+	public int getKind() {
+		return kind;
 	}
 
 	public Tradable getTradable() {

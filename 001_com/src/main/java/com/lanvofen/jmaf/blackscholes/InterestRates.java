@@ -167,6 +167,8 @@ public final class InterestRates implements Disposable {
     /* BEGIN Static Public Methods */
     public static void load(LCSessionProperties props) {
         defaultRates = new InterestRates();
+        // A new load replaces the currencies of an earlier one (a later login).
+        currencies.clear();
         props = props.getSubProperties("intrate.");
         int    itemCount = props.getInt("count", 0);
         

@@ -1,6 +1,10 @@
 package com.lanvofen.jmaf.opinioninfo;
 
 /**
- * This is an empty marker type. It declares no callbacks.
+ * Receives the answers to BAML requests. Listeners that only mark a request need not override it.
  */
-public interface OpinionInfoListener {}
+public interface OpinionInfoListener {
+
+    default void opinionInfoReceived(OpinionInfoEvent event) {
+    }
+}

@@ -823,7 +823,8 @@ public abstract class StandardActiveFields
     public static final StandardActiveField BID_QUOTE = new StandardActiveField( 8013, "Bid Quote", null, Price.class );
     public static final StandardActiveField CLOSED_PROFIT_LOSS = new StandardActiveField( 8014, "Closed Gain/Loss", null, Double.class );
     public static final StandardActiveField HISTORICAL_VOLATILITY = new StandardActiveField( 8015, "Historical Volatility", null, Double.class );
-    public static final StandardActiveField LAST_QUOTE_TIME = new StandardActiveField( 8016, "Last Quote Time", null, DateTime.class );
+    // The time getDisplayDateTime reads for LAST_UPDATE_TIME (the date of the last update): the record's time.
+    public static final StandardActiveField LAST_QUOTE_TIME = (StandardActiveField) TIME;
     public static final StandardActiveField FIRST_NOTICE_DATE = new StandardActiveField( 8017, "First Notice Date", null, DateTime.class );
     public static final StandardActiveField LAST_TRADE_DATE = new StandardActiveField( 8018, "Last Trade Date", null, DateTime.class );
     public static final StandardActiveField FIRST_TRADE_DATE = new StandardActiveField( 8019, "First Trade Date", null, DateTime.class );
@@ -832,8 +833,9 @@ public abstract class StandardActiveFields
     public static final StandardActiveField VALUE_DATE = new StandardActiveField( 8022, "Value Date", null, DateTime.class );
     public static final StandardActiveField DIVIDEND_DATE = new StandardActiveField( 8023, "Dividend Date", null, DateTime.class );
     public static final StandardActiveField EARNINGS_DATE = new StandardActiveField( 8024, "Earnings Date", null, DateTime.class );
-    public static final StandardActiveField TRADE_FLAG = new StandardActiveField( 8025, "Trade Flag", null, Integer.class );
-    public static final StandardActiveField EXT_FLAGS = new StandardActiveField( 8026, "Ext Flags", null, Integer.class );
+    // The trade status words the trade tick cache reads, as McTimeSales reads them: status1 and status6.
+    public static final StandardActiveField TRADE_FLAG = (StandardActiveField) STATUS1;
+    public static final StandardActiveField EXT_FLAGS = (StandardActiveField) STATUS6;
     public static final StandardActiveField ERGONOMIC_NAME = new StandardActiveField( 8027, "Ergonomic Name", null, String.class );
     public static final StandardActiveField COMPOSITE_VALUE = new StandardActiveField( 8028, "Composite Value", null, RString.class );
     public static final StandardActiveField COMPOSITE_SUMMARY = new StandardActiveField( 8029, "Composite Summary", null, RString.class );
@@ -1159,7 +1161,9 @@ public abstract class StandardActiveFields
     public static final StandardActiveField LAST_AND_CHANGE = (StandardActiveField) LAST_CHANGE;
     public static final StandardActiveField LAST_PRICE = (StandardActiveField) LAST;
     public static final StandardActiveField LAST_TIME = (StandardActiveField) LAST_TRADE_TIME;
-    public static final StandardActiveField LAST_UPDATE_TIME = (StandardActiveField) TIME;
+    // The Date column's field: getDisplayDateTime shows it from the update (or trade) time, as the
+    // records report date changed whenever time arrives.
+    public static final StandardActiveField LAST_UPDATE_TIME = (StandardActiveField) DATE;
     public static final StandardActiveField LAST_VOLUME = (StandardActiveField) TRADE_SIZE;
     public static final StandardActiveField LAST_WITH_CHANGE = (StandardActiveField) LAST_CHANGE;
     public static final StandardActiveField lastAndChange = (StandardActiveField) LAST_CHANGE;

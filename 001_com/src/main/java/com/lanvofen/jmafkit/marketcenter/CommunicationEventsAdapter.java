@@ -42,9 +42,9 @@ public class CommunicationEventsAdapter implements CommunicationEventsListener
     }
 
     /**
-     * Time and sales can come in several chunks. isLastChunk marks the final one.
+     * Time and sales can come in several chunks. moreData is false on the final one.
      */
-    public void onTimeAndSales( int clientData, String symbol, BarData[] barsData, boolean isLastChunk )
+    public void onTimeAndSales( int clientData, String symbol, BarData[] barsData, boolean moreData )
     {
     }
 
@@ -90,9 +90,9 @@ public class CommunicationEventsAdapter implements CommunicationEventsListener
     }
 
     /**
-     * Option chains are chunked too, with isLastChunk on the final chunk.
+     * Option chains are chunked too; moreAvailable is false on the final chunk.
      */
-    public void onOptionChain( String parentSymbol, int year, OptionData[] optionDataList, boolean isLastChunk )
+    public void onOptionChain( String parentSymbol, int year, OptionData[] optionDataList, boolean moreAvailable )
     {
     }
 

@@ -20,10 +20,10 @@ public interface CommunicationEventsListener
     public void onQuotesError( String symbol, String errorDescription );
     public void onBarsSet( int clientData, String symbol, short timeUnit, BarData[] barsData );
     /**
-     * Data may come in several calls for one request. Only the call with isLastChunk true
-     * completes it.
+     * Data may come in several calls for one request. moreData is true while more calls follow;
+     * the call with moreData false completes it.
      */
-    public void onTimeAndSales( int clientData, String symbol, BarData[] barsData, boolean isLastChunk );
+    public void onTimeAndSales( int clientData, String symbol, BarData[] barsData, boolean moreData );
     public void onBarsError( String symbol, short timeUnit, String errorDescription );
     public void onBarsWithClientDataError( int clientData, int reason, String description );
     public void onSymbolInfo( int id, String symbol, SessionInfo[] sessionInfoList,
@@ -35,7 +35,7 @@ public interface CommunicationEventsListener
     public void onNewsStoryNotAvailable( int storyId, String description );
     public void onOptionInfo( String symbol, OptionInfo[] optionInfoList );
     public void onOptionList( String parentSymbol, OptionData[] optionDataList );
-    public void onOptionChain( String parentSymbol, int year, OptionData[] optionDataList, boolean isLastChunk );
+    public void onOptionChain( String parentSymbol, int year, OptionData[] optionDataList, boolean moreAvailable );
     public void onMarketDepth( String symbol, byte exchId, MarketDepthData marketDepthData, byte marketDepthUpdateType );
     public void onMarketDepthError( String symbol, byte exchId, String errorDescription );
     public void onMarketDepthReset( String symbol, byte exchId );

@@ -80,15 +80,15 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
 
     /**
      * The socket flag is passed to shouldRetry before it is cleared, so the watcher can tell a
-     * failed connect from a dropped session. When no retry is wanted, the state is created with
-     * the argument 5, and otherwise with the default constructor.
+     * failed connect from a dropped session. When a retry is wanted, the state connects again by
+     * itself after 5 seconds; otherwise it waits for the watcher's listeners to reconnect.
      */
     public final synchronized void onError(Exception exception) {
         connected = false;
         session.notifyConnectionTerminated();
         boolean retry = session.connectionWatcher.shouldRetry(exception, socketConnected);
         socketConnected = false;
-        if (!retry) {
+        if (retry) {
             session.setSessionState(new McSession$WaitBetweenConnectionsState(session, 5));
         } else {
             session.setSessionState(new McSession$WaitBetweenConnectionsState(session));
@@ -1028,7 +1028,10 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                         break;
                     }
                     case 18: {
+                        // The trade time is also the time of the update, which this protocol does
+                        // not carry on its own.
                         fields.put(StandardActiveFields.tradeTime, new DateTime(IOHelpers.toDateTime(input.readInt())));
+                        fields.put(StandardActiveFields.time, fields.get(StandardActiveFields.tradeTime));
                         break;
                     }
                     case 19: {
@@ -1712,6 +1715,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
             fields.put(StandardActiveFields.referenceHigh, new Integer(input.readInt()));
             DateTime tradeTime = new DateTime(IOHelpers.toDateTime(input.readInt()));
             fields.put(StandardActiveFields.tradeTime, tradeTime);
+            fields.put(StandardActiveFields.time, tradeTime);
             fields.put(StandardActiveFields.halted, new Boolean(input.readByte() != 0));
             fields.put(StandardActiveFields.settled, new Boolean(input.readByte() != 0));
             fields.put(StandardActiveFields.priceUnit, IOHelpers.readString(input));
@@ -1892,6 +1896,15 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
             if (McSession.getProtocolNum().compareTo("259") >= 0) {
                 fields.put(StandardActiveFields.sessionId, input.readInt());
             }
+            // This layout carries no status words and no settlement code; the records read them as
+            // nothing flagged.
+            for (StandardActiveField status : new StandardActiveField[]{StandardActiveFields.status1, StandardActiveFields.status2,
+                    StandardActiveFields.status3, StandardActiveFields.status4, StandardActiveFields.status6})
+                fields.putIfAbsent(status, 0);
+            fields.putIfAbsent(StandardActiveFields.settlement, "");
+            // The close of a snapshot is the previous session's close, which the records read as
+            // prevPrice for the change fields.
+            fields.putIfAbsent(StandardActiveFields.prevPrice, fields.get(StandardActiveFields.closePrice));
             // Raw integer prices are scaled here, before the trace and before
             // computeDerivedFields. That method casts last, low, high and reference prices to
             // Price, so they must already be converted.

@@ -1890,11 +1890,11 @@ public class McSession extends ChartFacetBase
         }
     }
 
-    final void notifyTimeAndSales(int clientData, String symbol, BarData[] bars, boolean complete) {
+    final void notifyTimeAndSales(int clientData, String symbol, BarData[] bars, boolean moreData) {
         for (int i = 0; i < communicationListeners.size(); i++) {
             CommunicationEventsListener listener = (CommunicationEventsListener) communicationListeners.get(i);
             try {
-                listener.onTimeAndSales(clientData, symbol, bars, complete);
+                listener.onTimeAndSales(clientData, symbol, bars, moreData);
             } catch (Exception e) {
                 logger.error("", e);
             }
@@ -2008,11 +2008,11 @@ public class McSession extends ChartFacetBase
         }
     }
 
-    final void notifyOptionChain(String symbol, int chainType, OptionData[] options, boolean complete) {
+    final void notifyOptionChain(String symbol, int chainType, OptionData[] options, boolean moreToCome) {
         for (int i = 0; i < communicationListeners.size(); i++) {
             CommunicationEventsListener listener = (CommunicationEventsListener) communicationListeners.get(i);
             try {
-                listener.onOptionChain(symbol, chainType, options, complete);
+                listener.onOptionChain(symbol, chainType, options, moreToCome);
             } catch (Exception e) {
                 logger.error("", e);
             }
@@ -2175,7 +2175,7 @@ public class McSession extends ChartFacetBase
 
     // code 20: one part of an option chain; moreToCome is true until the last part
     static void handleOptionChain(McSession session, String symbol, byte chainType, OptionData[] options, boolean moreToCome) {
-        session.notifyOptionChain(symbol, chainType, options, !moreToCome);
+        session.notifyOptionChain(symbol, chainType, options, moreToCome);
     }
 
     // code 21: the answer to a symbol conversion request, an empty name when there is none
@@ -2241,7 +2241,7 @@ public class McSession extends ChartFacetBase
 
     // codes 45, 70 and 74: ticks; continuation is true while more packets follow for the request
     static void handleTimeAndSales(McSession session, int requestId, String symbol, BarData[] ticks, boolean continuation) {
-        session.notifyTimeAndSales(requestId, symbol, ticks, !continuation);
+        session.notifyTimeAndSales(requestId, symbol, ticks, continuation);
     }
 
     // code 62: a whole file asked for through requestFileData

@@ -54,7 +54,7 @@ public class BrowserPad extends LCPad {
 
     public BrowserPad(LiveChartState state, LCSessionProperties properties) {
         super(state, "", properties);
-        padProperties = getProperties();
+        padProperties = properties;
         browserPanel = new BrowserPanel();
         add(browserPanel, BorderLayout.CENTER);
         LCPadInfo info = getPadInfo();

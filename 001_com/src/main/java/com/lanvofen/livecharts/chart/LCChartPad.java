@@ -1618,9 +1618,10 @@ public class LCChartPad extends LCPad
             pendingPriceLevels = null;
         }
 
-        // Linked pads propagate the symbol to their link group only when the pad info allows state
-        // changes ("changestate", default true).
-        if (isLinked() && changeStateAllowed)
+        // Linked pads propagate a changed symbol to their link group only when the pad info allows
+        // state changes ("changestate", default true). The pad gets its own symbol back from the
+        // group, which then changes nothing.
+        if (isLinked() && changeStateAllowed && !String.valueOf(symbol).equalsIgnoreCase(lastSymbol))
         {
             state.linkSymbol(symbol, getLinkGroup());
         }

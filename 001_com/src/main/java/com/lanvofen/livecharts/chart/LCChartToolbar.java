@@ -7,6 +7,7 @@ import com.lanvofen.jmaf.charts.plot.metadata.MetadataPlotFactory;
 import com.lanvofen.jmaf.charts.tool.ChartTool;
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.applets.LCPadListener;
+import com.lanvofen.livecharts.applets.export.LCExport;
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.chart.morpheus.PlotStyleDescription;
 import com.lanvofen.livecharts.common.EditableComboBox;
@@ -329,10 +330,24 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
     }
 
     /**
-     * Context menu: showing or hiding this tool bar.
+     * Context menu: exporting the chart and showing or hiding this tool bar.
      */
     public final void addToolbarBottomItems(LCPopupMenu menu)
     {
+        // Export: 0 image, 1 text data, 2 CSV data (LCExport's types).
+        menu.addSubmenu("export", messages.getString("comp.chart.export"), (Icon) null);
+        String[] exportTypes = {"image", "text", "csv"};
+        for (int i = 0; i < exportTypes.length; i++)
+        {
+            final int type = i;
+            menu.addSubmenuItem("export", messages.getString("comp.chart.export." + exportTypes[i]), null, -1, new Command()
+            {
+                public final void execute()
+                {
+                    new LCExport(chartPad).exportChart(LiveChartState.getInstance(), chartPad, type);
+                }
+            });
+        }
         menu.addCheckboxMenuItem(messages.getString("comp.chart.showtoolbar"), null, -1, isToolbarVisible(), new Command()
         {
             public final void execute()

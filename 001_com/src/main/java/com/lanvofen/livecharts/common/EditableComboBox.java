@@ -138,6 +138,15 @@ public class EditableComboBox extends LCComboBox {
         }
     }
 
+    public void addItem(Object item) {
+        adjusting = true;
+        try {
+            super.addItem(item);
+        } finally {
+            adjusting = false;
+        }
+    }
+
     /**
      * Adds an entry (after the fixed items, in order when sorted), dropping the oldest added
      * entries beyond the drop-down limit. An entry already listed is not added again.

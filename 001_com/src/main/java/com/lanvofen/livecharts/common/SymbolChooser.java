@@ -10,13 +10,13 @@ import com.lanvofen.util.i18n.LanguageManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -39,20 +39,17 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
     public final class ChooserWithButtonsPanel extends JPanel {
 
         ChooserWithButtonsPanel(boolean withApplyButton) {
-            super(new BorderLayout(2, 0));
+            // One row: the drop-down at 0 and the lookup button at 1 (shown while lookup is on),
+            // so that callers may insert their own buttons from position 2 on.
+            setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             setOpaque(false);
-            add(dropDown, BorderLayout.CENTER);
-            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 1, 0));
-            buttons.setOpaque(false);
-            if (lookup)
-                buttons.add(getLookupButton());
+            add(dropDown);
+            add(getLookupButton());
             if (withApplyButton) {
                 JButton apply = new SmallButton(LanguageManager.getInstance().getCommonText("go"));
                 apply.addActionListener(new SymbolChooser$5(SymbolChooser.this));
-                buttons.add(apply);
+                add(apply);
             }
-            if (buttons.getComponentCount() > 0)
-                add(buttons, BorderLayout.EAST);
         }
 
         public SymbolChooser getSymbolChooser() {

@@ -466,7 +466,7 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
     for (int i = 0; i < fields.size(); i++)
     {
       ActiveField field = (ActiveField) fields.get(i);
-      texts[i] = field == null ? "" : CommonUtils.stringOrDefault(formatter.formatField(LiveChartState.getInstance(), field, model, properties), "");
+      texts[i] = field == null || model.getActiveRecord() == null ? "" : CommonUtils.stringOrDefault(formatter.formatField(LiveChartState.getInstance(), field, model, properties), "");
       int width = field == null ? 0 : (properties.showLabels ? fm.stringWidth(label(field)) + 8 : 0) + fm.stringWidth(texts[i]);
       columnWidths[i / rowsPerColumn] = Math.max(columnWidths[i / rowsPerColumn], width + 2 * properties.cellPadding);
     }

@@ -433,10 +433,11 @@ public class IndexConstituentsDialog extends CommonDialog implements IndexConsti
          * Read live from the provider on every call; zero when there is no index or no provider.
          */
         public int getRowCount() {
-            if( CommonUtils.isEmpty( (Object)owner.index ) || owner.provider == null )
+            // Called by the DefaultTableModel constructor too, before owner is assigned.
+            if( CommonUtils.isEmpty( (Object)IndexConstituentsDialog.this.index ) || IndexConstituentsDialog.this.provider == null )
                 return 0;
 
-            return owner.provider.getCount();
+            return IndexConstituentsDialog.this.provider.getCount();
         }
 
         public Object getValueAt( int row, int col ) {

@@ -418,7 +418,8 @@ public final class LocalHistoryDialog extends CommonDialog {
 
       @Override
       public final int getRowCount() {
-         return this.owner.historyFiles == null ? 0 : this.owner.historyFiles.length;
+         // Called by the DefaultTableModel constructor too, before owner is assigned.
+         return LocalHistoryDialog.this.historyFiles == null ? 0 : LocalHistoryDialog.this.historyFiles.length;
       }
 
       @Override

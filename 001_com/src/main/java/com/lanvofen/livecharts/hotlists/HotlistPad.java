@@ -112,6 +112,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
   {
     super(state, messages.getText("comp.hotlist.title"), properties);
     hotlistTree = new HotlistPad$1(this);
+    // Opening the chooser downloads the data sets when they are not loaded.
+    hotlistTree.addActionListener(new HotlistPad$2(this));
     pickerButton = new HotlistPad$4(this);
     refreshSpinner = new JSpinner(new SpinnerNumberModel(hotlistRefreshPeriod, 5, 3600, 5));
     refreshSpinner.addChangeListener(new HotlistPad$3(this));
@@ -143,6 +145,9 @@ public class HotlistPad extends LCPad implements HotListDataListener
     if (properties != null)
       setProperties(properties);
     hotListData.addListener(this);
+    // Data sets loaded before this pad existed are shown at once.
+    if (hotListData.getDownloadStatus() == 2)
+      notifyLoaded();
     applySettings();
   }
 
@@ -247,16 +252,20 @@ public class HotlistPad extends LCPad implements HotListDataListener
   {
     HotList hotList = getActiveHotList();
     QuoteTableModel model = quoteTable.getQuotesModel();
+    // The rows are reported as changed data: a structure change makes the table (HotlistPad$8)
+    // refresh this view again.
+    model.setBatchMode(true);
     if (hotList == null)
     {
       model.clear();
+      model.setBatchMode(false);
+      model.fireTableDataChanged();
       return;
     }
     if (download)
       hotListData.refreshHotList(hotList, false);
     HotList.Item[] items = hotList.getTopValues();
     double max = 0;
-    model.beginUpdate();
     try
     {
       model.clear();
@@ -272,7 +281,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
     }
     finally
     {
-      model.endUpdate();
+      model.setBatchMode(false);
+      model.fireTableDataChanged();
     }
     settings.maxValue = max;
     quoteTable.repaint();

@@ -977,6 +977,9 @@ public class OptionPanel extends JPanel implements StatusListener {
       (columnModel = callTable.getQuotesModel()).setBatchMode(true);
       QuoteTableModel rowsModel;
       (rowsModel = putTable.getQuotesModel()).setBatchMode(true);
+      // The rows of the old chain go with it (as in FutureOptionPanel.setSymbol).
+      columnModel.clear();
+      rowsModel.clear();
       ((StrikeTableModel) strikeTable.getModel()).fireTableDataChanged();
 
       // The status listener is removed before dispose so the old chain cannot call back into the
@@ -1332,6 +1335,9 @@ public class OptionPanel extends JPanel implements StatusListener {
     rowsModel.setBatchMode(batchMode);
     columnsModel.beginUpdate();
     rowsModel.beginUpdate();
+    // The rows are rebuilt from empty models, one row per entry of callPairs/putRowPairs.
+    columnsModel.clear();
+    rowsModel.clear();
     String symbol;
     boolean filterByRange = isFilteredByRange();
     // In mirror mode calls go to the call table and puts to the put table, and an empty side adds

@@ -107,6 +107,14 @@ public class QuotePad extends LCPad
     return properties;
   }
 
+  /** A symbol typed into the quick symbol window is added as a row of the table. */
+  public void setSymbolFromString(String symbol)
+  {
+    super.setSymbolFromString(symbol);
+    if (!CommonUtils.isEmpty((Object) symbol))
+      quoteTable.insertRow(symbol, -1, 0);
+  }
+
   public void setProperties(LCSessionProperties properties)
   {
     super.setProperties(properties);

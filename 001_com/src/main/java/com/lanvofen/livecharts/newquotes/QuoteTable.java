@@ -58,7 +58,7 @@ public class QuoteTable extends SpanCellTable
   private boolean popupActive = false;
   private int draggingOverRow = -1;
   private boolean draggingOverRowLast = false;
-  private BlackScholesSettings blackScholesSettings = null;
+  private BlackScholesSettings blackScholesSettings = new BlackScholesSettings();
   private final List selectionListeners = new ArrayList();
   private final java.util.Map fieldRenderers = new java.util.HashMap();
 
@@ -729,8 +729,18 @@ public class QuoteTable extends SpanCellTable
 
   // ---- columns
 
+  /** The factory's fixed fields (the symbol) lead; field sets hold only the others. */
   public void setFields(ActiveField[] fields)
   {
+    ActiveField[] fixed = quoteFactory.getFixedFields();
+    if (fixed != null && fields != null)
+    {
+      List list = new ArrayList(Arrays.asList(fixed));
+      for (int i = 0; i < fields.length; i++)
+        if (!list.contains(fields[i]))
+          list.add(fields[i]);
+      fields = (ActiveField[]) list.toArray(new ActiveField[list.size()]);
+    }
     quotesModel.setFields(fields);
     restoreColumnWidths();
   }

@@ -11,6 +11,8 @@ import com.lanvofen.livecharts.newquotes.alerts.BaseAlert;
 import com.lanvofen.livecharts.newquotes.alerts.PriceAlert;
 import com.lanvofen.livecharts.portfolio.Portfolio;
 import com.lanvofen.livecharts.portfolio.PortfolioTypes;
+import com.lanvofen.util.SynchronizedTimer;
+import com.lanvofen.util.SynchronizedTimerListener;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.common.TableCoords;
 
@@ -34,7 +36,7 @@ import javax.swing.table.AbstractTableModel;
  * getRowsPerColumn() rows placed side by side, each page repeating the quote columns; in summary
  * unwrapped mode every page has one extra last row that shows the first quote of the next page.
  */
-public class QuoteTableModel extends AbstractTableModel implements RowDataListener
+public class QuoteTableModel extends AbstractTableModel implements RowDataListener, SynchronizedTimerListener
 {
   QuoteTableProperties properties;
   /** Rows per page in summary mode. */
@@ -60,6 +62,16 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
     this.properties = properties;
     this.portfolio = portfolio != null ? portfolio : new Portfolio("", PortfolioTypes.blankType);
     this.rows = new QuoteTableModel$RowDataProviderArrayList(this);
+    SynchronizedTimer.DEFAULT.addListener(this, 250L);
+  }
+
+  /** Hands each row's field changes gathered since the last tick to its listeners (this model). */
+  public void onTimerTick()
+  {
+    QuotesRowDataProvider[] providers = getRowDataProviders();
+    for (int i = 0; i < providers.length; i++)
+      if (providers[i] != null && providers[i].needsRefresh())
+        providers[i].notifyListeners();
   }
 
   /** The positions of the rows; a new portfolio replaces the rows by its positions' symbols. */
@@ -103,7 +115,9 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
     {
       provider.setSnapshotMode(snapshotMode);
       provider.addListener(this);
-      provider.subscribe();
+      // refresh wakes the row (live data, or a snapshot in snapshot mode); subscribe would only
+      // leave it hibernated on a one-time snapshot.
+      provider.refresh();
     }
     return provider;
   }
@@ -646,6 +660,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
 
   public void dispose()
   {
+    SynchronizedTimer.DEFAULT.removeListener(this);
     clearProviders();
   }
 

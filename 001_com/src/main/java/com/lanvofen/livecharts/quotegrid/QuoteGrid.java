@@ -38,6 +38,12 @@ public class QuoteGrid extends LCPad
         if (e.getFirstRow() == TableModelEvent.HEADER_ROW && renderer != null)
           applyCellSize();
       }
+
+      /** The symbol typed into a tile by the cell editor goes into the grid model. */
+      public void setValueAt(Object value, int row, int column)
+      {
+        model.putCell(value != null ? value.toString() : null, row, column, true);
+      }
     };
     model = new QuoteGridModel(this);
     renderer = new QuoteGridCellRenderer(this);
@@ -151,7 +157,20 @@ public class QuoteGrid extends LCPad
     super.setProperties(properties);
     model.setRowCount(properties.getInt("rows", model.getRowCount()));
     model.setColumnCount(properties.getInt("columns", model.getColumnCount()));
+    // Tiles restored into an active pad subscribe at once; a hibernated pad subscribes them in activate.
+    model.notifyOnSet = !isHibernated();
     model.setCells(properties.getProperty("cells", null));
+  }
+
+  public boolean activate()
+  {
+    if (!super.activate())
+      return false;
+    for (int r = 0; r < model.getRowCount(); r++)
+      for (int c = 0; c < model.getColumnCount(); c++)
+        if (model.getValueAt(r, c) != null)
+          ((QuoteGridCellElement) model.getValueAt(r, c)).reload();
+    return true;
   }
 
   public void dispose()

@@ -243,7 +243,7 @@ public final class LCProperties {
     private LCProperties() {
         // Colors are stored as "(r,g,b)" strings or color names such as "white", and are parsed by
         // StringToColor only when read. A few keys in appletParamKeys get no default here, such as
-        // BORDER_COLOR and SAVE_SYMBOL_AS_DEFAULT. For those keys getString throws, getColor
+        // SAVE_SYMBOL_AS_DEFAULT. For those keys getString throws, getColor
         // returns null and getBoolean returns false.
         properties.setProperty("UI_ISDARK", "false");
         properties.setProperty("UI_FG", "(0,0,0)");
@@ -309,6 +309,14 @@ public final class LCProperties {
         properties.setProperty("TABLE_HEADER_FOREGROUND", "black");
         properties.setProperty("TABLE_HEADER_BORDER_COLOR", "gray");
         properties.setProperty("TABLE_HEADER_FONT", "(Tahoma,BOLD,11)");
+        properties.setProperty("TABLE_FOOTER_BACKGROUND", "white");
+        properties.setProperty("TABLE_FOOTER_BACKGROUND2", "white");
+        properties.setProperty("TABLE_FOOTER_FOREGROUND", "black");
+        properties.setProperty("TABLE_FOOTER_BORDER_COLOR", "gray");
+        properties.setProperty("BORDER_COLOR", "(128,128,128)");
+        properties.setProperty("UI_EDIT_ERROR_BG", "(255,200,200)");
+        properties.setProperty("UI_HIGHLIGHT_BG", "(255,255,0)");
+        properties.setProperty("UI_HIGHLIGHT_ALL_BG", "(255,255,160)");
 
         properties.setProperty("SPLITTER_ENABLED_SLIDER_COLOR", "(0,0,0)");
         properties.setProperty("SPLITTER_DISABLED_SLIDER_COLOR", "(169,169,169)");
@@ -319,9 +327,9 @@ public final class LCProperties {
         properties.setProperty("TOOLBAR_TOPLINE_COLOR", "(220, 220, 220)");
 
         properties.setProperty("TITLEBAR_BACKGROUND", "(35, 62, 142)");
-        // An empty value is present but blank. getString returns "" without throwing, while
-        // getColor treats it as no color and returns null.
-        properties.setProperty("TITLEBAR_BACKGROUND2", "");
+        // The second colour of the title bar gradient; the painters read it without a fallback.
+        properties.setProperty("TITLEBAR_BACKGROUND2", "(80,110,200)");
+        properties.setProperty("TITLEBAR_CLOSE_MASK", "(255,0,0)");
         properties.setProperty("TITLEBAR_FOCUSED_BACKGROUND", "(0,0,128)");
         properties.setProperty("TITLEBAR_FOCUSED_BACKGROUND2", "(0,0,255)");
         properties.setProperty("TITLEBAR_COLOR", "(255, 255, 255)");

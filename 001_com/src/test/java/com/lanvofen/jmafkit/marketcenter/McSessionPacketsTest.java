@@ -49,8 +49,8 @@ public class McSessionPacketsTest {
             }
 
             @Override
-            public void onTimeAndSales(int requestId, String symbol, BarData[] ticks, boolean last) {
-                events.add(new Object[] {"ticks", requestId, symbol, ticks, last});
+            public void onTimeAndSales(int requestId, String symbol, BarData[] ticks, boolean moreData) {
+                events.add(new Object[] {"ticks", requestId, symbol, ticks, moreData});
             }
 
             @Override
@@ -152,7 +152,7 @@ public class McSessionPacketsTest {
 
         Object[] e = only("ticks");
         assertEquals(9, e[1]);
-        assertEquals(Boolean.TRUE, e[4]);
+        assertEquals(Boolean.FALSE, e[4]);     // no more data
         BarData tick = ((BarData[]) e[3])[0];
         assertEquals(10.25, tick.lastPrice, 0.0);
         assertEquals(300, tick.intVolume);

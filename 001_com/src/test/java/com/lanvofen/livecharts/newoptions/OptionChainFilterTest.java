@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.lanvofen.jmaf.blackscholes.InterestRates;
 import com.lanvofen.jmaf.options.OptionChains;
 import com.lanvofen.jmaf.options.OptionPair;
 import com.lanvofen.jmaf.session.Session;
@@ -86,6 +87,9 @@ public class OptionChainFilterTest {
             public OptionChains getOptionChains(String underlyingName) { return chains; }
             protected String getFilterType() { return "options"; }
         };
+        // the client loads the interest rates at its start, before any pad exists
+        if (InterestRates.getDefaultInterestRates() == null)
+            InterestRates.load(new LCSessionProperties());
         panel = new OptionPanel(factory, null);
         panel.setSymbol("XYZ");
         panel.getFilter().getExpirations().add(MARCH);

@@ -152,7 +152,7 @@ public abstract class AbstractSession extends ObservableModel implements Session
 		listeners.remove(listener);
 	}
 
-	private void fire(LoginStateEvent evt) {
+	protected void fire(LoginStateEvent evt) {
 		lastEvent = evt;
 		for (SessionListener l : listeners) {
 			l.stateChanged(evt);

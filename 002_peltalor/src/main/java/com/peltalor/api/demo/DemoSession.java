@@ -36,6 +36,7 @@ import com.peltalor.stas.StasOrderType;
 import com.peltalor.stas.StasPreAllocatedOrderIDs;
 import com.peltalor.stas.StasSide;
 import com.peltalor.stas.StasTraderAccount;
+import com.peltalor.stas.receivers.session.StrategyReceiver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,6 +149,7 @@ public class DemoSession extends JSession {
 				t.setOrderTypeName(p.getProperty("orderType." + typeId + ".name"));
 				t.setNumPricesRequired(Integer.parseInt(p.getProperty("orderType." + typeId + ".prices", "0")));
 				t.setNumVolumesRequired(1);
+				t.setStop(Boolean.parseBoolean(p.getProperty("orderType." + typeId + ".stop")));
 				exchange.addOrderType(new JOrderType(t));
 			}
 			getRefDataManager().addExchange(exchange);
@@ -167,7 +169,20 @@ public class DemoSession extends JSession {
 					if (settlement != null) {
 						t.publishField(settlement, 0, 4, now);
 					}
+					if (p.getProperty(c + "currency") != null) {
+						t.setCurrency(new com.peltalor.api.japi.JCurrency(p.getProperty(c + "currency"), 1));
+					}
 					getRefDataManager().addTradable(t);
+				}
+				// a strategy buys its first leg and sells the others, one lot each
+				for (String strategy : list(p, c + "strategies")) {
+					List<StrategyReceiver.Leg> legs = new ArrayList<StrategyReceiver.Leg>();
+					for (String date : list(p, c + "strategy." + strategy + ".legs")) {
+						legs.add(new StrategyReceiver.Leg(getRefDataManager().getTradable(exchangeName + "/" + name + "/" + date),
+								legs.isEmpty() ? Side.BUY : Side.SELL, 1));
+					}
+					getRefDataManager().addTradable(new StrategyReceiver.HostStrategy(exchangeName + "/" + name + "/" + strategy,
+							name, commodity, strategy, legs.get(0).getTradable(), value, legs));
 				}
 			}
 		}
@@ -264,11 +279,7 @@ public class DemoSession extends JSession {
 				data.getLots(), data.getUser(), data.getPATSId(), this::report);
 		engineOrders.put(data.getPATSId(), engineOrder);
 		sessionOrders.put(engineOrder, order);
-		if (engineOrder.isStopOrder()) {
-			engineOrder.reject("Stop orders are not supported by the demo exchange");
-		} else {
-			markets.addOrder(engineOrder);
-		}
+		markets.addOrder(engineOrder);
 		engineOrder.sendUpdate();
 		allocateIds(1);
 	}
@@ -308,6 +319,31 @@ public class DemoSession extends JSession {
 		} else {
 			logger.debug("Not sent to the demo exchange: " + m.getClass().getSimpleName());
 		}
+	}
+
+	/**
+	 * A fill made outside the engine (sent in over the hub's control port) for the order with the
+	 * given id: the order takes the lots at the price, and leaves the engine's book once filled.
+	 */
+	public void fill(String orderId, int lots, String price) {
+		runTask(() -> {
+			Order e = orderId == null ? null : engineOrders.get(orderId);
+			if (e == null || e.getOrderData().isCompleted()) {
+				logger.warn("Fill for no working order " + orderId);
+				return;
+			}
+			try {
+				e.fill(lots, e.getTradable().getPriceFormat().parse(price));
+				if (e.getOrderData().isCompleted()) {
+					markets.cancelOrder(e);
+				} else {
+					markets.modifyOrder(e);
+				}
+			} catch (OrderException | IllegalArgumentException ex) {
+				logger.warn("Fill of " + orderId + ": " + ex.getMessage());
+			}
+			e.sendUpdate();
+		});
 	}
 
 	/**

@@ -6,7 +6,9 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderData;
 import com.peltalor.api.OrderException;
+import com.peltalor.api.OrderNode;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderState;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
@@ -33,7 +35,7 @@ import org.apache.log4j.Logger;
  * filled lots change). Amendments asked for while one is pending are
  * held and sent, one at a time, once the host has answered.
  */
-public class JOrder extends ObservableModel implements Order {
+public class JOrder extends ObservableModel implements Order, OrderNode {
 
 	private static final Logger logger = Logger.getLogger(JOrder.class);
 
@@ -264,6 +266,28 @@ public class JOrder extends ObservableModel implements Order {
 		return side;
 	}
 
+	// ------------------ OrderNode: an order is a node of its own order tree, under its parent
+
+	public String getId() {
+		return strategy.getPATSId();
+	}
+
+	public OrderNode getParent() {
+		return parentOrder instanceof OrderNode ? (OrderNode) parentOrder : null;
+	}
+
+	public OrderNode getGroup() {
+		return null;
+	}
+
+	public OrderType getOrderType() {
+		return type;
+	}
+
+	public OrderState getState() {
+		return strategy;
+	}
+
 	@Override
 	public ListModel getFillModel() {
 		return fills;
@@ -299,9 +323,10 @@ public class JOrder extends ObservableModel implements Order {
 		return prices;
 	}
 
+	/** The order's fills, as the positions and conditional orders read this model. */
 	@Override
 	public ListModel getPriceModel() {
-		return prices;
+		return fills;
 	}
 
 	@Override

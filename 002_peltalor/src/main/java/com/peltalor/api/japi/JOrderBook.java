@@ -12,4 +12,8 @@ public class JOrderBook implements OrderBook {
 	public JOrderBook(JSession session) {
 		this.session = session;
 	}
+
+	public JSession getSession() {
+		return session;
+	}
 }

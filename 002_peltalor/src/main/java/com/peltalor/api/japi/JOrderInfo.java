@@ -78,6 +78,13 @@ public class JOrderInfo extends OrderData {
 	}
 
 	/**
+	 * The order state of a host's STAS state code: the host sends states 8 to 14 as 10 to 16.
+	 */
+	static int fromHost(int stasState) {
+		return stasState >= 10 && stasState <= 16 ? stasState - 2 : stasState;
+	}
+
+	/**
 	 * Applies the host's order reports that arrive on the session's connection to the session's
 	 * orders (reports of past orders are left to the report download).
 	 */
@@ -90,7 +97,9 @@ public class JOrderInfo extends OrderData {
 				}
 				JOrder order = session.getOrderManager().getOrder(info.getOrderId());
 				if (order != null) {
-					order.applyHostState(new JOrderInfo(info, order));
+					JOrderInfo state = new JOrderInfo(info, order);
+					state.orderState = fromHost(info.getOrderState());
+					order.applyHostState(state);
 				}
 			}
 		});

@@ -26,6 +26,7 @@ public class JOrderType extends OrderType {
 		this.synthetic = type.isSynthetic();
 		this.timeTriggered = type.isTimeTriggered();
 		this.multiDayOrder = type.isMultiDayOrder();
+		this.stop = type.isStop();
 	}
 
 	public String getDescription() {

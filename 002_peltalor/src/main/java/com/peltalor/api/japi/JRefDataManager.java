@@ -113,6 +113,9 @@ public class JRefDataManager implements PriceSource {
 				JTradable t = new JTradable(id, d.getCommodityName(), commodity, d.getContractDate(), Type.FUTURE, format, value);
 				t.setExpiryDate(d.getExpiryDate());
 				t.setLastTradeDate(d.getLastTradeDate());
+				if (d.getCurrency() != null) {
+					t.setCurrency(new JCurrency(d.getCurrency(), 1));
+				}
 				session.getRefDataManager().addTradable(t);
 			}
 		});
@@ -150,6 +153,7 @@ public class JRefDataManager implements PriceSource {
 	 * the download is linked, afterwards at once.
 	 */
 	public synchronized void addTradable(JTradable tradable) {
+		tradable.setSession(session);
 		tradablesById.put(tradable.getTradableId(), tradable);
 		if (session.isDownloadComplete()) {
 			link(tradable);

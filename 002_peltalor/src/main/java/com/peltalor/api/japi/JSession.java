@@ -6,6 +6,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.PasswordValidationException;
 import com.peltalor.api.OrderBook;
 import com.peltalor.api.AuthRequest;
+import com.peltalor.api.LoginStateEvent;
 import com.peltalor.api.BrokerInterventionManager;
 import com.peltalor.api.ExchangeGateway;
 import com.peltalor.api.TradingContext;
@@ -242,6 +243,17 @@ public class JSession  extends AbstractSession implements StasConnectionListener
         new com.peltalor.stas.receivers.session.StrategyReceiver(this);
 
         addLifecycleComponent(new AccountEventReceiver(this));
+        // the host's answer to an unlock: unlocked (5, with the failed attempts) or refused (6)
+        UnlockUserRequest.MESSAGE_HANDLER.addListener(new StasMessageListener<UnlockUserRequest>() {
+            @Override
+            public void newObject(UnlockUserRequest answer, StasConnection connection) {
+                if (connection == stasConnection) {
+                    fire(answer.getReason() == null
+                            ? new LoginStateEvent(JSession.this, 5, getState(), 0, String.valueOf(answer.getFailedAttempts()), 0)
+                            : new LoginStateEvent(JSession.this, 6, getState(), 6, answer.getReason(), 0));
+                }
+            }
+        });
     }
 
     private void initTradables() {
@@ -1235,8 +1247,8 @@ public class JSession  extends AbstractSession implements StasConnectionListener
                 }
             }
             
-            // SSL is used exactly when an SSL configuration was supplied.
-            boolean secure = (loginParams.sslConfig != null);
+            // SSL is used exactly when an SSL certificate was supplied.
+            boolean secure = (loginParams.sslCertificate != null);
 
             // This local named logger shadows the static log4j logger for the rest of this method,
             // which is why the catch below has to write JSession.logger.
@@ -1457,6 +1469,13 @@ public class JSession  extends AbstractSession implements StasConnectionListener
     }
     
 
+    /**
+     * The password rules the host answered with.
+     */
+    public void setPasswordConfigurations(PasswordConfigurations configurations) {
+        passwordConfigurations = configurations;
+    }
+
     public void updatePasswordSetting(String userName, int duration) {
 		// Applies only to the logged-in user, compared case-insensitively. It needs
 		// passwordConfigurations to have been built during password validation.
@@ -1481,8 +1500,9 @@ public class JSession  extends AbstractSession implements StasConnectionListener
 		// With no connection nothing is sent, and passwordValidator is not rebuilt.
 		if(stasConnection != null) {
 			com.peltalor.stas.PasswordConfigRequest pwcfgRequest = new com.peltalor.stas.PasswordConfigRequest(loginParams.userName);
-			stasConnection.send(pwcfgRequest);
 			synchronized (serverHandler) {
+				// sent under the monitor, so the answer cannot come before the wait
+				stasConnection.send(pwcfgRequest);
 				try {
 					// Waits at most twice the response timeout, converted from seconds to
 					// milliseconds. For example, responseTimeout 10 gives 20000 ms. The wait ends

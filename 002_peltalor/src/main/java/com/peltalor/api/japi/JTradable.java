@@ -6,7 +6,10 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Future;
 import com.peltalor.api.OrderBookEntry;
+import com.peltalor.api.OrderQueue;
+import com.peltalor.api.OrderRequest;
 import com.peltalor.api.Position;
+import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.PositionChangeListener;
 import com.peltalor.api.PositionListener;
 import com.peltalor.api.Price;
@@ -60,9 +63,9 @@ public class JTradable implements Future {
 
 	private final List<PriceChangeListener> priceListeners = new CopyOnWriteArrayList<PriceChangeListener>();
 	private final PropertyChangeSupport stateSupport = new PropertyChangeSupport(this);
-	private final Map<TraderAccount, List<PositionListener>> positionListeners = new ConcurrentHashMap<TraderAccount, List<PositionListener>>();
-	private final Map<TraderAccount, List<PositionChangeListener>> positionChangeListeners = new ConcurrentHashMap<TraderAccount, List<PositionChangeListener>>();
 	private final List<Fill> fills = new CopyOnWriteArrayList<Fill>();
+	/** The session whose price feed prices the tradable; set when the session adds it. */
+	private volatile JSession session;
 
 	public JTradable(String tradableId, String name, Commodity commodity, String contractDate, Type type,
 			PriceFormat priceFormat, double tickValue) {
@@ -486,9 +489,21 @@ public class JTradable implements Future {
 
 	// ------------------ listeners
 
+	void setSession(JSession session) {
+		this.session = session;
+	}
+
+	/**
+	 * Listens to the tradable's prices and subscribes it at the session's price feed, which
+	 * publishes the prices into the tradable.
+	 */
 	@Override
 	public void subscribePrices(PriceChangeListener listener) {
 		addPriceChangeListener(listener);
+		OrderQueue feed = session == null ? null : session.getPriceFeed();
+		if (feed != null) {
+			feed.subscribe(new OrderRequest(getExchangeName() + "/" + getContractName() + "/" + contractDate));
+		}
 	}
 
 	@Override
@@ -548,29 +563,36 @@ public class JTradable implements Future {
 		stateSupport.removePropertyChangeListener(property, listener);
 	}
 
+	/** The account's position of this tradable tells the listener of its changes. */
 	@Override
 	public void addPositionListener(TraderAccount account, PositionListener listener) {
-		positionListeners.computeIfAbsent(account, a -> new CopyOnWriteArrayList<PositionListener>()).add(listener);
+		Position p = getPosition(account);
+		if (p != null) {
+			p.addPositionListener(listener);
+		}
 	}
 
 	@Override
 	public void removePositionListener(TraderAccount account, PositionListener listener) {
-		List<PositionListener> l = positionListeners.get(account);
-		if (l != null) {
-			l.remove(listener);
+		Position p = getPosition(account);
+		if (p != null) {
+			p.removePositionListener(listener);
 		}
 	}
 
 	@Override
 	public void addPositionChangeListener(TraderAccount account, PositionChangeListener listener) {
-		positionChangeListeners.computeIfAbsent(account, a -> new CopyOnWriteArrayList<PositionChangeListener>()).add(listener);
+		Position p = getPosition(account);
+		if (p instanceof AbstractTraderPosition) {
+			((AbstractTraderPosition) p).addChangeListener(listener);
+		}
 	}
 
 	@Override
 	public void removePositionChangeListener(TraderAccount account, PositionChangeListener listener) {
-		List<PositionChangeListener> l = positionChangeListeners.get(account);
-		if (l != null) {
-			l.remove(listener);
+		Position p = getPosition(account);
+		if (p instanceof AbstractTraderPosition) {
+			((AbstractTraderPosition) p).removeChangeListener(listener);
 		}
 	}
 

@@ -130,6 +130,13 @@ public class OrderRouter implements Disposable {
             session.getOrderManager().submitOrder(spec);
         } catch (OrderException e) {
             logger.error("Order exception ", e);
+            // the client that sent the order hears of the refusal as the order's rejection
+            StasOrderInfo refusal = new StasOrderInfo();
+            refusal.setOrderId(spec.getPreallocatedId());
+            refusal.setOrderState(mapOrderState(OrderData.REJECTED_STATE));
+            refusal.setLots(spec.getLots());
+            refusal.setReason(e.getMessage());
+            sourceConnection.send(refusal);
         }
     }
 

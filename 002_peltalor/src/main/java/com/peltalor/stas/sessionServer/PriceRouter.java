@@ -6,19 +6,21 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeEvent;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.Tradable;
+import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasMessage;
 import com.peltalor.stas.StasMessageListener;
 import com.peltalor.stas.StasPrice;
 import com.peltalor.stas.StasPriceSubscription;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ListModel;
 
 public class PriceRouter implements PriceChangeListener, StasMessageListener {
     private StasSessionServer server;
-    private ArrayList<StasConnection> subscribers = new ArrayList<StasConnection>();
+    private List<StasConnection> subscribers = new CopyOnWriteArrayList<StasConnection>();
 
     public PriceRouter(StasSessionServer server) {
         this.server = server;
@@ -91,10 +93,16 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             price.setLastTradePrice(ep);
             price.setLastTradeVolume(ev);
         }
+        Price total = t.getPrice(25);
+        if (total != null) {
+            price.setTotalTradedVolume(total.getVolume());
+        }
 
         price.setExchangeName(t.getExchange().getName());
         price.setCommodityName(t.getCommodity().getName());
         price.setContractDate(t.getContractDate());
+        // clients that left get no more prices
+        subscribers.removeIf(sub -> sub.getState() == ConnectionState.CLOSED);
         for (StasConnection sub : subscribers) {
             sub.send(price);
         }

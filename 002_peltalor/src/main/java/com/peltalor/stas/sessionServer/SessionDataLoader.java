@@ -146,7 +146,7 @@ public class SessionDataLoader {
         fd.setSequenceNumber(server.getNextSequenceNumber());
         List<Externals> l = null;
 
-        if (f instanceof Future) {
+        if (f instanceof Future && f.getType() != Tradable.Type.STRATEGY) {
             l = futureExternals((Future) f);
         } else if (f instanceof Option) {
             l = optionExternals((Option) f);
@@ -160,6 +160,7 @@ public class SessionDataLoader {
         }
 
         fd.setExternals(l);
+        fd.setCurrency(f.getCurrency() == null ? null : f.getCurrency().getCode());
 
         // Only values that differ from the commodity's future defaults are sent
         if (f.getTickValue() != f.getCommodity().getTickValue(Tradable.Type.FUTURE)) {
@@ -373,6 +374,7 @@ public class SessionDataLoader {
             stasOT.setNumVolumesRequired(orderType.getNumVolumesReqd());
             stasOT.setNumDatesRequired(orderType.getNumDatesReqd());
             stasOT.setMultiDayOrder(orderType.isMultiDayOrder());
+            stasOT.setStop(orderType.isStop());
 
             if (orderType instanceof JOrderType &&
                     ((JOrderType) orderType).getDescription() != null) {

@@ -7,6 +7,8 @@ import com.peltalor.api.OrderPoint;
 import com.peltalor.api.OrderQueue;
 import com.peltalor.api.OrderRequest;
 import com.peltalor.api.PriceFeedAddress;
+import com.peltalor.api.japi.JOrderBook;
+import com.peltalor.api.japi.JTradable;
 import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.StasMessageListener;
 import com.peltalor.stas.StasPrice;
@@ -36,6 +38,8 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
     private StasConnection connection;
 
     private HashMap<String, OrderRequest> pricesByKey = new HashMap<String, OrderRequest>();
+
+    private JOrderBook orderBook;
 
 
     @Override
@@ -123,48 +127,44 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
                     + stasPriceMessage.getCommodityName() + "/" + stasPriceMessage.getContractDate();
             logPrice(stasPriceMessage);
             OrderRequest priceFeedEntry = pricesByKey.get(key);
-            if (priceFeedEntry == null) {
-                logger.warn("could not update price for " + key);
+            // the points go into the session's tradable of the subscription
+            JTradable priceFeedTradable = priceFeedEntry == null || orderBook == null ? null
+                    : (JTradable) orderBook.getSession().getRefDataManager().getTradable(key);
+            if (priceFeedTradable == null) {
+                logger.debug("could not update price for " + key);
                 return;
             }
 
 
             for (int i =0;i<20;i++) {
+                // an empty level clears its field
                 String bid = stasPriceMessage.getBid(i);
-                if(bid != null) {
-                    int bidVol = stasPriceMessage.getBidVolume(i);
-                    priceFeedEntry.setPoint(bid, bidVol, 30+i, new Date());
-                    if(i==0)priceFeedEntry.setPoint(bid, bidVol, 0, new Date()); // set 0 to point 0
-                } else {
-                    priceFeedEntry.setPoint("0.0", 0, 30+i, new Date());
-                    if(i==0)priceFeedEntry.setPoint("0.0", 0, 0, new Date());
-
-                }
+                int bidVol = stasPriceMessage.getBidVolume(i);
+                priceFeedTradable.publishField(bid, bidVol, 30+i, new Date());
+                if(i==0)priceFeedTradable.publishField(bid, bidVol, 0, new Date()); // set 0 to point 0
             }
             for (int i =0;i<20;i++) {
                 String offer = stasPriceMessage.getOffer(i);
-                if(offer != null){
-                    int offerVol = stasPriceMessage.getOfferVolume(i);
-                    priceFeedEntry.setPoint(offer, offerVol, 50+i, new Date());
-                    if(i==0)priceFeedEntry.setPoint(offer, offerVol, 1, new Date());// set 1 to point 0
-                } else {
-                    priceFeedEntry.setPoint("0.0", 0, 50+i, new Date());
-                    if(i==0)priceFeedEntry.setPoint("0.0", 0, 1, new Date());// set 1 to point 0
-                }
+                int offerVol = stasPriceMessage.getOfferVolume(i);
+                priceFeedTradable.publishField(offer, offerVol, 50+i, new Date());
+                if(i==0)priceFeedTradable.publishField(offer, offerVol, 1, new Date());// set 1 to point 0
             }
             final String high = stasPriceMessage.getHigh();
             if (high != null) {
-                priceFeedEntry.setPoint(high, stasPriceMessage.getHighVolume(), 2, new Date());
+                priceFeedTradable.publishField(high, stasPriceMessage.getHighVolume(), 2, new Date());
             }
 
             final String low = stasPriceMessage.getLow();
             if (low != null) {
-                priceFeedEntry.setPoint(low, stasPriceMessage.getLowVolume(), 3, new Date());
+                priceFeedTradable.publishField(low, stasPriceMessage.getLowVolume(), 3, new Date());
             }
 
             final String last = stasPriceMessage.getLast();
             if (last != null) {
-                priceFeedEntry.setPoint(last, stasPriceMessage.getLastVolume(), 5, new Date());
+                priceFeedTradable.publishField(last, stasPriceMessage.getLastVolume(), 5, new Date());
+            }
+            if (stasPriceMessage.getTotalTradedVolume() > 0) {
+                priceFeedTradable.publishValue(stasPriceMessage.getTotalTradedVolume(), 25, new Date());
             }
 
         }
@@ -238,9 +238,10 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
         }
     }
 
+    /** The session's order book: the session whose tradables the prices go into. */
     @Override
     public void setOrderBook(OrderBook orderBook) {
-        // Prices come over the STAS connection; the order book is not needed.
+        this.orderBook = (JOrderBook) orderBook;
     }
 
     /** Stops taking prices from the connection and closes every subscribed price. */

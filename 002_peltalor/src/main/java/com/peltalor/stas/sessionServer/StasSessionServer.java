@@ -11,6 +11,8 @@ import com.peltalor.api.PriceFeedAddress;
 import com.peltalor.api.PriceFeedFactory;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
+import com.peltalor.api.demo.DemoSession;
+import com.peltalor.stas.ClientConnection;
 import com.peltalor.stas.StasClientConnection;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
@@ -83,12 +85,13 @@ public class StasSessionServer implements Disposable {
         orderRouter.dispose();
         // the collaborators stop taking the messages of every connection
         com.peltalor.stas.StasHandshake.MESSAGE_HANDLER.removeListener(handshaker);
-        com.peltalor.stas.StasLogin.MESSAGE_HANDLER.removeListener(loginHandler);
+        loginHandler.dispose();
         com.peltalor.stas.ReportDownloadRequest.MESSAGE_HANDLER.removeListener(reportHandler);
         com.peltalor.stas.StasPriceSubscription.MESSAGE_HANDLER.removeListener(priceRouter);
         com.peltalor.stas.STASContractDate.MESSAGE_HANDLER.removeListener(strategyRouter);
         com.peltalor.stas.StasPreAllocatedOrderIDs.MESSAGE_HANDLER.removeListener(orderIdManager);
         contractRouter.dispose();
+        StasFill.MESSAGE_HANDLER.removeListener(controlFills);
     }
 
     private class ClientConnectionListener implements StasConnectionListener
@@ -144,7 +147,7 @@ public class StasSessionServer implements Disposable {
 
         StasSessionServer stasSessionServer = new StasSessionServer(s, 4444);
 
-        listenForFills();
+        stasSessionServer.listenForFills();
 
         if (priceFeedFactory != null) {
 
@@ -194,12 +197,22 @@ public class StasSessionServer implements Disposable {
 		}
     }
 
-    private static void listenForFills() {
-    	StasFill.MESSAGE_HANDLER.addListener(new StasMessageListener<StasFill>() {
+    private StasMessageListener<StasFill> controlFills;
+
+    /**
+     * Applies the fills sent in over a control connection (see koalasession.SendFillCommand) to
+     * the orders they name; the session reports them to the clients like any fill.
+     */
+    void listenForFills() {
+    	controlFills = new StasMessageListener<StasFill>() {
 			public void newObject(StasFill f, StasConnection connection) {
-				System.out.println("received control fill");
+				if (connection instanceof ClientConnection && session instanceof DemoSession) {
+					System.out.println("received control fill");
+					((DemoSession) session).fill(f.getOrderPatsId(), f.getLots(), f.getPrice());
+				}
 			}
-    	});
+    	};
+    	StasFill.MESSAGE_HANDLER.addListener(controlFills);
 	}
 
 	public static final String DO_NOT_FORWARD_MARKER = "INTERNAL_USE_ONLY";

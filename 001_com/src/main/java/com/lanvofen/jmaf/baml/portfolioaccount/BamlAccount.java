@@ -60,6 +60,14 @@ public final class BamlAccount extends BamlAccountBaseItem {
 	}
 
 	/**
+	 * The product flags (equityFlag, mutualFundFlag, optionFlag) the account trades, as read from
+	 * the BAML back end.
+	 */
+	public final void setFlags(byte flags) {
+		this.flags=flags;
+	}
+
+	/**
 	 * True if any bit of the given mask is set in flags. A mask of 0 always gives false.
 	 */
 	public final boolean hasFlag(byte flag) {

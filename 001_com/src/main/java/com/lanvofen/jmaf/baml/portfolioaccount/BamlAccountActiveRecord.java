@@ -2,6 +2,7 @@ package com.lanvofen.jmaf.baml.portfolioaccount;
 
 import com.lanvofen.jmaf.baml.tuple.BamlActiveRecordAdapter;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.livecharts.runtime.LiveChartState;
@@ -43,7 +44,20 @@ public class BamlAccountActiveRecord extends BamlActiveRecordAdapter implements 
 	}
 
 	public BamlBalancesData getBalancesData() {
-		return null;
+		return balances;
+	}
+
+	/**
+	 * Takes the balances answering this record's own request; status 0 when they arrived, 2 on an
+	 * error.
+	 */
+	public synchronized void opinionInfoReceived(OpinionInfoEvent event) {
+		if (requestId!=-1 && event.getRequestId()==requestId) {
+			requestId=-1;
+			timestamp=System.currentTimeMillis();
+			balances=(BamlBalancesData)event.getSource();
+			setStatus(balances.isErrorResponse() ? 2 : 0);
+		}
 	}
 
 	public ActiveField[] getFields() {

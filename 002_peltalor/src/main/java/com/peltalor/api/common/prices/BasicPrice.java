@@ -42,12 +42,11 @@ public class BasicPrice implements Price {
 	}
 
 	/**
-	 * The value counted in ticks of the format.
+	 * The quantity the price carries, as the ticker and the tick tables read it: its volume.
 	 */
 	@Override
 	public int getTicks() {
-		double tick = tickSize();
-		return tick > 0 ? (int) Math.round(value / tick) : 0;
+		return volume;
 	}
 
 	@Override

@@ -48,7 +48,8 @@ public class TestRunner {
         creds.add(u2);
         // Constructing the runner only builds the table model and controller; no session starts
         // until startSessions is called.
-        new TestRunner(creds, Settings.get("loadtest.host", "127.0.0.1"), 20010);
+        new TestRunner(creds, Settings.get("loadtest.host", "127.0.0.1"),
+                Integer.parseInt(Settings.get("loadtest.port", "20010")));
     }
     
     private AuthRequest buildConnectionConfig(UserCredentials c)

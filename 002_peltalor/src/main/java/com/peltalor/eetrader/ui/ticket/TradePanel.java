@@ -63,7 +63,10 @@ public class TradePanel extends JPanel implements ChangeListener {
 			l.stateChanged(e);
 	}
 
+	/** The price typed in an editable field, read with the contract's format; else the one set. */
 	public Price getPrice() {
+		if (priceField.isEditable() && tradable != null)
+			return tradable.getPriceFormat().parse(priceField.getText());
 		return price;
 	}
 

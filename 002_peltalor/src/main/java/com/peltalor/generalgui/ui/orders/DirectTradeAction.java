@@ -10,7 +10,6 @@ import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.settings.GUITradingSettings;
 import com.peltalor.swingext.desktop.DesktopContext;
 
-import javax.swing.JComponent;
 
 /**
  * Builds an order request in prepareOrder and sends it through the order handler on execute.
@@ -58,7 +57,7 @@ public class DirectTradeAction implements TradeAction  {
 		// With no handler stored, nothing is sent.
 		if (orderHandler != null) {
 			try {
-				orderHandler.newOrder(orderRequest, isConfirmRequired(), (JComponent) desktopContext.getComponent());
+				orderHandler.newOrder(orderRequest, isConfirmRequired(), desktopContext.getComponent());
 			} catch (OrderException e1) {
 				throw new OrderException(e1.getLocalizedMessage());
 			}

@@ -59,8 +59,9 @@ public class GUIDisplaySettings extends SettingsGroup {
 		return getBoolean("priceFormatBrief", false);
 	}
 
+	/** Off unless set: the ladders then show the orders of the account's own position. */
 	public boolean isPositionNetted() {
-		return getBoolean("positionNetted", true);
+		return getBoolean("positionNetted", false);
 	}
 
 	public boolean isShowFractions() {

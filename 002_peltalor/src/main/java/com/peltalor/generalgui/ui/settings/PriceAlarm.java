@@ -456,14 +456,14 @@ public class PriceAlarm extends java.util.Observable implements PriceChangeListe
         // The flag stops the listener being added or removed twice.
         if (subscribed == false) {
             subscribed = true;
-            tradable.addPriceChangeListener(this);
+            tradable.subscribePrices(this);
         }
     }
 
     private void unsubscribe() {
         if (subscribed == true) {
             subscribed = false;
-            tradable.removePriceChangeListener(this);
+            tradable.unsubscribePrices(this);
         }
     }
 

@@ -74,12 +74,12 @@ public class StrategyReceiver implements StasMessageListener<STASContractDate> {
         return "C".equals(type) || "P".equals(type) ? id + "/" + type + e.getStrike() : id;
     }
 
-    private static final class Leg implements StrategyLeg {
+    public static final class Leg implements StrategyLeg {
         private final Tradable tradable;
         private final Side side;
         private final int ratio;
 
-        Leg(Tradable tradable, Side side, int ratio) {
+        public Leg(Tradable tradable, Side side, int ratio) {
             this.tradable = tradable;
             this.side = side;
             this.ratio = ratio;
@@ -108,10 +108,10 @@ public class StrategyReceiver implements StasMessageListener<STASContractDate> {
     }
 
     /** A strategy of the host, priced like its first leg. */
-    private static final class HostStrategy extends JTradable implements Strategy {
+    public static final class HostStrategy extends JTradable implements Strategy {
         private final List<Leg> legs;
 
-        HostStrategy(String id, String name, Commodity commodity, String date, Tradable lead, double tickValue,
+        public HostStrategy(String id, String name, Commodity commodity, String date, Tradable lead, double tickValue,
                 List<Leg> legs) {
             super(id, name, commodity, date, Type.STRATEGY, lead.getPriceFormat(), tickValue);
             this.legs = legs;

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.peltalor.api.Exchange;
+import com.peltalor.api.japi.JExchange;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -47,8 +48,11 @@ public class BracketOrderType extends ConditionalOrderType {
 	 */
 	@Override
 	public void onExchangeAdded(Exchange exchange) {
-		if (ConditionalOrders.limitType(exchange) != null && ConditionalOrders.stopType(exchange) != null)
+		if (ConditionalOrders.limitType(exchange) != null && ConditionalOrders.stopType(exchange) != null) {
 			exchanges.add(exchange);
+			if (exchange instanceof JExchange)
+				((JExchange) exchange).addOrderType(this);
+		}
 	}
 
 	class BracketOrder extends LeggedConditionalOrder implements ConditionalOrders.FillListener {

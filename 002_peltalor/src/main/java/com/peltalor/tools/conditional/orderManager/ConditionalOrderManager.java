@@ -64,15 +64,13 @@ public class ConditionalOrderManager implements OrderHandler {
      */
     private void registerOrderTypes() {
 
-        // Only types in orderTypes are told about exchanges. The two protection types below are
-        // registered but never get onExchangeAdded().
+        // Only types in orderTypes are told about exchanges.
         orderTypes.add(new BracketOrderType());
         
         positionProtectionOrderType = new PositionProtectionOrderType();
         protectionOrderType = new ProtectionOrderType();
-
-        manager.registerOrderType(protectionOrderType,this);
-        manager.registerOrderType(positionProtectionOrderType,this);
+        orderTypes.add(protectionOrderType);
+        orderTypes.add(positionProtectionOrderType);
 
         // Add all of the order types to the API manager's list of types, and also exchange list
         for (ConditionalOrderType orderType : orderTypes) {

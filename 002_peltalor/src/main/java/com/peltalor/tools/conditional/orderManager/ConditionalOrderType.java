@@ -11,7 +11,7 @@ import com.peltalor.api.OrderType;
  */
 public abstract class ConditionalOrderType extends OrderType {
 
-    public static final int BRACKET = 1000;
+    public static final int BRACKET = 10010;
 
     /**
      * amendability is passed to OrderType unchanged.

@@ -1,6 +1,7 @@
 package com.peltalor.tools.conditional.protection;
 
 import com.peltalor.api.Exchange;
+import com.peltalor.api.japi.JExchange;
 import com.peltalor.api.OrderField;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.ProtectionOrderSpecification;
@@ -30,9 +31,11 @@ public class ProtectionOrderType extends ConditionalOrderType {
 	}
 
 	/**
-	 * Any exchange with limit and stop orders can carry the legs; nothing is kept per exchange.
+	 * Any exchange with limit and stop orders can carry the legs; such an exchange offers the type.
 	 */
 	@Override
 	public void onExchangeAdded(Exchange exchange) {
+		if (exchange instanceof JExchange && ConditionalOrders.limitType(exchange) != null && ConditionalOrders.stopType(exchange) != null)
+			((JExchange) exchange).addOrderType(this);
 	}
 }

@@ -28,10 +28,10 @@ public abstract class TraderPositionTableModel extends BaseTradableTableModel im
     public static final int POSITION_TRADABLE_COLUMN = 0;
     public static final int POSITION_NET_COLUMN = 1;
     public static final int POSITION_BUYS_COLUMN = 2;
-    public static final int POSITION_SELLS_COLUMN = 3;
-    public static final int POSITION_AVERAGE_PRICE_COLUMN = 4;
-    public static final int POSITION_AVERAGE_PRICE_BUYS_COLUMN = 5;
-    public static final int POSITION_AVERAGE_PRICE_SELLS_COLUMN = 6;
+    public static final int POSITION_AVERAGE_PRICE_BUYS_COLUMN = 3;
+    public static final int POSITION_SELLS_COLUMN = 4;
+    public static final int POSITION_AVERAGE_PRICE_SELLS_COLUMN = 5;
+    public static final int POSITION_AVERAGE_PRICE_COLUMN = 6;
     public static final int POSITION_LAST_PRICE_COLUMN = 7;
     public static final int POSITION_OPEN_PL_COLUMN = 8;
     public static final int POSITION_CUML_PL_COLUMN = 9;
@@ -69,7 +69,7 @@ public abstract class TraderPositionTableModel extends BaseTradableTableModel im
         Double.class,Double.class,Double.class,
         Double.class,String.class,Integer.class,Integer.class,
         Integer.class,Integer.class,Integer.class,Double.class,
-        Double.class,Double.class
+        Double.class,Double.class,Double.class
     };
 
     protected TraderAccount traderAccount;

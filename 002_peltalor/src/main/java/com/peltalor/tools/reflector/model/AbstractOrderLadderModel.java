@@ -382,6 +382,7 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
             return PriceCell.class;
         case VOLUME_OFFER_COLUMN:
             return LadderCell.class;
+        case ORDER_STATE_BID_COLUMN:
         case ORDER_STATE_OFFER_COLUMN:
             return OrderSummary.class;
         default:

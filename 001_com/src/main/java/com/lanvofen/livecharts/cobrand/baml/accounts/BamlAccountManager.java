@@ -10,11 +10,13 @@ import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountGroup;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAndAccountSession;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
+import com.lanvofen.util.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,6 +91,45 @@ public class BamlAccountManager implements OpinionInfoListener {
         });
     }
     
+    /**
+     * Takes the answers to the two requests of the constructor (and of requestPortfolioAccounts).
+     * When both are first in, the active account (the one named by setActiveAccountItemFromId, else
+     * the first group) is set with notify, so the pads load their data.
+     */
+    public final void opinionInfoReceived(OpinionInfoEvent event) {
+        Object reply = event.getSource();
+        boolean collected = isRequiredDataCollected();
+        if (event.getRequestId() == commonElementsRequest && reply instanceof BamlCommonElementsData) {
+            commonElementsRequest = -1;
+            if (!((BamlCommonElementsData) reply).isErrorResponse()) {
+                commonElements = ((BamlCommonElementsData) reply).getTradeIndicators();
+            }
+        } else if (event.getRequestId() == portfolioAccountsRequest && reply instanceof BamlPortfolioAccountData) {
+            portfolioAccountsRequest = -1;
+            if (((BamlPortfolioAccountData) reply).isErrorResponse()) {
+                logger.error("BAM portfolio accounts: " + ((BamlPortfolioAccountData) reply).getErrorMessage());
+                return;
+            }
+            portfolioAccountData = (BamlPortfolioAccountData) reply;
+        } else {
+            return;
+        }
+        if (!collected && isRequiredDataCollected()) {
+            String id = getActiveAccountItemId();
+            BamlAccountBaseItem item = null;
+            int index = id != null && id.length() > 1 ? CommonUtils.toInt((Object) id.substring(1), -1) : -1;
+            if (id != null && id.startsWith("A")) {
+                item = portfolioAccountData.getAccount(index);
+            } else if (id != null && id.startsWith("G")) {
+                item = portfolioAccountData.getAccountGroup(index);
+            }
+            if (item == null && portfolioAccountData.getAccountGroups() != null && portfolioAccountData.getAccountGroups().length > 0) {
+                item = portfolioAccountData.getAccountGroups()[0];
+            }
+            setActiveAccount(item, true);
+        }
+    }
+
     /**
      * Stores the item even when notify is false. Listeners are called and the changed flag is
      * raised only when notify is set. A null item is stored and passed on as is.

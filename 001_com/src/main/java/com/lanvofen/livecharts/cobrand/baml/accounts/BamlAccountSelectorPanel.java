@@ -217,6 +217,10 @@ public final class BamlAccountSelectorPanel
      */
     public final void onActiveAccountChanged(BamlAccountBaseItem accountItem) {
         if ((accountItem != null) && isLinked()) {
+            // The first change comes with the account data; a chooser built before it lists it now.
+            if (!accountChooser.getTreeButton().isEnabled()) {
+                accountChooser.loadAccounts(null, true);
+            }
             if (accountChooser.getAccountItem() != accountItem) {
                 accountChooser.selectAccount(accountItem);
             }

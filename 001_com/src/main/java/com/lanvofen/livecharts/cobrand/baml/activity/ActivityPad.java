@@ -2,6 +2,10 @@ package com.lanvofen.livecharts.cobrand.baml.activity;
 
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlActivitiesData;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlActivity;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlActivityGroup;
+import com.lanvofen.jmaf.baml.research.BamlRatings;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAndAccountSession;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
 import com.lanvofen.jmaf.tuple.ActiveField;
@@ -259,6 +263,43 @@ public class ActivityPad extends BamlCommonPad {
 
       setRequestID(requestID);
     }
+  }
+
+  /**
+   * Takes the page of activity answering this pad's own request: one row per activity, added to
+   * the rows already shown, and the filters and more button enabled again.
+   */
+  public final void opinionInfoReceived(OpinionInfoEvent event) {
+    if (!isMyRequest(event.getRequestId())) return;
+    setRequestID(-1);
+    setShouldProcessRequestData(true);
+    filterPanel.setChildrenEnabled(true);
+    BamlActivitiesData data = (BamlActivitiesData) event.getSource();
+    if (data.isErrorResponse()) {
+      showMessage(data.getErrorMessage(), false, false);
+      showStatus(2);
+      return;
+    }
+    java.util.List rows = new java.util.ArrayList();
+    if (data.getActivityGroups() != null) {
+      for (Object group : data.getActivityGroups()) {
+        for (Object activity : ((BamlActivityGroup) group).getActivities()) {
+          rows.add(new BamlRatings((BamlActivityGroup) group, (BamlActivity) activity));
+        }
+      }
+    }
+    tableModel2.addRows(rows);
+    requestKey = data.getQuid();
+    currentPage++;
+    pageCount = data.getTotalPages();
+    moreButton.setEnabled(currentPage < pageCount);
+    if (tableModel2.hasRows()) {
+      showContent();
+    } else {
+      showMessage(Messages2.getCommonString("nodata"), false, false);
+    }
+    showStatus(0);
+    setFooterUpdateDateTime(data.getAsOfDate());
   }
 
   @Override

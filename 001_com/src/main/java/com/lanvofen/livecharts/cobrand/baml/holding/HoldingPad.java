@@ -1,8 +1,10 @@
 package com.lanvofen.livecharts.cobrand.baml.holding;
 
 import com.lanvofen.jmaf.baml.common.TradeIndicators;
+import com.lanvofen.jmaf.baml.holdings.BamlHolding;
 import com.lanvofen.jmaf.baml.holdings.BamlHoldingsData;
 import com.lanvofen.jmaf.baml.holdings.BamlHoldingsSession;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
 import com.lanvofen.jmaf.tuple.ActiveField;
@@ -206,6 +208,36 @@ public class HoldingPad extends BamlCommonPad {
 
         // Request the holdings of the selected account from the session
         setRequestID(holdingsSession.fetchHoldings(info, null, isAutoRefresh));
+    }
+
+    /**
+     * Takes the holdings answering this pad's own request: each holding becomes a row, kept in
+     * pendingIndicators for the filters.
+     */
+    public final void opinionInfoReceived(OpinionInfoEvent event) {
+        if (!isMyRequest(event.getRequestId())) {
+            return;
+        }
+        setRequestID(-1);
+        BamlHoldingsData data = (BamlHoldingsData) event.getSource();
+        if (data.isErrorResponse()) {
+            showMessage(data.getErrorMessage(), false, false);
+            showStatus(2);
+            return;
+        }
+        pendingIndicators = new ArrayList();
+        for (Iterator i = data.getHoldingGroups().iterator(); i.hasNext(); ) {
+            pendingIndicators.add(new TradeIndicators((BamlHolding) i.next()));
+        }
+        holdingTableModel.clearRows();
+        holdingTableModel.addRows(pendingIndicators);
+        if (holdingTableModel.hasRows()) {
+            showContent();
+        } else {
+            showMessage(messages.getCommonText("nodata"), false, false);
+        }
+        showStatus(0);
+        setFooterUpdateDateTime(data.getAsOfDate());
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class CancelPreviewOrderDialog extends PreviewOrderDialog implement
 
         // The request goes out before the buttons change, so a failure in the call leaves the
         // dialog as it was.
-        orderStatusSession.cancelOrder(uniqueIndex, orderNumber, productType);
+        resultRequest = orderStatusSession.cancelOrder(uniqueIndex, orderNumber, productType);
 
         showMessage(OrderMessages.getString("comp.orders.detail.cancelingorder"), true, false);
 

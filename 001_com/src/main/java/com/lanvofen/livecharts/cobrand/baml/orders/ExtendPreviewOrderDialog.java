@@ -44,7 +44,7 @@ public final class ExtendPreviewOrderDialog extends PreviewOrderDialog implement
         resetActivity();
 
         // The cast to Map fixes which parameter type the null argument binds to.
-        orderStatusSession.extendOrder(uniqueIndex, orderNumber, (Map) null);
+        resultRequest = orderStatusSession.extendOrder(uniqueIndex, orderNumber, (Map) null);
 
         showMessage(OrderMessages.getString("comp.orders.detail.extendingorder"), true, false);
 

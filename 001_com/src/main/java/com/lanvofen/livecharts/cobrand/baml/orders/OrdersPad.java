@@ -13,6 +13,8 @@ import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusSession;
 import com.lanvofen.jmaf.baml.orderstatus.BamlSessionType;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
 import com.lanvofen.jmaf.baml.research.BamlResearchReport;
+import com.lanvofen.jmaf.baml.BamlSoapResponseBean;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.livecharts.cobrand.baml.applets.BamlPadUtils;
@@ -124,6 +126,7 @@ public class OrdersPad
     private String pendingSecurityFilter;
 
     private boolean restoring = false;
+    private BamlOrderStatusData orderStatusData;
 
     public OrdersPad(final LiveChartState session,
                      final LCSessionProperties properties) {
@@ -280,6 +283,11 @@ public class OrdersPad
             return;
         }
         final ArrayList vec = new ArrayList();
+        if (this.orderStatusData != null && this.orderStatusData.getOrderStatuses() != null) {
+            for (Object status : this.orderStatusData.getOrderStatuses()) {
+                vec.add(new BamlResearchReport((BamlOrderStatus) status));
+            }
+        }
 
         this.ordersTableModel.clearRows();
         this.ordersTableModel.addRows(vec);
@@ -288,6 +296,32 @@ public class OrdersPad
         } else {
             // An empty table shows the "nodata" message instead of the grid.
             this.showMessage(messages.getLocalString("nodata"), false, false);
+        }
+    }
+
+    /**
+     * Takes the order statuses answering this pad's own request; an order placed, amended or
+     * cancelled elsewhere makes the pad list its orders again.
+     */
+    public final void opinionInfoReceived(final OpinionInfoEvent event) {
+        final BamlSoapResponseBean reply = (BamlSoapResponseBean) event.getSource();
+        if (reply instanceof BamlOrderStatusData) {
+            if (!this.isMyRequest(event.getRequestId())) {
+                return;
+            }
+            this.setRequestID(-1);
+            this.filterPanel.setChildrenEnabled(true);
+            if (reply.isErrorResponse()) {
+                this.showMessage(reply.getErrorMessage(), false, false);
+                this.showStatus(2);
+                return;
+            }
+            this.orderStatusData = (BamlOrderStatusData) reply;
+            this.showStatus(0);
+            this.refreshRecords();
+        } else if (!reply.isErrorResponse() && (!(reply instanceof BamlOrderDetailsData)
+                || "CancelOrder".equals(((BamlOrderDetailsData) reply).getResponseType()))) {
+            this.refresh(true);
         }
     }
 

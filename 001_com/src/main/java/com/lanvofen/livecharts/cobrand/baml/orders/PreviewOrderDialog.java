@@ -8,6 +8,8 @@ import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusView;
 import com.lanvofen.jmaf.baml.research.BamlResearchReport;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
+import com.lanvofen.jmaf.baml.BamlSoapResponseBean;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
 import com.lanvofen.livecharts.common.FixedSizeButton;
@@ -59,6 +61,11 @@ public abstract class PreviewOrderDialog extends CommonDialog implements Opinion
      * positive timestamp.
      */
     private long lastActivityMillis = -1;
+    private int detailsRequest = -1;
+    /**
+     * The id of the cancel or extend request a subclass sent on confirm, -1 while none is out.
+     */
+    protected int resultRequest = -1;
 
     public PreviewOrderDialog(final String title, final BamlResearchReport report, OrdersProperties uiProperties, String template) {
         super(title);
@@ -219,7 +226,33 @@ public abstract class PreviewOrderDialog extends CommonDialog implements Opinion
         // The loading message is put into the map first, so it shows as soon as the properties are
         // applied and before the request goes out.
         applyTemplateProperties();
-        orderStatusSession.requestOrderStatusesByView(orderNumber, productType, optionFlag, BamlOrderStatusView.ORDER_DETAIL, uniqueIndex, true);
+        detailsRequest = orderStatusSession.requestOrderStatusesByView(orderNumber, productType, optionFlag, BamlOrderStatusView.ORDER_DETAIL, uniqueIndex, true);
+    }
+
+    /**
+     * The order details answering loadOrderDetails let the user confirm (the idle timeout starts);
+     * the answer to the confirmed cancel or extend is shown and enables Close again.
+     */
+    public void opinionInfoReceived(OpinionInfoEvent event) {
+        BamlSoapResponseBean reply = (BamlSoapResponseBean) event.getSource();
+        if (event.getRequestId() == detailsRequest) {
+            detailsRequest = -1;
+            if (reply.isErrorResponse()) {
+                showMessage(reply.getErrorMessage(), false, true);
+            } else {
+                templateProperties.remove("message");
+                primaryButton.setEnabled(true);
+                printButton.setEnabled(true);
+                lastActivityMillis = System.currentTimeMillis();
+            }
+            applyTemplateProperties();
+        } else if (event.getRequestId() == resultRequest) {
+            resultRequest = -1;
+            showMessage(reply.isErrorResponse() ? reply.getErrorMessage() : languageManager.getCommonText("done"), false, reply.isErrorResponse());
+            secondaryButton.setEnabled(true);
+            printButton.setEnabled(true);
+            applyTemplateProperties();
+        }
     }
 
     @Override
@@ -270,8 +303,8 @@ public abstract class PreviewOrderDialog extends CommonDialog implements Opinion
      */
     protected final void showMessage(String message, boolean loading, boolean error) {
         templateProperties.put("message", message);
-        templateProperties.put("loading", true + "");
-        templateProperties.put("error", false + "");
+        templateProperties.put("loading", loading + "");
+        templateProperties.put("error", error + "");
     }
 
     public boolean isOperationSuccess() {

@@ -82,6 +82,14 @@ public class PortfolioSummaryPad extends BamlCommonPad {
 			}
 		});
 		this.titlebarPanel.add(this.refreshButton);
+		this.loadGroups();
+	}
+
+	/**
+	 * Lists the account groups once the account manager holds them; until then a downloading
+	 * placeholder stands in the combo.
+	 */
+	private void loadGroups() {
 		this.showStatus(1);
 		this.hideUpdatePanel();
 		// Combo and refresh stay disabled until account groups are available. The combo's enabled
@@ -173,6 +181,10 @@ public class PortfolioSummaryPad extends BamlCommonPad {
 
 	@Override
 	public final void onActiveAccountChanged(BamlAccountBaseItem accountBaseItem) {
+		// The groups arrive after a pad created at start; they are listed once.
+		if(!this.groupComboBox.isEnabled()) {
+			this.loadGroups();
+		}
 	}
 
 	@Override

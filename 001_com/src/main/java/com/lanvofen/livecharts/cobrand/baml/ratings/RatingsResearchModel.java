@@ -12,6 +12,7 @@ import com.lanvofen.jmaf.TimeZoneOffset;
 import com.lanvofen.jmaf.TimeZoneOffsetListener;
 import com.lanvofen.jmaf.baml.research.BamlResearchData;
 import com.lanvofen.jmaf.baml.research.BamlResearchSession;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.tuple.ActiveField;
@@ -94,6 +95,7 @@ public final class RatingsResearchModel implements ErgonomicNameListener,
 
     /** BAML related data for our symbol */
     private BamlResearchData researchData = null;
+    private int researchRequest = -1;
     
     
     /** Status source */
@@ -233,8 +235,19 @@ public final class RatingsResearchModel implements ErgonomicNameListener,
      * this with realtime true, whatever the model's own flag.
      */
     void requestData(boolean realtime) {
-        researchSession.queryResearchCount(symbol, 1, realtime);
+        researchRequest = researchSession.queryResearchCount(symbol, 1, realtime);
         statusSource.setStatus(1);
+    }
+
+    /**
+     * Takes the research answering this model's own request.
+     */
+    public final void opinionInfoReceived(OpinionInfoEvent event) {
+        if (event.getRequestId() == researchRequest) {
+            researchRequest = -1;
+            researchData = (BamlResearchData) event.getSource();
+            statusSource.setStatus(researchData.isErrorResponse() ? 2 : 0);
+        }
     }
 
     /** Gets the active record containing the data for the symbol */

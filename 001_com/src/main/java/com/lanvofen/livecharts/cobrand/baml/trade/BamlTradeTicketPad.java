@@ -67,7 +67,7 @@ public class BamlTradeTicketPad extends BamlPad
     public static BamlTradeTicketPad getInstance(LCSessionProperties sessionProperties)
     {
         if (instance == null) {
-            instance = new BamlTradeTicketPad(sessionProperties);
+            instance = new BamlTradeTicketPad(LiveChartState.getInstance(), sessionProperties);
         }
         return instance;
     }
@@ -91,9 +91,9 @@ public class BamlTradeTicketPad extends BamlPad
         }
     }
 
-    private BamlTradeTicketPad(LCSessionProperties sessionProperties)
+    public BamlTradeTicketPad(LiveChartState state, LCSessionProperties sessionProperties)
     {
-        super(LiveChartState.getInstance(), messages.getString("comp.baml.trade.title"), sessionProperties);
+        super(state, messages.getString("comp.baml.trade.title"), sessionProperties);
 
         // The panel starts hidden and the minimized border is set, so a new pad opens collapsed;
         // isMinimized reports true until setMinimized(false).
@@ -561,6 +561,12 @@ public class BamlTradeTicketPad extends BamlPad
     @Override
     public final void onActiveAccountChanged(BamlAccountBaseItem accountItem)
     {
+        // The first change comes when the account manager has collected its required data: the
+        // pad is enabled and restored as on its first restore (default form, enrolled labels).
+        if (!isEnabled() && this.accountManager.isRequiredDataCollected()) {
+            setEnabled(true);
+            setProperties(new LCSessionProperties());
+        }
         BamlState state;
         // Only a visible, enabled, account-linked pad whose panel is ready or acknowledging an
         // order follows the new account. Otherwise the change is dropped, including the super

@@ -12,6 +12,8 @@ import com.lanvofen.jmaf.baml.tradingcommon.BamlAccountBalanceData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlCurrentHoldingsData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlTradingCommonSession;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
+import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.applets.LCPadType;
@@ -48,6 +50,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -596,6 +599,23 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
             this.setState(BamlState.downloadingbalances);
             BamlTradingCommonSession tradingSession = (BamlTradingCommonSession) LiveChartState.getInstance().getSession().getFacet(BamlTradingCommonSession.class);
             OpinionInfoListener listener = new OpinionInfoListener() {
+                public final void opinionInfoReceived(OpinionInfoEvent event) {
+                    BamlAccountBalanceData data = (BamlAccountBalanceData) event.getSource();
+                    if (data.isErrorResponse()) {
+                        BamlTradeTicketPanel.this.downloadFinished();
+                        BamlTradeTicketPanel.this.setErrorMessage(data.getErrorMessage());
+                        return;
+                    }
+                    BamlTradeTicketPanel.this.accountBalanceData = data;
+                    if (data.getTradeBalance() != null) {
+                        double[] values = new double[]{data.getTradeBalance().getCashAndMoneyAccounts(), data.getTradeBalance().getPurchasingPower(),
+                                data.getTradeBalance().getCashMaxTradeValue(), data.getTradeBalance().getMarginMaxTradeValue()};
+                        for (int i = 0; i < values.length; ++i) {
+                            BamlTradeTicketPanel.this.valueLabels[i].setText(BamlStandardActiveFieldFormater.formatValue(Double.valueOf(values[i]), "$"));
+                        }
+                    }
+                    BamlTradeTicketPanel.this.downloadFinished();
+                }
             };
             tradingSession.submitOrder(account, this.activeTradeForm.getBamlProductType(), listener, true);
         }
@@ -616,8 +636,25 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         this.setState(BamlState.downloadingcurrholdings);
         BamlTradingCommonSession tradingSession = (BamlTradingCommonSession) LiveChartState.getInstance().getSession().getFacet(BamlTradingCommonSession.class);
         OpinionInfoListener listener = new OpinionInfoListener() {
+            public final void opinionInfoReceived(OpinionInfoEvent event) {
+                BamlTradeTicketPanel.this.currentHoldingsData = (BamlCurrentHoldingsData) event.getSource();
+                BamlTradeTicketPanel.this.downloadFinished();
+            }
         };
         tradingSession.submitPositionOrder(null, account, this.activeTradeForm.getBamlProductType(), PositionType.BOTH, listener, true);
+    }
+
+    /**
+     * Ends a download of balances, holdings or a quote: back to ready, then the actions that
+     * runWhenIdle deferred meanwhile, in call order.
+     */
+    final void downloadFinished() {
+        this.setState(BamlState.ready);
+        Collection actions = new ArrayList(this.pendingActions);
+        this.pendingActions.clear();
+        for (Object action : actions) {
+            ((Runnable) action).run();
+        }
     }
 
     public final BamlState getState() {
@@ -702,7 +739,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
             if (this.state == BamlState.downloadingbalances && state == BamlState.ready) {
                 BaseTradeForm tForm;
                 if ((tForm = this.getActiveTradeForm()) != null) {
-                    tForm.loadActions(this.getAccount(), null);
+                    tForm.loadActions(this.getAccount(), this.accountBalanceData);
                 }
             } else if (this.state == BamlState.downloadingcurrholdings && state == BamlState.ready) {
                 if (this.isAmendingOrder()) {

@@ -17,6 +17,9 @@ import com.lanvofen.jmaf.baml.tradingcommon.BamlAccountBalanceData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlCurrentHoldingsData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlEquityQuoteData;
 import com.lanvofen.jmaf.baml.tradingcommon.BamlTradingCommonSession;
+import com.lanvofen.jmaf.baml.equity.BamlEquityOrderResponse;
+import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.cobrand.baml.common.BamlState;
@@ -76,6 +79,7 @@ public final class EquityTradeForm extends BaseTradeForm {
     private BamlAmendEquityOrder amendEquityOrder;
     private BamlEquityOrderDetailResponse amendOrderResponse;
     private BamlValidateEquityOrderResponse orderValidationResponse;
+    private BamlEquityOrderResponse orderResponse;
 
     public EquityTradeForm(BamlTradeTicketPanel ticketPanel) {
         super(ticketPanel);
@@ -428,6 +432,16 @@ public final class EquityTradeForm extends BaseTradeForm {
             BamlEquitySession facet = (BamlEquitySession) LiveChartState.getInstance().getSession()
                     .getFacet(BamlEquitySession.class);
             OpinionInfoListener listener = new OpinionInfoListener() {
+                public final void opinionInfoReceived(OpinionInfoEvent event) {
+                    BamlValidateEquityOrderResponse response = (BamlValidateEquityOrderResponse) event.getSource();
+                    if (response.isErrorResponse()) {
+                        form.ticketPanel.setState(BamlState.ready);
+                        form.ticketPanel.setErrorMessage(response.getErrorMessage());
+                    } else {
+                        form.orderValidationResponse = response;
+                        form.ticketPanel.setState(BamlState.orderpreview);
+                    }
+                }
             };
             // The new order is only validated here. It is placed later by refreshQuote.
             facet.validateOrder(this.equityOrder, listener);
@@ -472,6 +486,16 @@ public final class EquityTradeForm extends BaseTradeForm {
                     BamlEquitySession facet = (BamlEquitySession) LiveChartState.getInstance().getSession()
                             .getFacet(BamlEquitySession.class);
                     OpinionInfoListener listener = new OpinionInfoListener() {
+                        public final void opinionInfoReceived(OpinionInfoEvent event) {
+                            BamlEquityOrderResponse response = (BamlEquityOrderResponse) event.getSource();
+                            if (response.isErrorResponse()) {
+                                EquityTradeForm.this.ticketPanel.setState(BamlState.orderpreview);
+                                EquityTradeForm.this.ticketPanel.setErrorMessage(response.getErrorMessage());
+                            } else {
+                                EquityTradeForm.this.orderResponse = response;
+                                EquityTradeForm.this.ticketPanel.setState(BamlState.orderacknow);
+                            }
+                        }
                     };
                     facet.placeOrder(this.equityOrder, listener);
                 }
@@ -487,19 +511,35 @@ public final class EquityTradeForm extends BaseTradeForm {
         return newAccountBalance.getEquityActions();
     }
 
+    /**
+     * The validation answer to submit: the order and its estimated amount, commission and total.
+     */
     public final String getOrderPreviewHtml() {
-        return "";
+        BamlValidateEquityOrderResponse response = this.orderValidationResponse;
+        if (response == null) {
+            return "";
+        }
+        return "<html><body><b>" + response.getEquityAction() + " " + BamlStandardActiveFieldFormater.format(Double.valueOf(response.getQuantity()))
+                + " " + CommonUtils.escapeHtml(this.equityOrder.getSymbol()) + "</b> " + CommonUtils.escapeHtml(response.getCompanyName())
+                + "<br>" + response.getOrderType() + ", " + response.getDuration()
+                + "<br>" + languageManager.getString("comp.orders.detail.estorderamount") + ": " + BamlStandardActiveFieldFormater.formatValue(Double.valueOf(response.getEstimatedOrderAmount()), "$")
+                + "<br>" + languageManager.getString("comp.orders.detail.transactionfee") + ": " + BamlStandardActiveFieldFormater.formatValue(Double.valueOf(response.getEstimatedCommission()), "$")
+                + "<br>" + languageManager.getString("comp.orders.detail.esttotal") + ": " + BamlStandardActiveFieldFormater.formatValue(Double.valueOf(response.getEstimatedTotalAmount()), "$")
+                + "</body></html>";
     }
 
     private String getNonemptyOrderNumber() {
-        String s = "";
+        String s = this.orderResponse != null ? this.orderResponse.getOrderExecutionNumber() : "";
         String orderNumber = "";
         orderNumber = !CommonUtils.isEmpty(s) ? s : "";
         return orderNumber;
     }
 
+    /**
+     * The answer to the placed order: its order number.
+     */
     public final String getOrderAcknowHtml() {
-        return "";
+        return "<html><body>" + languageManager.getString("comp.orders.ordernumber") + ": <b>" + CommonUtils.escapeHtml(getNonemptyOrderNumber()) + "</b></body></html>";
     }
 
     public final BamlAccountFilter getAccountFilter() {
@@ -657,6 +697,10 @@ public final class EquityTradeForm extends BaseTradeForm {
             // The state is set to downloading quotes before the request is made.
             this.ticketPanel.setState(BamlState.downloadingquotes);
             facet.requestQuote(symb, new OpinionInfoListener() {
+                public final void opinionInfoReceived(OpinionInfoEvent event) {
+                    EquityTradeForm.this.quoteData = (BamlEquityQuoteData) event.getSource();
+                    EquityTradeForm.this.ticketPanel.downloadFinished();
+                }
             });
         }
         super.setSymbol(symb);

@@ -1,0 +1,197 @@
+package com.lanvofen.jmafkit.baml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvofen.jmaf.baml.BamlSoapResponseBean;
+import com.lanvofen.jmaf.baml.common.BamlProductType;
+import com.lanvofen.jmaf.baml.equity.BamlEquityOrder;
+import com.lanvofen.jmaf.baml.equity.BamlEquityOrderResponse;
+import com.lanvofen.jmaf.baml.holdings.BamlHolding;
+import com.lanvofen.jmaf.baml.holdings.BamlHoldingsData;
+import com.lanvofen.jmaf.baml.orderstatus.BamlExtendOrderResult;
+import com.lanvofen.jmaf.baml.orderstatus.BamlOrderDetailsData;
+import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatus;
+import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusData;
+import com.lanvofen.jmaf.baml.orderstatus.BamlSessionType;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccount;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountGroup;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlBalancesData;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
+import com.lanvofen.jmaf.baml.research.BamlResearchData;
+import com.lanvofen.jmaf.baml.research.BamlResearchReport;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
+import com.lanvofen.jmaf.session.SessionInfoBean;
+import com.lanvofen.livecharts.applets.LCPadContainer;
+import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeActionType;
+import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeDurationType;
+import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
+import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.util.struct.LCSessionProperties;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.baml.BamlBackEnd;
+
+/**
+ * The BAML facets of BamlSession, each request answered by the BAML back end stand-in: replies
+ * reach the listeners registered for their class with the id the request returned.
+ */
+public class BamlSessionTest {
+
+    private static BamlBackEnd backEnd;
+    private static BamlSession session;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        backEnd = new BamlBackEnd(null, Files.createTempDirectory("baml-state").toFile());
+        backEnd.start(0);
+        final LCSessionProperties initial = new LCSessionProperties();
+        initial.setProperty("baml.webservices.url", "http://127.0.0.1:" + backEnd.getPort() + "/baml");
+        LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
+                new Class[]{LCPadContainer.class}, (proxy, method, args) ->
+                        method.getName().endsWith("Properties") && method.getParameterCount() == 0 ? initial : null));
+        SessionInfoBean bean = new SessionInfoBean();
+        bean.setConnDefaultUrl("");
+        session = new BamlSession(bean);
+    }
+
+    @AfterClass
+    public static void stop() {
+        session.dispose();
+        backEnd.stop();
+    }
+
+    /** Registers for the reply class, sends, and waits for the reply of that request id. */
+    private static <T extends BamlSoapResponseBean> T await(Class<T> type, java.util.function.IntSupplier request) throws Exception {
+        final Map<Integer, Object> replies = new ConcurrentHashMap<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        OpinionInfoListener listener = new OpinionInfoListener() {
+            public void opinionInfoReceived(OpinionInfoEvent event) {
+                replies.put(event.getRequestId(), event.getSource());
+                latch.countDown();
+            }
+        };
+        session.addListener(listener, type);
+        try {
+            int id = request.getAsInt();
+            assertTrue("no reply", latch.await(10, TimeUnit.SECONDS));
+            return type.cast(replies.get(id));
+        } finally {
+            session.removeListener(listener, type);
+        }
+    }
+
+    private static BamlAccount account(int index) throws Exception {
+        BamlPortfolioAccountData data = await(BamlPortfolioAccountData.class, () -> session.requestPortfolio(true));
+        return data.getAccount(index);
+    }
+
+    @Test
+    public void portfolioAndBalancesAreComputedFromPositionsAndCash() throws Exception {
+        BamlPortfolioAccountData data = await(BamlPortfolioAccountData.class, () -> session.requestPortfolio(true));
+        assertFalse(data.isErrorResponse());
+        BamlAccount brokerage = data.getAccount(11);
+        // 25000 cash + 200 IBM x 142.50 + 50 MSFT x 331.20 + 300 KO x 58.10
+        assertEquals(87490.0, brokerage.getBalance(), 0.001);
+        assertTrue(brokerage.supportsProductType(BamlProductType.EQUITY));
+        BamlAccountGroup investments = data.getAccountGroup(1);
+        assertEquals(2, investments.getAccounts().size());
+        assertEquals(87490.0 + 26084.75, investments.getBalance(), 0.001);
+
+        BamlBalancesData balances = await(BamlBalancesData.class, () -> session.requestBalances(brokerage, true));
+        // a margin account buys for twice its cash
+        assertEquals(50000.0, balances.getBrokerageAvailableFunds().getPurchasingPower(), 0.001);
+    }
+
+    @Test
+    public void holdingsOfAGroupCarryValueAndGain() throws Exception {
+        BamlAccountGroup retirement = await(BamlPortfolioAccountData.class, () -> session.requestPortfolio(true)).getAccountGroup(2);
+        BamlHoldingsData data = await(BamlHoldingsData.class, () -> session.fetchHoldings(retirement, null, false));
+        assertEquals(2, data.getHoldingGroups().size());
+        BamlHolding xom = (BamlHolding) data.getHoldingGroups().get(0);
+        assertEquals("XOM", xom.getTickerSymbol());
+        assertEquals(120 * 104.30, xom.getValue(), 0.001);
+        assertEquals(120 * (104.30 - 88.60), xom.getUnrealizedGainLossValue(), 0.001);
+    }
+
+    @Test
+    public void ordersArePlacedListedCancelledAndExtended() throws Exception {
+        final BamlAccount brokerage = account(11);
+        final BamlEquityOrder order = new BamlEquityOrder();
+        order.setAccountItem(brokerage);
+        order.setSymbol("IBM");
+        order.setEquityAction(BamlTradeActionType.buy);
+        order.setOrderType(BamlTradeOrderType.market);
+        order.setDuration(BamlTradeDurationType.day);
+
+        order.setQuantity(0);
+        final CountDownLatch refused = new CountDownLatch(1);
+        final BamlSoapResponseBean[] reply = new BamlSoapResponseBean[1];
+        session.validateOrder(order, new OpinionInfoListener() {
+            public void opinionInfoReceived(OpinionInfoEvent event) {
+                reply[0] = (BamlSoapResponseBean) event.getSource();
+                refused.countDown();
+            }
+        });
+        assertTrue(refused.await(10, TimeUnit.SECONDS));
+        assertTrue(reply[0].isErrorResponse());
+        assertEquals("Quantity must be greater than 0", reply[0].getErrorMessage());
+
+        order.setQuantity(10);
+        BamlEquityOrderResponse placed = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null));
+        assertFalse(placed.getErrorMessage(), placed.isErrorResponse());
+        assertEquals(1425.0 + 14.95, placed.getEstimatedTotalAmount(), 0.001);
+        final int number = placed.getOrderIndex();
+
+        BamlOrderStatus status = findOrder(number);
+        assertEquals("Open", status.getStatusName());
+        BamlBalancesData balances = await(BamlBalancesData.class, () -> session.requestBalances(brokerage, true));
+        assertEquals((25000 - 1439.95) * 2, balances.getBrokerageAvailableFunds().getPurchasingPower(), 0.001);
+
+        BamlExtendOrderResult dayOrder = await(BamlExtendOrderResult.class, () -> session.extendOrder(number, "E" + number, null));
+        assertTrue(dayOrder.isErrorResponse());
+
+        BamlOrderDetailsData cancelled = await(BamlOrderDetailsData.class, () -> session.cancelOrder(number, "E" + number, BamlProductType.EQUITY));
+        assertEquals("Cancelled", cancelled.getOrderDetails().getStatusName());
+        assertEquals("Cancelled", findOrder(number).getStatusName());
+
+        order.setDuration(BamlTradeDurationType.gooduntilcanceled);
+        order.setOrderType(BamlTradeOrderType.limit);
+        order.setPrice(130.0);
+        final int gtc = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
+        BamlExtendOrderResult extended = await(BamlExtendOrderResult.class, () -> session.extendOrder(gtc, "E" + gtc, null));
+        assertFalse(extended.getErrorMessage(), extended.isErrorResponse());
+        assertNotNull(extended.getExtendDateTime());
+    }
+
+    private static BamlOrderStatus findOrder(int number) throws Exception {
+        BamlOrderStatusData data = await(BamlOrderStatusData.class,
+                () -> session.requestOrderStatuses("11", BamlProductType.ALL, BamlSessionType.ALL, true));
+        for (Object o : data.getOrderStatuses()) {
+            if (((BamlOrderStatus) o).getUniqueIndex() == number) {
+                return (BamlOrderStatus) o;
+            }
+        }
+        throw new AssertionError("order " + number + " not listed");
+    }
+
+    @Test
+    public void researchCountsTheReportsOfTheSymbol() throws Exception {
+        BamlResearchData data = await(BamlResearchData.class, () -> session.queryResearchCount("IBM", 1, true));
+        assertEquals(3, data.getResearchResults().size());
+        assertEquals("BofA Global Research", ((BamlResearchReport) data.getResearchResults().get(0)).getProvider());
+    }
+}

@@ -1,0 +1,114 @@
+package com.lanvofen.livecharts.newquotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvofen.jmaf.blackscholes.InterestRates;
+import com.lanvofen.jmaf.tuple.ActiveField;
+import com.lanvofen.jmaf.tuple.StandardActiveFields;
+import com.lanvofen.jmafkit.marketcenter.McSession;
+import com.lanvofen.livecharts.applets.LCPadContainer;
+import com.lanvofen.livecharts.applets.LiveChartsFactory;
+import com.lanvofen.livecharts.quotegrid.QuoteGrid;
+import com.lanvofen.livecharts.quotegrid.QuoteGridCellElement;
+import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.util.struct.LCSessionProperties;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.marketdata.MarketDataServer;
+
+/**
+ * The quotes pad's table and the quote grid against the market-data server stand-in: symbols
+ * typed in make rows (tiles) whose values follow the trades, and an unknown symbol's row reports
+ * an error.
+ */
+public class QuotePadsStandInTest
+{
+  private MarketDataServer server;
+  private McSession session;
+  private LiveChartState state;
+  private QuoteTable table;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = MarketDataServer.start(0);
+    final LiveChartsFactory factory = new LiveChartsFactory();
+    // A pad container answering the pads' look-ups with empty settings, as a page holds them.
+    state = LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
+      new Class[] { LCPadContainer.class }, (proxy, method, args) -> "getMonsoonFactory".equals(method.getName()) ? factory
+        : method.getReturnType() == LCSessionProperties.class ? new LCSessionProperties()
+        : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+    session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+    state.setSession(session);
+    InterestRates.load(new LCSessionProperties());
+    table = new QuoteTable(new DefaultQuoteFactory(), null, null, state);
+  }
+
+  @After
+  public void tearDown()
+  {
+    table.releaseRows();
+    session.dispose();
+    server.close();
+  }
+
+  private static void await(String what, Callable<Boolean> condition) throws Exception
+  {
+    for (int i = 0; i < 200 && !condition.call(); i++)
+      Thread.sleep(50);
+    assertTrue(what, condition.call());
+  }
+
+  private String text(int row, ActiveField field)
+  {
+    Object cell = table.getQuotesModel().getValueAt(row, Arrays.asList(table.getQuotesModel().getFields()).indexOf(field));
+    return cell == null ? null : String.valueOf(((QuoteTableModel.QuoteCell) cell).getValue());
+  }
+
+  @Test
+  public void typedSymbolsMakeLiveRows() throws Exception
+  {
+    table.setFields(new ActiveField[] { StandardActiveFields.last, StandardActiveFields.volume, StandardActiveFields.time, StandardActiveFields.date });
+    assertEquals(StandardActiveFields.symbol, table.getQuotesModel().getFields()[0]);
+    table.getQuotesModel().clearRow();
+    table.getQuotesModel().clearRow();
+    table.setValueAt("eurusd-fx", 0, 0);
+    table.setValueAt("IBM", 1, 0);
+    assertEquals("EURUSD-FX", table.getQuotesModel().getSymbols()[0]);
+    await("IBM last", () -> text(1, StandardActiveFields.last) != null && !"".equals(text(1, StandardActiveFields.last)));
+    assertTrue(text(1, StandardActiveFields.time).matches(".*\\d\\d:\\d\\d.*"));
+    assertTrue(text(1, StandardActiveFields.date).matches("\\d\\d/\\d\\d/\\d\\d"));
+    final String first = text(0, StandardActiveFields.volume);
+    await("EURUSD-FX volume moves", () -> !first.equals(text(0, StandardActiveFields.volume)));
+  }
+
+  @Test
+  public void unknownSymbolRowIsInError() throws Exception
+  {
+    table.insertRow("NOSUCH", -1, 0);
+    final QuotesRowDataProvider row = table.getQuotesModel().getDataProvider(0);
+    await("error status", () -> row.getStatus() == 2);
+    assertTrue(((QuoteTableModel.QuoteCell) table.getQuotesModel().getValueAt(0, 0)).isWarningMarked());
+  }
+
+  @Test
+  public void symbolTypedIntoGridTileGetsQuotes() throws Exception
+  {
+    state.setParameter("PARAM_WEB_SERVER", "http://127.0.0.1:1/");   // the tiles' chart extras find no web server
+    QuoteGrid grid = new QuoteGrid(state, new LCSessionProperties());
+    grid.getTable().setValueAt("MSFT", 0, 0);
+    final QuoteGridCellElement tile = (QuoteGridCellElement) grid.getTable().getModel().getValueAt(0, 0);
+    assertEquals("MSFT", tile.getSymbol());
+    await("tile high", () -> !"N/A".equals(tile.getSymbolRecord().getFormattedValue(StandardActiveFields.high)));
+    assertEquals(2, grid.getTable().getRowCount());
+    grid.dispose();
+  }
+}
