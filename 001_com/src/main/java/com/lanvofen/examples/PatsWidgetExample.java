@@ -4,10 +4,17 @@ import com.lanvofen.imaf.widget.extintegration.ExtPriceProvider;
 import com.lanvofen.imaf.widget.extintegration.ExtPriceSubscriber.ExtField;
 import com.lanvofen.imaf.widget.extintegration.Instrument;
 import com.lanvofen.imaf.widget.extintegration.InstrumentExpiry;
+import com.lanvofen.jmaf.RawSymbolName;
+import com.lanvofen.jmaf.extintegration.ExternallyUpdateableSession;
+import com.lanvofen.jmaf.tuple.ActiveRecord;
+import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.pats.PatsMQWidget;
+import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.util.EventPoster;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,8 +27,9 @@ import javax.swing.SwingUtilities;
 /**
  * An embedding program's part for the PATS widget: it owns the prices of its instruments, hands
  * them to a PatsMQWidget through an ExtPriceProvider and feeds every subscribed instrument a new
- * price each second through the widget's updatePrice. Arguments: [user [password]]; the web back
- * end from -Dimaf.home.url.
+ * price each second through the widget's updatePrice, then prints what came back: the record the
+ * widget's session (its ExtPriceSubscriber facet) keeps of each instrument, as the pads read it.
+ * Arguments: [user [password]]; the web back end from -Dimaf.home.url.
  */
 public class PatsWidgetExample {
 
@@ -56,7 +64,10 @@ public class PatsWidgetExample {
                 double last = Math.round(e.getValue() * (n % 3 == 0 ? 0.9999 : 1.0001) * 100) / 100.0;
                 e.setValue(last);
                 Map<ExtField, Object> values = new HashMap<ExtField, Object>();
+                // a trade is its price with its time and size; the record takes LAST only with both
                 values.put(ExtField.LAST, last);
+                values.put(ExtField.LASTTRADETIME, new Date());
+                values.put(ExtField.TRADESIZE, (long) (n % 5 + 1));
                 values.put(ExtField.BID, Math.round(last * 100 - 1) / 100.0);
                 values.put(ExtField.ASK, Math.round(last * 100 + 1) / 100.0);
                 values.put(ExtField.VOLUME, (long) (1000 + n * 10));
@@ -84,12 +95,31 @@ public class PatsWidgetExample {
             }
         });
 
+        final Map<InstrumentExpiry, ActiveRecord> records = new HashMap<InstrumentExpiry, ActiveRecord>();
         for (int n = 1; ; n++) {
             Thread.sleep(1000);
-            for (Map.Entry<InstrumentExpiry, Map<ExtField, Object>> e : feed.tick(n).entrySet()) {
-                System.out.println("price " + e.getKey() + " " + e.getValue());
+            final Map<InstrumentExpiry, Map<ExtField, Object>> prices = feed.tick(n);
+            for (Map.Entry<InstrumentExpiry, Map<ExtField, Object>> e : prices.entrySet()) {
                 widget.updatePrice(e.getKey(), e.getValue());
             }
+            // posted after the updates the session posts, so the records already hold these prices
+            EventPoster.postRunnable(new Runnable() {
+                public void run() {
+                    for (InstrumentExpiry instrument : prices.keySet()) {
+                        ActiveRecord record = records.get(instrument);
+                        if (record == null) {
+                            ExternallyUpdateableSession session = (ExternallyUpdateableSession) LiveChartState.getInstance()
+                                    .getSession().getFacet(ExternallyUpdateableSession.class);
+                            record = session.getDelayedActiveRecordFor(new RawSymbolName(instrument.toString()));
+                            records.put(instrument, record);
+                        }
+                        System.out.println("back " + instrument + " last=" + record.readDoubleField(StandardActiveFields.last)
+                                + " bid=" + record.readDoubleField(StandardActiveFields.bid)
+                                + " ask=" + record.readDoubleField(StandardActiveFields.ask)
+                                + " volume=" + record.readIntField(StandardActiveFields.volume));
+                    }
+                }
+            });
         }
     }
 }

@@ -102,5 +102,11 @@ public class EmbeddingExamplesTest {
                 .getFacet(ActiveRecordSession.class)).getActiveRecordFor(new RawSymbolName("NYMEX/Crude Oil/DEC26"));
         for (int i = 0; i < 50 && record.readDoubleField(StandardActiveFields.bid) != 12.5; i++) Thread.sleep(100);
         assertEquals(12.5, record.readDoubleField(StandardActiveFields.bid), 0.0);
+
+        // the example's trade (last with its time and size) becomes the record's last
+        widget.updatePrice(crude, feed.tick(1).get(crude));
+        double last = feed.subscribed.get(crude);
+        for (int i = 0; i < 50 && record.readDoubleField(StandardActiveFields.last) != last; i++) Thread.sleep(100);
+        assertEquals(last, record.readDoubleField(StandardActiveFields.last), 0.0);
     }
 }

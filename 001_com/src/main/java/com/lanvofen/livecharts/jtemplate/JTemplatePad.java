@@ -180,6 +180,10 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 		return hasSymbol;
 	}
 
+	public boolean hasSymbolChooser() {
+		return hasSymbol();
+	}
+
 	public void showProperties() {
 		JTemplatePropertiesDialog dialog = new JTemplatePropertiesDialog(this);
 		GuiUtil.centerComponentOn(dialog, GuiUtil.getVisibleAncestorWindow(dialog.pad));

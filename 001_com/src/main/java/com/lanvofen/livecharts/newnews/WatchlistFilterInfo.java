@@ -8,6 +8,7 @@ import com.lanvofen.livecharts.common.LCTreeButton;
 import com.lanvofen.livecharts.newquotes.QuoteUtils;
 import com.lanvofen.livecharts.portfolio.PortfolioManager;
 import com.lanvofen.livecharts.portfolio.PortfolioManagerListener;
+import com.lanvofen.livecharts.portfolio.TreeButtonPortfolioSelector;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.struct.LCSessionProperties;
 
@@ -41,6 +42,12 @@ public final class WatchlistFilterInfo extends NewsFilterInfo implements Portfol
             {
                 // Any value that is not an IPortfolio clears the selection. The filter is
                 // reapplied either way, so clearing it falls back to the empty-symbol filter.
+                // A list whose positions stay on the server is loaded first and comes back here.
+                if (value instanceof IPortfolio && !((IPortfolio) value).isLoaded()
+                        && ((IPortfolio) value).getPortfolioType().isExportable()) {
+                    PortfolioManager.getInstance().loadPortfolio((IPortfolio) value, new TreeButtonPortfolioSelector(this));
+                    return;
+                }
                 selectedPortfolio = value instanceof IPortfolio ? (IPortfolio) value: null;
                 if (selectedPortfolio != null) {
                     watchlistButton.setText(selectedPortfolio.getName());

@@ -2,6 +2,8 @@ package com.lanvofen.livecharts.waterfall;
 
 import com.lanvofen.jmaf.tuple.IPortfolio;
 import com.lanvofen.livecharts.common.LCTreeButton;
+import com.lanvofen.livecharts.portfolio.PortfolioManager;
+import com.lanvofen.livecharts.portfolio.TreeButtonPortfolioSelector;
 
 import java.awt.Dimension;
 
@@ -32,6 +34,12 @@ final class WaterfallPad$3 extends LCTreeButton
 		if ( value instanceof IPortfolio )
 		{
 			portfolio = (IPortfolio)value;
+			// A list whose positions stay on the server is loaded first and comes back here.
+			if ( !portfolio.isLoaded() && portfolio.getPortfolioType().isExportable() )
+			{
+				PortfolioManager.getInstance().loadPortfolio( portfolio, new TreeButtonPortfolioSelector( this ) );
+				return;
+			}
 			setText( portfolio.getName() );
 			pad.dataSource.setPortfolio( portfolio );
 		}

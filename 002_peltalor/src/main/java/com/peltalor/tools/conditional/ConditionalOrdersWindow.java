@@ -67,10 +67,6 @@ public class ConditionalOrdersWindow extends JPanel implements Bus.Listener {
         });
     }
 
-    DefaultListModel<Object> getOrders() {
-        return orders;
-    }
-
     public static ConditionalOrdersWindow open() {
         ConditionalOrdersWindow w = new ConditionalOrdersWindow();
         TradingTools.show("Conditional orders", w).addWindowListener(new java.awt.event.WindowAdapter() {

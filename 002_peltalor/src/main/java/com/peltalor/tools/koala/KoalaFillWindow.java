@@ -114,14 +114,6 @@ public class KoalaFillWindow extends JPanel {
         return true;
     }
 
-    JComboBox<Object> getOrders() {
-        return orders;
-    }
-
-    JTextField getLots() {
-        return lots;
-    }
-
     public static KoalaFillWindow open() {
         KoalaFillWindow w = new KoalaFillWindow();
         TradingTools.show("Koala fill injector", w);

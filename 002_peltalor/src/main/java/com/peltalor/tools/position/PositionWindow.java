@@ -61,10 +61,6 @@ public class PositionWindow extends JPanel {
         add(scroll, BorderLayout.CENTER);
     }
 
-    AccountPositionTableModel getModel() {
-        return model;
-    }
-
     public static PositionWindow open() {
         PositionWindow positions = new PositionWindow();
         JFrame frame = TradingTools.show("Positions", positions);

@@ -126,22 +126,6 @@ public class LadderWindow extends JPanel {
 		side.handleClick(row, column, limit, bracket, this);
 	}
 
-	PriceLadderModel getOffers() {
-		return offers;
-	}
-
-	DomeTableModel getLadder() {
-		return ladder;
-	}
-
-	DefaultOrderHandler getOrderHandler() {
-		return orderHandler;
-	}
-
-	String getMessage() {
-		return message.getText();
-	}
-
 	void dispose() {
 		timer.stop();
 		model.dispose();

@@ -117,10 +117,6 @@ public class ReplayWindow extends JPanel {
         return true;
     }
 
-    DingoTableModel getModel() {
-        return model;
-    }
-
     public static ReplayWindow open() {
         ReplayWindow w = new ReplayWindow();
         TradingTools.show("Message log replay", w);

@@ -116,14 +116,6 @@ public class SpreadWindow extends JPanel {
 		return p == null ? "-" : p.getDisplayString();
 	}
 
-	Strategy getStrategy() {
-		return strategy;
-	}
-
-	String getQuoteText() {
-		return quoteLabel.getText();
-	}
-
 	public static SpreadWindow open() {
 		SpreadWindow w = new SpreadWindow();
 		TradingTools.show("Spreads", w).addWindowListener(new java.awt.event.WindowAdapter() {

@@ -63,10 +63,6 @@ public class TickerWindow extends JPanel {
         return true;
     }
 
-    TickerModel getModel() {
-        return model;
-    }
-
     void dispose() {
         for (CommodityMassSubscription s : subscriptions)
             s.removeFrom(model);
