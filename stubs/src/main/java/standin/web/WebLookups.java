@@ -520,7 +520,7 @@ class WebLookups {
         return sw.toString();
     }
 
-    /** NFS account portfolios (nfsportfolios.properties: <account>.symbols), encrypted like FSML. */
+    /** NFS account portfolios (nfsportfolios.properties: <account>.symbols), as "k=v#k=v" text encrypted like FSML. */
     private String nfsPortfolio(WebBackEnd.Request req) throws Exception {
         Properties reply = new Properties();
         if (web.sessionUser(req) == null) {
@@ -542,7 +542,10 @@ class WebLookups {
                 reply.setProperty("nfsprtfl.status", "ok");
             }
         }
-        return encrypt(WebBackEnd.deflate(toText(reply).getBytes(StandardCharsets.ISO_8859_1)));
+        // NfsPortfolioAdapter reads the decrypted text as "k1=v1#k2=v2" (LCSessionProperties(String)).
+        StringBuilder sb = new StringBuilder();
+        for (String k : reply.stringPropertyNames()) sb.append(sb.length() > 0 ? "#" : "").append(k).append('=').append(reply.getProperty(k).replace("#", "%23"));
+        return encrypt(WebBackEnd.deflate(sb.toString().getBytes(StandardCharsets.ISO_8859_1)));
     }
 
     // ------------------------------------------------------------------ CCS fields

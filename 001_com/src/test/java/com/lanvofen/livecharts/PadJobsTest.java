@@ -3,6 +3,16 @@ package com.lanvofen.livecharts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
+import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
+import com.lanvofen.jmaf.portfolio.PortfolioSession;
+import com.lanvofen.jmaf.session.Session;
+import com.lanvofen.jmaf.waterfall.WaterfallProvider;
+import com.lanvofen.jmaf.waterfall.WaterfallSession;
+import com.lanvofen.livecharts.common.LCTreeButton;
+import com.lanvofen.livecharts.portfolio.Portfolio;
+import com.lanvofen.livecharts.portfolio.PortfolioTypes;
+import com.lanvofen.livecharts.waterfall.WaterfallPad;
 import com.lanvofen.livecharts.applets.BrowserPad;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
@@ -17,11 +27,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
- * Jobs of the pads: the chart's interval box, the browser pad's page address and the template
- * pad's symbol.
+ * Jobs of the pads: the chart's interval box, the browser pad's page address, the template
+ * pad's symbol and the waterfall's watch list.
  */
 public class PadJobsTest
 {
@@ -82,5 +94,59 @@ public class PadJobsTest
         // an empty symbol leaves the pad's symbol as it was
         pad.setSymbol("");
         assertEquals("IBM", pad.getSymbol());
+    }
+
+    @Test
+    public void waterfallWatchlistLoadsAChosenNfsListAndWatchesItsSymbols() throws Exception
+    {
+        final List<Object> watched = new ArrayList<Object>();
+        // the NFS adapter answers the list's positions; the waterfall session records what it is asked to watch
+        final Object adapter = Proxy.newProxyInstance(PortfolioAdapter.class.getClassLoader(), new Class[] { PortfolioAdapter.class },
+            (proxy, method, args) -> "exportPortfolio".equals(method.getName())
+                ? new StringBuffer("nfsprtfl.status=ok\nname=A1001\ncount=2\npos0.id=MSFT\npos1.id=IBM\n") : null);
+        final Object portfolios = Proxy.newProxyInstance(PortfolioSession.class.getClassLoader(), new Class[] { PortfolioSession.class },
+            (proxy, method, args) -> "getPortfolioAdapterFor".equals(method.getName()) ? adapter : null);
+        final Object waterfall = Proxy.newProxyInstance(WaterfallSession.class.getClassLoader(), new Class[] { WaterfallSession.class },
+            (proxy, method, args) -> {
+                if (!"getWaterfallProvider".equals(method.getName()))
+                    return null;
+                watched.add(new ArrayList<Object>((java.util.Collection<?>) args[0]));
+                return Proxy.newProxyInstance(WaterfallProvider.class.getClassLoader(), new Class[] { WaterfallProvider.class },
+                    (p2, m2, a2) -> m2.getReturnType() == int.class ? Integer.valueOf(2) : m2.getReturnType() == OpinionInfoListener.class
+                        ? Proxy.newProxyInstance(OpinionInfoListener.class.getClassLoader(), new Class[] { OpinionInfoListener.class }, (p3, m3, a3) -> "") : null);
+            });
+        final LiveChartsFactory factory = new LiveChartsFactory();
+        LCSessionProperties info = new LCSessionProperties();
+        info.setProperty("type", "waterfall");
+        final LCPadInfo padInfo = new LCPadInfo(info);
+        LiveChartState state = LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
+            new Class[] { LCPadContainer.class }, (proxy, method, args) -> "getMonsoonFactory".equals(method.getName()) ? factory
+                : "getPadInfo".equals(method.getName()) ? padInfo
+                : method.getReturnType() == LCSessionProperties.class ? new LCSessionProperties()
+                : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+        state.setSession((Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class[] { Session.class },
+            (proxy, method, args) -> args == null ? null : args[0] == PortfolioSession.class ? portfolios : args[0] == WaterfallSession.class ? waterfall : null));
+        state.setParameter("PERMISSION_NFS_PORTFOLIO", "true");
+        Portfolio account = new Portfolio("A1001", PortfolioTypes.nfsPortfolioType);
+        account.setServerId("A1001");
+
+        LCSessionProperties props = new LCSessionProperties();
+        props.setInt("mode", 1);
+        final WaterfallPad pad = new WaterfallPad(state, props);
+        pad.activate();
+        final LCTreeButton[] picker = new LCTreeButton[1];
+        new Object() {
+            void find(java.awt.Container c) {
+                for (java.awt.Component child : c.getComponents()) {
+                    if (child instanceof LCTreeButton) picker[0] = (LCTreeButton) child;
+                    else if (child instanceof java.awt.Container) find((java.awt.Container) child);
+                }
+            }
+        }.find(pad);
+        SwingUtilities.invokeAndWait(() -> picker[0].onValueSelected(account));
+        for (int i = 0; i < 100 && watched.isEmpty(); i++)
+            SwingUtilities.invokeAndWait(() -> { try { Thread.sleep(20); } catch (InterruptedException e) { } });
+        assertEquals("[[MSFT, IBM]]", watched.toString());
+        assertTrue(account.isLoaded());
     }
 }

@@ -185,8 +185,10 @@ public final class NewsTableModel extends AbstractTableModel
             listener.beforeReload();
         }
 
-        // SINCE is removed on every reload, so an earlier value does not limit the new collection.
+        // SINCE is removed on every reload, so an earlier value does not limit the new collection;
+        // the collection id of the old collection goes too, as the new collection tags the filter.
         filter.removeValues(StandardNewsAttributes.SINCE);
+        filter.removeValues(StandardNewsAttributes.collectionIdAttribute);
 
         int capacity = 3000;
 
