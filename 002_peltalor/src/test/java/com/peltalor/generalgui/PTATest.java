@@ -9,10 +9,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Random;
@@ -40,6 +36,7 @@ import com.peltalor.eetrader.ui.toolbar.ToolbarRegistry;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.lockscreen.LockButton;
 import com.peltalor.login.LoginHandler;
+import com.peltalor.stas.sessionServer.LocalDemoHub;
 import com.peltalor.stas.sessionServer.StasSessionServer;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.util.ApplicationType;
@@ -68,17 +65,14 @@ public class PTATest {
 		System.setProperty("java.util.prefs.userRoot", new File(tmp, "prefs").getPath());
 		System.setProperty(LogFiles.LOG_DIRECTORY_SETTING, new File(tmp, "logs").getPath());
 
-		int port;
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = free.getLocalPort();
-		}
+		int port = LocalDemoHub.freePort();
 		DemoSession demo = new DemoSession();
 		feed = new DemoPriceFeed(demo.getMarketManager(), new Random(1), 50);
 		demo.setPriceFeed(feed);
 		feed.start();
 		hub = new StasSessionServer(demo, port);
 		hub.startServer();
-		waitFor(() -> listening(port));
+		LocalDemoHub.awaitListening(port);
 		pdd = new PddServer(0);
 		pdd.start();
 
@@ -164,14 +158,6 @@ public class PTATest {
 		assertTrue(pta.setAlarm(tradable, limit, ""));
 		waitFor(() -> pta.getAlarmLog().getSize() > 0);
 		assertTrue(String.valueOf(pta.getAlarmLog().getElementAt(0)).contains(" above "));
-	}
-
-	private static boolean listening(int port) {
-		try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -25,9 +25,7 @@ public final class LocalDemoHub {
     public final int port;
 
     public LocalDemoHub() throws Exception {
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
+        port = freePort();
         DemoSession demo = new DemoSession();
         feed = new DemoPriceFeed(demo.getMarketManager(), new Random(1), 50);
         demo.setPriceFeed(feed);
@@ -35,8 +33,7 @@ public final class LocalDemoHub {
         server = new StasSessionServer(demo, port);
         server.listenForFills();
         server.startServer();
-        for (int i = 0; i < 200 && !listening(port); i++)
-            Thread.sleep(10);
+        awaitListening(port);
         session = new JSession(false);
         session.setPriceFeed(new SDemoPriceFeedFactory().getPriceFeed());
         AuthRequest login = new AuthRequest();
@@ -47,6 +44,19 @@ public final class LocalDemoHub {
         login.responseTimeout = 10;
         session.login(login, new HashMap());
         for (int i = 0; i < 500 && !session.isDownloadComplete(); i++)
+            Thread.sleep(10);
+    }
+
+    /** A free loopback port. */
+    public static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Waits (up to 2 s) until a server listens on the loopback port. */
+    public static void awaitListening(int port) throws InterruptedException {
+        for (int i = 0; i < 200 && !listening(port); i++)
             Thread.sleep(10);
     }
 

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
@@ -74,9 +70,7 @@ public class StasSessionServerJSessionTest {
 
     /** The hub over a quoted demo session that refuses 13 lots (as its main does), and a client. */
     private void start(String newPassword) throws Exception {
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
+        port = LocalDemoHub.freePort();
         DemoSession demo = new DemoSession();
         feed = new DemoPriceFeed(demo.getMarketManager(), new Random(1), 50);
         demo.setPriceFeed(feed);
@@ -99,7 +93,7 @@ public class StasSessionServerJSessionTest {
         });
         server.listenForFills();
         server.startServer();
-        waitFor(() -> listening(port));
+        LocalDemoHub.awaitListening(port);
 
         System.setProperty(LogFiles.LOG_DIRECTORY_SETTING, logs.getRoot().getPath());
         session = new JSession(false);
@@ -125,14 +119,6 @@ public class StasSessionServerJSessionTest {
     private void login() throws Exception {
         start(null);
         waitFor(() -> session.isConnectedAndReady());
-    }
-
-    private static boolean listening(int port) {
-        try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
