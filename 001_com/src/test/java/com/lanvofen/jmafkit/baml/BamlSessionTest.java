@@ -22,6 +22,8 @@ import com.lanvofen.jmaf.baml.portfolioaccount.BamlBalancesData;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
 import com.lanvofen.jmaf.baml.research.BamlResearchData;
 import com.lanvofen.jmaf.baml.research.BamlResearchReport;
+import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
+import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.SessionInfoBean;
@@ -158,6 +160,8 @@ public class BamlSessionTest {
 
         BamlOrderStatus status = findOrder(number);
         assertEquals("Open", status.getStatusName());
+        // the cancel/extend preview dialogs show the order's symbol this way
+        assertEquals("IBM", BamlStandardActiveFieldFormater.formatRecordField(new BamlResearchReport(status), BamlStandardActiveFields.SYMBOL));
         BamlBalancesData balances = await(BamlBalancesData.class, () -> session.requestBalances(brokerage, true));
         assertEquals((25000 - 1439.95) * 2, balances.getBrokerageAvailableFunds().getPurchasingPower(), 0.001);
 

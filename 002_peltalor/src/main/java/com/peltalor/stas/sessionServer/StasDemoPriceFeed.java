@@ -17,6 +17,7 @@ import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionListener;
 import com.peltalor.util.ObservableModel;
 import com.peltalor.util.SliderModel;
+import com.peltalor.util.dingo.MessageLogger;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -214,7 +215,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
     private static final AtomicInteger nextId = new AtomicInteger(1);
     private final int id = nextId.getAndIncrement();
     private final PriceListener priceListener = new PriceListener();
-    private OutputStream logStream;
+    private MessageLogger logStream;
 
     @Override
     public int getId() {
@@ -223,15 +224,15 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
 
     @Override
     public void setLogStream(OutputStream log) {
-        this.logStream = log;
+        this.logStream = log == null ? null : new MessageLogger(log, MessageLogger.LOGTAG_PRICEFEED);
     }
 
-    /** Writes one received price message to the log stream, if there is one. */
+    /** Writes one received price message to the price log, if there is one (as its settings allow). */
     private void logPrice(StasPrice price) {
         if (logStream != null) {
             try {
-                logStream.write((new Date() + " " + price + "\n").getBytes(StandardCharsets.UTF_8));
-                logStream.flush();
+                byte[] line = price.toString().getBytes(StandardCharsets.UTF_8);
+                logStream.writeMessage(line, 0, line.length, MessageLogger.LogMessageTag.RECEIVED_MESSAGE);
             } catch (IOException e) {
                 logger.warn("could not log price", e);
             }

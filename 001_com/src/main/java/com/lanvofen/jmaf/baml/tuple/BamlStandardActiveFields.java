@@ -521,7 +521,7 @@ public abstract class BamlStandardActiveFields {
     public static final ActiveField QUANTITY = commonQuantity;
     public static final ActiveField REMAINING_QUANTITY = orderRemainingQuantity;
     public static final ActiveField STOP_PRICE = orderStopPrice;
-    public static final ActiveField SYMBOL = commonSymbol;
+    public static final ActiveField SYMBOL = commonSecurity;
     public static final ActiveField TOTAL_QUANTITY = orderTotalQuantity;
     public static final ActiveField COST_BASIS = holdCostBasis;
     public static final ActiveField DAY_CHANGE = holdPriceChange;
