@@ -448,9 +448,9 @@ public class BamlBackEnd {
     private String quote(String symbol) {
         String[] s = symbol == null ? null : securities.get(symbol.toUpperCase(Locale.US));
         if (s == null) return el("errorMessage", "Unknown symbol " + symbol);
-        double last = last(s[0]), change = last - previous(s[0]);
+        double last = last(s[0]), change = last - previous(s[0]), spread = Double.parseDouble(config.getProperty("quote.spread", "0"));
         return el("symbol", s[0]) + el("description", s[2]) + el("lastPrice", last) + el("change", round(change))
-                + el("changePercent", round(100 * change / previous(s[0]))) + el("bid", round(last - 0.05)) + el("ask", round(last + 0.05));
+                + el("changePercent", round(100 * change / previous(s[0]))) + el("bid", round(last - spread)) + el("ask", round(last + spread));
     }
 
     // orders **************************************************************************************

@@ -103,7 +103,7 @@ public final class MarketDataServer implements Market.Listener {
         dropConnections();
     }
 
-    /** The key the web back end stand-in hands out for a user (see /work/tools/md-standin.md). */
+    /** A key this server takes for the user without asking the web back end (the tests log in with it). */
     public static String keyFor(String user) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-256").digest(("standin-md:" + user).getBytes(StandardCharsets.US_ASCII));
@@ -500,7 +500,7 @@ public final class MarketDataServer implements Market.Listener {
                 case 65: symbolInfo(in.readInt(), rs(in)); break;
                 case 32: barsLive(rs(in), in.readShort()); break;
                 case 64: barsHistory(in.readInt(), rs(in), in.readShort(), in.readInt(), in.readInt()); break;
-                case 67: ticks(in.readInt(), rs(in), in.readInt(), in.readInt(), in.readInt(), 0, false); break;
+                case 67: ticks(in.readInt(), rs(in), in.readInt(), in.readInt(), in.readInt(), 0); break;
                 case 69: blockTicks(in); break;
                 case 72: depthSubscribe(rs(in), in.readByte()); break;
                 case 73: depth.remove(rs(in)); break;
@@ -601,7 +601,7 @@ public final class MarketDataServer implements Market.Listener {
         }
 
         /** Code 70: the trades of [from, to], newest first, at most max of them, each of at least minSize. */
-        private void ticks(int request, String symbol, int from, int to, int max, int minSize, boolean x) {
+        private void ticks(int request, String symbol, int from, int to, int max, int minSize) {
             Market.Instrument i = known(symbol);
             if (i == null) return;
             List<Market.Trade> found = new ArrayList<>();
@@ -644,7 +644,7 @@ public final class MarketDataServer implements Market.Listener {
                     minSize = last == null ? 0 : (int) Math.ceil(Double.parseDouble(value) / last.price);
                 }
             }
-            ticks(request, symbol, from, to, max, minSize, false);
+            ticks(request, symbol, from, to, max, minSize);
         }
 
         private void depthSubscribe(String symbol, byte id) {

@@ -293,8 +293,8 @@ public class WebBackEnd {
 
     /** The market-data session of a user: server, port, connection type and credentials. */
     String sessionString(String user, String key) {
-        return "conn.dflt.url=" + userSetting(user, "marketdata.host", config.getProperty("marketdata.host", "127.0.0.1"))
-                + "#conn.dflt.port=" + userSetting(user, "marketdata.port", config.getProperty("marketdata.port", "18090"))
+        return "conn.dflt.url=" + config.getProperty("marketdata.host", "127.0.0.1")
+                + "#conn.dflt.port=" + config.getProperty("marketdata.port", "18090")
                 + "#conn.type=0#auth.username=" + user + "#auth.key=" + key;
     }
 

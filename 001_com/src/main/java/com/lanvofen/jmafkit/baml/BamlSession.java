@@ -425,9 +425,7 @@ public class BamlSession extends McSession implements BamlCommonSession, BamlPor
             }
             ((BamlPortfolioAccountData) reply).setAccountGroups((BamlAccountGroup[]) groups.toArray(new BamlAccountGroup[groups.size()]));
         } else if (reply instanceof BamlBalancesData) {
-            for (Element funds : BamlBeanUtils.childElements(element, "availableFunds")) {
-                ((BamlBalancesData) reply).setBrokerageAvailableFunds((BrokerageAvailableFunds) BamlBeanUtils.readBean(funds, new BrokerageAvailableFunds()));
-            }
+            ((BamlBalancesData) reply).setBrokerageAvailableFunds((BrokerageAvailableFunds) child(element, "availableFunds", new BrokerageAvailableFunds()));
         } else if (reply instanceof BamlHoldingsData) {
             ((BamlHoldingsData) reply).setHoldingGroups(BamlBeanUtils.readBeans(element, "holding", BamlHolding.class));
         } else if (reply instanceof BamlCurrentHoldingsData) {
@@ -443,22 +441,24 @@ public class BamlSession extends McSession implements BamlCommonSession, BamlPor
         } else if (reply instanceof BamlOrderStatusData) {
             ((BamlOrderStatusData) reply).setOrderStatuses(BamlBeanUtils.readBeans(element, "orderStatus", BamlOrderStatus.class));
         } else if (reply instanceof BamlOrderDetailsData) {
-            for (Element details : BamlBeanUtils.childElements(element, "orderDetails")) {
-                ((BamlOrderDetailsData) reply).setOrderDetails((BamlOrderDetails) BamlBeanUtils.readBean(details, new BamlOrderDetails()));
-            }
+            ((BamlOrderDetailsData) reply).setOrderDetails((BamlOrderDetails) child(element, "orderDetails", new BamlOrderDetails()));
         } else if (reply instanceof BamlResearchData) {
             ((BamlResearchData) reply).setResearchResults(BamlBeanUtils.readBeans(element, "report", BamlResearchReport.class));
         } else if (reply instanceof BamlAccountBalanceData) {
             BamlAccountBalanceData data = (BamlAccountBalanceData) reply;
-            for (Element balance : BamlBeanUtils.childElements(element, "tradeBalance")) {
-                data.setTradeBalance((BamlTradeBalance) BamlBeanUtils.readBean(balance, new BamlTradeBalance()));
-            }
+            data.setTradeBalance((BamlTradeBalance) child(element, "tradeBalance", new BamlTradeBalance()));
             List actions = new ArrayList();
             for (Element action : BamlBeanUtils.childElements(element, "equityAction")) {
                 actions.add(BamlTradeActionType.valueOf(action.getTextContent().trim()));
             }
             data.setEquityActions(actions);
         }
+    }
+
+    /** The last child element of that name read into the bean; null when there is none. */
+    private static Object child(Element parent, String name, Object bean) {
+        List<Element> elements = BamlBeanUtils.childElements(parent, name);
+        return elements.isEmpty() ? null : BamlBeanUtils.readBean(elements.get(elements.size() - 1), bean);
     }
 
     private static String text(Element parent, String name) {
