@@ -52,7 +52,7 @@ public class DemoPriceFeed extends ObservableModel implements OrderQueue {
 	public static final int DEPTH = 5;
 	static final int START_TICKS = 1000;
 	static final int MAX_LEVEL_LOTS = 20;
-	private static final int[] POINTS = { 0, 1, 2, 3, 5 };
+	private static final int[] POINTS = { 0, 1, 26, 27, 5 };
 
 	private static int nextId = 1;
 

@@ -77,11 +77,11 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
             price.setAskPrice(ep);
             price.setAskVolume(ev);
         }
-        Price highPr = t.getPrice(2);
+        Price highPr = t.getPrice(26);
         if (highPr != null) {
             price.setHigh(highPr.getPriceString(), highPr.getVolume());
         }
-        Price lowPr = t.getPrice(3);
+        Price lowPr = t.getPrice(27);
         if (lowPr != null) {
             price.setLow(lowPr.getPriceString(), lowPr.getVolume());
         }

@@ -168,6 +168,24 @@ public class StasSessionServerJSessionTest {
     }
 
     @Test
+    public void highAndLowFollowTheTradesPastThem() throws Exception {
+        login();
+        Tradable t = tradable("XDEM/IDX/MAR27");
+        t.subscribePrices((PriceChangeListener) e -> {});
+        waitFor(() -> t.getPrice(0) != null && t.getPrice(1) != null);
+        feed.disconnect(); // the quotes stand still: a buy takes the offer, a sell the bid below it
+        awaitState(place(Side.BUY, "XDEM/IDX/MAR27", 1, null, 1, "DEMO1"), OrderData.FILLED_STATE);
+        waitFor(() -> t.getPrice(2) != null && t.getPrice(3) != null);
+        String offer = t.getPrice(5).getPriceString();
+        assertEquals(offer, t.getPrice(2).getPriceString());
+        assertEquals(offer, t.getPrice(3).getPriceString());
+        awaitState(place(Side.SELL, "XDEM/IDX/MAR27", 1, null, 1, "DEMO1"), OrderData.FILLED_STATE);
+        waitFor(() -> !t.getPrice(3).getPriceString().equals(offer));
+        assertEquals(t.getPrice(5).getPriceString(), t.getPrice(3).getPriceString());
+        assertEquals(offer, t.getPrice(2).getPriceString());
+    }
+
+    @Test
     public void aFilledOrderComesBackFilledAndMovesThePosition() throws Exception {
         login();
         Order order = place(Side.BUY, "XDEM/IDX/MAR27", 1, null, 2, "DEMO1");
