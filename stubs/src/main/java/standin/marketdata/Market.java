@@ -166,7 +166,8 @@ final class Market {
             Instrument u = instruments.get(f[0]);
             double step = u.reference >= 100 ? 5 : 1;
             for (String m : f[1].split(",")) {
-                LocalDate exp = LocalDate.now(u.ex.zone).plusMonths(Integer.parseInt(m.trim())).withDayOfMonth(1)
+                LocalDate exp = m.contains("-") ? LocalDate.parse(m.trim())
+                        : LocalDate.now(u.ex.zone).plusMonths(Integer.parseInt(m.trim())).withDayOfMonth(1)
                         .with(TemporalAdjusters.dayOfWeekInMonth(3, DayOfWeek.FRIDAY));
                 for (String pct : f[2].split(",")) {
                     double strike = Math.round(u.reference * Double.parseDouble(pct.trim()) / 100 / step) * step;

@@ -350,7 +350,7 @@ public final class MarketDataServer implements Market.Listener {
         str(o, s.service);
         o.writeInt(s.source);
         o.writeInt(s.number);
-        str(o, s.symbols);
+        str(o, s.symbols.replace(",", ", "));                             // stations as the client reads them: "A, B"
         str(o, s.category);
     }
 

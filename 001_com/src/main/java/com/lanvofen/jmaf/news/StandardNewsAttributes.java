@@ -80,7 +80,6 @@ public final class StandardNewsAttributes {
     }
 
     // Attributes of the news servers that the list above lacks; they are not default attributes.
-    public static final NewsAttribute STATION = new NewsAttribute("Station", String.class, "STN");
     public static final NewsAttribute PROVIDER = new NewsAttribute("Provider", String.class, "PRV");
     public static final NewsAttribute SOURCE = new NewsAttribute("Source", String.class, "SRC");
     public static final NewsAttribute PRIORITY = new NewsAttribute("Priority", String.class, "PRI");
@@ -101,5 +100,6 @@ public final class StandardNewsAttributes {
     public static final NewsAttribute MAX_HEADLINES = numberOfStoriesAttribute;
     public static final NewsAttribute STORY_ID = storyNumAttribute;
     public static final NewsAttribute SYMBOL = symbolAttribute;
+    public static final NewsAttribute STATION = symbolAttribute;
     public static final NewsAttribute DAYS_BACK = daysAttribute;
 }

@@ -99,7 +99,6 @@ public final class StandardNewsFields {
     public static final NewsField PRIORITY = new StandardNewsField("Priority", String.class, "PRI");
     public static final NewsField SOURCE = new StandardNewsField("Source", String.class, "SRC");
     public static final NewsField SECTIONS = new StandardNewsField("Sections", String.class, "SEC");
-    public static final NewsField STATIONS = new StandardNewsField("Stations", String.class, "STN");
 
     // Other names callers use for the fields above.
     public static final NewsField TIME = timeField;
@@ -109,4 +108,5 @@ public final class StandardNewsFields {
     public static final NewsField CATEGORY = categoryField;
     public static final NewsField SERVICE = serviceField;
     public static final NewsField SYMBOLS = symbolsField;
+    public static final NewsField STATIONS = symbolsField;
 }

@@ -1905,6 +1905,12 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
             // The close of a snapshot is the previous session's close, which the records read as
             // prevPrice for the change fields.
             fields.putIfAbsent(StandardActiveFields.prevPrice, fields.get(StandardActiveFields.closePrice));
+            // Nor does it carry a price display format: the records format prices by the base code
+            // (type 11), one unit of which is the minimum tick ('O': four decimals, 0.0001).
+            if (baseCode.length() > 0) {
+                fields.putIfAbsent(StandardActiveFields.priceDisplayFormat, 11);
+                fields.putIfAbsent(StandardActiveFields.minimumTradeIncrement, toPrice(1, baseCode).getValue());
+            }
             // Raw integer prices are scaled here, before the trace and before
             // computeDerivedFields. That method casts last, low, high and reference prices to
             // Price, so they must already be converted.

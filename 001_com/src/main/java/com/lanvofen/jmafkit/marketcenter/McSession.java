@@ -2165,6 +2165,9 @@ public class McSession extends ChartFacetBase
 
     // codes 18, 60, -1 and -2: the fields of a snapshot that changed
     static void handleSnapshotDelta(McSession session, SnapshotData data) {
+        // The delta layouts carry no status words: a delta with a trade time is a trade (status6
+        // bit 8, as time and sales, the trade tick cache and market depth read it), any other none.
+        data.fields.put(StandardActiveFields.status6, Integer.valueOf(data.fields.containsKey(StandardActiveFields.tradeTime) ? 8 : 0));
         session.notifyQuotesSnapshotDelta(data);
     }
 

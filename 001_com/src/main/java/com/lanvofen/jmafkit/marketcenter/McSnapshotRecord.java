@@ -48,6 +48,13 @@ public class McSnapshotRecord extends McActiveRecord {
     }
 
     @Override
+    protected void sendUnsubscribeQuery() {
+        // the server subscription is one per symbol: it stays while the live record follows it
+        if (!session.activeRecords.containsKey(symbol))
+            super.sendUnsubscribeQuery();
+    }
+
+    @Override
     public void onQuotesSnapshotDelta(SnapshotData event) {
         // a snapshot record keeps the values of its snapshot
     }

@@ -1278,7 +1278,7 @@ public class McTimeSales extends CommunicationEventsAdapter
 		// Forex symbols never add trades; dollar symbols add trades only.
 		if (hasTrade && !forexSymbol)
 		{
-			int tradeShares = record.readIntField(StandardActiveFields.lastTradeTime);
+			int tradeShares = record.readIntField(StandardActiveFields.tradeSize);
 			int sequenceNumber;
 			double tradePrice = Double.NaN;
 

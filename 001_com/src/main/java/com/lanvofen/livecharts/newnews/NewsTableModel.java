@@ -406,14 +406,14 @@ public final class NewsTableModel extends AbstractTableModel
 
         NewsField field = aField;
 
-        // DATE and TIME both read the story's DATE value, converted to local time, and format it
-        // as a date or as a time. A missing date gives "".
+        // DATE and TIME both read the story's TIME value (the one a story is filled with),
+        // converted to local time, and format it as a date or as a time. A missing time gives "".
         if (field == StandardNewsFields.DATE)
         {
             DateTime dateTime = (DateTime) story
                                                 .getValue(
                                                              StandardNewsFields
-                                                               .DATE);
+                                                               .TIME);
 
             if (dateTime != null)
             {
@@ -423,10 +423,9 @@ public final class NewsTableModel extends AbstractTableModel
         }
         else if (field == StandardNewsFields.TIME)
         {
-            // the time column shows the story's date value
             DateTime dateTime = ((DateTime) story
                                               .getValue(
-                                                          StandardNewsFields.DATE));
+                                                          StandardNewsFields.TIME));
 
             if (dateTime != null)
             {

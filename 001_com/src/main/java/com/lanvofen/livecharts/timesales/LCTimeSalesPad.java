@@ -365,7 +365,7 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 
 	public void hibernate() {
 		super.hibernate();
-		hibernatedSymbol = getSymbol();
+		hibernatedSymbol = panel.getSymbol();
 		panel.releaseResources();
 	}
 
@@ -413,7 +413,7 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 	public LCSessionProperties getProperties() {
 		LCSessionProperties p = super.getProperties();
 		LCTimeSalesProperties t = panel.getTimeSalesProperties();
-		p.setProperty("symbol", getSymbol());
+		p.setProperty("symbol", panel.getSymbol());
 		p.setProperty("filter", panel.getCurrentFilterInfo().getName());
 		p.setBoolean("dynamic", panel.isDynamic());
 		p.setBoolean("longview", panel.isLongView());

@@ -194,7 +194,8 @@ public class McSessionPacketsTest {
         assertEquals(1235, data.fields.get(StandardActiveFields.lastPrice));
         assertEquals(1000, data.fields.get(StandardActiveFields.volume));
         assertEquals("ABC", data.fields.get(StandardActiveFields.symbol));
-        assertEquals(3, data.fields.size());
+        assertEquals(0, data.fields.get(StandardActiveFields.status6));   // no trade time: not a trade
+        assertEquals(4, data.fields.size());
     }
 
     @Test

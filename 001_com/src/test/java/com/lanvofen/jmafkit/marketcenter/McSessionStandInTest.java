@@ -12,11 +12,17 @@ import com.lanvofen.jmaf.news.NewsStory;
 import com.lanvofen.jmaf.news.StandardNewsFields;
 import com.lanvofen.jmaf.news.StandardNewsFilter;
 import com.lanvofen.jmaf.options.OptionChains;
+import com.lanvofen.jmaf.timesales.TimeSalesProvider;
+import com.lanvofen.jmaf.timesales.TimeSalesRequestData;
+import com.lanvofen.jmaf.timesales.TimeSalesUtil;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,6 +77,42 @@ public class McSessionStandInTest {
 
         ActiveRecord unknown = session.getActiveRecordFor(new RawSymbolName("NOSUCH"));
         await("unknown symbol", () -> unknown.getStatus() == 2);
+    }
+
+    @Test
+    public void releasedSnapshotRecordLeavesLiveUpdatesFlowing() throws Exception {
+        connect(server.getPort());
+        ActiveRecord live = session.getActiveRecordFor(new RawSymbolName("EURUSD-FX"));
+        await("snapshot", () -> live.getStatus() == 0);
+        session.getActiveRecordFor(new RawSymbolName("EURUSD-FX"), true).dispose();
+        Thread.sleep(1000);                  // deltas already under way when the snapshot record went
+        int volume = live.readIntField(StandardActiveFields.volume);
+        await("delta after the snapshot record was released", () -> live.readIntField(StandardActiveFields.volume) > volume);
+    }
+
+    @Test
+    public void tradeIsALiveTimeAndSalesRow() throws Exception {
+        // forex adds no trade rows, so a stock, on the stand-in's data with every exchange open all week
+        Path dir = Files.createTempDirectory("marketdata");
+        for (String name : new String[] {"exchanges.txt", "instruments.txt", "options.txt", "news.txt"}) {
+            String text = new String(MarketDataServer.class.getResourceAsStream("/standin/marketdata/" + name).readAllBytes(), StandardCharsets.UTF_8);
+            Files.write(dir.resolve(name), text.replaceAll(";\\d\\d:\\d\\d;\\d\\d:\\d\\d(;\\d+)?\n", ";00:00;23:59;1234567\n").getBytes(StandardCharsets.UTF_8));
+        }
+        server.close();
+        System.setProperty("marketdata.dir", dir.toString());
+        try {
+            server = MarketDataServer.start(0);
+        } finally {
+            System.clearProperty("marketdata.dir");
+        }
+        connect(server.getPort());
+        TimeSalesRequestData today = new TimeSalesRequestData("IBM");   // as the pad asks: today, live
+        today.setTimeFrom(new TimeSalesUtil.DateTimeInfo().getTimeFrom());
+        today.setTimeTo(new TimeSalesUtil.DateTimeInfo().getTimeTo());
+        today.setUnlimitedHistory(true);
+        TimeSalesProvider timeSales = session.getTimeSalesFor(today);
+        await("history", () -> timeSales.getHistoricalCount() > 0);
+        await("live trade row", () -> timeSales.getRealTimeCount() > 0 && timeSales.getRealTimeData(0).getSize() > 0);
     }
 
     @Test
