@@ -4,15 +4,8 @@ import com.lanvofen.imaf.widget.extintegration.ExtPriceProvider;
 import com.lanvofen.imaf.widget.extintegration.ExtPriceSubscriber.ExtField;
 import com.lanvofen.imaf.widget.extintegration.Instrument;
 import com.lanvofen.imaf.widget.extintegration.InstrumentExpiry;
-import com.lanvofen.jmaf.RawSymbolName;
-import com.lanvofen.jmaf.extintegration.ExternallyUpdateableSession;
-import com.lanvofen.jmaf.tuple.ActiveRecord;
-import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.pats.PatsMQWidget;
-import com.lanvofen.livecharts.runtime.LiveChartState;
-import com.lanvofen.util.EventPoster;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,8 +20,7 @@ import javax.swing.SwingUtilities;
 /**
  * An embedding program's part for the PATS widget: it owns the prices of its instruments, hands
  * them to a PatsMQWidget through an ExtPriceProvider and feeds every subscribed instrument a new
- * price each second through the widget's updatePrice, then prints what came back: the record the
- * widget's session (its ExtPriceSubscriber facet) keeps of each instrument, as the pads read it.
+ * price each second through the widget's updatePrice; the widget's pads show them.
  * Arguments: [user [password]]; the web back end from -Dimaf.home.url.
  */
 public class PatsWidgetExample {
@@ -95,31 +87,11 @@ public class PatsWidgetExample {
             }
         });
 
-        final Map<InstrumentExpiry, ActiveRecord> records = new HashMap<InstrumentExpiry, ActiveRecord>();
         for (int n = 1; ; n++) {
             Thread.sleep(1000);
-            final Map<InstrumentExpiry, Map<ExtField, Object>> prices = feed.tick(n);
-            for (Map.Entry<InstrumentExpiry, Map<ExtField, Object>> e : prices.entrySet()) {
+            for (Map.Entry<InstrumentExpiry, Map<ExtField, Object>> e : feed.tick(n).entrySet()) {
                 widget.updatePrice(e.getKey(), e.getValue());
             }
-            // posted after the updates the session posts, so the records already hold these prices
-            EventPoster.postRunnable(new Runnable() {
-                public void run() {
-                    for (InstrumentExpiry instrument : prices.keySet()) {
-                        ActiveRecord record = records.get(instrument);
-                        if (record == null) {
-                            ExternallyUpdateableSession session = (ExternallyUpdateableSession) LiveChartState.getInstance()
-                                    .getSession().getFacet(ExternallyUpdateableSession.class);
-                            record = session.getDelayedActiveRecordFor(new RawSymbolName(instrument.toString()));
-                            records.put(instrument, record);
-                        }
-                        System.out.println("back " + instrument + " last=" + record.readDoubleField(StandardActiveFields.last)
-                                + " bid=" + record.readDoubleField(StandardActiveFields.bid)
-                                + " ask=" + record.readDoubleField(StandardActiveFields.ask)
-                                + " volume=" + record.readIntField(StandardActiveFields.volume));
-                    }
-                }
-            });
         }
     }
 }

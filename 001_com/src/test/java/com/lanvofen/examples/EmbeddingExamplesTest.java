@@ -8,17 +8,17 @@ import com.lanvofen.imaf.widget.IMAFChart;
 import com.lanvofen.imaf.widget.IMAFQuote;
 import com.lanvofen.imaf.widget.extintegration.ExtPriceSubscriber.ExtField;
 import com.lanvofen.imaf.widget.extintegration.InstrumentExpiry;
-import com.lanvofen.jmaf.RawSymbolName;
-import com.lanvofen.jmaf.tuple.ActiveRecord;
-import com.lanvofen.jmaf.tuple.ActiveRecordSession;
-import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.chart.LCChartPad;
+import com.lanvofen.livecharts.detailedquotenew.DetailedQuoteFieldsPanel;
+import com.lanvofen.livecharts.detailedquotenew.DetailedQuotePanel;
 import com.lanvofen.livecharts.newquotes.QuotePad;
 import com.lanvofen.livecharts.pats.PatsMQWidget;
-import com.lanvofen.livecharts.runtime.LiveChartState;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -33,8 +33,8 @@ import standin.web.WebBackEnd;
 
 /**
  * The two embedding paths of the examples against the web back end stand-in on a free port: the
- * IMAF widgets get their pads from the full login, and the PATS widget's provider prices reach the
- * records its pads subscribed.
+ * IMAF widgets get their pads from the full login, and the PATS widget's provider prices show in
+ * the pads that subscribed them.
  */
 public class EmbeddingExamplesTest {
     private WebBackEnd backEnd;
@@ -57,6 +57,24 @@ public class EmbeddingExamplesTest {
         return "http://127.0.0.1:" + backEnd.getPort() + "/work/";
     }
 
+    /** The values the detailed quote pad of the instrument shows, by their labels. */
+    private Map<String, String> padValues(final InstrumentExpiry instrument) throws Exception {
+        final Map<String, String> values = new HashMap<String, String>();
+        SwingUtilities.invokeAndWait(() -> new Object() {
+            void find(Container c, boolean ofInstrument) {
+                for (Component child : c.getComponents()) {
+                    if (child instanceof DetailedQuoteFieldsPanel && ofInstrument)
+                        for (Object pair : ((DetailedQuoteFieldsPanel) child).getLabelValueList())
+                            values.put(((String[]) pair)[0], ((String[]) pair)[1].trim());
+                    else if (child instanceof Container)
+                        find((Container) child, ofInstrument || child instanceof DetailedQuotePanel
+                                && instrument.toString().equals(((DetailedQuotePanel) child).getSymbol()));
+                }
+            }
+        }.find(frame, false));
+        return values;
+    }
+
     @Test
     public void imafWidgetsGetTheirPadsFromTheFullLogin() throws Exception {
         Properties linked = new Properties();
@@ -76,7 +94,7 @@ public class EmbeddingExamplesTest {
     }
 
     @Test
-    public void patsProviderPricesReachThePadsRecords() throws Exception {
+    public void patsProviderPricesShowInThePads() throws Exception {
         Properties params = new Properties();
         params.setProperty("home", home());
         params.setProperty("username", "pats");
@@ -98,15 +116,13 @@ public class EmbeddingExamplesTest {
         Map<ExtField, Object> prices = new HashMap<ExtField, Object>();
         prices.put(ExtField.BID, 12.5);
         widget.updatePrice(crude, prices);
-        ActiveRecord record = ((ActiveRecordSession) LiveChartState.getInstance().getSession()
-                .getFacet(ActiveRecordSession.class)).getActiveRecordFor(new RawSymbolName("NYMEX/Crude Oil/DEC26"));
-        for (int i = 0; i < 50 && record.readDoubleField(StandardActiveFields.bid) != 12.5; i++) Thread.sleep(100);
-        assertEquals(12.5, record.readDoubleField(StandardActiveFields.bid), 0.0);
+        for (int i = 0; i < 50 && !"12.50".equals(padValues(crude).get("Bid")); i++) Thread.sleep(100);
+        assertEquals("12.50", padValues(crude).get("Bid"));
 
-        // the example's trade (last with its time and size) becomes the record's last
+        // the example's trade (last with its time and size) shows as the pad's last
         widget.updatePrice(crude, feed.tick(1).get(crude));
-        double last = feed.subscribed.get(crude);
-        for (int i = 0; i < 50 && record.readDoubleField(StandardActiveFields.last) != last; i++) Thread.sleep(100);
-        assertEquals(last, record.readDoubleField(StandardActiveFields.last), 0.0);
+        String last = String.format(Locale.US, "%.2f", feed.subscribed.get(crude));
+        for (int i = 0; i < 50 && !last.equals(padValues(crude).get("Last")); i++) Thread.sleep(100);
+        assertEquals(last, padValues(crude).get("Last"));
     }
 }

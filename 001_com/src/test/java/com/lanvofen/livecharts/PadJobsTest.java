@@ -1,8 +1,11 @@
 package com.lanvofen.livecharts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvofen.imaf.ApplicationManager;
+import com.lanvofen.imaf.MQWidget;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
 import com.lanvofen.jmaf.portfolio.PortfolioSession;
@@ -17,23 +20,35 @@ import com.lanvofen.livecharts.applets.BrowserPad;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
 import com.lanvofen.livecharts.applets.LiveChartsFactory;
+import com.lanvofen.livecharts.apptools.logging.LoggingFrame;
 import com.lanvofen.livecharts.jtemplate.JTemplatePad;
 import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.common.EditableComboBox;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import standin.web.WebBackEnd;
+
 /**
  * Jobs of the pads: the chart's interval box, the browser pad's page address, the template
- * pad's symbol and the waterfall's watch list.
+ * pad's symbol, the waterfall's watch list and the log window of a debug user's Util menu.
  */
 public class PadJobsTest
 {
@@ -67,6 +82,65 @@ public class PadJobsTest
         props.setProperty("url", "http://host/page?name=welcome");
         assertEquals("http://host/page?name=welcome&symbol={symbol}", BrowserPad.buildUrlTemplate("browser", props, true));
         assertEquals("http://host/page?name=welcome", BrowserPad.buildUrlTemplate("browser", props, false));
+    }
+
+    @Test
+    public void debugUsersUtilMenuOpensTheLogWindow() throws Exception
+    {
+        WebBackEnd backEnd = new WebBackEnd(null, Files.createTempDirectory("webstate").toFile());
+        backEnd.start(0);
+        Properties params = new Properties();
+        params.setProperty("home", "http://127.0.0.1:" + backEnd.getPort() + "/work/");
+        params.setProperty("username", "trader");
+        params.setProperty("password", "trader42");
+        final MQWidget widget = new MQWidget(params);
+        final JFrame frame = new JFrame();
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> {
+                frame.getContentPane().add(widget);
+                frame.setSize(900, 500);
+                frame.setVisible(true);
+            });
+            for (int i = 0; i < 300 && !widget.isStarted(); i++)
+                Thread.sleep(100);
+            assertTrue(widget.getStatusMessage(), widget.isStarted());
+            // the Util menu's log item, as the user clicks it
+            final JMenuItem[] logItem = new JMenuItem[1];
+            SwingUtilities.invokeAndWait(() -> new Object() {
+                void find(Component c) {
+                    if (c instanceof JMenuItem && ActionInfo.GENERAL_LOG.getName().equals(((JMenuItem) c).getText()))
+                        logItem[0] = (JMenuItem) c;
+                    Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+                        : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+                    for (Component child : children)
+                        find(child);
+                }
+            }.find(frame));
+            assertNotNull("no log item in the Util menu", logItem[0]);
+            SwingUtilities.invokeAndWait(() -> logItem[0].doClick());
+            SwingUtilities.invokeAndWait(() -> { });
+
+            LoggingFrame log = LoggingFrame.getOpenInstance();
+            assertTrue(log.isShowing());
+            final JTextArea[] text = new JTextArea[1];
+            new Object() {
+                void find(Container c) {
+                    for (Component child : c.getComponents()) {
+                        if (child instanceof JTextArea) text[0] = (JTextArea) child;
+                        else if (child instanceof Container) find((Container) child);
+                    }
+                }
+            }.find(log.getContentPane());
+            assertTrue(text[0].getText(), text[0].getText().contains("INFO"));
+        }
+        finally
+        {
+            LoggingFrame.closeIfOpen();
+            SwingUtilities.invokeAndWait(frame::dispose);
+            ApplicationManager.dispose();
+            backEnd.stop();
+        }
     }
 
     @Test

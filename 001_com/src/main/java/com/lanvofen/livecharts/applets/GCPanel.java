@@ -87,8 +87,8 @@ public class GCPanel extends LCPanel {
 		 */
 		@Override
 		public final String getText() {
-			long total = gcPanel.getTotalMemory();
-			long free = gcPanel.getFreeMemory();
+			long total = GCPanel.this.getTotalMemory();
+			long free = GCPanel.this.getFreeMemory();
 			long used = total - free;
 			
 			return used + "M" + " of " + total + "M";

@@ -145,9 +145,12 @@ public class HotlistPad extends LCPad implements HotListDataListener
     if (properties != null)
       setProperties(properties);
     hotListData.addListener(this);
-    // Data sets loaded before this pad existed are shown at once.
+    // Data sets loaded before this pad existed are shown at once; others (an embedding program's
+    // widget, which no applet loads them for) are downloaded now.
     if (hotListData.getDownloadStatus() == 2)
       notifyLoaded();
+    else
+      downloadLists();
     applySettings();
   }
 

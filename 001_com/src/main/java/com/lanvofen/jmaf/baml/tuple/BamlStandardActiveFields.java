@@ -505,7 +505,6 @@ public abstract class BamlStandardActiveFields {
     public static final ActiveField accountCurrency = new StandardActiveField(100716, "Currency", null, String.class);
     public static final ActiveField accountStatus = new StandardActiveField(100717, "Account Status", null, String.class);
     public static final ActiveField assetClass = new StandardActiveField(100718, "Asset Class", null, String.class);
-    public static final ActiveField activityTrailerInfo = new StandardActiveField(100719, "Trailer", null, String.class);
 
     // Other names callers use for the fields above.
     public static final ActiveField ACCOUNT = accountNumber;
@@ -548,5 +547,6 @@ public abstract class BamlStandardActiveFields {
     public static final ActiveField sector = holdSector;
     public static final ActiveField sizeAndStyle = holdSizeStyle;
     public static final ActiveField activityDate = activityTransDate;
+    public static final ActiveField activityTrailerInfo = activityDescription;
     public static final Collection ORDER_DETAIL_COLUMNS = orderDetailFields;
 }
