@@ -260,7 +260,7 @@ final class Market {
     /**
      * Writes the instrument's past: a random walk that ends at the reference price now, one trade a
      * minute over the last ten days and one every thirty minutes before that (400 days), only while
-     * its exchange is open.
+     * its exchange is open; each with the volume that the live trade loop trades in that time.
      */
     private void seedHistory(Instrument i, long now) {
         List<Long> times = new ArrayList<>();
@@ -282,7 +282,9 @@ final class Market {
             long time = times.get(k);
             LocalDate d = i.ex.localDate(time);
             if (!d.equals(day)) { cum = 0; day = d; }
-            int size = tradeSize(i);
+            // a seeded trade carries the volume that the trade loop (two trades in three of its 500 ms ticks) trades in its step
+            long step = (now - time) < 10L * 24 * 3600 * 1000 ? STEP_MILLIS : 30 * STEP_MILLIS;
+            int size = tradeSize(i) * (int) (step / 500 * 2 / 3);
             cum += size;
             i.trades.add(new Trade(time, prices[k], size, 1 + random.nextInt(12), 1 + random.nextInt(12), cum));
         }
@@ -290,7 +292,7 @@ final class Market {
 
     private int tradeSize(Instrument i) {
         if ("index".equals(i.type)) return 0;
-        return (1 + random.nextInt(20)) * ("forex".equals(i.type) ? 10000 : "future".equals(i.type) ? 1 : 100);
+        return (1 + random.nextInt(20)) * ("forex".equals(i.type) ? 1000 : "future".equals(i.type) ? 1 : 100);   // forex in thousands: a day of 24 hours stays within the protocol's int volume
     }
 
     void start() {

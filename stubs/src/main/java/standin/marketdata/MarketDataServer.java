@@ -369,7 +369,9 @@ public final class MarketDataServer implements Market.Listener {
                 if (t.time < from || t.time >= to) continue;
                 long key;
                 if (period > 0) {
-                    key = t.time - t.time % (period * 60_000L);
+                    // counted from the session's open, as the client (AUTOALIGN) aligns its live bars
+                    long open = i.ex.localDate(t.time).atTime(i.ex.open / 60, i.ex.open % 60).atZone(i.ex.zone).toInstant().toEpochMilli();
+                    key = open + (t.time - open) / (period * 60_000L) * (period * 60_000L);
                 } else {
                     LocalDate d = i.ex.localDate(t.time);
                     if (period == -2) d = d.with(TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY));

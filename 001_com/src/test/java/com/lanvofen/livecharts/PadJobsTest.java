@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.imaf.ApplicationManager;
 import com.lanvofen.imaf.MQWidget;
+import com.lanvofen.jmaf.charts.ProxiableChartDataSource;
+import com.lanvofen.jmaf.charts.study.StudyFactory;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
 import com.lanvofen.jmaf.portfolio.PortfolioSession;
@@ -21,6 +23,7 @@ import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
 import com.lanvofen.livecharts.applets.LiveChartsFactory;
 import com.lanvofen.livecharts.apptools.logging.LoggingFrame;
+import com.lanvofen.livecharts.chart.LCChartPad;
 import com.lanvofen.livecharts.jtemplate.JTemplatePad;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
@@ -47,7 +50,7 @@ import org.junit.Test;
 import standin.web.WebBackEnd;
 
 /**
- * Jobs of the pads: the chart's interval box, the browser pad's page address, the template
+ * Jobs of the pads: the chart's interval box and studies, the browser pad's page address, the template
  * pad's symbol, the waterfall's watch list and the log window of a debug user's Util menu.
  */
 public class PadJobsTest
@@ -73,6 +76,31 @@ public class PadJobsTest
         assertEquals("[D, 5]", reported.toString());
         // a chosen value that is not listed is added after the listed ones
         assertEquals("5", box.getItemAt(2));
+    }
+
+    @Test
+    public void chartOffersEveryStudyWhenItsPadInfoNamesNone()
+    {
+        LCSessionProperties info = new LCSessionProperties();
+        info.setProperty("type", "chart");
+        final LCPadInfo padInfo = new LCPadInfo(info);
+        final LiveChartsFactory factory = new LiveChartsFactory();
+        LiveChartState state = LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
+            new Class[] { LCPadContainer.class }, (proxy, method, args) -> "getMonsoonFactory".equals(method.getName()) ? factory
+                : "getPadInfo".equals(method.getName()) ? padInfo
+                : method.getReturnType() == LCSessionProperties.class ? new LCSessionProperties()
+                : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+        LCSessionProperties props = new LCSessionProperties();
+        props.setProperty("type", "chart");
+        LCChartPad pad = new LCChartPad(state, props);
+        ProxiableChartDataSource bars = (ProxiableChartDataSource) Proxy.newProxyInstance(ProxiableChartDataSource.class.getClassLoader(),
+            new Class[] { ProxiableChartDataSource.class }, (proxy, method, args) -> null);
+        List<String> offered = new ArrayList<String>();
+        for (StudyFactory study : pad.getChartPanel().getStudyFactories(false, bars))
+            offered.add(study.getName());
+        assertTrue(offered.toString(), offered.containsAll(java.util.Arrays.asList("MA", "RSI", "BOLL")));
+        // and the drawing tools besides the selection
+        assertTrue(pad.getChartPanel().getChartTools().length > 10);
     }
 
     @Test

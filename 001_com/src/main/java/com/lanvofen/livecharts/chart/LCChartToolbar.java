@@ -45,8 +45,8 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
     private final EditableComboBox intervalBox;
     private final SmallButton plotStyleButton;
     private final List toolButtons = new ArrayList();
-    // The interval shown and applied last, e.g. "D", "5", "1Y/W" or "2D/15".
-    private String interval = "D";
+    // The interval shown and applied last, e.g. "D", "5", "1Y/W" or "2D/15"; a new chart has 10-minute bars.
+    private String interval = "10";
     // Set while the boxes are filled from code, so their listeners do not act on it.
     private boolean updating;
 

@@ -86,8 +86,8 @@ public class QuotePadsStandInTest
     await("IBM last", () -> text(1, StandardActiveFields.last) != null && !"".equals(text(1, StandardActiveFields.last)));
     assertTrue(text(1, StandardActiveFields.time).matches(".*\\d\\d:\\d\\d.*"));
     assertTrue(text(1, StandardActiveFields.date).matches("\\d\\d/\\d\\d/\\d\\d"));
-    final String first = text(0, StandardActiveFields.volume);
-    await("EURUSD-FX volume moves", () -> !first.equals(text(0, StandardActiveFields.volume)));
+    final String first = text(0, StandardActiveFields.last);
+    await("EURUSD-FX last moves", () -> !first.equals(text(0, StandardActiveFields.last)));
   }
 
   @Test
