@@ -248,8 +248,8 @@ public class HotlistPad extends LCPad implements HotListDataListener
 
   /**
    * Fills the table with the active hot list's items (symbol and value), each value kept in the
-   * row's position as the hot list value field. With download set, a list that needs it is
-   * fetched again.
+   * row's position as the hot list value field. A list that needs it (never loaded, or older
+   * than 30 s) is fetched; with download set, it is fetched again in any case.
    */
   void refreshView(boolean download)
   {
@@ -265,8 +265,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
       model.fireTableDataChanged();
       return;
     }
-    if (download)
-      hotListData.refreshHotList(hotList, false);
+    hotListData.refreshHotList(hotList, download);
     HotList.Item[] items = hotList.getTopValues();
     double max = 0;
     try

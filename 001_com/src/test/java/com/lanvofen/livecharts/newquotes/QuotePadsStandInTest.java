@@ -9,14 +9,27 @@ import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmafkit.marketcenter.McSession;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LiveChartsFactory;
+import com.lanvofen.livecharts.hotlists.HotListTree;
+import com.lanvofen.livecharts.hotlists.HotlistPad;
+import com.lanvofen.livecharts.hotlists.data.HotListData;
 import com.lanvofen.livecharts.quotegrid.QuoteGrid;
 import com.lanvofen.livecharts.quotegrid.QuoteGridCellElement;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +38,9 @@ import org.junit.Test;
 import standin.marketdata.MarketDataServer;
 
 /**
- * The quotes pad's table and the quote grid against the market-data server stand-in: symbols
- * typed in make rows (tiles) whose values follow the trades, and an unknown symbol's row reports
- * an error.
+ * The quotes pad's table, the quote grid and the hot list pad against the market-data server
+ * stand-in: symbols typed in (or a picked hot list's) make rows (tiles) whose values follow the
+ * trades, and an unknown symbol's row reports an error.
  */
 public class QuotePadsStandInTest
 {
@@ -110,5 +123,54 @@ public class QuotePadsStandInTest
     await("tile high", () -> !"N/A".equals(tile.getSymbolRecord().getFormattedValue(StandardActiveFields.high)));
     assertEquals(2, grid.getTable().getRowCount());
     grid.dispose();
+  }
+
+  private static <T> T find(Container parent, Class<T> type)
+  {
+    for (Component child : parent.getComponents())
+    {
+      T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
+      if (found != null)
+        return found;
+    }
+    return null;
+  }
+
+  @Test
+  public void pickedHotListShowsItsRowsWithoutARefresh() throws Exception
+  {
+    // the web server's hot lists: one data set holding one list of two symbols
+    HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    web.createContext("/", exchange -> {
+      String query = exchange.getRequestURI().getQuery();
+      byte[] body = (query.contains("action=getdatasets") ? "<datasets><dataset id=\"us\"><name>US Stocks</name></dataset></datasets>"
+        : query.contains("action=gethotlists") ? "<hotlists><hotlist id=\"v\"><name>Most Active</name></hotlist></hotlists>"
+        : "<items><item><symbol>IBM</symbol><value>5</value></item><item><symbol>MSFT</symbol><value>3</value></item></items>").getBytes("UTF-8");
+      exchange.getResponseHeaders().add("Content-Type", "text/xml");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    web.start();
+    try
+    {
+      state.setParameter("PARAM_WEB_SERVER", "http://127.0.0.1:" + web.getAddress().getPort());
+      LCSessionProperties props = new LCSessionProperties();
+      props.setProperty("tree.selbg", "(49,106,197)");
+      HotlistPad pad = new HotlistPad(state, props);
+      HotListTree tree = find(pad, HotListTree.class);
+      QuoteTable hotTable = find(pad, QuoteTable.class);
+      await("hot lists", () -> HotListData.getInstance().findNode((DefaultMutableTreeNode) tree.getModel().getRoot(), "us", "v") != null);
+      // the user picks the list in the tree, as a click does
+      SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(
+        HotListData.getInstance().findNode((DefaultMutableTreeNode) tree.getModel().getRoot(), "us", "v").getPath())));
+      await("rows of the picked list", () -> hotTable.getQuotesModel().getQuoteRowCount() == 2);
+      pad.dispose();
+    }
+    finally
+    {
+      HotListData.shutdown();
+      web.stop(0);
+    }
   }
 }
