@@ -32,6 +32,7 @@ import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,6 +77,10 @@ public class PadJobsTest
         assertEquals("[D, 5]", reported.toString());
         // a chosen value that is not listed is added after the listed ones
         assertEquals("5", box.getItemAt(2));
+        // typed text is reported on Enter
+        box.getEditor().setItem("30");
+        SwingUtilities.processKeyBindings(new KeyEvent(box.getEditor().getEditorComponent(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals("[D, 5, 30]", reported.toString());
     }
 
     @Test

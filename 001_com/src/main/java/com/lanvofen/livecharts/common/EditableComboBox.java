@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JTextField;
 
@@ -62,6 +63,17 @@ public class EditableComboBox extends LCComboBox {
                 }
             });
         }
+    }
+
+    // The editor hands Enter here instead of firing its action, so the text is taken here.
+    protected void onEnterKey(KeyEvent evt) {
+        commit(getValue());
+    }
+
+    // A choice in the list (mouse or arrow keys) fires while the list is open; it is taken when the list closes.
+    protected void onPopupVisibilityChanged(boolean shown) {
+        if (!shown && getSelectedItem() != null && !getSelectedItem().equals(lastValue))
+            commit(getSelectedItem());
     }
 
     private JTextField getEditorField() {
