@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.imaf.ApplicationManager;
 import com.lanvofen.imaf.MQWidget;
+import com.lanvofen.jmaf.charts.ChartDataSource;
 import com.lanvofen.jmaf.charts.ProxiableChartDataSource;
+import com.lanvofen.jmaf.charts.SimpleHeaderCell;
+import com.lanvofen.jmaf.charts.StandardFields;
+import com.lanvofen.jmaf.charts.TimeSeries;
+import com.lanvofen.jmaf.charts.TimeSeriesIterator;
 import com.lanvofen.jmaf.charts.study.StudyFactory;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
@@ -14,6 +19,7 @@ import com.lanvofen.jmaf.portfolio.PortfolioSession;
 import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.waterfall.WaterfallProvider;
 import com.lanvofen.jmaf.waterfall.WaterfallSession;
+import com.lanvofen.jmafkit.marketcenter.McSession;
 import com.lanvofen.livecharts.common.LCTreeButton;
 import com.lanvofen.livecharts.portfolio.Portfolio;
 import com.lanvofen.livecharts.portfolio.PortfolioTypes;
@@ -24,15 +30,18 @@ import com.lanvofen.livecharts.applets.LCPadInfo;
 import com.lanvofen.livecharts.applets.LiveChartsFactory;
 import com.lanvofen.livecharts.apptools.logging.LoggingFrame;
 import com.lanvofen.livecharts.chart.LCChartPad;
+import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.jtemplate.JTemplatePad;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.common.EditableComboBox;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,11 +57,13 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import standin.marketdata.MarketDataServer;
 import standin.web.WebBackEnd;
 
 /**
- * Jobs of the pads: the chart's interval box and studies, the browser pad's page address, the template
- * pad's symbol, the waterfall's watch list and the log window of a debug user's Util menu.
+ * Jobs of the pads: the chart's interval box, studies (the volume study on the stand-in's bars) and
+ * header cells, the browser pad's page address, the template pad's symbol, the waterfall's watch list
+ * and the log window of a debug user's Util menu.
  */
 public class PadJobsTest
 {
@@ -83,8 +94,8 @@ public class PadJobsTest
         assertEquals("[D, 5, 30]", reported.toString());
     }
 
-    @Test
-    public void chartOffersEveryStudyWhenItsPadInfoNamesNone()
+    /** A chart pad in a pad container that answers with empty settings, on the given session. */
+    private static LCChartPad chartPad(Session session)
     {
         LCSessionProperties info = new LCSessionProperties();
         info.setProperty("type", "chart");
@@ -95,9 +106,16 @@ public class PadJobsTest
                 : "getPadInfo".equals(method.getName()) ? padInfo
                 : method.getReturnType() == LCSessionProperties.class ? new LCSessionProperties()
                 : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+        state.setSession(session);
         LCSessionProperties props = new LCSessionProperties();
         props.setProperty("type", "chart");
-        LCChartPad pad = new LCChartPad(state, props);
+        return new LCChartPad(state, props);
+    }
+
+    @Test
+    public void chartOffersEveryStudyWhenItsPadInfoNamesNone()
+    {
+        LCChartPad pad = chartPad(null);
         ProxiableChartDataSource bars = (ProxiableChartDataSource) Proxy.newProxyInstance(ProxiableChartDataSource.class.getClassLoader(),
             new Class[] { ProxiableChartDataSource.class }, (proxy, method, args) -> null);
         List<String> offered = new ArrayList<String>();
@@ -106,6 +124,63 @@ public class PadJobsTest
         assertTrue(offered.toString(), offered.containsAll(java.util.Arrays.asList("MA", "RSI", "BOLL")));
         // and the drawing tools besides the selection
         assertTrue(pad.getChartPanel().getChartTools().length > 10);
+    }
+
+    @Test
+    public void volumeStudyOfAChartGivesItsBarsVolumes() throws Exception
+    {
+        MarketDataServer server = MarketDataServer.start(0);
+        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+        try
+        {
+            final ChartPanel chart = chartPad(session).getChartPanel();
+            SwingUtilities.invokeAndWait(() -> chart.setMainObject("IBM"));
+            final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
+            for (int i = 0; i < 200 && bars.getBarCount() < 20; i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> chart.addStudiesFromString("VOL", false));
+            // the study's volumes of the ten bars before the current one, against the bars' volumes
+            final TimeSeries study = ((ChartDataSource) chart.getStudies()[0]).getTimeSeries();
+            String volumes = null;
+            String expected = null;
+            for (int i = 0; i < 200 && (volumes == null || !volumes.equals(expected)); i++)
+            {
+                Thread.sleep(50);
+                TimeSeriesIterator last = bars.getLastBarIterator();
+                TimeSeriesIterator studyLast = study.getLastBarIterator();
+                volumes = expected = "";
+                for (int bar = 1; bar <= 10; bar++)
+                {
+                    volumes += studyLast.getDoubleValueAt(StandardFields.volume, -bar) + " ";
+                    expected += last.getDoubleValueAt(StandardFields.volume, -bar) + " ";
+                }
+            }
+            assertEquals(expected, volumes);
+        }
+        finally
+        {
+            session.dispose();
+            server.close();
+        }
+    }
+
+    @Test
+    public void headerCellPaintedAsTheChartPaintsItDrawsItsText()
+    {
+        chartPad(null);   // sets up the chart's panels
+        SimpleHeaderCell cell = new SimpleHeaderCell(Color.black);
+        cell.setBackground(Color.white);
+        cell.setText("IBM");
+        cell.setSize(60, 20);
+        BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_ARGB);
+        // the chart's panel paints a cell through its paint
+        cell.paint(image.getGraphics());
+        int dark = 0;
+        for (int x = 0; x < 60; x++)
+            for (int y = 0; y < 20; y++)
+                if (image.getRGB(x, y) >>> 24 == 255 && (image.getRGB(x, y) & 0xff) < 128)
+                    dark++;
+        assertTrue("no text drawn", dark > 10);
     }
 
     @Test

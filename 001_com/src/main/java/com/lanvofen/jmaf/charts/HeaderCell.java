@@ -83,6 +83,11 @@ public abstract class HeaderCell extends ChameleonPanel implements DragGestureLi
         paintBackground(g);
     }
 
+    @Override
+    public void paint(Graphics g) {
+        paintCell(g);
+    }
+
     /**
      * Mouse movement over the cell itself (the cell is a component of its own).
      */

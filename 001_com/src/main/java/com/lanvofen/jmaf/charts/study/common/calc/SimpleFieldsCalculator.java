@@ -23,7 +23,7 @@ public class SimpleFieldsCalculator extends StudyCalculator
 		Object[] values = new Object[fields.length];
 		for (int i = 0; i < fields.length; i++)
 		{
-			values[i] = context.getValue(fields[i], 0);
+			values[i] = context.getDouble(fields[i], 0);
 		}
 		return new StudyCalcResult(values);
 	}

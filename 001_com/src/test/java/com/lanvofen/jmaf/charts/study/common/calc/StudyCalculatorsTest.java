@@ -36,7 +36,8 @@ public class StudyCalculatorsTest {
 
         public TimeSeries getSourceTimeSeries() { return null; }
         public DateTime getDateTime() { return new DateTime(2020, 1, 1 + current); }
-        public Object getValue(TimeSeriesField field, int offset) { return getDouble(field, offset); }
+        /** Like the client's series, which answers only object fields here. */
+        public Object getValue(TimeSeriesField field, int offset) { return null; }
 
         public double getDouble(TimeSeriesField field, int offset) {
             int i = current + offset;
