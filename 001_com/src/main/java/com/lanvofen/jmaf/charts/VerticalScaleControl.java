@@ -1007,7 +1007,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 
 	/**
 	 * Fits the range to the data visible on the layer's time scale (to all data without a
-	 * layer), and repaints.
+	 * layer), and repaints with ticks for the new range.
 	 */
 	public final void scaleToVisibleData() {
 		if (layer == null) {
@@ -1016,6 +1016,8 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		}
 		TimeScaleControl timeScale = layer.getTimeScale();
 		autoScaleToVisible(timeScale.getCurrentRenderingContext(), timeScale, false);
+		invalidateRenderingContext();
+		notifyScaleChanged();
 		repaint2();
 	}
 
