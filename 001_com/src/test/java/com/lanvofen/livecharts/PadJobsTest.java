@@ -138,6 +138,7 @@ public class PadJobsTest
             final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
             for (int i = 0; i < 200 && bars.getBarCount() < 20; i++)
                 Thread.sleep(50);
+            assertTrue(bars.getBarCount() >= 20);
             SwingUtilities.invokeAndWait(() -> chart.addStudiesFromString("VOL", false));
             // the study's volumes of the ten bars before the current one, against the bars' volumes
             final TimeSeries study = ((ChartDataSource) chart.getStudies()[0]).getTimeSeries();
