@@ -837,6 +837,8 @@ public class ApplicationManager {
                     public Object run() {
                         try {
                             persistenceManager.load(workspace);
+                        } catch (LCPersistenceManagerException e) {
+                            throw e;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
