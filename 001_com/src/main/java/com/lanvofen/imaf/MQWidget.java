@@ -183,7 +183,7 @@ public class MQWidget extends JComponent implements IApplicationManagerListener,
 
     /**
      * Teardown happens only for a started applet, in the order exit, stop, destroy, then the
-     * application manager. The label is cleared in every case.
+     * application manager. The widget stops listening and the label is cleared in every case.
      */
     public void dispose() {
         if (applet != null && applet.isStarted()) {
@@ -193,6 +193,7 @@ public class MQWidget extends JComponent implements IApplicationManagerListener,
             applet = null;
             ApplicationManager.dispose();
         }
+        ApplicationManager.removeListener(this);
         statusLabel.setText("");
     }
 
