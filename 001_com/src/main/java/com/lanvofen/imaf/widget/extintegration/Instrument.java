@@ -31,7 +31,15 @@ public class Instrument implements Comparable {
 	}
 
 	public final int hashCode() {
-		return toString().hashCode();
+		// Folds case per code point, so instruments equal ignoring case share a hash code.
+		String s = toString();
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	/**
