@@ -103,7 +103,7 @@ public abstract class BamlStandardActiveFields {
 	public static final ActiveField holdSector = new StandardActiveField(100413, "HoldSector", "Sector", "Sector", String.class);
     public static final ActiveField holdSizeStyle = new StandardActiveField(100414, "HoldSizeStyle", "Size & Style", "Size & Style", String.class);
     public static final ActiveField holdLastUpdate = new StandardActiveField(100415, "HoldLastUpdate", "Last Update", "Last Update", DateTime.class);
-    public static final ActiveField holdPositionType = new StandardActiveField(100416, "HoldPosType", "Position", "Position Type", DateTime.class);  
+    public static final ActiveField holdPositionType = new StandardActiveField(100416, "HoldPosType", "Position", "Position Type", String.class);  
 	
     public static final ActiveField orderDate = new StandardActiveField(100500, "OrdDate", "Date", "Order Date", DateTime.class);
     public static final ActiveField orderTime = new StandardActiveField(100501, "OrdTime", "Time", "Time", DateTime.class);
