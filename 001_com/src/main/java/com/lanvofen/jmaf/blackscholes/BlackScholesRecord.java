@@ -186,6 +186,7 @@ public class BlackScholesRecord implements StatusListener, ActiveRecordListener,
             underlierRecord.dispose();
             underlierRecord = null;
         }
+        underlierReady = false;
         ++alternateIndex;
         if (alternateIndex < BlackScholesAnalyticsValueProvider.getAlternateUnderlierExtensions().length) {
             String underlierSymbol   = (String)sourceRecord.readField(StandardActiveFields.underlying);
