@@ -34,6 +34,7 @@ public final class BlackScholesValues {
         rho   = Double.NaN;
         yieldRho = Double.NaN;
         optionVol = Double.NaN;
-        //The recalc flag and the underlier volatility are left untouched
+        underlierVol = Double.NaN;
+        //The recalc flag is left untouched
     }
 }
