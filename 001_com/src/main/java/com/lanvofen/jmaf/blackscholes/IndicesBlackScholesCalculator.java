@@ -157,7 +157,7 @@ final class IndicesBlackScholesCalculator extends BlackScholesCalculator {
         values.vega = USpeedOfUnder * ivFuture * DOption * normalDensity(NOpt1) / 100.0;
         values.rho = callOrPut * T * EXP * strike * cumulativeNormal(callOrPut * NFut1) / 100.0;
         // yieldRho is what the record returns for psi; it is scaled by 100 like rho.
-        values.yieldRho = -callOrPut * T * USpeedOfUnder * strike * cumulativeNormal(callOrPut * NOpt1) / 100.0;
+        values.yieldRho = -callOrPut * T * USpeedOfUnder * ivFuture * cumulativeNormal(callOrPut * NOpt1) / 100.0;
         values.optionVol = derivedIVOption;
         values.underlierVol = derivedIVFuture;
     }
