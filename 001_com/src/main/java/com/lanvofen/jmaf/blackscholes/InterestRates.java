@@ -169,6 +169,7 @@ public final class InterestRates implements Disposable {
         defaultRates = new InterestRates();
         // A new load replaces the currencies of an earlier one (a later login).
         currencies.clear();
+        currencyByExchange.clear();
         props = props.getSubProperties("intrate.");
         int    itemCount = props.getInt("count", 0);
         
