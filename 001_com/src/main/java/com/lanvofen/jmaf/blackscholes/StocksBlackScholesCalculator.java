@@ -65,14 +65,14 @@ final class StocksBlackScholesCalculator extends BlackScholesCalculator {
 				months = (int)Math.round(divinterval/30.0);
 			}
 			DateTime xdiv     = (DateTime) underlyingRecord.readField(StandardActiveFields.xDivDate);
-			DateTime nextpay  = (months == 0 ? new DateTime(Calendar.getInstance()) : xdiv);
+			DateTime nextpay  = (months == 0 || xdiv == null ? new DateTime(Calendar.getInstance()) : xdiv);
 			
 			nextpay.truncateToDay();
 			// present value of the dividends paid until expiration
 			this.vega    = ((nextpay.millis <= exp.millis && nextpay.millis >= today.millis) ? dividend*Math.exp(-this.fairValue*(nextpay.millis - today.millis + 86400000L)/(60*60*24*1000)/365) : 0);
 			// Adds up to 19 further payments, each months later. Payments after expiry add
 			// nothing.
-			for (int i = 1, ilen = 19; i <= ilen; i++) {
+			for (int i = 1, ilen = (months == 0 || xdiv == null ? 0 : 19); i <= ilen; i++) {
 				int month   = nextpay.getMonth()+months;
 				int year    = nextpay.getYear()+(month > 12 ? 1 : 0);
 
@@ -82,7 +82,7 @@ final class StocksBlackScholesCalculator extends BlackScholesCalculator {
 				// handled, so months must not exceed 12.
 				day = (day > 28 ? Math.min(DateUtil.getMonthLengthsFor(year)[month], day) : day);
 				nextpay = new DateTime(year, month, day);
-				double calc = (nextpay.millis > exp.millis ? 0 : dividend*Math.exp(-this.fairValue*(nextpay.millis - today.millis + 86400000L)/(60*60*24*1000)/365));
+				double calc = (nextpay.millis > exp.millis || nextpay.millis < today.millis ? 0 : dividend*Math.exp(-this.fairValue*(nextpay.millis - today.millis + 86400000L)/(60*60*24*1000)/365));
 				
 				this.vega += calc;
 			}
