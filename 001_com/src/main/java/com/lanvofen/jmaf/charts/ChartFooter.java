@@ -148,7 +148,7 @@ public final class ChartFooter extends ChameleonPanel implements ChartProperties
             // Every element of data must be a String.
             String str = (String)data.get(i);
             g2d.drawString(str, x, y);
-            x += fm.stringWidth(str) + 5;
+            x += g2d.getFontMetrics().stringWidth(str) + 5;
             if(i%2!=0) {
                 x += 3;
             }
