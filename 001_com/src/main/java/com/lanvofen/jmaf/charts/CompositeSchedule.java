@@ -182,6 +182,8 @@ private Object [] identityCache = new Object[0];
       return true;
     Schedule  firstOne;
     firstOne = (Schedule)schedules.firstElement();
+    if(!firstOne.areAggregationsCompatible())
+      return false;
     {
       for(int i = 1;i < schedules.size();i++)
       {
