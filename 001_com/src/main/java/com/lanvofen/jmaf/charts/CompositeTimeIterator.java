@@ -119,7 +119,9 @@ public final TimeIterator copy()
   TimeIterator [] copy = new TimeIterator[iterators.length];
   for(int i = 0;i < iterators.length;i++)
     copy[i] = iterators[i].copy();
-  return new CompositeTimeIterator(copy);
+  CompositeTimeIterator result = new CompositeTimeIterator(copy);
+  result.currentTime.setTo(currentTime);
+  return result;
 }
 
 }
