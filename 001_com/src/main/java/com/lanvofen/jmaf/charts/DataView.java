@@ -32,6 +32,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.JComponent;
@@ -151,8 +152,8 @@ public final class DataView extends ChameleonPanel
 
    /**
     * The data must be non-null; this is checked only when Debug.parametersChecked is set. The
-    * enumeration is consumed by the loop below. Each call rebuilds the row list and recomputes the
-    * column widths and panel size.
+    * enumeration is consumed; its elements are kept for later rebuilds. Each call rebuilds the row
+    * list and recomputes the column widths and panel size.
     */
    public final void setData(Enumeration data)
    {
@@ -164,7 +165,9 @@ public final class DataView extends ChameleonPanel
          positionBelowLayerGroup();
          initialized = true;
       }
-      this.data = data;
+      ArrayList items = Collections.list(data);
+      this.data = Collections.enumeration(items);
+      data = Collections.enumeration(items);
       lineInfos.clear();
 
       // Calculate the sizes
@@ -190,7 +193,7 @@ public final class DataView extends ChameleonPanel
          if (!lineMode && useTitles)
          {
             String title = line.getTitle();
-            if (!CommonUtils.isEmpty((Object)title) && !lastTitle.equals(title))
+            if (!CommonUtils.isEmpty((Object)title) && !title.equals(lastTitle))
             {
                TitleLineInfo titleLine = new TitleLineInfo(line);
                lineInfos.add(titleLine);
