@@ -23,7 +23,9 @@ public abstract class ForEachDataItemAlgorithm {
         tsi.seekTo(t);
         // The start item may precede from, so step past it.
         if (t.millis < from.millis) {
-            tsi.moveForward();
+            if (!tsi.moveForward()) {
+                return;
+            }
         }
         do {
             tsi.seekTo(t);
