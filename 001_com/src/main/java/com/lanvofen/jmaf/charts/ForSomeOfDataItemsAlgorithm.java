@@ -25,7 +25,9 @@ public abstract class ForSomeOfDataItemsAlgorithm {
         tsi.seekTo(t);
         // The start item may precede from, so skip it.
         if (t.millis < from.millis) {
-            tsi.moveForward();
+            if (!tsi.moveForward()) {
+                return;
+            }
         }
         do {
             tsi.seekTo(t);
