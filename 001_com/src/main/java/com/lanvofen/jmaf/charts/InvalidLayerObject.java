@@ -98,8 +98,12 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 
 	public final void dispose()
 	{
-		// Header and plot are detached on every call; only the data source and time series wait
-		// for the last reference.
+		// Header, plot, data source and time series are released only by the last reference.
+		if(refCount > 1)
+		{
+			refCount--;
+			return;
+		}
 		headerControl.setLayerObject(null);
 		Plot plot1 = plot;
 		try
