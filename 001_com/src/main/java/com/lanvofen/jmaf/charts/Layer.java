@@ -1121,7 +1121,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
                 int x = positions[i] - offset;
                 graphics.drawLine(x, 0, x, verticalContext.getSize().height);
                 if(multiplier != 1 && i > 0) {
-                    int previousX = positions[i - 1];
+                    int previousX = positions[i - 1] - offset;
 
                     for(int j = 1; j < multiplier; ++j) {
                         int minorX = previousX + (x - previousX) * j / multiplier;
@@ -1131,10 +1131,10 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
             }
 
             if(count >= 2 && multiplier >= 2) {
-                int firstX = positions[0];
-                int secondX = positions[1];
-                int beforeLastX = positions[count - 2];
-                int lastX = positions[count - 1];
+                int firstX = positions[0] - offset;
+                int secondX = positions[1] - offset;
+                int beforeLastX = positions[count - 2] - offset;
+                int lastX = positions[count - 1] - offset;
 
                 for(int j = 1; j < multiplier; ++j) {
                     int leftX = firstX - (secondX - firstX) * j / multiplier;
