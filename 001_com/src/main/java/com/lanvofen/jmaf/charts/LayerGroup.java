@@ -242,17 +242,17 @@ public class LayerGroup extends ChameleonPanel
      */
     public final void setPermutation(int [] permutation)
     {
-        // Each entry of the array is used as an index into the current layers list, and entry i
-        // picks the layer placed at position i. The result therefore matches the order saved by
-        // getPermutation only when the layers are in insertion order at the time of the call.
-        // Entries that are out of range fail in the lookup. No repaint is scheduled here.
+        // Each entry of the array is an insertion index, which is looked up in the current
+        // layerOrder list, and entry i picks the layer placed at position i. The result therefore
+        // matches the order saved by getPermutation whatever the current order is.
+        // Entries that are not found fail in the lookup. No repaint is scheduled here.
         FastVector tempOrigins = new FastVector();
         FastVector tempPermutation = new FastVector();
         for (int i = 0; i < permutation.length; i++)
         {
             // Move the 'origin' object of the current 'index' to the
             // permutation array
-            tempOrigins.addElement(layers.get(permutation[i]));
+            tempOrigins.addElement(layers.get(layerOrder.indexOf(Integer.valueOf(permutation[i]))));
             tempPermutation.addElement(Integer.valueOf(permutation[i]));
         }
         // Replace previous permutation with the new one
