@@ -207,7 +207,7 @@ public class RawDataLayerObject extends CompositeStatus
 
   private void updateToolTips()
   {
-    String description = (String)this.activeRecord.readField(StandardActiveFields.description);
+    String description = this.activeRecord != null ? (String)this.activeRecord.readField(StandardActiveFields.description) : null;
     this.nameCell.setToolTipText(description);
     this.descriptionCell.setToolTipText(description);
     this.openCell.setToolTipText(description);
@@ -229,7 +229,7 @@ public class RawDataLayerObject extends CompositeStatus
 
       public final boolean hasMoreElements()
       {
-        if (this.index < 7)
+        if (this.index < 8)
         {
           return true;
         }
@@ -344,7 +344,7 @@ public class RawDataLayerObject extends CompositeStatus
 
   public boolean isPlatts()
   {
-    return this.activeRecord.readIntField(StandardActiveFields.type) == 6;
+    return this.activeRecord != null && this.activeRecord.readIntField(StandardActiveFields.type) == 6;
   }
 
   /**
@@ -478,7 +478,7 @@ public class RawDataLayerObject extends CompositeStatus
    */
   public String getLongName()
   {
-    String name = (String)this.activeRecord.readField(StandardActiveFields.description);
+    String name = this.activeRecord != null ? (String)this.activeRecord.readField(StandardActiveFields.description) : null;
     if (name == null)
     {
       name = this.ergonomicName.getShortName();
@@ -559,7 +559,7 @@ public class RawDataLayerObject extends CompositeStatus
     // The replacement plot inherits the old plot's colour where the old plot exposes one.
     // Otherwise it uses black.
     Color color = this.mainPlot != null && this.mainPlot instanceof ColorPropertyOwner ? ((ColorPropertyOwner)this.mainPlot).getColor() : Color.black;
-    if (this.mainPlot != null && this.chartProperties.getAggregation() != Aggregation.tick)
+    if (this.mainPlot != null)
     {
       if (this.layer != null)
       {
@@ -928,7 +928,7 @@ public class RawDataLayerObject extends CompositeStatus
    */
   private String getDelayForName()
   {
-    int delay = this.activeRecord.readIntField(StandardActiveFields.delay);
+    int delay = this.activeRecord != null ? this.activeRecord.readIntField(StandardActiveFields.delay) : 0;
     if (delay > 0)
     {
       delay = this.activeRecord.readIntField(StandardActiveFields.minutesDelayed);
@@ -945,7 +945,7 @@ public class RawDataLayerObject extends CompositeStatus
     String contents = null;
     // The description replaces the short name only while attached to a chart space that shows
     // descriptions in headers.
-    if (this.layer != null && this.layer.getChartSpace() != null && this.layer.getChartSpace().getShowDescriptionInHeader())
+    if (this.activeRecord != null && this.layer != null && this.layer.getChartSpace() != null && this.layer.getChartSpace().getShowDescriptionInHeader())
     {
       contents = (String)this.activeRecord.readField(StandardActiveFields.description);
     }
@@ -1075,11 +1075,11 @@ public class RawDataLayerObject extends CompositeStatus
         }
       }
 
-      double last = this.activeRecord.readDoubleField(StandardActiveFields.last);
-      double high = this.activeRecord.readDoubleField(StandardActiveFields.high);
-      double low = this.activeRecord.readDoubleField(StandardActiveFields.low);
-      double open = this.activeRecord.readDoubleField(StandardActiveFields.open);
-      double dc = this.activeRecord.readDoubleField(StandardActiveFields.change);
+      double last = this.activeRecord != null ? this.activeRecord.readDoubleField(StandardActiveFields.last) : Double.NaN;
+      double high = this.activeRecord != null ? this.activeRecord.readDoubleField(StandardActiveFields.high) : Double.NaN;
+      double low = this.activeRecord != null ? this.activeRecord.readDoubleField(StandardActiveFields.low) : Double.NaN;
+      double open = this.activeRecord != null ? this.activeRecord.readDoubleField(StandardActiveFields.open) : Double.NaN;
+      double dc = this.activeRecord != null ? this.activeRecord.readDoubleField(StandardActiveFields.change) : Double.NaN;
       // Only cells added to the header in initialize() have a parent, so fields the record lacks
       // are never written.
       if (this.openCell.getParent() != null)
