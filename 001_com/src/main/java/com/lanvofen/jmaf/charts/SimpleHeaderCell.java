@@ -140,7 +140,7 @@ public class SimpleHeaderCell extends HeaderCell
     // Markup has the form <color:N>text</color>, where N is an integer passed to Color(int) as
     // RGB. Any malformed tag sets coloredSegments to null, and the text is then kept and drawn as
     // given.
-    if (this.text != null) {
+    if (text != null) {
       coloredSegments = new LinkedList();
       final StringBuffer sb = new StringBuffer(text);
 
@@ -238,6 +238,9 @@ public class SimpleHeaderCell extends HeaderCell
   }
 
   public void setImage(Image img) {
+    if (frameStart + 1 != frameEnd && isVisible()) {
+      SynchronizedTimer.DEFAULT.removeListener(this);
+    }
     // Start 0 and end 1 mean a single frame. The "animated" test everywhere is frameStart + 1 !=
     // frameEnd.
     frameStart = 0;
@@ -254,6 +257,9 @@ public class SimpleHeaderCell extends HeaderCell
   }
 
   public void setStateImageInfo(ResourceManager.StateImageInfo stateImageInfo) {
+    if (frameStart + 1 != frameEnd && isVisible()) {
+      SynchronizedTimer.DEFAULT.removeListener(this);
+    }
     frameStart = 0;
     frameEnd = 1;
     frameIndex = 0;
