@@ -14,9 +14,9 @@ final class TickAndIntradaySelector extends ImportantTimeSelector {
     final boolean matchesRange(DateTime start, DateTime selected) {
         long startTicks = start.getTotalMilliseconds();
         long selectedTicks = selected.getTotalMilliseconds();
-        // True when the two times fall in different blocks of 6000 * intervalMinutes milliseconds.
+        // True when the two times fall in different blocks of 60000 * intervalMinutes milliseconds.
         // An intervalMinutes of 0 makes the division throw ArithmeticException.
-        return startTicks / (6000 * intervalMinutes) != selectedTicks / (6000 * intervalMinutes);
+        return startTicks / (60000 * intervalMinutes) != selectedTicks / (60000 * intervalMinutes);
     }
 
     @Override
