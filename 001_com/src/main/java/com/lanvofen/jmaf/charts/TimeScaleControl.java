@@ -1231,7 +1231,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
                                         timeItr, xSel, ctx, y, xCoordinateMapper );
                             }
 
-                            innerXOfMax = dateToX( referenceTime );
+                            innerXOfMax = dateX;
                             xOfRightBoundary = center - stringWidth / 2;
                         } else if ( sel.isLeaf() ) {
                             if ( ctx.getNumTextPositions() == ctx.getTextPositions().length ) {
