@@ -31,7 +31,7 @@ public class TimeSeriesField {
         if (obj != null && obj instanceof TimeSeriesField) {
             TimeSeriesField fd = (TimeSeriesField) obj;
             return (fd.getFieldClass() == this.fieldClass
-                    && fd.getName() == this.name);
+                    && (this.name == null ? fd.getName() == null : this.name.equals(fd.getName())));
         }
         return false;
     }
