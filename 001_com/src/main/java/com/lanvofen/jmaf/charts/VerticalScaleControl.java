@@ -349,7 +349,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 * Forces the vertical scale to use a fixed format.
 	 */
 	public final void enableFixedFormat(boolean value) {
-		this.useFixedFormat = true;
+		this.useFixedFormat = value;
 	}
 
 	/**
