@@ -25,7 +25,7 @@ public final class ArcVisualObjectData {
         pointWidth = geometryWidth;
         pointHeight = geometryHeight;
         pointStartAngle = geometryStartAngle;
-        pointArcAngle = 180;
+        pointArcAngle = geometryArcAngle;
         valid = true;
     }
 
