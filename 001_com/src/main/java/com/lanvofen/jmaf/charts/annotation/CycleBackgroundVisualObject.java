@@ -102,7 +102,7 @@ public final class CycleBackgroundVisualObject extends CycleLinesVisualObject
 
             // Each band starts one pixel right of its boundary. A band crossing x 0 is clipped to
             // start at 0 and keeps its right edge at counter + width.
-            if ((returnFlag && useColor1) || (!returnFlag && useColor2))
+            if ((!returnFlag && useColor1) || (returnFlag && useColor2))
                 g.fillRect(Math.max(0, counter + 1), 0,
                         counter < 0 ? lineTickWidth + counter : lineTickWidth - 1, 3000);
         }
