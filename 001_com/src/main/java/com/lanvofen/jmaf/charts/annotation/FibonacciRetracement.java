@@ -141,6 +141,7 @@ public final class FibonacciRetracement extends TwoPointAnnotation {
 		displayPrices = source.displayPrices;
 		extendRetracementsForever = source.extendRetracementsForever;
 		extendRetracementsFactor = source.extendRetracementsFactor;
+		controlLineVisible = source.controlLineVisible;
 		createLineObjects(source);
 	}
 
