@@ -139,7 +139,7 @@ public final class GannFan extends TwoPointAnnotation {
             Double.class, Double.class,
             Double.class, Double.class,
             Double.class, Double.class,
-            Double.class, Double.class,
+            Double.class,
             Integer.class, Integer.class,
             Integer.class, Integer.class,
             Integer.class, Integer.class,
