@@ -69,7 +69,7 @@ public final class Line extends TwoPointAnnotation {
   }
   boolean oldValue = extendLeft;
   extendLeft = isLeftExtended;
-  firePropertyChange("extendLeft", extendLeft, oldValue);
+  firePropertyChange("extendLeft", oldValue, extendLeft);
   refreshChart();
  }
 
@@ -85,7 +85,7 @@ public final class Line extends TwoPointAnnotation {
   }
   boolean oldValue = extendRight;
   extendRight = isRightExtended;
-  firePropertyChange("extendRight", extendRight, oldValue);
+  firePropertyChange("extendRight", oldValue, extendRight);
   refreshChart();
  }
 
