@@ -9,6 +9,7 @@ import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
 import java.awt.Color;
+import java.util.Objects;
 
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
@@ -131,5 +132,6 @@ final class SpeedResistanceArc$MyPropertyPanel extends TwoPointAnnotation.TwoPoi
         for (int i = 0; i < 3; i++) {
             arcColorPickers[i].setColor((Color) o[3 + i]);
         }
+        oneColorCheckBox.setSelected(Objects.equals(o[3], o[4]) && Objects.equals(o[3], o[5]));
     }
 }
