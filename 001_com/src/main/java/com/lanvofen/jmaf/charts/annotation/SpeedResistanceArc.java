@@ -154,7 +154,10 @@ public final class SpeedResistanceArc extends TwoPointAnnotation {
             controlLine = new LineVisualObject(this, new SpeedResistanceArc$MyControlLineVisualObjectDataSource(this), template.controlLine);
             // A template's control line is added only if the template displayed it. The three arcs
             // are always added.
-            if (template.getControlLineVisible()) addVisualObject(controlLine);
+            if (template.getControlLineVisible()) {
+                addVisualObject(controlLine);
+                controlLineVisible = true;
+            }
         }
         else {
             controlLine = new LineVisualObject(this, new SpeedResistanceArc$MyControlLineVisualObjectDataSource(this));
