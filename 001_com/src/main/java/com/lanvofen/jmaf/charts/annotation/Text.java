@@ -237,7 +237,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
                     CommonUtils.urlDecode((String) values2[2]));
         }
         else {
-            setText(null);
+            setText("");
         }
 
         // Properties are applied only after the anchor and the text are set.
