@@ -71,9 +71,9 @@ public class TiledImage extends ImageBackgroundPainter
 			int x = bb.x + (pt.x - bb.x)/width*width;
 			int y = bb.y + (pt.y - bb.y)/height*height;
 
-			// Tiles are drawn through the component's own graphics, not g, with the alpha
+			// Tiles are drawn through the given graphics g with the alpha
 			// composite. The previous composite is restored afterwards.
-			Graphics2D g2d = (Graphics2D)component.getGraphics();
+			Graphics2D g2d = (Graphics2D)g;
 			Composite cmp = g2d.getComposite();
 			g2d.setComposite(AlphaComposite.getInstance(
 				AlphaComposite.SRC_OVER, (float)alpha));
