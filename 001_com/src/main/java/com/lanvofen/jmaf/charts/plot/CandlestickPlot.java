@@ -242,7 +242,7 @@ public final class CandlestickPlot extends CommonPlotBase
                                                plot.getUsingPrevClose());
             // Each row is replaced below by a four-element array, so the initial inner size has no
             // effect. Row 0 holds the column headings.
-            Object aobj[][] = new Object[3][3];
+            Object aobj[][] = new Object[4][3];
 
             aobj[0] = new Object[] {
                 null, new LCLabel(UiStrings.getCommonText("color")),
@@ -256,6 +256,9 @@ public final class CandlestickPlot extends CommonPlotBase
             aobj[2] = new Object[] {
                 new LCLabel(UiStrings.getText("comp.chart.hcand").concat(":")),
                 secondColorPicker, null, secondOutlineColorPicker
+            };
+            aobj[3] = new Object[] {
+                usingPrevCloseBox, null, null, null
             };
             createPanel("main", 0, 0, 1, 1);
             addGrid("main", aobj, 0, 0, 1, 1, 0);
