@@ -202,7 +202,7 @@ public abstract class CommonPlotBase extends VisualObjectWithStandardProperties 
                 prevClose = Double.NaN;
             }
             else {
-                prevClose = iterator.getDoubleValue(StandardFields.close);
+                prevClose = closeField != null ? iterator.getDoubleValue(closeField) : Double.NaN;
             }
             iterator.moveForward();
         }
@@ -213,7 +213,7 @@ public abstract class CommonPlotBase extends VisualObjectWithStandardProperties 
                 prevClose = Double.NaN;
             }
             else {
-                prevClose = iterator.getDoubleValue(StandardFields.close);
+                prevClose = iterator.getDoubleValue(closeField);
             }
 
             // No item after from means there is nothing to draw in the range.
@@ -248,7 +248,7 @@ public abstract class CommonPlotBase extends VisualObjectWithStandardProperties 
             highest = iterator.getDoubleValue(StandardFields.high);
             lowest = iterator.getDoubleValue(StandardFields.low);
             open = openField != null ? iterator.getDoubleValue(StandardFields.open) : Double.NaN;
-            close = closeField != null ? iterator.getDoubleValue(StandardFields.close) : Double.NaN;
+            close = closeField != null ? iterator.getDoubleValue(closeField) : Double.NaN;
             midpoint = iterator.getDoubleValue(StandardFields.midpoint);
 
             // For raw-data owners passing this flag check, both comparisons are made against the
