@@ -21,6 +21,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Objects;
 
 /**
  * Draws histogram bars for a time series field, optionally colored by up/down movement.
@@ -288,7 +289,7 @@ public class HistogramPlot extends LinePlot implements WithAdditionalSettings {
 
     public void setUpColor(Color upColor0) {
         // An equal color changes nothing and fires no event.
-        if (upColor.equals(upColor0)) {
+        if (Objects.equals(upColor, upColor0)) {
             return;
         }
 
@@ -299,7 +300,7 @@ public class HistogramPlot extends LinePlot implements WithAdditionalSettings {
     }
 
     public void setDownColor(Color downColor0) {
-        if (downColor.equals(downColor0)) {
+        if (Objects.equals(downColor, downColor0)) {
             return;
         }
 
