@@ -338,7 +338,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
       if ((metadata != null) && metadata.booleanValue())
       {
         double value = tsitRight.getDoubleValue(StandardFields.high);
-        if (Double.isNaN(value) && Price.isValid(value = tsitRight.getDoubleValue(StandardFields.last)))
+        if (Double.isNaN(value) && !Price.isValid(value = tsitRight.getDoubleValue(StandardFields.last)))
         {
           value = 0;
         }
@@ -430,7 +430,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
       if ((metax != null) && metax.booleanValue())
       {
         double value = tsit.getDoubleValue(StandardFields.high);
-        if (Double.isNaN(value) && Price.isValid(value = tsit.getDoubleValue(StandardFields.last)))
+        if (Double.isNaN(value) && !Price.isValid(value = tsit.getDoubleValue(StandardFields.last)))
         {
           value = 0;
         }
