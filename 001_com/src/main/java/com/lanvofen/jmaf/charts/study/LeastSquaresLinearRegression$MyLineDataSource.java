@@ -122,15 +122,14 @@ final class LeastSquaresLinearRegression$MyLineDataSource implements LineVisualO
     */
    public final boolean isVisible(XCoordinateMapper xCoordinateMapper)
    {
-      // valid is read before any recalculation, so it reflects the last completed computation;
-      // before the first one it is false.
+      // valid is read after any pending recalculation, so it reflects the current computation.
+      if(!regression.computed)
+      {
+         regression.recalculate();
+      }
       if(!regression.valid)
       {
          return false;
-      }
-      else if(!regression.computed)
-      {
-         regression.recalculate();
       }
 
       final StretchPeriod stretchPeriod = xCoordinateMapper.getStretchPeriod();
