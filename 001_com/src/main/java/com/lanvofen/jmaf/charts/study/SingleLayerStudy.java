@@ -308,8 +308,8 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
 
     this.layer = null;
 
-    this.timeZoneOffset.removeStatusListener(this.status);
-    this.formatDef.removeStatusListener(this.status);
+    this.timeZoneOffset.removeStatusListener(parent);
+    this.formatDef.removeStatusListener(parent);
     if (this.parentStudy == null) {
       this.ergonomicName.removeStatusListener(this.status);
     }
