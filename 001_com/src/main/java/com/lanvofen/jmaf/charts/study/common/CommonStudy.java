@@ -706,14 +706,13 @@ public class CommonStudy extends SingleLayerStudy implements ChartDataSource, Pr
      */
     public final void recalculate() {
         // Plot positions in the layer are taken before removal so the rebuilt plots return to the
-        // same slots. New plots beyond the old count get -1. A layer is needed whenever plots
-        // exist.
+        // same slots. New plots beyond the old count, or plots with no layer, get -1.
         Collection plotsToRemove = new LinkedList(plots);
         int[] plotColors = new int[plotsToRemove.size()];
         int index = 0;
         for (Object aPlotsToRemove : plotsToRemove) {
             Plot plot = (Plot) aPlotsToRemove;
-            plotColors[index++] = layer.indexOfPlot(plot);
+            plotColors[index++] = layer != null ? layer.indexOfPlot(plot) : -1;
         }
         removeAllPlots();
         for (Object aPlotsToRemove : plotsToRemove) {
