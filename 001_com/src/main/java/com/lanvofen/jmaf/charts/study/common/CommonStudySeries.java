@@ -265,6 +265,8 @@ public final class CommonStudySeries extends CompositeStatus implements TimeSeri
             sourceSeries.removeStatusListener(this);
             sourceSeries.dispose();
         }
+        if(refCount > 0)
+            return;
 
         if(symbolRecord != null)
             symbolRecord.stop();
