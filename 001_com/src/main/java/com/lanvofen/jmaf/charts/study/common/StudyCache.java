@@ -40,8 +40,14 @@ public final class StudyCache extends ArrayList
 
     public final synchronized void setPendingTime(ConstDateTime time)
     {
-        // Null is treated as a full recalculation. A later call replaces an earlier pending time.
-        pendingTime = (time == null) ? CommonStudySeries.epochTime : time;
+        // Null is treated as a full recalculation. Repeated calls keep the earliest affected time.
+        ConstDateTime t = (time == null) ? CommonStudySeries.epochTime : time;
+        if(pendingTime != null && !pendingTime.equals(t)) {
+            int a = Collections.binarySearch(this, pendingTime);
+            int b = Collections.binarySearch(this, t);
+            t = (a < 0 || b < 0) ? CommonStudySeries.epochTime : (a < b ? pendingTime : t);
+        }
+        pendingTime = t;
     }
 
     /**
@@ -227,7 +233,6 @@ public final class StudyCache extends ArrayList
                     {
                         remove(size - 1);
                         size--;
-                        barCount--;
                     }
 
                     // If tick time == current time then we will re-calculate it
