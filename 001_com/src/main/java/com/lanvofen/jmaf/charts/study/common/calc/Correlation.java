@@ -83,8 +83,11 @@ public final class Correlation extends StudyCalculator {
             final double x = firstSeries.getDoubleAt(0, currentDate, -i);
             final double y = secondSeries.getDoubleAt(0, currentDate, -i);
 
-            // x and y are counted separately, so sumX includes bars where y is invalid, while
-            // sumXY uses only bars where both are valid.
+            // Only bars where both x and y are valid are included, so all sums cover the same bars.
+            if (!Price.isValid(x) || !Price.isValid(y)) {
+                continue;
+            }
+
             if (Price.isValid(x)) {
                 sumX += x;
                 sumXX += x * x;
@@ -106,13 +109,13 @@ public final class Correlation extends StudyCalculator {
         final double avgX = (countX > 0) ? sumX / countX : Double.NaN;
         final double avgY = (countY > 0) ? sumY / countY : Double.NaN;
 
-        // With all bars valid this equals Σ(x−avgX)(y−avgY); note it uses period, not the valid
-        // counts. For example, x = 1,2,3 and y = 2,4,6 give 28 − 24 − 24 + 24 = 4.
-        final double numerator = (sumXY - sumX * avgY - sumY * avgX + avgX * avgY * period);
+        // This equals Σ(x−avgX)(y−avgY) over the valid bars, using the valid count.
+        // For example, x = 1,2,3 and y = 2,4,6 give 28 − 24 − 24 + 24 = 4.
+        final double numerator = (sumXY - sumX * avgY - sumY * avgX + avgX * avgY * countX);
         // In the same example this is sqrt(2·8) = 4, giving 1.0. A series with no variation gives
         // 0/0, which is NaN.
-        final double denumerator = Math.sqrt((sumXX - 2 * avgX * sumX + avgX * avgX * period) *
-                                             (sumYY - 2 * avgY * sumY + avgY * avgY * period));
+        final double denumerator = Math.sqrt((sumXX - 2 * avgX * sumX + avgX * avgX * countX) *
+                                             (sumYY - 2 * avgY * sumY + avgY * avgY * countY));
 
         return new StudyCalcResult(numerator / denumerator);
     }
