@@ -17,6 +17,8 @@ public final class CrushSpread extends StudyCalculator {
     private double weightAfterCutoff;
     private double secondWeight;
     private double thirdWeight;
+    private double secondWeightBeforeCutoff;
+    private double thirdWeightBeforeCutoff;
     private double divisor;
     private String firstSymbol;
     private String secondSymbol;
@@ -51,13 +53,14 @@ public final class CrushSpread extends StudyCalculator {
         this.secondSymbol = secondSymbol;
         this.thirdSymbol = thirdSymbol;
 
-        // Only the first symbol has two weights; the second and third always use the after-cutoff
-        // multiplier.
+        // Each symbol has two weights, one before and one after the cutoff.
         weightBeforeCutoff = getContractMultiplier(firstSymbol, true) * firstContracts;
         weightAfterCutoff = getContractMultiplier(firstSymbol, false) * firstContracts;
 
         secondWeight = getContractMultiplier(secondSymbol, false) * secondContracts;
         thirdWeight = getContractMultiplier(thirdSymbol, false) * thirdContracts;
+        secondWeightBeforeCutoff = getContractMultiplier(secondSymbol, true) * secondContracts;
+        thirdWeightBeforeCutoff = getContractMultiplier(thirdSymbol, true) * thirdContracts;
     }
 
     @Override
@@ -99,13 +102,15 @@ public final class CrushSpread extends StudyCalculator {
 
         // A bar exactly at cutoffDate takes the after-cutoff weight; only strictly earlier bars
         // use the other.
-        final double weightA = (currentDate.millis < cutoffDate.millis)
-                               ? weightBeforeCutoff : weightAfterCutoff;
+        final boolean beforeCutoff = currentDate.millis < cutoffDate.millis;
+        final double weightA = beforeCutoff ? weightBeforeCutoff : weightAfterCutoff;
+        final double weightB = beforeCutoff ? secondWeightBeforeCutoff : secondWeight;
+        final double weightC = beforeCutoff ? thirdWeightBeforeCutoff : thirdWeight;
 
         // For example, take one contract each, a first symbol with multiplier 1.0, second "BO"
         // (11.0) and third "SM" after the cutoff (2.2), and closes 10, 0.5, 300. The result is −10
         // + 5.5 + 660 = 655.5.
-        final double value = (- closeA * weightA + closeB * secondWeight + closeC * thirdWeight) / divisor;
+        final double value = (- closeA * weightA + closeB * weightB + closeC * weightC) / divisor;
         return new StudyCalcResult(value);
     }
 }
