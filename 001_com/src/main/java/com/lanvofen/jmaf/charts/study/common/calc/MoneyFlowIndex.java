@@ -12,7 +12,7 @@ public final class MoneyFlowIndex extends StudyCalculator
 	public MoneyFlowIndex(int period)
 	{
 		this.period = period;
-		setSourceSeriesRequiredBars(period);
+		setSourceSeriesRequiredBars(period + 1);
 	}
 
 	@Override
@@ -29,9 +29,9 @@ public final class MoneyFlowIndex extends StudyCalculator
 		double prevTypical = Double.NaN;
 
 		// Walks from oldest to newest so that prevTypical is always the prior bar. The oldest bar
-		// only seeds it, giving period - 1 comparisons. Equal typical prices count toward neither
+		// only seeds it, giving period comparisons. Equal typical prices count toward neither
 		// side.
-		for (int i = period - 1; i >= 0; --i)
+		for (int i = period; i >= 0; --i)
 		{
 			double high = context.getDouble(StandardFields.high, -i);
 			double low = context.getDouble(StandardFields.low, -i);
@@ -55,9 +55,9 @@ public final class MoneyFlowIndex extends StudyCalculator
 			prevTypical = typical;
 		}
 
-		// With no negative flow the ratio is 0, so the index is 0. Positive 300 and negative 100
-		// give ratio 3 and 75.
-		double ratio = (negative == 0.0) ? 0.0 : positive / negative;
+		// With positive but no negative flow the ratio is infinite, so the index is 100; with no flow
+		// at all it is 0. Positive 300 and negative 100 give ratio 3 and 75.
+		double ratio = (negative == 0.0) ? ((positive > 0.0) ? Double.POSITIVE_INFINITY : 0.0) : positive / negative;
 		double mfi = 100.0 - 100.0 / (1.0 + ratio);
 		return new StudyCalcResult(mfi);
 	}
