@@ -716,7 +716,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
 
             Cursor c = null;
             LayerObject lo = vo.getOwner();
-            if(vo instanceof Annotation) {
+            if(lo instanceof Annotation) {
                 c = ((Annotation)lo).getInPlaceEditingCursor();
             }
 
