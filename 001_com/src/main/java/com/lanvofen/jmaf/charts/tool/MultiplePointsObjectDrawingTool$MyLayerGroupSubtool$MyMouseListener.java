@@ -142,9 +142,9 @@ final class MultiplePointsObjectDrawingTool$MyLayerGroupSubtool$MyMouseListener
    public final void mouseMoved( MouseEvent event )
    {
 
-      // Motion only moves the point still to be placed: nothing is in progress, or every point is
-      // already placed.
-      if ( subtool.index < 0 ||  subtool.controlPoints == null || subtool.index >= subtool.controlPoints.length )
+      // Motion only moves the point still to be placed: nothing is in progress, there is no layer,
+      // or every point is already placed.
+      if ( subtool.index < 0 ||  subtool.controlPoints == null || subtool.layer == null || subtool.index >= subtool.controlPoints.length )
          return;
 
       subtool.layer.startAnnotationOffscreen( subtool.annotation );
