@@ -128,8 +128,8 @@ final class TextTool$MyLayerGroupSubtool extends ArrayUtil
         else
         {
             final TextTool dt;
-            // A non-null owner text means an existing annotation was being edited.
-            if ((dt = owner).text != null)
+            // The owner's own preset text means an existing annotation was being edited.
+            if ((dt = owner).text != null && dt.text == text)
             {
                 // revert changes
                 text.setText(originalText);
