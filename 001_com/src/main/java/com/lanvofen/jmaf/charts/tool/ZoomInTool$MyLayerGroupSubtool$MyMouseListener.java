@@ -43,7 +43,12 @@ final class ZoomInTool$MyLayerGroupSubtool$MyMouseListener
     subtool.endPoint = ccp[1];
     subtool.layer = subtool.layerGroup.getTopLayer();
     // Without a top layer, dragging stays false and the drag and release do nothing.
-    if (subtool.layer == null) return;
+    if (subtool.layer == null) {
+      subtool.zoomRectangle = null;
+      subtool.startPoint = null;
+      subtool.endPoint = null;
+      return;
+    }
 
     DateTime startDateTime = new DateTime();
 
