@@ -231,6 +231,9 @@ public final class EmptyTimeSeries implements Schedule, TimeSeries {
             Debug.assertTrue(referenceCount > 0);
         }
         referenceCount --;
+        if (referenceCount == 0) {
+            chartProperties.removeChartPropertiesListener(propertiesListener);
+        }
     }
 
     public final TimeIterator getLastTimeIterator() {
