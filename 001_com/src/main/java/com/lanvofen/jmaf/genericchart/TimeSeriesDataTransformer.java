@@ -38,6 +38,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
     private boolean waitingForData = false;
     private boolean disposed = false;
     private Collection listeners = new ArrayList();
+    private boolean holdsSlot = false;
 
     private static List pendingTransformers = new ArrayList();
     private static int activeTransformerCount = 0;
@@ -77,10 +78,10 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
         // negatives, gets 20 seconds.
         if (maximumNumberOfPoints <= 100)
             refreshIntervalMillis = 20000; // default refresh: 20 seconds
-        else if (maximumNumberOfPoints == 300)
+        else if (maximumNumberOfPoints >= 300)
             refreshIntervalMillis = 30000; // default refresh: 30 seconds
         else
-            refreshIntervalMillis = 20000L + (300 - maximumNumberOfPoints) * 20000L / 200L;
+            refreshIntervalMillis = 20000L + (maximumNumberOfPoints - 100) * 10000L / 200L;
     }
 
     // TimeSeriesObserver
@@ -187,12 +188,14 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
                 // we will detach this series, so its channel becomes available
                 if (activeTransformerCount > 0)
                     activeTransformerCount--;
+                holdsSlot = false;
 
                 // if have candidate in the queue, activate it
                 if (!pendingTransformers.isEmpty())
                 {
                     TimeSeriesDataTransformer tr = (TimeSeriesDataTransformer) pendingTransformers.remove(0);
                     activeTransformerCount++;
+                    tr.holdsSlot = true;
                     tr.connectSession();
                 }
             }
@@ -270,6 +273,7 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
                 if (activeTransformerCount < MAX_ALLOWED_TRANSFORMERS)
                 {
                     activeTransformerCount++;
+                    holdsSlot = true;
                     connectSession();
                 }
                 else
@@ -296,18 +300,20 @@ public final class TimeSeriesDataTransformer extends ChartDataSource
 
                 reset(); // drops all subscription
 
-                if (!wasRemoved)
+                if (!wasRemoved && holdsSlot)
                 {
                     // make the previously used channel available and promote
                     // the next pending transformer
 
                     if (activeTransformerCount > 0)
                         activeTransformerCount--;
+                    holdsSlot = false;
 
                     if (!pendingTransformers.isEmpty())
                     {
                         TimeSeriesDataTransformer t = (TimeSeriesDataTransformer) pendingTransformers.remove(0);
                         activeTransformerCount++;
+                        t.holdsSlot = true;
                         t.connectSession();
                     }
                 }
