@@ -118,7 +118,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 
 	private MarketDepthMBBData wrap(MarketDepthData md) {
 		final MarketDepthMBBData mbb = new MarketDepthMBBData(md);
-		mbb.formatPrice(formatDefinition.getFormatDefinition());
+		if (formatDefinition!=null) mbb.formatPrice(formatDefinition.getFormatDefinition());
 		return mbb;
 	}
 
@@ -186,7 +186,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 
 	/**
 	 * Moves the order from the open level to the non-open level of the same mmid and price. A
-	 * level holding two or fewer orders is dropped whole rather than reduced.
+	 * level holding only this order is dropped whole rather than reduced.
 	 */
 	public final void onUpdated(MarketDepthData md) {
 		final boolean isBid = md.isBid();
@@ -195,7 +195,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 	       	String key = makeKey(md.getMMID(), md.getPriceString(), true);
 		MarketDepthMBBData mbb = (MarketDepthMBBData)map.get(key);
 		if (mbb!=null) {
-			if (mbb.getOrdersCount()>2) mbb.removeOrder(md.getSize());
+			if (mbb.getOrdersCount()>1) mbb.removeOrder(md.getSize());
 			else {
 				list.remove(mbb);
 				map.remove(key);
@@ -223,7 +223,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 		final String key = buildKey(md);
 		MarketDepthMBBData mbb = (MarketDepthMBBData)map.get(key);
 		if (mbb==null) return;
-		if (mbb.getOrdersCount()>2) {
+		if (mbb.getOrdersCount()>1) {
 			mbb.removeOrder(md.getSize());
 			// Only a reduced level needs re-sorting, since removing an element leaves the rest in
 			// order.
@@ -291,7 +291,7 @@ public final class MarketDepthMBBProvider implements FormatDefinitionUpdateListe
 	}
 
 	public final void onStatusCleared(StatusSource statusSource, int status) {
-		for (StatusListener lstnr : (List<StatusListener>)statusListeners) lstnr.onStatusSet(this, status);
+		for (StatusListener lstnr : (List<StatusListener>)statusListeners) lstnr.onStatusCleared(this, status);
 	}
 
 	public final void onStatusChanged(StatusSource statusSource, int oldStatus, int newStatus) {
