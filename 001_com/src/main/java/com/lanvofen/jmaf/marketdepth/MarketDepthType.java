@@ -47,7 +47,7 @@ public final class MarketDepthType {
 	 */
 	public final List getDefaultFields(int groupingType) {
 		MarketDepthGroupingType mdgt = getGroupingType(groupingType);
-		if (mdgt!=null && mdgt.getDefaultFields()!=null && !mdgt.getDefaultFields().isEmpty()) return mdgt.getFields();
+		if (mdgt!=null && mdgt.getDefaultFields()!=null && !mdgt.getDefaultFields().isEmpty()) return mdgt.getDefaultFields();
 		return defaultFields;
 	}
 
