@@ -220,8 +220,7 @@ public final class MarketDepthTypes
 
     if( mty.hasGroupingTypes() )
     {
-      if( (groupingId == -200) &&
-          ((mgt = MarketDepthTypes.getGroupingType( groupingId )) == null || !mty.getGroupingTypes().contains( mgt )) ) 
+      if( (mgt = MarketDepthTypes.getGroupingType( groupingId )) == null || !mty.getGroupingTypes().contains( mgt ) ) 
       {
         return false;
       }
