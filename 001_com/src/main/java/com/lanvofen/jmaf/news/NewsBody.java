@@ -29,7 +29,7 @@ public class NewsBody {
 		if (Debug.assertsEnabled)
 			Debug.requireTrue(text != null);
 
-		this.text = text == null ? null : (text.replaceAll("<p +style=\\'COLOR: *white.*<\\/p>", "").replaceAll(
+		this.text = text == null ? null : (text.replaceAll("<p +style=\\'COLOR: *white.*?<\\/p>", "").replaceAll(
 				"<pre><br/>", "<pre>").replaceAll("<IMG SRC=[^>]+>", ""));
 		this.available = true;
 	}
