@@ -119,11 +119,11 @@ public class NewsCollectionBase implements NewsCollection
           }
         }
         
-        // Skips an insert (0) of a story already present and a delete (3) of one that is absent.
-        // Stories match by identity, or also by equals when matchByEquals is set.
+        // Skips an insert (0) of a story already present, and a modify (1) or delete (3) of one that
+        // is absent. Stories match by identity, or also by equals when matchByEquals is set.
         if( updateType != 0 || existingIdx == -1 )
         {
-          if( !(updateType == 3 && existingIdx == -1) )
+          if( !((updateType == 3 || updateType == 1) && existingIdx == -1) )
           {
             switch( updateType ) 
             {
@@ -147,6 +147,7 @@ public class NewsCollectionBase implements NewsCollection
                 
                 NewsStory oldStory = (NewsStory)this.stories.get( existingIdx );
                 this.stories.setItem( story, existingIdx );
+                story.clone();
                 
                 // The replaced instance is released here because adjustStoryRefs handles only
                 // types 0, 3 and 4.
@@ -175,6 +176,7 @@ public class NewsCollectionBase implements NewsCollection
                   
                   NewsStory oldStory = (NewsStory)this.stories.get( existingIdx );
                   this.stories.setItem( story, existingIdx );
+                  story.clone();
                   
                   oldStory.release();
                 }
@@ -183,7 +185,7 @@ public class NewsCollectionBase implements NewsCollection
                 
               case 3: // delete
                 
-                out.addUpdate( story, 3 );
+                out.addUpdate( (NewsStory)this.stories.getItem( existingIdx ), 3 );
                 this.stories.removeItemAt( existingIdx );
                 
                 break;
