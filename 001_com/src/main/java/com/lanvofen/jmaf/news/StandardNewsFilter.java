@@ -100,9 +100,17 @@ public final class StandardNewsFilter implements NewsFilter {
     @Override
     public final Object clone() {
         StandardNewsFilter nf = new StandardNewsFilter();
-        // Hashtable.clone copies only the table itself, so both filters share each attribute's
-        // value vector.
+        // Hashtable.clone copies only the table itself, so each attribute's value vector is
+        // copied below.
         nf.values = (Hashtable)values.clone();
+        for(Enumeration e=values.keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            FastVector src = (FastVector)values.get(key);
+            FastVector copy = new FastVector();
+            for(int i=0; i<src.count(); i++)
+                copy.addValue(src.valueAt(i));
+            nf.values.put(key, copy);
+        }
         // Only the attribute array is copied, element by element, so the clone does not see later
         // changes made through the original's array.
         nf.attributes = new NewsAttribute[attributes.length];
