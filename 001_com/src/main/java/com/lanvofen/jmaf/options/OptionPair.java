@@ -66,9 +66,12 @@ public final class OptionPair implements Comparable
         retVal = strikePrice > other.strikePrice ? 1 :
                  strikePrice < other.strikePrice ? -1 : 0;
         if (retVal == 0) {
-          // When there is no call symbol, pairs with equal expiration and strike compare as equal.
-          if (callSymbol != null) {
+          // A pair without a call symbol sorts before one with a call symbol; two pairs without
+          // call symbols, with equal expiration and strike, compare as equal.
+          if (callSymbol != null && other.callSymbol != null) {
             retVal = callSymbol.compareTo(other.callSymbol);
+          } else if (callSymbol != other.callSymbol) {
+            retVal = callSymbol == null ? -1 : 1;
           }
         }
       }
