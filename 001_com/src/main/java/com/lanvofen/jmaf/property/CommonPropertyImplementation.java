@@ -32,8 +32,12 @@ public abstract class CommonPropertyImplementation implements Property
   {
     // Each listener's onChanged runs synchronously on the calling thread, one after another.
     int count = listeners.size();
+    PropertyListener[] snapshot = new PropertyListener[count];
     for (int i = 0; i < count; i++) {
-      PropertyListener listener = (PropertyListener)listeners.get(i);
+      snapshot[i] = (PropertyListener)listeners.get(i);
+    }
+    for (int i = 0; i < count; i++) {
+      PropertyListener listener = snapshot[i];
       listener.onChanged();
     }
   }
