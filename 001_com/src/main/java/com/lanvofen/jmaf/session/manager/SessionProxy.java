@@ -87,6 +87,8 @@ final class SessionProxy implements Session
   {
     synchronized( SessionManager.sessions )
     {
+      if( disposed ) return;
+      disposed = true;
       if( --node.refCount == 0 )
       {
         node.session.dispose();
