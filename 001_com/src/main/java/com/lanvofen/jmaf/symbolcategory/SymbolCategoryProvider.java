@@ -97,6 +97,13 @@ public class SymbolCategoryProvider implements Disposable
                     request.listeners.add(listener);
                 return;
             }
+            if (!known)
+            {
+                request = new Request(symbol);
+                if (listener != null)
+                    request.listeners.add(listener);
+                pending.put(symbol, request);
+            }
         }
         if (known)
         {
@@ -112,13 +119,6 @@ public class SymbolCategoryProvider implements Disposable
                 });
             }
             return;
-        }
-        request = new Request(symbol);
-        if (listener != null)
-            request.listeners.add(listener);
-        synchronized (this)
-        {
-            pending.put(symbol, request);
         }
         ActiveRecord record = session.getActiveRecordFor(new RawSymbolName(symbol), false, snapshot);
         if (record == null)
