@@ -130,6 +130,12 @@ final class FilteredTimeSalesProvider$FilteredBlock
 				}
 			}
 		}
+		if(pendingMergeTic != null)
+		{
+			pairFirstIndexes.add(Integer.valueOf(pendingMergeHistoricalIndex));
+			pairSecondIndexes.add(Integer.valueOf(-1));
+			mergedTicData.add(FilteredTimeSalesProvider.mergePair(pendingMergeTic, null));
+		}
 
 		// size counts accepted tics; the long view count is pairFirstIndexes.size().
 		size = historicalIndexes.size();
