@@ -34,9 +34,10 @@ final class FilteredTimeSalesProvider$FilteringThread extends Thread {
 				if (cancelled)
 					break;
 				// Example: 10000 processed of 40000 gives 25.
-				owner.percentDone = (owner.historicalProcessed * 100)
-						/ owner.wrappedModel.getHistoricalCount();
 				int newHistoricalCount = owner.wrappedModel.getHistoricalCount();
+				if (newHistoricalCount > 0)
+					owner.percentDone = (owner.historicalProcessed * 100)
+							/ newHistoricalCount;
 				if (newHistoricalCount == owner.historicalProcessed) {
 					stopped = true;
 					break;
