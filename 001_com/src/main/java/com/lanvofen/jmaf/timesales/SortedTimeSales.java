@@ -31,10 +31,10 @@ public class SortedTimeSales {
      * twice.
      */
     private Set listeners = new LinkedHashSet();
-    private List sortedBlocks;
-    private SortedBlock currentBlock;
+    private volatile List sortedBlocks;
+    private volatile SortedBlock currentBlock;
     private int currentBlockIndex;
-    private int sortedCount = 0;
+    private volatile int sortedCount = 0;
 
     public SortedTimeSales(TimeSalesProvider provider) {
         this.provider = provider;
@@ -111,7 +111,7 @@ public class SortedTimeSales {
 
 
         //noinspection unchecked
-        sortedBlocks = new ArrayList();
+        List blocks = new ArrayList();
         Iterator it = tailMap.values().iterator();
         int index = 0;
         int endIndex;
@@ -120,12 +120,13 @@ public class SortedTimeSales {
         while(it.hasNext()) {
             currentBlock = (SmallIntegerArray) it.next();
             endIndex = index + currentBlock.size() - 1;
-            sortedBlocks.add(new SortedBlock(index, endIndex, currentBlock));
+            blocks.add(new SortedBlock(index, endIndex, currentBlock));
             index = endIndex + 1;
         }
-        sortedCount = index;
         // Cleared so that getTimeSalesData does not reuse a block cached from the old block list.
         this.currentBlock = null;
+        sortedBlocks = blocks;
+        sortedCount = index;
 
         long end = System.currentTimeMillis();
         //noinspection HardCodedStringLiteral
