@@ -22,9 +22,9 @@ public final class CitiGStatusFlags extends CitiStatusFlags {
         activeFields[7] = StandardActiveFields.findField("CitiG_Rating");
 
         activeFields[8] = StandardActiveFields.findField("CitiG_MorningNotes");
-        // toolTipProvider is static, so only the first instance installs providers and later
-        // instances reuse it.
-        if (toolTipProvider == null) {
+        // toolTipProvider is static and shared with CitiStatusFlags, so providers are installed
+        // only when it does not already hold a CitiG one.
+        if (!(toolTipProvider instanceof CitiGToolTipProvider)) {
             toolTipProvider = new CitiGToolTipProvider(this);
             StandardActiveFields.setToolTipProvider(activeFields[6], toolTipProvider);
             StandardActiveFields.setToolTipProvider(activeFields[7], toolTipProvider);
