@@ -283,7 +283,7 @@ public class MQStatusFlags extends StatusFlags {
             flag = true;
         }
         if (fastvector.contains(StandardActiveFields.actInd)) {
-            computeDateFlags(false);
+            indicatorValues[2] = computeDateFlags(false);
             flag = true;
         }
         return flag;
