@@ -283,7 +283,7 @@ public abstract class RecordFunction2 extends CompositeStatus implements ActiveR
       for(fieldIndex = 0; fieldIndex < fields.length; ++fieldIndex) {
          if(fields[fieldIndex] == timeField) {
             time = (DateTime)record.readField(timeField);
-            if(this.latestTime == null || time.millis > this.latestTime.millis) {
+            if(time != null && (this.latestTime == null || time.millis > this.latestTime.millis)) {
                this.latestTime = time;
             }
          }
