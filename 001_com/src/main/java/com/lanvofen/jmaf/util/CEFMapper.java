@@ -101,9 +101,8 @@ public final class CEFMapper
         List result = new ArrayList();
         if (!CommonUtils.isEmpty(format))
         {
-            // The symbol is used as replaceAll replacement text, so any '$' or '\' in it is read
-            // as a group reference or escape.
-            format = format.replaceAll("<symbol>", symbol);
+            // The symbol is inserted literally, so any '$' or '\' in it is kept as is.
+            format = format.replace("<symbol>", symbol);
             result.add(format);
         }
 
