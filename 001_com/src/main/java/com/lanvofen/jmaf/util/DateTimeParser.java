@@ -182,8 +182,8 @@ public final class DateTimeParser
             } else {
                 isAM = true;
             }
-            // The input's marker is removed the same way, so "3:45 PM" leaves "3:45".
-            timeString_ = timeString_.substring(0, timeString_.length() - 3);
+            // The input's marker and any spaces before it are removed, so "3:45 PM" and "3:45PM" leave "3:45".
+            timeString_ = timeString_.substring(0, timeString_.length() - 2).trim();
         }
 
         StringTokenizer st1 = new StringTokenizer(timeFormatString, ":");
