@@ -282,7 +282,7 @@ public class FormatDefinition {
                 // When both primary denominators differ from 1 and the sub-penny settings match,
                 // the denominators combine by least common multiple, so 32 and 64 give 64. Any
                 // other mix falls back to a plain decimal with the larger decimal count.
-                return this.getPrimaryDenominator() != 1 && that.getPrimaryDenominator() != 1 && this.getSubPennyFormatting() == that.getSubPennyFormatting() ? new FormatDefinition(Math.max(this.getNumDecimals(), that.getNumDecimals()), Math.max(this.getMaxNumDecimals(), that.getMaxNumDecimals()), this.lcm(this.getPrimaryDenominator(), that.getPrimaryDenominator()), this.lcm(this.getSecondaryDenominator(), that.getSecondaryDenominator()), Math.min(this.getMinimumMove(), that.getMinimumMove()), this.getSubPennyFormatting()) : new FormatDefinition(Math.max(this.getNumDecimals(), that.getNumDecimals()), 1, 1);
+                return this.getPrimaryDenominator() != 1 && that.getPrimaryDenominator() != 1 && this.getSubPennyFormatting() == that.getSubPennyFormatting() ? new FormatDefinition(this.getSubPennyFormatting(), Math.max(this.getNumDecimals(), that.getNumDecimals()), Math.max(this.getMaxNumDecimals(), that.getMaxNumDecimals()), this.lcm(this.getPrimaryDenominator(), that.getPrimaryDenominator()), this.lcm(this.getSecondaryDenominator(), that.getSecondaryDenominator()), Math.min(this.getMinimumMove(), that.getMinimumMove())) : new FormatDefinition(Math.max(this.getNumDecimals(), that.getNumDecimals()), 1, 1);
             }
         } else {
             return null;
@@ -590,7 +590,7 @@ public class FormatDefinition {
      * 1500000. Only one character is stripped, and unparsable text gives 0.
      */
     public static double parseAbbreviated(String s, double defaultValue) {
-        int mult = 1;
+        long mult = 1;
         boolean foundSuffix = false;
         String[] suffixes = UNIT_SUFFIXES;
         int count = suffixes.length;
