@@ -41,9 +41,11 @@ public final class IdmsIndexConstituents extends IdmsReqestSenderBase implements
 	}
 
 	public final IndexConstituentsInfo[] getIndexConstituents() {
-		IndexConstituentsInfo[] ret = new IndexConstituentsInfo[getCount()];
-		constituents.copyInto(ret);
-		return ret;
+		synchronized (constituents) {
+			IndexConstituentsInfo[] ret = new IndexConstituentsInfo[constituents.size()];
+			constituents.copyInto(ret);
+			return ret;
+		}
 	}
 
 	public final IndexConstituentsInfo getIndexConstituent(int index) {
@@ -106,6 +108,15 @@ public final class IdmsIndexConstituents extends IdmsReqestSenderBase implements
 					IdmsIndexConstituents.this.constituents.removeAllElements();
 					final String url = IdmsIndexConstituents.this.urlProvider.getIndexConstituentsUrl(IdmsIndexConstituents.this.indexSymbol);
 					XmlNode idmsTree = IdmsIndexConstituents.this.fetchXml(url);
+					if (idmsTree == null) {
+						IdmsIndexConstituents.this.loaded = false;
+						EventPoster.postToEventQueue(new Runnable() {
+							public final void run() {
+								IdmsIndexConstituents.this.notifyError(null);
+							}
+						});
+						return;
+					}
 					Object o = idmsTree.get("C");
 					if (o instanceof List) {
 						List<?> array = (List<?>) o;
