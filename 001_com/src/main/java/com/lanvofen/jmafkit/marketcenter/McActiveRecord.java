@@ -1770,7 +1770,7 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 		// A new last updates recent and triggers a market recompute only when not halted. pe and
 		// dividendYield are listed as changed even when they are not recomputed.
 		if (newFields.containsKey(StandardActiveFields.last)) {
-			lastTradePrice = readDoubleField(StandardActiveFields.last);
+			lastTradePrice = isHalted ? readDoubleField(StandardActiveFields.prevPrice) : readDoubleField(StandardActiveFields.last);
  			if (!isHalted) {
 				fieldValues.put(StandardActiveFields.recent, lastTradePrice);
 				fields.addElement(StandardActiveFields.recent);
