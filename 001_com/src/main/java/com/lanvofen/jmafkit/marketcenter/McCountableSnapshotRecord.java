@@ -83,12 +83,16 @@ public final class McCountableSnapshotRecord extends McSnapshotRecord {
     }
 
     /**
-     * Moves all current values into a new snapshotValues, replacing any earlier one, and empties
-     * fieldValues so that later pairs are buffered there instead.
+     * Moves all current values into snapshotValues, creating it if needed and keeping values it
+     * already buffers, and empties fieldValues so that later pairs are buffered there instead.
      */
     private void updateSumIntFields() {
         // Init flush
-        snapshotValues = new Hashtable(fieldValues);
+        if (snapshotValues == null) {
+            snapshotValues = new Hashtable(fieldValues);
+        } else {
+            snapshotValues.putAll(fieldValues);
+        }
         fieldValues.clear();
     }
 
