@@ -367,10 +367,15 @@ public class McHistoricBarsAggregator extends CommunicationEventsAdapter impleme
             return;
         }
         BarsRequest request = (BarsRequest)pendingByClientId.get(clientData);
-        // Only noValue is turned into an empty completion. Other error codes leave the request in
-        // flight with its clientData still registered.
+        // Every error code is turned into an empty completion, and the clientData is dropped.
+        pendingByClientId.remove(clientData);
         if (errorCode == McSession.noValue) {
             log.info("HistoricBarsAggregator: Notified of an incomplete response for " + request.symbol + " " + Aggregation.toCode(request.aggregation));
+            request.alignBars(new BarData[0]);
+            onRequestExecuted(request);
+        }
+        else {
+            log.warn("HistoricBarsAggregator: Error " + errorCode + " for " + request.symbol + " " + Aggregation.toCode(request.aggregation) + ": " + errorMsg);
             request.alignBars(new BarData[0]);
             onRequestExecuted(request);
         }
@@ -383,7 +388,7 @@ public class McHistoricBarsAggregator extends CommunicationEventsAdapter impleme
     
     @Override
     public void onDisconnected() {
-        for (int i = 0; i < this.inFlightRequests.size(); i++) {
+        while (this.inFlightRequests.size() > 0) {
             queuedRequests.insertElementAt(inFlightRequests.pop(), 0);
         }
         // Dropping the ids makes replies to sends made before the disconnect ignored. Requests
