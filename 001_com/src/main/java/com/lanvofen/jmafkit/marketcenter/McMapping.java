@@ -56,14 +56,14 @@ public class McMapping extends CommunicationEventsAdapter implements MappingProv
     }
 
     /**
-     * Always looks up table 1, whatever mappingId is; falls back to converted if the table or raw
+     * Looks up the table for the given mappingId; falls back to converted if the table or raw
      * value is missing or has no entry.
      */
     public final Object convertValue(int mappingId, Object rawValue, Object converted) {
         Object result = converted; // assume the default value until a mapping is found...
 
         // Get the mapping to apply.
-        Map translationTable = getMappingFor(1);
+        Map translationTable = getMappingFor(mappingId);
 
         // No translation possible when mapping table hasn't loaded,
         // so the default value is returned.
