@@ -112,11 +112,11 @@ public class McMarketDepth extends CommunicationEventsAdapter
         if (Debug.enabled)
             Debug.assertTrue(refCount > 0);
 
-        // symbolRecord.stop() runs on every dispose; the subscription and session registration end
-        // only when the count reaches zero.
+        // symbolRecord.stop(), the subscription and session registration end only when the count
+        // reaches zero.
         refCount--;
 
-        if (symbolRecord != null)
+        if (refCount == 0 && symbolRecord != null)
             symbolRecord.stop();
 
         if (refCount == 0)
@@ -718,23 +718,27 @@ public class McMarketDepth extends CommunicationEventsAdapter
 
     /**
      * Returns the index of this exact instance, compared by identity, halving the range with
-     * compareOrder; md must still be in entries, and the list must be sorted with the same cdn
+     * compareOrder, or -1 if md is not in entries; the list must be sorted with the same cdn
      * flag used when it was inserted.
      */
     private int binarySearch(FastVector entries, MarketDepthData md, int first, int last)
     {
-        for (;;)
+        boolean cdn = canadian || "CDN".equals(md.getMMID());
+        while (first < last)
         {
-            boolean cdn = canadian || "CDN".equals(md.getMMID());
             int i = (first + last) / 2;
             MarketDepthData candidate = (MarketDepthData) entries.elementAt(i);
-            if (md == candidate)
-                return i;
-            if (md.compareOrder(candidate, cdn) <= 0)
-                last = i;
+            if (md.compareOrder(candidate, cdn) > 0)
+                first = i + 1;
             else
-                first = i;
+                last = i;
         }
+        for (; first < entries.size() && md.compareOrder((MarketDepthData) entries.elementAt(first), cdn) == 0; first++)
+            if (md == entries.elementAt(first))
+                return first;
+        // A closed entry keeps its place but no longer compares by price, so it is looked up in
+        // order.
+        return entries.indexOf(md);
     }
 
     /**
