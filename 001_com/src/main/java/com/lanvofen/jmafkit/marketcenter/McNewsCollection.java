@@ -417,10 +417,17 @@ public class McNewsCollection extends NewsCollectionBase implements Communicatio
 
             // Verify at least one news section matches a specified category
             Object [] categories = filter.getValues(StandardNewsAttributes.CATEGORY);
-            // Only the first CATEGORY value is split on commas here. Sections are space separated,
+            // Every CATEGORY value is split on commas and trimmed here. Sections are space separated,
             // and a story with no sections passes.
             if (categories.length > 0) {
-                String [] categoryNames = ((String)categories[0]).split(",");
+                LinkedList names = new LinkedList();
+                for (int k = 0; k < categories.length; ++k) {
+                    String [] parts = ((String)categories[k]).split(",");
+                    for (int m = 0; m < parts.length; ++m) {
+                        names.add(parts[m].trim());
+                    }
+                }
+                String [] categoryNames = (String [])names.toArray(new String[names.size()]);
                 String sections = (String)story.getValue(StandardNewsFields.SECTIONS);
 
                 if (sections != null) {
