@@ -396,7 +396,7 @@ public final class McNewsStory extends CommunicationEventsAdapter implements New
         id <<= 32;
 
         //2 extend locator 2 to long value
-        long upperValue = locator2;
+        long upperValue = locator2 & 0xFFFFFFFFL;
 
         //3. OR with locator2
         id |= upperValue;
