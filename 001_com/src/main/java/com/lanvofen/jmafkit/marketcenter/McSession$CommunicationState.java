@@ -547,7 +547,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                     // Quote ticks carry the size of the most recent trade earlier in the same
                     // packet. The value is 0 until a trade tick has been read.
                     int lastTradeVolume = 0;
-                    for (short i = 0; i < tickCount; i++) {
+                    for (int i = 0; i < tickCount; i++) {
                         try {
                             DateTime tickTime = IOHelpers.toDateTime(input.readInt());
                             int sequenceNumber = 0;
