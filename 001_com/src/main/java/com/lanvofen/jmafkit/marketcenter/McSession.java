@@ -1099,11 +1099,12 @@ public class McSession extends ChartFacetBase
             if (timeSeriesList != null) {
                 // Check if identical time series already exists
                 for (int i = 0; i < timeSeriesList.size(); ++i) {
-                    if (timeSeries.getAggregation() == aggregation) {
+                    McTimeSeries curSeries = (McTimeSeries) timeSeriesList.elementAt(i);
+                    if (curSeries.getAggregation() == aggregation) {
                         if (aggregation == Aggregation.intraday) {
-                            if ((timeSeries.getIntradayMinutesAggregation() ==
+                            if ((curSeries.getIntradayMinutesAggregation() ==
                                     aggregationFrequency) &&
-                                    (timeSeries.getShowAllSessions() == showAllSessions)) {
+                                    (curSeries.getShowAllSessions() == showAllSessions)) {
                                 // Do not add the same time series to collection
                                 return;
                             }
