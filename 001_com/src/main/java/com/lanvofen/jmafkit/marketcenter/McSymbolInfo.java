@@ -254,12 +254,12 @@ public class McSymbolInfo extends CommunicationEventsAdapter implements TimeZone
                     int startMinute = sessionInfo.startMinute + offset;
                     if( startMinute < 0 )
                         startMinute += 1440;
-                    else if( startMinute > 0 )
+                    else if( startMinute >= 1440 )
                         startMinute -= 1440;
                     int endMinute = sessionInfo.endMinute + offset;
                     if( endMinute < 0 )
                         endMinute += 1440;
-                    else if( endMinute > 0 )
+                    else if( endMinute >= 1440 )
                         endMinute -= 1440;
                     // The shifted minutes only choose the mask, 31 or 79. The stored session keeps
                     // the unshifted start and end minutes.
