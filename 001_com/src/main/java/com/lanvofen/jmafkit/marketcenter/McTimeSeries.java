@@ -2465,6 +2465,7 @@ public class McTimeSeries
          }
          // This flag must be set before subscribeActiveRecord and the adjustment loop below,
          // because both of them check it.
+         boolean wasApplied = symbolInfoApplied;
          symbolInfoApplied = true;
 
          // For non-tick series, the active record is only subscribed from this point on. Before
@@ -2473,7 +2474,7 @@ public class McTimeSeries
             subscribeActiveRecord();
          }
 
-         {
+         if (!wasApplied) {
             // Bars already held get the price adjustment once the info is applied.
             for (int i = 0; i < bars.count(); i++) {
                BarData oldBar = (BarData) bars.itemAt(i);
@@ -3639,7 +3640,7 @@ public class McTimeSeries
                   break;
 
                case 19:
-                  if (dividendInfo != null && dividendInfo.isDividendInfoValid()) {
+                  if (dividendInfo != null && dividendInfo.isDividendInfoValid() && activeRecord != null) {
                      out = dividendInfo.formatDividendDate(bar.sessionDate, activeRecord.getFormatDefinition());
                   }
                   break;
@@ -3649,7 +3650,7 @@ public class McTimeSeries
                   break;
 
                case 21:
-                  if (earningsInfo != null && earningsInfo.isEarningsInfoValid()) {
+                  if (earningsInfo != null && earningsInfo.isEarningsInfoValid() && activeRecord != null) {
                      out = earningsInfo.formatEarningsDate(bar.sessionDate, activeRecord.getFormatDefinition());
                   }
                   break;
@@ -3659,7 +3660,7 @@ public class McTimeSeries
                   break;
 
                case 23:
-                  if (activeRecord.isInitialized()) {
+                  if (activeRecord != null && activeRecord.isInitialized()) {
                      out = LCToolTip.wrapHtml((
                         new StringBuilder().
                            append(symbol).
@@ -3683,7 +3684,7 @@ public class McTimeSeries
                   break;
 
                case 25:
-                  if (activeRecord.isInitialized()) {
+                  if (activeRecord != null && activeRecord.isInitialized()) {
                      out = LCToolTip.wrapHtml(
                         (new StringBuilder().
                            append(symbol).
