@@ -84,7 +84,7 @@ final class SymbolAggregationHistoryHandler {
                 // A date matched by a fetched segment is answered with null.
                 //
                 
-                if (barsSegment.start.millis >= barsDate.millis && barsSegment.end.millis <= barsDate.millis) {
+                if (barsSegment.start.millis <= barsDate.millis && barsSegment.end.millis >= barsDate.millis) {
                     listener.onBar(null);
                     return;
                 }
