@@ -414,6 +414,8 @@ implements FormatDefinitionUpdateListener, TimeZoneOffsetListener,
 							continuousEntries = entry.numberOfContinuousEntries - 1;
 							continuousRecords = entry.numberOfContinuousRecords
 								- entry.numberOfRecords;
+						} else {
+							continuousEntriesStarted = false;
 						}
 					}
 				} else {
@@ -1260,13 +1262,15 @@ implements FormatDefinitionUpdateListener, TimeZoneOffsetListener,
 		DownloadContext dc = null;
 
 		// The response is matched to its context by the requestId sent as clientData.
-		for (final Iterator i = downloadQueue.iterator();i.hasNext();) {
-			final DownloadContext dc2 = (DownloadContext)i.next();
+		synchronized (downloadQueue) {
+			for (final Iterator i = downloadQueue.iterator();i.hasNext();) {
+				final DownloadContext dc2 = (DownloadContext)i.next();
 
-			if (dc2.requestId == clientData) {
-				dc = dc2;
+				if (dc2.requestId == clientData) {
+					dc = dc2;
 
-				break;
+					break;
+				}
 			}
 		}
 
