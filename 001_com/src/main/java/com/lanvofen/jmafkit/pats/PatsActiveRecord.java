@@ -282,7 +282,11 @@ public class PatsActiveRecord implements ErgonomicName, LiveFormatDef, TimeZoneO
         List ticks = this.formTicks(fields);
         for (Iterator ticksIterator = ticks.iterator(); ticksIterator.hasNext();)
         {
-            ticksIterator.next();
+            BarData tick = (BarData) ticksIterator.next();
+            tickCache.add(tick);
+            if (firstTickTime == null || tick.sessionDate.millis < firstTickTime.millis) {
+                firstTickTime = tick.sessionDate;
+            }
         }
 
         List bars = this.form1minIntradayBar(fields);
@@ -481,6 +485,8 @@ public class PatsActiveRecord implements ErgonomicName, LiveFormatDef, TimeZoneO
                 // is 0, IEEE division gives an infinite or NaN result.
                 double percentageChangeHack = (readDoubleField(StandardActiveFields.change) * marketRecord.readDoubleField(StandardActiveFields.percentChange)) / (adjustment * hack);
                 return percentageChangeHack;
+            } else if (activeField == StandardActiveFields.bid || activeField == StandardActiveFields.ask) {
+                return this.getPriceLevelAdjustmentQ() * marketRecord.readDoubleField(activeField);
             } else {
                 return marketRecord.readDoubleField(activeField);
             }
