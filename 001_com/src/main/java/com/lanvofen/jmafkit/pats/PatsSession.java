@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
    private List instruments = new ArrayList();
    private SymbolTranslator symbolTranslator = new SymbolTranslator();
    private Map timeSeriesCache = new HashMap();
-   private Map activeRecords2 = new HashMap();
+   private Map activeRecords2 = Collections.synchronizedMap(new HashMap());
    private Map subscriptions = new HashMap();
 
    public PatsSession(String address, int port, String username, String password) {
@@ -227,7 +228,9 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
          EventPoster.postRunnable(new Runnable() {
             public final void run() {
                PatsActiveRecord ar = (PatsActiveRecord)activeRecords2.get(instExp);
-               ar.update(values);
+               if (ar != null) {
+                  ar.update(values);
+               }
             }
          });
       }
