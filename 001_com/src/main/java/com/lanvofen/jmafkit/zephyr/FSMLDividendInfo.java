@@ -98,6 +98,8 @@ public class FSMLDividendInfo implements DividendInfoProvider {
                         Document doc = db.parse(sis);
 
                         Element rootNode = doc.getDocumentElement();
+                        // SimpleDateFormat is not thread-safe, so each load parses with its own instance.
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
                         // Assigned before the entries are parsed. A later exception leaves this
                         // updated while dividends stays unchanged.
