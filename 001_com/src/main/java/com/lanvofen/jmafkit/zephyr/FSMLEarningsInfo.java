@@ -101,6 +101,7 @@ public class FSMLEarningsInfo implements EarningsInfoProvider
 
                     Element root = document.getDocumentElement();
                     List earningsInfoList = new ArrayList();
+                    DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                     for (Iterator iterator = XMLUtil.findElements(root, "MQ_Fundamentals").iterator(); iterator.hasNext(); )
                     {
                         Element element = (Element)iterator.next();
@@ -117,7 +118,7 @@ public class FSMLEarningsInfo implements EarningsInfoProvider
                                 String epsElementName = index == 0 ? "EPSQ" : "EPSQ_" + index;
                                 EarningInfo earningInfo = info.new EarningInfo
                                     (
-                                    XMLUtil.getElementDate(element, dateAttributeName, compactDateFormat),
+                                    XMLUtil.getElementDate(element, dateAttributeName, dateFormat),
                                     XMLUtil.getElementDouble(element, epsElementName)
                                     );
                                 if (earningInfo.date != null)
