@@ -397,7 +397,10 @@ public class CCSProvider implements AdditionalRecordFieldValuesProvider {
             }
 
             public final void run() {
-                Set listeners = runner.provider.listenersFor(symbol);
+                Set listeners;
+                synchronized (runner.provider.lock) {
+                    listeners = new HashSet(runner.provider.listenersFor(symbol));
+                }
                 for (Iterator i = listeners.iterator(); i.hasNext();) {
                     ActiveRecordListener listener = (ActiveRecordListener) i.next();
                     listener.onFieldsChanged(null, (ActiveField[]) fields.toArray(new ActiveField[fields.size()]));
