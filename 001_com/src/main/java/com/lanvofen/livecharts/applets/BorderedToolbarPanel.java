@@ -241,11 +241,13 @@ public final class BorderedToolbarPanel extends JPanel implements PrinterFriendl
     	printing = true;
     	Color bg, fg;
     	bg = this.getBackground();
-    	fg = this.getForeground();
+    	fg = buttonPanel.getForeground();
+    	Color[] childFg = new Color[buttonPanel.getComponentCount()];
     	if (printerFriendly) {
     		setBackground(PrintUtils.white);
     		buttonPanel.setForeground(PrintUtils.black);
-    		for (int i=buttonPanel.getComponentCount() - 1; i>=0; i--) {
+    		for (int i=childFg.length - 1; i>=0; i--) {
+    			childFg[i] = buttonPanel.getComponent(i).getForeground();
     			buttonPanel.getComponent(i).setForeground(PrintUtils.black);
     		}
     	}
@@ -257,8 +259,8 @@ public final class BorderedToolbarPanel extends JPanel implements PrinterFriendl
     		if (printerFriendly) {
 				setBackground(bg);
 				buttonPanel.setForeground(fg);
-    			for (int i=buttonPanel.getComponentCount() - 1; i>=0; i--) {
-    				buttonPanel.getComponent(i).setForeground(fg);
+    			for (int i=childFg.length - 1; i>=0; i--) {
+    				buttonPanel.getComponent(i).setForeground(childFg[i]);
     			}
     		}
     	}
