@@ -7,6 +7,7 @@ import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.awt.BorderLayout;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -51,6 +52,8 @@ public class BrowserPad extends LCPad {
     public String urlTemplate;
 
     final BrowserPanel browserPanel;
+
+    private final AtomicInteger loadGeneration = new AtomicInteger();
 
     public BrowserPad(LiveChartState state, LCSessionProperties properties) {
         super(state, "", properties);
@@ -111,6 +114,7 @@ public class BrowserPad extends LCPad {
     public void loadUrl(final String url) {
         if (CommonUtils.isEmpty(url))
             return;
+        final int generation = loadGeneration.incrementAndGet();
         new Thread(new Runnable() {
             public final void run() {
                 String html;
@@ -122,7 +126,8 @@ public class BrowserPad extends LCPad {
                 final String page = html;
                 SwingUtilities.invokeLater(new Runnable() {
                     public final void run() {
-                        browserPanel.setPage(page);
+                        if (generation == loadGeneration.get())
+                            browserPanel.setPage(page);
                     }
                 });
             }
