@@ -1993,8 +1993,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
 
     public void setShowFooter(boolean showFooter)
     {
-        showTitle = showFooter;
-        getTitlebarPanel().setShowTitle(showFooter);
+        setFooterVisible(showFooter);
     }
 
     public boolean isShowIcon()
