@@ -122,7 +122,8 @@ public class MQTopMonsoonPanel extends MonsoonPanel implements LinkGroupable
 			public void onSymbolChanged(String aNewSymbol, boolean added)
 			{
 				// With lookup on, the search runs on a later event so the chooser finishes its own
-				// update first. With lookup off, the typed symbol is discarded.
+				// update first. With lookup off, the search runs at once and the typed symbol is
+				// then cleared.
 				if (defaultSessionProperties.getBoolean(
 						"symautocomplete.search.lookup", false))
 				{
@@ -137,6 +138,7 @@ public class MQTopMonsoonPanel extends MonsoonPanel implements LinkGroupable
 				}
 				else
 				{
+					searchButton.doClick();
 					symbolChooser.clearSymbol();
 				}
 			}
