@@ -155,6 +155,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.URI;
@@ -1574,10 +1575,10 @@ public class MonsoonApplet extends ConvenientAppletBase
         // The "file.formatcheck" marker may sit in the last persisted properties but never in a
         // freshly collected session. It is taken out for the comparison and put back afterwards,
         // so the marker alone never counts as a change.
-        boolean hasFileFormatCheckProperty = lastPersistedProps.containsKey("file.formatcheck");
+        boolean hasFileFormatCheckProperty = lastPersistedProps != null && lastPersistedProps.containsKey("file.formatcheck");
         if (hasFileFormatCheckProperty)
             lastPersistedProps.remove("file.formatcheck");
-        changed = !lastPersistedProps.equals(actProps);
+        changed = lastPersistedProps == null || !lastPersistedProps.equals(actProps);
         if (hasFileFormatCheckProperty)
             lastPersistedProps.setProperty("file.formatcheck", "JOWEIF843H34HGPQ939F99S9FH5487F97DFH4D63HD6");
         if (lastPersistedProps == null || changed) {
@@ -1603,9 +1604,9 @@ public class MonsoonApplet extends ConvenientAppletBase
                     return false;
                 }
             }
-            // A user-started full exit runs the save on the calling thread. Every other case posts
-            // the work to the Swing event thread and blocks here until the posted runnable signals
-            // lock in its finally block, even when the work throws.
+            // A user-started full exit runs the save on the calling thread. Every other case runs
+            // the work on the Swing event thread and waits here until it has finished, even when
+            // the work throws.
             if (byUser && !justSave) {
                 if (save) {
                     showMessage(languageManager.getText("common.sesssavingmsg"), 2);
@@ -1626,7 +1627,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             } else {
                 if (save) {
                     showMessage(languageManager.getText("common.sesssavingmsg"), 2);
-                    SwingUtilities.invokeLater(new Runnable() {
+                    runOnEventThreadAndWait(new Runnable() {
                         public void run() {
                             try {
                                 persistSession();
@@ -1641,16 +1642,8 @@ public class MonsoonApplet extends ConvenientAppletBase
                         }
                     });
 
-                    synchronized (lock) {
-                        try {
-                            lock.wait();
-                        } catch (InterruptedException e) {
-                            logger.error("", e);
-                        }
-                    }
-
                 } else {
-                    SwingUtilities.invokeLater(new Runnable() {
+                    runOnEventThreadAndWait(new Runnable() {
                         public void run() {
                             try {
                                 LCSessionProperties props = saveSession();
@@ -1666,25 +1659,17 @@ public class MonsoonApplet extends ConvenientAppletBase
                             }
                         }
                     });
-
-                    synchronized (lock) {
-                        try {
-                            lock.wait();
-                        } catch (InterruptedException e) {
-                            logger.error("", e);
-                        }
-                    }
                 }
             }
         }
         // Logout follows the same split as saving: direct for a user exit, otherwise on the event
-        // thread with the caller waiting on lock.
+        // thread with the caller waiting for it to finish.
         boolean doLogoutOnExit = defaultSessionProperties.getBoolean("logoutonexit", true);
         if (doLogoutOnExit) {
             if (byUser && !justSave) {
                 logout();
             } else {
-                SwingUtilities.invokeLater(new Runnable() {
+                runOnEventThreadAndWait(new Runnable() {
                     public void run() {
                         try {
                             logout();
@@ -1697,17 +1682,24 @@ public class MonsoonApplet extends ConvenientAppletBase
                         }
                     }
                 });
-                synchronized (lock) {
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-                        logger.error("", e);
-                    }
-                }
             }
         }
         showMessage(null, 2);
         return true;
+    }
+
+    private void runOnEventThreadAndWait(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            task.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (InterruptedException e) {
+            logger.error("", e);
+        } catch (InvocationTargetException e) {
+            logger.error("", e);
+        }
     }
 
     /**
