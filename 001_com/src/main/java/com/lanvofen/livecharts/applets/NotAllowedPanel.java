@@ -21,7 +21,7 @@ public class NotAllowedPanel extends LCPad {
         this.type = props.getProperty("type");
         this.properties = props;
 
-        String padName = type;
+        String padName = type != null ? type : "";
         int i;
         // Everything up to the first dot is stripped, but only when the dot is neither the first
         // nor the last character. "ext.chart" gives "chart", while ".chart" and "chart." stay
