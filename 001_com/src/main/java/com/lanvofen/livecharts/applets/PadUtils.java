@@ -230,7 +230,7 @@ public final class PadUtils {
         // The link entry always comes first, even when popup pads are not allowed.
         actionInfos.add(new ActionInfo("link", manager.getText("common.sendtolw")));
         LCPadContainer cont;
-        if ((cont = LiveChartState.getInstance().getLcPadContainer()).allowsPopupPads()) {
+        if ((cont = LiveChartState.getInstance().getLcPadContainer()) != null && cont.allowsPopupPads()) {
             Iterator padIt = collectSymbolPadInfos(includeMultiPads).iterator();
 
             String jresType = LCPadType.jresearch.getType();
