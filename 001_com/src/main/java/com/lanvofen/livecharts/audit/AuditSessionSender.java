@@ -32,14 +32,14 @@ public class AuditSessionSender {
      * Sends a session to servlet
      */
     public void send(final LCSessionProperties session) throws AuditSessionSendingException {
-        // With sending off or no server URL, send returns normally, and the caller clears the
+        // With sending off, send returns normally, and the caller clears the
         // session as if it had been delivered.
         if (!enabled) {
             return;
         }
 
         if (CommonUtils.isEmpty((Object) serverUrl)) {
-            return;
+            throw new AuditSessionSendingException("Web server not defined!");
         }
 
         String propertiesString = session.toStoreString();
@@ -93,15 +93,21 @@ public class AuditSessionSender {
             String serverCRC;
             BufferedReader is = new BufferedReader(
                     new InputStreamReader(connection.getInputStream()));
-            // The first line must be the checksum in decimal. A non-numeric line throws
-            // NumberFormatException, which is not an IOException and is not wrapped below.
+            // The first line must be the checksum in decimal. A non-numeric line is reported
+            // as a sending failure.
             serverCRC = is.readLine();
             is.close();
 
             if (serverCRC == null) {
                 throw new AuditSessionSendingException("Missing CRC from server");
             }
-            if (checkSum != Long.parseLong(serverCRC)) {
+            long parsedCRC;
+            try {
+                parsedCRC = Long.parseLong(serverCRC);
+            } catch (NumberFormatException e) {
+                throw new AuditSessionSendingException("Invalid CRC from server");
+            }
+            if (checkSum != parsedCRC) {
                 throw new AuditSessionSendingException("Checksums do not match");
             }
         } catch (IOException e) {
