@@ -237,8 +237,8 @@ public final class BrokerHistoryTableModel extends AbstractTableModel {
             return null;
         }
         BrokerHistoryInfo info = (BrokerHistoryInfo) rows.get(rowIndex);
-        // Tests the column position; the other getters switch on the column id.
-        if (columnIndex == 0) // if broker
+        // Tests the column id, as the other getters do.
+        if (((BrokerHistoryColumnInfo) columns.get(columnIndex)).getId() == 0) // if broker
         {
             String name = info.getBrokerName();
             if (CommonUtils.isEmpty(name)) {
