@@ -109,6 +109,7 @@ public final class ChartDataTable extends DialogTable {
                 visibleColumnIndexes.add(idx);
             }
         }
+        matchFlags = null;
         tableModel.fireTableStructureChanged();
     }
 
