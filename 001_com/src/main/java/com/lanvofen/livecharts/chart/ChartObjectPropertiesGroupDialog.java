@@ -140,7 +140,7 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
                         // layer objects is met. The list holds the studies already added.
                         if (studies.contains(study))
                         {
-                            break;
+                            continue;
                         }
                         obj = study;
                         studies.add(study);
@@ -742,9 +742,13 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
 
         public void applyChanges()
         {
+            if (styleCombo == null)
+                return;
             int currentPlotIndex = styleCombo.getSelectedIndex();
             Plot plot = this.mainObject.getMainPlot();
             Plot currentPlot = plots[currentPlotIndex];
+            if (currentPlot == null || plotEditors[currentPlotIndex] == null)
+                return;
 
             // Settings go to the candidate plot first. The chart's plot is replaced only when the
             // candidate differs in class or settings.
@@ -755,12 +759,13 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
                 // Whether the old plot was selected is read before it is replaced, so the
                 // selection can be restored afterwards.
                 boolean selected = dialog.chartSpace.getSelectedObject() == plot;
+                Plot newPlot = null;
 
                 if (this.mainObject instanceof RawDataLayerObject)
                 {
                     // A new plot is made from the candidate, so the candidate stays with this
                     // editor and is disposed along with it.
-                    Plot newPlot = dialog.chartSpace.changePlotStyle(currentPlot, this.mainObject, plotStyles[currentPlotIndex].getId(),
+                    newPlot = dialog.chartSpace.changePlotStyle(currentPlot, this.mainObject, plotStyles[currentPlotIndex].getId(),
                         this.mainObject.getLayer().getLayerGroup());
                     RawDataLayerObject rawObject = (RawDataLayerObject)this.mainObject;
                     rawObject.setPlot(newPlot);
@@ -789,7 +794,7 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
                 }
                 else if (this.mainObject instanceof FunctionStudy)
                 {
-                    Plot newPlot = dialog.chartSpace.changePlotStyle(currentPlot, this.mainObject, plotStyles[currentPlotIndex].getId(),
+                    newPlot = dialog.chartSpace.changePlotStyle(currentPlot, this.mainObject, plotStyles[currentPlotIndex].getId(),
                         this.mainObject.getLayer().getLayerGroup());
                     FunctionStudy functionStudy = (FunctionStudy)this.mainObject;
 
@@ -798,8 +803,8 @@ public final class ChartObjectPropertiesGroupDialog extends CommonDialog impleme
                     functionStudy.replacePlot(plot, newPlot);
                     plot.dispose();
                 }
-                if (selected)
-                    dialog.chartSpace.selectObject(currentPlot);
+                if (selected && newPlot != null)
+                    dialog.chartSpace.selectObject(newPlot);
             }
         }
 
