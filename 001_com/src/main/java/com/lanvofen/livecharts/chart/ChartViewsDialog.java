@@ -340,6 +340,7 @@ public final class ChartViewsDialog extends CommonDialog {
         // still emphasises it.
         currentView = ChartViews.getInstance().findView(props);
 
+        updateButtonStates();
         pack();
     }
 
