@@ -928,7 +928,6 @@ public class LCChartPad extends LCPad
             {
                 sessionProperties.setProperty("mainobj-0.name", chartPanel.getMainObject());
             }
-            else
             {
 // a state without main objects takes the current symbol as its main object
                 if (sessionProperties.containsKey("numMainObjects"))
