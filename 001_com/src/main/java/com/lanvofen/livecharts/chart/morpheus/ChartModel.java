@@ -93,6 +93,8 @@ public final class ChartModel {
         // Holds the proxying outputs still waiting to be resolved into studies. It is drained
         // below in first-in, first-out order.
         Queue study2proxyOut = new LinkedList();
+        // Number of outputs re-queued since a study was last recorded.
+        int requeued = 0;
         for (Iterator dsOuterI = dataSources.iterator(); dsOuterI.hasNext();) {
             ChartDataSourceProxy dataSourceProxy = (ChartDataSourceProxy)dsOuterI.next();
             ProxiableChartDataSource dataSource;
@@ -187,8 +189,8 @@ public final class ChartModel {
             }
             // For a ProxyingChartDataSourceProxy, the first entry of its proxying list is treated
             // as the study. Outputs whose input is neither a collected main object nor a collected
-            // study go back to the tail of the queue. This lets a study fed by another study wait
-            // until that study has been recorded.
+            // study go back to the tail of the queue, until a whole pass records no study. This
+            // lets a study fed by another study wait until that study has been recorded.
             if (proxyOut instanceof Study || proxyOut instanceof ProxyingChartDataSourceProxy) {
                 // Some study
                 Study study = proxyOut instanceof Study ? (Study)proxyOut : (Study)((ProxyingChartDataSourceProxy)proxyOut).getProxyingList().get(0);
@@ -206,6 +208,7 @@ public final class ChartModel {
                         // studies is appended together with studyModels, so their indices match.
                         // The study-input branch below depends on this.
                         studies.add(study);
+                        requeued = 0;
                         LayerObject[] layerObjects = ChartPanel.toLayerObjects(study);
                         // These three arrays run in parallel, with one slot per layer object. A
                         // layer object with no layer gets -1 for both its pane and its layer.
@@ -263,6 +266,7 @@ public final class ChartModel {
                        (studyProxy = ((ProxiableChartDataSource)proxyOut).getProxy()) == null ||
                         studyProxy.isBeingProxied() || studyProxy.isProxiableReady()) {
                         studies.add(study);
+                        requeued = 0;
                         LayerObject[] layerObjects = ChartPanel.toLayerObjects(study);
                         int[] panes = new int[layerObjects.length];
                         int[] layers = new int[layerObjects.length];
@@ -304,7 +308,7 @@ public final class ChartModel {
                             visibility));
                     }
                 }
-                else {
+                else if (requeued++ < study2proxyOut.size()) {
                     // Maybe, a transitive study. Add as a next candidate for study resolution.
                     study2proxyOut.add(proxyOut);
                 }
