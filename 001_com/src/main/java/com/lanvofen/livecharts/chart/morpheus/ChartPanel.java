@@ -2802,15 +2802,15 @@ public class ChartPanel
         }
 
         lobjs = toLayerObjects(study);
-        // i advances once per color applied and also picks the layer object examined next. Colors
+        // i advances once per color applied, and j picks the layer object examined next. Colors
         // go to the ColorPropertyOwner visual objects that object owns, in the layer's enumeration
         // order.
         int i = 0;
-        while (i < colors.length) {
-            LayerObject lo = lobjs[i];
+        for (int j = 0; j < lobjs.length && i < colors.length; j++) {
+            LayerObject lo = lobjs[j];
             Layer layer = lo.getLayer();
             Enumeration visualObjects = layer.getVisualObjects();
-            while (visualObjects.hasMoreElements()) {
+            while (visualObjects.hasMoreElements() && i < colors.length) {
                 VisualObject vo = (VisualObject) visualObjects.nextElement();
                 if (vo.getOwner() == lo
                     && vo instanceof ColorPropertyOwner) {
@@ -3808,15 +3808,15 @@ public class ChartPanel
 
           storeForLater = aggregation != chartSpace.getChartProperties().getAggregation();
 
-          // The period after the colon is parsed only when the chart is already intraday. For
+          // The period after the colon is parsed for every intraday annotation. For
           // example, a string of the intraday code followed by ":15" gives period 15. Without a
           // colon the period stays 0 and is compared with the chart's intraday period.
-          if (aggregation==Aggregation.intraday && !storeForLater) {
+          if (aggregation==Aggregation.intraday) {
             if (aggregationStr.length()>2 && ":".equals(aggregationStr.substring(1,2))) {
               intradayPeriod = Integer.parseInt(aggregationStr.substring(2));
             }
 
-            storeForLater = intradayPeriod != chartSpace.getChartProperties().getIntradayAggregation();
+            storeForLater = storeForLater || intradayPeriod != chartSpace.getChartProperties().getIntradayAggregation();
           }
 
         }
@@ -3979,7 +3979,7 @@ public class ChartPanel
     while (priceLevelParser.nextPriceLevel()) {
 
       try {
-        vs.createScaleObject("PriceLevel");
+        vs.addPriceLevel(priceLevelParser.getResult());
       }
       catch (Exception e) {
         logger.error("Error while creating Price Level", e);
@@ -5331,7 +5331,7 @@ private void saveAnnotations() {
               StudyLayerObject studyLayerObject = (StudyLayerObject) layerObject;
               study = studyLayerObject.getStudy();
               if (uniqueStudies.contains(study)) {
-                break;
+                continue;
               } else {
                 uniqueStudies.add(study);
               }
