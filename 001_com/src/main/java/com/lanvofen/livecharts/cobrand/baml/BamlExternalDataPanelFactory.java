@@ -35,6 +35,7 @@ public final class BamlExternalDataPanelFactory extends ExternalDataPanelFactory
             (ratingsProperties = (RatingsResearchProperties)
                     properties).font = dialog.getFontChooser("ratfont").getFontValue();
             ratingsProperties.backgroundColor = dialog.getColorPicker("ratbg").getColor();
+            ratingsProperties.foregroundColor = dialog.getColorPicker("ratfg").getColor();
             ratingsProperties.ratingBackColor = dialog.getColorPicker("ratingbg").getColor();
             ratingsProperties.ratingForeColor = dialog.getColorPicker("ratingfg").getColor();
             ratingsProperties.ratingSelBackColor = dialog.getColorPicker("ratingselbg").getColor();
