@@ -435,12 +435,13 @@ public final class BamlAccountBalancePanel extends JPanel implements StatusListe
 
   public void releaseRecord()
   {
-    // The record is disposed and unhooked, but activeRecord still refers to it afterwards.
+    // The record is disposed and unhooked, and activeRecord is cleared afterwards.
     if (activeRecord != null)
     {
       activeRecord.dispose();
       activeRecord.removeStatusListener(this);
       activeRecord.removeListener(this);
+      activeRecord = null;
     }
   }  
 
