@@ -249,14 +249,14 @@ public class ActivityPad extends BamlCommonPad {
       moreButton.setEnabled(false);
       filterPanel.setChildrenEnabled(false);
 
-      // Always asks for page 1 with a null fourth argument. The filters' values are passed as
-      // strings.
+      // Asks for the page after currentPage with the current request key (null for the first
+      // page). The filters' values are passed as strings.
       int requestID = portfolioSession.requestActivities(
           accountBaseItem,
           initialData,
-          1,
+          currentPage + 1,
           tableProperties.itemsPerPage,
-          null,
+          requestKey,
           (String) timeframeCombo.getSelectedFilter().getValue(),
           (String) typeCombo.getSelectedFilter().getValue()
       );
