@@ -82,6 +82,7 @@ public final class BamlPadUtils {
     actionInfos.add(ActionInfo.bamlActivity);
     actionInfos.add(ActionInfo.bamlOrders);
     actionInfos.add(ActionInfo.bamlPortfolioDetail);
+    actionInfos.add(ActionInfo.bamlBalances);
 
     LCPadContainer lcPadContainer = LiveChartState.getInstance().getLcPadContainer();
     if (lcPadContainer != null) {
