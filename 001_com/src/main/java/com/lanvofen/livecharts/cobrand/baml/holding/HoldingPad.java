@@ -237,6 +237,7 @@ public class HoldingPad extends BamlCommonPad {
             showMessage(messages.getCommonText("nodata"), false, false);
         }
         showStatus(0);
+        setUpdating(true);
         setFooterUpdateDateTime(data.getAsOfDate());
     }
 
@@ -420,8 +421,8 @@ public class HoldingPad extends BamlCommonPad {
 	}
 
     private void setUpdating(boolean updating) {
-        // Always disables the filter panel; the flag is not used.
-    	filterPanel.setChildrenEnabled(false);
+        // Enables the filter panel when the flag is true and disables it otherwise.
+    	filterPanel.setChildrenEnabled(updating);
     }
 
     @Override
