@@ -294,7 +294,8 @@ public class PortfolioSummaryPad extends BamlCommonPad {
 		// Keys and values pair by position: heading with the field set text, group label with the
 		// selected group.
 		String[] keys = new String[]{languageManager.getCommonText("heading"), languageManager.getText("comp.portfoliosummary.group")};
-		String[] values = new String[]{this.fieldSetDropDown.getText(), this.groupComboBox.getSelectedItem().toString()};
+		Object selectedGroup = this.groupComboBox.getSelectedItem();
+		String[] values = new String[]{this.fieldSetDropDown.getText(), selectedGroup == null ? "" : selectedGroup.toString()};
 		BorderPrintInfo printInfo;
 		(printInfo = new BorderPrintInfo()).setHeaderTitle(this.getPadInfo().getLabel());
 		printInfo.addKeyValues(keys, values);
