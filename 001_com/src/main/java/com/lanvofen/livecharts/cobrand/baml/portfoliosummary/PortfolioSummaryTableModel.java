@@ -80,9 +80,9 @@ public final class PortfolioSummaryTableModel extends BamlCommonTableModel
                 for (int i = row; i < getRowCount(); i++) {
                     if ((record = (BamlActiveRecord) rows.get(i)) instanceof FooterActiveRecord) {
                         ((FooterActiveRecord) record).computeTotals();
-                        // Only column 0 is reported as changed, even though the footer's totals
-                        // may have changed in other columns.
-                        fireTableCellUpdated(i, 0);
+                        // The whole footer row is reported as changed, since its totals may have
+                        // changed in any column.
+                        fireTableRowsUpdated(i, i);
                     }
                 }
             }
