@@ -378,7 +378,8 @@ public class BamlTradeTicketPad extends BamlPad
         }
 
         getTitlebarPanel().refreshButtonPanel();
-        this.panel4.getActiveTradeForm().focusAction();
+        if (this.panel4.getActiveTradeForm() != null)
+            this.panel4.getActiveTradeForm().focusAction();
     }
 
     @Override
