@@ -957,6 +957,7 @@ public final class OptionTradeForm extends BaseTradeForm
                 // Every terminal status disposes the chains. Status 2 or 3 marks the symbol
                 // invalid, but only if nothing else has moved the state on from IDLE. Status 0
                 // loads the chains.
+                final SymbolRecord rec = symbolRecord;
                 final OptionChains chains = optionchainssession.getOptionChainsFor (new RawSymbolName (sym));
                 chains.addStatusListener (new StatusListener () {
 
@@ -973,7 +974,7 @@ public final class OptionTradeForm extends BaseTradeForm
                     {
                         if ((paramAnonymousInt2 == 2) || (paramAnonymousInt2 == 3))
                         {
-                            if (state == STATE_IDLE)
+                            if (state == STATE_IDLE && rec == symbolRecord)
                             {
                                 state = STATE_INVALID;
                                 onFieldChanged(symbolChooser);
@@ -983,7 +984,8 @@ public final class OptionTradeForm extends BaseTradeForm
                         }
                         else if (paramAnonymousInt2 == 0)
                         {
-                            loadChains(sym, chains);
+                            if (rec == symbolRecord)
+                                loadChains(sym, chains);
                             chains.dispose();
                         }
                         
