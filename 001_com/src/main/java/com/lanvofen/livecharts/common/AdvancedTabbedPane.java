@@ -345,7 +345,7 @@ public class AdvancedTabbedPane extends JPanel {
 				    if ( showThumbs && pageTooltipsVisible ) {
 				        // Only the selected tab gets a screenshot captured on demand; other tabs
 				        // show the image given to setScreenshotAt or the placeholder.
-				        if ( screenshot == null && tabs.get(selectedIndex) == Tab.this && screenShotCreator != null ) {
+				        if ( screenshot == null && selectedIndex >= 0 && tabs.get(selectedIndex) == Tab.this && screenShotCreator != null ) {
 				            screenshot = screenShotCreator.createImage();
 				        }
 				        
@@ -548,6 +548,7 @@ public class AdvancedTabbedPane extends JPanel {
             }
 
             dropTargetTab = null;
+            dragSourceTab = null;
             
         }
         
