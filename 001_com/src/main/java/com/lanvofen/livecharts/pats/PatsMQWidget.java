@@ -156,9 +156,9 @@ public class PatsMQWidget extends MQWidget
     }
 
     /**
-     * With no applet, this only marks the widget disposed. With a started applet, it drops the
-     * reference and disposes, inline if alreadySync, otherwise on the event queue. Otherwise it
-     * waits for the start and then retries.
+     * With no applet, this only marks the widget disposed and stops it listening. With a started
+     * applet, it drops the reference and disposes, inline if alreadySync, otherwise on the event
+     * queue. Otherwise it waits for the start and then retries.
      */
     public void disposeInternal(boolean alreadySync)
     {
@@ -207,7 +207,10 @@ public class PatsMQWidget extends MQWidget
                     applet2.setAppletListener(self);
                 }
             else
+            {
                 disposed = true;
+                ApplicationManager.removeListener(this);
+            }
         }
     }
 
