@@ -97,11 +97,11 @@ public final class ETFMapper
         List l = new ArrayList();
 
         if (!CommonUtils.isEmpty(symbolInfo.primaryTemplate)) {
-            String primarySymbol = symbolInfo.primaryTemplate.replaceAll("<symbol>", inputSymbol);
+            String primarySymbol = symbolInfo.primaryTemplate.replace("<symbol>", inputSymbol);
             l.add(primarySymbol);
         }
         if (!CommonUtils.isEmpty(symbolInfo.secondaryTemplate)) {
-            String secondarySymbol = symbolInfo.secondaryTemplate.replaceAll("<symbol>", inputSymbol);
+            String secondarySymbol = symbolInfo.secondaryTemplate.replace("<symbol>", inputSymbol);
             l.add(secondarySymbol);
         }
 
