@@ -30,7 +30,7 @@ public final class IdmsSupportedIndices extends IdmsReqestSenderBase implements 
 					IdmsSupportedIndices.this.indices.removeAllElements();
 					final String url = IdmsSupportedIndices.this.urlProvider.getSupportedIndicesUrl();
 					XmlNode idmsTree = IdmsSupportedIndices.this.fetchXml(url);
-					Object o = idmsTree.get("symbol");
+					Object o = idmsTree == null ? null : idmsTree.get("symbol");
 					if (o instanceof List) {
 						@SuppressWarnings("unchecked")
 						List<?> array = (List) o;
@@ -77,9 +77,11 @@ public final class IdmsSupportedIndices extends IdmsReqestSenderBase implements 
 	}
 
 	public final SymbolContainer[] getIndices() {
-		SymbolContainer[] ret = new SymbolContainer[getCount()];
-		this.indices.copyInto(ret);
-		return ret;
+		synchronized (indices) {
+			SymbolContainer[] ret = new SymbolContainer[indices.size()];
+			this.indices.copyInto(ret);
+			return ret;
+		}
 	}
 
 	public final boolean containsIndex(String index) {
