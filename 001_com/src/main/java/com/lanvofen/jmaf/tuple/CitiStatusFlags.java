@@ -24,7 +24,8 @@ public class CitiStatusFlags extends MQStatusFlags  {
     );
 
     /**
-     * Static, so it is installed once for all instances.
+     * Static and shared with CitiGStatusFlags, so each class installs its own provider only while
+     * the field does not hold one of its kind.
      */
     protected static ActiveFieldToolTipProvider toolTipProvider = null;
 
@@ -40,7 +41,7 @@ public class CitiStatusFlags extends MQStatusFlags  {
     protected void initFields() {
         activeFields[6] = StandardActiveFields.findField("Citi_Restriction");
         activeFields[7] = StandardActiveFields.findField("Citi_Rating");
-        if (toolTipProvider == null) {
+        if (!(toolTipProvider instanceof CitiToolTipProvider)) {
             toolTipProvider = new CitiToolTipProvider();
             StandardActiveFields.setToolTipProvider(activeFields[6], toolTipProvider);
             StandardActiveFields.setToolTipProvider(activeFields[7], toolTipProvider);
