@@ -108,6 +108,35 @@ public class BlackScholesCalculatorTest {
     }
 
     @Test
+    public void indexPsiScalesByTheUnderlierPrice() {
+        BlackScholesModel model = new BlackScholesModel();
+        model.setYield(2.0);
+        FixedRecord option = new FixedRecord().put(StandardActiveFields.market, 12.0)
+                .put(StandardActiveFields.oldSettlement, 12.0).put(StandardActiveFields.strike, 110.0)
+                .put(StandardActiveFields.expiration, inOneYear()).put(StandardActiveFields.exchange, "CBO");
+        FixedRecord index = new FixedRecord().put(StandardActiveFields.market, 100.0)
+                .put(StandardActiveFields.oldSettlement, 100.0);
+        BlackScholesValues v = calculate(2, true, option, index, model);
+
+        // psi = -T * S * delta / 100, with T = 1 and S = 100
+        assertEquals(-v.delta, v.yieldRho, 1e-9);
+    }
+
+    @Test
+    public void stockWithDividendIntervalButNoExDividendDate() {
+        FixedRecord option = new FixedRecord().put(StandardActiveFields.market, 10.450583572185565)
+                .put(StandardActiveFields.oldSettlement, 10.450583572185565)
+                .put(StandardActiveFields.strike, 100.0).put(StandardActiveFields.expiration, inOneYear())
+                .put(StandardActiveFields.exchange, "NYS");
+        FixedRecord stock = new FixedRecord().put(StandardActiveFields.market, 100.0)
+                .put(StandardActiveFields.oldSettlement, 100.0).put(StandardActiveFields.dividend, 0.0)
+                .put(StandardActiveFields.dividendInterval, 91);
+        BlackScholesValues v = calculate(1, false, option, stock, new BlackScholesModel());
+
+        assertEquals(0.20, v.optionVol, 1e-4);
+    }
+
+    @Test
     public void aPriceBelowIntrinsicValueGivesNoValues() {
         FixedRecord option = new FixedRecord().put(StandardActiveFields.market, 4.0)
                 .put(StandardActiveFields.oldSettlement, 4.0).put(StandardActiveFields.strike, 100.0)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanvofen.jmaf.charts.annotation.AnnotationPropertiesParser;
+import com.lanvofen.jmaf.charts.annotation.GannFan;
 import com.lanvofen.jmaf.charts.study.StudyStringParser;
 import com.lanvofen.jmaf.lang.ParseException;
 import com.lanvofen.jmaf.util.ConstDateTime;
@@ -111,5 +112,16 @@ public class ChartObjectPropertiesParserTest {
             fail("unclosed pane prefix accepted");
         } catch (ParseException expected) {
         }
+    }
+
+    @Test
+    public void gannFanReadsBackTheStringItSaved() {
+        String[] fields = new GannFan().getProperties().split(",");
+        fields[9] = "80.0";   // angle of the first line
+        fields[18] = "3";     // width of the first line
+        String saved = String.join(",", fields);
+        GannFan fan = new GannFan();
+        fan.setProperties(saved);
+        assertEquals(saved, fan.getProperties());
     }
 }

@@ -44,4 +44,14 @@ public class StandardNewsFilterTest {
         filter.setValues(StandardNewsAttributes.categoryAttribute, new Object[0]);
         assertEquals("[BTM=86430]", filter.toString());
     }
+
+    @Test
+    public void valuesAddedToACloneLeaveTheOriginalAlone() {
+        StandardNewsFilter filter = new StandardNewsFilter();
+        filter.setValues(StandardNewsAttributes.serviceAttribute, new Object[] { "DJ" });
+        StandardNewsFilter copy = (StandardNewsFilter) filter.clone();
+        copy.setValues(StandardNewsAttributes.serviceAttribute, new Object[] { "RT" });
+        assertArrayEquals(new Object[] { "DJ", "RT" }, copy.getValues(StandardNewsAttributes.serviceAttribute));
+        assertArrayEquals(new Object[] { "DJ" }, filter.getValues(StandardNewsAttributes.serviceAttribute));
+    }
 }

@@ -8,6 +8,7 @@ import com.lanvofen.jmaf.news.StandardNewsFields;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.IOHelpers;
 import com.lanvofen.jmaf.util.Price;
+import com.lanvofen.jmaf.util.SimpleTimeZoneOffset;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -159,6 +160,28 @@ public class McSessionPacketsTest {
         assertEquals("XN", tick.exchange);
     }
 
+    @Test(timeout = 20000)
+    public void moreTicksThanAShortHoldsAreAllRead() throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = packet(buffer, 70);
+        out.writeInt(9);                      // request id
+        IOHelpers.writeString(out, "ABC");
+        out.writeInt(40000);                  // tick count, past 32767
+        out.writeByte(1);                     // no more packets for this request
+        for (int i = 0; i < 40000; i++) {
+            out.writeInt(86400 + i);          // tick time
+            out.writeByte('T');
+            out.writeDouble(10.25);           // price
+            out.writeInt(100);                // size
+            out.writeInt(100 * (i + 1));      // cumulative volume
+            IOHelpers.writeString(out, "XN"); // publisher
+        }
+
+        state.onRawPacket(buffer.toByteArray());
+
+        assertEquals(40000, ((BarData[]) only("ticks")[3]).length);
+    }
+
     @Test
     public void aStreamedHeadlineCarriesItsPackedId() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -267,5 +290,16 @@ public class McSessionPacketsTest {
         assertEquals("3 3/8", data.fields.get(StandardActiveFields.fractionText));
         assertEquals("ABC-EX", data.fields.get(StandardActiveFields.rootSymbol));
         assertNotNull(data.fields.get(StandardActiveFields.expirationLabel));
+    }
+
+    @Test
+    public void aUtcSessionStartingAtMidnightKeepsItsWeekdays() {
+        // an empty day mask is shifted by the zone offset; 00:00 to 10:00 stays within one day
+        McSymbolInfo info = new McSymbolInfo(session, "ABC");
+        info.onTimeZoneOffsetChanged(new SimpleTimeZoneOffset(0));
+        info.onSymbolInfo(Integer.MIN_VALUE, "ABC", new SessionInfo[] {new SessionInfo(0, 0, 600)}, null, null, null);
+
+        assertEquals(31, info.getTradingSessions()[0].getSessionDayMap());
+        info.dispose();
     }
 }

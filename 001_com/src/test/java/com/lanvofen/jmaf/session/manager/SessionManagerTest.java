@@ -39,6 +39,18 @@ public class SessionManagerTest {
     }
 
     @Test
+    public void disposingOneProxyTwiceLeavesTheSharedSessionToTheOther() {
+        int disposed = FixedQuoteSession.disposed;
+        Session first = JmafSessionManager.openSession(FixedQuoteSession.class, new Object[] { "twice", 1 });
+        Session second = JmafSessionManager.openSession(FixedQuoteSession.class, new Object[] { "twice", 1 });
+        first.dispose();
+        first.dispose();
+        assertEquals(disposed, FixedQuoteSession.disposed);
+        second.dispose();
+        assertEquals(disposed + 1, FixedQuoteSession.disposed);
+    }
+
+    @Test
     public void facetsAreServedThroughTheirRegisteredProxies() {
         Session session = JmafSessionManager.openSession(FixedQuoteSession.class, new Object[] { "facets", 1 });
         try {

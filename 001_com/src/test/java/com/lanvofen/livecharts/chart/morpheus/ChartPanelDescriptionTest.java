@@ -48,6 +48,15 @@ public class ChartPanelDescriptionTest
     }
 
     @Test
+    public void addPriceLevelsKeepsTheSavedPrices()
+    {
+        ChartPanel panel = newPanel();
+        String levels = new PriceLevel(101.5).toFullString() + ", " + new PriceLevel(99.25).toFullString();
+        panel.addPriceLevels(levels);
+        assertEquals(levels, ChartPanel.describePriceLevels(panel.getLayer(0)));
+    }
+
+    @Test
     public void anEmptyViewIsNotSavedAndRestoringOneLeavesNoStudies()
     {
         ChartPanel panel = newPanel();

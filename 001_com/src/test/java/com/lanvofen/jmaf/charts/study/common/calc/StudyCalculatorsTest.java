@@ -144,6 +144,14 @@ public class StudyCalculatorsTest {
     }
 
     @Test
+    public void moneyFlowIndexComparesPeriodFlowsAndIsFullWithNoNegativeFlow() {
+        // Typical price = close, flow = close * close (the volume read is the close too).
+        // Bar 3: +144 -121; bar 4: -121 +169; bars 2 and 5 only rise.
+        assertValues(new double[] { N, N, 100, 54.3396, 58.2759, 100 },
+                     run(new MoneyFlowIndex(2), 0));
+    }
+
+    @Test
     public void simpleFieldsCalculatorCopiesTheFieldsGiven() {
         SimpleFieldsCalculator copy = new SimpleFieldsCalculator(StandardFields.high, StandardFields.close);
         assertValues(new double[] { 11, 12, 13, 12, 14, 15 }, run(copy, 0));
