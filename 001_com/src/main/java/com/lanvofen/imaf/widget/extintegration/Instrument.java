@@ -31,8 +31,13 @@ public class Instrument implements Comparable {
 	}
 
 	public final int hashCode() {
-		// Folds case per code point, so instruments equal ignoring case share a hash code.
-		String s = toString();
+		return hashIgnoringCase(toString());
+	}
+
+	/**
+	 * Folds case per code point, so strings equal ignoring case share a hash code.
+	 */
+	static int hashIgnoringCase(String s) {
 		int h = 0;
 		for (int i = 0; i < s.length(); ) {
 			int cp = s.codePointAt(i);

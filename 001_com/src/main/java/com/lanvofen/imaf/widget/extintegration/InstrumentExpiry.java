@@ -57,14 +57,7 @@ public class InstrumentExpiry {
 
 	public final int hashCode() {
 		// Case-folded to stay consistent with the case-insensitive equals.
-		String s = toString();
-		int h = 0;
-		for (int i = 0; i < s.length(); ) {
-			int cp = s.codePointAt(i);
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
-			i += Character.charCount(cp);
-		}
-		return h;
+		return Instrument.hashIgnoringCase(toString());
 	}
 
 	public enum OptionType {
