@@ -98,6 +98,8 @@ public final class HeadingBorder
         g.drawString(title, 2 * padding, fm.getLeading() + fm.getAscent() + 3);
         g.setColor(borderColor);
         g.drawLine(margin, padding + h, width - margin - 1, padding + h);
+
+        g.translate(-x, -y);
     }
 
     public String getTitle()
