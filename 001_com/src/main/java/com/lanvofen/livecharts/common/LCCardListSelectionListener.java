@@ -19,8 +19,9 @@ public class LCCardListSelectionListener
 
     public void notifySelected(Object pageId)
     {
-        // pageId must not be null; LCCardList passes null when the selection is cleared, and this
-        // line then throws.
+        // LCCardList passes null when the selection is cleared; there is then no page to register.
+        if (pageId == null)
+            return;
         GridPanel.registerCardTitle(dialog.getClass(), pageId.toString());
     }
 }
