@@ -462,7 +462,7 @@ public class LCComboBox
   }
 
   /**
-   * On macOS, key handling bypasses the superclass. Enter (10) always maps to "enterPressed". Up
+   * On macOS, key handling bypasses the superclass. Enter (10) maps to "enterPressed" on press only. Up
    * (38) and Down (40) act only on key release, since a press maps to an empty binding key. Other
    * keys use the input map. While disabled, nothing is handled.
    */
@@ -475,7 +475,7 @@ public class LCComboBox
         Object binding = map.get(ks);
 
         if ((ks.getKeyCode() == 10) && (ks.getModifiers() == 0)) {
-          binding = "enterPressed";
+          binding = pressed ? "enterPressed" : "";
         } else if ((ks.getKeyCode() == 38) && (ks.getModifiers() == 0)) {
           binding = pressed ? "" : "selectPrevious";
         }
