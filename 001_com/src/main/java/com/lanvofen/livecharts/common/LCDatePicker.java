@@ -202,7 +202,9 @@ public class LCDatePicker extends LCPanel {
         cancelButton.addActionListener(new ActionListener() {
             public final void actionPerformed(final ActionEvent e) {
                 // Cancel restores the opening date.
-                calendar = initialCalendar;
+                calendar = (GregorianCalendar) initialCalendar.clone();
+                monthLabel.setText(formatMonthYear(calendar.getTime()));
+                refreshDays();
                 // The picker hides only when hideOnSelect is true. The same rule applies after
                 // Today and after a day pick.
                 setVisible(!hideOnSelect);
