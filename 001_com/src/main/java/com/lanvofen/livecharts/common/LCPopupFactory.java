@@ -229,7 +229,11 @@ public final class LCPopupFactory extends PopupFactory {
                 SynchronizedTimer.DEFAULT.removeListener(this);
                 super.dispose();
                 lastLocation = null;
+                final Window w = owner;
                 owner = null;
+                if (w instanceof DefaultFrame) {
+                    w.dispose();
+                }
             }
         }
 	}
