@@ -211,14 +211,19 @@ public class LCSlider extends JPanel {
       }
 
       /**
-       * Makes the thumb as tall as the slider and 9 pixels wide.
+       * Makes the thumb span the slider's cross size and 9 pixels long along the track.
        */
       protected void calculateThumbSize() {
          super.calculateThumbSize();
-         // Both sizes overwrite the superclass result in either orientation; the height comes from
+         // Both sizes overwrite the superclass result; for a horizontal bar the height comes from
          // the enclosing panel, not from the bar.
-         thumbRect.height = owner.getHeight();
-         thumbRect.width = 9;
+         if (slider.getOrientation() == 0) {
+            thumbRect.height = owner.getHeight();
+            thumbRect.width = 9;
+         } else {
+            thumbRect.width = slider.getWidth();
+            thumbRect.height = 9;
+         }
       }
 
       public void paintTrack(Graphics gr) {
