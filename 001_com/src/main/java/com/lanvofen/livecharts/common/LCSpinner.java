@@ -6,7 +6,6 @@ import com.lanvofen.util.common.CommonUtils;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.event.FocusAdapter;
@@ -274,7 +273,7 @@ public final class LCSpinner extends JSpinner {
 
 
    public LCSpinner() {
-      this(null);
+      this(new SpinnerNumberModel());
    }
 
    public LCSpinner(SpinnerModel model) {
@@ -288,7 +287,8 @@ public final class LCSpinner extends JSpinner {
       final LCProperties properties = LCProperties.getInstance();
       setUI(new LCSpinnerUI(spinner, properties));
       // The editor is built against this spinner's model and listens to the spinner for changes.
-      final LCSpinnerNumberEditor editor = new LCSpinnerNumberEditor(spinner);
+      final LCSpinnerNumberEditor editor = CommonUtils.isEmpty((Object) pattern)
+            ? new LCSpinnerNumberEditor(spinner) : new LCSpinnerNumberEditor(spinner, pattern);
       // Repaints on each focus change so the spinner buttons switch between the highlight and
       // normal border colours.
       editor.getTextField().addFocusListener(new FocusAdapter() {
@@ -301,17 +301,6 @@ public final class LCSpinner extends JSpinner {
          }
       });
       setEditor(editor);
-
-
-      if (!CommonUtils.isEmpty((Object) pattern)) {
-         final JComponent editor1 = getEditor();
-         if (editor1 instanceof JSpinner.NumberEditor) {
-            Font font = ((JSpinner.NumberEditor) editor1).getTextField().getFont();
-            NumberEditor newEditor = new JSpinner.NumberEditor(this, pattern);
-            setEditor(newEditor);
-            newEditor.getTextField().setFont(font);
-         }
-      }
    }
 
    /**
