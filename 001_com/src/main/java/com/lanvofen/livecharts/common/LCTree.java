@@ -143,9 +143,8 @@ public class LCTree extends JTree implements PrinterFriendlyActiveComponent
         {
             cancelSearchOnFocusLost = true; // Tells focus listener it can cancel search when focus is lost
             keyEventDispatcher = new LCTreeKeyEventDispatcher();
-            // The dispatcher is registered with the application-wide focus manager, so it sees
-            // every key event, not just this tree's. It is removed again in finalize().
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventDispatcher);
+            // The dispatcher is registered with the application-wide focus manager in addNotify(),
+            // so it sees every key event, not just this tree's. It is removed again in removeNotify().
             addFocusListener(new FocusListener()
             {
                 public final void focusGained(FocusEvent e)
@@ -531,6 +530,20 @@ public class LCTree extends JTree implements PrinterFriendlyActiveComponent
                 return (TreeNode)searchNodes.get(searchNodes.size() - 1);
         }
         return null;
+    }
+
+    public void addNotify()
+    {
+        super.addNotify();
+        if (keyEventDispatcher != null)
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventDispatcher);
+    }
+
+    public void removeNotify()
+    {
+        if (keyEventDispatcher != null)
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventDispatcher);
+        super.removeNotify();
     }
 
     protected void finalize() throws Throwable
