@@ -72,6 +72,18 @@ public final class MenuElements$PopupMenuScrollControler {
    * Turns scrolling off. It also switches back to a single combined button panel.
    */
   void reset() {
+    if ((scrollPanel != null && scrollPanel.getParent() == popupMenu)
+        || (upPanel != null && upPanel.getParent() == popupMenu)) {
+      if (scrollPanel != null)
+        popupMenu.remove(scrollPanel);
+      if (upPanel != null)
+        popupMenu.remove(upPanel);
+      if (downPanel != null)
+        popupMenu.remove(downPanel);
+      Component[] shown = popupMenu.getComponents();
+      for (int c = 0; c < shown.length; c++)
+        shown[c].setVisible(true);
+    }
     maxItemWidth = -1;
     scrollStart = -1;
     scrollableCount = 0;
@@ -193,7 +205,7 @@ public final class MenuElements$PopupMenuScrollControler {
             int lastScrollableIndexPlusOne = scrollableCount + fixItems;
             // check if scroll is possible for the new presumable settings and do not allow to scroll
             // into the fixed elements area
-            if (rowTop >= scrollStart && rowBottom <= lastScrollableIndexPlusOne)
+            if (rowTop >= scrollStart && rowBottom - offset < lastScrollableIndexPlusOne)
               scrollTo(rowTop);
 
             mwe.consume();
@@ -277,7 +289,8 @@ public final class MenuElements$PopupMenuScrollControler {
             kfm.addKeyEventDispatcher(dispatcher);
             tk.addAWTEventListener(awtListener, AWTEvent.MOUSE_WHEEL_EVENT_MASK);
           }
-        }
+        } else
+          reset();
       }
 
       public final void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
