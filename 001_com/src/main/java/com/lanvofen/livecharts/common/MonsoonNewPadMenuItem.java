@@ -128,7 +128,7 @@ public class MonsoonNewPadMenuItem  extends com.lanvofen.livecharts.common.MenuE
 
         // A drop outside the applet opens the pad in its own frame at the drop point.
         if (!isDroppedOnApplet) {
-            LCPad pad = applet.createPad(padType, null, 5, null);
+            LCPad pad = applet.createPad(padType, properties, 5, null);
             StandAlonePadFrame standAlonePadFrame = pad.getStandAlonePadFrame();
             if (standAlonePadFrame != null) {
                 standAlonePadFrame.setLocation(x,y);
