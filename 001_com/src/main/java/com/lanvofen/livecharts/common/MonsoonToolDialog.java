@@ -122,10 +122,13 @@ public final class MonsoonToolDialog extends CommonToolboxDialog {
     }
 
     public static void reset() {
-        // Hides the dialog but keeps the instance. The size and the buttons are rebuilt on the
+        // Hides and disposes the dialog. The dialog, the size and the buttons are rebuilt on the
         // next getInstance.
         if (instance != null && instance.isVisible()) {
             instance.setVisible(false);
+        }
+        if (instance != null) {
+            instance.dispose();
         }
         preferredSize = new Dimension(420, 350);
         buttons = null;
