@@ -29,6 +29,9 @@ public abstract class SymbolBasedDialogTable extends DialogTable
   {
     boolean dragging = false;
 
+    /** Flags drags while the table is displayable. */
+    private DragSourceAdapter dragFlagListener;
+
     /**
      * Ctor.
      */
@@ -46,13 +49,13 @@ public abstract class SymbolBasedDialogTable extends DialogTable
         ds.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, SymbolDndListener.getInstance());
 
         // Flagging drag
-        ds.addDragSourceListener(new DragSourceAdapter()
+        dragFlagListener = new DragSourceAdapter()
           {
             @Override
             public final void dragEnter(DragSourceDragEvent dsde) {dragging = !dragging;}
             @Override
             public final void dragDropEnd(DragSourceDropEvent dsde) {dragging = false;}
-          });
+          };
 
         // Allow to copy selection into clipboard
         addKeyListener(new KeyAdapter()
@@ -68,6 +71,20 @@ public abstract class SymbolBasedDialogTable extends DialogTable
                   }
               }
           });
+      }
+
+    @Override
+    public void addNotify()
+      {
+        super.addNotify();
+        DragSource.getDefaultDragSource().addDragSourceListener(dragFlagListener);
+      }
+
+    @Override
+    public void removeNotify()
+      {
+        DragSource.getDefaultDragSource().removeDragSourceListener(dragFlagListener);
+        super.removeNotify();
       }
 
     /**
