@@ -721,7 +721,9 @@ public abstract class SymbolDropDown extends LCComboBox implements SymbolAutocom
 
                 //Paint the basline for text
                 g.setColor(properties.getColor(selected ? "UI_SELECT_FG" : index > 0 ? "UI_DIS_FG" : "UI_FG"));
-                g.drawString(index == 0 ? current.getSymbol() : current.getAdditionalData(index - 1), left, baseline);
+                String cellText = index == 0 ? current.getSymbol() : current.getAdditionalData(index - 1);
+                if (cellText != null)
+                    g.drawString(cellText, left, baseline);
 
                 //Restore the font
                 g.setFont(oldFont);
