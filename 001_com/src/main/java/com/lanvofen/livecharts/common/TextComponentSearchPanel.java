@@ -3,10 +3,6 @@ package com.lanvofen.livecharts.common;
 import com.lanvofen.livecharts.runtime.LCProperties;
 import com.lanvofen.util.Debug;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
-
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
@@ -86,16 +82,13 @@ public final class TextComponentSearchPanel extends SearchPanel {
 
     if (textComponent instanceof JEditorPane) {
 
-      // Styled content: obtain its plain text by copying it through the system clipboard
+      // Styled content: obtain its plain text from the document model
       int caretPosition = textComponent.getCaretPosition();
-      Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
       try {
         
-        // This replaces the system clipboard contents and the selection; the caret is restored
-        // afterwards. If the copy fails, searchIn stays "" and nothing matches.
-        textComponent.selectAll();
-        textComponent.copy();
-        searchIn = (String) clipboard.getContents(this).getTransferData(DataFlavor.stringFlavor);
+        // The caret is restored afterwards. If reading the text fails, searchIn stays "" and
+        // nothing matches.
+        searchIn = textComponent.getDocument().getText(0, textComponent.getDocument().getLength());
       } catch (Exception x) {
         Debug.logUnwrapped(x);
       }
