@@ -110,6 +110,7 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 	protected JTableHeader scrollTableHeader;
 
 	private LCScrollPane footerScrollPane;
+	private ChangeListener footerSyncListener;
 	protected TableFooter lockedTableFooter;
 	private TableFooter scrollTableFooter;
 
@@ -688,6 +689,8 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 		}
 		if (haveTotals && footerScrollPane != null) { // must remove existing bar at bottom
 			remove(footerScrollPane);
+			scrollPane.getViewport().removeChangeListener(footerSyncListener);
+			footerSyncListener = null;
 			footerScrollPane = null;
 			lockedTable.setFooter(null);
 			scrollTable.setFooter(null);
@@ -732,14 +735,15 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 			footerScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 			footerScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 			// Keeps the footer at the body's horizontal scroll position, with y pinned to 0.
-			scrollPane.getViewport().addChangeListener(new ChangeListener() {
+			footerSyncListener = new ChangeListener() {
 				public final void stateChanged(ChangeEvent e) {
 					if (e.getSource() == scrollPane.getViewport()) {
 						footerScrollPane.getViewport().setViewPosition(
 								new Point(scrollPane.getViewport().getViewPosition().x, 0));
 					}
 				}
-			});
+			};
+			scrollPane.getViewport().addChangeListener(footerSyncListener);
 			add(footerScrollPane, BorderLayout.SOUTH);
 		}
 
@@ -1196,8 +1200,7 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 	 * @return an int array containing index of currently selected columns
 	 */
 	public int[] getSelectedColumns() {
-		// Scroll-part indices are appended as the scroll table reports them, without adding
-		// lockedColumnsCount.
+		// Scroll-part indices are appended offset by lockedColumnsCount, as combined indices.
 		int[] lockedIndices = lockedTable.getSelectedColumns();
 		int[] scrollIndices = scrollTable.getSelectedColumns();
 		int[] ret = new int[lockedIndices.length + scrollIndices.length];
@@ -1205,7 +1208,7 @@ public class LockedColumnsTableComponent extends JComponent  implements FieldSet
 			ret[i] = lockedIndices[i];
 		}
 		for (int i = 0; i < scrollIndices.length; i++) {
-			ret[lockedIndices.length + i] = scrollIndices[i];
+			ret[lockedIndices.length + i] = lockedColumnsCount + scrollIndices[i];
 		}
 		return ret;
 	}
