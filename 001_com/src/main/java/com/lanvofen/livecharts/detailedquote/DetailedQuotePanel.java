@@ -389,10 +389,18 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
   {
     Color background = properties.backgroundColor;
     Color foreground = properties.foregroundColor;
+    Color symbolColor = properties.symbolColor;
+    Color labelColor = properties.labelColor;
+    Color gridColor = properties.gridColor;
+    Color componentBackground = getBackground();
     if (printerFriendly)
     {
       properties.backgroundColor = PrintUtils.white;
       properties.foregroundColor = PrintUtils.black;
+      properties.symbolColor = PrintUtils.black;
+      properties.labelColor = PrintUtils.black;
+      properties.gridColor = PrintUtils.black;
+      setBackground(PrintUtils.white);
     }
     try
     {
@@ -402,6 +410,11 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
     {
       properties.backgroundColor = background;
       properties.foregroundColor = foreground;
+      properties.symbolColor = symbolColor;
+      properties.labelColor = labelColor;
+      properties.gridColor = gridColor;
+      if (printerFriendly)
+        setBackground(componentBackground);
     }
   }
 
