@@ -19,6 +19,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.util.Objects;
 
 /**
  * Shows the symbol text, an optional status-flag suffix and a status icon, with tooltips for the
@@ -93,14 +94,15 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
     {
       text = null;
     }
+    String oldSuffix = suffixText;
     suffixText = ar != null ? MonsoonApplet$49.formatField(ar, StandardActiveFields.statusFlags, null, false) : null;
     if (CommonUtils.isEmpty(suffixText))
     {
       suffixText = null;
     }
 
-    // A label appearing or disappearing changes the preferred size. A changed label also needs a
-    // repaint.
+    // A label appearing or disappearing changes the preferred size. A changed label or suffix also
+    // needs a repaint.
     if (symbolLabel == null && text != null || symbolLabel != null && text == null)
     {
       symbolLabel = text;
@@ -113,7 +115,7 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
     }
     else
     {
-      if (symbolLabel != null && text != null && !symbolLabel.equals(text))
+      if (symbolLabel != null && text != null && (!symbolLabel.equals(text) || !Objects.equals(oldSuffix, suffixText)))
       {
         symbolLabel = text;
         updatePreferredSize();
