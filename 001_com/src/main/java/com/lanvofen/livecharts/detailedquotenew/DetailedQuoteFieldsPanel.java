@@ -2868,7 +2868,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
         int idx1 = this.getIndexAt(pos1);
         int idx2 = this.getIndexAt(pos2);
         int n = fields.size();
-        if (idx1 < 0 || idx1 > n)
+        if (idx1 < 0 || idx1 >= n)
             return;
         if (idx2 < 0 || idx1 == idx2)
             return;
