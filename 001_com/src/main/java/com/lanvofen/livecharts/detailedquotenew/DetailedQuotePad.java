@@ -65,6 +65,9 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 		if (!super.activate())
 			return false;
 
+		// Registered before the symbol is restored, so the category the model pushes out at once
+		// reaches the pad.
+		detailPanel.model.addRecordListener(this);
 		// Restores the symbol kept while hibernated. A null or empty one leaves the pad without a
 		// symbol.
 		if (!CommonUtils.isEmpty(hibernatedSymbol))
@@ -78,19 +81,19 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 				r.start();
 			}
 		}
-		detailPanel.model.addRecordListener(this);
 		return true;
 	}
 	
 	@Override
 	public final void hibernate()
 	{
-		detailPanel.addRecordListener(this);
 		super.hibernate();	
 		// Kept before clearSymbol wipes the panel, so that activate and getProperties can still
 		// use it.
 		hibernatedSymbol = detailPanel.getSymbol();
 		clearSymbol();
+		// Removed after clearSymbol, so the pad still hears the cleared record and hides its label.
+		detailPanel.model.removeRecordListener(this);
 		detailPanel.fieldsPanel.flushImage();
 		if (additionalInfo != null)
 		{
@@ -107,7 +110,7 @@ public class DetailedQuotePad extends LCPad implements ActiveRecordListener
 	public final void dispose()
 	{
 		super.dispose();
-		detailPanel.addRecordListener(this);
+		detailPanel.model.removeRecordListener(this);
 		detailPanel.release();
 		if (additionalInfo != null)
 			additionalInfo.hidePopup();
