@@ -515,7 +515,9 @@ public final class DetailedQuotePropertiesDialog extends CommonDialog implements
         }
 
         // get the settings for external data panel
-        props.extDataPanel = getBooleanValue("extdatavisible");
+        if (getComponent("extdatavisible") != null) {
+            props.extDataPanel = getBooleanValue("extdatavisible");
+        }
 
         // Highlighting settings
         props.coloring = buildHighlightPolicy(getComboBox("coloring"), "CHANGE");
