@@ -638,6 +638,7 @@ public abstract class CommonDialog extends JDialog {
 		super.dispose();
 		// Deregistration happens after super.dispose.
 		openDialogs.remove(this);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
 		
 		// The null guard keeps a repeated dispose from uninstalling the UI twice.
 		if (rootPaneUI != null) {
