@@ -126,14 +126,20 @@ public class IndexConstituentsDialog extends CommonDialog implements IndexConsti
         showDialog();
         instance.setIndex( symbol );
 
-        instance.indexCombo.setSelectedItem( symbol );
+        StringNameValuePair item = null;
+        for( int i=0; i<instance.indexCombo.getItemCount() && item == null; i++ ) {
+            Object o = instance.indexCombo.getItemAt( i );
+            if( o != placeholderItem && ((StringNameValuePair)o).getValue().equals( symbol ) )
+                item = (StringNameValuePair)o;
+        }
 
         // If the index doesn't exist in our list, user specified index from ticker command
         // so - add it to the list of supported indices.
-        if( !instance.indexCombo.getSelectedItem().equals( symbol ) ) {
-            instance.indexCombo.addItem( symbol );
-            instance.indexCombo.setSelectedItem( symbol );
+        if( item == null ) {
+            item = new StringNameValuePair( symbol,symbol );
+            instance.indexCombo.addItem( item );
         }
+        instance.indexCombo.setSelectedItem( item );
 
         return instance;
     }
@@ -351,7 +357,7 @@ public class IndexConstituentsDialog extends CommonDialog implements IndexConsti
     public final void onConstituentsLoaded() {
         // Rebuilds the combo from the session's supported indices. It is called both as a listener
         // callback and directly from loadIndexList.
-        SymbolContainer[] indices = session.getSupportedIndices().getIndices();
+        SymbolContainer[] indices = session != null ? session.getSupportedIndices().getIndices() : new SymbolContainer[0];
         String[] popularIndices = new String[ indices.length ];
         for( int i=0; i<popularIndices.length; i++ )
             popularIndices[ i ] = indices[ i ].getName();
