@@ -2,6 +2,7 @@ package com.lanvofen.livecharts.dialogs;
 
 import com.lanvofen.jmaf.contentmanagement.ContentManagementSession;
 import com.lanvofen.jmaf.contentmanagement.ContentProvider;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.livecharts.common.FixedSizeButton;
 import com.lanvofen.livecharts.common.LCLabel;
@@ -29,6 +30,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -141,21 +143,8 @@ public final class PrintableHtmlViewerDialog extends CommonDialog implements
 		if (!CommonUtils.isEmpty((Object) text))
 			hideStatus();
 		else {
-			contentProvider = ((ContentManagementSession)LiveChartState.getInstance().getSession().getFacet(ContentManagementSession.class)).openContentProvider(downloadId, null);
-			// Statuses 1 and 3 show the downloading text with the loading icon. Status 2 shows the
-			// provider's description with no icon. Status 0 shows the downloaded content at once.
-			// Any other status leaves the label hidden and the viewer empty.
-			if (contentProvider.getStatus() == 1
-					|| contentProvider.getStatus() == 3)
-				showStatus(DialogMessages.getMessage("common.downloading"),
-						false, true);
-			else if (contentProvider.getStatus() == 2)
-				showStatus(contentProvider.getStatusDescription().toString(),
-						true, false);
-			else if (contentProvider.getStatus() == 0) {
-				hideStatus();
-				viewerPane.setText(contentProvider.getContent());
-			}
+			contentProvider = ((ContentManagementSession)LiveChartState.getInstance().getSession().getFacet(ContentManagementSession.class)).openContentProvider(downloadId, this);
+			showContentStatus();
 		}
 
 		LCScrollPane sp = new LCScrollPane(viewerPane);
@@ -206,6 +195,38 @@ public final class PrintableHtmlViewerDialog extends CommonDialog implements
 		}
 		statusLabel.setText(status);
 		statusLabel.setVisible(true);
+	}
+
+	/**
+	 * Statuses 1 and 3 show the downloading text with the loading icon. Status 2 shows the
+	 * provider's description with no icon. Status 0 shows the downloaded content. Any other
+	 * status leaves the label and the viewer as they are.
+	 */
+	private void showContentStatus() {
+		if (contentProvider.getStatus() == 1
+				|| contentProvider.getStatus() == 3)
+			showStatus(DialogMessages.getMessage("common.downloading"),
+					false, true);
+		else if (contentProvider.getStatus() == 2)
+			showStatus(contentProvider.getStatusDescription().toString(),
+					true, false);
+		else if (contentProvider.getStatus() == 0) {
+			hideStatus();
+			viewerPane.setText(contentProvider.getContent());
+		}
+	}
+
+	/**
+	 * Called by the content provider when its download ends; the status and content are shown
+	 * again on the event thread.
+	 */
+	public final void opinionInfoReceived(OpinionInfoEvent event) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public final void run() {
+				if (contentProvider != null)
+					showContentStatus();
+			}
+		});
 	}
 
 	/**
