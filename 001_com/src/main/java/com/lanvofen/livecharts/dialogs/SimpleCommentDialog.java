@@ -55,6 +55,7 @@ public final class SimpleCommentDialog extends CommonDialog {
     @Override
     protected final void onConfirm() {
         accepted = true;
+        comment = commentArea.getText();
         setVisible(false);
     }
     @Override
