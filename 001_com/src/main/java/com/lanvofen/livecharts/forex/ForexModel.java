@@ -121,8 +121,8 @@ public final class ForexModel extends AbstractTableModel implements QuoteAlertMa
         records.clear();
 
         if (!CommonUtils.isEmpty(symbols)) {
-            // An empty entry marks where the dummy cell goes; only the first one places it. With
-            // an empty string the list stays empty, dummy included.
+            // An empty entry marks where the dummy cell goes; only the first one places it. If no
+            // entry places it while it is shown, it is appended at the end.
             String[] symbolsArray = symbols.split(",");
 
             for (int i = 0, len = symbolsArray.length; i < len; i++) {
@@ -137,6 +137,10 @@ public final class ForexModel extends AbstractTableModel implements QuoteAlertMa
                     }
                 }
             }
+        }
+
+        if (showNewCell && !records.contains(newCellRecord)) {
+            records.add(newCellRecord);
         }
     }
 
