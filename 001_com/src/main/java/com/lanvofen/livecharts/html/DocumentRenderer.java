@@ -195,6 +195,10 @@ public class DocumentRenderer implements Printable {
                     }
 
                     printJob.setPrintable(printable);
+                    // Each run starts from the starting paging values, so page 0 is set up anew.
+                    pageOffset = 0;
+                    pageHeight = 0;
+                    currentPage = -1;
                     try {
                         printJob.print(attributeSet);
                     } catch (PrinterException pe) {
