@@ -118,7 +118,7 @@ public class HtmlParser extends HTMLEditorKit.ParserCallback {
                             output.append(entityPairs[j + 1]);
                             i += len;
                             // skip the semicolon
-                            if (i < data.length && data[i] == ';') {
+                            if (i + 1 < data.length && data[i + 1] == ';') {
                                 i++;
                             }
                             
