@@ -52,7 +52,7 @@ public final class CircleViewFactory$CircleView extends ComponentView {
 		CircleViewFactory$CirclePanel c = (CircleViewFactory$CirclePanel) getComponent();
 		// The circle is filled straight into the allocated rectangle. Any other allocation shape
 		// paints nothing.
-		if (allocation instanceof Rectangle) {
+		if (c != null && allocation instanceof Rectangle) {
 			Rectangle a = (Rectangle) allocation;
 			g.setColor(c.color != null ? c.color : Color.RED);
 			((Graphics2D) g)
