@@ -170,7 +170,11 @@ final class AnimatedGifEncoder {
             transIndex = (transparent == null) ? -1 : cubeIndex(transRgb);
             for (int i = 0; i < argb.length; i++) {
                 boolean clear = transIndex >= 0 && ((argb[i] >>> 24) < 128 || (argb[i] & 0xFFFFFF) == transRgb);
-                pixels[i] = (byte) (clear ? transIndex : cubeIndex(argb[i]));
+                int cell = cubeIndex(argb[i]);
+                if (cell == transIndex) {
+                    cell ^= 1; // neighbouring blue level, so the transparent index stays reserved
+                }
+                pixels[i] = (byte) (clear ? transIndex : cell);
             }
         }
         int bits = 1;
