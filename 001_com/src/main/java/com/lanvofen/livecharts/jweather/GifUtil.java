@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -107,7 +108,7 @@ public final class GifUtil {
         FileOutputStream out = new FileOutputStream(file);
         writeAnimatedGif(out, frames, 0);
 
-        Image gifImage = toolkit.getImage(file.getAbsolutePath());
+        Image gifImage = toolkit.createImage(Files.readAllBytes(file.toPath()));
         file.delete();
         return gifImage;
     }
