@@ -54,7 +54,7 @@ public final class  XmlMapProvider
 
 				// fetch keys
 				Map keyMap = new HashMap();
-				XmlNode dataKeys = findChild("keys", rootXmlNode);
+				XmlNode dataKeys = rootXmlNode != null ? findChild("keys", rootXmlNode) : null;
 				if (dataKeys != null) {
 					for (Object k : (List) dataKeys.get("key")) {
 						if (k instanceof XmlNode) {
@@ -79,7 +79,7 @@ public final class  XmlMapProvider
 					}
 				}
 				// categories
-				o = rootXmlNode.get("Category");
+				o = rootXmlNode != null ? rootXmlNode.get("Category") : null;
 
 				// Only a List result is walked. Any other value adds no categories.
 				if (o instanceof List) {
