@@ -89,6 +89,8 @@ public final class MarketDepthCellRenderer extends DefaultTableCellRenderer {
 
 
         // set emphasized color for selected level
+        // isAskCell is true for the side the provider reads as bids.
+        bidSide = tableModel.isAskCell(this.row, this.column);
         MarketDepthLevelInfo selectedInfo;
         if (level >= 0 && (selectedInfo = priceForce.getSelectedLevelInfo()) != null) {
             if (level == selectedInfo.getLevel() && bidSide == selectedInfo.isBid()) {
@@ -109,7 +111,6 @@ public final class MarketDepthCellRenderer extends DefaultTableCellRenderer {
         setForeground(fg);
 
 
-        bidSide = tableModel.isAskCell(this.row, this.column);
         // Only the size column gets a bar, and only when bars are enabled.
         fillBar = properties.showBars && tableModel.getColumnField(this.column) == MarketDepthFields.sizeField;
         // A bar cell is painted non-opaque so super.paintComponent draws only the text and leaves
