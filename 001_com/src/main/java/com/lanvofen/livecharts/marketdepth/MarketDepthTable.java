@@ -113,16 +113,16 @@ public final class MarketDepthTable extends SpanCellTable {
         					// A neighbour column is needed to trade width with, so one column per
         					// side is never fitted.
         					if(bidColumnCount > 1) {
-        						int contentsWidth = tcmodel.getBestColumnWidth(column);
-        	
         		                int widths[] = new int[bidColumnCount];
         		                // Maps an ask column to its bid counterpart, so both sides are
         		                // fitted from the bid index.
-        		                int iLeft = column % bidColumnCount;
+        		                int iLeft = !properties.centerMeter && properties.showGrid && column >= bidColumnCount ?
+        		                		2 * bidColumnCount - 1 - column : column % bidColumnCount;
+        						int contentsWidth = tcmodel.getBestColumnWidth(iLeft);
         		                
         		                int newLeft = Math.max(properties.centerMeter ? 
         		                		MarketDepthTable.this.getPreferedHeaderWidth(iLeft) : 
-        		                		Math.max(MarketDepthTable.this.getPreferedHeaderWidth(iLeft), MarketDepthTable.this.getPreferedHeaderWidth(iLeft + bidColumnCount)),
+        		                		Math.max(MarketDepthTable.this.getPreferedHeaderWidth(iLeft), MarketDepthTable.this.getPreferedHeaderWidth(properties.showGrid ? 2 * bidColumnCount - 1 - iLeft : iLeft + bidColumnCount)),
         		                		contentsWidth);
         		
         		                int oldLeft = columnModel.getColumn(iLeft).getWidth();
@@ -182,11 +182,12 @@ public final class MarketDepthTable extends SpanCellTable {
 	                int[] newWidths = new int[bidColumnCount];
 	                int leftColumnIndex = indexOfColumn(previousResizingColumn);
 	                
-	                int index = leftColumnIndex % bidColumnCount;
+	                boolean reversed = properties.showGrid && leftColumnIndex >= bidColumnCount;
+	                int index = reversed ? 2 * bidColumnCount - 1 - leftColumnIndex : leftColumnIndex % bidColumnCount;
 	                newWidths[index] = previousResizingColumn.getWidth();
-	                if(index < bidColumnCount - 1) {
+	                if(reversed ? index > 0 : index < bidColumnCount - 1) {
 	                	// The next column changed too, because of AUTO_RESIZE_NEXT_COLUMN.
-	                	newWidths[index + 1] = columnModel.getColumn(leftColumnIndex + 1).getWidth();
+	                	newWidths[reversed ? index - 1 : index + 1] = columnModel.getColumn(leftColumnIndex + 1).getWidth();
 	                }
 	
 	                for(int columnIndex = 0; columnIndex < bidColumnCount; columnIndex++) {
@@ -198,7 +199,7 @@ public final class MarketDepthTable extends SpanCellTable {
 	                		
 	                		if(!properties.centerMeter) {
 		                		//Right columns (ask side).
-		                		column = columnModel.getColumn(columnIndex + bidColumnCount);
+		                		column = columnModel.getColumn(properties.showGrid ? 2 * bidColumnCount - 1 - columnIndex : columnIndex + bidColumnCount);
 		                		column.setWidth(newWidths[columnIndex]);
 		                		column.setPreferredWidth(newWidths[columnIndex]);
 	                		}
@@ -302,7 +303,7 @@ public final class MarketDepthTable extends SpanCellTable {
 	    	// two headers counts.
 	    	minWidths[i] = Math.max(properties.centerMeter ? 
 	    			getPreferedHeaderWidth(i) :
-	    			Math.max(getPreferedHeaderWidth(i), getPreferedHeaderWidth(i + bidColumnCount)),
+	    			Math.max(getPreferedHeaderWidth(i), getPreferedHeaderWidth(properties.showGrid ? 2 * bidColumnCount - 1 - i : i + bidColumnCount)),
 	    			tcmodel.getBestColumnWidth(i));
 	    }
 
@@ -421,7 +422,7 @@ public final class MarketDepthTable extends SpanCellTable {
 			    		tc.setPreferredWidth(widths[i]);
 			    		
 			    		if(!properties.centerMeter) {
-				    		tc = cm.getColumn(i + columnCount);
+				    		tc = cm.getColumn(properties.showGrid ? 2 * columnCount - 1 - i : i + columnCount);
 				    		tc.setWidth(widths[i]);
 				    		tc.setPreferredWidth(widths[i]);
 			    		}
