@@ -920,11 +920,11 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
    }
 
    /**
-    * In centered mode rows past the bid count read the second half of the field set, offset by the
-    * column count. Otherwise the column goes through toFieldIndex.
+    * In centered mode the ask rows, below row askLevels.length, read the second half of the field
+    * set, offset by the column count. Otherwise the column goes through toFieldIndex.
     */
    private int toFieldColumn(int row, int column) {
-      return this.properties.centerMeter && row > this.bidLevels.length?column + this.getColumnCount():this.toFieldIndex(column);
+      return this.properties.centerMeter && row < this.askLevels.length?column + this.getColumnCount():this.toFieldIndex(column);
    }
 
    // When the ask side is mirrored, its columns are mapped back to the stored field order.
@@ -1252,8 +1252,8 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
             super.fireTableRowsInserted(0, 0);
             // The list holds at most 200 rows. Once it is full, each insert removes one row.
             if(rowCount >= 200) {
-               this.records.remove(rowCount - 1);
-               super.fireTableRowsDeleted(rowCount - 1, rowCount - 1);
+               this.records.remove(rowCount);
+               super.fireTableRowsDeleted(rowCount, rowCount);
             }
 
             this.resizeCache();
@@ -1337,7 +1337,6 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
          if(col < 0) {
             return 0;
          } else {
-            col %= MarketDepthTableModel.this.getBidColumnCount();
             if(this.cache != null) {
                int max = 0;
                int[][] rows;
