@@ -59,7 +59,7 @@ public final class ActiveSymbolsFilterInfo extends NewsFilterInfo {
       final ActiveRecordMonitor recordMonitor = activeRecordMonitorSession.getActiveRecordMonitor();
       Object[] symbols = recordMonitor.getSymbols();
 
-      size = symbols.length;
+      size = null == symbols ? 0 : symbols.length;
 
       // An empty list is replaced by a single "-" so the symbol attribute is never empty. The
       // placeholder is not counted in size.
