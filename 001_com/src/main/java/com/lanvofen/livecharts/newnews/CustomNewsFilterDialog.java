@@ -468,7 +468,7 @@ public final class CustomNewsFilterDialog extends CommonDialog implements NewsSe
 
         // Add controls to time range panel
         if (timeRangeVisible) {
-            searchPanel.addComponentRowAligned("criteria", new Component[]{timeRangeCheckBox}, 0, 5, 2, 1, 0);
+            searchPanel.addComponentRowAligned("criteria", new Component[]{timeRangeCheckBox}, 0, row++, 2, 1, 0);
             searchPanel.addComponentRowAligned("criteria", new Component[]{new LCLabel(languageManager.getString("comp.newsnews.betmmddyy"))},
                                                0, row++, 1, 1, 0);
             searchPanel.addComponentRowAligned("criteria", new Component[]{new LCLabel(languageManager.getString("comp.newsnews.andmmddyy"))},
@@ -507,13 +507,13 @@ public final class CustomNewsFilterDialog extends CommonDialog implements NewsSe
                                                 new LCLabel(","),
                                                 fromHourSpinner,
                                                 new LCLabel(":"),
-                                                fromMinuteSpinner}, 1, row++, 1, 1, 0);
+                                                fromMinuteSpinner}, 1, ++row, 1, 1, 0);
             searchPanel.addComponentRowAligned("criteria", new Component[] {
                                                 toDateField.getPanelWithFieldAndButton(),
                                                 new LCLabel(","),
                                                 toHourSpinner,
                                                 new LCLabel(":"),
-                                                toMinuteSpinner}, 1, row, 1, 1, 0);
+                                                toMinuteSpinner}, 1, ++row, 1, 1, 0);
         }
 
         // Assemble dialog
