@@ -193,6 +193,9 @@ public class CustomNewsFilterInfo extends NewsFilterInfo {
       if (!CommonUtils.stringOrDefault(symbols, "").equals(CommonUtils.stringOrDefault(customNewsFilterInfo.symbols, ""))) {
         return false;
       }
+      if (!CommonUtils.stringOrDefault(fsn, "").equals(CommonUtils.stringOrDefault(customNewsFilterInfo.fsn, ""))) {
+        return false;
+      }
       if (headlineCount != customNewsFilterInfo.headlineCount) {
         return false;
       }
