@@ -151,6 +151,8 @@ public final class NewsCellRenderer extends DefaultTableCellRenderer {
             } else {
                 setIcon(null);
             }
+        } else {
+            setIcon(null);
         }
 
         setBackground(bgColor);
