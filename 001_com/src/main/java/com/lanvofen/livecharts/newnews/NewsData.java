@@ -97,8 +97,10 @@ public final class NewsData {
         NewsStory story = null;
 
         // An out-of-range index returns null instead of throwing.
-        if ((index >= 0) && (index < getSize())) {
-            story =(NewsStory) stories.get(index);
+        synchronized (stories) {
+            if ((index >= 0) && (index < getSize())) {
+                story =(NewsStory) stories.get(index);
+            }
         }
 
         return story;
