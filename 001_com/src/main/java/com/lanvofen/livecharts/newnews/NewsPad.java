@@ -943,7 +943,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                 }
             }
         }
-        else if (pset.containsKey("filter"))
+        else if (pset.containsKey("filter") || filterDropDown.getValue() == null)
         {
             NewsFilterInfo nfi = findFilterByType(pset.getProperty("filter"));
             // An unknown or missing filter type falls back to the first configured filter, so
