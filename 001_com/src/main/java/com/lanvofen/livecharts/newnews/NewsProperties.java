@@ -14,8 +14,8 @@ public final class NewsProperties {
     public Font font = new Font("Tahoma", 0, 11);
 
     /**
-     * Derived once from the initial font. setProperties can replace font but does not recompute
-     * plainFont or boldFont, which the renderer uses.
+     * Derived from the font. setProperties recomputes plainFont and boldFont, which the renderer
+     * uses, whenever it replaces font.
      */
     public Font plainFont = font.deriveFont(font.getStyle());
 
@@ -125,6 +125,8 @@ public final class NewsProperties {
         // their settings.
         if (properties.containsKey("font")) {
             font = properties.getFont("font", font);
+            plainFont = font.deriveFont(font.getStyle());
+            boldFont = font.deriveFont(font.getStyle() | Font.BOLD);
         }
 
         if (properties.containsKey("bg")) {
