@@ -243,6 +243,7 @@ public final class NewsTableModel extends AbstractTableModel
             collection.dispose();
             viewedStories.clear();
             collection = null;
+            suspended = true;
             data.stories.clear();
             data.comparatorCache.clear();
 
