@@ -328,6 +328,7 @@ public final class NewsUtils
             return; //  something is wrong
 
         DefaultMutableTreeNode root = createRootNode();
+        categoryGroups.clear();
         for(int i = 0; i < grpcnt; i++)
         {
             String prefix = "grp" + i + ".";
