@@ -42,13 +42,13 @@ final class QuoteTableModel$RowComparator implements Comparator
             return 1;
           if (d < d1)
             return -1;
-          return 2;
+          return 0;
         }
         if (d > d1)
           return -1;
         if (d < d1)
           return 1;
-        return 2;
+        return 0;
       }
 
       obj = ((QuotesRowDataProvider)obj).getFieldValue(field, model.properties);
@@ -61,11 +61,11 @@ final class QuoteTableModel$RowComparator implements Comparator
       if (ascendingOrder)
       {
         if (obj1 == null)
-          return 2;
+          return 0;
         return -1;
       }
       if (obj1 == null)
-        return 2;
+        return 0;
       return 1;
     }
 
@@ -74,11 +74,11 @@ final class QuoteTableModel$RowComparator implements Comparator
       if (ascendingOrder)
       {
         if (obj == null)
-          return 2;
+          return 0;
         return 1;
       }
       if (obj == null)
-        return 2;
+        return 0;
       return -1;
     }
 
@@ -92,7 +92,7 @@ final class QuoteTableModel$RowComparator implements Comparator
     int i = ascendingOrder ? s.compareTo(s1) : s1.compareTo(s);
 
     if (i == 0)
-      i = 1;
+      return 0;
 
     return i;
   }
