@@ -266,7 +266,7 @@ public class QuoteTablePropertiesDialog extends CommonDialog {
         // A negative bufferColumns means the buffer column is off but still remembers its count,
         // so the spinner takes the magnitude. For example, -5 gives an unchecked box with the
         // spinner at 5. SpinnerNumberModel requires that magnitude to lie between 1 and 50.
-        SpinnerNumberModel bufferSpinnerModel = new SpinnerNumberModel(Math.abs(effBufferColumns), 1, 50, 1);
+        SpinnerNumberModel bufferSpinnerModel = new SpinnerNumberModel(Math.max(Math.abs(effBufferColumns), 1), 1, 50, 1);
         LCSpinner sBufferColumns = new LCSpinner(bufferSpinnerModel);
 
         LCCheckBox showFullPrecision, showFullPricePrecision;
