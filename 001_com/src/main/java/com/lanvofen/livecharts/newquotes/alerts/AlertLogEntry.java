@@ -28,12 +28,12 @@ public final class AlertLogEntry
 
     /**
      * Writes seven comma-separated fields: marker, symbol, field name, above, below, fired, fire
-     * time. NaN becomes an empty field, which parse reads back as NaN. field must not be null.
+     * time. NaN becomes an empty field, which parse reads back as NaN. A null field is written as an empty field.
      */
     public static String formatQuoteLine(String symbol, ActiveField field, double above, double below, double fired, long firetime) {
         return new StringBuffer("<<quote>>").append(",")
                 .append(symbol).append(",")
-                .append(field.getName()).append(",")
+                .append(field == null ? "" : field.getName()).append(",")
                 .append(Double.isNaN(above) ? "" : Double.valueOf(above)).append(",")
                 .append(Double.isNaN(below) ? "" : Double.valueOf(below)).append(",")
                 .append(Double.isNaN(fired) ? "" : Double.valueOf(fired)).append(",")
