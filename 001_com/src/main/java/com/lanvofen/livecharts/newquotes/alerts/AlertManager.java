@@ -353,7 +353,11 @@ public final class AlertManager implements NewsCollectionObserver, AlertListener
      */
     public final BaseAlert findMatchingAlert(final String s, final int condition, final int triggerType) {
         BaseAlert baseAlert = null;
-        for (BaseAlert candidate : (Collection<BaseAlert>) this.findAlerts(s, null)) {
+        final Collection found = this.findAlerts(s, null);
+        if (found == null) {
+            return null;
+        }
+        for (BaseAlert candidate : (Collection<BaseAlert>) found) {
             if (candidate instanceof PriceAlert) {
                 final PriceAlert priceAlert = (PriceAlert) candidate;
                 if (priceAlert.isFired() && priceAlert.getTriggerCondition() == condition && condition == triggerType) {
