@@ -437,7 +437,7 @@ public final class AlertNotifyMsgBox extends CommonDialog
 	}
 
 	/**
-	 * Hiding the box also pops the stack and lets AlertManager show queued messages. The tray icon
+	 * Hiding the box also removes it from the stack and lets AlertManager show queued messages. The tray icon
 	 * stops flashing only when no price alert is still fired.
 	 */
 	@Override
@@ -519,7 +519,7 @@ public final class AlertNotifyMsgBox extends CommonDialog
 
 	
 	/**
-	 * A box is pushed only once, however often it is shown. Hiding pops the top entry, then lets
+	 * A box is pushed only once, however often it is shown. Hiding removes this box's entry, then lets
 	 * pending messages be shown. The stack is updated before the window itself changes state.
 	 */
 	public final void setVisible(boolean b)
@@ -531,8 +531,7 @@ public final class AlertNotifyMsgBox extends CommonDialog
 		}
 		else
 		{
-			if (messageDialogStack.size() > 0)
-				messageDialogStack.pop();
+			messageDialogStack.remove(this);
 
 			AlertManager.getInstance().showPendingMessages();
 		}
