@@ -892,6 +892,8 @@ public final class AlertsLogFrame extends CommonFrame
          }
 
          private void showPopup(MouseEvent mouseevent) {
+            if (table == null)
+               return;
             LCPopupMenu popup = table.getRowPopupMenu(-1);
             popup.show(viewport, mouseevent.getX(), mouseevent.getY());
          }
