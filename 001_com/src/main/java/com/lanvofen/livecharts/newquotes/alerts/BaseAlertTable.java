@@ -758,6 +758,9 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
             columnInfos[sortColumn].sortable = sortAscending;
         }
 
+        // The selected row is read first because the data change clears the selection.
+        int selRow = getSelectedRow();
+
         // update the model
         tableModel.fireTableDataChanged();
 
@@ -770,7 +773,6 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
         }
 
         // retain the row selection
-        int selRow = getSelectedRow();
         int rowCount = tableModel.getRowCount();
         if ( selRow < 0 )
         {
@@ -1038,7 +1040,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 for (int col = 0; col < colCount; col++)
                 {
                     // The header row uses each visible column's helpText, and the cells use
-                    // formatDescription. Values are written without quoting.
+                    // formatDescription. Cell values containing a comma, quote or line break are quoted.
                     buf.append(columnInfos[col].helpText);
                     if (col < colCount - 1)
                     {
@@ -1057,7 +1059,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                         if (a != null)
                         {
                             String value = columnInfos[col].formatDescription(a);
-                            buf.append(value);
+                            buf.append(quoteCsv(value));
                         }
 
                         if (col < colCount - 1)
@@ -1090,6 +1092,16 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
         }
 
         requestFocus();
+    }
+
+    static String quoteCsv(String value)
+    {
+        if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
+                || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0))
+        {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     private void sortBy(int sortColumn, boolean sortAscending)
