@@ -58,11 +58,11 @@ public class NewsAlert extends BaseAlert {
         b.append(CommonUtils.stringOrDefault(service, "")).append(",");
         b.append(CommonUtils.stringOrDefault(serviceDesc, "").replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
         // A category group is stored as "<id>", otherwise the categories as CSV
-        b.append(categoryInfo != null
+        b.append((categoryInfo != null
                 ? CommonUtils.stringOrDefault(categoryInfo.getNewsCategories() == null ? null
                         : categoryInfo.newsCategoryGroup != null ? "<" + categoryInfo.newsCategoryGroup.getId() + ">"
                         : categoryInfo.getNewsCategoriesAsCsv(), "")
-                : "").append(",");
+                : "").replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
         b.append(CommonUtils.stringOrDefault(keyword, "").replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
         b.append(CommonUtils.stringOrDefault(symbols, "").replaceAll(",", "@__COMMA__@").replaceAll(";", "@__SCOLON__@")).append(",");
         b.append(triggerTime == null ? -1L : triggerTime.getTime()).append(",");
