@@ -73,7 +73,7 @@ public final class Portfolio implements IPortfolio, Iconifiable {
     }
     
     public boolean isEmpty() {
-        return portfolioType.isRenamable();
+        return positions.isEmpty();
     }
 
     public int getPositionCount() {
