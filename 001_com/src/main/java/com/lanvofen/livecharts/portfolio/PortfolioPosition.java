@@ -184,7 +184,7 @@ public final class PortfolioPosition implements IPortfolioPosition {
                 double todaysChangePercent = (!Double.isNaN(todaysChange) && !Double.isNaN(this.rate))
                         ? todaysChange / (Math.abs(amount) * this.rate)
                         : Double.NaN;
-                values.put(StandardActiveFields.cG, Double.isNaN(amount) ? Double.NaN : marketValue - costBasis);
+                values.put(StandardActiveFields.cG, Double.isNaN(amount) ? Double.NaN : marketValue);
                 values.put(StandardActiveFields.cH, costBasis);
                 values.put(StandardActiveFields.cD, pl);
                 values.put(StandardActiveFields.cE, priceChange);
