@@ -255,7 +255,7 @@ public final class QuoteGridCellElement implements TimeSeriesDataTransformerList
 				final ChartProperties oldProperties = chart.getChartProperties();
 				ChartProperties newProperties = (ChartProperties) oldProperties.clone();
 				newProperties.backgroundColor = PrintUtils.white;
-				newProperties.textColor = PrintUtils.white;
+				newProperties.textColor = PrintUtils.black;
 				newProperties.gridBackgroundColor = PrintUtils.white;
 				newProperties.gridVisible = false;
 				newProperties.gridSpacing = 0;
