@@ -133,6 +133,7 @@ public class QuoteGridChartCache implements SynchronizedTimerListener
 						// 90 seconds after its last release.
 						if (currentTime - cacheEntry.lastReleasedTime > 60000L)
 						{
+							cacheEntry.transformer.dispose();
 							ite.remove();
 							logger.info("Removing chart time series from cache for symbol " + symbol);
 						}
