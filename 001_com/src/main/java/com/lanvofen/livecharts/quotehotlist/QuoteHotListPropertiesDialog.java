@@ -243,6 +243,7 @@ public final class QuoteHotListPropertiesDialog extends CommonDialog implements 
                 panel.addComponentRowAligned("direction", new Component[] {new LCLabel(Messages2.getCommonString("down").concat(":")), down}, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL);
                 //-------------------------------------------------------------------------------------
                 panel.addComponentRowAligned("grid", new Component[] {showGrid}, 0, 0, 1, 1, GridBagConstraints.NONE);
+                panel.addComponentRowAligned("grid", new Component[] {showHeaderOnto}, 0, 1, 1, 1, GridBagConstraints.NONE);
                 panel.addComponentRowAligned("grid", new Component[] {new LCLabel(Messages2.getString("comp.detquote.cellpadding").concat(":")), cellPadding}, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL);
                 //-------------------------------------------------------------------------------------
                 panel.addComponentRowAligned("format", new Component[] {showLabels}, 0, 0, 1, 1, GridBagConstraints.NONE);
