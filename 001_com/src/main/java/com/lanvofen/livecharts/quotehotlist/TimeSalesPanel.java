@@ -196,6 +196,7 @@ public final class TimeSalesPanel
       this.provider.removeStatusListener(this);
     }
     this.provider = new FilteredTimeSalesProvider(localTimeSalesProvider, this.filter);
+    this.provider.setLongView(this.longView);
     // A limit of 0 leaves the provider's own total limit in place.
     if (this.ticsLimit != 0) {
       this.provider.setTotalTicsLimit(this.ticsLimit);
