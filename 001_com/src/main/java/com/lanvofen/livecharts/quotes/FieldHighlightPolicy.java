@@ -67,6 +67,13 @@ public final class FieldHighlightPolicy
       return false;
    }
 
+   @Override
+   public final int hashCode()
+   {
+      return 31 * CommonUtils.stringOrDefault((Object) changedFieldName, "@@@").hashCode() +
+             CommonUtils.stringOrDefault((Object) affectedFieldName, "@@@").hashCode();
+   }
+
    public final String toKeyString()
    {
       // A null affected name becomes empty, so ("A", null) gives "A,".
