@@ -707,7 +707,7 @@ public final class SnapQuote
     /** Remove all listeners and release data */
     public final void refresh()
     {
-        ExpressionShortcutsManager.getInstance().addListener(this);
+        ExpressionShortcutsManager.getInstance().removeListener(this);
         active = false;
         releaseSources();
         // After this, symbol links from LiveChartState no longer reach this line.
