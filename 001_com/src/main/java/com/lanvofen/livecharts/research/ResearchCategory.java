@@ -29,7 +29,10 @@ public final class ResearchCategory {
     }
 
     public ResearchCategory(String id, ResearchCategory cat) {
+        this.id = id;
         this.name = cat.name;
+        this.symbolFilter = cat.symbolFilter;
+        this.exchangeFilter = cat.exchangeFilter;
     }
 
     public final String getId() {
