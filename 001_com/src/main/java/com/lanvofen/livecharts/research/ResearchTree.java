@@ -709,8 +709,10 @@ public class ResearchTree extends LCTree implements DndComponent {
 			}
 			return copy;
 		} else {
-			//a copy within the node's own parent gets a free id, otherwise the original id is kept
-			String id = forceNewIds || node.getParent() != parent ? node.getId() : parent.getFirstAvaliableId();
+			//a copy within the node's own parent, or whose id is taken in the new parent, gets a free id,
+			//otherwise the original id is kept
+			String id = forceNewIds || node.getParent() != parent && !hasChildId(parent, node.getId())
+					? node.getId() : parent.getFirstAvaliableId();
 			ResearchCategory category = (ResearchCategory)node.getUserObject();
 			category = new ResearchCategory(id, category);
 			ResearchTreeNode copy = new ResearchTreeNode(category);
@@ -728,6 +730,17 @@ public class ResearchTree extends LCTree implements DndComponent {
 		}
 	}
 	
+	private static boolean hasChildId(ResearchTreeNode parent, String id) {
+		Enumeration children = parent.children();
+		while (children.hasMoreElements()) {
+			ResearchTreeNode child = (ResearchTreeNode) children.nextElement();
+			if (id != null && id.equals(child.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static TreePath getTransferPath(Transferable transferable) {
 		try {
 			TransferableTreePath transferPath = (TransferableTreePath)transferable.getTransferData(TransferableTreePath.FLAVOR); 
