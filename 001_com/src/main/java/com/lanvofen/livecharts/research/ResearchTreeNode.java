@@ -23,6 +23,8 @@ public final class ResearchTreeNode extends DefaultMutableTreeNode {
 	}
 
 	public final String getName() {
+		if(getUserObject() instanceof String)
+			return (String)getUserObject();
 		if(isLeaf())
 			return ((ResearchItem)getUserObject()).getName();
 		else
@@ -30,6 +32,8 @@ public final class ResearchTreeNode extends DefaultMutableTreeNode {
 	}
 
 	public final String getId() {
+		if(getUserObject() instanceof String)
+			return null;
 		if(isLeaf())
 			return ((ResearchItem)getUserObject()).getId();
 		else
