@@ -161,8 +161,9 @@ public abstract class TemplateManager implements TemplateCache {
      * @param templateProps the template strings
      */
     public final void loadTemplates(LCSessionProperties templateProps) {
-        // Replaces all texts. The compiled templates map is left as it is.
+        // Replaces all texts. The compiled templates map is cleared as well.
         templateTexts.clear();
+        compiledTemplates.clear();
 
         // put all templates into the map
         Iterator it = templateProps.entrySet().iterator();
