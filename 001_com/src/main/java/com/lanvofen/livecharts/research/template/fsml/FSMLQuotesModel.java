@@ -137,11 +137,14 @@ public class FSMLQuotesModel implements TemplateHashModel {
 								// Symbols and fields go as two comma lists, so every field is
 								// asked for every symbol.
 								String url = LCUtil.buildStateUrl("snapshot?username={username}&key={key}&cbid={cbid}&domain={domain}&symbols={symbols}&fields={fields}&type={quotetype}&resultType=xml&superuser=true", props);
-								// A URL that was already requested is not requested again
+								// A URL that is still being requested is not requested again
 								synchronized (model)
 								{
 									if (model.inFlightUrls.contains(url))
+									{
+										model.downloading = false;
 										return;
+									}
 									else
 										model.inFlightUrls.add(url);
 								}
@@ -181,6 +184,11 @@ public class FSMLQuotesModel implements TemplateHashModel {
 								} catch (Exception e) {
 									// Failures are only logged, and complete stays false.
 									log.error("Error while downloading FSML data", e);
+								} finally {
+									synchronized (model)
+									{
+										model.inFlightUrls.remove(url);
+									}
 								}
 							}
 							synchronized (model)
