@@ -1032,7 +1032,7 @@ public class ResourceManager {
 
 
 	public static String buildEmptyIconKey(int width, int height) {
-		return emptyKeyPrefix + 16 + keySeparator + 13;
+		return emptyKeyPrefix + width + keySeparator + height;
 	}
 
 	public static Icon getPrintIcon() {
