@@ -119,7 +119,7 @@ public class LiveChartState implements SynchronizedTimerListener {
       val = Integer.parseInt(p);
     }
     catch (NumberFormatException e) {
-      val = -1;
+      val = defValue;
     }
     return val;
   }
@@ -571,6 +571,7 @@ public class LiveChartState implements SynchronizedTimerListener {
 	}
 	catch (Exception e) {
 	  logger.error("", e);
+	  this.failoverInProgress = false;
 	}
 
 	return (false);
