@@ -157,7 +157,11 @@ public final class MouseGesture
 								else
 									break;
 							}
-							points2.add(new GesturePartInfo(direction, partlength));
+							int				nparts = points2.size();
+							if (nparts > 0 && ((GesturePartInfo) points2.get(nparts - 1)).direction == direction)
+								((GesturePartInfo) points2.get(nparts - 1)).length += partlength;
+							else
+								points2.add(new GesturePartInfo(direction, partlength));
 						}
 					}
 					else
