@@ -74,8 +74,8 @@ public final class AdminMsgManager implements SynchronizedTimerListener {
     String userName = lcState.getParameter("PARAM_USERNAME");
     String password = lcState.getParameter("PARAM_PASSWORD");
     return webServer + "adminmsg?action=" + action
-      + "&username=" + userName
-      + "&password=" + password
+      + "&username=" + CommonUtils.urlEncode(userName)
+      + "&password=" + CommonUtils.urlEncode(password)
       + "&cbid=" + LiveChartState.getInstance().getParameter("PARAM_COBRAND_ID");
   }
 
@@ -123,9 +123,13 @@ public final class AdminMsgManager implements SynchronizedTimerListener {
       new Runnable() {
 
         public final void run() {
+          try {
           final String url = buildUrl("getmsg") + "&startup=" + startup + "&msgids=" + CommonUtils.urlEncode(getMessageIds());
           final XmlNode root = fetchXml(url);
-          if (root == null) return;
+          if (root == null) {
+            checking = false;
+            return;
+          }
           List/*<Object>*/ children = root.getElementList();
           if (children != null) {
             Collection/*[AdminMsgBean]*/ blockingBeans = new ArrayList();
@@ -215,6 +219,10 @@ public final class AdminMsgManager implements SynchronizedTimerListener {
                 }
               );
             } else checking = false;
+          } else checking = false;
+          } catch (final RuntimeException e) {
+            Debug.logUnwrapped(e);
+            checking = false;
           }
         }
 
