@@ -37,7 +37,7 @@ public final class SymbolExpIdConverter$3 implements Runnable {
             String response;
             if ((response = CommonUtils.fetchUrlContent(searchEngineUrl).toString()).startsWith("#ERROR:"))
             {
-                throw new RuntimeException(response.substring(7));
+                throw new IOException(response.substring(7));
             }
             else
             {
