@@ -11,7 +11,9 @@ import com.lanvofen.util.web.XmlParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +52,22 @@ public final class SectorsDataProvider
     String cobrandId = LiveChartState.getInstance().getParameter("PARAM_COBRAND_ID");
 
     url.append(webServer).append("sectors?").append("username=").
-      append(username).append("&password=").append(password).
-      append("&cbid=").append(cobrandId);
+      append(encode(username)).append("&password=").append(encode(password)).
+      append("&cbid=").append(encode(cobrandId));
 
     return url.toString();
+  }
+
+  private static String encode(String value)
+  {
+    if (value == null)
+      return null;
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    }
+    catch (UnsupportedEncodingException ex) {
+      throw new IllegalStateException(ex);
+    }
   }
 
   String getSectorsUrl()
@@ -98,7 +112,7 @@ public final class SectorsDataProvider
   public final synchronized void requestSectors(SectorsListener listener)
   {
     listeners.add(listener);
-    if (pendingListeners.size() > 1) {
+    if (listeners.size() > 1) {
       return;
     }
     Runnable fetcher = new Runnable()
@@ -106,7 +120,7 @@ public final class SectorsDataProvider
       public final void run()
       {
         try {
-          sectors.clear();
+          final List newSectors = new ArrayList();
           String url = getSectorsUrl();
           XmlNode root = fetchXml(url);
           Object sectorNodes = root.get("s");
@@ -118,7 +132,7 @@ public final class SectorsDataProvider
                 String id = sectorNode.getString("id");
                 String description = sectorNode.getString("desc");
                 Sector sector = new Sector(id, description);
-                sectors.add(sector);
+                newSectors.add(sector);
 
                 Object industryNodes = sectorNode.get("i");
                 if ((industryNodes instanceof List)) {
@@ -137,6 +151,7 @@ public final class SectorsDataProvider
             }
           }
           synchronized (SectorsDataProvider.this) {
+            sectors = newSectors;
             loaded = true;
             failed = false;
             exception = null;
@@ -257,7 +272,7 @@ public final class SectorsDataProvider
   synchronized void deliverSymbols(String industryId, List symbols) {
     List listeners = (List)listenersBySector.get(industryId);
     for (SectorsListener listener : (List<SectorsListener>)listeners) {
-      if (((String)industryIdByListener.get(listener)).equals(industryId)) {
+      if (industryId.equals(industryIdByListener.get(listener))) {
         listener.onSymbolsLoaded(symbols);
         industryIdByListener.remove(listener);
       }
@@ -270,7 +285,7 @@ public final class SectorsDataProvider
   synchronized void deliverSymbolsError(String industryId) {
     List listeners = (List)listenersBySector.get(industryId);
     for (SectorsListener listener : (List<SectorsListener>)listeners) {
-      if (((String)industryIdByListener.get(listener)).equals(industryId)) {
+      if (industryId.equals(industryIdByListener.get(listener))) {
         listener.onSymbolsError();
         industryIdByListener.remove(listener);
       }
@@ -333,7 +348,7 @@ public final class SectorsDataProvider
     return exception;
   }
 
-  public final List getSectors() {
+  public final synchronized List getSectors() {
     return sectors;
   }
 
