@@ -728,7 +728,7 @@ public final class StripCalculatorTableModel
             }
         } else if (updateField == StandardActiveFields.recent) {
             data.text = MonsoonApplet$49.formatField(ar,
-                                                             StandardActiveFields.last,
+                                                             StandardActiveFields.recent,
                                                              formatDef.getFormatDefinition(),
                                                              true);
             lastPrices[index] = ar.readDoubleField(StandardActiveFields.recent);
@@ -891,7 +891,7 @@ public final class StripCalculatorTableModel
      */
     private void refreshAll() {
 
-        if (cells == null) {
+        if (cells == null || records == null) {
             return;
         }
 
