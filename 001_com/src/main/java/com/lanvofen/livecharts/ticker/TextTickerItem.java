@@ -97,7 +97,7 @@ public class TextTickerItem extends TickerItem {
 	 */
 	public int getWidth() {
 		if (!visible)
-			width = 0;
+			return 0;
 		else if (dynamicWidth && isDirty()) {
 			width = measureWidth();
 			dirty = false;
