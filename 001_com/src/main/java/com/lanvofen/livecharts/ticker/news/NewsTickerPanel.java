@@ -61,7 +61,8 @@ public class NewsTickerPanel extends TickerPanel implements NewsCollectionObserv
 	private NewsTickerFilter customNewsFilter;
 	private SeparatorItem separatorItem = new SeparatorItem(this);
 	private SeparatorItem filterSeparatorItem = new FilterSeparatorItem(this);
-	private Set seenHeadlines = new HashSet();
+	private Set seenHeadlines = Collections.synchronizedSet(new HashSet());
+	private volatile int headlineGeneration = 0;
 
 	private NewsSession session;
 	private StandardNewsFilter newsFilter
@@ -361,6 +362,7 @@ public class NewsTickerPanel extends TickerPanel implements NewsCollectionObserv
 		String headline;
 		NewsStory story;
 		boolean viewed = false;
+		private final int generation = headlineGeneration;
 
 		public NewsItem(String headline, NewsStory story)
 		{
@@ -391,8 +393,14 @@ public class NewsTickerPanel extends TickerPanel implements NewsCollectionObserv
 		public final void finalize()
 		{
 			// Frees the headline for reuse once the item is garbage collected, so a story that has
-			// scrolled away can appear again.
-			seenHeadlines.remove(headline);
+			// scrolled away can appear again. Items from before the last clear leave it alone.
+			synchronized (seenHeadlines)
+			{
+				if (generation == headlineGeneration)
+				{
+					seenHeadlines.remove(headline);
+				}
+			}
 			story.release();
 		}
 
@@ -574,7 +582,7 @@ public class NewsTickerPanel extends TickerPanel implements NewsCollectionObserv
 
 			if (t1 == null)
 			{
-				return -1;
+				return t2 == null ? 0 : -1;
 			}
 			else if (t2 == null)
 			{
@@ -922,7 +930,11 @@ public class NewsTickerPanel extends TickerPanel implements NewsCollectionObserv
 	public final synchronized void clearNewsItems()
 	{
 		super.clearNewsItems();
-		seenHeadlines.clear();
+		synchronized (seenHeadlines)
+		{
+			seenHeadlines.clear();
+			headlineGeneration++;
+		}
 		// Marking the task finished makes any tick that still arrives after removal do nothing.
 		if (startingTask != null)
 		{
