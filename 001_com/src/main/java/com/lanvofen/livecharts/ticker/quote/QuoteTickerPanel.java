@@ -101,6 +101,8 @@ public final class QuoteTickerPanel extends TickerPanel implements LinkGroupable
         final QuoteTickerPanel panel = this;
         final DropTargetAdapter dropAdaptor = new DropTargetAdapter() {
                 public final void drop(DropTargetDropEvent dtde) {
+                    panel.hideDropMarker();
+                    panel.scrollEnabled = true;
                     if (!dtde.isDataFlavorSupported(SymbolTransferable.FLAVOR)) {
                         // Drops of other data go to the parent, so the ticker does not block drops
                         // meant for its container.
@@ -169,8 +171,8 @@ public final class QuoteTickerPanel extends TickerPanel implements LinkGroupable
                     if (dtde.isDataFlavorSupported(SymbolTransferable.FLAVOR)) {
                         panel.showDropMarker(dtde.getLocation());
                         // Scrolling is paused while a symbol hovers, so the drop marker stays over
-                        // the item under the cursor. dragExit and a new drag gesture turn it back
-                        // on.
+                        // the item under the cursor. dragExit, a drop and a new drag gesture turn
+                        // it back on.
                         panel.scrollEnabled = false;
                     } else {
                         GuiUtil.forwardDragEnter(panel.getParent(), dtde);
