@@ -617,11 +617,13 @@ public class LCTimeSalesPanel extends JPanel implements FormatDefinitionUpdateLi
         // A null or empty symbol leaves the panel without a provider.
         if (symbol == null || "".equals(symbol)) {
             if (filteredProvider != null) {
+                filteredProvider.removeListener(tableModel);
                 filteredProvider.removeStatusListener(this);
                 filteredProvider.removeListener(this);
                 filteredProvider.dispose();
             }
             filteredProvider = null;
+            tableModel.setTimeSalesModel(null);
             return;
         }
 
@@ -646,12 +648,14 @@ public class LCTimeSalesPanel extends JPanel implements FormatDefinitionUpdateLi
 
         TimeSalesProvider model = session.getTimeSalesFor(requestData);
 
-        // The previous provider is detached and disposed only when the session returns a different
-        // underlying model.
-        if (filteredProvider != null && filteredProvider.getWrappedModel() != model) {
+        // The previous provider is always detached, and disposed only when the session returns a
+        // different underlying model.
+        if (filteredProvider != null) {
             filteredProvider.removeStatusListener(this);
             filteredProvider.removeListener(this);
-            filteredProvider.dispose();
+            if (filteredProvider.getWrappedModel() != model) {
+                filteredProvider.dispose();
+            }
         }
 
         filteredProvider = new FilteredTimeSalesProvider(model, getActiveFilter(), longView);
