@@ -38,7 +38,13 @@ public final class TimeSalesTable extends SpanCellTable {
     this.model = model;
     setModel(this.model);
     cellRenderer = new TimeSalesCellRenderer(this);
-    this.headerRenderer = new TableHeaderRenderer();
+    this.headerRenderer = new TableHeaderRenderer() {
+      @Override
+      protected final boolean isColumnAscending(final int index) { return TimeSalesTable.this.model.isColumnAscending(index); }
+
+      @Override
+      protected final boolean isColumnDescending(final int index) { return TimeSalesTable.this.model.isColumnDescending(index); }
+    };
     // headerRenderer must already exist, since this pushes the model's alignments into it.
     updateAligns();
     JTableHeader tableHeader = new TimeSalesTableHeader(getColumnModel());
@@ -51,9 +57,9 @@ public final class TimeSalesTable extends SpanCellTable {
         return TimeSalesTable.this.model.isMoreButtonRow(row) ? TimeSalesTable.this.model.getColumnCount() : 1;
       }
 
-      // Each cell starts its own span, so a span extends rightward from the given column.
+      // The "more" button row has one span starting at column zero; other cells start their own.
       public final int getSpanStartColumn(final int row, final int column) {
-        return column;
+        return TimeSalesTable.this.model.isMoreButtonRow(row) ? 0 : column;
       }
     });
   }
