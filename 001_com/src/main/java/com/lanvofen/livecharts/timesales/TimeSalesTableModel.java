@@ -284,8 +284,8 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
         // Reset so the first onDataAdded counts every row of the new provider as inserted.
         lastRowCount = 0;
         // remove first so the listener is not registered twice
-        if (timeSalesModel != null)
-            timeSalesModel.removeListener(this);
+        if (provider != null)
+            provider.removeListener(this);
         provider = timeSalesModel;
         if (timeSalesModel != null)
             timeSalesModel.addListener(this);
@@ -299,6 +299,8 @@ public final class TimeSalesTableModel extends AbstractTableModel implements Sor
             sortedTimeSales = new SortedTimeSales(timeSalesModel);
             sortedTimeSales.addListener(this);
         }
+        else
+            sortedTimeSales = null;
 
         fireTableDataChanged();
     }
