@@ -859,7 +859,7 @@ public final class GuiUtil
 
   public static int showQuestionDialog(Component component, String questionText, boolean includeCancel)
   {
-    return showQuestionDialog(component, questionText, false, ResourceManager.questionStateIcon, true);
+    return showQuestionDialog(component, questionText, includeCancel, ResourceManager.questionStateIcon, true);
   }
 
   /**
@@ -1081,7 +1081,6 @@ public final class GuiUtil
       for (int i = 0; i < count; i++)
       {
         Component child = container.getComponent(i);
-        buf.add(child);
         collectDescendants(child, buf);
       }
     }
@@ -1780,8 +1779,8 @@ public final class GuiUtil
   }
 
   /**
-   * Text up to 400 pixels wide is returned as one line. Longer text is broken by character at 400
-   * pixels, not at word boundaries. Empty or null text gives an empty array.
+   * Text up to width pixels wide is returned as one line. Longer text is broken by character at
+   * width pixels, not at word boundaries. Empty or null text gives an empty array.
    */
   public static String[] wrapText(String text, int width, Font font, Graphics graphics)
   {
@@ -1794,7 +1793,7 @@ public final class GuiUtil
 
     int textWidth = fontmetrics.stringWidth(text);
 
-    if(textWidth <= 400)
+    if(textWidth <= width)
     {
       return new String[]
           {
@@ -1810,7 +1809,7 @@ public final class GuiUtil
     {
       String candidate = line + text.charAt(index);
 
-      if(fontmetrics.stringWidth(candidate) > 400)
+      if(fontmetrics.stringWidth(candidate) > width)
       {
         list.add(line);
 
@@ -1836,7 +1835,9 @@ public final class GuiUtil
     String truncText = text;
     if (component != null)
     {
-      truncText = truncateTextWithEllipsis(component.getGraphics(), text, font, width, 4);
+      Graphics g = component.getGraphics();
+      if (g != null)
+        truncText = truncateTextWithEllipsis(g, text, font, width, 4);
     }
     return truncText;
   }
