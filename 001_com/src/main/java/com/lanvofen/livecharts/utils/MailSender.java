@@ -45,14 +45,14 @@ public final class MailSender extends Thread {
 
    // sends a command line and waits for the server's reply line
    private void sendCommand(BufferedReader reader, BufferedWriter writer, String command) throws IOException {
-      writer.write(command + "\n");
+      writer.write(command + "\r\n");
       writer.flush();
       reader.readLine();
       this.pause(100L);
    }
 
    private static void writeLine(BufferedWriter writer, String line) throws IOException {
-      writer.write(line + "\n");
+      writer.write(line + "\r\n");
       writer.flush();
    }
 
@@ -71,6 +71,7 @@ public final class MailSender extends Thread {
          writeLine(writer, "From: " + this.from);
          writeLine(writer, "To: " + this.to);
          writeLine(writer, "Subject: " + this.subject);
+         writeLine(writer, "");
          if (this.bodyLines != null) {
             String[] lines = this.bodyLines;
             int count = lines.length;
@@ -81,7 +82,7 @@ public final class MailSender extends Thread {
          }
 
          // Ends the DATA section with a line holding only a dot.
-         writeLine(writer, "\n.\n");
+         writeLine(writer, ".");
          this.sendCommand(reader, writer, "QUIT");
          socket.close();
       } catch (Exception e) {
