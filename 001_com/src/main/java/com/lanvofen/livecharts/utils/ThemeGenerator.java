@@ -271,10 +271,10 @@ public final class ThemeGenerator extends CommonFrame
                         {
                             String[] valuev = newValue.split( "," );
                             // This needs at least 42 fields; with fewer, the theme line is kept.
-                            newValue = valuev[ 2 ] + "," + valuev[ 5 ] +
-                                valuev[ 34 ] + "," + valuev[ 35 ] + 
-                                valuev[ 36 ] + "," + valuev[ 37 ] + 
-                                valuev[ 38 ] + "," + valuev[ 39 ] + 
+                            newValue = valuev[ 2 ] + "," + valuev[ 5 ] + "," +
+                                valuev[ 34 ] + "," + valuev[ 35 ] + "," +
+                                valuev[ 36 ] + "," + valuev[ 37 ] + "," +
+                                valuev[ 38 ] + "," + valuev[ 39 ] + "," +
                                 valuev[ 40 ] + "," + valuev[ 41 ];
                         }
                         else if( subsubprop.equals( "pricelevel" ) )
