@@ -102,12 +102,11 @@ public class StandardSymbolAutocompleteManager extends SymbolAutocompleteManager
 		} else if (!CommonUtils.isEmpty(autocompleteUrl)) {
 			// Each lookup runs on its own thread, so onSymbolsFound is called there, not on the
 			// caller's thread. With no URL and no cache hit, the command is never called.
-			Thread newThread = new Thread(new Runnable() {
+			Runnable task = new Runnable() {
 
 				public final void run() {
 					// A later request for the same command replaces this entry. Only the runnable
 					// still registered here delivers results.
-					pendingCommands.put(command, this);
 	
 					try {
 						long start = System.currentTimeMillis();
@@ -157,7 +156,9 @@ public class StandardSymbolAutocompleteManager extends SymbolAutocompleteManager
 								+cacheKey+"\": " + ex.getMessage());
 					}
 				}
-			});
+			};
+			pendingCommands.put(command, task);
+			Thread newThread = new Thread(task);
 			newThread.start();
 		} 
 	}
