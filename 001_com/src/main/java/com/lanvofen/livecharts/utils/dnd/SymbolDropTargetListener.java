@@ -34,6 +34,7 @@ public abstract class SymbolDropTargetListener implements DropTargetListener {
             event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
             onSymbolDrop((SymbolTransferable) event.getTransferable()
                     .getTransferData(SymbolTransferable.FLAVOR));
+            event.dropComplete(true);
         } catch (Throwable throwable) {
             Debug.logUnwrapped(throwable);
             event.dropComplete(false);
