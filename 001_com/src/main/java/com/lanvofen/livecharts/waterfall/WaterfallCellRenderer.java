@@ -72,7 +72,8 @@ public final class WaterfallCellRenderer extends DefaultTableCellRenderer
 				final int sel = tbl.getSelectionModel().getMinSelectionIndex();
 				if ( sel != -1 )
 				{
-					if ( symbol.equals( tableModel.getTick( sel ).getSymbol() ) )
+					final TradeTick selTick = tableModel.getTick( sel );
+					if ( selTick != null && symbol.equals( selTick.getSymbol() ) )
 						bg = GuiUtil.blendColors( bg, properties.selectionColor, .75f );
 				}
 			}
