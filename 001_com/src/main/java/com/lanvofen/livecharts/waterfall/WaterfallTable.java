@@ -140,7 +140,7 @@ public final class WaterfallTable extends SpanCellTable {
             }
 
             public final int getSpanStartColumn(int row, int column) {
-                return column;
+                return (tableModel.isInfoRow(row)) ? 0 : column;
             }
         });
 
