@@ -61,7 +61,7 @@ public class FeedThread extends Thread {
     @Override
     public void run() {
         feedManager.beginFetch();
-
+        try {
         if (feed == null) {
             TreeModel treeModel = feedManager.getModel();
             if (treeModel != null) {
@@ -76,8 +76,9 @@ public class FeedThread extends Thread {
         } else {
             refreshFeed(feed);
         }
-
-        feedManager.endFetch();
+        } finally {
+            feedManager.endFetch();
+        }
     }
 
     private static FeedData fetchData(String urlStr) {
@@ -131,7 +132,7 @@ public class FeedThread extends Thread {
                     String guid = link;
                     if (CommonUtils.isEmpty(link)) {
                         guid = item.getGuid();
-                        if (guid.startsWith("http")) {
+                        if (guid != null && guid.startsWith("http")) {
                             link = guid;
                         }
                     }
