@@ -564,6 +564,7 @@ public class FeedTree
 	public final Object getTransferableAt(Point location)
 	{
 		TreePath path = getPathForLocation(location.x, location.y);
+		if (path == null) return null;
 		TransferableTreePath tp = new TransferableTreePath(path, this);
 		return tp;
 	}
