@@ -493,8 +493,8 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 			newCategoryButton.setEnabled(true);
 			newFeedButton.setEnabled(true);
 			boolean root = selected.isRoot();
-			editButton.setEnabled(root);
-			deleteButton.setEnabled(root);
+			editButton.setEnabled(!root);
+			deleteButton.setEnabled(!root);
 		}
 	}
 
