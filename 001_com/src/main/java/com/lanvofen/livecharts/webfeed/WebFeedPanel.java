@@ -494,7 +494,10 @@ public final class WebFeedPanel extends ProportionalSplitPane implements TreeSel
             menu.addSeparator();
             Command openLinkCommand = new Command() {
                 public final void execute() {
-                    LiveChartState.getInstance().getLcPadContainer().openBrowserWindow(owner.viewer.getSelectedItem().getUrl());
+                    WebFeedItem selectedItem = owner.viewer.getSelectedItem();
+                    if (selectedItem != null) {
+                        LiveChartState.getInstance().getLcPadContainer().openBrowserWindow(selectedItem.getUrl());
+                    }
                 }
             };
             menu.addMenuItem(languageManager.getText("comp.webfeed.vss"), (Icon)null, -1, openLinkCommand);
