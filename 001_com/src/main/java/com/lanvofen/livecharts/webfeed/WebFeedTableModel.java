@@ -554,7 +554,7 @@ public final class WebFeedTableModel extends AbstractTableModel implements ListS
         // The anchor index is used, so the focused end of a multi-row selection decides the
         // selected item.
         int selected = selectionModel.getAnchorSelectionIndex();
-        if (selected >= 0 && selected < visibleItems.size()) {
+        if (selected >= 0 && selected < visibleItems.size() && !selectionModel.isSelectionEmpty()) {
             WebFeedItem previousSelectedItem = selectedItem;
             selectedItem = (WebFeedItem) visibleItems.get(selected);
             // With the unread filter, re-filtering waits 2000 ms after the selection moves, so the
