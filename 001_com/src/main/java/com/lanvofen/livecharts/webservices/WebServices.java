@@ -90,7 +90,7 @@ public class WebServices {
             InputStream stream = ok ? connection.getInputStream() : connection.getErrorStream();
 
             StringBuilder responseBuffer = new StringBuilder();
-            Reader reader = new InputStreamReader(stream);
+            Reader reader = new InputStreamReader(stream, "UTF-8");
 
             char buffer[] = new char[4096];
             int bufferCount;
