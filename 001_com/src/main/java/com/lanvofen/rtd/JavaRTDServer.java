@@ -35,7 +35,8 @@ public class JavaRTDServer implements Disposable {
         try{
             jniServer = new JniRtdServer();
             jniServer.start("MQ", "MarketQ3", 1000, this);
-        } catch (Exception ex){
+        } catch (Exception | UnsatisfiedLinkError ex){
+            jniServer = null;
             logger.error("Failed to start RTD server", ex);
         }
     }
