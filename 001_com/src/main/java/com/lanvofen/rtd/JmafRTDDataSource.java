@@ -401,7 +401,7 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
          for (int i = 0; i < rtdHandles.length; i++) {
             info = (JmafRTDLinkInfo)linkInfoByHandle.get(rtdHandles[i]);
             // Handles whose link is not a snapshot link are skipped.
-            if (info.isSnapshot()) {
+            if (info != null && info.isSnapshot()) {
                record = (SnapshotRTDRecord)snapshotRecords.get(info.getSymbolName());
                if (record != null) {
                   record.refresh();
@@ -483,16 +483,20 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
       unsubscribing = false;
 
       // If no dispose activated anything, one queued link is activated here: a historic link that
-      // needs no time series, or a snapshot link. Queued realtime links are handled in
-      // ActiveRTDRecord.dispose, and time-series links in activatePendingTimeSeriesLink. At most
-      // one entry is taken per unsubscribe.
+      // needs no time series, a snapshot link, or a realtime link whose record exists or fits under
+      // the active record cap. Other queued realtime links are handled in ActiveRTDRecord.dispose,
+      // and time-series links in activatePendingTimeSeriesLink. At most one entry is taken per
+      // unsubscribe.
       if (!activationPending && pendingLinks.count() > 0 && maxRealtimeRecords > 0) {
          int i;
          for (i=0; i<pendingLinks.count(); i++) {
             if ((((JmafRTDLinkInfo)pendingLinks.get(i)).isHistoric() &&
                  !((JmafRTDLinkInfo)pendingLinks.get(i)).doesRequireTimeSeries()) ||
                 (!((JmafRTDLinkInfo)pendingLinks.get(i)).isHistoric() &&
-                 ((JmafRTDLinkInfo)pendingLinks.get(i)).isSnapshot())) {
+                 ((JmafRTDLinkInfo)pendingLinks.get(i)).isSnapshot()) ||
+                (((JmafRTDLinkInfo)pendingLinks.get(i)).isRealtime() &&
+                 (maxActiveRecords == 0 || activeRecords.size() < maxActiveRecords ||
+                  activeRecords.containsKey(((JmafRTDLinkInfo)pendingLinks.get(i)).getSymbolName())))) {
                 break;
             }
          }
@@ -550,6 +554,10 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
                }
                info.setRTDServer(null);
             }
+            else {
+               addActiveLink(info);
+               info.setRTDServer(null);
+            }
          }
       }
 
@@ -567,19 +575,25 @@ private static final Logger logger = Logger.getLogger(JmafRTDDataSource.class);
       Enumeration activeRecs = activeRecords.elements();
       while(activeRecs.hasMoreElements()) {
          activeRecord = (ActiveRTDRecord)activeRecs.nextElement();
-         activeRecord.dispose();
+         for (int n = activeRecord.getRefCount(); n > 0; n--) {
+            activeRecord.dispose();
+         }
       }
 
       Enumeration snapshotRecs = snapshotRecords.elements();
       while(snapshotRecs.hasMoreElements()) {
          snapshotRecord = (SnapshotRTDRecord)snapshotRecs.nextElement();
-         snapshotRecord.dispose();
+         for (int n = snapshotRecord.refCount; n > 0; n--) {
+            snapshotRecord.dispose();
+         }
       }
 
       Enumeration historicRecs = historicRecords.elements();
       while(historicRecs.hasMoreElements()) {
          historicRecord = (HistoricRTDRecord)historicRecs.nextElement();
-         historicRecord.dispose();
+         for (int n = historicRecord.refCount; n > 0; n--) {
+            historicRecord.dispose();
+         }
       }
 
       // The maps are cleared after disposal, whatever each dispose removed itself.
