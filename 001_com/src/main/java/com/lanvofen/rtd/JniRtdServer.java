@@ -28,9 +28,9 @@ public class JniRtdServer implements Runnable {
     public static final byte ertDate		= 0x08;
     public static final byte ertTime		= 0x09;
     
-    private boolean running = false;
-    private boolean runFinished = false;
-    private boolean stopRequested = false;
+    private volatile boolean running = false;
+    private volatile boolean runFinished = false;
+    private volatile boolean stopRequested = false;
 	
 	/**
 	 * The native library must be loaded before any native method is called, so construction fails
@@ -49,6 +49,7 @@ public class JniRtdServer implements Runnable {
 		this.serviceName = serviceName;
 		this.clientName = clientName;
 		this.intervalMs = intervalMs;
+		running = true;
 		new Thread(this).start();
 	}
 	
@@ -61,7 +62,9 @@ public class JniRtdServer implements Runnable {
 		
 		if (running) {
 			stopRequested = true;
-			this.notify();
+			synchronized (this) {
+				this.notify();
+			}
 
 			//make sure we don't lock here, wait for 5 seconds then move on
 			int ndx = 0;
