@@ -125,7 +125,10 @@ public final class ShortArray extends AbstractList implements Serializable, Clon
         int insertValue = ((Short) insertData).intValue();
         int index = i;
         ShortArray shortArray;
-        checkIndex(index);
+        if (index != count)
+        {
+            checkIndex(index);
+        }
         if ((shortArray = this).count == shortArray.data.length)
         {
             shortArray.grow();
