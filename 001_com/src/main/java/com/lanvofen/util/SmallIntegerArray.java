@@ -96,7 +96,10 @@ public final class SmallIntegerArray extends AbstractList implements Serializabl
         int value = ((Integer) element).intValue();
         int index = i;
         SmallIntegerArray tcCurrent;
-        checkIndex(index);
+        if (index != count)
+        {
+            checkIndex(index);
+        }
         if ((tcCurrent = this).count == tcCurrent.data.length)
         {
             tcCurrent.grow();
