@@ -13,8 +13,14 @@ final class SynchronizedTimer$InvokeAfterListener implements SynchronizedTimerLi
 
     public final void onTimerTick()
     {
-        this.task.run();
-        // If the task throws, removal is skipped and the task runs again after another period.
-        this.timer.removeListener(this);
+        try
+        {
+            this.task.run();
+        }
+        finally
+        {
+            // The listener is removed whether or not the task throws.
+            this.timer.removeListener(this);
+        }
     }
 }
