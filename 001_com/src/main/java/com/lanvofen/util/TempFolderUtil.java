@@ -2,6 +2,7 @@ package com.lanvofen.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,17 +86,17 @@ public class TempFolderUtil {
 			}
 			
 			String resourceUsedName = chooseFreeName(tempDir, resourceName);
-			// The path is joined without a separator, so this relies on java.io.tmpdir ending in
-			// one.
-			File tempFile = new File(tempDir+resourceUsedName);
+			// The temp folder and the chosen name are joined with the platform separator.
+			File tempFile = new File(tempDir, resourceUsedName);
 			// A file already present under the chosen name is kept as it is.
 			if (!tempFile.exists()) { 
-				byte[] b = new byte[inputStream.available()];
-				int offset = 0;
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
 				int substream = 0;
-				while ((substream = inputStream.read(b,offset,inputStream.available())) > 0){
-					offset += substream;
+				while ((substream = inputStream.read(chunk)) != -1){
+					buffer.write(chunk, 0, substream);
 				}
+				byte[] b = buffer.toByteArray();
 				FileOutputStream fos = new FileOutputStream(tempFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos,b.length);
 				bos.write(b,0,b.length);
@@ -117,7 +118,7 @@ public class TempFolderUtil {
 		try {
 			String temp = System.getProperty("java.io.tmpdir");
 			new File(temp).mkdirs();
-			String path = temp+fileName;
+			String path = new File(temp, fileName).getPath();
 			File targetFile = new File(path);
 			if (targetFile.exists()) {
 				targetFile.delete();
@@ -155,7 +156,7 @@ public class TempFolderUtil {
 		String temp = System.getProperty("java.io.tmpdir");
 		new File(temp).mkdirs();
 		try {
-			File targetFile = new File(temp+targetFileName);
+			File targetFile = new File(temp, targetFileName);
 			if (targetFile.exists()) targetFile.delete();
 			if (!targetFile.exists()) {
 				FileOutputStream fos = new FileOutputStream(targetFile);
