@@ -24,10 +24,10 @@ public final class HorizontalDivider extends Component {
     Color origColor = g.getColor();
     
     g.setColor( SystemColor.controlShadow );
-    g.drawLine( 0, 0, width+0, 0 );
+    g.drawLine( left, top, width+left, top );
     
     g.setColor( SystemColor.controlHighlight );
-    g.drawLine( 0, 1, width+0, 1 );
+    g.drawLine( left, top+1, width+left, top+1 );
     
     g.setColor(origColor);
   }
