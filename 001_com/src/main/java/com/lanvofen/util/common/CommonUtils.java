@@ -60,7 +60,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 public class CommonUtils {
     private static final int MAX_MINUTES_IN_DAY = 24 * 60;
     /**
-     * Line limit baked into the wrapText pattern.
+     * Common line limit for wrapped text.
      */
     private static final int MAX_WRAP_LENGTH = 100;
 
@@ -233,7 +233,7 @@ public class CommonUtils {
                 // Null and blank elements are skipped: {"a", null, " ", "b"} gives "a,b".
                 if (!CommonUtils.isEmpty(obj = objs[i])) {
                     if (outBuffer.length() > 0) {
-                        outBuffer.append(',');
+                        outBuffer.append(delim);
                     }
                     outBuffer.append(obj.toString());
                 }
@@ -248,7 +248,7 @@ public class CommonUtils {
             for (Object obj : objs) {
                 if (!CommonUtils.isEmpty(obj)) {
                     if (outBuffer.length() > 0) {
-                        outBuffer.append(',');
+                        outBuffer.append(delim);
                     }
                     outBuffer.append(obj);
                 }
@@ -265,7 +265,7 @@ public class CommonUtils {
                 // Boxed ints are never blank, so every number is written: {1, 2} gives "1,2".
                 if (!CommonUtils.isEmpty(num = nums[i])) {
                     if (outBuffer.length() > 0) {
-                        outBuffer.append(',');
+                        outBuffer.append(delim);
                     }
                     outBuffer.append(num.toString());
                 }
@@ -322,15 +322,16 @@ public class CommonUtils {
 
     public static String replaceAll(String input, String nonReWildCards, String replaceWith) {
         int pos;
-        // Each pass rescans from the start, so a match formed by an earlier replacement is
-        // replaced too. Replacing "ab" with "b" turns "aab" into "b". replaceAllCopy gives "ab"
-        // for the same input.
-        while ((pos = input.indexOf(nonReWildCards)) >= 0) {
+        int from = 0;
+        // Each pass resumes after the inserted text, so a replacement is never rescanned.
+        // Replacing "ab" with "b" turns "aab" into "ab", as replaceAllCopy does.
+        while ((pos = input.indexOf(nonReWildCards, from)) >= 0) {
             StringBuilder sb = new StringBuilder();
             sb.append(input.substring(0, pos));
             sb.append(replaceWith);
             sb.append(input.substring(pos + nonReWildCards.length()));
             input = sb.toString();
+            from = pos + replaceWith.length();
         }
         return input;
     }
@@ -508,15 +509,15 @@ public class CommonUtils {
     }
 
     public static String formatDouble(Double number, boolean localized) {
-        // One to ten fraction digits in the default locale: 2 prints "2.0" and 1/3 prints
-        // "0.3333333333".
-        return formatNumber(number, 1, 10, /* localized */ true);
+        // When localized, one to ten fraction digits in the default locale: 2 prints "2.0" and
+        // 1/3 prints "0.3333333333".
+        return formatNumber(number, 1, 10, localized);
     }
 
 
     public static String formatLong(Long number, boolean localized) {
         // number must be non-null. Zero fraction digits rounds to a whole number.
-        return formatNumber(new Double(number.longValue()), 0, 0, /* localized */ true);
+        return formatNumber(new Double(number.longValue()), 0, 0, localized);
     }
 
     private static SimpleHash toTemplateHash(Map raw) {
@@ -791,8 +792,8 @@ public class CommonUtils {
 
     public static String[] wrapText(String text, int wrapLen) {
         //matches to first word short enough to fit
-        String pattern = "(\\S\\S{" + MAX_WRAP_LENGTH + ",}|.{1,"
-                         + MAX_WRAP_LENGTH + "})(\\s+|$)";
+        String pattern = "(\\S\\S{" + wrapLen + ",}|.{1,"
+                         + wrapLen + "})(\\s+|$)";
         Pattern p = Pattern.compile(pattern);
         List brokenLines = new LinkedList();
         Matcher m = p.matcher(text);
