@@ -143,7 +143,7 @@ public class LRUCache extends Hashtable {
      * Clears out the cache.
      */
     @Override
-    public void clear() {
+    public synchronized void clear() {
         recency.clear();
         timestamps.clear();
         super.clear();
