@@ -96,7 +96,7 @@ public final class StringOutputStream extends OutputStream implements Serializab
         }
 
         for (int i = 0; i < byteArray.length; ++i) {
-            charArray[i] = (char) byteArray[i];
+            charArray[i] = (char) (byteArray[i] & 0xFF);
         }
 
         return charArray;
