@@ -52,6 +52,15 @@ public final class TableCoords {
     }
 
    /* -------------------------------------------------------------------------
+   * Returns a hash code value for the object.
+   *
+   * @return A hash code value for the object.
+   */
+    public final int hashCode() {
+        return (31 * row) + column;
+    }
+
+   /* -------------------------------------------------------------------------
    * Returns a string representation of the object.
    *
    * @return A string representation of the object.
