@@ -45,4 +45,15 @@ public final class XOROutputStream extends FilterOutputStream {
 
 		out.write(byteArray, offset, length);
 	}
+
+   /* -------------------------------------------------------------------------
+   * Writes the specified byte, encrypted, to the stream.
+   *
+   * @param b The byte to write.
+   */
+	public final void write(int b) throws IOException {
+		out.write(b ^ key[keyPosition]);
+		keyPosition++;
+		keyPosition %= key.length;
+	}
 }
