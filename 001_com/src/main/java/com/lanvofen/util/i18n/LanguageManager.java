@@ -97,6 +97,13 @@ public class LanguageManager {
             instance.bundle = null;
             if (overrides != null) {
                 Properties mergedProperties     = instance.loadMessageProperties();
+                ResourceBundle baseBundle       = ResourceBundle.getBundle("com.lanvofen.livecharts.resources.data.i18n.messages", instance.locale);
+                for (Enumeration keys = baseBundle.getKeys(); keys.hasMoreElements(); ) {
+                    String key = (String) keys.nextElement();
+                    if (!mergedProperties.containsKey(key)) {
+                        mergedProperties.setProperty(key, baseBundle.getString(key));
+                    }
+                }
                 mergedProperties.putAll(overrides);
                 instance.bundle                 = instance.createBundle(mergedProperties);
             }
