@@ -715,7 +715,7 @@ public class LCSessionProperties extends Properties {
 			int i = 0;
 			StringBuffer tabKeys = new StringBuffer ( );
 			// Counts the leading parts equal to the previous key's parts; each one becomes a tab.
-			while ( ( ( i <= previousKeyCnt ) && ( i < keys.length ) ) && ( keys[i].equals ( previousKeys[i] ) ) ) {
+			while ( ( ( i < previousKeyCnt ) && ( i < keys.length ) ) && ( keys[i].equals ( previousKeys[i] ) ) ) {
 				tabKeys.append ( '\t' );
 				i++;
 			}
@@ -731,7 +731,7 @@ public class LCSessionProperties extends Properties {
 				previousKeys[i] = keys[i];
 				// Parts after the first new one are joined with "."; keys that began with "." keep
 				// their leading dot.
-				if ( i > firstNewPart || startWithTab ) {
+				if ( i > firstNewPart || ( startWithTab && i == 0 ) ) {
 					tabKeys.append ( '.' );
 				}
 				tabKeys.append ( keys[i] );
