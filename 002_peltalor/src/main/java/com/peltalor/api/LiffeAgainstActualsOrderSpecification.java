@@ -22,4 +22,12 @@ public class LiffeAgainstActualsOrderSpecification extends OrderSpecification {
 	public String getSellerDetails() {
 		return sellerDetails;
 	}
+
+	public void setBuyerDetails(String buyerDetails) {
+		this.buyerDetails = buyerDetails;
+	}
+
+	public void setSellerDetails(String sellerDetails) {
+		this.sellerDetails = sellerDetails;
+	}
 }
