@@ -140,12 +140,14 @@ public class OrderAmendment extends OrderRequest {
 	}
 
 	/**
-	 * The lots sent are mainVolume + hiddenVolume, e.g. 10 shown + 40 hidden gives 50;
-	 * iceberg_amend_type fills the openClose slot.
+	 * When both volumes are set, the lots sent are mainVolume + hiddenVolume, e.g. 10 shown + 40
+	 * hidden gives 50; otherwise the supplied lots are sent. iceberg_amend_type fills the openClose slot.
 	 */
 	public OrderAmendment(TraderAccount traderAccount, Price price, int lots, int mainVolume, int hiddenVolume,
 			int iceberg_amend_type, String userReference) {
-		this(traderAccount, price, null, mainVolume + hiddenVolume, iceberg_amend_type, null, userReference);
+		this(traderAccount, price, null,
+				(mainVolume == LOTS_UNCHANGED || hiddenVolume == LOTS_UNCHANGED) ? lots : mainVolume + hiddenVolume,
+				iceberg_amend_type, null, userReference);
 		this.mainVolume = mainVolume;
 		this.hiddenVolume = hiddenVolume;
 	}
