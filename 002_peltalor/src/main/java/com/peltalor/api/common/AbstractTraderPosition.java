@@ -342,7 +342,7 @@ public abstract class AbstractTraderPosition extends ObservableModel implements 
 											
 		// Orders that now belong to another trader account, or that are expired or purged, count
 		// as 0. This takes their lots back out of the totals.
-		if (traderAccount != toTA || isExpired(a_order))
+		if ((traderAccount != null && traderAccount != toTA) || isExpired(a_order))
 		{
 			lots = 0;
 		}
@@ -789,7 +789,10 @@ public abstract class AbstractTraderPosition extends ObservableModel implements 
 				{
 					Order o = (Order) model.getElementAt(i);
 					unsubscribeFromOrder(o);
-					tagPosition.removeOrder(o);
+					if (traderAccount != null)
+					{
+						tagPosition.removeOrder(o);
+					}
 				}
 				
 				op.removeListeners();
@@ -2072,7 +2075,14 @@ public abstract class AbstractTraderPosition extends ObservableModel implements 
 
 	    unsubscribeFromOrder(a_order);
 
-	    final Price price = a_order.getStrategy().getPrice();
+	    Price price = a_order.getStrategy().getPrice();
+
+	    if (price == null)
+	    {
+	        Tradable orderTradable = a_order.getTradable();
+	        price = PriceModelFactory.
+	        create(orderTradable.getPriceType(), orderTradable.getPriceFormat(), orderTradable).toPrice(0.0);
+	    }
 
 	    if (price != null)
 	    {
@@ -2146,14 +2156,14 @@ public abstract class AbstractTraderPosition extends ObservableModel implements 
 	public void setCurrentAdjustment(StartOfDayTrade a_currentAdjustment)  
 	{
 		StartOfDayTrade oldCurrentAdjustment = currentAdjustment;
-		
-		currentAdjustment = a_currentAdjustment;
 	    
 		if (oldCurrentAdjustment != null)
 		{
 			// Unwind
 			unapplyAdjustment(oldCurrentAdjustment);
 		}
+		
+		currentAdjustment = a_currentAdjustment;
 	    
 		if (currentAdjustment != null)
 		{
