@@ -104,7 +104,7 @@ public class StartOfDayTrade extends ObservableModel
 
 	@Override
 	public Date getTimeHostReceived() {
-		return timestamp;
+		return timeHostReceived;
 	}
 
 	@Override
