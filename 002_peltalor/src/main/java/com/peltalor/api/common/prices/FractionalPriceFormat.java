@@ -61,9 +61,13 @@ public class FractionalPriceFormat extends DecimalPriceFormat {
 					aTickSize, tickSize);
 			cache.put(priceFormatKey, priceFormat);
 		}
-        // Runs on every call, cached or not, so a shared instance keeps the tick format of the
-        // latest caller's tradable.
-        priceFormat.tickFormat = BasePriceFormat.forTradable(ticks, aTickSize, aTradable);
+        // A tradable's tick format goes on an instance of its own, so the shared cached instance
+        // never holds the tick format of any caller's tradable.
+        BasePriceFormat aTickFormat = BasePriceFormat.forTradable(ticks, aTickSize, aTradable);
+        if (aTickFormat != null) {
+            priceFormat = new FractionalPriceFormat(aPrecision, aTickSize, tickSize);
+            priceFormat.tickFormat = aTickFormat;
+        }
 		return priceFormat;
 	}
 
