@@ -53,10 +53,10 @@ public class LevelSuffixPriceFormat extends DecimalPriceFormat {
         if( aStr.equalsIgnoreCase( "level" )) {
             return parse( "0" );
         }
-        if (aStr.endsWith("c")) {
-            aStr = "-" + aStr.substring(0, aStr.indexOf('c'));
-        } else if (aStr.endsWith("b")) {
-            aStr = aStr.substring(0, aStr.indexOf('b'));
+        if (aStr.endsWith("c") || aStr.endsWith("C")) {
+            aStr = "-" + aStr.substring(0, aStr.length() - 1);
+        } else if (aStr.endsWith("b") || aStr.endsWith("B")) {
+            aStr = aStr.substring(0, aStr.length() - 1);
         }
 		return super.parse(aStr);
 	}
