@@ -114,7 +114,7 @@ public class ScaledPriceFormat extends BasePriceFormat {
 
                         if (n % p != 0) {
                             sb.append(symbols.getDecimalSeparator());
-                            sb.append(n % p);
+                            sb.append(String.valueOf(p + n % p).substring(1));
                         }
                     } else {
                         sb.append(n);
