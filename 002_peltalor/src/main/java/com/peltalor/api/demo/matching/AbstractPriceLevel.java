@@ -82,6 +82,7 @@ public abstract class AbstractPriceLevel implements PriceLevel
 		if (!order.getOrderData().getPrice().equals(price))
 		{
 			removeOrder(order);
+			return;
 		}
 
 		OrderData data = order.getOrderData();
