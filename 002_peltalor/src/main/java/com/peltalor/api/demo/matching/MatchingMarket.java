@@ -64,7 +64,7 @@ public class MatchingMarket
 	 * A duplicate order throws. If no matcher exists for the order, it is neither matched nor
 	 * stored, but depth is still republished.
 	 */
-	public void addOrder(Order order)
+	public synchronized void addOrder(Order order)
 	{
 		PriceLevel level = orderLevels.get(order);
 		if (level != null)
@@ -90,7 +90,7 @@ public class MatchingMarket
 	 * Completed orders are ignored. A price change re-enters the order through addOrder, so it can
 	 * match at once and loses its queue position.
 	 */
-	public void modifyOrder(Order order)
+	public synchronized void modifyOrder(Order order)
 	{
 		OrderData data = order.getOrderData();
 		if (data.isCompleted())
@@ -122,7 +122,7 @@ public class MatchingMarket
 		publishDepth();
 	}
 
-	public void cancelOrder(Order order)
+	public synchronized void cancelOrder(Order order)
 	{
 		PriceLevel level = orderLevels.get(order);
 		if (level == null)
@@ -180,7 +180,7 @@ public class MatchingMarket
 	 * the best level also goes to 0 or 1. Unused slots are cleared so a shrinking book leaves no
 	 * stale rows. For example, 3 buy levels fill 30..32 and clear 33..49.
 	 */
-	public void publishDepth()
+	public synchronized void publishDepth()
 	{
 		Date now = new Date();
 
@@ -331,7 +331,7 @@ public class MatchingMarket
 	 * and 4 filled, -7 leaves 3, which is at or below 4, so the order is cancelled; -5 amends it
 	 * to 5. With no such order, only a positive change creates one.
 	 */
-	public void setLots(Price price, int lots, Side side)
+	public synchronized void setLots(Price price, int lots, Side side)
 	{
 		Map<Price, PriceLevel> levels = side == Side.BUY ? getBuyLevels() : getSellLevels();
 
@@ -380,8 +380,11 @@ public class MatchingMarket
 			try
 			{
 				// Works on snapshots because cancelOrder may remove levels while the pass runs.
-				checkPriceLevelOrders(buyLevels.entrySet().toArray());
-				checkPriceLevelOrders(sellLevels.entrySet().toArray());
+				synchronized (MatchingMarket.this)
+				{
+					checkPriceLevelOrders(buyLevels.entrySet().toArray());
+					checkPriceLevelOrders(sellLevels.entrySet().toArray());
+				}
 			}
 			catch (Exception e)
 			{
