@@ -122,6 +122,7 @@ public class JOrder extends ObservableModel implements Order, OrderNode {
 				session.getOrderManager().amendOrder(this, next);
 			} catch (OrderException e) {
 				logger.error("Held amendment of " + strategy.getPATSId() + " refused: " + e.getMessage());
+				sendNextAmendment();
 			}
 		}
 	}
