@@ -1324,6 +1324,12 @@ public class JOrderManager extends ObservableModel implements OrderManager
     {
         StasOrder stasOrder = buildStasOrder(orderSpec, orderSpec.getPreallocatedId());
 
+        if (stasOrder == null)
+        {
+            logger.warn("Queueing order... ");
+            return orderQueue.enqueue(orderSpec);
+        }
+
         OrderType orderType = orderSpec.getTradable().getExchange()
                 .getOrderType(2);
 
@@ -1336,6 +1342,12 @@ public class JOrderManager extends ObservableModel implements OrderManager
         OrderSpecification oco2Spec = orderSpec.flipSide();
         oco2Spec.populateMiFID2Data(orderSpec); // the second leg takes the original order's MiFID2 data
         StasOrder stasOrder2 = buildStasOrder(oco2Spec, orderSpec.getPreallocatedId());
+
+        if (stasOrder2 == null)
+        {
+            logger.warn("Queueing order... ");
+            return orderQueue.enqueue(orderSpec);
+        }
 
         stasOrder2.setOrderType(orderType.getOrderType());
         stasOrder2.setOrderTypeId(orderType.getOrderTypeId());
@@ -3654,8 +3666,8 @@ public class JOrderManager extends ObservableModel implements OrderManager
         if (position != null && account != null)
         {
 
-            // The side follows the sign of bought minus sold: positive gives BUY priced from
-            // market price 1, negative gives SELL priced from market price 0. A zero net does
+            // The side is opposite to the sign of bought minus sold: positive gives SELL priced
+            // from market price 0, negative gives BUY priced from market price 1. A zero net does
             // nothing.
             int flattenLots = position.getBoughtLots()
                     - position.getSoldLots();
@@ -3671,7 +3683,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
                             .getString("ErrorFlattenNoMarketOrderType"));
                 }
 
-                Side side = flattenLots > 0 ? Side.BUY : Side.SELL;
+                Side side = flattenLots > 0 ? Side.SELL : Side.BUY;
 
                 Price price = side == Side.BUY ? position.getTradable()
                         .getMarketPrice(1) : position.getTradable()
@@ -3719,7 +3731,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
                 // The net is doubled before choosing the side, so a net of 4 gives an 8-lot order.
                 flattenLots *= 2;
 
-                Side side = flattenLots > 0 ? Side.BUY : Side.SELL;
+                Side side = flattenLots > 0 ? Side.SELL : Side.BUY;
 
                 Price price = side == Side.BUY ? position.getTradable()
                         .getMarketPrice(1) : position.getTradable()
