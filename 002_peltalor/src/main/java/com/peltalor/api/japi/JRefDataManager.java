@@ -114,7 +114,8 @@ public class JRefDataManager implements PriceSource {
 				t.setExpiryDate(d.getExpiryDate());
 				t.setLastTradeDate(d.getLastTradeDate());
 				if (d.getCurrency() != null) {
-					t.setCurrency(new JCurrency(d.getCurrency(), 1));
+					JCurrency registered = session.getRefDataManager().currencies.get(d.getCurrency());
+					t.setCurrency(registered != null ? registered : new JCurrency(d.getCurrency(), 1));
 				}
 				session.getRefDataManager().addTradable(t);
 			}
