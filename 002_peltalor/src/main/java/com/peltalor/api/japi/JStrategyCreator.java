@@ -120,7 +120,7 @@ public class JStrategyCreator implements ExchangeGateway {
 			if (last == null || !last.hasValue()) {
 				throw new ApiException("No last price for " + legs.get(i).getFullDisplayName());
 			}
-			value += i % 2 == 0 ? last.getValue() : -last.getValue();
+			value += i == 0 ? last.getValue() : -last.getValue();
 		}
 		return legs.get(0).getPriceFormat().createPrice(value, RoundingMode2.ROUND_NEAREST);
 	}
