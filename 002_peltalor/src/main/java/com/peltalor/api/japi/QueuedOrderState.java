@@ -88,6 +88,12 @@ public class QueuedOrderState extends OrderData {
 				spec.getReference());
 		amended.setUser(spec.getUser());
 		QueuedOrderState state = new QueuedOrderState(amended, patsId);
+		state.exchangeOrderId = exchangeOrderId;
+		state.clientOrderId = clientOrderId;
+		state.bigReference = bigReference;
+		state.filledLots = filledLots;
+		state.lots = newLots + filledLots;
+		state.actualLots = newLots + filledLots;
 		state.orderState = orderState;
 		return state;
 	}
