@@ -96,6 +96,7 @@ public class Permissions {
     private void rebuildAccountPermissions(AccessAction... permissions) {
         Map<Integer, Set<AccessAction>> hashedPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
         hashedPermissions.clear();
+        accountToUsers.clear();
         for (String groupId : groupToAccounts.keySet()) {
             Set<String> mappedUsers = groupToUsers.getOrDefault(groupId, new HashSet<>());
             for (String account : groupToAccounts.get(groupId)) {
@@ -209,7 +210,7 @@ public class Permissions {
      *            User group mapping containing the groupId and a collection of
      *            userIds
      */
-    public void addUserGroupMapping(TraderAccountGroupUserMapping mapping) {
+    public synchronized void addUserGroupMapping(TraderAccountGroupUserMapping mapping) {
         // Marks account permissions for rebuild on the next query.
         permissionsStale = false;
         Set<String> userIds = groupToUsers.get(mapping.getKey());
@@ -227,7 +228,7 @@ public class Permissions {
      *            Group permission mapping containing the groupId and a
      *            collection of trader accounts
      */
-    public void addGroupAccountMapping(TraderAccountGroupTraderAccountMapping mapping) {
+    public synchronized void addGroupAccountMapping(TraderAccountGroupTraderAccountMapping mapping) {
         permissionsStale = false;
         Set<String> accounts = groupToAccounts.get(mapping.getKey());
         if (accounts == null) {
@@ -244,7 +245,7 @@ public class Permissions {
      *            Category mapping containing the categoryId and a collection of
      *            trader accounts
      */
-    public void addCategoryAccountMapping(ContractCategoryTraderAccountMapping mapping) {
+    public synchronized void addCategoryAccountMapping(ContractCategoryTraderAccountMapping mapping) {
         // Marks contract permissions for rebuild on the next query.
         categoryMappingsStale = false;
         Set<String> accounts = categoryToAccounts.get(mapping.getKey());
@@ -262,7 +263,7 @@ public class Permissions {
      *            Category mapping containing the category and a collection of
      *            contracts
      */
-    public void addCategoryContractMapping(ContractCategoryContractMapping mapping) {
+    public synchronized void addCategoryContractMapping(ContractCategoryContractMapping mapping) {
         categoryMappingsStale = false;
         Set<String> contracts = categoryToContracts.get(mapping.getKey());
         if (contracts == null) {
@@ -450,11 +451,13 @@ public class Permissions {
                         // type id.
                         permitted = isOrderTypePermitted(ids[0], ids[1], userId);
                     } else {
-                        Map<Integer, Set<AccessAction>> allowedActions = permissionsBySubject.get(subject);
-                        int hash = hashKey(userId, ids);
-                        Set<AccessAction> actions = allowedActions.get(hash);
-                        // A user, subject and ids with no stored entry is denied.
-                        permitted = (actions != null && actions.contains(action));
+                        synchronized (this) {
+                            Map<Integer, Set<AccessAction>> allowedActions = permissionsBySubject.get(subject);
+                            int hash = hashKey(userId, ids);
+                            Set<AccessAction> actions = allowedActions.get(hash);
+                            // A user, subject and ids with no stored entry is denied.
+                            permitted = (actions != null && actions.contains(action));
+                        }
                     }
                 }
                 break;
@@ -515,7 +518,7 @@ public class Permissions {
     /**
      * Remove all Permissions
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         this.groupToUsers.clear();
         this.groupToAccounts.clear();
         this.accountToUsers.clear();
