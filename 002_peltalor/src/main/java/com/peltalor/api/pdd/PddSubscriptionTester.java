@@ -25,6 +25,7 @@ public class PddSubscriptionTester extends PddConnector {
 	private final Object lock;
 	private volatile boolean available;
 	private volatile Socket socket;
+	private int generation;
 
 	public PddSubscriptionTester(Object lock) {
 		this.lock = lock;
@@ -35,7 +36,11 @@ public class PddSubscriptionTester extends PddConnector {
 	}
 
 	public void setEnvironment(final PddEnvironment environment) {
-		available = false;
+		final int gen;
+		synchronized (lock) {
+			gen = ++generation;
+			available = false;
+		}
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -46,8 +51,10 @@ public class PddSubscriptionTester extends PddConnector {
 					logger.warn("PDD subscription test failed: " + e.getMessage());
 				} finally {
 					synchronized (lock) {
-						available = ok;
-						lock.notifyAll();
+						if (gen == generation) {
+							available = ok;
+							lock.notifyAll();
+						}
 					}
 				}
 			}
@@ -67,7 +74,16 @@ public class PddSubscriptionTester extends PddConnector {
 			String reply = in.readLine();
 			return reply != null && (reply.equals("OK") || reply.startsWith("OK "));
 		} finally {
-			close();
+			synchronized (this) {
+				if (socket == s) {
+					socket = null;
+				}
+			}
+			try {
+				s.close();
+			} catch (IOException e) {
+				logger.debug("Closing the PDD test connection", e);
+			}
 		}
 	}
 
