@@ -71,7 +71,7 @@ class PriceMessageDispatcher implements PriceChangeListener
         message.setCode(tradable.getCode());
         if (bid != null) {
             message.setBidPrice(bid.price);
-            message.setBidText(bid + "");
+            message.setBidText(bid.vol + "");
         }
         if (ask != null) {
             message.setAskPrice(ask.price);
