@@ -122,7 +122,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismAlgorithm 
     /**Updates the lead order of the virtual order to the computed price and volume,
      * or to zero lots if it should not be working.
      * @param window the virtual order that the price change was received for
-     * @return false if the order has already completed, otherwise the result of applying the update
+     * @return false if there is no lead order or it has already completed, otherwise the result of applying the update
      * @throws OrderException 
      */
     public boolean updateOrder(PrismVirtualOrder window) throws OrderException
@@ -132,6 +132,9 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismAlgorithm 
 	    boolean basePositionMode = prismOrder.getTemplate().isAmendable() && !prismOrder.getHotzoneSource().isDisabled();
 
         OrderState leadOrderState = window.getLeadOrder();
+        if (leadOrderState == null) {
+            return false;
+        }
         // A completed lead order returns before any price is computed, so it is never amended.
         if (leadOrderState.getOrder().isCompleted()) {
             // order has completed so we are done
