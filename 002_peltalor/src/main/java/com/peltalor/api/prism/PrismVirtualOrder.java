@@ -471,6 +471,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 	}
 
 	private void updateOrderState() {
+		if (leadOrder == null) return;
 		// First check if we are stopping
 		boolean prismStopping = getOrderData().getOrderState() == 21;
 		// Stop the prism if the lead order was rejected
@@ -504,8 +505,8 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		for (LegOrder leg : legOrders) {
 			int ratio = ((Strategy2)getTradable()).getLeg(leg.getTradable()).getVolumeRatio();
 			int balancedFill = leg.getStrategy().getFilledLots();
-			if (first) newFilledLots = (int)((double)balancedFill/ratio + 0.5);
-			else if (newFilledLots > (int)((double)balancedFill/ratio + 0.5)) newFilledLots = (int)((double)balancedFill/ratio + 0.5);
+			if (first) newFilledLots = balancedFill/ratio;
+			else if (newFilledLots > balancedFill/ratio) newFilledLots = balancedFill/ratio;
 			first = false;
 		}
 		if (oldFilledLots != newFilledLots) {
