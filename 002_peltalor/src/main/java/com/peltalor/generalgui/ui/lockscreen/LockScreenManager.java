@@ -192,6 +192,7 @@ public class LockScreenManager extends ObservableModel implements SessionListene
         lockDialog.setIconImage(Branding.getLogo().getImage());
         lockDialog.setUndecorated(true);
         lockDialog.getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
+        lockDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
         // Runs before the content panel is added, so only buttons already in the dialog are
         // stripped and the Unlock and Exit buttons stay.
@@ -213,10 +214,7 @@ public class LockScreenManager extends ObservableModel implements SessionListene
 
             @Override
             public void windowClosing(WindowEvent e) {
-                // Marking the dialog dismissed makes any pending showLoginError call do nothing.
-                dismissed = true;
-                e.getWindow().removeWindowListener(this);
-                e.getWindow().dispose();
+                // The lock dialog stays open until the user unlocks or exits through its buttons.
             }
         };
         lockDialog.addWindowListener(wl);
