@@ -30,6 +30,11 @@ public class ComboListener extends KeyAdapter {
 	 * Handle the key-released event from the text field.
 	 */
     public void keyReleased(KeyEvent e) {
+        int keyCode = e.getKeyCode();
+        if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_KP_UP
+                || keyCode == KeyEvent.VK_KP_DOWN || keyCode == KeyEvent.VK_ENTER) {
+            return;
+        }
 		String text = ((JTextField) e.getSource()).getText();
         ComboBoxModel aModel = new DefaultComboBoxModel(filterItems(text));
         comboBox.setModel(aModel);
