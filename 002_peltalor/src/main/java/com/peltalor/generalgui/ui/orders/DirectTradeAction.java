@@ -79,6 +79,7 @@ public class DirectTradeAction implements TradeAction  {
 	public void prepareTwoPriceOrder(OrderHandler orderHandler, TradeInitiator to, Price referencePrice, Price stopPrice) {
 
 		OrderType orderType = null;
+		error = null;
 
 		Tradable t = orderHandler.getSelectedTradable();
 
@@ -142,6 +143,7 @@ public class DirectTradeAction implements TradeAction  {
 		// Sets the request directly, without the checks in prepareTwoPriceOrder.
 		orderHandler = handler;
 		orderRequest = oa;
+		error = null;
 		
 	}
 }
