@@ -39,7 +39,7 @@ public class PriceUtils
 
         // A saved string is used only if the current tick table parses it; otherwise the last
         // price stands.
-        if(str != null && tradable.getTickTable().parse(str) != null)
+        if(str != null && tradable.getTickTable() != null && tradable.getTickTable().parse(str) != null)
         {
             try
             {
