@@ -158,12 +158,12 @@ public class CommodityMassSubscription implements PriceChangeListener, Subscript
 
         // Ask is checked after bid, so when both match the buy clue wins; with no match the clue
         // stays NO_CLUE.
-        if ((bidPrice != null) && (bidPrice.compareTo(price) >= 0))
+        if ((price != null) && (bidPrice != null) && (bidPrice.compareTo(price) >= 0))
         {
             displayObject.clue = TickerDisplayObject.PROBABLY_A_SELL;
         }
 
-        if ((askPrice != null) && (askPrice.compareTo(price) <= 0))
+        if ((price != null) && (askPrice != null) && (askPrice.compareTo(price) <= 0))
         {
             displayObject.clue = TickerDisplayObject.PROBABLY_A_BUY;
         }
