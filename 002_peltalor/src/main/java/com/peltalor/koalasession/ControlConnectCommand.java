@@ -21,6 +21,7 @@ class ControlConnectCommand extends SessionCommand implements StasConnectionList
 	private static final Logger logger = Logger.getLogger(ControlConnectCommand.class);
 	private KoalaSession session;
 	private List<HostAddress> hosts;
+	private boolean connected;
 
 	ControlConnectCommand(KoalaSession ks, List<HostAddress> inHosts) {
 		super();
@@ -49,7 +50,9 @@ class ControlConnectCommand extends SessionCommand implements StasConnectionList
 		// wait too.
 		synchronized(this) {
 			try {
-				wait();
+				while (!connected) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				logger.error("---", e);
 			}
@@ -63,6 +66,7 @@ class ControlConnectCommand extends SessionCommand implements StasConnectionList
 		// Other state changes are ignored; only CONNECTED releases apply().
 		if(newState == ConnectionState.CONNECTED) {
 			synchronized(ControlConnectCommand.this) {
+				connected = true;
 				ControlConnectCommand.this.notify();
 			}
 		}
