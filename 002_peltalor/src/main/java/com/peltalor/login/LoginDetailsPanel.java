@@ -449,8 +449,10 @@ class LoginDetailsPanel extends javax.swing.JPanel implements HelpIdProvider, Do
     	userNameField.setEditable(inEditable);
     	passwordField.setEditable(inEditable);
     	passwordHelper.setEnabled(inEditable);
-    	// Requires a pre-configured handler, because environmentCombo is null otherwise.
-    	environmentCombo.setEnabled(inEditable);
+    	// environmentCombo is null unless the handler is pre-configured.
+    	if (environmentCombo != null) {
+    		environmentCombo.setEnabled(inEditable);
+    	}
     	otpField.setEditable(inEditable);
     }
     public void setOtpVisible(boolean isVisible) {
