@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -134,11 +135,23 @@ public class StasClientSocketConnection extends AbstractStasConnection implement
         if (!secure) {
             return plain;
         }
-        SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        SSLSocket ssl = (SSLSocket) factory.createSocket(plain, host.getAddress().getHostAddress(), host.getPort(), true);
-        ssl.setUseClientMode(true);
-        ssl.startHandshake();
-        return ssl;
+        try {
+            SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+            SSLSocket ssl = (SSLSocket) factory.createSocket(plain, host.getAddress().getHostName(), host.getPort(), true);
+            SSLParameters params = ssl.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(params);
+            ssl.setUseClientMode(true);
+            ssl.startHandshake();
+            return ssl;
+        } catch (IOException e) {
+            try {
+                plain.close();
+            } catch (IOException ignored) {
+                // already failing
+            }
+            throw e;
+        }
     }
 
     /**
