@@ -178,6 +178,7 @@ public final class TimeSalesPanel
         this.provider.removeStatusListener(this);
       }
       this.provider = null;
+      this.tableModel.setTimeSalesModel(null);
       return;
     }
     TimeSalesRequestData localTimeSalesRequestData = new TimeSalesRequestData(this.symbol);
@@ -187,12 +188,13 @@ public final class TimeSalesPanel
     localTimeSalesRequestData.setDynamic(this.dynamic);
     
     TimeSalesProvider localTimeSalesProvider = this.session.getTimeSalesFor(localTimeSalesRequestData);
-    // The old wrapper is disposed and unhooked only when the session returns a different
+    // The old wrapper is always unhooked, and disposed only when the session returns a different
     // underlying provider. A new filtering wrapper is built either way, using the shared filter
     // object.
-    if ((this.provider != null) && (this.provider.getWrappedModel() != localTimeSalesProvider))
+    if (this.provider != null)
     {
-      this.provider.dispose();
+      if (this.provider.getWrappedModel() != localTimeSalesProvider)
+        this.provider.dispose();
       this.provider.removeStatusListener(this);
     }
     this.provider = new FilteredTimeSalesProvider(localTimeSalesProvider, this.filter);
