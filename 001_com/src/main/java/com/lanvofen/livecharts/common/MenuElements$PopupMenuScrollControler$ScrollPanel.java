@@ -50,7 +50,7 @@ final class MenuElements$PopupMenuScrollControler$ScrollPanel extends JPanel {
             int rowTop = menu.topIndex + 1;                     // the potential top visible item
             int rowBottom = rowTop + menu.visibleItems - 1;     // the potential bottom visible item
             int finNext = menu.scrollableCount + menu.fixItems;
-            if (rowTop >= menu.scrollStart && rowBottom <= finNext) // allow to scroll down
+            if (rowTop >= menu.scrollStart && rowBottom - menu.offset < finNext) // allow to scroll down
               menu.scrollTo(rowTop);
           }
         }
@@ -67,7 +67,7 @@ final class MenuElements$PopupMenuScrollControler$ScrollPanel extends JPanel {
           int rowTop = controler.topIndex + 1;
           int rowBottom = rowTop + controler.visibleItems - 1;
           int finNext = controler.scrollableCount + controler.fixItems;
-          if (rowTop >= controler.scrollStart && rowBottom <= finNext)  // down button, has items below the current
+          if (rowTop >= controler.scrollStart && rowBottom - controler.offset < finNext)  // down button, has items below the current
             controler.scrollTo(rowTop);
         }
       }
