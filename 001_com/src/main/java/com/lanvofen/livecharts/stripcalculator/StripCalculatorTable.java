@@ -119,7 +119,19 @@ public final class StripCalculatorTable extends PrinterFriendlyTable implements 
 
     DragSource dragSource = DragSource.getDefaultDragSource();
     dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, SymbolDndListener.getInstance());
-    dragSource.addDragSourceListener(dragListener);
+  }
+
+  // The drag listener is on the shared default DragSource only while the table is displayable.
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    DragSource.getDefaultDragSource().addDragSourceListener(dragListener);
+  }
+
+  @Override
+  public void removeNotify() {
+    DragSource.getDefaultDragSource().removeDragSourceListener(dragListener);
+    super.removeNotify();
   }
 
   @Override
