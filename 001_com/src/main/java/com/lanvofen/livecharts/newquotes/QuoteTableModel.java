@@ -506,17 +506,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
         positions.add(portfolio.getPosition(i));
       }
     }
-    // RowComparator answers 2 for equal values and 1 both ways for equal titles: both mean equal.
-    Collections.sort(filled, new Comparator()
-    {
-      public int compare(Object a, Object b)
-      {
-        int c = comparator.compare(a, b);
-        if (c == 2 || (c == 1 && comparator.compare(b, a) == 1))
-          return 0;
-        return c;
-      }
-    });
+    Collections.sort(filled, comparator);
     beginUpdate();
     try
     {
