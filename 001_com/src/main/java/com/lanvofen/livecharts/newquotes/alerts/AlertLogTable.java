@@ -435,8 +435,8 @@ public abstract class AlertLogTable extends DialogTable implements DndComponent 
   }
 
   /**
-   * Writes the header labels and each row's tooltip text as comma-separated lines. Values are
-   * written without quoting.
+   * Writes the header labels and each row's tooltip text as comma-separated lines. Values
+   * containing a comma, quote or line break are quoted.
    */
   public final void exportCsv() {
     LCFileChooser chooser = new LCFileChooser();
@@ -468,7 +468,7 @@ public abstract class AlertLogTable extends DialogTable implements DndComponent 
         buf.append("\n");
         for (i = 0; i < rowcount; i++) {
           for (int j = 0; j < colcount; j++) {
-            buf.append(columns[j].formatTooltip((AlertLogEntry) getValueAt(i, j)));
+            buf.append(BaseAlertTable.quoteCsv(columns[j].formatTooltip((AlertLogEntry) getValueAt(i, j))));
             if (j < colcount - 1) buf.append(",");
           }
           // No newline follows the last row.
