@@ -3,6 +3,8 @@ package com.lanvofen.dde;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 /**
  * Loads the native DDE library from the /native/ resources, as JavaRTDLoader does for RTD.
  */
@@ -15,7 +17,7 @@ public class JavaDDELoader {
     public static boolean extractAndLoadDLL() {
         try {
             String tmpFileName = TempFolderUtil.extractResource("JavaDDE.dll", "/native/");
-            System.load(System.getProperty("java.io.tmpdir") + tmpFileName);
+            System.load(new File(System.getProperty("java.io.tmpdir"), tmpFileName).getPath());
             logger.info("************* JavaDDE DLL LOADED *************");
             return true;
         } catch (Exception | UnsatisfiedLinkError ex) {

@@ -3,6 +3,8 @@ package com.lanvofen.nativewindowsutility;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 public class NativeWindowsUtilityLoader {
     private static final Logger logger = Logger.getLogger(NativeWindowsUtilityLoader.class);
 
@@ -20,9 +22,7 @@ public class NativeWindowsUtilityLoader {
 
             String tmpDir = System.getProperty("java.io.tmpdir");
 
-            // Plain concatenation: the temp directory value must end with a separator for this to
-            // form the path of the extracted file.
-            System.load(tmpDir + libraryName);
+            System.load(new File(tmpDir, libraryName).getPath());
             logger.info("************* NativeWindowsUtility DLL LOADED *************");
 
             return true;

@@ -3,6 +3,8 @@ package com.lanvofen.rtd;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 public class JavaRTDLoader {
     private static final Logger logger = Logger.getLogger(JavaRTDLoader.class);
 
@@ -19,9 +21,7 @@ public class JavaRTDLoader {
             String tmpFileName = TempFolderUtil.extractResource(fileName, tempFolderName);
             String basePath = System.getProperty("java.io.tmpdir");
 
-            // The temp directory and the extracted name are concatenated with no separator
-            // inserted between them.
-            System.load(basePath + tmpFileName);
+            System.load(new File(basePath, tmpFileName).getPath());
 
             logger.info("************* JavaRTD DLL LOADED *************");
             return true;

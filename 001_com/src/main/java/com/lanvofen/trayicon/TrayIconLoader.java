@@ -3,6 +3,8 @@ package com.lanvofen.trayicon;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 public class TrayIconLoader
 {
 	private static final Logger log = Logger.getLogger(TrayIconLoader.class);
@@ -23,9 +25,7 @@ public class TrayIconLoader
 		{
 			String dllLocation = TempFolderUtil.extractResource("TrayIcon12.dll", "/native/");
 			String tempDir = System.getProperty("java.io.tmpdir");
-			// The extracted location is appended directly to java.io.tmpdir to form the path
-			// System.load needs.
-			System.load(tempDir+dllLocation);
+			System.load(new File(tempDir, dllLocation).getPath());
 			log.info("************* TrayIcon DLL LOADED *************");
 			loaded = true;
 		}

@@ -3,6 +3,8 @@ package com.lanvofen.livecharts.applets;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 /**
  * Shows or hides toolbar on main screen.
  */
@@ -41,8 +43,7 @@ public class MonsoonApplet$40 implements Command
                     "64".equals(System.getProperty("sun.arch.data.model")) ? "ClientIp64.dll" : "ClientIp.dll",
                     "/native/");
             String tempDir = System.getProperty("java.io.tmpdir");
-            // The returned name is appended to java.io.tmpdir with no separator added.
-            System.load(tempDir + libraryName);
+            System.load(new File(tempDir, libraryName).getPath());
             System.out.println("************* ClientIp DLL LOADED *************");
             return true;
         }

@@ -4,6 +4,8 @@ import com.lanvofen.livecharts.common.LineToolHolder;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.TempFolderUtil;
 
+import java.io.File;
+
 public class MonsoonApplet$59 implements Command {
     private LineToolHolder holder;
 
@@ -36,9 +38,9 @@ public class MonsoonApplet$59 implements Command {
             // Libraries load in the reverse of the copy order. Any failure, including a link
             // error, stops the chain at that point, is printed and returns false. Libraries
             // already loaded stay loaded.
-            System.load(tempDir + "Implode.dll");
-            System.load(tempDir + "dbcapi.dll");
-            System.load(tempDir + "MQDBCApi.dll");
+            System.load(new File(tempDir, "Implode.dll").getPath());
+            System.load(new File(tempDir, "dbcapi.dll").getPath());
+            System.load(new File(tempDir, "MQDBCApi.dll").getPath());
             System.out.println("************* DbcApi DLL LOADED *************");
             return true;
         } catch (Throwable e) {
