@@ -17,11 +17,13 @@ import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
 import com.lanvofen.jmaf.portfolio.PortfolioSession;
 import com.lanvofen.jmaf.session.Session;
+import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.waterfall.WaterfallProvider;
 import com.lanvofen.jmaf.waterfall.WaterfallSession;
 import com.lanvofen.jmafkit.marketcenter.McSession;
 import com.lanvofen.livecharts.common.LCTreeButton;
 import com.lanvofen.livecharts.portfolio.Portfolio;
+import com.lanvofen.livecharts.portfolio.PortfolioPosition;
 import com.lanvofen.livecharts.portfolio.PortfolioTypes;
 import com.lanvofen.livecharts.waterfall.WaterfallPad;
 import com.lanvofen.livecharts.applets.BrowserPad;
@@ -34,12 +36,14 @@ import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.jtemplate.JTemplatePad;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
+import com.lanvofen.livecharts.runtime.actions.MouseGesture;
 import com.lanvofen.livecharts.common.EditableComboBox;
 import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
@@ -110,6 +114,15 @@ public class PadJobsTest
         LCSessionProperties props = new LCSessionProperties();
         props.setProperty("type", "chart");
         return new LCChartPad(state, props);
+    }
+
+    @Test
+    public void upwardGestureWithAShortJogIsTheUpGesture()
+    {
+        // 60 pixels up, a 7-pixel jog to the upper right, 60 pixels up again
+        MouseGesture drawn = new MouseGesture(java.util.Arrays.asList(
+            new Point(100, 200), new Point(100, 140), new Point(105, 135), new Point(105, 75)));
+        assertEquals(new MouseGesture("N"), drawn);
     }
 
     @Test
@@ -331,5 +344,16 @@ public class PadJobsTest
             SwingUtilities.invokeAndWait(() -> { try { Thread.sleep(20); } catch (InterruptedException e) { } });
         assertEquals("[[MSFT, IBM]]", watched.toString());
         assertTrue(account.isLoaded());
+    }
+
+    @Test
+    public void portfolioPositionShowsItsMarketValue()
+    {
+        PortfolioPosition position = new PortfolioPosition("IBM");
+        position.writeField(StandardActiveFields.ct, Double.valueOf(2));
+        position.writeField(StandardActiveFields.cv, Double.valueOf(100));
+        position.writeField(StandardActiveFields.cy, Double.valueOf(110));
+        assertEquals(220, position.readDoubleField(StandardActiveFields.cG), 0);
+        assertEquals(200, position.readDoubleField(StandardActiveFields.cH), 0);
     }
 }

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
-/** FastVector's list forms, the binary search of FindSmallerOrEqual and the hit tests of Geometry. */
+/**
+ * FastVector's list forms, the binary search of FindSmallerOrEqual, the hit tests of Geometry,
+ * inserts at the end of the primitive lists, the timer's one-shot tasks and the temp folder files.
+ */
 public class UtilTest
 {
 	@Test
@@ -94,5 +101,50 @@ public class UtilTest
 		assertTrue(Geometry.isNearArc(171, 15, 0, 0, 200, 100, 0, 90, 4));
 		assertFalse(Geometry.isNearArc(0, 50, 0, 0, 200, 100, 0, 90, 4));
 		assertFalse(Geometry.isNearArc(100, 50, 0, 0, 200, 100, 0, 90, 4));
+	}
+
+	@Test
+	public void primitiveListsInsertAtTheirEnd()
+	{
+		SmallIntegerArray ints = new SmallIntegerArray();
+		ints.add(0, Integer.valueOf(7));
+		ints.add(1, Integer.valueOf(9));
+		ints.add(1, Integer.valueOf(8));
+		assertEquals("[7, 8, 9]", ints.toString());
+		ShortArray shorts = new ShortArray();
+		shorts.add(0, Short.valueOf((short) 3));
+		assertEquals("[3]", shorts.toString());
+	}
+
+	@Test
+	public void oneShotTaskThatThrowsRunsOnlyOnce() throws Exception
+	{
+		final int[] runs = new int[1];
+		new SynchronizedTimer(10, Thread.NORM_PRIORITY).invokeAfter(10, () -> {
+			runs[0]++;
+			throw new IllegalStateException("task failed");
+		});
+		Thread.sleep(300);
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	public void extractedResourceLandsInsideTheTempFolder() throws Exception
+	{
+		String dir = Files.createTempDirectory("extract").toString();
+		String old = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", dir);
+		try
+		{
+			String name = TempFolderUtil.extractResource("favorites.gif", "/com/lanvofen/livecharts/resources/icons/");
+			File file = new File(dir, name);
+			assertTrue(file.isFile());
+			assertEquals(TempFolderUtil.class.getResourceAsStream("/com/lanvofen/livecharts/resources/icons/favorites.gif").readAllBytes().length, file.length());
+		}
+		finally
+		{
+			System.setProperty("java.io.tmpdir", old);
+		}
 	}
 }

@@ -8,11 +8,16 @@ import com.lanvofen.util.Command;
 import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,5 +111,60 @@ public class LCPopupMenuTest {
         menu.add(filter);
         assertEquals(2, menu.indexOfMenuItem("filter"));
         assertEquals(-1, menu.indexOfMenuItem("none"));
+    }
+
+    private static List shownLabels(LCPopupMenu menu) {
+        List result = new ArrayList();
+        Component[] items = menu.getComponents();
+        for (int i = 0; i < items.length; i++)
+            if (items[i] instanceof JMenuItem && items[i].isVisible())
+                result.add(((JMenuItem) items[i]).getText());
+        return result;
+    }
+
+    private static LCPopupMenu menuOfFive() {
+        LCPopupMenu menu = new LCPopupMenu();
+        for (int i = 0; i < 5; i++)
+            menu.addMenuItem("Item " + i, null, -1, null);
+        return menu;
+    }
+
+    private static void open(LCPopupMenu menu, boolean open) {
+        PopupMenuListener[] listeners = menu.getPopupMenuListeners();
+        for (int i = 0; i < listeners.length; i++)
+            if (open)
+                listeners[i].popupMenuWillBecomeVisible(new PopupMenuEvent(menu));
+            else
+                listeners[i].popupMenuWillBecomeInvisible(new PopupMenuEvent(menu));
+    }
+
+    @Test
+    public void theWheelStopsAtTheLastItemOfAScrollingMenu() {
+        LCPopupMenu menu = menuOfFive();
+        menu.setVisibleItemsAtTime(3);
+        open(menu, true);
+        try {
+            for (int i = 0; i < 3; i++)
+                menu.dispatchEvent(new MouseWheelEvent(menu, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false,
+                        MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+            assertEquals(Arrays.asList("Item 2", "Item 3", "Item 4"), shownLabels(menu));
+        } finally {
+            open(menu, false);
+        }
+    }
+
+    @Test
+    public void turningScrollingOffShowsEveryItemAgain() {
+        LCPopupMenu menu = menuOfFive();
+        menu.setVisibleItemsAtTime(3);
+        open(menu, true);
+        open(menu, false);
+        assertEquals(3, shownLabels(menu).size());
+
+        menu.setVisibleItemsAtTime(0);
+        open(menu, true);
+        open(menu, false);
+        assertEquals(labels(menu), shownLabels(menu));
+        assertEquals(5, menu.getComponentCount());
     }
 }

@@ -7,10 +7,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
+import javax.swing.ImageIcon;
 
 import org.junit.Test;
 
@@ -92,6 +94,43 @@ public class AnimatedGifEncoderTest {
         assertEquals("NETSCAPE", loop.getAttribute("applicationID"));
         byte[] data = (byte[]) loop.getUserObject();
         assertEquals(0, (data[1] & 0xFF) | ((data[2] & 0xFF) << 8));
+    }
+
+    @Test
+    public void darkOpaquePixelsOfAManyColourFrameStayOpaque() throws Exception {
+        // more than 256 colours, so the colour cube is used; 0x101010 falls in black's cube cell
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 40; x++) {
+                image.setRGB(x, y, ((x * 6) << 16) | ((y * 12) << 8) | 0x80);
+            }
+        }
+        image.setRGB(0, 0, 0x101010);
+        image.setRGB(1, 0, 0x000000);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        assertTrue(encoder.start(bytes));
+        encoder.setTransparent(Color.BLACK);
+        assertTrue(encoder.addFrame(image));
+        assertTrue(encoder.finish());
+
+        BufferedImage read = ImageIO.read(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(255, read.getRGB(0, 0) >>> 24);
+        assertEquals(0, read.getRGB(1, 0) >>> 24);
+    }
+
+    @Test
+    public void rebuiltGifLoadsAsAnImage() throws Exception {
+        BufferedImage image = new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xFF0000);
+        File file = File.createTempFile("map", ".gif");
+        try {
+            assertTrue(ImageIO.write(image, "gif", file));
+            assertEquals(30, new ImageIcon(GifUtil.loadAnimatedGif(file.toURI().toString())).getIconWidth());
+        } finally {
+            file.delete();
+        }
     }
 
     private static IIOMetadataNode control(ImageReader reader, int index) throws Exception {

@@ -2,6 +2,7 @@ package com.lanvofen.livecharts.newnews;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.lanvofen.jmaf.news.NewsAttribute;
@@ -110,6 +111,15 @@ public class NewsFilterModesTest {
         // Changing modes starts from blank criteria.
         new TopStoriesFilterInfo().applyFilter(model);
         assertEquals(0, sent(StandardNewsAttributes.symbolAttribute).length);
+    }
+
+    @Test
+    public void resumeAfterSuspendReloadsTheNews() {
+        new AllNewsFilterInfo().applyFilter(model);
+        model.suspend();
+        requested = null;
+        model.resume();
+        assertNotNull(requested);
     }
 
     @Test

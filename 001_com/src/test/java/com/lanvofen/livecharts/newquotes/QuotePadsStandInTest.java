@@ -9,6 +9,8 @@ import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmafkit.marketcenter.McSession;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LiveChartsFactory;
+import com.lanvofen.livecharts.forex.ForexProperties;
+import com.lanvofen.livecharts.forex.ForexTable;
 import com.lanvofen.livecharts.hotlists.HotListTree;
 import com.lanvofen.livecharts.hotlists.HotlistPad;
 import com.lanvofen.livecharts.hotlists.data.HotListData;
@@ -172,5 +174,15 @@ public class QuotePadsStandInTest
       HotListData.shutdown();
       web.stop(0);
     }
+  }
+
+  @Test
+  public void forexSymbolsSavedWithoutTheNewTileKeepIt()
+  {
+    ForexTable forex = new ForexTable(new ForexProperties());
+    forex.getForexModel().setSymbols("EURUSD-FX");
+    assertEquals(1, forex.getForexModel().getSymbolsCount());
+    assertEquals(2, forex.getForexModel().getCellsCount());
+    forex.dispose();
   }
 }

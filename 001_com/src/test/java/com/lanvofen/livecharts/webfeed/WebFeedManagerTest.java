@@ -1,19 +1,23 @@
 package com.lanvofen.livecharts.webfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.livecharts.runtime.LocalFileManager;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.Test;
 
 /**
- * The feed store: the tree kept in the session properties, items kept per feed, unread counts.
+ * The feed store: the tree kept in the session properties, items kept per feed, unread counts, and
+ * a refresh of a feed by the feed thread.
  */
 public class WebFeedManagerTest {
 
@@ -71,5 +75,26 @@ public class WebFeedManagerTest {
 
         manager.markNodeRead(root);
         assertEquals(0, root.getNumUnread());
+    }
+
+    @Test
+    public void refreshSkipsAnItemWithoutLinkOrGuidAndEndsTheFetch() throws Exception {
+        LCSessionProperties local = new LCSessionProperties();
+        local.setProperty("localfiles.folder", Files.createTempDirectory("webfeeds").toString());
+        LocalFileManager.initialize(local);
+        File xml = Files.createTempFile("feed", ".xml").toFile();
+        Files.write(xml.toPath(), ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Wire</title>"
+                + "<item><title>Notice</title><description>No link</description></item>"
+                + "<item><title>Rates</title><link>http://127.0.0.1/wire/1</link></item>"
+                + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+        WebFeed feed = new WebFeed();
+        feed.setUrl(xml.toPath().toUri().toString());
+        feed.setHistory(3);
+
+        new FeedThread(feed).run();
+
+        assertFalse(feed.isRefreshInProgress());
+        assertFalse(WebFeedManager.getInstance().isRefreshInProgress());
+        assertEquals(1, feed.getItems().size());
     }
 }

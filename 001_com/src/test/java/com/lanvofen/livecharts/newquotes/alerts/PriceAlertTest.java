@@ -2,11 +2,15 @@ package com.lanvofen.livecharts.newquotes.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
+import com.lanvofen.livecharts.newnews.NewsCategoryInfo;
+import com.lanvofen.livecharts.newnews.NewsUtils;
+import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.lang.reflect.Proxy;
 
@@ -92,5 +96,24 @@ public class PriceAlertTest
     assertEquals("", parts[5]);
     assertEquals("1", parts[6]);
     assertEquals("a@__COMMA__@ b@__SCOLON__@ c", parts[10]);
+  }
+
+  @Test
+  public void newsAlertWithTwoCategoriesSurvivesItsSavedForm()
+  {
+    LCSessionProperties categories = new LCSessionProperties();
+    categories.setInt("grpcnt", 1);
+    categories.setProperty("grp0.id", "corp");
+    categories.setInt("grp0.catcnt", 3);
+    categories.setProperty("grp0.cat0.id", "acq");
+    categories.setProperty("grp0.cat1.id", "earn");
+    categories.setProperty("grp0.cat2.id", "div");
+    NewsUtils.loadCategories(categories);
+
+    NewsAlert alert = new NewsAlert(null, new NewsCategoryInfo("acq,earn"), "merger", "IBM", "");
+    NewsAlert loaded = NewsAlert.fromString(alert.toStorageString());
+    assertNotNull(loaded);
+    assertEquals("acq,earn", loaded.getCategoryInfo().getNewsCategoriesAsCsv());
+    assertEquals("merger", loaded.getKeyword());
   }
 }

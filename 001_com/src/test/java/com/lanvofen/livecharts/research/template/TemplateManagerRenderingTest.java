@@ -92,4 +92,17 @@ public class TemplateManagerRenderingTest {
         template.process(model, new PrintWriter(out));
         assertEquals("1:Up 2:Down Down", out.toString());
     }
+
+    @Test
+    public void reloadedTemplateTextReplacesTheCompiledOne() {
+        LCSessionProperties texts = new LCSessionProperties();
+        texts.setProperty("greeting", "old ${symbol}");
+        TemplateManager.getInstance().loadTemplates(texts);
+        TemplateData data = new TemplateData("IBM", new HashMap(), null);
+        assertEquals("old IBM", render("greeting", data));
+
+        texts.setProperty("greeting", "new ${symbol}");
+        TemplateManager.getInstance().loadTemplates(texts);
+        assertEquals("new IBM", render("greeting", data));
+    }
 }

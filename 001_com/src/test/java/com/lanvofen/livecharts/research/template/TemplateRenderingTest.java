@@ -2,15 +2,22 @@ package com.lanvofen.livecharts.research.template;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanvofen.livecharts.research.template.fsml.FSMLModelProvider;
 import com.lanvofen.livecharts.research.template.xml.XMLElementModel;
+import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.util.common.CommonUtils;
 
 import freemarker.template.SimpleHash;
 import freemarker.template.Template;
+import freemarker.template.TemplateHashModel;
+import freemarker.template.TemplateScalarModel;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,5 +75,36 @@ public class TemplateRenderingTest {
 
         assertEquals("1:Up 2:Down |Down|", render("<list news.item as i>${i.id}:${i.title} </list>"
                 + "|${news.item[1].title}|<if news.story>story</if>", model));
+    }
+
+    /** Asks the FSML quotes for a field of a symbol until it is no longer the placeholder. */
+    private static String awaitQuote(TemplateHashModel quotes, String symbol, long millis) throws Exception {
+        String value = "[ ]";
+        for (long end = System.currentTimeMillis() + millis; "[ ]".equals(value) && System.currentTimeMillis() < end; Thread.sleep(100))
+            value = ((TemplateScalarModel) ((TemplateHashModel) quotes.get(symbol)).get("last")).getAsString();
+        return value;
+    }
+
+    @Test
+    public void fsmlQuotesArriveAfterASymbolTheServerDoesNotAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/snapshot", exchange -> {
+            byte[] body = (exchange.getRequestURI().getQuery().contains("symbols=IBM")
+                ? "<quotes><quote request=\"IBM\" last=\"101.5\"/></quotes>" : "<quotes/>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            LiveChartState.create(null).setParameter("PARAM_WEB_SERVER",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            TemplateHashModel quotes = (TemplateHashModel) ((SimpleHash) new FSMLModelProvider().getModel()).get("quotes");
+            // the server knows no NOPE: asked again and again, it stays the placeholder
+            assertEquals("[ ]", awaitQuote(quotes, "NOPE", 1000));
+            assertEquals("101.5", awaitQuote(quotes, "IBM", 5000));
+        } finally {
+            server.stop(0);
+        }
     }
 }
