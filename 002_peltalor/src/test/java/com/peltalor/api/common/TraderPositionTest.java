@@ -3,6 +3,7 @@ package com.peltalor.api.common;
 import static org.junit.Assert.assertEquals;
 
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderData;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
@@ -89,5 +90,30 @@ public class TraderPositionTest {
         assertEquals(300.0, position.getRealizedPnl(), 1e-9);
         assertEquals(0.0, position.getUnrealizedPnl(), 1e-9);
         assertEquals(300.0, position.getTotalPnl(), 1e-9);
+    }
+
+    @Test
+    public void flatteningALongPositionSellsItsLots() throws Exception {
+        final JTraderPosition position = (JTraderPosition) trader.getPosition(idx);
+        trade(Side.BUY, 2, "4000.00");
+        await(() -> position.getBoughtLots() == 2);
+        // the other account bids, so the market sell of the flatten can trade
+        orders.placeOrder(new OrderSpecification(Side.BUY, idx, other, limit,
+                idx.getPriceFormat().parse("3999.00"), null, 2, false, 0, null, "bid"));
+        await(() -> idx.getPrice(0) != null);
+
+        orders.flattenPosition(position, trader);
+        await(() -> position.getSoldLots() == 2);
+        assertEquals(0, position.getNetLots());
+    }
+
+    @Test
+    public void theTagPositionCountsTheWorkingLotsOfTheAccounts() throws Exception {
+        final JTraderPosition position = (JTraderPosition) trader.getPosition(idx);
+        final Order bid = orders.placeOrder(new OrderSpecification(Side.BUY, idx, trader, limit,
+                idx.getPriceFormat().parse("3998.00"), null, 3, false, 0, null, "bid"));
+        await(() -> bid.getStrategy().getOrderState() == OrderData.WORKING_STATE);
+        await(() -> position.getBuyLots() == 3);
+        assertEquals(3, position.getTagPosition().getBuyLots());
     }
 }

@@ -109,4 +109,12 @@ public class PriceFormatsTest {
         assertEquals("101 1.7/32", tenths.formatFraction(q, true, false));
         assertEquals(q.getValue(), tenths.parse("101 1.7/32").getValue(), 1e-12);
     }
+
+    @Test
+    public void scaledFractionKeepsTheLeadingZeroOfItsDecimals() {
+        // with 3200 units (32nds in hundredths), 105/3200 shows as 1.05/32, not 1.5/32
+        BasePriceFormat hundredths = PriceModelFactory.forName("ScaledPriceFormat", 1 / 3200.0, null);
+        Price q = hundredths.toPrice(101 + 105 / 3200.0);
+        assertEquals("101 1.05/32", hundredths.formatFraction(q, true, false));
+    }
 }

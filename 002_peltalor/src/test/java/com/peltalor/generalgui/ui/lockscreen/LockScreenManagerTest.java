@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,10 @@ public class LockScreenManagerTest {
 
 		JDialog lock = waitForDialog(JPasswordField.class);
 		JPasswordField password = find(lock, JPasswordField.class);
+
+		// Closing the lock window does not unlock: it stays until Unlock or Exit.
+		EventQueue.invokeAndWait(() -> lock.dispatchEvent(new WindowEvent(lock, WindowEvent.WINDOW_CLOSING)));
+		assertTrue("still locked after closing the window", lock.isShowing());
 
 		// A wrong password: the session refuses, an error is shown and the screen stays locked.
 		unlockWith(lock, password, "wrong");
