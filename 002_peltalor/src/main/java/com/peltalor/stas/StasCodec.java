@@ -240,7 +240,7 @@ final class StasCodec {
                 continue;
             }
             try {
-                f.set(o, v);
+                f.set(o, narrow(f.getType(), v));
             } catch (IllegalArgumentException | IllegalAccessException e) {
                 throw new IOException("cannot set " + f.getName() + " of " + o.getClass().getSimpleName(), e);
             }
@@ -352,7 +352,7 @@ final class StasCodec {
             }
             case LIST: {
                 int n = count(in);
-                List<Object> l = new ArrayList<Object>(n);
+                List<Object> l = new ArrayList<Object>();
                 for (int i = 0; i < n; i++) {
                     l.add(readValue(in));
                 }
@@ -370,9 +370,13 @@ final class StasCodec {
             case ARRAY: {
                 Class<?> c = loadClass(readString(in));
                 int n = count(in);
+                List<Object> elements = new ArrayList<Object>();
+                for (int i = 0; i < n; i++) {
+                    elements.add(readValue(in));
+                }
                 Object a = Array.newInstance(c, n);
                 for (int i = 0; i < n; i++) {
-                    Object e = readValue(in);
+                    Object e = narrow(c, elements.get(i));
                     if (e != null || !c.isPrimitive()) {
                         Array.set(a, i, e);
                     }
@@ -399,6 +403,19 @@ final class StasCodec {
             throw new IOException("bad count " + n);
         }
         return n;
+    }
+
+    /** Shorts and bytes travel as ints; gives a received int back the width of the type it is set into. */
+    private static Object narrow(Class<?> type, Object v) {
+        if (v instanceof Integer) {
+            if (type == short.class || type == Short.class) {
+                return ((Integer) v).shortValue();
+            }
+            if (type == byte.class || type == Byte.class) {
+                return ((Integer) v).byteValue();
+            }
+        }
+        return v;
     }
 
     private static Class<?> loadClass(String name) throws IOException {
