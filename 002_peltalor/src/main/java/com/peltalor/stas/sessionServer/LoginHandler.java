@@ -34,7 +34,7 @@ public class LoginHandler implements StasMessageListener {
     }
 
     public void onLogin(StasLogin login, StasConnection c) {
-        userId = login.getUserId();
+        String userId = login.getUserId();
         if (c instanceof StasClientConnection)
         {
            ((StasClientConnection)c).setUserId(userId);
