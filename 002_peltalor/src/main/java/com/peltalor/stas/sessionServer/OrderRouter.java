@@ -140,6 +140,15 @@ public class OrderRouter implements Disposable {
         }
     }
 
+    private void rejectOrder(StasOrder message, String reason, StasConnection sourceConnection) {
+        StasOrderInfo refusal = new StasOrderInfo();
+        refusal.setOrderId(message.getOrderId());
+        refusal.setOrderState(mapOrderState(OrderData.REJECTED_STATE));
+        refusal.setLots(message.getLots());
+        refusal.setReason(reason);
+        sourceConnection.send(refusal);
+    }
+
     public void onNewOrder(StasOrder message, StasConnection sourceConnection) {
 
         PriceSource api = session.getPriceSource();
@@ -159,6 +168,11 @@ public class OrderRouter implements Disposable {
         OrderSpecification orderSpecification;
         Tradable instrument = findTradable(message.getExchangeName(),
                 message.getCommodityName(), message.getContractDate());
+        if (instrument == null) {
+            logger.error("Could not find tradable for new order");
+            rejectOrder(message, "Unknown contract", sourceConnection);
+            return;
+        }
         TraderAccount account = api.getTraderAccount(message.getAccount());
         OrderType orderType = instrument.getExchange().getOrderType(message.getOrderTypeName());
         Price price = null;
@@ -189,6 +203,8 @@ public class OrderRouter implements Disposable {
                 applyAlgos(orderSpecification, orderType, message.getAlgo(), instrument);
             } catch (AlgoException e) {
                 logger.error("ALGO:", e);
+                rejectOrder(message, e.getMessage(), sourceConnection);
+                return;
             }
         }
         orderSpecification.setTag(message.getOrderId());
@@ -238,6 +254,10 @@ public class OrderRouter implements Disposable {
 
         String id = message.getOrderId();
         Order order = findOrderByPatsId(id);
+        if (order == null) {
+            logger.error("Could not find order ");
+            return;
+        }
         if (id != null) {
             cancelOrder(order, message.getCancelRequest());
         }
