@@ -14,13 +14,15 @@ import com.peltalor.stas.StasPrice;
 import com.peltalor.stas.StasPriceSubscription;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ListModel;
 
 public class PriceRouter implements PriceChangeListener, StasMessageListener {
     private StasSessionServer server;
-    private List<StasConnection> subscribers = new CopyOnWriteArrayList<StasConnection>();
+    private Map<Tradable, List<StasConnection>> tradableSubscribers = new ConcurrentHashMap<Tradable, List<StasConnection>>();
 
     public PriceRouter(StasSessionServer server) {
         this.server = server;
@@ -102,24 +104,30 @@ public class PriceRouter implements PriceChangeListener, StasMessageListener {
         price.setCommodityName(t.getCommodity().getName());
         price.setContractDate(t.getContractDate());
         // clients that left get no more prices
-        subscribers.removeIf(sub -> sub.getState() == ConnectionState.CLOSED);
-        for (StasConnection sub : subscribers) {
+        List<StasConnection> subs = tradableSubscribers.get(t);
+        if (subs == null) return;
+        subs.removeIf(sub -> sub.getState() == ConnectionState.CLOSED);
+        for (StasConnection sub : subs) {
             sub.send(price);
         }
     }
 
     public void handleSubscribe(StasPriceSubscription request, StasConnection c) {
-        if (subscribers.indexOf(c) == -1) {
-            subscribers.add(c);
-        }
         Tradable t = findTradable(request.getExchangeName(), request.getCommodityName(), request.getContractDate());
         if (t == null) return;
+        List<StasConnection> subs = tradableSubscribers.computeIfAbsent(t, k -> new CopyOnWriteArrayList<StasConnection>());
         if (request.isSubscribe()) {
+            if (subs.indexOf(c) == -1) {
+                subs.add(c);
+            }
             t.addPriceChangeListener(this);
             t.subscribePrices(this);
         } else {
-            t.removePriceChangeListener(this);
-            t.unsubscribePrices(this);
+            subs.remove(c);
+            if (subs.isEmpty()) {
+                t.removePriceChangeListener(this);
+                t.unsubscribePrices(this);
+            }
         }
     }
 
