@@ -85,7 +85,7 @@ public class SessionDataLoader {
             Exchange exch = (Exchange) exchangeModel.getElementAt(i);
             ListModel comms = exch.getCommodities();
             if (comms == null) {
-                return;
+                continue;
             }
             for (int j = 0; j < comms.getSize(); j++) {
                 Commodity comm = (Commodity) comms.getElementAt(j);
@@ -113,7 +113,7 @@ public class SessionDataLoader {
             Exchange exch = (Exchange) exchangeModel.getElementAt(i);
             ListModel comms = exch.getCommodities();
             if (comms == null) {
-                return;
+                continue;
             }
             for (int j = 0; j < comms.getSize(); j++) {
                 Commodity comm = (Commodity) comms.getElementAt(j);
