@@ -97,12 +97,21 @@ public class StrategyRouter implements StasMessageListener<STASContractDate> {
                 continue;
             }
             ListModel tradables = commodity.getTradables();
+            Tradable found = null;
             for (int j = 0; j < tradables.getSize(); j++) {
                 Tradable t = (Tradable) tradables.getElementAt(j);
-                if (leg.getDateCode() != null && leg.getDateCode().equals(dateCode(t))
-                        && (!(t instanceof Option) || ((Option) t).getStrike() == leg.getStrike())) {
-                    return t;
+                if (leg.getDateCode() != null && leg.getDateCode().equals(dateCode(t))) {
+                    if (t instanceof Option) {
+                        if (((Option) t).getStrike() == leg.getStrike()) {
+                            return t;
+                        }
+                    } else if (found == null) {
+                        found = t;
+                    }
                 }
+            }
+            if (found != null) {
+                return found;
             }
         }
         return null;
