@@ -113,9 +113,11 @@ public class BracketOrderType extends ConditionalOrderType {
 		 */
 		@Override
 		public void amend(OrderAmendment orderAmend) throws OrderException {
+			if (orderAmend.getLots() != OrderAmendment.LOTS_UNCHANGED)
+				spec.setLots(orderAmend.getLots());
 			for (Order o : getLegs())
 				if (!o.getStrategy().isCompleted())
-					orderManager.amendOrder(o, orderAmend);
+					orderManager.amendOrder(o, new OrderAmendment(o.getStrategy().getFilledLots() + spec.getLots() - filled));
 			recordAmendment(orderAmend);
 		}
 
