@@ -46,6 +46,8 @@ public class OrderSnapshot extends OrderData {
         this.timeExchangeReceived = orderInfo.getTimeExchangeReceived();
 
         this.openClose = orderInfo.getOpenClose();
+        this.reference = orderInfo.getReference();
+        this.orderType = orderInfo.getOrderType();
 
         this.gtd = orderInfo.getGTD();
         this.exchangeOrderId = orderInfo.getExchangeOrderId();
