@@ -115,7 +115,7 @@ public class ProtectionOrder extends LeggedConditionalOrder implements Condition
 				if (!stops.contains(order))
 					resizeStop(protectedLots - closedLots);
 				if (closedLots >= protectedLots && (entry == null || entry.getStrategy().isCompleted()
-						|| entry.getStrategy().getFilledLots() >= spec.getLots()))
+						|| entry.getStrategy().getFilledLots() >= entry.getStrategy().getLots()))
 					finish(OrderData.FILLED_STATE);
 			}
 		} catch (OrderException e) {
