@@ -53,6 +53,9 @@ public class AccountPositionTableModel extends TraderPositionTableModel {
         SwingUtilities.invokeLater(() -> {
             @SuppressWarnings("unchecked")
             DefaultListModel<Tradable> rows = (DefaultListModel<Tradable>) getModel();
+            for (int i = rows.getSize() - 1; i >= 0; i--)
+                if (!held.contains(rows.get(i)))
+                    rows.remove(i);
             for (Tradable t : held)
                 if (!rows.contains(t))
                     rows.addElement(t);
