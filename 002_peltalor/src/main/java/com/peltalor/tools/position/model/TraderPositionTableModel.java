@@ -44,9 +44,9 @@ public abstract class TraderPositionTableModel extends BaseTradableTableModel im
     public static final int POSITION_COMMISSION_COLUMN = 16;
     public static final int POSITION_NET_ON_DAY_COLUMN = 17;
 
-    public static final int MARGIN_PER_LOT = 22;
-    public static final int MARGIN_PAID = 23;
-    public static final int EQUITY = 24;
+    public static final int MARGIN_PER_LOT = 24;
+    public static final int MARGIN_PAID = 25;
+    public static final int EQUITY = 26;
 
     public static final String[] COLUMN_NAMES = new String[]{
         "Name", "NetPos", "Buys", "BuysAverage", "Sells", "SellsAverage", "Average",
@@ -66,7 +66,7 @@ public abstract class TraderPositionTableModel extends BaseTradableTableModel im
         Price.class,Integer.class,Price.class,
         String.class,Price.class,Double.class,
         Double.class,Double.class,String.class,Double.class,
-        Double.class,Double.class,Double.class,
+        Double.class,String.class,String.class,
         Double.class,String.class,Integer.class,Integer.class,
         Integer.class,Integer.class,Integer.class,Double.class,
         Double.class,Double.class,Double.class
