@@ -90,12 +90,12 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
         if (bidLockedPrice != null) {
             bidLockedPrice = PriceUtils.shiftPrice(1, bidLockedPrice,
                     model.getTradable());
-            fireColumnChanged(VOLUME_BID_COLUMN);
+            fireColumnChanged(ORDER_STATE_BID_COLUMN);
         }
         else if (offerLockedPrice != null) {
             offerLockedPrice = PriceUtils.shiftPrice(1, offerLockedPrice,
                     model.getTradable());
-            fireColumnChanged(VOLUME_OFFER_COLUMN);
+            fireColumnChanged(ORDER_STATE_OFFER_COLUMN);
         }
     }
     
@@ -106,12 +106,12 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
         if (bidLockedPrice != null) {
             bidLockedPrice = PriceUtils.shiftPrice(-1, bidLockedPrice,
                     model.getTradable());
-            fireColumnChanged(VOLUME_BID_COLUMN);
+            fireColumnChanged(ORDER_STATE_BID_COLUMN);
         }
         else if (offerLockedPrice != null) {
             offerLockedPrice = PriceUtils.shiftPrice(-1, offerLockedPrice,
                     model.getTradable());
-            fireColumnChanged(VOLUME_OFFER_COLUMN);
+            fireColumnChanged(ORDER_STATE_OFFER_COLUMN);
         }
     }
     
