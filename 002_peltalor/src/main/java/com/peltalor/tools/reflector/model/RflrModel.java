@@ -322,7 +322,13 @@ public class RflrModel
 		DefaultOrderHandler doh = (DefaultOrderHandler)orderHandler;
 		
 		if (doh.isDomeControlSelected()) 
-			this.setDomeControl(doh.isDomeControlSelected());
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					if (priceItems != null && ((DefaultOrderHandler)orderHandler).isDomeControlSelected())
+						setDomeControl(true);
+				}
+			});
 	}
 	
 	/**
@@ -716,6 +722,8 @@ public class RflrModel
 		}else
 			if (newBidPrice != null && bidPrice == null){
 				
+				bidPrice = newBidPrice.copy();
+				
 				PriceDataItem item = getPriceDataItem(newBidPrice, RoundingMode2.ROUND_DOWN);
 				
 				if (item != null){
@@ -724,7 +732,6 @@ public class RflrModel
 				
 				getPropertySupport().firePropertyChange(BID_PRICE_CHANGE, oldbid,bidPrice);
 				
-				bidPrice = newBidPrice;
 			}else
 				if (newBidPrice != null){
 					
@@ -926,16 +933,16 @@ public class RflrModel
 			
 			highPrice = null;
 			
-			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, lastPrice);
+			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, highPrice);
 		}else if (newHigh != null && highPrice == null){
 			
 			highPrice = newHigh.copy();
 			
-			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, lastPrice);
+			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, highPrice);
 		}else if (newHigh != null && !newHigh.equals(highPrice)){
 			
 			highPrice = newHigh.copy();
-			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, lastPrice);
+			getPropertySupport().firePropertyChange(HIGH_PRICE_CHANGE, oldHigh, highPrice);
 		}
 	}
 
@@ -952,18 +959,18 @@ public class RflrModel
 			
 			lowPrice = null;
 			
-			getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lastPrice);
+			getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lowPrice);
 		}else
 			if (newLow != null && lowPrice == null){
 				
 				lowPrice = newLow.copy();
 				
-				getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lastPrice);
+				getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lowPrice);
 			}else
 				if(newLow != null && !newLow.equals(lowPrice)){
 					
 					lowPrice = newLow.copy();
-					getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lastPrice);
+					getPropertySupport().firePropertyChange(LOW_PRICE_CHANGE, oldLow, lowPrice);
 				}
 	}
 
@@ -1501,7 +1508,7 @@ public class RflrModel
 		Position pos = tradable.getPosition(account);
 	
 		// With netted positions, the counter position's orders are used instead.
-		if(GUISettings.getDisplaySettings().isPositionNetted()){
+		if(pos != null && GUISettings.getDisplaySettings().isPositionNetted()){
 			pos = pos.getCounterPosition();
 		}
 		
@@ -1590,6 +1597,9 @@ public class RflrModel
 		if(tradable != null && account != null){
 			tradable.removePositionListener(account, this);
 			tradable.removePositionChangeListener(account, this);
+			Position pos = account.getPosition(tradable);
+			if(pos != null && pos.getCounterPosition() != null)
+				pos.getCounterPosition().removePositionListener(this);
 		}
 	}
 
@@ -2012,7 +2022,7 @@ public class RflrModel
 	 * Discards all per-price state (flags, volumes and order holders) and rebuilds it from the
 	 * tradable and the account.
 	 */
-	private void resetModel(){
+	private synchronized void resetModel(){
 
 		lastPrice	= null;
 		
@@ -2340,6 +2350,9 @@ public class RflrModel
 		Price price2 = order.getStrategy().getPrice2(); 
 		Price price = order.getStrategy().getPrice();
 		
+		if (price2 == null)
+			return;
+		
 		if (tradable == null || account == null) 
 			return;
 		
@@ -2472,13 +2485,17 @@ public class RflrModel
 		
 		/**
 		 * Runs on the scheduler thread every TIMER_INTERVAL (200 ms). The model rebuild happens
-		 * here, off the Swing thread, and only the table refresh is handed to the event thread.
+		 * here, off the Swing thread, and the table refresh and DOM control rebuild are handed to
+		 * the event thread.
 		 */
 		@Override
 		public void run(){
-			if(pendingUpdate) 				
-				refreshReflector();	
-			pendingUpdate = false;
+			if(pendingUpdate){
+				pendingUpdate = false;
+				synchronized (RflrModel.this){
+					refreshReflector();
+				}
+			}
 			
 			// The table models are refreshed on every tick, even with no pending update. Each is
 			// null-checked because the getters create them lazily.
@@ -2547,7 +2564,8 @@ public class RflrModel
 			InsideMarketStyle oldStyle = marketStyle;
 			marketStyle = style;
 			
-			insideMarketStyleAction.adjust();
+			if(insideMarketStyleAction != null)
+				insideMarketStyleAction.adjust();
 			getPropertySupport().firePropertyChange("insidemarketstyle", oldStyle, style);
 		}
 	}
