@@ -89,7 +89,7 @@ public class CrossCheckDialog extends DesktopDialog {
 			return OK;
 
 		// If the dialog is closed without pressing a button, this default is what the caller gets.
-		result = OK;
+		result = CANCEL;
 		CrossCheckDialog dlg = new CrossCheckDialog(parentFrame, crossHandler);
 		dlg.setVisible(true);
 		return result;
