@@ -140,7 +140,10 @@ public class CrossOrderHandler extends FatFingerOrderHandler {
 	 * of 100 or 99. A bid of 99 with an offer of 101 lets it through.
 	 */
 	public boolean isPriceStillCrossable(Price crossPrice) {
-		Tradable selected = this.getSelectedTradable();
+		return isPriceStillCrossable(this.getSelectedTradable(), crossPrice);
+	}
+
+	private boolean isPriceStillCrossable(Tradable selected, Price crossPrice) {
 		if (selected != null) {
 			Price bid = selected.getBestPrice(0, true);
 			Price offer = selected.getBestPrice(1, true);
@@ -203,7 +206,7 @@ public class CrossOrderHandler extends FatFingerOrderHandler {
 
 		public void priceChange(PriceChangeEvent evt) {
 			// Fires at most once per listener, because it unregisters right after.
-			if (isPriceStillCrossable(price)) {
+			if (isPriceStillCrossable(tradable, price)) {
 				firePropertyChange(CROSS_READY_PROPERTY, false, true);
 				// Resolves to this listener's own dispose, not the handler's, so the handler stays
 				// usable.
