@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -376,7 +377,7 @@ public class MessageLogger {
 				writeTimeZoneHeader();
 			}
 
-			writeHeader(h, line.length());
+			writeHeader(h, line.getBytes(Charset.defaultCharset()).length);
 			writer.write(line);
 			writer.write("\n");
 			writer.flush();
