@@ -85,6 +85,9 @@ public class OracleHelpManager implements HelpManager {
 
 	@Override
 	public void disableHelp(Component component) {
+		if (cshManager == null) {
+			return;
+		}
 		cshManager.removeComponent(component);
 	}
 
@@ -92,7 +95,7 @@ public class OracleHelpManager implements HelpManager {
 	private void loadHelpSet(URL helpSetUrl) {
 		try {
 			// helpBook is assigned before the window and manager are built, so a later failure in
-			// this block still leaves it non-null.
+			// this block resets it to null in the catch.
 			helpBook = new HelpSet(helpSetUrl);
 			Help helpWindow = new Help(true, true, true);
 			helpWindow.setIconImage(iconSource.getImage());
@@ -100,6 +103,7 @@ public class OracleHelpManager implements HelpManager {
 			cshManager.setDefaultBook(helpBook);
 			cshManager.addBook(helpBook, true);
 		} catch (Exception e1) {
+			helpBook = null;
 			e1.printStackTrace();
 			System.out.println("helpSetUrl.getPath() :" + helpSetUrl.getPath());
 			System.out.println("helpSetUrl.getFile() :" + helpSetUrl.getFile());
