@@ -119,17 +119,16 @@ public class KoalaFramework extends JComponent implements ListSelectionListener,
         Object src = e.getSource();
 
         if( src ==  btnTest ){
+            final KoalaComponent testKC = getRightComponent();
             new Thread("TEST-RUNNER"){
+                {
+                    setTestIsRunning(true);
+                }
+
                 public void run(){
 
-                    SwingUtilities.invokeLater( new Runnable() {
-                        public void run() {
-                            setTestIsRunning(true);
-                        }
-                    } );
-
                     try {
-                        final String s = getRightComponent().test();
+                        final String s = testKC.test();
                         if(s.equals(KoalaComponent.SUCCESS)){
                             SwingUtilities.invokeLater( new Runnable() {
                                 public void run() {
@@ -164,6 +163,8 @@ public class KoalaFramework extends JComponent implements ListSelectionListener,
                     btnNew.setEnabled(!flag);
                     btnTest.setEnabled(!flag);
                     btnRefresh.setEnabled(!flag);
+                    btnSave.setEnabled(!flag);
+                    list.setEnabled(!flag);
                 }
             } .start();
         }
@@ -277,6 +278,7 @@ public class KoalaFramework extends JComponent implements ListSelectionListener,
                 kc = datasource_.load(filename);
             } catch(RuntimeException re) {
                 MessageBox.error(KoalaFramework.this, "Exception in loading" , re);
+                setRightComponent(EMPTY_PANEL);
                 return;
             }
             setRightComponent(kc);
