@@ -98,7 +98,9 @@ public final class KoalaPlayer {
                 if (res == JFileChooser.APPROVE_OPTION) {
                     try{
                         final XStream xstream = new XStream(new DomDriver());
-                        xstream.addPermission(AnyTypePermission.ANY);
+                        XStream.setupDefaultSecurity(xstream);
+                        xstream.allowTypesByWildcard(new String[] {"com.peltalor.**", "java.awt.Color",
+                                kc.getClass().getName().replaceAll("\\.[^.]*$", "") + ".**"});
                         File f = fileChooser.getSelectedFile();
                         FileReader reader = new FileReader(f);
                         Object data = xstream.fromXML(reader);
