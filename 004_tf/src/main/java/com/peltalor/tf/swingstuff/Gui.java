@@ -76,10 +76,10 @@ public final class Gui{
                             r.height = rp.height+negHeight.intValue()-r.y;
 
                         if (negX != null)
-                            r.x = rp.width+negX.intValue()+rp.x;
+                            r.x = rp.width+negX.intValue();
 
                         if (negY != null)
-                            r.y = rp.height+negY.intValue()+rp.y;
+                            r.y = rp.height+negY.intValue();
 
                         child.setBounds(r);
                         hasAnyChildResized = true;
