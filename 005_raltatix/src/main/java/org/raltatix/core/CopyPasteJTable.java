@@ -114,6 +114,6 @@ public class CopyPasteJTable {
 	 * Non-editable cells are skipped, but the paste offsets still advance past them.
 	 */
 	private final static void setValueOnTable(JTable table, String data, int row, int col) {
-		if (table.getModel().isCellEditable(row, col)) table.setValueAt(data, row, col);
+		if (table.isCellEditable(row, col)) table.setValueAt(data, row, col);
 	}
 }
