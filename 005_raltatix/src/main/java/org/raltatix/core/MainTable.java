@@ -257,6 +257,7 @@ public class MainTable extends JTable {
 			    // still gets the non-editable colour on top.
 			    if(customRenderer == null) {
 		            renderer.setBackground(Color.WHITE);
+		            renderer.setForeground(table.getForeground());
 		        }
 				if(!table.getModel().isCellEditable(row,column))
 						renderer.setBackground(MyJTable.NON_EDITABLE_BACKGROUND_COLOUR);
