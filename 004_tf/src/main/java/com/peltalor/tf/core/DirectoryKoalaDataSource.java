@@ -2,7 +2,6 @@ package com.peltalor.tf.core;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +146,9 @@ public class DirectoryKoalaDataSource extends KoalaDataSource {
         try {
             FileInputStream fis = new FileInputStream(new File(testcasesDirectory, koalaFullName) );
             XStream xstream = new XStream(new DomDriver());
-            xstream.addPermission(AnyTypePermission.ANY);
+            XStream.setupDefaultSecurity(xstream);
+            xstream.allowTypesByWildcard(new String[] {"com.peltalor.**", "java.awt.Color",
+                    kc.getClass().getName().replaceAll("\\.[^.]*$", "") + ".**"});
             Object data = xstream.fromXML(fis);
             fis.close();
             kc.set(data);
