@@ -34,6 +34,13 @@ public class StasCodecTest {
         private String text = "x";
     }
 
+    /** A message of the program with short and byte fields, which travel as ints. */
+    public static class NarrowMessage extends StasMessage {
+        private short s = 300;
+        private byte b = -5;
+        private short[] shorts = {1, -2};
+    }
+
     private static List<StasMessage> messages() throws Exception {
         List<StasMessage> l = new ArrayList<StasMessage>();
         l.add(new StasHandshake(true));
@@ -206,6 +213,14 @@ public class StasCodecTest {
         assertEquals("P1", rc.getOrderId());
         assertEquals("C9", rc.getCancelRequest().getClientOrderId());
         assertEquals(PriceInjectionModel.MANUAL, rc.getCancelRequest().getApim());
+    }
+
+    @Test
+    public void shortsAndBytesArriveWithTheirValues() throws Exception {
+        NarrowMessage m = (NarrowMessage) StasCodec.decode(StasCodec.encode(new NarrowMessage()));
+        assertEquals(300, m.s);
+        assertEquals(-5, m.b);
+        assertEquals(-2, m.shorts[1]);
     }
 
     @Test

@@ -140,7 +140,8 @@ public class TradingToolsTest {
 
     /**
      * Runs the action later on the event thread, waits for the dialog it opens (without an action:
-     * the next dialog not answered yet), presses the dialog's button and returns the dialog's texts.
+     * the next dialog not answered yet), presses the dialog's button (without a button text: closes
+     * the dialog) and returns the dialog's texts.
      */
     private static String ask(Runnable action, String buttonText) throws Exception {
         if (action != null)
@@ -163,7 +164,10 @@ public class TradingToolsTest {
             for (JLabel l : all(dialog.get().getContentPane(), JLabel.class))
                 text.append(' ').append(l.getText());
             answered.add(dialog.get());
-            button(dialog.get().getContentPane(), buttonText).doClick();
+            if (buttonText == null)
+                dialog.get().dispatchEvent(new java.awt.event.WindowEvent(dialog.get(), java.awt.event.WindowEvent.WINDOW_CLOSING));
+            else
+                button(dialog.get().getContentPane(), buttonText).doClick();
             return text.toString();
         });
     }
@@ -268,6 +272,11 @@ public class TradingToolsTest {
         });
         ask(trade::doClick, "OK");
         assertTrue(ask(null, "Cancel").contains("could not be executed"));
+        Thread.sleep(300);
+        assertEquals(before.size() + 1, orders().size());
+        // the same question closed without an answer sends nothing either
+        ask(trade::doClick, "OK");
+        ask(null, null);
         Thread.sleep(300);
         assertEquals(before.size() + 1, orders().size());
         onEdt(() -> {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,8 +38,15 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.demo.DemoPriceFeed;
 import com.peltalor.api.demo.DemoSession;
 import com.peltalor.api.japi.JSession;
+import com.peltalor.api.japi.JTradable;
 import com.peltalor.koalasession.KoalaSession;
 import com.peltalor.koalasession.SendFillCommand;
+import com.peltalor.stas.ConnectionState;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.StasConnectionListener;
+import com.peltalor.stas.StasMessage;
+import com.peltalor.stas.StasPrice;
+import com.peltalor.stas.StasPriceSubscription;
 import com.peltalor.util.logging.LogFiles;
 
 /**
@@ -165,6 +175,54 @@ public class StasSessionServerJSessionTest {
         tradable("XDEM/OIL/FEB27").subscribePrices((PriceChangeListener) e -> oil.incrementAndGet());
         waitFor(() -> idx.get() > 0 && oil.get() > 0 && tradable("XDEM/OIL/FEB27").getPrice(1) != null);
         assertTrue(tradable("XDEM/OIL/FEB27").getPrice(1).getValue() > tradable("XDEM/OIL/FEB27").getPrice(0).getValue());
+    }
+
+    /** A client's connection that keeps the commodities of the prices it is sent. */
+    private static final class PriceSink implements StasConnection {
+        final List<String> prices = new ArrayList<String>();
+
+        public void send(StasMessage message) {
+            prices.add(((StasPrice) message).getCommodityName());
+        }
+
+        public void close() {
+        }
+
+        public ConnectionState getState() {
+            return ConnectionState.CONNECTED;
+        }
+
+        public void addConnectionListener(StasConnectionListener listener) {
+        }
+
+        public void setDispatching(boolean dispatching) {
+        }
+    }
+
+    private static StasPriceSubscription subscription(String commodity, String date, boolean subscribe) {
+        StasPriceSubscription s = new StasPriceSubscription();
+        s.setExchangeName("XDEM");
+        s.setCommodityName(commodity);
+        s.setContractDate(date);
+        s.setSubscribe(subscribe);
+        return s;
+    }
+
+    @Test
+    public void pricesGoOnlyToTheClientsThatSubscribedThem() throws Exception {
+        DemoSession demo = new DemoSession();
+        server = new StasSessionServer(demo, LocalDemoHub.freePort());
+        PriceRouter router = new PriceRouter(server);
+        StasPriceSubscription.MESSAGE_HANDLER.removeListener(router);
+        PriceSink a = new PriceSink();
+        PriceSink b = new PriceSink();
+        router.handleSubscribe(subscription("IDX", "MAR27", true), a);
+        router.handleSubscribe(subscription("IDX", "MAR27", true), b);
+        router.handleSubscribe(subscription("IDX", "MAR27", false), b);
+        router.handleSubscribe(subscription("OIL", "FEB27", true), b);
+        ((JTradable) demo.getPriceSource().getTradable("XDEM/IDX/MAR27")).publishField("4000.00", 1, 0, new Date());
+        assertEquals(Arrays.asList("IDX"), a.prices);
+        assertEquals(Arrays.asList(), b.prices);
     }
 
     @Test

@@ -152,6 +152,30 @@ public class StasSessionServerOrdersTest {
     }
 
     @Test
+    public void anOrderForAnUnknownContractIsRejected() throws Exception {
+        int port = startServer();
+        infoListener = (info, c) -> {
+            if (c == client) {
+                infos.add(info);
+            }
+        };
+        StasOrderInfo.MESSAGE_HANDLER.addListener(infoListener);
+        client = new StasClientSocketConnection(null, null,
+                Arrays.asList(new HostAddress(InetAddress.getLoopbackAddress(), port)), false, false, 2000, 2000, 0);
+        client.start();
+        client.login("DEMO", "pw", null, "test", "1.0", "J:1.0", null, false, 0, "en", "m", "a");
+
+        StasOrder order = new StasOrder();
+        order.init("C2", "DEMO", "DEMO1", "Limit", "XDEM", "IDX", "DEC99", StasSide.BUY, null, null);
+        order.setPrice("3999.00");
+        order.setLots(5);
+        client.send(order);
+        StasOrderInfo info = infos.poll(5, TimeUnit.SECONDS);
+        assertEquals("an answer for C2", "C2", info == null ? null : info.getOrderId());
+        assertEquals(OrderData.REJECTED_STATE, info.getOrderState());
+    }
+
+    @Test
     public void aJSessionLogsInThroughTheHubAndItsOrderWorks() throws Exception {
         int port = startServer();
         System.setProperty(LogFiles.LOG_DIRECTORY_SETTING, logs.getRoot().getPath());

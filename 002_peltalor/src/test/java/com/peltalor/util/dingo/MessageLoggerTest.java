@@ -53,6 +53,30 @@ public class MessageLoggerTest {
 	}
 
 	/**
+	 * A body with a non-ASCII character (more bytes than characters) does not shift the next
+	 * record.
+	 */
+	@Test
+	public void nonAsciiBodyKeepsNextRecord() throws Exception {
+		File file = new File(Files.createTempDirectory("msglog").toFile(), "japi.log");
+		LogSettings.getInstance().registerLog("japi");
+		MessageLogger log = new MessageLogger(new FileOutputStream(file), "japi");
+		log.writeMessage("city=Zürich", new MessageHeader(1, new java.util.Date(), LogMessageTag.USER));
+		log.writeMessage("reply", new MessageHeader(2, new java.util.Date(), LogMessageTag.RECEIVED_MESSAGE));
+		log.close();
+
+		try (InputStream in = new FileInputStream(file)) {
+			while (in.read() != '\n') {
+			}
+			byte[] buf = new byte[100];
+			MessageLogger.readMessage(buf, 0, in);
+			MessageHeader h2 = MessageLogger.readMessage(buf, 0, in);
+			assertEquals(LogMessageTag.RECEIVED_MESSAGE, h2.getTag());
+			assertEquals("reply", new String(buf, 0, h2.getLength()));
+		}
+	}
+
+	/**
 	 * A log without a configured level writes nothing.
 	 */
 	@Test

@@ -29,6 +29,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.common.prices.BasicPrice;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.tools.conditional.bracket.BracketOrderType;
 import com.peltalor.tools.conditional.protection.ProtectionOrderType;
 
 /**
@@ -82,6 +83,7 @@ public class ConditionalOrderManagerTest {
 				return o;
 			case "amendOrder":
 				amendments.add((OrderAmendment) a[1]);
+				((FakeData) ((Order) a[0]).getStrategy()).amend(((OrderAmendment) a[1]).getLots());
 				return null;
 			default:
 				return none(m);
@@ -94,14 +96,26 @@ public class ConditionalOrderManagerTest {
 				: m.getName().equals("getExchangeList") ? exchangeList : m.getName().equals("getUser") ? "TRADER1" : none(m)));
 	}
 
+	/** A working order's data whose lots follow its amendments and fills. */
+	private static class FakeData extends OrderData {
+		FakeData(int lots) {
+			this.lots = lots;
+			orderState = WORKING_STATE;
+		}
+
+		void amend(int newLots) {
+			if (newLots != OrderAmendment.LOTS_UNCHANGED)
+				lots = newLots;
+		}
+
+		void fill(int more) {
+			filledLots += more;
+		}
+	}
+
 	private Order fakeOrder(OrderSpecification spec) {
 		DefaultListModel<Fill> fills = new DefaultListModel<Fill>();
-		OrderData data = new OrderData() {
-			{
-				lots = spec.getLots();
-				orderState = WORKING_STATE;
-			}
-		};
+		OrderData data = new FakeData(spec.getLots());
 		return proxy(Order.class, (p, m, a) -> m.getName().equals("getPriceModel") ? fills
 				: m.getName().equals("getStrategy") ? data : m.getName().equals("getTradable") ? tradable
 						: m.getName().equals("getSide") ? spec.getSide() : none(m));
@@ -113,6 +127,7 @@ public class ConditionalOrderManagerTest {
 
 	@SuppressWarnings("unchecked")
 	private void fill(Order order, int lots, Price at) {
+		((FakeData) order.getStrategy()).fill(lots);
 		((DefaultListModel<Fill>) order.getPriceModel()).addElement(proxy(Fill.class,
 				(p, m, a) -> m.getName().equals("getLots") ? Integer.valueOf(lots) : m.getName().equals("getPrice") ? at : none(m)));
 	}
@@ -148,5 +163,37 @@ public class ConditionalOrderManagerTest {
 		assertEquals("no new leg for the last lot", 3, placed.size());
 		assertEquals(1, amendments.size());
 		assertEquals("the stop covers all 3 lots", 3, amendments.get(0).getLots());
+	}
+
+	/**
+	 * An entry amended to 5 lots keeps working when its first 3 filled lots are closed.
+	 */
+	@Test
+	public void amendedEntryKeepsWorkingWhenItsFilledLotsAreClosed() throws Exception {
+		ConditionalOrderManager conditional = new ConditionalOrderManager();
+		Order protection = conditional.placeOrder(new ProtectionOrderSpecification(Side.BUY, tradable, null, new ProtectionOrderType(),
+				price(100), 3, false, -1, "ref", ProtectionOrderSpecification.StopType.STOP, 4));
+		conditional.amend(protection, new OrderAmendment(5));
+		fill(orders.get(0), 3, price(100));
+		fill(orders.get(1), 3, price(99));
+		assertEquals(OrderData.WORKING_STATE, protection.getStrategy().getOrderState());
+	}
+
+	/**
+	 * A bracket of 10 with 4 filled, amended to 6: the other leg is left 2 lots, and 2 more filled
+	 * complete it.
+	 */
+	@Test
+	public void bracketAmendedAfterAFillLeavesOnlyTheRest() throws Exception {
+		ConditionalOrderManager conditional = new ConditionalOrderManager();
+		BracketOrderType type = new BracketOrderType();
+		type.onExchangeAdded(tradable.getExchange());
+		Order bracket = conditional.placeOrder(new OrderSpecification(Side.SELL, tradable, null, type, price(102), price(98), 10, false, -1,
+				null, "ref"));
+		fill(orders.get(0), 4, price(102));
+		conditional.amend(bracket, new OrderAmendment(6));
+		assertEquals("the stop leg", 2, amendments.get(amendments.size() - 1).getLots());
+		fill(orders.get(0), 2, price(102));
+		assertEquals(OrderData.FILLED_STATE, bracket.getStrategy().getOrderState());
 	}
 }

@@ -17,6 +17,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.prices.BasicPrice;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -35,6 +36,7 @@ public class RflrModelTest {
 	/** Market by price index: 0 best bid, 1 best offer, 5 last, 30.. bid depth, 50.. offer depth. */
 	private final Map<Integer, Price> market = new HashMap<Integer, Price>();
 	private RflrModel model;
+	private DefaultOrderHandler handler;
 
 	private static Price price(double value, int volume) {
 		return new BasicPrice(FORMAT, value, 2, -1).step(0, volume);
@@ -84,7 +86,7 @@ public class RflrModelTest {
 		market.put(50, price(100.25, 7));
 		market.put(5, price(99.75, 3));
 
-		DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler = new DefaultOrderHandler();
 		handler.setSelectedTradable(tradable);
 		model = new RflrModel(handler, new RflrTool(InsideMarketStyle.IN_POPUPS, RflrTool.AMEND_LIFO, 10));
 		model.init();
@@ -112,5 +114,19 @@ public class RflrModelTest {
 		assertFalse(last.isBidPrice());
 		assertEquals(99.5, below.getPrice().getValue(), 1e-9);
 		assertEquals(0, below.getLastVolume());
+	}
+
+	/**
+	 * With netted positions, an account that has no position in the contract yet still gets a
+	 * full ladder.
+	 */
+	@Test
+	public void nettedAccountWithoutPosition() {
+		Preferences.userRoot().node("com/peltalor/test/rflr").node(GUISettings.DISPLAY_GROUP).put("positionNetted", "true");
+		handler.setSelectedAccount(proxy(TraderAccount.class, (p, m, a) -> none(m)));
+
+		DomeTableModel ladder = model.getLadderTableModel();
+		ladder.rebuildRows();
+		assertTrue(((PriceCell) ladder.getValueAt(0, AbstractOrderLadderModel.PRICE_COLUMN)).isBidPrice());
 	}
 }
