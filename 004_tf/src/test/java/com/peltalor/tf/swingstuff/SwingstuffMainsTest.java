@@ -12,6 +12,7 @@ import java.util.Collections;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -27,7 +28,7 @@ public class SwingstuffMainsTest {
         final JFrame frame = awaitFrame("", Collections.<JFrame>emptyList());
         try {
             final JInternalFrame jif = findAll(frame.getContentPane(), JInternalFrame.class).get(0);
-            final Rectangle[] r = new Rectangle[3];
+            final Rectangle[] r = new Rectangle[4];
             for (int i = 0; i < 100 && (r[0] == null || r[0].width < 0); i++) {
                 Thread.sleep(50);
                 onEdt(new Runnable() {
@@ -36,6 +37,11 @@ public class SwingstuffMainsTest {
                         r[0] = first.getBounds();
                         r[1] = first.getParent().getBounds();
                         r[2] = findAll(jif.getContentPane(), JScrollPane.class).get(0).getBounds();
+                        for (JLabel l : findAll(jif.getContentPane(), JLabel.class)) {
+                            if ("right Label".equals(l.getText())) {
+                                r[3] = l.getBounds();
+                            }
+                        }
                     }
                 });
             }
@@ -43,6 +49,8 @@ public class SwingstuffMainsTest {
             assertEquals(r[1].width - 10 - 100, r[0].width);
             // set at (120,120,-10,-50): 50 px from the bottom edge
             assertEquals(r[1].height - 50 - 120, r[2].height);
+            // "right Label" set at x -140: 140 px from the right edge of the panel, whatever its place
+            assertEquals(r[1].width - 140, r[3].x);
         } finally {
             onEdt(new Runnable() {
                 public void run() { frame.dispose(); }

@@ -17,6 +17,8 @@ import com.peltalor.tf.core.KoalaFramework;
 import com.peltalor.tf.testcomponents.SquareRoot;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,28 @@ public class KoalaTest {
         // nothing selected any more
         click(button(kf, "Run Test"));
         assertEquals("No Test Selected.", answer(JOptionPane.OK_OPTION));
+    }
+
+    @Test
+    public void aCaseThatFailsToLoadIsNotOverwrittenByTheCaseShownBefore() throws Exception {
+        save(new DirectoryKoalaDataSource(tmp.getRoot()), "four", "4", "2");
+        File broken = new File(tmp.getRoot(), "testcases/SquareRoot.broken.koala");
+        Files.write(broken.toPath(), "not xml".getBytes(StandardCharsets.UTF_8));
+
+        Koala.main(new String[0]);
+        frame = awaitFrame("Koala 0.4 beta - Running:[" + tmp.getRoot().getCanonicalPath() + "]",
+                Collections.<JFrame>emptyList());
+        final KoalaFramework kf = find(frame.getContentPane(), KoalaFramework.class);
+        final JList list = find(kf, JList.class);
+        select(list, "SquareRoot.four.koala");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { list.setSelectedValue("SquareRoot.broken.koala", true); }
+        });
+        assertEquals("Exception in loading", answer(JOptionPane.OK_OPTION));
+
+        click(button(kf, "Save Test"));
+        assertEquals("No Test Selected.", answer(JOptionPane.OK_OPTION));
+        assertEquals("not xml", new String(Files.readAllBytes(broken.toPath()), StandardCharsets.UTF_8));
     }
 
     private static void save(DirectoryKoalaDataSource ds, String id, String value, String expected) {
