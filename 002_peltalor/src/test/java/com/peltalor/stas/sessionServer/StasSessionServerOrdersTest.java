@@ -108,8 +108,8 @@ public class StasSessionServerOrdersTest {
         }
     }
 
-    @Test
-    public void newAmendAndCancelAreRoutedToTheSession() throws Exception {
+    /** Starts the hub and logs a STAS client in, whose order infos go to {@code infos}. */
+    private void logIn() throws Exception {
         int port = startServer();
         infoListener = new StasMessageListener<StasOrderInfo>() {
             public void newObject(StasOrderInfo info, StasConnection c) {
@@ -129,7 +129,11 @@ public class StasSessionServerOrdersTest {
         }, Arrays.asList(host), false, false, 2000, 2000, 0);
         client.start();
         client.login("DEMO", "pw", null, "test", "1.0", "J:1.0", null, false, 0, "en", "m", "a");
+    }
 
+    @Test
+    public void newAmendAndCancelAreRoutedToTheSession() throws Exception {
+        logIn();
         StasOrder order = new StasOrder();
         order.init("C1", "DEMO", "DEMO1", "Limit", "XDEM", "IDX", "MAR27", StasSide.BUY, null, null);
         order.setPrice("3999.00");
@@ -153,18 +157,7 @@ public class StasSessionServerOrdersTest {
 
     @Test
     public void anOrderForAnUnknownContractIsRejected() throws Exception {
-        int port = startServer();
-        infoListener = (info, c) -> {
-            if (c == client) {
-                infos.add(info);
-            }
-        };
-        StasOrderInfo.MESSAGE_HANDLER.addListener(infoListener);
-        client = new StasClientSocketConnection(null, null,
-                Arrays.asList(new HostAddress(InetAddress.getLoopbackAddress(), port)), false, false, 2000, 2000, 0);
-        client.start();
-        client.login("DEMO", "pw", null, "test", "1.0", "J:1.0", null, false, 0, "en", "m", "a");
-
+        logIn();
         StasOrder order = new StasOrder();
         order.init("C2", "DEMO", "DEMO1", "Limit", "XDEM", "IDX", "DEC99", StasSide.BUY, null, null);
         order.setPrice("3999.00");
