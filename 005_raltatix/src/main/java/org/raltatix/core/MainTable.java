@@ -35,10 +35,6 @@ public class MainTable extends JTable {
 	 * Editors are keyed by getCellId(row, col). A cell with no entry has no editor.
 	 */
 	private HashMap columnEditors_;
-	/**
-	 * Holds Object.class, loaded on first use and shared with TableBodyRenderer.
-	 */
-	static Class objectClass;
 	
 	/**
 	 * Auto-resize is off so widths from setColumnWidth are kept. Column reordering stays off
@@ -64,9 +60,7 @@ public class MainTable extends JTable {
 		// Built before setDefaultRenderer below, so it captures and wraps the stock Object
 		// renderer rather than itself.
 		tableBodyRenderer_ = new TableBodyRenderer(this, rowHeadTable);
-		setDefaultRenderer(objectClass == null 
-				? (objectClass = classForName("java.lang.Object")) 
-						: objectClass, tableBodyRenderer_);
+		setDefaultRenderer(Object.class, tableBodyRenderer_);
 		// A click in the body ends any header-driven column selection.
 		addMouseListener(new MouseAdapter(){
 			public void mousePressed(MouseEvent event){
@@ -160,18 +154,6 @@ public class MainTable extends JTable {
 			.toString();
 	}
 	
-	/**
-	 * Turns the checked exception into an error. It is used only for java.lang.Object.
-	 */
-	static Class classForName(String className) {
-		try {
-			return  Class.forName(className);
-		} 
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 	/********************************************************************************/
 	/* Inner classes from here...
 	/********************************************************************************/
@@ -231,9 +213,7 @@ public class MainTable extends JTable {
 		private MainTable mainTable_; 
 		public TableBodyRenderer(MainTable mainTable, JTable rowHeaderTable) {	
 			columnRenderers_ = new HashMap();
-			defaultRenderer_ = mainTable.getDefaultRenderer(objectClass == null 
-					? (objectClass = classForName("java.lang.Object")) 
-							: objectClass);
+			defaultRenderer_ = mainTable.getDefaultRenderer(Object.class);
 			rowHeaderTable_ = rowHeaderTable;
 			mainTable_ = mainTable;
 		}

@@ -56,7 +56,7 @@ public class RowHeaderTable extends JTable {
 		rowLbl.setFont(tf);
 
 		// Highlight the numbers of the rows selected in the main table
-		setDefaultRenderer(objectClass == null ? (objectClass = class$("java.lang.Object")) : objectClass,
+		setDefaultRenderer(Object.class,
 				new TableCellRenderer() {
 					public Component getTableCellRendererComponent(JTable table, Object value,
 							boolean isSelected, boolean hasFocus, int row, int column) {
@@ -157,21 +157,6 @@ public class RowHeaderTable extends JTable {
 		};
 
 		return atm;
-	}
-
-	/**
-	 * Holds the Object class after the first lookup, so later calls skip the lookup.
-	 */
-	static Class objectClass;
-
-	// Looks up a class by name, used for the default renderer's column class
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	// Actions bound to the keyboard shortcuts
