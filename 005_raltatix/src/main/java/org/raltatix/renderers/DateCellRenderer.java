@@ -52,12 +52,12 @@ public class DateCellRenderer implements ColumnRenderer {
         String displayText = null;
         Date date = getDateFromView(value);
         if (date == null) {
-            displayText = "##############";
+            displayText = INVALID_TOKEN;
         } else {
             try {
                 displayText = viewFormat_.format(date);
             } catch (IllegalArgumentException iae) {
-                displayText = "##############";
+                displayText = INVALID_TOKEN;
             }
         }
         renderer_.setText(displayText);

@@ -53,7 +53,7 @@ public class DoubleCellRenderer implements ColumnRenderer {
             // marks.
             val = Double.valueOf(value);
         } catch (NumberFormatException e) {
-            displayText = "##############";
+            displayText = INVALID_TOKEN;
             renderer_.setText(displayText);
             return renderer_;
         }
@@ -66,7 +66,7 @@ public class DoubleCellRenderer implements ColumnRenderer {
         try {
             displayText = formatter_.format(val);
         } catch (IllegalArgumentException iae) {
-            displayText = "##############";
+            displayText = INVALID_TOKEN;
         }
         renderer_.setText(displayText);
         return renderer_;

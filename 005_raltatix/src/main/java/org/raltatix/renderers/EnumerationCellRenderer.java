@@ -38,7 +38,7 @@ public class EnumerationCellRenderer implements ColumnRenderer {
 
     public JLabel render(String value) {
         renderer_.setBackground(Color.WHITE);
-        renderer_.setText(set_.contains(value) ? value : "##############");
+        renderer_.setText(set_.contains(value) ? value : INVALID_TOKEN);
         return renderer_;
     }
 }
