@@ -61,7 +61,7 @@ public class DirectoryKoalaDataSource extends KoalaDataSource {
             throw new RuntimeException("No Mapping 'short name --> KoalaComponent's classname' provided.");
         }
 
-        String[] keys = (String[])properties.keySet().toArray(new String[0]);
+        String[] keys = properties.keySet().toArray(new String[0]);
         for(int i=0; i<keys.length; i++){
             koalaType2className.put(keys[i], properties.getProperty(keys[i]));
             className2koalaType.put(properties.getProperty(keys[i]), keys[i]);
@@ -77,7 +77,7 @@ public class DirectoryKoalaDataSource extends KoalaDataSource {
      */
     @Override
     public String[] availableKoalaTypes(){
-        return (String[])properties.keySet().toArray(new String[0]);
+        return properties.keySet().toArray(new String[0]);
     }
 
     /**

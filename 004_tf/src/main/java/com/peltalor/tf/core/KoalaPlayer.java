@@ -79,7 +79,7 @@ public final class KoalaPlayer {
                     Object data = kc.get();
                     String xml = xstream.toXML(data);
 
-                    KoalaComponent clone = (KoalaComponent) kc.getClass().newInstance();
+                    KoalaComponent clone = kc.getClass().newInstance();
                     data = xstream.fromXML(xml);
                     clone.set(data);
 
