@@ -54,7 +54,7 @@ public final class KoalaPlayer {
                     public void run() {
                         try {
                             String s = kc.test();
-                            if ("SUCCESS".equals(s)){
+                            if (KoalaComponent.SUCCESS.equals(s)){
                                 MessageBox.info(fm, s);
                             } else {
                                 MessageBox.error(fm, s);

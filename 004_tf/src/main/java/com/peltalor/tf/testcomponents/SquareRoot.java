@@ -67,7 +67,7 @@ public class SquareRoot extends KoalaComponent<String[]> {
       delta = Math.abs(delta);
       // minimal accepted delta
       if (delta < 0.05)
-         return "SUCCESS";
+         return SUCCESS;
       return "The Expected result '" + exp + "' is different from " + sqr;      
    }
 

@@ -25,7 +25,7 @@ public class KoalaJUnit extends TestCase {
          System.out.println("testing '" + tests[i] + "'");
          final KoalaComponent kc = koalaDataSource.load(tests[i]);
          final String response = kc.test();
-         if (!response.equals("SUCCESS")) {
+         if (!response.equals(KoalaComponent.SUCCESS)) {
             final String completePath = new File(new File(userDir, "testcases"), tests[i]).getAbsolutePath();
             fail("file:'" + completePath + "' " + response);
          }
