@@ -138,7 +138,7 @@ public class RowHeaderTable extends JTable {
 	 * Numbers are 1-based, so row 0 shows "1". The column name is a single space.
 	 */
 	private AbstractTableModel createModelForRowHeader(final int rowCount) {
-		AbstractTableModel atm = new AbstractTableModel() {
+		return new AbstractTableModel() {
 			public String getColumnName(int row) {
 				return " ";
 			}
@@ -155,8 +155,6 @@ public class RowHeaderTable extends JTable {
 				return (String.valueOf(row + 1));
 			}
 		};
-
-		return atm;
 	}
 
 	// Actions bound to the keyboard shortcuts
