@@ -112,7 +112,7 @@ public class DirectTradeAction implements TradeAction  {
 			}
 		}
 
-		int timeInForce = to.getTimeInForce(orderHandler, referencePrice);
+		int lots = to.getLots(orderHandler, referencePrice);
 		
 		OrderType orderTypeGiven = to.getOrderType(t.getExchange(), n, orderHandler);
 
@@ -121,11 +121,11 @@ public class DirectTradeAction implements TradeAction  {
 		if (orderTypeGiven != null && orderTypeGiven.getOrderTypeId() == 140) {
 
 			orderRequest = new ExtendedOrderRequest(to.getBuySell(orderHandler), t, orderHandler.getSelectedAccount(),
-					orderTypeGiven, referencePrice, stopPrice, false, -1, null, orderHandler.getReference(), timeInForce, 0);
+					orderTypeGiven, referencePrice, stopPrice, false, -1, null, orderHandler.getReference(), lots, 0);
 		} else {
 
 			orderRequest = new OrderSpecification(to.getBuySell(orderHandler), t, orderHandler.getSelectedAccount(),
-					orderTypeGiven, referencePrice, stopPrice, timeInForce, false, -1, null, orderHandler.getReference());
+					orderTypeGiven, referencePrice, stopPrice, lots, false, -1, null, orderHandler.getReference());
 		}
 
 		// Stored only once a request is built, so an early return keeps the previous handler.

@@ -60,9 +60,9 @@ public abstract class TradeInitiator {
 	}
 
 	/**
-	 * The lots of the order placed at the price (passed as the order's lots): the handler's lots.
+	 * The lots of the order placed at the price: the handler's lots.
 	 */
-	public int getTimeInForce(OrderHandler orderHandler, Price price) {
+	public int getLots(OrderHandler orderHandler, Price price) {
 		return orderHandler.getLots();
 	}
 
@@ -88,7 +88,7 @@ public abstract class TradeInitiator {
 		} else {
 			action.setOrderRequest(orderHandler, new com.peltalor.api.OrderSpecification(getBuySell(orderHandler),
 					orderHandler.getSelectedTradable(), orderHandler.getSelectedAccount(), bracket, anchor, price,
-					getTimeInForce(orderHandler, price), false, -1, null, orderHandler.getReference()));
+					getLots(orderHandler, price), false, -1, null, orderHandler.getReference()));
 		}
 		return action;
 	}
