@@ -9,7 +9,7 @@ import com.peltalor.stas.StasFill;
 public class SendFillCommand extends SessionCommand {
 	
 	private String userName;
-	private int mode;
+	private int deskNo;
 	private String password;
 	private String station;
 	private String location;
@@ -20,8 +20,7 @@ public class SendFillCommand extends SessionCommand {
 	
 	public SendFillCommand(String userName, int deskNo, String password, String stationNo, String locationMode, String applicationMode) {
 		this.userName = userName;
-		// deskNo is stored in mode and later passed to setDeskNo.
-		this.mode = deskNo;
+		this.deskNo = deskNo;
 		this.password = password;
 		this.station = stationNo;
 		this.location = locationMode;;
@@ -46,7 +45,7 @@ public class SendFillCommand extends SessionCommand {
 		fill.setLocationCode(location);
 		fill.setApplicationCode(application);
 		fill.setStationNo(station);
-		fill.setDeskNo(mode);
+		fill.setDeskNo(deskNo);
 		fill.setPassword(password);
 		fill.setUserName(userName);
 		fill.setOrderId(orderId);
