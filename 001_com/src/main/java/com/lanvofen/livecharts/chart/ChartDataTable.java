@@ -2,10 +2,16 @@ package com.lanvofen.livecharts.chart;
 
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.common.DialogTable;
+import com.lanvofen.livecharts.common.DialogTableCellRenderer;
 import com.lanvofen.livecharts.common.TableHeaderRenderer;
+import com.lanvofen.livecharts.print.table.PrinterFriendlyTable;
+import com.lanvofen.livecharts.runtime.LCProperties;
+import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.common.TableCoords;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -14,8 +20,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 
@@ -33,12 +41,12 @@ public final class ChartDataTable extends DialogTable {
      */
     List rows = new ArrayList();
 
-    private TableCellRenderer cellRenderer2 = new ChartDataTable$ChartDataTableCellRenderer(this);
+    private TableCellRenderer cellRenderer2 = new ChartDataTableCellRenderer(this);
     /**
      * Entries are indexes into columns; their order is the view column order.
      */
     List visibleColumnIndexes = new ArrayList();
-    private ChartDataTable$ChartDataTableModel tableModel = new ChartDataTable$ChartDataTableModel(this);
+    private ChartDataTableModel tableModel = new ChartDataTableModel(this);
 
     String searchValue;
     /**
@@ -283,6 +291,81 @@ public final class ChartDataTable extends DialogTable {
         super.selectAndScrollTo(row, column, extendSelection);
         for(Object o : selectionListeners) {
             ((CellSelectionListener)o).onSelectionChanged();
+        }
+    }
+
+    /**
+     * Renderer for every cell: the first column is left-aligned and the rest right-aligned.
+     */
+    static final class ChartDataTableCellRenderer extends DialogTableCellRenderer {
+        private ChartDataTable table;
+
+        ChartDataTableCellRenderer(ChartDataTable table) {
+            this.table = table;
+        }
+
+        @Override
+        public final Component getTableCellRendererComponent(JTable jtable, Object obj, boolean isSel, boolean hasFocus, int rowNo, int colNo) {
+            // Passes false for focus so no focus border is drawn.
+            super.getTableCellRendererComponent(jtable, obj, isSel, false, rowNo, colNo);
+            setHorizontalAlignment((colNo == 0) ? SwingConstants.LEFT : SwingConstants.RIGHT);
+            LCProperties props = LCProperties.getInstance();
+
+            PrinterFriendlyTable table = (PrinterFriendlyTable)jtable;
+            // Print colours apply only when printing with print-friendly colours enabled.
+            boolean forPrint = table.isPrinting() && table.isUsePrintFriendlyColors();
+            Color bgClr = forPrint ? PrintUtils.white : getBackground();
+            Color fgClr = forPrint ? PrintUtils.black : getForeground();
+
+            //background for search results
+            ChartDataTable chartDataTable = this.table;
+            ChartDataTable chartDataTable1 = this.table;
+            ChartDataTable chartDataTable2 = this.table;
+            // Bounds checks are needed because the flags may not match the current model shape.
+            // Highlights show only with highlightAll set and a non-empty search.
+            if(chartDataTable.highlightAll && !CommonUtils.isEmpty((Object) chartDataTable1.searchValue) && obj != null && chartDataTable2.matchFlags != null && chartDataTable2.matchFlags.length > rowNo && chartDataTable2.matchFlags[rowNo].length > colNo && chartDataTable2.matchFlags[rowNo][colNo]) {
+                bgClr = forPrint ? PrintUtils.lightGray235 : props.getColor("UI_HIGHLIGHT_ALL_BG");
+            }
+        
+            // Selection colours override the search highlight, except when printing.
+            if(!table.isPrinting() && isSel) {
+                bgClr = props.getColor("UI_SELECT_BG");
+                fgClr = props.getColor("UI_SELECT_FG");
+            }
+
+            setBackground(bgClr);
+            setForeground(fgClr);
+            return this;
+        }
+    }
+
+    /**
+     * Exposes visible columns only; view column n reads stored index visibleColumnIndexes[n] of each
+     * row.
+     */
+    static final class ChartDataTableModel extends AbstractTableModel {
+        private ChartDataTable table;
+
+        ChartDataTableModel(ChartDataTable table) {
+            this.table = table;
+        }
+
+        public final int getRowCount() {
+            return this.table.rows.size();
+        }
+
+        public final int getColumnCount() {
+            return this.table.visibleColumnIndexes.size();
+        }
+
+        @Override
+        public final String getColumnName(int colNo) {
+            ChartDataTableColumn col = (ChartDataTableColumn)table.columns.get((Integer)this.table.visibleColumnIndexes.get(colNo));
+            return col.toString();
+        }
+
+        public final Object getValueAt(int rowNo, int colNo) {
+            return ((List)this.table.rows.get(rowNo)).get((Integer)this.table.visibleColumnIndexes.get(colNo));
         }
     }
 }
