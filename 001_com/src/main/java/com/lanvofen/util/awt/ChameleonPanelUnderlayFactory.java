@@ -1,6 +1,6 @@
 package com.lanvofen.util.awt;
 
-import com.lanvofen.livecharts.chart.morpheus.SwingUnderlayFactory$MyJPanel;
+import com.lanvofen.livecharts.chart.morpheus.MyJPanel;
 
 import java.awt.Container;
 
@@ -15,14 +15,14 @@ public class ChameleonPanelUnderlayFactory {
 	public Container createContainer(ChameleonPanel bellpepper) {
 		// Each method passes the wrapper to the new panel. ChameleonPanel then casts the result to
 		// PanelImpl.
-		return new SwingUnderlayFactory$MyJPanel(bellpepper);
+		return new MyJPanel(bellpepper);
 	}
 
 	public Container createScaledContainer(final ChameleonPanel bellpepper, float sizeFactor) {
-		return new SwingUnderlayFactory$MyJPanel(bellpepper,sizeFactor);
+		return new MyJPanel(bellpepper,sizeFactor);
 	}
 
 	public Container createOpaqueContainer(final ChameleonPanel bellpepper, boolean isGlassPane) {
-		return new SwingUnderlayFactory$MyJPanel(bellpepper,isGlassPane);
+		return new MyJPanel(bellpepper,isGlassPane);
 	}	
 }

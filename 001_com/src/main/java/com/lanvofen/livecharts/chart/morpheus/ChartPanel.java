@@ -436,16 +436,16 @@ public class ChartPanel
         {
             LayerGroup layergroup = getLayerGroup(j);
             Container container = layergroup.getRealPanel();
-            if(container instanceof SwingUnderlayFactory$MyJPanel)
-                ((SwingUnderlayFactory$MyJPanel)container).dispose();
+            if(container instanceof MyJPanel)
+                ((MyJPanel)container).dispose();
         }
 
         for(int k = verticalScales.size() - 1; k >= 0; k--)
         {
             VerticalScaleControl verticalscalecontrol = getVerticalScale(k);
             Container container1 = verticalscalecontrol.getRealPanel();
-            if(container1 instanceof SwingUnderlayFactory$MyJPanel)
-                ((SwingUnderlayFactory$MyJPanel)container1).dispose();
+            if(container1 instanceof MyJPanel)
+                ((MyJPanel)container1).dispose();
         }
 
         ChameleonPanel achameleonpanel[] = {
@@ -464,8 +464,8 @@ public class ChartPanel
     private static void disposePanel(ChameleonPanel chameleonpanel)
     {
         // Only underlying panels of the MyJPanel type are disposed. Any other kind is left alone.
-        if(chameleonpanel.getRealPanel() instanceof SwingUnderlayFactory$MyJPanel)
-            ((SwingUnderlayFactory$MyJPanel)chameleonpanel.getRealPanel()).dispose();
+        if(chameleonpanel.getRealPanel() instanceof MyJPanel)
+            ((MyJPanel)chameleonpanel.getRealPanel()).dispose();
     }
 
     public void setPreferredPaneHeights(int ai[])

@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  * Swing underlay that draws its ChameleonPanel, by default through an offscreen image reused until
  * marked dirty.
  */
-public final class SwingUnderlayFactory$MyJPanel extends JPanel implements PrinterFriendlyComponent,
+public final class MyJPanel extends JPanel implements PrinterFriendlyComponent,
         ChameleonPanelUnderlay, Offscreenable, PanelImpl, Transparentable {
     private Graphics bufferGraphics;
     private Dimension bufferSize;
@@ -44,14 +44,14 @@ public final class SwingUnderlayFactory$MyJPanel extends JPanel implements Print
         dirty = false;
     }
 
-    public SwingUnderlayFactory$MyJPanel(ChameleonPanel panel) {
+    public MyJPanel(ChameleonPanel panel) {
         this(panel, 1.0F);
         // The two-argument constructor switches buffering off, so it is switched back on after
         // delegating.
         this.buffered = true;
     }
 
-    public SwingUnderlayFactory$MyJPanel(ChameleonPanel panel, float transparency) {
+    public MyJPanel(ChameleonPanel panel, float transparency) {
         super(null, false);
         this.panel = panel;
         // Transparency is clamped to 0..1; at 1 no alpha composite is applied.
@@ -70,7 +70,7 @@ public final class SwingUnderlayFactory$MyJPanel extends JPanel implements Print
         this.printerFriendly = false;
     }
 
-    public SwingUnderlayFactory$MyJPanel(ChameleonPanel panel, boolean printerFriendly) {
+    public MyJPanel(ChameleonPanel panel, boolean printerFriendly) {
         this(panel);
         this.printerFriendly = printerFriendly;
     }
