@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.applets;
 
-import com.lanvofen.livecharts.common.MenuElements$2;
+import com.lanvofen.livecharts.common.GradientPopupMenuUI;
 import com.lanvofen.livecharts.common.MenuElements$CheckboxMenuItem;
 import com.lanvofen.livecharts.common.MenuElements$RadioMenuItem;
 import com.lanvofen.livecharts.dialogs.VWAPCalculatorDialog;
@@ -233,7 +233,7 @@ public class MonsoonApplet$46 implements Command
                 return false;
             }
         });
-        menu.setUI(new MenuElements$2(lookAndFeelApplet));
+        menu.setUI(new GradientPopupMenuUI(lookAndFeelApplet));
     }
 
     /**

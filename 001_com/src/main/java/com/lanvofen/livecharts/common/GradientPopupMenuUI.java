@@ -12,10 +12,10 @@ import javax.swing.plaf.basic.BasicPopupMenuUI;
 /**
  * <code>BasicPopupMenuUI</code> implementation
  */
-public final class MenuElements$2 extends BasicPopupMenuUI {
+public final class GradientPopupMenuUI extends BasicPopupMenuUI {
   private LCProperties properties;
 
-  public MenuElements$2(LCProperties properties) {
+  public GradientPopupMenuUI(LCProperties properties) {
     this.properties = properties;
   }
 
