@@ -274,7 +274,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JCheckBoxMenuItem createCheckboxMenuItem(String text, Icon icon, int mnemonic, boolean checked, Command command) {
-        MenuElements$CheckboxMenuItem item = new MenuElements$CheckboxMenuItem(text, checked);
+        CheckboxMenuItem item = new CheckboxMenuItem(text, checked);
         if (icon != null)
             item.setIcon(icon);
         applyMnemonic(item, mnemonic);

@@ -58,7 +58,7 @@ public class MQMenuBar extends MonsoonMenuBar {
      * Stays null when the font size component is missing or unavailable; the open-menu listeners
      * check for null before using it.
      */
-    MenuElements$CheckboxMenuItem fontSizeComponentItem = null;
+    CheckboxMenuItem fontSizeComponentItem = null;
     /**
      * Maps pad type or pad group id to its menu item, for applyNewTheme to look up icons. It is
      * filled only when "showpadicons" is on, so an empty map means no icons are set.
@@ -250,7 +250,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         // and the open-menu listeners re-sync the check mark.
         for (Iterator toolHdrIterator = app.getToolHolders().iterator(); toolHdrIterator.hasNext();) {
             final LineToolHolder holder = (LineToolHolder) toolHdrIterator.next();
-            MenuElements$CheckboxMenuItem menuItem = createNamedCheckboxMenuItem(holder.getToolLabel(), holder.isVisible(), new Command() {
+            CheckboxMenuItem menuItem = createNamedCheckboxMenuItem(holder.getToolLabel(), holder.isVisible(), new Command() {
                 public final void execute() {
                     holder.setVisible(!holder.isVisible());
                 }

@@ -41,8 +41,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
     return createMenuItem(info, true);
   }
 
-  protected final MenuElements$CheckboxMenuItem createCheckboxMenuItem(ActionInfo info, boolean checked) {
-    MenuElements$CheckboxMenuItem menuItem = new MenuElements$CheckboxMenuItem(info.getName(), checked);
+  protected final CheckboxMenuItem createCheckboxMenuItem(ActionInfo info, boolean checked) {
+    CheckboxMenuItem menuItem = new CheckboxMenuItem(info.getName(), checked);
     menuItem.addActionListener(new MonsoonMenuBar$2(this, info));
     menuItems.put(info, menuItem);
     return menuItem;
@@ -52,8 +52,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    * Not stored in menuItems, so setCheckedSilently and hotkey updates never reach it. A null
    * command gives an item with no action.
    */
-  protected final MenuElements$CheckboxMenuItem createNamedCheckboxMenuItem(String text, boolean checked, Command command) {
-    MenuElements$CheckboxMenuItem menuItem = new MenuElements$CheckboxMenuItem(text, checked);
+  protected final CheckboxMenuItem createNamedCheckboxMenuItem(String text, boolean checked, Command command) {
+    CheckboxMenuItem menuItem = new CheckboxMenuItem(text, checked);
 
     if (command != null)
       menuItem.addActionListener(new MonsoonMenuBar$3(this, command));
@@ -67,8 +67,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    */
   protected final void setCheckedSilently(ActionInfo info, boolean checked) {
     JMenuItem menuItem = (JMenuItem) menuItems.get(info);
-    if (menuItem instanceof MenuElements$CheckboxMenuItem) {
-      MenuElements$CheckboxMenuItem chb = (MenuElements$CheckboxMenuItem) menuItem;
+    if (menuItem instanceof CheckboxMenuItem) {
+      CheckboxMenuItem chb = (CheckboxMenuItem) menuItem;
       ActionListener[] actionListeners = chb.getActionListeners();
       for (int i = 0, actionListenersLength = actionListeners.length; i < actionListenersLength; i++) {
         ActionListener listener = actionListeners[i];

@@ -8,9 +8,9 @@ import javax.swing.JCheckBoxMenuItem;
 /**
  * Menu CheckBox item.
  */
-public final class MenuElements$CheckboxMenuItem extends JCheckBoxMenuItem {
+public final class CheckboxMenuItem extends JCheckBoxMenuItem {
 
-  public MenuElements$CheckboxMenuItem(String text, boolean state) {
+  public CheckboxMenuItem(String text, boolean state) {
     super(text, state);
 
     MonsoonApplet$46.initMnemonic(this);
