@@ -4,7 +4,7 @@ import com.lanvofen.livecharts.StandAlonePadFrame;
 import com.lanvofen.livecharts.common.LCLabel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCToggleButton;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.common.PadFooter;
 import com.lanvofen.livecharts.common.PadTitlebarButtonPanel;
 import com.lanvofen.livecharts.common.PadTitlebarLeftPanel;
@@ -305,7 +305,7 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
         final String type = pad.getType();
 
         // New submenu
-        final JMenu newMenu = new MenuElements$InnerMenu(languageManager.getText("common.new"));
+        final JMenu newMenu = new InnerMenu(languageManager.getText("common.new"));
         // group menu items by category
         boolean anyAdded = false;
         final Map groups = new LinkedHashMap();
@@ -330,7 +330,7 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
             // appear.
             if (!canAddInside && !canAddDetached) continue;
 
-            final JMenu menu = new MenuElements$InnerMenu(padInfoLabel);
+            final JMenu menu = new InnerMenu(padInfoLabel);
             if (padIcons) {
                 menu.setIcon(padIcon);
             }

@@ -15,7 +15,7 @@ import com.lanvofen.livecharts.chart.morpheus.PlotStyleDescription;
 import com.lanvofen.livecharts.common.EditableComboBox;
 import com.lanvofen.livecharts.common.LCMultiButton;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.common.SmallButton;
 import com.lanvofen.livecharts.dialogs.InputDialog;
 import com.lanvofen.livecharts.runtime.LiveChartState;
@@ -516,7 +516,7 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
             });
             popup.addSeparator();
 
-            MenuElements$InnerMenu saveAsMenu = popup.addSubmenu("saveas", LCChartToolbar.messages.getString("comp.chart.views.saveas"), (Icon) null);
+            InnerMenu saveAsMenu = popup.addSubmenu("saveas", LCChartToolbar.messages.getString("comp.chart.views.saveas"), (Icon) null);
             // Save-as is disabled when there is nothing to save or the current state is already a
             // saved view.
             if (currentView == null || view != null) {

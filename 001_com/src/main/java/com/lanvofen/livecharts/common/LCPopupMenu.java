@@ -158,8 +158,8 @@ public class LCPopupMenu extends JPopupMenu {
         return System.currentTimeMillis() - lastShownTime < SHOW_GUARD_MILLIS;
     }
 
-    public static MenuElements$InnerMenu createInnerMenu(String title, Icon icon) {
-        MenuElements$InnerMenu menu = new MenuElements$InnerMenu(title);
+    public static InnerMenu createInnerMenu(String title, Icon icon) {
+        InnerMenu menu = new InnerMenu(title);
         if (icon != null)
             menu.setIcon(icon);
         return menu;
@@ -370,8 +370,8 @@ public class LCPopupMenu extends JPopupMenu {
 
     // ------------------------------------------------------------------ submenus
 
-    public MenuElements$InnerMenu addSubmenu(String id, String title, Icon icon) {
-        MenuElements$InnerMenu menu = createInnerMenu(title, icon);
+    public InnerMenu addSubmenu(String id, String title, Icon icon) {
+        InnerMenu menu = createInnerMenu(title, icon);
         submenus.put(id, menu);
         add(menu);
         return menu;
@@ -380,12 +380,12 @@ public class LCPopupMenu extends JPopupMenu {
     /**
      * The submenu added under this id, or null.
      */
-    public MenuElements$InnerMenu getSubmenu(String id) {
-        return (MenuElements$InnerMenu) submenus.get(id);
+    public InnerMenu getSubmenu(String id) {
+        return (InnerMenu) submenus.get(id);
     }
 
-    private MenuElements$InnerMenu submenu(String id) {
-        MenuElements$InnerMenu menu = getSubmenu(id);
+    private InnerMenu submenu(String id) {
+        InnerMenu menu = getSubmenu(id);
         if (menu == null)
             throw new IllegalArgumentException("No submenu " + id);
         return menu;

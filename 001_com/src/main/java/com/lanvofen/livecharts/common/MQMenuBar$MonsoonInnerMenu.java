@@ -22,7 +22,7 @@ import java.util.Set;
  * Submenu that resyncs the whole bar's item states whenever its own state changes, for example on
  * selection.
  */
-public final class MQMenuBar$MonsoonInnerMenu extends MenuElements$InnerMenu {
+public final class MQMenuBar$MonsoonInnerMenu extends InnerMenu {
     final MQMenuBar bar;
 
     public MQMenuBar$MonsoonInnerMenu(MQMenuBar bar, String title) {

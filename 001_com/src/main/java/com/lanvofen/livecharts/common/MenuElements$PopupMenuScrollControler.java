@@ -283,8 +283,8 @@ public final class MenuElements$PopupMenuScrollControler {
             // The inserted panels changed the popup's size, so an InnerMenu invoker repositions
             // it.
             Component compImpl = popupMenu.getInvoker();
-            if (compImpl instanceof MenuElements$InnerMenu)
-              ((MenuElements$InnerMenu) compImpl).updatePopupLocation();    // reposition
+            if (compImpl instanceof InnerMenu)
+              ((InnerMenu) compImpl).updatePopupLocation();    // reposition
 
             kfm.addKeyEventDispatcher(dispatcher);
             tk.addAWTEventListener(awtListener, AWTEvent.MOUSE_WHEEL_EVENT_MASK);

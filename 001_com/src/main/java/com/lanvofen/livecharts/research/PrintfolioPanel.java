@@ -4,7 +4,7 @@ import com.lanvofen.livecharts.common.LCFileChooser;
 import com.lanvofen.livecharts.common.LCPanel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCScrollPane;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.html.Html2PDFRequest;
 import com.lanvofen.livecharts.html.HtmlViewerPane;
 import com.lanvofen.livecharts.research.template.TemplateManager;
@@ -215,7 +215,7 @@ public final class PrintfolioPanel extends LCPanel {
 			} else {
 				if (child.hasLeaf()) {
 					// create sub-menu
-					MenuElements$InnerMenu m = LCPopupMenu.createInnerMenu(child.getName(), (Icon)null);
+					InnerMenu m = LCPopupMenu.createInnerMenu(child.getName(), (Icon)null);
 					parent.add(m);
 					addTreeMenuItems(rootMenu, m, child, path);			
 				}

@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.research;
 
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.jtemplate.JTemplatePanel;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
@@ -96,7 +96,7 @@ public final class ResearchPanel extends JTemplatePanel {
             // Each printfolio is disabled if it already holds this id, and the submenu is disabled
             // when there are no printfolios.
             if (!tree.isUnderPrintfolios(selPath)) {
-                MenuElements$InnerMenu printfoliosMenu = menu.addSubmenu("addtoprfol", messages.getString("comp.research.addtoprfol"), (Icon) null);
+                InnerMenu printfoliosMenu = menu.addSubmenu("addtoprfol", messages.getString("comp.research.addtoprfol"), (Icon) null);
 
                 for (Enumeration enumeration = treeModel.getPrintfoliosNode().children(); enumeration.hasMoreElements();) {
                     final ResearchTreeNode printfolio = (ResearchTreeNode) enumeration.nextElement();
@@ -192,7 +192,7 @@ public final class ResearchPanel extends JTemplatePanel {
                 menuItem.setEnabled(!childPath.equals(pad2.getCurrentPath()));
                 component.add(menuItem);
             } else if (child.hasLeaf()) {
-                MenuElements$InnerMenu subMenu = LCPopupMenu.createInnerMenu(child.getName(), (Icon) null);
+                InnerMenu subMenu = LCPopupMenu.createInnerMenu(child.getName(), (Icon) null);
                 component.add(subMenu);
                 addTreeMenuItems(menu, subMenu, child, childPath);
             }

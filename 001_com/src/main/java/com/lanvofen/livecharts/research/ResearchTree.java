@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.research;
 
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCTree;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.dialogs.InputDialog;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.utils.GuiUtil;
@@ -572,7 +572,7 @@ public class ResearchTree extends LCTree implements DndComponent {
 						itemAddToFavorites.setEnabled(!tree.favoritesNode.hasLeafId(leafId));
 					}
 					if (!tree.isUnderPrintfolios(path)) {
-						MenuElements$InnerMenu prfolsMenu = popup.addSubmenu("addtoprfol", //$NON-NLS-1$
+						InnerMenu prfolsMenu = popup.addSubmenu("addtoprfol", //$NON-NLS-1$
 								languageManager.getText("comp.research.addtoprfol"), //$NON-NLS-1$
 								(Icon)null);
 						Enumeration children = tree.printfoliosNode.children();

@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.cobrand.baml.portfoliodetail;
 import com.lanvofen.livecharts.cobrand.baml.applets.BamlPadUtils;
 import com.lanvofen.livecharts.cobrand.baml.template.BamlTemplateViewerPane;
 import com.lanvofen.livecharts.common.LCPopupMenu;
-import com.lanvofen.livecharts.common.MenuElements$InnerMenu;
+import com.lanvofen.livecharts.common.InnerMenu;
 import com.lanvofen.livecharts.template.TemplatePanel;
 import com.lanvofen.livecharts.utils.LCUtil;
 import com.lanvofen.util.Command;
@@ -46,7 +46,7 @@ extends TemplatePanel {
 
 	      PortfolioDetailPad.ViewItem[] items;
 	      if((items = this.pad.getViewItems()) != null) {
-	         MenuElements$InnerMenu viewsMenu;
+	         InnerMenu viewsMenu;
 	         (viewsMenu = menu.addSubmenu("views", languageManager.getCommonString("views"), (Icon)null)).setFixItemsAtTime(5);
 	         final PortfolioDetailPad.ViewItem selectedItem = this.pad.getSelectedViewItem();
 	         PortfolioDetailPad.ViewItem[] viewItems;

@@ -11,7 +11,7 @@ import javax.swing.KeyStroke;
 /**
  * Menu defined inside
  */
-public class MenuElements$InnerMenu extends JMenu {
+public class InnerMenu extends JMenu {
   private MenuElements$PopupMenuScrollControler scrollControler;
   private Point menuLocation = null;
   /**
@@ -23,7 +23,7 @@ public class MenuElements$InnerMenu extends JMenu {
   /**
    * Constructor - set font, mnemonic
    */
-  public MenuElements$InnerMenu(String title) {
+  public InnerMenu(String title) {
     super(title);
 
     MonsoonApplet$46.initMnemonic(this);    
