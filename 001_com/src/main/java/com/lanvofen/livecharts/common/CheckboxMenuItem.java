@@ -19,6 +19,6 @@ public final class CheckboxMenuItem extends JCheckBoxMenuItem {
     setBorderPainted(false);
     setFont(GuiUtil.getControlFont());
     // Uses the shared item UI so painting and size match the plain and radio menu items.
-    setUI(new MenuElements$LCMenuItemUI());
+    setUI(new LCMenuItemUI());
   }
 }

@@ -45,6 +45,6 @@ public class MenuElements$MenuItem extends JMenuItem {
     setOpaque(false);
     setFont(GuiUtil.getControlFont());
     setBorderPainted(false);
-    setUI(new MenuElements$LCMenuItemUI());
+    setUI(new LCMenuItemUI());
   }
 }

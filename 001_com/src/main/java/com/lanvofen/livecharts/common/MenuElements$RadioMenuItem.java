@@ -19,6 +19,6 @@ public final class MenuElements$RadioMenuItem extends JRadioButtonMenuItem {
     setBorderPainted(false);
     setFont(GuiUtil.getControlFont());
     // Same font and UI as the other popup items, so radio entries size and paint alike.
-    setUI(new MenuElements$LCMenuItemUI());
+    setUI(new LCMenuItemUI());
   }
 }

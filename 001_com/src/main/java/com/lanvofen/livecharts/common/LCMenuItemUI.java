@@ -12,14 +12,14 @@ import javax.swing.plaf.basic.BasicMenuItemUI;
 /**
  * Custom <code>BasicMenuItemUI</code> implementation for the internal popup menu.
  */
-public class MenuElements$LCMenuItemUI extends BasicMenuItemUI {
+public class LCMenuItemUI extends BasicMenuItemUI {
 
   /**
    * Factory in the Swing UI convention; every call returns a new instance, so no state is shared
    * between items.
    */
   public static ComponentUI createUI(JComponent c) {
-    return new MenuElements$LCMenuItemUI();
+    return new LCMenuItemUI();
   }
 
 
