@@ -31,7 +31,7 @@ public class InnerMenu extends JMenu {
     setFont(GuiUtil.getControlFont());
     MonsoonApplet$46.setPopupMenuLook(getPopupMenu());
     setBorderPainted(false);
-    setUI(new MenuElements$LCMenuUI());
+    setUI(new LCMenuUI());
 
     // The controller listens to this popup's show and hide events. Separate buttons put one scroll
     // button above the scrolling items and one at the end of the popup.

@@ -12,13 +12,13 @@ import javax.swing.plaf.basic.BasicMenuUI;
 /**
  * Custom <code>BasicMenuUI</code> implementation for an internal popup menu.
  */
-public class MenuElements$LCMenuUI extends BasicMenuUI {
+public class LCMenuUI extends BasicMenuUI {
 
   /**
    * Factory in the Swing UI convention; every call returns a new instance.
    */
   public static ComponentUI createUI(JComponent c) {
-    return new MenuElements$LCMenuUI();
+    return new LCMenuUI();
   }
 
 
