@@ -22,7 +22,7 @@ import java.util.Set;
  * Top-level menu that refreshes the state of every tracked item in the bar whenever its own state
  * changes, such as when it is opened.
  */
-public final class MQMenuBar$MonsoonMenu extends MenuElements$Menu {
+public final class MQMenuBar$MonsoonMenu extends Menu {
     final MQMenuBar bar;
 
     MQMenuBar$MonsoonMenu(MQMenuBar bar, String title) {

@@ -17,12 +17,12 @@ import javax.swing.plaf.basic.BasicMenuUI;
 /**
  * Menu
  */
-public class MenuElements$Menu extends JMenu {
+public class Menu extends JMenu {
 
   /**
    * Constructor - set font, mnemonic
    */
-  public MenuElements$Menu(String title) {
+  public Menu(String title) {
     super(title);
 
     MonsoonApplet$46.initMnemonic(this);
