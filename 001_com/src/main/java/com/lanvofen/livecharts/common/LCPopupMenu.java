@@ -265,7 +265,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JMenuItem createMenuItem(String text, Icon icon, int mnemonic, Command command) {
-        MenuElements$MenuItem item = new MenuElements$MenuItem(text);
+        MenuItem item = new MenuItem(text);
         if (icon != null)
             item.setIcon(icon);
         applyMnemonic(item, mnemonic);
@@ -356,13 +356,13 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     /**
-     * Index of the item whose id (MenuElements$MenuItem.setId) is the given one, or -1.
+     * Index of the item whose id (MenuItem.setId) is the given one, or -1.
      */
     public int indexOfMenuItem(String id) {
         Component[] components = getComponents();
         for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof MenuElements$MenuItem
-                && id.equals(((MenuElements$MenuItem) components[i]).getId()))
+            if (components[i] instanceof MenuItem
+                && id.equals(((MenuItem) components[i]).getId()))
                 return i;
         }
         return -1;

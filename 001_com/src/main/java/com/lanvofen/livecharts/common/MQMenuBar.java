@@ -292,7 +292,7 @@ public class MQMenuBar extends MonsoonMenuBar {
                 }
 
                 final String remoteAccess = helpSessionProps.getProperty("rtd.url", "http://kb.vendor.example/article.asp?article=4259&p=67");
-                MenuElements$MenuItem menuItem = new MenuElements$MenuItem(rtdMenuName);
+                MenuItem menuItem = new MenuItem(rtdMenuName);
                 menuItem.addActionListener(new ActionListener() {
                     public final void actionPerformed(ActionEvent evt) {
                         theApplet.openIndependentBrowserWindow(LCUtil.buildUrl(remoteAccess, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -308,7 +308,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         // overridden by "help.general.name".
         if (helpSessionProps.getBoolean("general.visible", true)) {
             String helpItemText = helpSessionProps.getProperty("general.name", languageManager.getString("comp.mmbar.mqhelp"));
-            MenuElements$MenuItem helpItem = createMenuItem(ActionInfo.GENERAL_HELP);
+            MenuItem helpItem = createMenuItem(ActionInfo.GENERAL_HELP);
             helpItem.setText(helpItemText);
             helpMenu.add(helpItem);
             helpMenu.addSeparator();
@@ -316,7 +316,7 @@ public class MQMenuBar extends MonsoonMenuBar {
 
         final String quickStartUrl = helpSessionProps.getProperty("guide.url", "http://www.vendor.example/nabroker/MarketQ_Quick_Reference_Guide.pdf");
         String quickStartMenuName = helpSessionProps.getProperty("guide.name", languageManager.getString("comp.mmbar.qstartguide"));
-        MenuElements$MenuItem quickStartHelpItem = new MenuElements$MenuItem(quickStartMenuName);
+        MenuItem quickStartHelpItem = new MenuItem(quickStartMenuName);
         quickStartHelpItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 theApplet.openBrowserWindow(LCUtil.buildUrl(quickStartUrl, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -326,7 +326,7 @@ public class MQMenuBar extends MonsoonMenuBar {
 
         final String knowledgeBaseUrl = helpSessionProps.getProperty("kb.url", "http://kb.vendor.example/?cid=67&c=12&cpc=YOUR_PARTNER_CODE");
         String knowledgeBaseMenuName = helpSessionProps.getProperty("kb.name", languageManager.getString("comp.mmbar.kbase"));
-        MenuElements$MenuItem kbHelpMenuItem = new MenuElements$MenuItem(knowledgeBaseMenuName);
+        MenuItem kbHelpMenuItem = new MenuItem(knowledgeBaseMenuName);
         kbHelpMenuItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 theApplet.openBrowserWindow(LCUtil.buildUrl(knowledgeBaseUrl, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -337,7 +337,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         if (helpSessionProps.getBoolean("dj.visible", true)) {
             final String djNewsServiceGuideUrl = helpSessionProps.getProperty("dj.url", "http://download.vendor.example/products/marketq/docs/DJ_News_Service_Guide.pdf");
             String djNewsServiceGuideMenuName = helpSessionProps.getProperty("dj.name", languageManager.getString("comp.mmbar.djguide"));
-            MenuElements$MenuItem djNewsHelpItem = new MenuElements$MenuItem(djNewsServiceGuideMenuName);
+            MenuItem djNewsHelpItem = new MenuItem(djNewsServiceGuideMenuName);
             djNewsHelpItem.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
                     theApplet.openBrowserWindow(LCUtil.buildUrl(djNewsServiceGuideUrl, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -352,7 +352,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         final String cobrandUrl = helpSessionProps.getProperty("cobrand.url", "");
 
         if (!CommonUtils.isEmpty((Object) cobrandMenuName) && !CommonUtils.isEmpty((Object) cobrandUrl)) {
-            MenuElements$MenuItem cobrandHelpItem = new MenuElements$MenuItem("Partner Resources");
+            MenuItem cobrandHelpItem = new MenuItem("Partner Resources");
             cobrandHelpItem.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
                     theApplet.openBrowserWindow(LCUtil.buildUrl(cobrandUrl, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -364,7 +364,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         // The remote access entry is always added; only its label and URL are configurable.
         final String remoteAccessUrl = helpSessionProps.getProperty("remote.access.url", "https://remote.vendor.example/sc30/customer.php");
         String remoteAccessMenuName = helpSessionProps.getProperty("remote.access", languageManager.getString("comp.mmbar.remoteaccess"));
-        MenuElements$MenuItem remoteAccess = new MenuElements$MenuItem(remoteAccessMenuName);
+        MenuItem remoteAccess = new MenuItem(remoteAccessMenuName);
         remoteAccess.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 theApplet.openBrowserWindow(LCUtil.buildUrl(remoteAccessUrl, null), "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
@@ -373,7 +373,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         helpMenu.add(remoteAccess);
         helpMenu.addSeparator();
 
-        MenuElements$MenuItem aboutHelpItem = new MenuElements$MenuItem(languageManager.getString("common.about"));
+        MenuItem aboutHelpItem = new MenuItem(languageManager.getString("common.about"));
         aboutHelpItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 theApplet.about();
@@ -385,7 +385,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         // opened with Ctrl+Shift+P.
         if (LCUtil.isDebugMode()) {
             helpMenu.addSeparator();
-            JMenuItem propertiesMonitorItem = new MenuElements$MenuItem("Properties Monitor");
+            JMenuItem propertiesMonitorItem = new MenuItem("Properties Monitor");
             propertiesMonitorItem.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
                     PropertiesMonitor pmDialog = new PropertiesMonitor(theApplet);
@@ -395,7 +395,7 @@ public class MQMenuBar extends MonsoonMenuBar {
             propertiesMonitorItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK));
             helpMenu.add(propertiesMonitorItem);
 
-            JMenuItem themeGenItem = new MenuElements$MenuItem("Theme Generator");
+            JMenuItem themeGenItem = new MenuItem("Theme Generator");
             themeGenItem.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
                     ThemeGenerator themeGen = new ThemeGenerator(theApplet);
@@ -404,7 +404,7 @@ public class MQMenuBar extends MonsoonMenuBar {
             });
             helpMenu.add(themeGenItem);
 
-            JMenuItem jsTesterItem = new MenuElements$MenuItem("Java Script Tester");
+            JMenuItem jsTesterItem = new MenuItem("Java Script Tester");
             jsTesterItem.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
                     JavaScriptTester jsTester = new JavaScriptTester(theApplet);

@@ -28,8 +28,8 @@ public abstract class MonsoonMenuBar extends JMenuBar {
    */
   protected Map menuItems = new HashMap();
 
-  protected final MenuElements$MenuItem createMenuItem(ActionInfo info, final boolean enabled) {
-    MenuElements$MenuItem menuItem = new MenuElements$MenuItem(info.getName());
+  protected final MenuItem createMenuItem(ActionInfo info, final boolean enabled) {
+    MenuItem menuItem = new MenuItem(info.getName());
     // The command is looked up on each click, not when the item is created.
     menuItem.addActionListener(new MonsoonMenuBar$1(this, info));
     menuItem.setEnabled(enabled);
@@ -37,7 +37,7 @@ public abstract class MonsoonMenuBar extends JMenuBar {
     return menuItem;
   }
 
-  protected final MenuElements$MenuItem createMenuItem(ActionInfo info) {
+  protected final MenuItem createMenuItem(ActionInfo info) {
     return createMenuItem(info, true);
   }
 

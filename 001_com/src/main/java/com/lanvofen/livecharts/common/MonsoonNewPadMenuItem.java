@@ -34,7 +34,7 @@ import javax.swing.MenuSelectionManager;
  * Menu item that opens a pad of padType with optional session properties on click, and acts as a
  * drag source for it.
  */
-public class MonsoonNewPadMenuItem  extends com.lanvofen.livecharts.common.MenuElements$MenuItem
+public class MonsoonNewPadMenuItem  extends com.lanvofen.livecharts.common.MenuItem
         implements DragGestureListener, DragSourceListener {
 
     private MonsoonApplet applet;

@@ -20,7 +20,7 @@ import com.lanvofen.livecharts.common.LCLabel;
 import com.lanvofen.livecharts.common.LCPopupMenu;
 import com.lanvofen.livecharts.common.LCScrollPane;
 import com.lanvofen.livecharts.common.LCSpinner;
-import com.lanvofen.livecharts.common.MenuElements$MenuItem;
+import com.lanvofen.livecharts.common.MenuItem;
 import com.lanvofen.livecharts.common.SpanCellInfoProvider;
 import com.lanvofen.livecharts.common.SpanCellTable;
 import com.lanvofen.livecharts.common.TableHeaderRenderer;
@@ -364,8 +364,8 @@ public class OptionPanel extends JPanel implements StatusListener {
         JMenuItem mi = popup.addActionMenuItemWithIcon(ActionInfo.OPTIONS_FILTER, ResourceManager.filterIcon,
           filterCommand);
         mi.setText(languageManager.getCommonText("filter") + "...");
-        if (mi instanceof MenuElements$MenuItem) {
-          ((MenuElements$MenuItem) mi).setId("filter");
+        if (mi instanceof MenuItem) {
+          ((MenuItem) mi).setId("filter");
         }
         Command resetCommand = new Command() {
           public final void execute() {
@@ -782,7 +782,7 @@ public class OptionPanel extends JPanel implements StatusListener {
           // strike filter entry is inserted directly below it.
           if (!"##".equals(pair.getCallSymbol()) && (row = popup.indexOfMenuItem("filter")) >= 0) {
             final double sp = pairs[rowIndex].getStrikePrice();
-            final MenuElements$MenuItem mi = new MenuElements$MenuItem(languageManager.getText("comp.newoptions.filtbstrike")
+            final MenuItem mi = new MenuItem(languageManager.getText("comp.newoptions.filtbstrike")
               + " = " + sp);
             mi.addActionListener(new ActionListener() {
               public final void actionPerformed(ActionEvent e) {

@@ -106,7 +106,7 @@ public class LCPopupMenuTest {
         assertEquals(2, menu.getSubmenu("more").getMenuComponentCount());
         assertNull(menu.getSubmenu("none"));
 
-        MenuElements$MenuItem filter = new MenuElements$MenuItem("Filter");
+        MenuItem filter = new MenuItem("Filter");
         filter.setId("filter");
         menu.add(filter);
         assertEquals(2, menu.indexOfMenuItem("filter"));

@@ -8,13 +8,13 @@ import javax.swing.JMenuItem;
 /**
  * Menu item.
  */
-public class MenuElements$MenuItem extends JMenuItem {
+public class MenuItem extends JMenuItem {
   /**
    * Caller-assigned identifier; null until setId is called.
    */
   private String id = null;
 
-  public MenuElements$MenuItem(String text) {
+  public MenuItem(String text) {
     super(text);
 
     MonsoonApplet$46.initMnemonic(this);
@@ -24,7 +24,7 @@ public class MenuElements$MenuItem extends JMenuItem {
   /**
    * Skips initMnemonic because the mnemonic is given explicitly.
    */
-  protected MenuElements$MenuItem(String text, int mnemonic) {
+  protected MenuItem(String text, int mnemonic) {
     super(text, mnemonic);
 
     setupLook();
