@@ -11,6 +11,6 @@ public final class MenuElements$Separator extends JSeparator {
   public MenuElements$Separator() {
     setOrientation(SwingConstants.HORIZONTAL);
     // Paints as two etched lines through MenuSeparatorUI.
-    setUI(new MenuElements$MenuSeparatorUI());
+    setUI(new MenuSeparatorUI());
   }
 }

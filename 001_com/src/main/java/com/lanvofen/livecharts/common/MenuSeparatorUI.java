@@ -10,7 +10,7 @@ import javax.swing.plaf.basic.BasicSeparatorUI;
 /**
  * Menu separator look
  */
-public class MenuElements$MenuSeparatorUI extends BasicSeparatorUI {
+public class MenuSeparatorUI extends BasicSeparatorUI {
 
   public void paint(Graphics g, JComponent c) {
     int w = c.getWidth();
