@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.applets;
 
 import com.lanvofen.livecharts.common.GradientPopupMenuUI;
 import com.lanvofen.livecharts.common.CheckboxMenuItem;
-import com.lanvofen.livecharts.common.MenuElements$RadioMenuItem;
+import com.lanvofen.livecharts.common.RadioMenuItem;
 import com.lanvofen.livecharts.dialogs.VWAPCalculatorDialog;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.LCProperties;
@@ -86,7 +86,7 @@ public class MonsoonApplet$46 implements Command
         Icon icon = null;
         Icon checkBoxIcon = null;
         // True for checkbox and radio items, whether or not they have an icon.
-        boolean hasIcon = (item instanceof CheckboxMenuItem || item instanceof MenuElements$RadioMenuItem);
+        boolean hasIcon = (item instanceof CheckboxMenuItem || item instanceof RadioMenuItem);
         if (hasIcon && item.isSelected())
             checkBoxIcon = isMenuBgDark ? ResourceManager.menuCheckboxDarkIcon : ResourceManager.menuCheckboxIcon;
         Icon menuIcon = item.getIcon();
@@ -183,7 +183,7 @@ public class MonsoonApplet$46 implements Command
         width += 20;
 
         Container parent = item.getParent();
-        boolean hasIcon = (item instanceof CheckboxMenuItem || item instanceof MenuElements$RadioMenuItem);
+        boolean hasIcon = (item instanceof CheckboxMenuItem || item instanceof RadioMenuItem);
         if (hasIcon && item.getIcon() != null)
             width += 20; // room for both check mark and icon
         // Widens to fill the parent minus 2, matching the one-pixel insets of the border set in

@@ -283,7 +283,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JRadioButtonMenuItem createRadioMenuItem(String text, Icon icon, int mnemonic, boolean selected, Command command) {
-        MenuElements$RadioMenuItem item = new MenuElements$RadioMenuItem(text);
+        RadioMenuItem item = new RadioMenuItem(text);
         item.setSelected(selected);
         if (icon != null)
             item.setIcon(icon);

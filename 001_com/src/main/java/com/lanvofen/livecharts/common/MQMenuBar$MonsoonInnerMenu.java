@@ -108,7 +108,7 @@ public final class MQMenuBar$MonsoonInnerMenu extends InnerMenu {
                     // parameter.
                     String currentFontSizeFileName = LiveChartState.getInstance().getParameter("fontsizefile");
                     if (!CommonUtils.isEmpty((Object) currentFontSizeFileName)) {
-                        MenuElements$RadioMenuItem currentFontSizeItem = (MenuElements$RadioMenuItem) menuBar.fontSizeItems.get(currentFontSizeFileName);
+                        RadioMenuItem currentFontSizeItem = (RadioMenuItem) menuBar.fontSizeItems.get(currentFontSizeFileName);
 
                         if (currentFontSizeItem != null) {
                             currentFontSizeItem.setSelected(true);

@@ -202,7 +202,7 @@ public class MQMenuBar extends MonsoonMenuBar {
             final MonsoonFontSize fontSize = fontSizeArray[i];
             // Each font-size radio is registered twice: by file name in toolItems through
             // createRadioMenuItem, and in fontSizeItems.
-            MenuElements$RadioMenuItem item = createRadioMenuItem("fontSizeGroup", fontSize.getName(), fontSize.getFileName(), false, new Command() {
+            RadioMenuItem item = createRadioMenuItem("fontSizeGroup", fontSize.getName(), fontSize.getFileName(), false, new Command() {
                 public final void execute() {
                     applet.applyFontSizeFromFile(fontSize);
                 }
@@ -521,8 +521,8 @@ public class MQMenuBar extends MonsoonMenuBar {
      * Creates a radio item, adds it to the ButtonGroup for groupId (creating that group on first
      * use), and registers it under idName when idName is non-null. Items start unselected.
      */
-    private MenuElements$RadioMenuItem createRadioMenuItem(String groupId, String menuText, String idName, boolean selected, Command command) {
-        MenuElements$RadioMenuItem menuItem = new MenuElements$RadioMenuItem(menuText);
+    private RadioMenuItem createRadioMenuItem(String groupId, String menuText, String idName, boolean selected, Command command) {
+        RadioMenuItem menuItem = new RadioMenuItem(menuText);
 
         menuItem.setSelected(false);
         menuItem.addActionListener(new MQMenuBar$RadioMenuItemActionListener(this, command));

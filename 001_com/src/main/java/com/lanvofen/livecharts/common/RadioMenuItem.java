@@ -8,9 +8,9 @@ import javax.swing.JRadioButtonMenuItem;
 /**
  * Menu Radio item with regular menu look.
  */
-public final class MenuElements$RadioMenuItem extends JRadioButtonMenuItem {
+public final class RadioMenuItem extends JRadioButtonMenuItem {
 
-  public MenuElements$RadioMenuItem(String title) {
+  public RadioMenuItem(String title) {
     super(title);
 
     MonsoonApplet$46.initMnemonic(this);
