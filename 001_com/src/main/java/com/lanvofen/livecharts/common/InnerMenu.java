@@ -43,7 +43,7 @@ public class InnerMenu extends JMenu {
    * Adds the horizontal menu separator line.
    */
   public void addSeparator() {
-    getPopupMenu().add(new MenuElements$Separator());
+    getPopupMenu().add(new MenuSeparator());
   }
 
   /**

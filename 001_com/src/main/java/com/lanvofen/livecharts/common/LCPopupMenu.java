@@ -416,7 +416,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public void addSeparator() {
-        add(new MenuElements$Separator());
+        add(new MenuSeparator());
     }
 
     // ------------------------------------------------------------------ scrolling

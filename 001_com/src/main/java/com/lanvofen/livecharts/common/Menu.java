@@ -90,6 +90,6 @@ public class Menu extends JMenu {
    * Adds the horizontal menu separator line.
    */
   public void addSeparator() {
-    getPopupMenu().add(new MenuElements$Separator());
+    getPopupMenu().add(new MenuSeparator());
   }
 }

@@ -6,9 +6,9 @@ import javax.swing.SwingConstants;
 /**
  * Menu horizontal separator
  */
-public final class MenuElements$Separator extends JSeparator {
+public final class MenuSeparator extends JSeparator {
 
-  public MenuElements$Separator() {
+  public MenuSeparator() {
     setOrientation(SwingConstants.HORIZONTAL);
     // Paints as two etched lines through MenuSeparatorUI.
     setUI(new MenuSeparatorUI());
