@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
  * Menu defined inside
  */
 public class InnerMenu extends JMenu {
-  private MenuElements$PopupMenuScrollControler scrollControler;
+  private PopupMenuScrollControler scrollControler;
   private Point menuLocation = null;
   /**
    * Held here because JMenu itself refuses accelerators; the overrides below store the stroke
@@ -35,7 +35,7 @@ public class InnerMenu extends JMenu {
 
     // The controller listens to this popup's show and hide events. Separate buttons put one scroll
     // button above the scrolling items and one at the end of the popup.
-    scrollControler = new MenuElements$PopupMenuScrollControler(getPopupMenu());
+    scrollControler = new PopupMenuScrollControler(getPopupMenu());
     scrollControler.setButtonsSeparate(true);
   }
 

@@ -76,7 +76,7 @@ public class LCPopupMenu extends JPopupMenu {
      */
     private final Map submenus = new HashMap();
 
-    private MenuElements$PopupMenuScrollControler scrollControler;
+    private PopupMenuScrollControler scrollControler;
 
     /**
      * Whether the popup's window takes the keyboard focus (menus holding a tree, text fields or
@@ -421,9 +421,9 @@ public class LCPopupMenu extends JPopupMenu {
 
     // ------------------------------------------------------------------ scrolling
 
-    private MenuElements$PopupMenuScrollControler scrollControler() {
+    private PopupMenuScrollControler scrollControler() {
         if (scrollControler == null)
-            scrollControler = new MenuElements$PopupMenuScrollControler(this);
+            scrollControler = new PopupMenuScrollControler(this);
         return scrollControler;
     }
 
