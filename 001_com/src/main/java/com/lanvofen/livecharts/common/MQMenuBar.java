@@ -1,6 +1,7 @@
 package com.lanvofen.livecharts.common;
 
 import com.lanvofen.livecharts.applets.FontSizeComponent;
+import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.applets.LCPadGroupInfo;
 import com.lanvofen.livecharts.applets.LCPadInfo;
 import com.lanvofen.livecharts.applets.MonsoonApplet;
@@ -8,9 +9,11 @@ import com.lanvofen.livecharts.dialogs.PrintableHtmlViewerDialog;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.livecharts.runtime.LCProperties;
 import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.livecharts.runtime.MonsoonClipboard;
 import com.lanvofen.livecharts.runtime.RTDManager;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.runtime.undo.UndoManager;
+import com.lanvofen.livecharts.runtime.undo.UndoableContext;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.JavaScriptTester;
 import com.lanvofen.livecharts.utils.LCUtil;
@@ -32,6 +35,7 @@ import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
@@ -41,6 +45,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Builds the application menu bar: File, Edit, View, Tools, Help and an optional Legal menu,
@@ -92,11 +98,11 @@ public class MQMenuBar extends MonsoonMenuBar {
 
         setBorder(new EmptyBorder(0, 0, 0, 0));
 
-        MQMenuBar$MonsoonMenu fileMenu = createMenu(languageManager.getString("common.file"));
+        MonsoonMenu fileMenu = createMenu(languageManager.getString("common.file"));
         // Initialized here rather than at the declaration; applyNewTheme still checks it for null.
         padMenuItems = new HashMap();
 
-        MQMenuBar$MonsoonInnerMenu windowMenu = new MQMenuBar$MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.newwindow"));
+        MonsoonInnerMenu windowMenu = new MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.newwindow"));
         Map padGroupsCache = new HashMap();
         boolean padIconsEnabled = sessionProps.getBoolean("showpadicons", true);
         for (Iterator iterator = app.getPadInfos(true).values().iterator(); iterator.hasNext();) {
@@ -125,7 +131,7 @@ public class MQMenuBar extends MonsoonMenuBar {
 
                 if (menuGroup == null) {
                     LCPadGroupInfo groupInfo = new LCPadGroupInfo(groupId, sessionProps.getSubProperties("padgroup." + groupId + "."));
-                    menuGroup = new MQMenuBar$MonsoonInnerMenu(this, groupInfo.getLabel());
+                    menuGroup = new MonsoonInnerMenu(this, groupInfo.getLabel());
 
                     if (padIconsEnabled) {
                         // The group submenu is keyed by group id in the same map as the pad items,
@@ -166,7 +172,7 @@ public class MQMenuBar extends MonsoonMenuBar {
             fileMenu.add(createMenuItem(ActionInfo.GENERAL_APPEXIT));
         }
 
-        MQMenuBar$MonsoonMenu editMenu = createMenu(languageManager.getString("common.edit"));
+        MonsoonMenu editMenu = createMenu(languageManager.getString("common.edit"));
         // Undo and redo items exist only when undo is supported. The open-menu listeners refresh
         // them only when both are present.
         if (UndoManager.isUndoSupported()) {
@@ -181,8 +187,8 @@ public class MQMenuBar extends MonsoonMenuBar {
         editMenu.add(createMenuItem(ActionInfo.GENERAL_DELETEPAGE));
         editMenu.add(createMenuItem(ActionInfo.GENERAL_RENAMEPAGE));
 
-        MQMenuBar$MonsoonMenu viewMenu = createMenu(languageManager.getString("common.view"));
-        JMenu themeSubmenu = new MQMenuBar$MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.theme"));
+        MonsoonMenu viewMenu = createMenu(languageManager.getString("common.view"));
+        JMenu themeSubmenu = new MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.theme"));
         // Theme radios share "themeGroup" and are registered by file name. They all start
         // unselected, and the current theme is checked whenever a menu opens.
         for (int i = 0; i < MonsoonThemes.themes.length; i++) {
@@ -196,7 +202,7 @@ public class MQMenuBar extends MonsoonMenuBar {
 
         viewMenu.add(themeSubmenu);
 
-        JMenu fontSizeSubmenu = new MQMenuBar$MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.fontsize"));
+        JMenu fontSizeSubmenu = new MonsoonInnerMenu(this, languageManager.getString("comp.mmbar.fontsize"));
         MonsoonFontSize[] fontSizeArray = MonsoonFontSize.values();
         for (int i = 0; i < fontSizeArray.length; i++) {
             final MonsoonFontSize fontSize = fontSizeArray[i];
@@ -262,11 +268,11 @@ public class MQMenuBar extends MonsoonMenuBar {
 
         viewMenu.addSeparator();
         viewMenu.add(createCheckboxMenuItem(ActionInfo.GENERAL_SHOW_CLOCK, true));
-        MQMenuBar$MonsoonMenu toolsMenu = createMenu(languageManager.getString("comp.mmbar.util"));
+        MonsoonMenu toolsMenu = createMenu(languageManager.getString("comp.mmbar.util"));
         // Overridable, so subclasses can supply a different Tools menu.
         addToolsMenuItems(toolsMenu);
 
-        MQMenuBar$MonsoonMenu helpMenu = createMenu(languageManager.getString("common.help"));
+        MonsoonMenu helpMenu = createMenu(languageManager.getString("common.help"));
         LCSessionProperties helpSessionProps = sessionProps.getSubProperties("help.");
 
         // The RTD entry appears only on Windows and only when PERMISSION_RTD is set; that
@@ -417,7 +423,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         // The Legal menu is off by default. It has no items and acts on a mouse click on its
         // title. The session properties are read at click time, not when the bar is built.
         if (sessionProps.getBoolean("menu.legalinformation", false)) {
-            MQMenuBar$MonsoonMenu legalMenu = createMenu(languageManager.getString("common.legal"));
+            MonsoonMenu legalMenu = createMenu(languageManager.getString("common.legal"));
             legalMenu.addMouseListener(new MouseAdapter() {
                 public final void mouseClicked(MouseEvent evt) {
                     PrintableHtmlViewerDialog legalInfoDialog;
@@ -456,7 +462,7 @@ public class MQMenuBar extends MonsoonMenuBar {
      * Tools menu contents. The log viewer is added only in debug mode, and Preferences always
      * comes last.
      */
-    protected void addToolsMenuItems(MQMenuBar$MonsoonMenu toolsMenu) {
+    protected void addToolsMenuItems(MonsoonMenu toolsMenu) {
         toolsMenu.add(createMenuItem(ActionInfo.GENERAL_SYMSEARCH));
         toolsMenu.add(createMenuItem(ActionInfo.GENERAL_INDEXCON));
         toolsMenu.add(createMenuItem(ActionInfo.GENERAL_SECTOR));
@@ -525,7 +531,7 @@ public class MQMenuBar extends MonsoonMenuBar {
         RadioMenuItem menuItem = new RadioMenuItem(menuText);
 
         menuItem.setSelected(false);
-        menuItem.addActionListener(new MQMenuBar$RadioMenuItemActionListener(this, command));
+        menuItem.addActionListener(new RadioMenuItemActionListener(this, command));
 
         ButtonGroup group = (ButtonGroup) buttonGroups.get(groupId);
 
@@ -575,12 +581,340 @@ public class MQMenuBar extends MonsoonMenuBar {
      * The mnemonic is the first character of the localized title, so an empty title would throw.
      * The minimum size is pinned to the preferred size so titles do not shrink.
      */
-    private MQMenuBar$MonsoonMenu createMenu(String menuTitle) {
-        MQMenuBar$MonsoonMenu menu = new MQMenuBar$MonsoonMenu(this, menuTitle);
+    private MonsoonMenu createMenu(String menuTitle) {
+        MonsoonMenu menu = new MonsoonMenu(this, menuTitle);
         menu.setMinimumSize(menu.getPreferredSize());
         menu.setMnemonic(menuTitle.charAt(0));
         add(menu);
 
         return menu;
+    }
+
+    /**
+     * Submenu that resyncs the whole bar's item states whenever its own state changes, for example on
+     * selection.
+     */
+    public static final class MonsoonInnerMenu extends InnerMenu {
+        final MQMenuBar bar;
+
+        public MonsoonInnerMenu(MQMenuBar bar, String title) {
+            super(title);
+
+            this.bar = bar;
+            addChangeListener(new ChangeListener() {
+                public final void stateChanged(ChangeEvent evt) {
+                    // Reacts only to this menu's own events.
+                    if (evt.getSource() == MonsoonInnerMenu.this) {
+                        MQMenuBar menuBar = MonsoonInnerMenu.this.bar;
+                        LiveChartState state = LiveChartState.getInstance();
+                        JMenuItem pasteMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_PASTE);
+
+                        // When the clipboard has content, the paste label names the pad type it holds.
+                        // An unknown pad type gives an empty name.
+                        if (pasteMenuItem != null) {
+                            final MonsoonClipboard clipboard = menuBar.applet.getClipboard();
+                            boolean hasContent = clipboard.hasContent();
+
+                            pasteMenuItem.setEnabled(hasContent);
+
+                            if (hasContent) {
+                                String contentPadType = clipboard.getPadType();
+                                LCPadInfo contentPadInfo = menuBar.applet.getPadInfo(contentPadType);
+                                String padName = (contentPadInfo != null) ? contentPadInfo.getLabel() : "";
+                                pasteMenuItem.setText(MQMenuBar.languageManager.getFormattedString("comp.mmbar.pastetmpl", new Object[]{padName}));
+                            } else {
+                                pasteMenuItem.setText(MQMenuBar.languageManager.getString("common.paste"));
+                            }
+                        }
+
+                        boolean enabled = false;
+                        JMenuItem undoMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_UNDO);
+                        JMenuItem redoMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_REDO);
+
+                        // Both items exist only when undo is supported. A description is requested
+                        // only after canUndo or canRedo has returned true. When an item is disabled,
+                        // its plain action name is restored.
+                        if ((undoMenuItem != null) && (redoMenuItem != null)) {
+                            LCPad pad = menuBar.applet.getFocusedPad();
+                            UndoManager undoManager = UndoManager.getInstance();
+
+                            enabled = (pad != null) && undoManager.canUndo((UndoableContext) pad);
+
+                            undoMenuItem.setEnabled(enabled);
+                            undoMenuItem.setText(enabled ? MQMenuBar.languageManager.getFormattedString("common.undox", new Object[]{undoManager.getUndoState(pad).getDescription()}) : ActionInfo.GENERAL_UNDO.getDisplayedName());
+
+                            enabled = (pad != null) && undoManager.canRedo(pad);
+
+                            redoMenuItem.setEnabled(enabled);
+                            redoMenuItem.setText(enabled ? MQMenuBar.languageManager.getFormattedString("common.redox", new Object[]{undoManager.getRedoState(pad).getDescription()}) : ActionInfo.GENERAL_REDO.getDisplayedName());
+                        }
+
+                        // Page creation items follow canAddWorkspace. Delete needs more than one
+                        // workspace, so the last page can never be deleted.
+                        enabled = menuBar.applet.getWorkspaceManager().canAddWorkspace();
+
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_NEWPAGETMPL, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_NEWPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_IMPORTPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_COPYPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_DELETEPAGE, menuBar.applet.getWorkspaceManager().getWorkspaces().size() > 1);
+
+                        for (Iterator toolHdrIterator = menuBar.applet.getToolHolders().iterator(); toolHdrIterator.hasNext();) {
+                            final LineToolHolder holder = (LineToolHolder) toolHdrIterator.next();
+                            menuBar.setItemChecked(holder.getToolId(), holder.isVisible());
+                        }
+
+                        // Marks the current theme and font size. An empty parameter leaves the
+                        // previous selection unchanged.
+                        String themeFileName = state.getParameter("themefile");
+                        if (!CommonUtils.isEmpty((Object) themeFileName)) {
+                            menuBar.setItemChecked(themeFileName, true);
+                        }
+
+                        String fontSizeFileName = state.getParameter("fontsizefile");
+                        if (!CommonUtils.isEmpty((Object) fontSizeFileName)) {
+                            menuBar.setItemChecked(fontSizeFileName, true);
+                        }
+
+                        // Also selects the font size through its own map, which reads the same
+                        // parameter.
+                        String currentFontSizeFileName = LiveChartState.getInstance().getParameter("fontsizefile");
+                        if (!CommonUtils.isEmpty((Object) currentFontSizeFileName)) {
+                            RadioMenuItem currentFontSizeItem = (RadioMenuItem) menuBar.fontSizeItems.get(currentFontSizeFileName);
+
+                            if (currentFontSizeItem != null) {
+                                currentFontSizeItem.setSelected(true);
+                            }
+                        }
+
+                        // Syncs the check mark only when the component is still available.
+                        if ((menuBar.fontSizeComponentItem != null)) {
+                            FontSizeComponent fontSizeComponent = menuBar.applet.getFontSizeComponent();
+
+                            if ((fontSizeComponent != null) && fontSizeComponent.isAvailable()) {
+                                menuBar.fontSizeComponentItem.setSelected(fontSizeComponent.isVisible());
+                            }
+                        }
+
+                        boolean autoHideTitlebars = LCProperties.getInstance().getBoolean("AUTO_HIDE_TITLEBARS");
+
+                        menuBar.setCheckedSilently(ActionInfo.GENERAL_AUTO_TITLEBAR, autoHideTitlebars);
+
+                        // With auto-hide on, manual show and hide are both disabled. Otherwise each is
+                        // enabled only if some visible pad has a titlebar in the matching state. With
+                        // no visible pads, both are disabled.
+                        if (autoHideTitlebars) {
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_SHOW_TITLEBAR, false);
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_HIDE_TITLEBAR, false);
+                        } else {
+                            boolean hasHiddenTitlebars = false;
+                            boolean hasVisibleTitlebars = false;
+                            Set padsOnDesktop = menuBar.applet.getCurrentlyVisiblePads();
+
+                            for (Iterator padsIterator = padsOnDesktop.iterator(); padsIterator.hasNext();) {
+                                LCPad currentPad = (LCPad) padsIterator.next();
+
+                                if (currentPad.isTitlebarVisible()) {
+                                    hasVisibleTitlebars = true;
+                                } else {
+                                    hasHiddenTitlebars = true;
+                                }
+                            }
+
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_SHOW_TITLEBAR, hasHiddenTitlebars);
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_HIDE_TITLEBAR, hasVisibleTitlebars);
+                        }
+
+                        // The toolbar and clock checkboxes are synced only when those components
+                        // exist.
+                        MonsoonToolbarPanel toolbarPanel = menuBar.applet.getToolbarPanel();
+
+                        if (toolbarPanel != null) {
+                            menuBar.setCheckedSilently(ActionInfo.GENERAL_SHOW_TOOLBAR, toolbarPanel.isVisible());
+                        }
+
+                        menuBar.setCheckedSilently(ActionInfo.GENERAL_SNAPTOGRID, LCProperties.getInstance().getBoolean("SNAP_TO_GRID"));
+
+                        MarketClock marketClock = menuBar.applet.getMarketClock();
+
+                        if (marketClock != null) {
+                            menuBar.setCheckedSilently(ActionInfo.GENERAL_SHOW_CLOCK, marketClock.isVisible());
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Top-level menu that refreshes the state of every tracked item in the bar whenever its own state
+     * changes, such as when it is opened.
+     */
+    public static final class MonsoonMenu extends Menu {
+        final MQMenuBar bar;
+
+        MonsoonMenu(MQMenuBar bar, String title) {
+            super(title);
+
+            this.bar = bar;
+            addChangeListener(new ChangeListener() {
+                public final void stateChanged(ChangeEvent evt) {
+                    // Ignores events from any source other than this menu.
+                    if (evt.getSource() == MonsoonMenu.this) {
+                        MQMenuBar menuBar = MonsoonMenu.this.bar;
+                        LiveChartState state = LiveChartState.getInstance();
+                        JMenuItem pasteMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_PASTE);
+
+                        // Paste is enabled only with clipboard content, and its label then names the
+                        // pad type held. A pad type with no info gives an empty name.
+                        if (pasteMenuItem != null) {
+                            final MonsoonClipboard clipboard = menuBar.applet.getClipboard();
+                            boolean hasContent = clipboard.hasContent();
+
+                            pasteMenuItem.setEnabled(hasContent);
+
+                            if (hasContent) {
+                                String contentPadType = clipboard.getPadType();
+                                LCPadInfo contentPadInfo = menuBar.applet.getPadInfo(contentPadType);
+                                String padName = (contentPadInfo != null) ? contentPadInfo.getLabel() : "";
+                                pasteMenuItem.setText(MQMenuBar.languageManager.getFormattedString("comp.mmbar.pastetmpl", new Object[]{padName}));
+                            } else {
+                                pasteMenuItem.setText(MQMenuBar.languageManager.getString("common.paste"));
+                            }
+                        }
+
+                        boolean enabled = false;
+                        JMenuItem undoMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_UNDO);
+                        JMenuItem redoMenuItem = (JMenuItem) menuBar.menuItems.get(ActionInfo.GENERAL_REDO);
+
+                        // Refreshed only when both undo and redo exist, that is, when undo is
+                        // supported. Descriptions are read only when the matching canUndo or canRedo
+                        // is true. A disabled item gets back the action's plain name.
+                        if ((undoMenuItem != null) && (redoMenuItem != null)) {
+                            LCPad pad = menuBar.applet.getFocusedPad();
+                            UndoManager undoManager = UndoManager.getInstance();
+
+                            enabled = (pad != null) && undoManager.canUndo((UndoableContext) pad);
+
+                            undoMenuItem.setEnabled(enabled);
+                            undoMenuItem.setText(enabled ? MQMenuBar.languageManager.getFormattedString("common.undox", new Object[]{undoManager.getUndoState(pad).getDescription()}) : ActionInfo.GENERAL_UNDO.getDisplayedName());
+
+                            enabled = (pad != null) && undoManager.canRedo(pad);
+
+                            redoMenuItem.setEnabled(enabled);
+                            redoMenuItem.setText(enabled ? MQMenuBar.languageManager.getFormattedString("common.redox", new Object[]{undoManager.getRedoState(pad).getDescription()}) : ActionInfo.GENERAL_REDO.getDisplayedName());
+                        }
+
+                        // New, template, import and copy page require canAddWorkspace. Delete requires
+                        // at least two workspaces, so the last page cannot be removed.
+                        enabled = menuBar.applet.getWorkspaceManager().canAddWorkspace();
+
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_NEWPAGETMPL, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_NEWPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_IMPORTPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_COPYPAGE, enabled);
+                        menuBar.setMenuItemEnabled(ActionInfo.GENERAL_DELETEPAGE, menuBar.applet.getWorkspaceManager().getWorkspaces().size() > 1);
+
+                        for (Iterator toolHdrIterator = menuBar.applet.getToolHolders().iterator(); toolHdrIterator.hasNext();) {
+                            final LineToolHolder holder = (LineToolHolder) toolHdrIterator.next();
+                            menuBar.setItemChecked(holder.getToolId(), holder.isVisible());
+                        }
+
+                        // Reselects the theme and font-size radios from the current parameters. An
+                        // empty parameter keeps whatever was selected before.
+                        String themeFileName = state.getParameter("themefile");
+                        if (!CommonUtils.isEmpty((Object) themeFileName)) {
+                            menuBar.setItemChecked(themeFileName, true);
+                        }
+
+                        String fontSizeFileName = state.getParameter("fontsizefile");
+                        if (!CommonUtils.isEmpty((Object) fontSizeFileName)) {
+                            menuBar.setItemChecked(fontSizeFileName, true);
+                        }
+
+                        // Selects the font size a second time through fontSizeItems, reading the same
+                        // parameter.
+                        String currentFontSizeFileName = LiveChartState.getInstance().getParameter("fontsizefile");
+                        if (!CommonUtils.isEmpty((Object) currentFontSizeFileName)) {
+                            RadioMenuItem currentFontSizeItem = (RadioMenuItem) menuBar.fontSizeItems.get(currentFontSizeFileName);
+
+                            if (currentFontSizeItem != null) {
+                                currentFontSizeItem.setSelected(true);
+                            }
+                        }
+
+                        // The check mark follows the component's visibility only while the component
+                        // is available.
+                        if ((menuBar.fontSizeComponentItem != null)) {
+                            FontSizeComponent fontSizeComponent = menuBar.applet.getFontSizeComponent();
+
+                            if ((fontSizeComponent != null) && fontSizeComponent.isAvailable()) {
+                                menuBar.fontSizeComponentItem.setSelected(fontSizeComponent.isVisible());
+                            }
+                        }
+
+                        boolean autoHideTitlebars = LCProperties.getInstance().getBoolean("AUTO_HIDE_TITLEBARS");
+
+                        menuBar.setCheckedSilently(ActionInfo.GENERAL_AUTO_TITLEBAR, autoHideTitlebars);
+
+                        // Auto-hide disables both manual titlebar actions. Otherwise Show needs a
+                        // visible pad with a hidden titlebar, and Hide needs one with a shown
+                        // titlebar. With no visible pads, both stay disabled.
+                        if (autoHideTitlebars) {
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_SHOW_TITLEBAR, false);
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_HIDE_TITLEBAR, false);
+                        } else {
+                            boolean hasHiddenTitlebars = false;
+                            boolean hasVisibleTitlebars = false;
+                            Set padsOnDesktop = menuBar.applet.getCurrentlyVisiblePads();
+
+                            for (Iterator padsIterator = padsOnDesktop.iterator(); padsIterator.hasNext();) {
+                                LCPad currentPad = (LCPad) padsIterator.next();
+
+                                if (currentPad.isTitlebarVisible()) {
+                                    hasVisibleTitlebars = true;
+                                } else {
+                                    hasHiddenTitlebars = true;
+                                }
+                            }
+
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_SHOW_TITLEBAR, hasHiddenTitlebars);
+                            menuBar.setMenuItemEnabled(ActionInfo.GENERAL_HIDE_TITLEBAR, hasVisibleTitlebars);
+                        }
+
+                        // The toolbar and clock checks are skipped when the applet has no toolbar
+                        // panel or no market clock.
+                        MonsoonToolbarPanel toolbarPanel = menuBar.applet.getToolbarPanel();
+
+                        if (toolbarPanel != null) {
+                            menuBar.setCheckedSilently(ActionInfo.GENERAL_SHOW_TOOLBAR, toolbarPanel.isVisible());
+                        }
+
+                        menuBar.setCheckedSilently(ActionInfo.GENERAL_SNAPTOGRID, LCProperties.getInstance().getBoolean("SNAP_TO_GRID"));
+
+                        MarketClock marketClock = menuBar.applet.getMarketClock();
+
+                        if (marketClock != null) {
+                            menuBar.setCheckedSilently(ActionInfo.GENERAL_SHOW_CLOCK, marketClock.isVisible());
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs the given command on every action event; the bar argument is not kept.
+     */
+    static final class RadioMenuItemActionListener implements ActionListener {
+        private Command command;
+
+        RadioMenuItemActionListener(MQMenuBar bar, Command command) {
+            this.command = command;
+        }
+
+        public final void actionPerformed(ActionEvent evt) {
+            this.command.execute();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.lanvofen.livecharts.pats;
 
 import com.lanvofen.livecharts.applets.MonsoonApplet;
 import com.lanvofen.livecharts.common.MQMenuBar;
-import com.lanvofen.livecharts.common.MQMenuBar$MonsoonMenu;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.utils.LCUtil;
 
@@ -24,7 +23,7 @@ public class PatsMQMenuBar extends MQMenuBar {
      * so otherwise no empty group is left between separators.
      */
     @Override
-    protected final void addToolsMenuItems(MQMenuBar$MonsoonMenu toolsMenu) {
+    protected final void addToolsMenuItems(MQMenuBar.MonsoonMenu toolsMenu) {
         toolsMenu.add(createMenuItem(ActionInfo.GENERAL_SYMSEARCH));
         toolsMenu.add(createMenuItem(ActionInfo.GENERAL_MESSAGES));
         toolsMenu.addSeparator();
