@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
+import java.awt.LayoutManager;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -60,7 +61,7 @@ public final class MQToolbarPanel extends MonsoonToolbarPanel {
     setOpaque(false);
 
     // Panel whose layout records how many trailing buttons wrapped and toggles the see-more arrow.
-    buttonPanel = new MQToolbarPanel$1(this, new FlowLayout(FlowLayout.LEFT, 3, 2));
+    buttonPanel = new ButtonPanel(this, new FlowLayout(FlowLayout.LEFT, 3, 2));
     buttonPanel.setOpaque(false);
 
     seeMoreButton = new JButton("") {
@@ -338,5 +339,37 @@ public final class MQToolbarPanel extends MonsoonToolbarPanel {
   @Override
   public final boolean canClose() {
     return true;
+  }
+
+  static final class ButtonPanel extends JPanel {
+    private MQToolbarPanel toolbar;
+
+      ButtonPanel(MQToolbarPanel panel, LayoutManager flowlayout) {
+          super(flowlayout);
+          toolbar = panel;
+      }
+
+    /**
+     * After normal flow layout, the first component placed below y 10 counts as wrapped, and the
+     * arrow shows only when one did. With 8 components and the sixth wrapped, overflowCount is 3.
+     */
+    @Override
+    public final void doLayout() {
+      super.doLayout();
+
+      int componentCount = getComponentCount();
+      int rightButton = -1;
+      for (int i = 0; i < componentCount; i++) {
+        Component comp = getComponent(i);
+        Rectangle bounds = comp.getBounds();
+        if(bounds.y > 10) {
+          rightButton = i;
+          break;
+        }
+      }
+
+      toolbar.seeMoreButton.setVisible(rightButton >= 0);
+      toolbar.overflowCount  = componentCount - rightButton;
+    }
   }
 }
