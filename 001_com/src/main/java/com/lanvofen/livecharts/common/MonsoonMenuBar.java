@@ -1,5 +1,6 @@
 package com.lanvofen.livecharts.common;
 
+import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.runtime.actions.HotkeyInfo;
 import com.lanvofen.livecharts.runtime.actions.HotkeyManager;
@@ -7,6 +8,7 @@ import com.lanvofen.livecharts.runtime.actions.HotkeyTemplate;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.i18n.LanguageManager;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +33,7 @@ public abstract class MonsoonMenuBar extends JMenuBar {
   protected final MenuItem createMenuItem(ActionInfo info, final boolean enabled) {
     MenuItem menuItem = new MenuItem(info.getName());
     // The command is looked up on each click, not when the item is created.
-    menuItem.addActionListener(new MonsoonMenuBar$1(this, info));
+    menuItem.addActionListener(new MenuItemActionListener(this, info));
     menuItem.setEnabled(enabled);
     menuItems.put(info, menuItem);
     return menuItem;
@@ -43,7 +45,7 @@ public abstract class MonsoonMenuBar extends JMenuBar {
 
   protected final CheckboxMenuItem createCheckboxMenuItem(ActionInfo info, boolean checked) {
     CheckboxMenuItem menuItem = new CheckboxMenuItem(info.getName(), checked);
-    menuItem.addActionListener(new MonsoonMenuBar$2(this, info));
+    menuItem.addActionListener(new CheckboxMenuItemActionListener(this, info));
     menuItems.put(info, menuItem);
     return menuItem;
   }
@@ -56,7 +58,7 @@ public abstract class MonsoonMenuBar extends JMenuBar {
     CheckboxMenuItem menuItem = new CheckboxMenuItem(text, checked);
 
     if (command != null)
-      menuItem.addActionListener(new MonsoonMenuBar$3(this, command));
+      menuItem.addActionListener(new NamedCheckboxMenuItemActionListener(this, command));
 
     return menuItem;
   }
@@ -109,4 +111,48 @@ public abstract class MonsoonMenuBar extends JMenuBar {
     }
   }
 
+  static final class MenuItemActionListener implements ActionListener {
+      private ActionInfo info;
+
+      MenuItemActionListener(MonsoonMenuBar menuBar, ActionInfo actionInfo) {
+          info = actionInfo;
+      }
+
+    public final void actionPerformed(ActionEvent e) {
+      // Looked up on each click from the current pad container; no command means the click does
+      // nothing.
+      Command command = LiveChartState.getInstance().getLcPadContainer().getCommand(info);
+      if (command != null)
+        command.execute();
+    }
+  }
+
+  static final class CheckboxMenuItemActionListener implements ActionListener {
+      private ActionInfo info;
+
+      CheckboxMenuItemActionListener(MonsoonMenuBar menuBar, ActionInfo actionInfo) {
+          info = actionInfo;
+      }
+
+    public final void actionPerformed(ActionEvent e) {
+      // Looked up on each click from the current pad container; no command means the toggle runs
+      // nothing.
+      Command command = LiveChartState.getInstance().getLcPadContainer().getCommand(info);
+      if (command != null)
+        command.execute();
+    }
+  }
+
+  static final class NamedCheckboxMenuItemActionListener implements ActionListener {
+      private Command command;
+
+      NamedCheckboxMenuItemActionListener(MonsoonMenuBar menuBar, Command command) {
+          this.command = command;
+      }
+
+    public final void actionPerformed(ActionEvent e) {
+      // Only attached when the command given to the menu bar is non-null.
+      command.execute();
+    }
+  }
 }
