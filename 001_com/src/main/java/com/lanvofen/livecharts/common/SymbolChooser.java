@@ -47,7 +47,7 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
             add(getLookupButton());
             if (withApplyButton) {
                 JButton apply = new SmallButton(LanguageManager.getInstance().getCommonText("go"));
-                apply.addActionListener(new SymbolChooser$5(SymbolChooser.this));
+                apply.addActionListener(new ApplyButtonListener(SymbolChooser.this));
                 add(apply);
             }
         }
@@ -308,5 +308,32 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
     }
 
     public void onSymbolChosen(String symbol, boolean enterHit) {
+    }
+
+    static final class ApplyButtonListener implements ActionListener {
+       final SymbolChooser chooser;
+
+       ApplyButtonListener(SymbolChooser chooser) {
+          this.chooser = chooser;
+       }
+
+       public final void actionPerformed(ActionEvent arg0) {
+          // The work runs through the chooser's runCommand, not directly in this listener.
+          this.chooser.runCommand(new ApplyCommand(this));
+       }
+    }
+
+    static final class ApplyCommand implements Command {
+       private ApplyButtonListener outer;
+
+       ApplyCommand(ApplyButtonListener outer) {
+          this.outer = outer;
+       }
+
+       public final void execute() {
+          // The target is deactivated first and only then applied.
+          SymbolChooser.access$200(this.outer.chooser).setActive(false);
+          SymbolChooser.access$200(this.outer.chooser).apply();
+       }
     }
 }
