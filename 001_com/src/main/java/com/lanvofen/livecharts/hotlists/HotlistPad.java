@@ -2,7 +2,10 @@ package com.lanvofen.livecharts.hotlists;
 
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.livecharts.applets.LCPad;
+import com.lanvofen.livecharts.common.EntryWrapper;
+import com.lanvofen.livecharts.common.LCDropDownButton;
 import com.lanvofen.livecharts.common.LCPopupMenu;
+import com.lanvofen.livecharts.common.LCTreeButton;
 import com.lanvofen.livecharts.hotlists.data.HotList;
 import com.lanvofen.livecharts.hotlists.data.HotListData;
 import com.lanvofen.livecharts.hotlists.data.HotListDataListener;
@@ -13,6 +16,9 @@ import com.lanvofen.livecharts.newquotes.QuoteTableProperties;
 import com.lanvofen.livecharts.portfolio.PortfolioPosition;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
+import com.lanvofen.livecharts.utils.GuiUtil;
+import com.lanvofen.livecharts.utils.fieldset.FieldSet;
+import com.lanvofen.livecharts.utils.fieldset.FieldSetUtil;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.i18n.LanguageManager;
@@ -22,15 +28,33 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.JViewport;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -91,12 +115,12 @@ public class HotlistPad extends LCPad implements HotListDataListener
   HotlistProperties settings = new HotlistProperties();
   QuoteTable quoteTable;
   HotlistView hotlistView = new HotlistView();
-  HotlistPad$1 hotlistTree;
+  HotlistTreeButton hotlistTree;
   /** The same data sets and hot lists as a tree beside the table. */
   HotListTree hotListTreeView;
   JLabel headerLabel = new JLabel();
   JPanel detailPanel = new JPanel(new BorderLayout());
-  HotlistPad$4 pickerButton;
+  FieldSetPickerButton pickerButton;
   final Object defaultItem = messages.getCommonText("default");
   final Object manageItem = messages.getCommonText("manage").concat("...");
   JSpinner refreshSpinner;
@@ -111,23 +135,23 @@ public class HotlistPad extends LCPad implements HotListDataListener
   public HotlistPad(LiveChartState state, LCSessionProperties properties)
   {
     super(state, messages.getText("comp.hotlist.title"), properties);
-    hotlistTree = new HotlistPad$1(this);
+    hotlistTree = new HotlistTreeButton(this);
     // Opening the chooser downloads the data sets when they are not loaded.
-    hotlistTree.addActionListener(new HotlistPad$2(this));
-    pickerButton = new HotlistPad$4(this);
+    hotlistTree.addActionListener(new HotlistTreeActionListener(this));
+    pickerButton = new FieldSetPickerButton(this);
     refreshSpinner = new JSpinner(new SpinnerNumberModel(hotlistRefreshPeriod, 5, 3600, 5));
-    refreshSpinner.addChangeListener(new HotlistPad$3(this));
+    refreshSpinner.addChangeListener(new RefreshSpinnerListener(this));
     JButton refreshButton = new JButton(messages.getText("comp.hotlist.refresh"));
-    refreshButton.addActionListener(new HotlistPad$6(this));
+    refreshButton.addActionListener(new RefreshButtonListener(this));
 
     JPanel panel = new JPanel(new BorderLayout());
     quoteTable = new HotlistPad$8(this, new HotlistPad$7(this), new QuoteTableProperties(), createPermissions(), state, panel);
     JScrollPane scrollPane = new JScrollPane(quoteTable);
-    scrollPane.getViewport().addHierarchyListener(new HotlistPad$10(this, scrollPane.getViewport()));
-    scrollPane.getVerticalScrollBar().addAdjustmentListener(new HotlistPad$12(this, scrollPane.getViewport()));
-    scrollPane.getHorizontalScrollBar().addAdjustmentListener(new HotlistPad$13(this, scrollPane.getViewport()));
-    scrollPane.getViewport().addMouseListener(new HotlistPad$11(this, scrollPane.getViewport(), panel));
-    scrollPane.addComponentListener(new HotlistPad$9(this));
+    scrollPane.getViewport().addHierarchyListener(new ViewportShowingListener(this, scrollPane.getViewport()));
+    scrollPane.getVerticalScrollBar().addAdjustmentListener(new VerticalScrollListener(this, scrollPane.getViewport()));
+    scrollPane.getHorizontalScrollBar().addAdjustmentListener(new HorizontalScrollListener(this, scrollPane.getViewport()));
+    scrollPane.getViewport().addMouseListener(new HeaderPopupMouseListener(this, scrollPane.getViewport(), panel));
+    scrollPane.addComponentListener(new ScrollPaneResizeListener(this));
     detailPanel.add(scrollPane, BorderLayout.CENTER);
 
     JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 1));
@@ -163,7 +187,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
     return permissions;
   }
 
-  HotlistPad$1 getHotlistTreeButton()
+  HotlistTreeButton getHotlistTreeButton()
   {
     return hotlistTree;
   }
@@ -421,5 +445,347 @@ public class HotlistPad extends LCPad implements HotListDataListener
     hotListData.removeListener(this);
     quoteTable.releaseRows();
     super.dispose();
+  }
+
+  static final class HotlistTreeButton
+          extends LCTreeButton {
+      private HotlistPad hotlistPad;
+
+      HotlistTreeButton(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * A hotlist selection is stored as "datasetId,id". Any other value, such as a dataset node,
+       * clears the key.
+       */
+      @Override
+      public final void onValueSelected(Object obj) {
+          if (obj instanceof HotList) {
+              HotList hl = (HotList) obj;
+              this.hotlistPad.selectedHotlistKey = hl.getDatasetId() + "," + hl.getId();
+          } else {
+              this.hotlistPad.selectedHotlistKey = null;
+          }
+
+          // selectedId goes back to -1 before the view is pointed at the active tree node and
+          // refreshed.
+          this.hotlistPad.selectedId = -1L;
+
+          this.hotlistPad.hotlistView.setTreeNode(this.hotlistPad.hotlistTree.getActiveTreeNode());
+          this.hotlistPad.refreshView(false);
+      }
+
+  }
+
+  static final class HotlistTreeActionListener
+          implements ActionListener {
+      private HotlistPad hotlistPad;
+
+      HotlistTreeActionListener(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * Download status 0 starts a download. Any other status only refreshes the view with true.
+       */
+      public final void actionPerformed(ActionEvent evt) {
+          if (HotlistPad.hotListData.getDownloadStatus() == 0) {
+              this.hotlistPad.downloadLists();
+          } else {
+              this.hotlistPad.refreshView(true);
+          }
+      }
+
+  }
+
+  static final class RefreshSpinnerListener
+          implements ChangeListener {
+      private HotlistPad hotlistPad;
+
+      RefreshSpinnerListener(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * The spinner value is cast to Integer, so the spinner model must hold Integer values.
+       */
+      public final void stateChanged(ChangeEvent e) {
+          int newPeriod = (Integer) this.hotlistPad.refreshSpinner.getValue();
+          this.hotlistPad.setRefreshInterval(newPeriod);
+      }
+
+  }
+
+  static final class FieldSetPickerButton
+          extends LCDropDownButton {
+      private HotlistPad hotlistPad;
+
+      FieldSetPickerButton(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * The tooltip is updated only for a non-null value, and only when the button text is not tied
+       * to the value or the value is among the available values. An empty value clears the tooltip.
+       */
+      @Override
+      public void setValue(Object value, boolean fireEvent) {
+          if (value != null && (!this.isChangeButtonTextOnValue() || this.getAvailableValues().contains(value))) {
+              this.setToolTipText(CommonUtils.isEmpty(value) ? null : value.toString());
+          }
+          super.setValue(value, fireEvent);
+      }
+
+
+      /**
+       * The default item applies the factory's default field set. The manage item restores the last
+       * button text, opens the field editor and refreshes. Field-set entries apply their stored
+       * fields. Any other value, including null separators, does nothing.
+       */
+      @Override
+      public void onValueSelected(Object value) {
+          FieldSet fs;
+          if (value == this.hotlistPad.defaultItem) {
+              this.hotlistPad.quoteTable.setFields(this.hotlistPad.quoteTable.getQuoteFactory().getDefaultFieldSet().getActiveFields());
+          } else if (value == this.hotlistPad.manageItem) {
+              this.hotlistPad.pickerButton.setText(this.hotlistPad.pickerButton.getLastButtonText());
+              this.hotlistPad.quoteTable.editFields();
+              this.hotlistPad.refreshView();
+          } else if (value instanceof EntryWrapper) {
+              Map.Entry entry = ((EntryWrapper) value).getEntry();
+              fs = (FieldSet) entry.getValue();
+              this.hotlistPad.quoteTable.setFields(fs.getActiveFields());
+          }
+      }
+
+
+      /**
+       * Layout: default item, null, named field sets, null, manage item. Nulls act as separators.
+       * For example, with predefCount 3 and user sets present, the extra separator follows the third
+       * named entry.
+       */
+      @Override
+      public Collection getAvailableValues() {
+          ArrayList<Object> values = new ArrayList<Object>();
+          values.add(this.hotlistPad.defaultItem);
+          values.add(null);
+          FieldSetUtil u = this.hotlistPad.quoteTable.getQuoteFactory().getFieldSetUtil();
+          int predefCount = u.getPredefinedFieldSets().size();
+          int userDefCount = u.getUserDefinedFieldSets().size();
+          int i = 0;
+          for (Map.Entry entry : (Set<Map.Entry>) this.hotlistPad.quoteTable.getQuoteFactory().getNamedFieldSets().entrySet()) {
+              EntryWrapper wrapper = new EntryWrapper(entry);
+              wrapper.setI18nKey(u.getI18Key((String) entry.getKey()));
+              values.add(wrapper);
+              ++i;
+              // separator between the predefined and the user defined field sets
+              if (i != predefCount || userDefCount <= 0) continue;
+              values.add(null);
+          }
+          values.add(null);
+          values.add(this.hotlistPad.manageItem);
+          return values;
+      }
+
+  }
+
+  static final class ViewModeButton
+          extends LCDropDownButton {
+      private HotlistPad hotlistPad;
+
+      ViewModeButton(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * The value is cast to String, so only String view modes may be offered. The flag passed is
+       * whether it equals currentMode.
+       */
+      @Override
+      public void onValueSelected(Object value) {
+          String viewMode = (String) value;
+          this.hotlistPad.applyViewMode(this.hotlistPad.currentMode.equals(viewMode));
+      }
+
+  }
+
+  static final class RefreshButtonListener
+          implements ActionListener {
+      private HotlistPad hotlistPad;
+
+      RefreshButtonListener(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * Every action event triggers a hotlist refresh. The event itself is not inspected.
+       */
+      public final void actionPerformed(ActionEvent evt) {
+          this.hotlistPad.refreshHotlist();
+      }
+
+  }
+
+  static final class ScrollPaneResizeListener
+          extends ComponentAdapter {
+      private HotlistPad hotlistPad;
+
+      ScrollPaneResizeListener(HotlistPad pad) {
+          this.hotlistPad = pad;
+      }
+
+
+      /**
+       * Resize, move and show events all recompute the quote table's visible area. Hide events are
+       * not handled.
+       */
+      @Override
+      public void componentResized(ComponentEvent e) {
+          this.hotlistPad.quoteTable.refreshLayout();
+      }
+
+
+      @Override
+      public void componentMoved(ComponentEvent e) {
+          this.hotlistPad.quoteTable.refreshLayout();
+      }
+
+
+      @Override
+      public void componentShown(ComponentEvent e) {
+          this.hotlistPad.quoteTable.refreshLayout();
+      }
+
+  }
+
+  static final class ViewportShowingListener
+          implements HierarchyListener {
+      private JViewport viewport;
+      private HotlistPad hotlistPad;
+
+      ViewportShowingListener(HotlistPad pad,
+                    JViewport viewport) {
+          this.hotlistPad = pad;
+          this.viewport = viewport;
+      }
+
+
+      /**
+       * Only a change in showing state updates the viewport. Other hierarchy changes, such as
+       * reparenting with no visibility change, are ignored.
+       */
+      public void hierarchyChanged(HierarchyEvent hierarchyEvent) {
+          // 4 = HierarchyEvent.SHOWING_CHANGED
+          if ((hierarchyEvent.getChangeFlags() & 4L) != 0L) {
+              this.hotlistPad.quoteTable.syncViewport(this.viewport);
+          }
+      }
+
+  }
+
+  /**
+   * Opens the header context menu for mouse events that pass GuiUtil.b.
+   */
+  static final class HeaderPopupMouseListener
+          extends MouseAdapter {
+      private JViewport viewport;
+      private JPanel panel;
+      private HotlistPad hotlistPad;
+
+      HeaderPopupMouseListener(HotlistPad pad,
+                    JViewport viewport,
+                    JPanel panel) {
+          this.hotlistPad = pad;
+          this.viewport = viewport;
+          this.panel = panel;
+      }
+
+
+      /**
+       * Both click and release are checked, so the menu can open on either event.
+       */
+      @Override
+      public final void mouseClicked(MouseEvent evt) {
+          if (GuiUtil.isPopupGesture(evt)) {
+              this.showPopupMenu(evt);
+          }
+      }
+
+
+      @Override
+      public final void mouseReleased(MouseEvent evt) {
+          if (GuiUtil.isPopupGesture(evt)) {
+              this.showPopupMenu(evt);
+          }
+      }
+
+
+      /**
+       * The menu is requested with column -1 and no field. A null menu shows nothing. It is anchored
+       * to the viewport while the detail panel is visible, otherwise to the panel.
+       */
+      private void showPopupMenu(MouseEvent evt) {
+          JPopupMenu popupMenu;
+          Point location = evt.getPoint();
+          if ((popupMenu = this.hotlistPad.quoteTable.getQuoteFactory().getHeaderContextMenu(this.hotlistPad.quoteTable, -1, null)) != null) {
+              popupMenu.show(this.hotlistPad.detailPanel.isVisible() ? this.viewport : this.panel, location.x, location.y);
+          }
+      }
+
+  }
+
+  static final class VerticalScrollListener
+          implements AdjustmentListener {
+      private JViewport viewport;
+      private HotlistPad hotlistPad;
+
+      VerticalScrollListener(HotlistPad pad,
+                    JViewport viewport) {
+          this.hotlistPad = pad;
+          this.viewport = viewport;
+      }
+
+
+      /**
+       * The viewport is updated only once scrolling settles. Intermediate values during a scrollbar
+       * drag are skipped.
+       */
+      public void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
+          if (!adjustmentEvent.getValueIsAdjusting()) {
+              this.hotlistPad.quoteTable.syncViewport(this.viewport);
+          }
+      }
+
+  }
+
+  static final class HorizontalScrollListener
+          implements AdjustmentListener {
+      private JViewport viewport;
+      private HotlistPad hotlistPad;
+
+      HorizontalScrollListener(HotlistPad pad,
+                    JViewport viewport) {
+          this.hotlistPad = pad;
+          this.viewport = viewport;
+      }
+
+
+      /**
+       * Same rule as the other scrollbar listener: the viewport is updated only after the adjustment
+       * ends, not during a drag.
+       */
+      public void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
+          if (!adjustmentEvent.getValueIsAdjusting()) {
+              this.hotlistPad.quoteTable.syncViewport(this.viewport);
+          }
+      }
+
   }
 }
