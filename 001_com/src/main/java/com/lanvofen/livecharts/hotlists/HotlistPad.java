@@ -145,7 +145,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
     refreshButton.addActionListener(new RefreshButtonListener(this));
 
     JPanel panel = new JPanel(new BorderLayout());
-    quoteTable = new HotlistPad$8(this, new HotlistPad$7(this), new QuoteTableProperties(), createPermissions(), state, panel);
+    quoteTable = new HotlistPad$8(this, new HotlistQuoteFactory(this), new QuoteTableProperties(), createPermissions(), state, panel);
     JScrollPane scrollPane = new JScrollPane(quoteTable);
     scrollPane.getViewport().addHierarchyListener(new ViewportShowingListener(this, scrollPane.getViewport()));
     scrollPane.getVerticalScrollBar().addAdjustmentListener(new VerticalScrollListener(this, scrollPane.getViewport()));

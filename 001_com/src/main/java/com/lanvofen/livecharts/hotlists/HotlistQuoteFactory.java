@@ -39,11 +39,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Quote factory for the hotlist table. symbol and hotlistValue are fixed columns, field sets come
  * from the HOTLIST field set util, and both context menus gain hotlist entries.
  */
-final class HotlistPad$7
+final class HotlistQuoteFactory
         extends DefaultQuoteFactory {
     final HotlistPad hotlistPad;
 
-    HotlistPad$7(HotlistPad pad) {
+    HotlistQuoteFactory(HotlistPad pad) {
         this.hotlistPad = pad;
         this.setFixedFields(new ActiveField[]{StandardActiveFields.symbol, StandardActiveFields.hotlistValue});
         this.setFieldSetUtil(FieldSetManager.getFieldSetUtil(FieldSetConstants.HOTLIST));
@@ -167,7 +167,7 @@ final class HotlistPad$7
         popup.addCheckboxMenuItem(HotlistPad.messages.getCommonString("dynamic"), null, -1, this.hotlistPad.dynamicView, new Command(){
 
             public final void execute() {
-                HotlistPad$7.this.hotlistPad.setDynamicView(!HotlistPad$7.this.hotlistPad.dynamicView);
+                HotlistQuoteFactory.this.hotlistPad.setDynamicView(!HotlistQuoteFactory.this.hotlistPad.dynamicView);
             }
 
         });
@@ -176,7 +176,7 @@ final class HotlistPad$7
             popup.addMenuItem(HotlistPad.messages.getString("comp.hotlist.refresh"), null, -1, new Command(){
 
                 public final void execute() {
-                    HotlistPad$7.this.hotlistPad.refreshHotlist();
+                    HotlistQuoteFactory.this.hotlistPad.refreshHotlist();
                 }
 
             });
@@ -216,7 +216,7 @@ final class HotlistPad$7
                     Command cmd = new Command(){
 
                         public final void execute() {
-                            HotlistPad$7.this.hotlistPad.hotlistTree.setActiveTreeNode(node);
+                            HotlistQuoteFactory.this.hotlistPad.hotlistTree.setActiveTreeNode(node);
                         }
 
                     };
