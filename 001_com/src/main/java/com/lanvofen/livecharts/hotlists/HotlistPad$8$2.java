@@ -23,9 +23,9 @@ import javax.swing.event.ChangeListener;
 final class HotlistPad$8$2
         extends QuoteTablePropertiesDialog {
     private Vector refreshPeriods;
-    private HotlistPad$8 tableOwner;
+    private HotlistQuoteTable tableOwner;
 
-    HotlistPad$8$2(HotlistPad$8 tableOwner, String title, QuoteTable qtab) {
+    HotlistPad$8$2(HotlistQuoteTable tableOwner, String title, QuoteTable qtab) {
         super(title, qtab);
         this.tableOwner = tableOwner;
     }

@@ -145,7 +145,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
     refreshButton.addActionListener(new RefreshButtonListener(this));
 
     JPanel panel = new JPanel(new BorderLayout());
-    quoteTable = new HotlistPad$8(this, new HotlistQuoteFactory(this), new QuoteTableProperties(), createPermissions(), state, panel);
+    quoteTable = new HotlistQuoteTable(this, new HotlistQuoteFactory(this), new QuoteTableProperties(), createPermissions(), state, panel);
     JScrollPane scrollPane = new JScrollPane(quoteTable);
     scrollPane.getViewport().addHierarchyListener(new ViewportShowingListener(this, scrollPane.getViewport()));
     scrollPane.getVerticalScrollBar().addAdjustmentListener(new VerticalScrollListener(this, scrollPane.getViewport()));
@@ -279,7 +279,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
   {
     HotList hotList = getActiveHotList();
     QuoteTableModel model = quoteTable.getQuotesModel();
-    // The rows are reported as changed data: a structure change makes the table (HotlistPad$8)
+    // The rows are reported as changed data: a structure change makes the table (HotlistQuoteTable)
     // refresh this view again.
     model.setBatchMode(true);
     if (hotList == null)

@@ -21,12 +21,12 @@ import javax.swing.event.TableModelEvent;
  * Quote table that refreshes the pad view after model, column, sort, field or summary-mode
  * changes.
  */
-final class HotlistPad$8
+final class HotlistQuoteTable
         extends QuoteTable {
     private JPanel panel;
     final HotlistPad hotlistPad;
 
-    HotlistPad$8(HotlistPad pad, QuoteFactory qf, QuoteTableProperties qtp, QuoteTablePermissions qtp2, LiveChartState lcs, JPanel panel) {
+    HotlistQuoteTable(HotlistPad pad, QuoteFactory qf, QuoteTableProperties qtp, QuoteTablePermissions qtp2, LiveChartState lcs, JPanel panel) {
         super(qf, qtp, qtp2, lcs);
         this.hotlistPad = pad;
         this.panel = panel;
@@ -73,7 +73,7 @@ final class HotlistPad$8
     protected ActiveFieldSelectionDialog createFieldSelectionDialog() {
         ActiveFieldSelectionDialog dlg = super.createFieldSelectionDialog();
         dlg.setActiveFieldsSetter(new ActiveFieldsSetter(){
-            private HotlistPad$8 table = HotlistPad$8.this;
+            private HotlistQuoteTable table = HotlistQuoteTable.this;
 
             public void setActiveFields(ActiveField[] fields) {
                 this.table.hotlistPad.quoteTable.getQuoteFactory().getFieldSetUtil().setDefaultFieldSet(fields);
