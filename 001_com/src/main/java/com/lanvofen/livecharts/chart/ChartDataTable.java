@@ -318,12 +318,9 @@ public final class ChartDataTable extends DialogTable {
             Color fgClr = forPrint ? PrintUtils.black : getForeground();
 
             //background for search results
-            ChartDataTable chartDataTable = this.table;
-            ChartDataTable chartDataTable1 = this.table;
-            ChartDataTable chartDataTable2 = this.table;
             // Bounds checks are needed because the flags may not match the current model shape.
             // Highlights show only with highlightAll set and a non-empty search.
-            if(chartDataTable.highlightAll && !CommonUtils.isEmpty((Object) chartDataTable1.searchValue) && obj != null && chartDataTable2.matchFlags != null && chartDataTable2.matchFlags.length > rowNo && chartDataTable2.matchFlags[rowNo].length > colNo && chartDataTable2.matchFlags[rowNo][colNo]) {
+            if(this.table.highlightAll && !CommonUtils.isEmpty(this.table.searchValue) && obj != null && this.table.matchFlags != null && this.table.matchFlags.length > rowNo && this.table.matchFlags[rowNo].length > colNo && this.table.matchFlags[rowNo][colNo]) {
                 bgClr = forPrint ? PrintUtils.lightGray235 : props.getColor("UI_HIGHLIGHT_ALL_BG");
             }
         
