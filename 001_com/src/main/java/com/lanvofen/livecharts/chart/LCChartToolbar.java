@@ -594,7 +594,7 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
         @Override
         protected final boolean validate(String name) {
             // An empty name is rejected with an error and nothing is saved.
-            if (CommonUtils.isEmpty((Object) name)) {
+            if (CommonUtils.isEmpty(name)) {
                 showError(Messages2.getString("comp.chart.views.invname"));
                 return false;
             } else {
