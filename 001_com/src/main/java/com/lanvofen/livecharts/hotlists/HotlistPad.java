@@ -682,8 +682,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
        * reparenting with no visibility change, are ignored.
        */
       public void hierarchyChanged(HierarchyEvent hierarchyEvent) {
-          // 4 = HierarchyEvent.SHOWING_CHANGED
-          if ((hierarchyEvent.getChangeFlags() & 4L) != 0L) {
+          if ((hierarchyEvent.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0L) {
               this.hotlistPad.quoteTable.syncViewport(this.viewport);
           }
       }

@@ -50,7 +50,7 @@ final class HotlistQuoteTable
     public void tableChanged(TableModelEvent e) {
         super.tableChanged(e);
         // a full update of the table
-        if (this.hotlistPad != null && e.getType() == 0 && e.getFirstRow() < 0 && e.getLastRow() < 0) {
+        if (this.hotlistPad != null && e.getType() == TableModelEvent.UPDATE && e.getFirstRow() < 0 && e.getLastRow() < 0) {
             this.hotlistPad.refreshView();
         }
     }
