@@ -690,7 +690,7 @@ public class HotlistPad extends LCPad implements HotListDataListener
   }
 
   /**
-   * Opens the header context menu for mouse events that pass GuiUtil.b.
+   * Opens the header context menu for mouse events that pass GuiUtil.isPopupGesture.
    */
   static final class HeaderPopupMouseListener
           extends MouseAdapter {
