@@ -1,7 +1,6 @@
 package com.lanvofen.jmaf.charts;
 
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
-import com.lanvofen.livecharts.chart.morpheus.ChartPanel$1;
 
 public class LayerListener
 {
@@ -39,14 +38,6 @@ public class LayerListener
 	public LayerListener(ChartPanel chartpanel)
 	{
 		panel = chartpanel;
-	}
-
-	/**
-	 * The second argument is ignored; this just delegates.
-	 */
-	public LayerListener(ChartPanel chartpanel, ChartPanel$1 accessMarker)
-	{
-		this(chartpanel);
 	}
 
 	public final ChartPanel panel;

@@ -259,7 +259,7 @@ public class ChartPanel
         enterExitListener = new MyEnterExitMouseListener();
         mouseInside = false;
         mouseListener = new MyMouseListener();
-        layerListener = new LayerListener(this, null);
+        layerListener = new LayerListener(this);
         proxies = new ArrayList();
         preferredPaneHeights = null;
         annotationInfos = new Hashtable();
