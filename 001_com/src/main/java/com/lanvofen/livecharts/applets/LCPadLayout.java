@@ -14,6 +14,7 @@ import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.i18n.LanguageManager;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -38,7 +39,7 @@ public final class LCPadLayout implements PrintableComponent {
     private LCSessionProperties properties = null;
     private boolean initiated = false;
     Object content = null;
-    private LCPadLayout$PadLayoutTopContainer topContainer;
+    private PadLayoutTopContainer topContainer;
     private LCPadContainer padContainer;
     boolean printerFriendly;
 
@@ -46,8 +47,8 @@ public final class LCPadLayout implements PrintableComponent {
      * Returns null when the component is not inside a layout's top container.
      */
     public static LCPadLayout findLayout(Component layoutComponent) {
-        LCPadLayout$PadLayoutTopContainer container = (LCPadLayout$PadLayoutTopContainer) GuiUtil.findAncestorOfClassOrSubclass(layoutComponent,
-                LCPadLayout$PadLayoutTopContainer.class, true);
+        PadLayoutTopContainer container = (PadLayoutTopContainer) GuiUtil.findAncestorOfClassOrSubclass(layoutComponent,
+                PadLayoutTopContainer.class, true);
         return container == null ? null : container.layout;
     }
 
@@ -55,7 +56,7 @@ public final class LCPadLayout implements PrintableComponent {
         this.padContainer = container;
         this.layoutSpec = spec;
         this.properties = props;
-        this.topContainer = new LCPadLayout$PadLayoutTopContainer(this, this);
+        this.topContainer = new PadLayoutTopContainer(this, this);
     }
 
     public final void initialize() {
@@ -663,5 +664,50 @@ public final class LCPadLayout implements PrintableComponent {
             this.applyPrinterFriendly(this.topContainer, false);
         }
 
+    }
+
+    /**
+     * Root panel of a layout; its single child in the center is the layout's top component.
+     */
+    static class PadLayoutTopContainer extends JPanel {
+        LCPadLayout layout;
+        private LCPadLayout owner;
+
+        PadLayoutTopContainer(LCPadLayout owner, LCPadLayout layout) {
+            super();
+            this.owner = owner;
+            this.layout = layout;
+            // No gaps, so the child fills the panel; non-opaque so the background behind it shows.
+            this.setLayout(new BorderLayout(0, 0));
+            this.setOpaque(false);
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
+            // Content is null before initialize and after clear, so a loading message stands in for
+            // the pads.
+            if (owner.content == null) {
+                GuiUtil.drawEmptyWorkspace(g, this.getWidth(), this.getHeight(), LCPadLayout.languageManager.getText("common.loading").concat("..."));
+            }
+        }
+
+        @Override
+        protected void printComponent(Graphics g) {
+            super.printComponent(g);
+            int width = this.getWidth();
+            int height = this.getHeight();
+            // Printing shows the same message, using the printer-friendly variant when the layout is
+            // in that mode.
+            if (owner.content == null) {
+                String msg = LCPadLayout.languageManager.getText("common.loading").concat("...");
+                if (owner.printerFriendly) {
+                    GuiUtil.drawPrintEmptyWorkspace(g, width, height, msg);
+                } else {
+                    GuiUtil.drawEmptyWorkspace(g, width, height, msg);
+                }
+            }
+
+        }
     }
 }
