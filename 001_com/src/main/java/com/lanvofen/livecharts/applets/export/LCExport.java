@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Starts image or data exports for a chart pad. Results appear as pad messages: level 2 for
@@ -149,19 +150,19 @@ public final class LCExport implements IExportDataListener {
      * dialog, a declined overwrite or an unknown type. Type 3 is accepted here only.
      */
     private static File getExportFile(Component component, int type) {
-        LCExport$ExtensionFileFilter fileFilter = null;
+        ExtensionFileFilter fileFilter = null;
         switch (type) {
             case 0:
-                fileFilter = new LCExport$ExtensionFileFilter("jpg");
+                fileFilter = new ExtensionFileFilter("jpg");
                 break;
             case 1:
-                fileFilter = new LCExport$ExtensionFileFilter("txt");
+                fileFilter = new ExtensionFileFilter("txt");
                 break;
             case 2:
-                fileFilter = new LCExport$ExtensionFileFilter("csv");
+                fileFilter = new ExtensionFileFilter("csv");
                 break;
             case 3:
-                fileFilter = new LCExport$ExtensionFileFilter("html");
+                fileFilter = new ExtensionFileFilter("html");
                 break;
             default:
                 return null;
@@ -179,7 +180,7 @@ public final class LCExport implements IExportDataListener {
 
                 // The extension is added only while an export filter is still selected. "prices"
                 // becomes "prices.csv", and "PRICES.CSV" is kept because the check ignores case.
-                if (fileChooser.getFileFilter() instanceof LCExport$ExtensionFileFilter) {
+                if (fileChooser.getFileFilter() instanceof ExtensionFileFilter) {
                     String extension = fileFilter.getExtension();
                     String path = file.getName();
 
@@ -239,6 +240,40 @@ public final class LCExport implements IExportDataListener {
                 }
                 padContainer.showMessage(textFormatted, 1);
             }
+        }
+    }
+
+    /**
+     * Chooser filter for a single extension. Directories are always accepted so the user can still
+     * navigate.
+     */
+    static final class ExtensionFileFilter extends FileFilter {
+        private String extension;
+
+        ExtensionFileFilter(String extension) {
+            this.extension = extension;
+        }
+
+        public final String getExtension() {
+            return extension;
+        }
+
+        public final boolean accept(File f) {
+            if (f.isDirectory()) {
+                return true;
+            }
+
+            String extension = null;
+            String s = f.getName();
+
+            extension = s.toLowerCase();
+            // Case-insensitive, so "DATA.CSV" passes the "csv" filter.
+            return extension.endsWith("." + this.extension.toLowerCase());
+        }
+
+        public final String getDescription() {
+            // For example, "csv" gives "CSV files (*.csv)".
+            return extension.toUpperCase() + " files (*." + extension.toLowerCase() + ")";
         }
     }
 }
