@@ -595,7 +595,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         reportStatus();
 
         //  AWT event handler
-        Toolkit.getDefaultToolkit().addAWTEventListener(new MonsoonApplet$2(this),
+        Toolkit.getDefaultToolkit().addAWTEventListener(new GlobalAWTEventListener(this),
                 AWTEvent.MOUSE_WHEEL_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
                         | AWTEvent.KEY_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK);
 

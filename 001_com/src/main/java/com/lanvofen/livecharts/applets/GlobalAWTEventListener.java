@@ -31,13 +31,13 @@ import javax.swing.text.JTextComponent;
  * Global AWT listener. It handles Ctrl+wheel font sizing, right-drag gestures drawn on the
  * window's glass pane, quick-symbol typing into the focused pad, and focused-pad tracking.
  */
-final class MonsoonApplet$2 implements AWTEventListener {
+final class GlobalAWTEventListener implements AWTEventListener {
     private List gesturePoints = null;
     private Component gestureComponent = null;
     final MonsoonApplet applet;
 
-    MonsoonApplet$2(MonsoonApplet this$0) {
-        this.applet = this$0;
+    GlobalAWTEventListener(MonsoonApplet applet) {
+        this.applet = applet;
     }
 
     public final void eventDispatched(AWTEvent maeEvent) {
@@ -135,7 +135,7 @@ final class MonsoonApplet$2 implements AWTEventListener {
                                 if (gesture.isValid()) {
                                     mEv.consume();
                                 }
-                                SwingUtilities.invokeLater(new MonsoonApplet$2$1(this, window2, component, gesture));
+                                SwingUtilities.invokeLater(new GestureAction(this, window2, component, gesture));
                             }
                         }
                     }
@@ -194,6 +194,32 @@ final class MonsoonApplet$2 implements AWTEventListener {
         // Runs for every event type. It is skipped while factory or its base handler is null.
         if (!(this.applet.factory == null || (baseEventHandler = this.applet.factory.getBaseEventHandler()) == null)) {
             baseEventHandler.hideDialogOnOutsideClick(maeEvent, this.applet);
+        }
+    }
+
+    static final class GestureAction implements Runnable {
+        private HighlightableWindow window;
+        private Component component;
+        private MouseGesture gesture;
+        private GlobalAWTEventListener outer;
+
+        GestureAction(GlobalAWTEventListener outer, HighlightableWindow window, Component component, MouseGesture gesture) {
+            this.outer = outer;
+            this.window = window;
+            this.component = component;
+            this.gesture = gesture;
+        }
+
+        /**
+         * Deferred gesture action. A window implementing MouseGestureExecutorWindow handles its own
+         * gestures, and otherwise the applet does. It is queued even when the gesture is not valid.
+         */
+        public final void run() {
+            if (this.window instanceof MouseGestureExecutorWindow) {
+                ((MouseGestureExecutorWindow) this.window).doActionForMouseGesture(this.component, this.gesture);
+            } else {
+                this.outer.applet.doActionForMouseGesture(this.component, this.gesture);
+            }
         }
     }
 }
