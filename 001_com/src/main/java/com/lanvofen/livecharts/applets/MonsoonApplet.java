@@ -2117,7 +2117,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         }
 
         showMessage(languageManager.getText("common.savingmsg"), 2);
-        new MonsoonApplet$13(this).start();
+        new SaveWorkspaceThread(this).start();
     }
 
     /**
