@@ -2644,7 +2644,7 @@ public class MonsoonApplet extends ConvenientAppletBase
      */
     public synchronized void loadWorkspace() {
         showMessage(languageManager.getText("common.loadingmsg"), 2);
-        new MonsoonApplet$15(this).start();
+        new LoadWorkspaceThread(this).start();
     }
 
     public synchronized void loadDfltWorkspace() {
