@@ -2651,7 +2651,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         auditManager.incrementCounter("action.workspace.load");
 
         showMessage(languageManager.getText("common.loadingdfltmsg"), 2);
-        new MonsoonApplet$16(this).start();
+        new LoadDefaultWorkspaceThread(this).start();
     }
 
     public void reportStatus(String text, Icon icon) {
