@@ -4223,7 +4223,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_NEWPAGETMPL:
                 return new MonsoonApplet$21(this);
             case GENERAL_SAVEWRKSPC:
-                return new MonsoonApplet$22(this);
+                return new SaveWorkspaceCommand(this);
             case GENERAL_LOADWRKSPC:
                 return new MonsoonApplet$23(this);
             case GENERAL_EXPORTWRKSPC:

@@ -2,10 +2,10 @@ package com.lanvofen.livecharts.applets;
 
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$22 implements Command {
+public class SaveWorkspaceCommand implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$22(MonsoonApplet applet) {
+    SaveWorkspaceCommand(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -17,6 +17,6 @@ public class MonsoonApplet$22 implements Command {
         this.applet.saveWorkspace();
     }
 
-    MonsoonApplet$22() {
+    SaveWorkspaceCommand() {
     }
 }
