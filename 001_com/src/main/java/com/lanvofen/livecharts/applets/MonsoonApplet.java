@@ -4225,7 +4225,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SAVEWRKSPC:
                 return new SaveWorkspaceCommand(this);
             case GENERAL_LOADWRKSPC:
-                return new MonsoonApplet$23(this);
+                return new LoadWorkspaceCommand(this);
             case GENERAL_EXPORTWRKSPC:
                 return new GenericFieldFormatter(this);
             case GENERAL_IMPORTWRKSPC:

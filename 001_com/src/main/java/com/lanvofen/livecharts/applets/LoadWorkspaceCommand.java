@@ -2,10 +2,10 @@ package com.lanvofen.livecharts.applets;
 
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$23 implements Command {
+public class LoadWorkspaceCommand implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$23(MonsoonApplet applet) {
+    LoadWorkspaceCommand(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -17,6 +17,6 @@ public class MonsoonApplet$23 implements Command {
         this.applet.loadWorkspace();
     }
 
-    private MonsoonApplet$23() {
+    private LoadWorkspaceCommand() {
     }
 }
