@@ -4237,7 +4237,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_PRINTPAGE:
                 return new MonsoonApplet$28(this);
             case GENERAL_WRKSPCHISTORY:
-                return new MonsoonApplet$29(this);
+                return new ShowWorkspaceHistoryCommand(this);
             case GENERAL_APPEXIT:
                 return new Command() {
                     public final void execute() {

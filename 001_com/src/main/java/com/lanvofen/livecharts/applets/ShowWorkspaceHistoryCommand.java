@@ -5,13 +5,13 @@ import com.lanvofen.util.Command;
 /**
  * Opens saved workspace history window
  */
-public class MonsoonApplet$29 implements Command {
+public class ShowWorkspaceHistoryCommand implements Command {
     /**
      * The no-argument constructor leaves this null.
      */
     private MonsoonApplet applet;
 
-    MonsoonApplet$29(MonsoonApplet applet) {
+    ShowWorkspaceHistoryCommand(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -19,5 +19,5 @@ public class MonsoonApplet$29 implements Command {
         applet.showWorkspaceHistory();
     }
 
-    MonsoonApplet$29() {}
+    ShowWorkspaceHistoryCommand() {}
 }
