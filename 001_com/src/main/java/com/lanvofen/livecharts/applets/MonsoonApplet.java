@@ -4356,7 +4356,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SHOW_TOOLBAR:
                 return new MonsoonApplet$40(this);
             case GENERAL_SNAPTOGRID:
-                return new MonsoonApplet$41(this);
+                return new ToggleSnapToGridCommand(this);
             case GENERAL_SHOW_CLOCK:
                 return new MonsoonApplet$42(this);
             case GENERAL_SYMSEARCH:

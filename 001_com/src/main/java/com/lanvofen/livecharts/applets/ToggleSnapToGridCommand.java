@@ -6,10 +6,10 @@ import com.lanvofen.util.Command;
 /**
  * Enables or disables the snap to grid setting.
  */
-public class MonsoonApplet$41 implements Command {
+public class ToggleSnapToGridCommand implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$41(MonsoonApplet applet) {
+    ToggleSnapToGridCommand(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -22,5 +22,5 @@ public class MonsoonApplet$41 implements Command {
         applet.validate();
     }
 
-    MonsoonApplet$41() {}
+    ToggleSnapToGridCommand() {}
 }
