@@ -4358,7 +4358,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SNAPTOGRID:
                 return new ToggleSnapToGridCommand(this);
             case GENERAL_SHOW_CLOCK:
-                return new MonsoonApplet$42(this);
+                return new ToggleMarketClockCommand(this);
             case GENERAL_SYMSEARCH:
                 return new MonsoonApplet$43(this);
             case GENERAL_INDEXCON:

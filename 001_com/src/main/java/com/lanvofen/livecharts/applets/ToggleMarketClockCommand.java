@@ -5,11 +5,11 @@ import com.lanvofen.util.Command;
 /**
  * Shows or hides the market clock.
  */
-public class MonsoonApplet$42 implements Command {
+public class ToggleMarketClockCommand implements Command {
     private MonsoonApplet applet;
 
 
-    MonsoonApplet$42(MonsoonApplet applet) {
+    ToggleMarketClockCommand(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -19,5 +19,5 @@ public class MonsoonApplet$42 implements Command {
             applet.marketClock.setVisible(!applet.marketClock.isVisible());
     }
 
-    public MonsoonApplet$42() {}
+    public ToggleMarketClockCommand() {}
 }
