@@ -4364,7 +4364,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_INDEXCON:
                 return new MonsoonApplet$44(this);
             case GENERAL_SECTOR:
-                return new MonsoonApplet$45(this);
+                return new ShowSectorDialogCommand(this);
             case GENERAL_VWAP_CALCULATOR:
                 return new MonsoonApplet$46(this);
             case GENERAL_MESSAGES:

@@ -3,17 +3,17 @@ package com.lanvofen.livecharts.applets;
 import com.lanvofen.livecharts.dialogs.SectorDialog;
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$45 implements Command
+public class ShowSectorDialogCommand implements Command
 {
   /**
    * The applet argument is ignored.
    */
-  MonsoonApplet$45(MonsoonApplet applet) {}
+  ShowSectorDialogCommand(MonsoonApplet applet) {}
   
   public final void execute()
   {
     SectorDialog.showDialog();
   }
 
-  MonsoonApplet$45() {}
+  ShowSectorDialogCommand() {}
 }
