@@ -4376,7 +4376,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_LOG:
                 return new MonsoonApplet$50(this);
             case GENERAL_PREF:
-                return new MonsoonApplet$51(this);
+                return new ShowSettingsCommand(this);
             case GENERAL_HELP:
                 return new MonsoonApplet$52(this);
             default:

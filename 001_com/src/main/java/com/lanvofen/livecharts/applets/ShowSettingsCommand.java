@@ -2,11 +2,11 @@ package com.lanvofen.livecharts.applets;
 
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$51 implements Command
+public class ShowSettingsCommand implements Command
 {
   private MonsoonApplet applet;
 
-  MonsoonApplet$51(MonsoonApplet applet)
+  ShowSettingsCommand(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -19,7 +19,7 @@ public class MonsoonApplet$51 implements Command
     applet.getSettingsDialog().showWithLocaleCheck();
   }
 
-  MonsoonApplet$51()
+  ShowSettingsCommand()
   {
   }
 }
