@@ -4459,7 +4459,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         for (int i = 0; i < length; ++i) {
             LCPad pad = allPads[i];
             if (pad instanceof BrowserPad) {
-                SwingUtilities.invokeLater(new MonsoonApplet$53(this, pad));
+                SwingUtilities.invokeLater(new RepaintBrowserPadTask(this, pad));
             }
         }
 

@@ -3,12 +3,12 @@ package com.lanvofen.livecharts.applets;
 /**
  * Repaints one browser pad, queued on the event thread by repaintAllBrowserPads.
  */
-public class MonsoonApplet$53 implements Runnable
+public class RepaintBrowserPadTask implements Runnable
 {
     private MonsoonApplet applet;
     private LCPad pad;
 
-    MonsoonApplet$53(MonsoonApplet applet, LCPad pad)
+    RepaintBrowserPadTask(MonsoonApplet applet, LCPad pad)
     {
         this.applet = applet;
         this.pad = pad;
