@@ -4631,7 +4631,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             ToolPanel toolPanel = (ToolPanel) holder.getParent();
 
             JMenuItem moveUpItem = menu.addMenuItem(languageManager.getText("common.moveup"), null, -1,
-                    new MonsoonApplet$57(this, toolPanel, holder));
+                    new MoveToolUpCommand(this, toolPanel, holder));
             // Moving up is allowed unless the holder is first in its panel and there is no top
             // panel above it. Moving down is the mirror case.
             moveUpItem.setEnabled(!toolPanel.isFirstVisible(holder) || (toolPanel == bottomToolPanel && topToolPanel != null));

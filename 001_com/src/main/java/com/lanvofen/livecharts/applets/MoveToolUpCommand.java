@@ -6,12 +6,12 @@ import com.lanvofen.util.Command;
 
 import java.awt.Component;
 
-public class MonsoonApplet$57 implements Command {
+public class MoveToolUpCommand implements Command {
     private ToolPanel panel;
     private LineToolHolder holder;
     private MonsoonApplet applet;
 
-    MonsoonApplet$57(MonsoonApplet applet, ToolPanel panel, LineToolHolder holder) {
+    MoveToolUpCommand(MonsoonApplet applet, ToolPanel panel, LineToolHolder holder) {
         this.applet = applet;
         this.panel = panel;
         this.holder = holder;
@@ -46,6 +46,6 @@ public class MonsoonApplet$57 implements Command {
         }
     }
 
-    MonsoonApplet$57() {
+    MoveToolUpCommand() {
     }
 }
