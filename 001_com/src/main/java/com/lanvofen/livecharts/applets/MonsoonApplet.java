@@ -4221,7 +4221,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                     }
                 };
             case GENERAL_NEWPAGETMPL:
-                return new MonsoonApplet$21(this);
+                return new AverageTrueRangeMath(this);
             case GENERAL_SAVEWRKSPC:
                 return new SaveWorkspaceCommand(this);
             case GENERAL_LOADWRKSPC:

@@ -2,7 +2,7 @@ package com.lanvofen.jmaf.charts.study.common.calc;
 
 import com.lanvofen.jmaf.charts.study.common.StudyCalcResult;
 import com.lanvofen.jmaf.charts.study.common.StudyCalculationContext;
-import com.lanvofen.livecharts.applets.MonsoonApplet$21;
+import com.lanvofen.livecharts.applets.AverageTrueRangeMath;
 
 /**
  * Average True Range study
@@ -15,12 +15,12 @@ public final class AverageTrueRange extends StudyCalculator {
         
         this.period = period;
         // The study asks for period bars of source history. The value itself comes from
-        // MonsoonApplet$21.averageTrueRange.
+        // AverageTrueRangeMath.averageTrueRange.
         setSourceSeriesRequiredBars(period);
     }
 
     @Override
     public final StudyCalcResult calculate(StudyCalculationContext context) {
-        return new StudyCalcResult(MonsoonApplet$21.averageTrueRange(context, period));
+        return new StudyCalcResult(AverageTrueRangeMath.averageTrueRange(context, period));
     }
 }

@@ -7,10 +7,10 @@ import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.livecharts.dialogs.WorkspaceTemplateDialog;
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$21 implements Command {
+public class AverageTrueRangeMath implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$21(MonsoonApplet applet) {
+    AverageTrueRangeMath(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -85,6 +85,6 @@ public class MonsoonApplet$21 implements Command {
         return tr;
     }
 
-    public MonsoonApplet$21() {
+    public AverageTrueRangeMath() {
     }
 }
