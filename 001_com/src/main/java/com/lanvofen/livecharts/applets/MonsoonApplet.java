@@ -2225,9 +2225,9 @@ public class MonsoonApplet extends ConvenientAppletBase
             try {
                 // History is pruned to one below HISTORY_LIMIT before the new file is written.
                 // Example: a limit of 10 keeps 9, then adds 1. Errors are only logged.
-                MonsoonApplet$25.pruneHistory(chartState.getProperties().getInt("HISTORY_LIMIT") - 1);
+                WorkspaceHistoryFiles.pruneHistory(chartState.getProperties().getInt("HISTORY_LIMIT") - 1);
 
-                File hFile = MonsoonApplet$25.historyFileFor(null, saveType, 0);
+                File hFile = WorkspaceHistoryFiles.historyFileFor(null, saveType, 0);
                 LCFilePersistenceManager hPm = new LCFilePersistenceManager(hFile, true);
                 hPm.save(props);
             } catch (Exception ex) {
@@ -4229,7 +4229,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_EXPORTWRKSPC:
                 return new GenericFieldFormatter(this);
             case GENERAL_IMPORTWRKSPC:
-                return new MonsoonApplet$25(this);
+                return new WorkspaceHistoryFiles(this);
             case GENERAL_EXPORTPAGE:
                 return new IntegerFieldFormatter(this);
             case GENERAL_IMPORTPAGE:

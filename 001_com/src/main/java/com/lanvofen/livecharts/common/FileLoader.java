@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$25;
+import com.lanvofen.livecharts.applets.WorkspaceHistoryFiles;
 import com.lanvofen.livecharts.runtime.LocalFileManager;
 import com.lanvofen.livecharts.utils.ExtensionFileFilter;
 import com.lanvofen.livecharts.utils.GuiUtil;
@@ -288,7 +288,7 @@ public final class FileLoader
     {
         // The backup location comes from the file's name and the suffix, and an existing backup
         // there is overwritten.
-        File backup = MonsoonApplet$25.historyFileFor(file.getName(), masterFileNameSuffix, 1);
+        File backup = WorkspaceHistoryFiles.historyFileFor(file.getName(), masterFileNameSuffix, 1);
 
         // Any failure, including a missing source file, is only logged and nothing is shown to the
         // user.

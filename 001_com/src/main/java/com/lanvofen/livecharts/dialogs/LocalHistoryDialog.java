@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.dialogs;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$25;
+import com.lanvofen.livecharts.applets.WorkspaceHistoryFiles;
 import com.lanvofen.livecharts.common.DialogTable;
 import com.lanvofen.livecharts.common.DialogTableCellRenderer;
 import com.lanvofen.livecharts.common.FixedSizeButton;
@@ -196,7 +196,7 @@ public final class LocalHistoryDialog extends CommonDialog {
          public final void actionPerformed(ActionEvent ev) {
             int answer = GuiUtil.showQuestionDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.clearhistquestion"), false, ResourceManager.warningStateIcon.getIcon());
             if (answer == 0) {
-               MonsoonApplet$25.pruneHistory(0);
+               WorkspaceHistoryFiles.pruneHistory(0);
                // Reloaded so the table shows only what the prune left.
                LocalHistoryDialog.this.reloadHistory();
             }
@@ -235,14 +235,14 @@ public final class LocalHistoryDialog extends CommonDialog {
 
    private void reloadHistory() {
       // Both history listings are merged into one array and then sorted as a whole.
-      File[] list = MonsoonApplet$25.listHistoryFiles(0, false);
-      File[] list2 = MonsoonApplet$25.listHistoryFiles(1, false);
+      File[] list = WorkspaceHistoryFiles.listHistoryFiles(0, false);
+      File[] list2 = WorkspaceHistoryFiles.listHistoryFiles(1, false);
       File[] newlist = new File[list.length + list2.length];
       if (list.length > 0)
          System.arraycopy(list, 0, newlist, 0, list.length);
       if (list2.length > 0)
          System.arraycopy(list2, 0, newlist, list.length, list2.length);
-      MonsoonApplet$25.sortFilesByName(newlist, false);
+      WorkspaceHistoryFiles.sortFilesByName(newlist, false);
       this.historyFiles = newlist;
       if (this.historyFiles == null) {
          this.fileDescriptions = null;

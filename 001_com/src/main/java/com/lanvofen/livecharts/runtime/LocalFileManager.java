@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * The application's local files, kept per cobrand under one root folder: workspace history
- * (MonsoonApplet$25 names and prunes those files), time and sales caches, alert logs and the
+ * (WorkspaceHistoryFiles names and prunes those files), time and sales caches, alert logs and the
  * audit file. The root is "localfiles.folder" of the session properties, by default
  * ".livecharts" in the user's home.
  */

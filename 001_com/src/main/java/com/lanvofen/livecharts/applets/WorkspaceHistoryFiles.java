@@ -13,10 +13,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 
-public class MonsoonApplet$25 implements Command {
+public class WorkspaceHistoryFiles implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$25(MonsoonApplet applet) {
+    WorkspaceHistoryFiles(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -25,7 +25,7 @@ public class MonsoonApplet$25 implements Command {
         this.applet.loadFromFile();
     }
 
-    public MonsoonApplet$25() {
+    public WorkspaceHistoryFiles() {
     }
 
     public static File getHistoryFolder() {
