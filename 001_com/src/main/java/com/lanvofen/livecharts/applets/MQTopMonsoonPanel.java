@@ -265,7 +265,7 @@ public class MQTopMonsoonPanel extends MonsoonPanel implements LinkGroupable
                 // A pad is opened only when the id resolves to known pad info.
                 LCPadInfo padInfo = applet.getPadInfo(CommonUtils.toPadId(id));
                 if (padInfo != null)
-                    MonsoonApplet$27.openPadForSymbols(applet, id, value, -1);
+                    SymbolPadOpener.openPadForSymbols(applet, id, value, -1);
             }
         });
 		LCAppendedButton searchMenuButton = new LCAppendedButton()

@@ -4233,7 +4233,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_EXPORTPAGE:
                 return new IntegerFieldFormatter(this);
             case GENERAL_IMPORTPAGE:
-                return new MonsoonApplet$27(this);
+                return new SymbolPadOpener(this);
             case GENERAL_PRINTPAGE:
                 return new MonsoonApplet$28(this);
             case GENERAL_WRKSPCHISTORY:

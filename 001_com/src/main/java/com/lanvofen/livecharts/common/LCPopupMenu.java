@@ -4,7 +4,7 @@ import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
-import com.lanvofen.livecharts.applets.MonsoonApplet$27;
+import com.lanvofen.livecharts.applets.SymbolPadOpener;
 import com.lanvofen.livecharts.applets.MonsoonApplet$46;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
@@ -634,7 +634,7 @@ public class LCPopupMenu extends JPopupMenu {
             if (item.pad != null) {
                 command = new Command() {
                     public final void execute() {
-                        MonsoonApplet$27.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), item.pad, symbol, -1);
+                        SymbolPadOpener.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), item.pad, symbol, -1);
                     }
                 };
             } else {
@@ -679,7 +679,7 @@ public class LCPopupMenu extends JPopupMenu {
             final ConfiguredItem item = (ConfiguredItem) i.next();
             Command command = item.pad == null ? createUrlCommand(item.url, props) : new Command() {
                 public final void execute() {
-                    MonsoonApplet$27.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), item.pad, symbol, -1);
+                    SymbolPadOpener.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), item.pad, symbol, -1);
                 }
             };
             addMenuItem(labelOf(item), null, -1, command);

@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.cobrand.baml;
 
 import com.lanvofen.jmaf.lang.expression.ActiveFieldResolver;
 import com.lanvofen.livecharts.applets.LCPadInfo;
-import com.lanvofen.livecharts.applets.MonsoonApplet$27;
+import com.lanvofen.livecharts.applets.SymbolPadOpener;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.symbolactions.SymbolActionSourceProvider;
 
@@ -30,7 +30,7 @@ public final class BamlSymbolAction extends ActiveFieldResolver
 			{
 				// Runs on the event thread, and the symbol attribute is read when the task runs
 				// rather than when execute was called.
-				MonsoonApplet$27.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), padInfo.getType(), sourceProvider.getSymbolActionSource().getSymbolAttribute(), -1);
+				SymbolPadOpener.openPadForSymbols(LiveChartState.getInstance().getLcPadContainer(), padInfo.getType(), sourceProvider.getSymbolActionSource().getSymbolAttribute(), -1);
 			}
 		});
 	}

@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.runtime.symbolactions;
 
 import com.lanvofen.jmaf.lang.expression.ActiveFieldResolver;
 import com.lanvofen.livecharts.applets.LCPadInfo;
-import com.lanvofen.livecharts.applets.MonsoonApplet$27;
+import com.lanvofen.livecharts.applets.SymbolPadOpener;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 import javax.swing.SwingUtilities;
@@ -29,7 +29,7 @@ public final class PadSymbolAction extends ActiveFieldResolver
         {
             public final void run()
             {
-                MonsoonApplet$27.openPadForSymbols(
+                SymbolPadOpener.openPadForSymbols(
                     LiveChartState.getInstance().getLcPadContainer(), padInfo.getType(),
                     PadSymbolAction.this.sourceProvider.getSymbolActionSource().getSymbolAttribute(), -1);
             }

@@ -5,10 +5,10 @@ import com.lanvofen.util.Command;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.struct.LCSessionProperties;
 
-public class MonsoonApplet$27 implements Command {
+public class SymbolPadOpener implements Command {
     private MonsoonApplet applet;
 
-    MonsoonApplet$27(MonsoonApplet applet) {
+    SymbolPadOpener(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -16,7 +16,7 @@ public class MonsoonApplet$27 implements Command {
         this.applet.loadPageFromFile();
     }
 
-    public MonsoonApplet$27() {
+    public SymbolPadOpener() {
     }
 
     /**
