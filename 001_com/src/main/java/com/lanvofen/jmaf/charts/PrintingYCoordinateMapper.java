@@ -1,6 +1,6 @@
 package com.lanvofen.jmaf.charts;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$28;
+import com.lanvofen.livecharts.applets.VerticalScaleMath;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.awt.ChameleonPanel;
 
@@ -38,8 +38,8 @@ public final class PrintingYCoordinateMapper extends ChameleonPanel implements Y
     public final int mapToY(final double price) {
         // Log or linear placement follows the vertical scale's own setting.
         if (this.verticalScale.isLogarithmic()) {
-            return MonsoonApplet$28.logValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);
+            return VerticalScaleMath.logValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);
         }
-        return MonsoonApplet$28.linearValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);
+        return VerticalScaleMath.linearValueToY(price, this.verticalScale.getMinPrice(), this.verticalScale.getMaxPrice(), this.verticalScale.getTopMargin(), this.verticalScale.getBottomMargin(), this.printableArea.height);
     }
 }

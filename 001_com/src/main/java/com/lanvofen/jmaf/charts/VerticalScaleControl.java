@@ -3,7 +3,7 @@ package com.lanvofen.jmaf.charts;
 import com.lanvofen.jmaf.FormatDefinitionUpdateListener;
 import com.lanvofen.jmaf.LiveFormatDef;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$28;
+import com.lanvofen.livecharts.applets.VerticalScaleMath;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.Debug;
@@ -996,7 +996,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 * Gets the y coordinate for the given price.
 	 */
 	public final int toYCoordinate(double price) {
-		return (logarithmic) ? MonsoonApplet$28.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height) : MonsoonApplet$28.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height);
+		return (logarithmic) ? VerticalScaleMath.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height) : VerticalScaleMath.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height);
 	} //// toYCoordinate
 
 	public final int mapToY(double price) {
@@ -1110,7 +1110,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	private int toYCoordinate(double price, VerticalScaleRenderingContext vRC) {
 		// Height comes from the given context, so printing maps onto the printed size while still
 		// using the onscreen margins.
-		return (logarithmic) ? MonsoonApplet$28.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height) : MonsoonApplet$28.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height);
+		return (logarithmic) ? VerticalScaleMath.logValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height) : VerticalScaleMath.linearValueToY(price, minPrice, maxPrice, getTopMargin(), bottomMargin, vRC.getSize().height);
 	}
 
 	/**
@@ -1701,7 +1701,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 	 */
 	public final double getPriceAtY(int y) {
 		if (logarithmic) {
-			return MonsoonApplet$28.logYToValue(y, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height, getFormatDefinition());
+			return VerticalScaleMath.logYToValue(y, minPrice, maxPrice, getTopMargin(), bottomMargin, getSize().height, getFormatDefinition());
 		}
 		double min = minPrice;
 		double max = maxPrice;
@@ -1722,7 +1722,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		// gives 100 and y = 200 gives 0.
 		double price = max - (y - top) * (max - min) / (height - top - bottom - 1);
 		if (Debug.assertsEnabled) {
-			Debug.assertTrue(MonsoonApplet$28.linearValueToY(price, min, max, top, bottom, height) == y);
+			Debug.assertTrue(VerticalScaleMath.linearValueToY(price, min, max, top, bottom, height) == y);
 		}
 		// Rounding to the format precision keeps prices picked by y, such as dragged price levels,
 		// on values the format can show.

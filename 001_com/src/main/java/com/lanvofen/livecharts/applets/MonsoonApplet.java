@@ -4235,7 +4235,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_IMPORTPAGE:
                 return new SymbolPadOpener(this);
             case GENERAL_PRINTPAGE:
-                return new MonsoonApplet$28(this);
+                return new VerticalScaleMath(this);
             case GENERAL_WRKSPCHISTORY:
                 return new ShowWorkspaceHistoryCommand(this);
             case GENERAL_APPEXIT:

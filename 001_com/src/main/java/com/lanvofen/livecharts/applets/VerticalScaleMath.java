@@ -4,12 +4,12 @@ import com.lanvofen.jmaf.LiveFormatDef;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.Debug;
 
-public class MonsoonApplet$28
+public class VerticalScaleMath
   implements Command
 {
   private MonsoonApplet applet;
   
-  MonsoonApplet$28(MonsoonApplet applet)
+  VerticalScaleMath(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -19,7 +19,7 @@ public class MonsoonApplet$28
     this.applet.workspaceManager.printActivePage();
   }
 
-  public MonsoonApplet$28() {}
+  public VerticalScaleMath() {}
 
   /**
    * Maps a value to a y coordinate on a linear scale.
