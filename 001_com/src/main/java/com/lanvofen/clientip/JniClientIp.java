@@ -1,6 +1,6 @@
 package com.lanvofen.clientip;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$40;
+import com.lanvofen.livecharts.applets.ClientIpLibraryLoader;
 
 /**
  * Wraps the native client IP library, which must be loaded before getInterfaceIP can be called.
@@ -12,7 +12,7 @@ public final class JniClientIp
         try
         {
             // this is to make sure the library is loaded
-            if (!MonsoonApplet$40.loadClientIpLibrary())
+            if (!ClientIpLibraryLoader.loadClientIpLibrary())
             {
                 throw new Exception("ClientIp Loader exception!");
             }

@@ -4354,7 +4354,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                     }
                 };
             case GENERAL_SHOW_TOOLBAR:
-                return new MonsoonApplet$40(this);
+                return new ClientIpLibraryLoader(this);
             case GENERAL_SNAPTOGRID:
                 return new ToggleSnapToGridCommand(this);
             case GENERAL_SHOW_CLOCK:

@@ -8,11 +8,11 @@ import java.io.File;
 /**
  * Shows or hides toolbar on main screen.
  */
-public class MonsoonApplet$40 implements Command
+public class ClientIpLibraryLoader implements Command
 {
     private MonsoonApplet applet;
 
-    MonsoonApplet$40(MonsoonApplet applet)
+    ClientIpLibraryLoader(MonsoonApplet applet)
     {
         this.applet = applet;
     }
@@ -24,7 +24,7 @@ public class MonsoonApplet$40 implements Command
             applet.showToolbar(!applet.toolbarPanel.isShown());
     }
 
-    public MonsoonApplet$40()
+    public ClientIpLibraryLoader()
     {
     }
 
