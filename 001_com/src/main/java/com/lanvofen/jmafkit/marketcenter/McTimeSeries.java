@@ -37,8 +37,8 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.IOHelpers;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
+import com.lanvofen.livecharts.applets.DayRangeMask;
 import com.lanvofen.livecharts.applets.MonsoonApplet$49;
-import com.lanvofen.livecharts.applets.MonsoonApplet$43;
 import com.lanvofen.livecharts.common.LCToolTip;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Debug;
@@ -947,7 +947,7 @@ public class McTimeSeries
          DateTime sessionDate = history.sessionDate;
          // Session dates outside weekday indexes 0 to 4 are remembered, so ImprovedDayTraverser
          // can step onto them. The set is never cleared, even when the series reloads.
-         if (!MonsoonApplet$43.isDayInBits(sessionDate, tradingDayChecker.dayMask)) {
+         if (!DayRangeMask.isDayInBits(sessionDate, tradingDayChecker.dayMask)) {
             tradingDayChecker.tradingDays.add(sessionDate);
          }
       }
@@ -2607,7 +2607,7 @@ public class McTimeSeries
          HolidayChecker holidays,
          TradingDayChecker tradingDays)
       {
-         this(MonsoonApplet$43.dayRangeBits(openingWeekday, closingWeekday),
+         this(DayRangeMask.dayRangeBits(openingWeekday, closingWeekday),
             holidays, tradingDays);
       }
 
@@ -2630,7 +2630,7 @@ public class McTimeSeries
          }
          // A day qualifies by the weekday mask or as a recorded trading day, and only if
          // isTraversable allows it.
-         while (!(MonsoonApplet$43.isDayInBits(dateTime, weekdayMask) ||
+         while (!(DayRangeMask.isDayInBits(dateTime, weekdayMask) ||
             (this.tradingDays != null && this.tradingDays.isTradingDay(dateTime))) ||
             !isTraversable(dateTime));
          return 0;
@@ -2641,7 +2641,7 @@ public class McTimeSeries
          do {
             dateTime.subtractDays(1);
          }
-         while (!(MonsoonApplet$43.isDayInBits(dateTime, weekdayMask) ||
+         while (!(DayRangeMask.isDayInBits(dateTime, weekdayMask) ||
             (this.tradingDays != null && this.tradingDays.isTradingDay(dateTime))) ||
             !isTraversable(dateTime));
          return 0;
@@ -2652,7 +2652,7 @@ public class McTimeSeries
          destination.setTo(source);
          destination.truncateToDay();
          // alignTo accepts mask weekdays only, not recorded trading days.
-         while (!MonsoonApplet$43.isDayInBits(destination, weekdayMask) ||
+         while (!DayRangeMask.isDayInBits(destination, weekdayMask) ||
             !isTraversable(destination)) {
             destination.subtractDays(1);
          }
@@ -3865,7 +3865,7 @@ public class McTimeSeries
       /**
        * Weekday indexes 0 to 4. Days outside them count only once added to tradingDays.
        */
-      int dayMask = MonsoonApplet$43.dayRangeBits(0, 4);
+      int dayMask = DayRangeMask.dayRangeBits(0, 4);
       Set tradingDays = new HashSet();
 
       public final boolean isTradingDay(ConstDateTime d)

@@ -4360,7 +4360,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SHOW_CLOCK:
                 return new ToggleMarketClockCommand(this);
             case GENERAL_SYMSEARCH:
-                return new MonsoonApplet$43(this);
+                return new DayRangeMask(this);
             case GENERAL_INDEXCON:
                 return new MonsoonApplet$44(this);
             case GENERAL_SECTOR:

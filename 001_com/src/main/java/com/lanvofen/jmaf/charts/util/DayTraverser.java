@@ -2,7 +2,7 @@ package com.lanvofen.jmaf.charts.util;
 
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$43;
+import com.lanvofen.livecharts.applets.DayRangeMask;
 import com.lanvofen.util.Debug;
 
 /**
@@ -19,7 +19,7 @@ public final class DayTraverser implements TimeTraverser {
     }
 
     public DayTraverser(int aFirstDay, int aLastDay, HolidayChecker aHolidayChecker) {
-        this(MonsoonApplet$43.dayRangeBits(aFirstDay, aLastDay), aHolidayChecker);
+        this(DayRangeMask.dayRangeBits(aFirstDay, aLastDay), aHolidayChecker);
     }
 
     public DayTraverser(int aDayMask, HolidayChecker aHolidayChecker) {
@@ -39,7 +39,7 @@ public final class DayTraverser implements TimeTraverser {
             anInOutTime.addDays(1);
         }
         while (
-            !MonsoonApplet$43.isDayInBits(anInOutTime, dayMask) ||
+            !DayRangeMask.isDayInBits(anInOutTime, dayMask) ||
             (holidayChecker != null && holidayChecker.isHoliday(anInOutTime)));
         return 0;
     }
@@ -49,7 +49,7 @@ public final class DayTraverser implements TimeTraverser {
             anInOutTime.subtractDays(1);
         }
         while (
-            !MonsoonApplet$43.isDayInBits(anInOutTime, dayMask) ||
+            !DayRangeMask.isDayInBits(anInOutTime, dayMask) ||
             (holidayChecker != null && holidayChecker.isHoliday(anInOutTime)));
         return 0;
     }
@@ -61,7 +61,7 @@ public final class DayTraverser implements TimeTraverser {
         aSuggestedTime.truncateToDay();
 
         while (
-            !MonsoonApplet$43.isDayInBits(aSuggestedTime, dayMask) ||
+            !DayRangeMask.isDayInBits(aSuggestedTime, dayMask) ||
             (holidayChecker != null && holidayChecker.isHoliday(aSuggestedTime))) {
 
             aSuggestedTime.subtractDays(1);

@@ -1,6 +1,6 @@
 package com.lanvofen.jmaf.charts.util;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$43;
+import com.lanvofen.livecharts.applets.DayRangeMask;
 import com.lanvofen.util.Debug;
 
 /**
@@ -30,7 +30,7 @@ public final class TradingSession {
             Debug.requireTrue(endingMinute >= 0 && endingMinute < 24 * 60);
         }
 
-        this.sessionDayMap = MonsoonApplet$43.dayRangeBits(startingDayOfTheWeek, endingDayOfTheWeek);
+        this.sessionDayMap = DayRangeMask.dayRangeBits(startingDayOfTheWeek, endingDayOfTheWeek);
 
         this.startingMinute = startingMinute;
         this.endingMinute = endingMinute;

@@ -4,11 +4,11 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.Debug;
 
-public class MonsoonApplet$43 implements Command
+public class DayRangeMask implements Command
 {
   private MonsoonApplet applet;
   
-  MonsoonApplet$43(MonsoonApplet applet)
+  DayRangeMask(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -53,5 +53,5 @@ public class MonsoonApplet$43 implements Command
     return (1 << day & dayBits) != 0;
   }
   
-  private MonsoonApplet$43() {}
+  private DayRangeMask() {}
 }
