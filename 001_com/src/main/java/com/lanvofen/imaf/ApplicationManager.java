@@ -30,9 +30,9 @@ import com.lanvofen.livecharts.LCPersistenceManager;
 import com.lanvofen.livecharts.LCPersistenceManagerException;
 import com.lanvofen.livecharts.LCServerPresistenceManager;
 import com.lanvofen.livecharts.NewsDrivenFieldValueProvider;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.applets.ImmutableLCSessionProperties;
 import com.lanvofen.livecharts.applets.LinkGroup;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
 import com.lanvofen.livecharts.applets.PadUtils;
 import com.lanvofen.livecharts.apptools.logging.LoggingManager;
 import com.lanvofen.livecharts.common.LCPopupMenu;
@@ -345,14 +345,14 @@ public class ApplicationManager {
             final String res = buf.toString();
 
             // A VERSION2 body is "#VERSION2;" followed by Base64 of compressed bytes. It is
-            // inflated by MonsoonApplet$44.inflate, read as ASCII, then parsed. Any other body is
+            // inflated by CompressionUtil.inflate, read as ASCII, then parsed. Any other body is
             // parsed as plain properties.
             if (res != null && res.startsWith("#VERSION2;")) {
                 logger.info("Incoming inital settings are in VERSION2.");
 
                 final long startTime = System.currentTimeMillis();
                 final byte[] deflated = Base64.decode(res.substring("#VERSION2;".length()));
-                final String newString = new String(MonsoonApplet$44.inflate(deflated), "ASCII");
+                final String newString = new String(CompressionUtil.inflate(deflated), "ASCII");
                 final long timeDiff = System.currentTimeMillis() - startTime;
                 final long startTime2 = System.currentTimeMillis();
 

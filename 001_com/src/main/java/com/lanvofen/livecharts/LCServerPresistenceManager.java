@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.runtime.LCProperties;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
@@ -84,8 +84,8 @@ public class LCServerPresistenceManager extends LCPersistenceManager {
             out.writeBytes("\r\n");
 
 
-            byte[] compressed = MonsoonApplet$44.deflate(properties.getBytes());
-            final long crc32 = MonsoonApplet$44.crc32(compressed);
+            byte[] compressed = CompressionUtil.deflate(properties.getBytes());
+            final long crc32 = CompressionUtil.crc32(compressed);
             out.writeBytes("--****-**\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"session\"; filename=\"session\"\r\n");
             out.writeBytes("\r\n");
@@ -215,7 +215,7 @@ public class LCServerPresistenceManager extends LCPersistenceManager {
                         logger.info("Incoming workspace is VERSION2.");
                         final long b642text = System.currentTimeMillis();
                         final byte[] workspaceImage = Base64.decode(sessionImage.substring("#VERSION2;".length()));
-                        final String thawedSession = new String(MonsoonApplet$44.inflate(workspaceImage), "ASCII");
+                        final String thawedSession = new String(CompressionUtil.inflate(workspaceImage), "ASCII");
                         logger.info("Decoding and decompressing " + sessionImage.length() + " characters in "
                                 + (System.currentTimeMillis() - b642text) + " millis.");
                         final long text2props = System.currentTimeMillis();

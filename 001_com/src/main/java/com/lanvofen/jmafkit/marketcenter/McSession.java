@@ -74,7 +74,7 @@ import com.lanvofen.jmafkit.zephyr.FSMLEarningsInfo;
 import com.lanvofen.jmafkit.zephyr.NfsListAdapter;
 import com.lanvofen.jmafkit.zephyr.NfsPortfolioAdapter;
 import com.lanvofen.jmafkit.zephyr.SharedListAdapter;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.dialogs.LoginDialog;
 import com.lanvofen.livecharts.portfolio.PortfolioTypes;
 import com.lanvofen.livecharts.utils.BrokerUtils;
@@ -2469,7 +2469,7 @@ public class McSession extends ChartFacetBase
         protected final void forwardCompressedPacket(byte[] content) {
             if (notifyListener) {
                 try {
-                    byte[] inflatedContent = MonsoonApplet$44.inflate(content);
+                    byte[] inflatedContent = CompressionUtil.inflate(content);
                     listener.onPacket(inflatedContent);
                 } catch (Exception ex) {
                     logger.error("Exception during decompression has been thrown " + ex);

@@ -8,7 +8,7 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusSource;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.common.LCToolTip;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.LCUtil;
@@ -84,7 +84,7 @@ public class FSMLDividendInfo implements DividendInfoProvider {
                         // The response is encrypted, then compressed. It must be decrypted before
                         // it is inflated, and inflated before it is parsed.
                         byte[] decrypted = CipherCrypto.decrypt(LiveChartState.getInstance().getParameter("EKNECY"), content);
-                        byte[] deflated = MonsoonApplet$44.inflate(decrypted);
+                        byte[] deflated = CompressionUtil.inflate(decrypted);
 
                         // Decoded with the platform default charset.
                         StringInputStream sis = new StringInputStream(new String(deflated));

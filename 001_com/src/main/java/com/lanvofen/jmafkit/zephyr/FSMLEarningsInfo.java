@@ -7,7 +7,7 @@ import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.SimpleStatusSource;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.common.LCToolTip;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.LCUtil;
@@ -84,10 +84,10 @@ public class FSMLEarningsInfo implements EarningsInfoProvider
                     logger.debug("Downloading earnings info for " + info.symbol);
                     StringBuffer content = CommonUtils.fetchUrlContent(fsmlUrl);
                     // The reply is decrypted with the EKNECY parameter, then passed through
-                    // MonsoonApplet$44.inflate, and only then parsed as XML.
+                    // CompressionUtil.inflate, and only then parsed as XML.
                     String encKey = LiveChartState.getInstance().getParameter("EKNECY");
                     byte[] data = CipherCrypto.decrypt(encKey, content.toString());
-                    data = MonsoonApplet$44.inflate(data);
+                    data = CompressionUtil.inflate(data);
                     StringInputStream inputStream = new StringInputStream(new String(data));
 
                     DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();

@@ -919,7 +919,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                         logger.info("Incoming inital settings are in VERSION2.");
                         long time = System.currentTimeMillis();
                         byte[] bytes = Base64.decode(ret.substring("#VERSION2;".length()));
-                        String props = new String(MonsoonApplet$44.inflate(bytes), "ASCII");
+                        String props = new String(CompressionUtil.inflate(bytes), "ASCII");
 
                         long decompressTime = System.currentTimeMillis() - time;
 
@@ -4362,7 +4362,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SYMSEARCH:
                 return new DayRangeMask(this);
             case GENERAL_INDEXCON:
-                return new MonsoonApplet$44(this);
+                return new CompressionUtil(this);
             case GENERAL_SECTOR:
                 return new ShowSectorDialogCommand(this);
             case GENERAL_VWAP_CALCULATOR:

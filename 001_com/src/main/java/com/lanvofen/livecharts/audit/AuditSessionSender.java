@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.audit;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.struct.LCSessionProperties;
@@ -67,9 +67,9 @@ public class AuditSessionSender {
             DataOutputStream post = new DataOutputStream(
                     connection.getOutputStream());
             byte[] source = propertiesString.getBytes();
-            byte[] bytes = MonsoonApplet$44.deflate(source);
+            byte[] bytes = CompressionUtil.deflate(source);
             // The CRC32 covers the compressed bytes, not the original text.
-            long checkSum = MonsoonApplet$44.crc32(bytes);
+            long checkSum = CompressionUtil.crc32(bytes);
             post.writeBytes("--" + boundary + "\r\n");
             post.writeBytes("Content-Disposition: form-data; " +
                     "name=\"auditsession\"; " +

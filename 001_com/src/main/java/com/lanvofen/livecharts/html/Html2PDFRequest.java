@@ -1,7 +1,7 @@
 package com.lanvofen.livecharts.html;
 
 import com.lanvofen.jmaf.util.IOHelpers;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.NativeWindowsUtility;
 import com.lanvofen.livecharts.utils.Desktop;
@@ -135,10 +135,10 @@ public final class Html2PDFRequest implements Runnable {
             for (Iterator iterator = htmlContents.iterator(); iterator.hasNext();) {
                 String htmlContent = (String)iterator.next();
                 
-                // Each page's bytes (platform default charset) go through MonsoonApplet$44.deflate
+                // Each page's bytes (platform default charset) go through CompressionUtil.deflate
                 // first and then CipherCrypto.encrypt with the EKNECY parameter. The result is
                 // written raw, so it must not go through writeBytes.
-                byte[] spData = CipherCrypto.encrypt(publicKey, MonsoonApplet$44.deflate(htmlContent.getBytes()));
+                byte[] spData = CipherCrypto.encrypt(publicKey, CompressionUtil.deflate(htmlContent.getBytes()));
 
                 out.writeBytes("--****-**\r\n");
                 out.writeBytes("Content-Disposition: form-data; name=\"html\"; filename=\"html\"\r\n");

@@ -2,7 +2,7 @@ package com.lanvofen.livecharts.reporting;
 
 import com.lanvofen.jmaf.util.BuildInformation;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.apptools.logging.LoggingManager;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
@@ -136,8 +136,8 @@ public class ErrorReportSender {
             dout.writeBytes("\r\n");
             // The deflated bytes go into the body raw, and the CRC is taken over the compressed
             // bytes, not the property text.
-            byte[] compressedParams = MonsoonApplet$44.deflate(props.toStoreString().getBytes("UTF-8"));
-    		long paramCRC = MonsoonApplet$44.crc32(compressedParams);
+            byte[] compressedParams = CompressionUtil.deflate(props.toStoreString().getBytes("UTF-8"));
+    		long paramCRC = CompressionUtil.crc32(compressedParams);
             dout.write(compressedParams);
             dout.writeBytes("\r\n");
             
@@ -184,7 +184,7 @@ public class ErrorReportSender {
                 zout.close();
                 byte[] zipData = baos.toByteArray();
     			logger.info("zipData size: "+zipData.length);
-    			zipCRC = MonsoonApplet$44.crc32(zipData);
+    			zipCRC = CompressionUtil.crc32(zipData);
                 dout.write(zipData);
 	            dout.writeBytes("\r\n");
             }

@@ -1,7 +1,7 @@
 package com.lanvofen.livecharts.utils;
 
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.applets.LCPadContainer;
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.common.CommonUtils;
@@ -126,7 +126,7 @@ public final class LCUtil {
             LiveChartState state = LiveChartState.getInstance();
             String key = state.getParameter("EKNECY");
             byte[] data = CipherCrypto.decrypt(key, encrypted);
-            data = MonsoonApplet$44.inflate(data);
+            data = CompressionUtil.inflate(data);
             // Bytes are decoded with the platform default charset.
             return new String(data);
          } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.research.template.fsml;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$44;
+import com.lanvofen.livecharts.applets.CompressionUtil;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.LCUtil;
 import com.lanvofen.logging.Logger;
@@ -138,7 +138,7 @@ public class FSMLContentRootModel implements TemplateHashModel
 		                        	String publicKey = LiveChartState.getInstance().getParameter("EKNECY");
 									// The response is decrypted with a key from the runtime
 									// parameters and then inflated before it is parsed as XML.
-									String xml = new String(MonsoonApplet$44.inflate( CipherCrypto.decrypt(publicKey, res)));
+									String xml = new String(CompressionUtil.inflate( CipherCrypto.decrypt(publicKey, res)));
 									StringInputStream is = new StringInputStream(xml);
 									DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 									// External entities are turned off for this parser.

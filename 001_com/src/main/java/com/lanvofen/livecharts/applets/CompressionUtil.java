@@ -10,16 +10,16 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
-public class MonsoonApplet$44 implements Command
+public class CompressionUtil implements Command
 {
-  MonsoonApplet$44(MonsoonApplet applet) {}
+  CompressionUtil(MonsoonApplet applet) {}
   
   public final void execute()
   {
     IndexConstituentsDialog.showDialog();
   }
 
-  public MonsoonApplet$44() {}
+  public CompressionUtil() {}
   
   public static long crc32(byte[] data)
   {
