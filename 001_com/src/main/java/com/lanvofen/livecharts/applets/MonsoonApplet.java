@@ -4366,7 +4366,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_SECTOR:
                 return new ShowSectorDialogCommand(this);
             case GENERAL_VWAP_CALCULATOR:
-                return new MonsoonApplet$46(this);
+                return new MenuLook(this);
             case GENERAL_MESSAGES:
                 return new MonsoonApplet$47(this);
             case GENERAL_VIEWALERTS:

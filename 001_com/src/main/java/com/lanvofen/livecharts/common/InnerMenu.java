@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import java.awt.Point;
@@ -26,10 +26,10 @@ public class InnerMenu extends JMenu {
   public InnerMenu(String title) {
     super(title);
 
-    MonsoonApplet$46.initMnemonic(this);    
+    MenuLook.initMnemonic(this);    
     setOpaque(false);
     setFont(GuiUtil.getControlFont());
-    MonsoonApplet$46.setPopupMenuLook(getPopupMenu());
+    MenuLook.setPopupMenuLook(getPopupMenu());
     setBorderPainted(false);
     setUI(new LCMenuUI());
 

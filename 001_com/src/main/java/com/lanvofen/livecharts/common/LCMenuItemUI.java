@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -28,10 +28,10 @@ public class LCMenuItemUI extends BasicMenuItemUI {
    * passes true.
    */
   public void paint(Graphics g, JComponent c) {
-    MonsoonApplet$46.paintMenuItem(g, menuItem, false);
+    MenuLook.paintMenuItem(g, menuItem, false);
   }
 
   public Dimension getPreferredSize(JComponent c) {
-    return MonsoonApplet$46.getMenuItemPreferredSize(menuItem);
+    return MenuLook.getMenuItemPreferredSize(menuItem);
   }
 }

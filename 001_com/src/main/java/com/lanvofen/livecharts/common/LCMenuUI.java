@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -27,11 +27,11 @@ public class LCMenuUI extends BasicMenuUI {
    * colors.
    */
   public void paint(Graphics g, JComponent c) {
-    MonsoonApplet$46.paintMenuItem(g, menuItem, true);
+    MenuLook.paintMenuItem(g, menuItem, true);
   }
 
   public Dimension getPreferredSize(JComponent c) {
-    return MonsoonApplet$46.getMenuItemPreferredSize(menuItem);
+    return MenuLook.getMenuItemPreferredSize(menuItem);
   }
 
 }

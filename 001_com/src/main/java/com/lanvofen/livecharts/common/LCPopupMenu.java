@@ -4,7 +4,7 @@ import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.livecharts.applets.LCPad;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 import com.lanvofen.livecharts.applets.SymbolPadOpener;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
@@ -119,7 +119,7 @@ public class LCPopupMenu extends JPopupMenu {
 
     public LCPopupMenu(boolean focusableWindowState) {
         this.focusableWindowState = focusableWindowState;
-        MonsoonApplet$46.setPopupMenuLook(this);
+        MenuLook.setPopupMenuLook(this);
         addPopupMenuListener(new PopupMenuListener() {
             public final void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 openPopup = LCPopupMenu.this;

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 import com.lanvofen.livecharts.runtime.LCProperties;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
@@ -25,7 +25,7 @@ public class Menu extends JMenu {
   public Menu(String title) {
     super(title);
 
-    MonsoonApplet$46.initMnemonic(this);
+    MenuLook.initMnemonic(this);
 
     // Menu-bar entries are opaque and use MENUBAR_FONT, unlike popup items, which use the control
     // font.
@@ -83,7 +83,7 @@ public class Menu extends JMenu {
         }
       }
     });
-    MonsoonApplet$46.setPopupMenuLook(getPopupMenu());
+    MenuLook.setPopupMenuLook(getPopupMenu());
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import javax.swing.JMenuItem;
@@ -17,7 +17,7 @@ public class MenuItem extends JMenuItem {
   public MenuItem(String text) {
     super(text);
 
-    MonsoonApplet$46.initMnemonic(this);
+    MenuLook.initMnemonic(this);
     setupLook();
   }
 

@@ -1,6 +1,6 @@
 package com.lanvofen.livecharts.common;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$46;
+import com.lanvofen.livecharts.applets.MenuLook;
 import com.lanvofen.livecharts.utils.GuiUtil;
 
 import javax.swing.JRadioButtonMenuItem;
@@ -13,7 +13,7 @@ public final class RadioMenuItem extends JRadioButtonMenuItem {
   public RadioMenuItem(String title) {
     super(title);
 
-    MonsoonApplet$46.initMnemonic(this);
+    MenuLook.initMnemonic(this);
 
     setOpaque(false);
     setBorderPainted(false);

@@ -31,9 +31,9 @@ import javax.swing.border.Border;
 /**
  * Opens the VWAP calculator dialog; also holds menu painting helpers.
  */
-public class MonsoonApplet$46 implements Command
+public class MenuLook implements Command
 {
-    MonsoonApplet$46(MonsoonApplet applet)
+    MenuLook(MonsoonApplet applet)
     {
     }
 
@@ -42,7 +42,7 @@ public class MonsoonApplet$46 implements Command
         VWAPCalculatorDialog.showDialog();
     }
 
-    public MonsoonApplet$46()
+    public MenuLook()
     {
     }
 
