@@ -4368,7 +4368,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_VWAP_CALCULATOR:
                 return new MenuLook(this);
             case GENERAL_MESSAGES:
-                return new MonsoonApplet$47(this);
+                return new MinMaxHelper(this);
             case GENERAL_VIEWALERTS:
                 return new MonsoonApplet$48(this);
             case GENERAL_VIEWALERTLOGS:

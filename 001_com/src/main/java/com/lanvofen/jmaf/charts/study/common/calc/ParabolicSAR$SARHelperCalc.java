@@ -4,7 +4,7 @@ import com.lanvofen.jmaf.charts.TimeSeriesField;
 import com.lanvofen.jmaf.charts.study.common.StudyCalcResult;
 import com.lanvofen.jmaf.charts.study.common.StudyCalculationContext;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$47;
+import com.lanvofen.livecharts.applets.MinMaxHelper;
 
 /**
  * Carries state from bar to bar through the previous result: position (true = long), SAR, extreme
@@ -52,7 +52,7 @@ final class ParabolicSAR$SARHelperCalc extends StudyCalculator
 			boolean position = price > prevPrice;
 
 			double sarValue = (position) ? low1 : high1;
-			double extremePoint = position ? MonsoonApplet$47.maxValid(high, high1) : MonsoonApplet$47.minValid(low, low1);
+			double extremePoint = position ? MinMaxHelper.maxValid(high, high1) : MinMaxHelper.minValid(low, low1);
 			double acceleration = sar.initialAcceleration;
 
 			return Price.isValid(sarValue) && Price.isValid(extremePoint) ?
@@ -81,12 +81,12 @@ final class ParabolicSAR$SARHelperCalc extends StudyCalculator
 				curSar = prevSar + diff;
 				// A long SAR may not rise above the lows of the two prior bars, and a short SAR
 				// may not fall below their highs.
-				curSar = MonsoonApplet$47.minValid(curSar, MonsoonApplet$47.minValid(low2, low1));
+				curSar = MinMaxHelper.minValid(curSar, MinMaxHelper.minValid(low2, low1));
 			}
 			else
 			{
 				curSar = prevSar - diff;
-				curSar = MonsoonApplet$47.maxValid(curSar, MonsoonApplet$47.maxValid(high2, high1));
+				curSar = MinMaxHelper.maxValid(curSar, MinMaxHelper.maxValid(high2, high1));
 			}
 		}
 		else
@@ -103,11 +103,11 @@ final class ParabolicSAR$SARHelperCalc extends StudyCalculator
 			// SAR has not reversed
 			if (position)
 			{
-				curExtremePoint = MonsoonApplet$47.maxValid(high, extremePoint);
+				curExtremePoint = MinMaxHelper.maxValid(high, extremePoint);
 			}
 			else
 			{
-				curExtremePoint = MonsoonApplet$47.minValid(low, extremePoint);
+				curExtremePoint = MinMaxHelper.minValid(low, extremePoint);
 			}
 		}
 		else
@@ -126,29 +126,29 @@ final class ParabolicSAR$SARHelperCalc extends StudyCalculator
 			{
 				if (curExtremePoint > extremePoint)
 				{
-					curAcceleration = MonsoonApplet$47.minValid(acceleration + sar.accelerationStep, sar.maxAcceleration);
+					curAcceleration = MinMaxHelper.minValid(acceleration + sar.accelerationStep, sar.maxAcceleration);
 				}
 				else
 				{
-					curAcceleration = MonsoonApplet$47.minValid(acceleration, sar.maxAcceleration);
+					curAcceleration = MinMaxHelper.minValid(acceleration, sar.maxAcceleration);
 				}
 			}
 			else
 			{
 				if (curExtremePoint < extremePoint)
 				{
-					curAcceleration = MonsoonApplet$47.minValid(acceleration + sar.accelerationStep, sar.maxAcceleration);
+					curAcceleration = MinMaxHelper.minValid(acceleration + sar.accelerationStep, sar.maxAcceleration);
 				}
 				else
 				{
-					curAcceleration = MonsoonApplet$47.minValid(acceleration, sar.maxAcceleration);
+					curAcceleration = MinMaxHelper.minValid(acceleration, sar.maxAcceleration);
 				}
 			}
 		}
 		else
 		{
 			// Need to swap long and short positions
-			curAcceleration = MonsoonApplet$47.minValid(sar.initialAcceleration, sar.maxAcceleration);
+			curAcceleration = MinMaxHelper.minValid(sar.initialAcceleration, sar.maxAcceleration);
 		}
 
 		return new StudyCalcResult(position, curSar, curExtremePoint, curAcceleration);

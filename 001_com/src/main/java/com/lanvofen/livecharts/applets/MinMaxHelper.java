@@ -4,9 +4,9 @@ import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.livecharts.runtime.adminmsg.NonblockingAdminMsgFrame;
 import com.lanvofen.util.Command;
 
-public class MonsoonApplet$47 implements Command {
+public class MinMaxHelper implements Command {
 
-    MonsoonApplet$47(MonsoonApplet applet) {
+    MinMaxHelper(MonsoonApplet applet) {
 
     }
 
@@ -15,7 +15,7 @@ public class MonsoonApplet$47 implements Command {
         NonblockingAdminMsgFrame.showFrame();
     }
 
-    public MonsoonApplet$47() {
+    public MinMaxHelper() {
     }
 
     public static double minValid(double a, double b) {
