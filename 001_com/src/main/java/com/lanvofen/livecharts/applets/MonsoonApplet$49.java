@@ -147,7 +147,7 @@ public class MonsoonApplet$49 implements Command
       return value + suffix;
     }
     else if (field == StandardActiveFields.NET_CHANGE || field == StandardActiveFields.SETTLEMENT_NET_CHANGE)
-      return MonsoonApplet$48.formatSignedValue(tuple, field, format, includeSuffix);
+      return SignedValueFormatter.formatSignedValue(tuple, field, format, includeSuffix);
     else if (field == StandardActiveFields.PERCENT_CHANGE ||
       field == StandardActiveFields.OPEN_PERCENT_CHANGE ||
       field == StandardActiveFields.HIGH_PERCENT_CHANGE ||
@@ -209,7 +209,7 @@ public class MonsoonApplet$49 implements Command
     }
     else if (field == StandardActiveFields.LAST_AND_CHANGE)
       return GenericFieldFormatter.formatField(tuple, StandardActiveFields.LAST_PRICE, format, includeSuffix) + " " +
-             MonsoonApplet$48.formatSignedValue(tuple, StandardActiveFields.NET_CHANGE, format, includeSuffix);
+             SignedValueFormatter.formatSignedValue(tuple, StandardActiveFields.NET_CHANGE, format, includeSuffix);
     else if (field instanceof StandardAnalyticsField)
     {
       // A field without its own model uses the default one. The casts below require the model to

@@ -4370,7 +4370,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_MESSAGES:
                 return new MinMaxHelper(this);
             case GENERAL_VIEWALERTS:
-                return new MonsoonApplet$48(this);
+                return new SignedValueFormatter(this);
             case GENERAL_VIEWALERTLOGS:
                 return new MonsoonApplet$49(this);
             case GENERAL_LOG:

@@ -9,14 +9,14 @@ import com.lanvofen.util.Command;
 /**
  * Shows the alerts window.
  */
-public class MonsoonApplet$48 implements Command {
+public class SignedValueFormatter implements Command {
 
     /**
      * Passed to showAlertsWindow; the no-argument constructor leaves it null.
      */
     private MonsoonApplet applet;
 
-    MonsoonApplet$48(MonsoonApplet applet) {
+    SignedValueFormatter(MonsoonApplet applet) {
         this.applet = applet;
     }
 
@@ -25,7 +25,7 @@ public class MonsoonApplet$48 implements Command {
         manager.showAlertsWindow(applet);
     }
 
-    MonsoonApplet$48() {
+    SignedValueFormatter() {
     }
 
     /**
