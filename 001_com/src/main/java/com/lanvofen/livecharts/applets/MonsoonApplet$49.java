@@ -133,7 +133,7 @@ public class MonsoonApplet$49 implements Command
         return GenericFieldFormatter.formatField(tuple, field, format, includeSuffix);
     }
     else if (field == StandardActiveFields.SYMBOL)
-      return MonsoonApplet$50.getDisplayName(tuple, name, preferSymbol, expandField, longName, neverSuffix);
+      return DisplayNameFormatter.getDisplayName(tuple, name, preferSymbol, expandField, longName, neverSuffix);
     else if (field == StandardActiveFields.BID_SIZE || field == StandardActiveFields.ASK_SIZE)
     {
       String value = IntegerFieldFormatter.formatIntField(tuple, field);

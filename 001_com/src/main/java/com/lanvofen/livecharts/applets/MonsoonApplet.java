@@ -4374,7 +4374,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_VIEWALERTLOGS:
                 return new MonsoonApplet$49(this);
             case GENERAL_LOG:
-                return new MonsoonApplet$50(this);
+                return new DisplayNameFormatter(this);
             case GENERAL_PREF:
                 return new ShowSettingsCommand(this);
             case GENERAL_HELP:

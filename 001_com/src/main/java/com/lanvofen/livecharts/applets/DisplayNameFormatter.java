@@ -10,11 +10,11 @@ import com.lanvofen.util.Debug;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class MonsoonApplet$50 implements Command
+public class DisplayNameFormatter implements Command
 {
   private MonsoonApplet applet;
 
-  MonsoonApplet$50(MonsoonApplet applet)
+  DisplayNameFormatter(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -24,7 +24,7 @@ public class MonsoonApplet$50 implements Command
     LoggingFrame.open(applet);
   }
 
-  MonsoonApplet$50()
+  DisplayNameFormatter()
   {
   }
 
