@@ -11,7 +11,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecordSession;
 import com.lanvofen.jmaf.tuple.RecordDataSource;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.tuple.StandardPortfolioActiveField;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.expressionshortcuts.ExpressionShortcutGlobalListener;
 import com.lanvofen.livecharts.expressionshortcuts.ExpressionShortcutsManager;
 import com.lanvofen.livecharts.stripcalculator.ExpressionRecordFactory;
@@ -298,7 +298,7 @@ public final class JmafDDEDataSource
           fieldLinks.put(linkInfo.getFieldName(), linkInfo);
         }
 
-        return MonsoonApplet$49.formatField(activeRecord, field, formatDef.getFormatDefinition(), true);
+        return ActiveFieldFormatter.formatField(activeRecord, field, formatDef.getFormatDefinition(), true);
       }
       return "";
     }

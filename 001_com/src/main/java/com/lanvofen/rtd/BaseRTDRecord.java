@@ -12,7 +12,7 @@ import com.lanvofen.jmaf.tuple.StandardAdditionalyProvidedActiveField;
 import com.lanvofen.jmaf.tuple.StatusFlags;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Disposable;
@@ -176,7 +176,7 @@ public class BaseRTDRecord implements ErgonomicNameListener, ActiveRecordListene
                             // display-formatted text; any other record publishes the raw value's
                             // toString.
                             if(record instanceof LiveFormatDef){
-                                oval = MonsoonApplet$49.formatField(record, fields[i], ((LiveFormatDef)record).getFormatDefinition(), false);
+                                oval = ActiveFieldFormatter.formatField(record, fields[i], ((LiveFormatDef)record).getFormatDefinition(), false);
                             } else {
                                 oval = record.readField(fields[i]);
                             }
@@ -205,7 +205,7 @@ public class BaseRTDRecord implements ErgonomicNameListener, ActiveRecordListene
                             break;
                         case 9: // Date and/or Time
                             DateTime dt;
-                            if((dt = (DateTime)MonsoonApplet$49.getDisplayDateTime(
+                            if((dt = (DateTime)ActiveFieldFormatter.getDisplayDateTime(
                                     record, fields[i], 2, null)) != null){
                                 // Undefined dates and dates with a year of 1970 or earlier are
                                 // published as empty; for example, any date in 1970 goes out

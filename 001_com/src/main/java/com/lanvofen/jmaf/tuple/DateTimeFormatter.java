@@ -3,7 +3,7 @@ package com.lanvofen.jmaf.tuple;
 import com.lanvofen.jmaf.TimeZoneOffset;
 import com.lanvofen.jmaf.baml.common.TradeIndicators;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 
 import java.text.DecimalFormat;
 
@@ -17,7 +17,7 @@ public final class DateTimeFormatter {
 
     public static String formatDateTime(ActiveRecord ar, ActiveField field, int requestedValues, TimeZoneOffset timeZoneOffset) {
         // The cast relies on the resolver returning a DateTime or null.
-        DateTime date = (DateTime)MonsoonApplet$49.getDisplayDateTime(ar, field, requestedValues, timeZoneOffset);
+        DateTime date = (DateTime)ActiveFieldFormatter.getDisplayDateTime(ar, field, requestedValues, timeZoneOffset);
         String result = "";
         if ( date != null && !TradeIndicators.isZeroTime(date)) {
             // These fields, and provider-supplied fields other than newsStoryTime, show only the

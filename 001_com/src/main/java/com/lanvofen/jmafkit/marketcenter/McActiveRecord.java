@@ -28,7 +28,7 @@ import com.lanvofen.jmaf.util.RString;
 import com.lanvofen.jmaf.util.SimpleLiveFormatDef;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
 import com.lanvofen.jmaf.util.SimpleTimeZoneOffset;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Debug;
@@ -1551,14 +1551,14 @@ public class McActiveRecord extends CommunicationEventsAdapter implements Ergono
 			// Descriptions are built after all fields are stored, so the formatter sees this
 			// snapshot's expiration and strike.
 			if (readIntField(StandardActiveFields.category) == 5) {
-				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonApplet$49.formatField(this, StandardActiveFields.expiration, null, false) + " "
-						+ MonsoonApplet$49.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType) + (isAmerican ? " NS" : "");
+				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + ActiveFieldFormatter.formatField(this, StandardActiveFields.expiration, null, false) + " "
+						+ ActiveFieldFormatter.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType) + (isAmerican ? " NS" : "");
 				fieldValues.put(StandardActiveFields.description, descriptionvalue);
 			}
 
 			if (readIntField(StandardActiveFields.category) == 3) {
-				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + MonsoonApplet$49.formatField(this, StandardActiveFields.expiration, null, false) + " "
-						+ MonsoonApplet$49.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType);
+				String descriptionvalue = readField(StandardActiveFields.underlying) + " " + ActiveFieldFormatter.formatField(this, StandardActiveFields.expiration, null, false) + " "
+						+ ActiveFieldFormatter.formatField(this, StandardActiveFields.strike, null, false) + " " + readField(StandardActiveFields.optionType);
 				fieldValues.put(StandardActiveFields.description, descriptionvalue);
 			}
 

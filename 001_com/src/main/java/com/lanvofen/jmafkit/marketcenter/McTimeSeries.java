@@ -37,8 +37,8 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.IOHelpers;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.applets.DayRangeMask;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
 import com.lanvofen.livecharts.common.LCToolTip;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.Debug;
@@ -3665,13 +3665,13 @@ public class McTimeSeries
                         new StringBuilder().
                            append(symbol).
                            append("&nbsp;(").
-                           append(MonsoonApplet$49.formatField(activeRecord,
+                           append(ActiveFieldFormatter.formatField(activeRecord,
                               Price.isValid(activeRecord.
                                  readDoubleField(StandardActiveFields.fiftyTwoWeekHigh)) ?
                                  StandardActiveFields.fiftyTwoWeekHighDate :
                                  StandardActiveFields.contractHighDate, null, false)).
                            append("):&nbsp;&nbsp;<b>").
-                           append(MonsoonApplet$49.formatField(activeRecord,
+                           append(ActiveFieldFormatter.formatField(activeRecord,
                               Price.isValid(activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekHigh)) ?
                                  StandardActiveFields.fiftyTwoWeekHigh : StandardActiveFields.contractHigh,
                               activeRecord.getFormatDefinition(), false)).
@@ -3689,14 +3689,14 @@ public class McTimeSeries
                         (new StringBuilder().
                            append(symbol).
                            append("&nbsp;(").
-                           append(MonsoonApplet$49.formatField(activeRecord,
+                           append(ActiveFieldFormatter.formatField(activeRecord,
                               Price.isValid(
                                  activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekLow)) ?
                                  StandardActiveFields.fiftyTwoWeekLowDate :
                                  StandardActiveFields.contractLowDate,
                               null, false)).
                            append("):&nbsp;&nbsp;<b>").
-                           append(MonsoonApplet$49.formatField(activeRecord,
+                           append(ActiveFieldFormatter.formatField(activeRecord,
                               Price.isValid(
                                  activeRecord.readDoubleField(StandardActiveFields.fiftyTwoWeekLow)) ?
                                  StandardActiveFields.fiftyTwoWeekLow : StandardActiveFields.contractLow,

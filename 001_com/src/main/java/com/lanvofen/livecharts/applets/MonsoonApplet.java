@@ -4372,7 +4372,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_VIEWALERTS:
                 return new SignedValueFormatter(this);
             case GENERAL_VIEWALERTLOGS:
-                return new MonsoonApplet$49(this);
+                return new ActiveFieldFormatter(this);
             case GENERAL_LOG:
                 return new DisplayNameFormatter(this);
             case GENERAL_PREF:

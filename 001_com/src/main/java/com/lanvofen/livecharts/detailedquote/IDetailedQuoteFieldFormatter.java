@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.detailedquote;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ComasFormatter;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 /**
@@ -26,7 +26,7 @@ public class IDetailedQuoteFieldFormatter {
         if(props.showFullPrec) {
             value = ComasFormatter.formatWithCommas(model.getActiveRecord(), field);
         } else {
-            value = MonsoonApplet$49.formatNumber(model.getActiveRecord(), field);
+            value = ActiveFieldFormatter.formatNumber(model.getActiveRecord(), field);
         }
         // The full formatter is tried only when the number formatter produced nothing.
         if(value == null) {
@@ -37,7 +37,7 @@ public class IDetailedQuoteFieldFormatter {
                 fr = model.getLiveFormatDef().getFormatDefinition();
             } catch(NullPointerException npe) {}
             if(fr != null) {
-                value = MonsoonApplet$49.formatFieldFully(model.getActiveRecord(),
+                value = ActiveFieldFormatter.formatFieldFully(model.getActiveRecord(),
                         field, model.getErgonomicName(), fr,
                         true, true, true, false, false, state.getTimeZone(), model.getTimeZoneOffset(), props.showFullPricePrec);
             }

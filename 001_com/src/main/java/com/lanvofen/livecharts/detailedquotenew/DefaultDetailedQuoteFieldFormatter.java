@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.detailedquotenew;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ComasFormatter;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 /**
@@ -22,7 +22,7 @@ public final class DefaultDetailedQuoteFieldFormatter implements IDetailedQuoteF
         if (properties.showFullPrec) {
             fieldStr = ComasFormatter.formatWithCommas(model.getActiveRecord(), af);
         } else {
-            fieldStr = MonsoonApplet$49.formatNumber(model.getActiveRecord(), af);
+            fieldStr = ActiveFieldFormatter.formatNumber(model.getActiveRecord(), af);
         }
 
         if (fieldStr == null) {
@@ -35,7 +35,7 @@ public final class DefaultDetailedQuoteFieldFormatter implements IDetailedQuoteF
             // If there is no live format definition, fieldStr stays null and null is returned,
             // unlike the "" returned for a null field or model.
             if (formatDef != null) {
-                fieldStr = MonsoonApplet$49.formatFieldFully(model.getActiveRecord(), af,
+                fieldStr = ActiveFieldFormatter.formatFieldFully(model.getActiveRecord(), af,
                                                                      model.getErgonomicName(), formatDef, true, true,
                                                                      true, false, false, state.getTimeZone(),
                                                                      model.getTimeZoneOffset(),

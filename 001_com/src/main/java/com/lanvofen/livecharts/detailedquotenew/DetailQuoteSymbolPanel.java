@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.detailedquotenew;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
@@ -84,7 +84,7 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
     String text, suffix;
     if (!CommonUtils.isEmpty(text = symbolFormatter.format(lcrs, StandardActiveFields.symbol, model, properties)))
     {
-      if (ar != null && !CommonUtils.isEmpty(suffix = MonsoonApplet$49.formatField(ar,
+      if (ar != null && !CommonUtils.isEmpty(suffix = ActiveFieldFormatter.formatField(ar,
           StandardActiveFields.qualifier, null, false)))
       {
         text += " (" + suffix.trim() + ")";
@@ -95,7 +95,7 @@ public final class DetailQuoteSymbolPanel extends DetailQuoteBasePanel
       text = null;
     }
     String oldSuffix = suffixText;
-    suffixText = ar != null ? MonsoonApplet$49.formatField(ar, StandardActiveFields.statusFlags, null, false) : null;
+    suffixText = ar != null ? ActiveFieldFormatter.formatField(ar, StandardActiveFields.statusFlags, null, false) : null;
     if (CommonUtils.isEmpty(suffixText))
     {
       suffixText = null;

@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.detailedquotenew;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 public final class DetailedQuoteSymbolFormatter
@@ -20,7 +20,7 @@ public final class DetailedQuoteSymbolFormatter
 
         ActiveRecord activeRecord;
         if (model != null && (activeRecord = model.getActiveRecord()) != null) {
-            text = MonsoonApplet$49.formatFieldWithName(activeRecord, StandardActiveFields.symbol, model.getErgonomicName(), properties.showMonthName, false, true);
+            text = ActiveFieldFormatter.formatFieldWithName(activeRecord, StandardActiveFields.symbol, model.getErgonomicName(), properties.showMonthName, false, true);
         }
 
         return text;

@@ -20,7 +20,7 @@ import com.lanvofen.jmaf.tuple.StandardAnalyticsField;
 import com.lanvofen.jmaf.tuple.StandardPortfolioActiveField;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.stripcalculator.ExpressionRecordFactory;
 import com.lanvofen.util.common.CommonUtils;
@@ -93,7 +93,7 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
             // The short form is tried only when table properties are given.
             if (tProps != null)
             {
-                result = (tProps.flashOnChange ? ComasFormatter.formatWithCommas(record, field) : MonsoonApplet$49.formatNumber(record, field));
+                result = (tProps.flashOnChange ? ComasFormatter.formatWithCommas(record, field) : ActiveFieldFormatter.formatNumber(record, field));
             }
         }
         // fall back to the full formatting when the short form gave nothing
@@ -101,7 +101,7 @@ public final class ExpressionRowDataProvider extends QuotesRowDataProvider imple
         {
             // Needs the record, name, format, chart state and time zone; with no table properties,
             // extended formatting is used.
-            result = MonsoonApplet$49.formatFieldFully(record, field, ergonomicName, formatDef.getFormatDefinition(), true, true, true, false, false, chartState.getTimeZone(),
+            result = ActiveFieldFormatter.formatFieldFully(record, field, ergonomicName, formatDef.getFormatDefinition(), true, true, true, false, false, chartState.getTimeZone(),
                     timeZoneOffset, tProps != null ? tProps.animateChanges : true);
         }
 

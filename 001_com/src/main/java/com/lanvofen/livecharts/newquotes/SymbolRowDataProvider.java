@@ -23,7 +23,7 @@ import com.lanvofen.jmaf.tuple.StandardAnalyticsField;
 import com.lanvofen.jmaf.tuple.StandardPortfolioActiveField;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.symext.SymbolExtensionConverter;
 import com.lanvofen.util.Disposable;
@@ -116,12 +116,12 @@ public final class SymbolRowDataProvider extends QuotesRowDataProvider implement
                 if (properties.flashOnChange) {
                     displayValue = ComasFormatter.formatWithCommas(this.activeData.record, field);
                 } else {
-                    displayValue = MonsoonApplet$49.formatNumber(this.activeData.record, field);
+                    displayValue = ActiveFieldFormatter.formatNumber(this.activeData.record, field);
                 }
             }
 
             if (displayValue == null && field != null && this.activeData != null && this.activeData.isInitialized()) {
-                displayValue = MonsoonApplet$49.formatFieldFully(this.activeData.record, field, this.activeData.ergonomicName, this.activeData.formatDefinition.getFormatDefinition(), true, true, true, false, false, LiveChartState.getInstance().getTimeZone(), this.activeData.timeZoneOffset, properties != null ? properties.animateChanges : true);
+                displayValue = ActiveFieldFormatter.formatFieldFully(this.activeData.record, field, this.activeData.ergonomicName, this.activeData.formatDefinition.getFormatDefinition(), true, true, true, false, false, LiveChartState.getInstance().getTimeZone(), this.activeData.timeZoneOffset, properties != null ? properties.animateChanges : true);
             }
 
             if (displayValue == null) {

@@ -19,7 +19,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecordSession;
 import com.lanvofen.jmaf.tuple.RecordDataSource;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.CompositeStatus;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LinkGroup;
 import com.lanvofen.livecharts.applets.LinkGroupable;
@@ -606,7 +606,7 @@ public final class SnapQuote
         String value = null;
         if (activeRecord != null && field != null && ergonomicName != null && formatDef != null && timeZoneOffset != null)
         {
-            value = MonsoonApplet$49.formatFieldFully(
+            value = ActiveFieldFormatter.formatFieldFully(
                         activeRecord, field, ergonomicName, formatDef.getFormatDefinition(),
                         true, true, true, false, false,
                         liveState.getTimeZone(), timeZoneOffset, properties.showFullPricePrecision

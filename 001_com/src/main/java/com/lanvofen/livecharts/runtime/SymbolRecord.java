@@ -17,7 +17,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecordListener;
 import com.lanvofen.jmaf.tuple.ActiveRecordSession;
 import com.lanvofen.jmaf.tuple.ComasFormatter;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.util.common.CommonUtils;
 
 /**
@@ -120,13 +120,13 @@ public class SymbolRecord
             }
             else
             {
-                value = MonsoonApplet$49.formatNumber(this.activeRecord, af);
+                value = ActiveFieldFormatter.formatNumber(this.activeRecord, af);
             }
 
             if (value == null)
             {
                 int timeZone = LiveChartState.getInstance().getTimeZone();
-                value = MonsoonApplet$49
+                value = ActiveFieldFormatter
                         .formatFieldFully(this.activeRecord, af, this.ergonomicName, this.liveFormatDef
                                 .getFormatDefinition(), this.useFormatDefault, true, useLongName,
                                           false, false, timeZone, this.timeZoneOffset, placeGMTOffset);

@@ -17,7 +17,7 @@ import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
 import com.lanvofen.jmaf.util.SimpleStatusSource;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.customsymbollist.ExtendedSymbolListListener;
 import com.lanvofen.livecharts.customsymbollist.ExtendedSymbolListProvider;
 import com.lanvofen.livecharts.quotes.FieldHighlightPolicy;
@@ -718,7 +718,7 @@ public final class StripCalculatorTableModel
         if (updateField == StandardActiveFields.last) {
             lastPrices[index] = ar.readDoubleField(updateField);
             if (Price.isValid(lastPrices[index])) {
-                data.text = MonsoonApplet$49.formatField(ar,
+                data.text = ActiveFieldFormatter.formatField(ar,
                                                                  StandardActiveFields.last,
                                                                  formatDef.getFormatDefinition(),
                                                                  true);
@@ -727,7 +727,7 @@ public final class StripCalculatorTableModel
                 lastPrices[index] = Double.NaN;
             }
         } else if (updateField == StandardActiveFields.recent) {
-            data.text = MonsoonApplet$49.formatField(ar,
+            data.text = ActiveFieldFormatter.formatField(ar,
                                                              StandardActiveFields.recent,
                                                              formatDef.getFormatDefinition(),
                                                              true);
@@ -796,7 +796,7 @@ public final class StripCalculatorTableModel
         CellData data = this.cells[index][2];
         data.reset();
         if (Price.isValid(ar.readDoubleField(StandardActiveFields.change))) {
-            data.text = MonsoonApplet$49.formatField(ar,
+            data.text = ActiveFieldFormatter.formatField(ar,
                                                              StandardActiveFields.change,
                                                              formatDef.getFormatDefinition(),
                                                              true);

@@ -5,7 +5,7 @@ import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.ComasFormatter;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.symbolactions.SymbolActionPanel;
 import com.lanvofen.livecharts.runtime.symbolactions.SymbolActionPanelListener;
@@ -358,7 +358,7 @@ public final class RatingsResearchHeaderPanel extends RatingsResearchBasePanel i
         if(properties.showFullPrec) {
             formatted = ComasFormatter.formatWithCommas(model.getActiveRecord(), field);
         } else {
-            formatted = MonsoonApplet$49.formatNumber(
+            formatted = ActiveFieldFormatter.formatNumber(
                 model.getActiveRecord(), field);
         }
         if (formatted == null) {
@@ -373,7 +373,7 @@ public final class RatingsResearchHeaderPanel extends RatingsResearchBasePanel i
             }
 
             if (formatDefinition != null) {
-                formatted = MonsoonApplet$49.formatFieldFully(
+                formatted = ActiveFieldFormatter.formatFieldFully(
                     model.getActiveRecord(), field, model.getErgonomicName(),
                     formatDefinition, true, true, true, false, false,
                     state.getTimeZone(), model.getTimeZoneOffset(), properties.showFullPricePrec);

@@ -3,7 +3,7 @@ package com.lanvofen.livecharts.cobrand.baml.ratings;
 import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.jmaf.tuple.ActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
-import com.lanvofen.livecharts.applets.MonsoonApplet$49;
+import com.lanvofen.livecharts.applets.ActiveFieldFormatter;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.livecharts.utils.dnd.SymbolTransferable;
@@ -50,13 +50,13 @@ public final class RatingsResearchSymbolPanel extends RatingsResearchBasePanel
         if (lcModel != null && (rec = lcModel.getActiveRecord()) != null) {
             // The showMonthName property controls month prefixes in the formatted symbol.
             final boolean useMonthPrefixes = lcProps.showMonthName;
-            text = MonsoonApplet$49.formatFieldWithName(rec, StandardActiveFields.symbol, lcModel.getErgonomicName(), useMonthPrefixes, false, true);
+            text = ActiveFieldFormatter.formatFieldWithName(rec, StandardActiveFields.symbol, lcModel.getErgonomicName(), useMonthPrefixes, false, true);
         }
         if (!CommonUtils.isEmpty((Object) text)) {
             text = text.trim();
             final ActiveRecord desc;
             if ((desc = model.getActiveRecord()) != null) {
-                final String description = MonsoonApplet$49.formatField(desc, StandardActiveFields.description, null, false);
+                final String description = ActiveFieldFormatter.formatField(desc, StandardActiveFields.description, null, false);
                 if (!CommonUtils.isEmpty((Object) description)) {
                     text += (" (" + description.trim() + ")");
                 }

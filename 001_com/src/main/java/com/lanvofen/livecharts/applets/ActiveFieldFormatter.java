@@ -29,11 +29,11 @@ import com.lanvofen.util.common.CommonUtils;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-public class MonsoonApplet$49 implements Command
+public class ActiveFieldFormatter implements Command
 {
   private MonsoonApplet applet;
 
-  MonsoonApplet$49(MonsoonApplet applet)
+  ActiveFieldFormatter(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -43,7 +43,7 @@ public class MonsoonApplet$49 implements Command
     AlertsLogFrame.show2(applet);
   }
 
-  public MonsoonApplet$49()
+  public ActiveFieldFormatter()
   {
   }
 
