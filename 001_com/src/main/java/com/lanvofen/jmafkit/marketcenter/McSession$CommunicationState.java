@@ -16,7 +16,7 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.IOHelpers;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.RString;
-import com.lanvofen.livecharts.applets.MonsoonApplet$52;
+import com.lanvofen.livecharts.applets.StockCategoryMapper;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.EventPoster;
 import com.lanvofen.util.FastVector;
@@ -1794,7 +1794,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                 // The server's stock type is mapped to a category first. The session symbol lists
                 // then override it, checked in order: canEtfSymbols, etfSymbols, otherSymbols. The
                 // first list that contains the symbol decides the value.
-                stockType = MonsoonApplet$52.getCategory(stockType);
+                stockType = StockCategoryMapper.getCategory(stockType);
                 if (this.session.canEtfSymbols.contains(symbol)) {
                     stockType = 38;
                 } else if (this.session.etfSymbols.contains(symbol)) {

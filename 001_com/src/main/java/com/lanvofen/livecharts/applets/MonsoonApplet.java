@@ -4378,7 +4378,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             case GENERAL_PREF:
                 return new ShowSettingsCommand(this);
             case GENERAL_HELP:
-                return new MonsoonApplet$52(this);
+                return new StockCategoryMapper(this);
             default:
                 return null;
         }

@@ -11,11 +11,11 @@ import java.awt.Component;
 
 import javax.swing.FocusManager;
 
-public class MonsoonApplet$52 implements Command
+public class StockCategoryMapper implements Command
 {
   private MonsoonApplet applet;
 
-  MonsoonApplet$52(MonsoonApplet applet)
+  StockCategoryMapper(MonsoonApplet applet)
   {
     this.applet = applet;
   }
@@ -54,7 +54,7 @@ public class MonsoonApplet$52 implements Command
       "width=850,height=600,location=no,menubar=no,resizable=yes,scrollbars=yes,status=no,titlebar=yes,toolbar=yes");
   }
 
-  MonsoonApplet$52()
+  StockCategoryMapper()
   {
   }
   
