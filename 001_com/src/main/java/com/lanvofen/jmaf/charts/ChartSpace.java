@@ -21,7 +21,7 @@ import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.chart.morpheus.PlotStyleDescription;
 import com.lanvofen.livecharts.common.LCPopupMenu;
@@ -1920,7 +1920,7 @@ public final class ChartSpace {
 				// dateToX is subtracted from the scale width, then half the useful bar width is
 				// taken off. For example, width 500, dateToX 120 and useful width 8 give 500 - 120
 				// - 4 = 376.
-				int cursorX = trackedTimeScale.getSize().width - trackedTimeScale.dateToX(trackedDateTime) - MonsoonApplet$58.getUsefulBarWidth(trackedTimeScale.barWidthFor(trackedDateTime)) / 2;
+				int cursorX = trackedTimeScale.getSize().width - trackedTimeScale.dateToX(trackedDateTime) - BarWidthCalculator.getUsefulBarWidth(trackedTimeScale.barWidthFor(trackedDateTime)) / 2;
 				for (int i = 0, c = layerGroups.size(); i < c; i++) {
 					LayerGroup cu = (LayerGroup)layerGroups.get(i);
 

@@ -11,7 +11,7 @@ import com.lanvofen.jmaf.charts.study.StudyDefinition;
 import com.lanvofen.jmaf.charts.study.StudyLayerObject;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.ui.LCLineStroke;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
@@ -794,7 +794,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
                     // Handles are 7x7 pixels, starting 3 left of and 3 above the bar centre. With
                     // dateToX 100 and a useful bar width of 8, x hits 101..107. This must match
                     // the boxes drawn in paintSelectionHandles.
-                    int left = this.dateToX(dateTime) + MonsoonApplet$58.getUsefulBarWidth(this.timeScale.barWidthFor(dateTime)) / 2 - 3;
+                    int left = this.dateToX(dateTime) + BarWidthCalculator.getUsefulBarWidth(this.timeScale.barWidthFor(dateTime)) / 2 - 3;
                     int top = this.verticalScale.getYCoordinate(value) - 3;
                     // 7x7 handle centred on the control point
                     if(left <= x && top <= y && x < left + 7 && y < top + 7) {
@@ -1035,7 +1035,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
                 for(int i = 0; i < points.length; ++i) {
                     ConstDateTime dateTime = points[i].getDateTime();
                     double value = points[i].getValue();
-                    graphics.drawRect(this.dateToX(dateTime) + MonsoonApplet$58.getUsefulBarWidth(this.timeScale.barWidthFor(dateTime)) / 2 - 3, this.verticalScale.getYCoordinate(value) - 3, 7, 7);
+                    graphics.drawRect(this.dateToX(dateTime) + BarWidthCalculator.getUsefulBarWidth(this.timeScale.barWidthFor(dateTime)) / 2 - 3, this.verticalScale.getYCoordinate(value) - 3, 7, 7);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.lanvofen.jmaf.charts;
 import com.lanvofen.jmaf.charts.study.StudyLayerObject;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.ui.LCLineStroke;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.logging.Logger;
@@ -1526,7 +1526,7 @@ public class LayerGroup extends ChameleonPanel
                     // For example, with a scale 1000 wide, dateToX = 200, a useful bar width of 6
                     // and a group 900 wide: x = 800 - 3 = 797, so xC = 103.
                     x = horizontal.getSize().width - horizontal.dateToX(timeHint);
-                    x = x - MonsoonApplet$58.getUsefulBarWidth(horizontal.barWidthFor(timeHint)) / 2;
+                    x = x - BarWidthCalculator.getUsefulBarWidth(horizontal.barWidthFor(timeHint)) / 2;
                     // No cursor tracking = don't draw the cursor.
                     if (chartSpace.getCursorTracking() != 0)
                     {

@@ -10,7 +10,7 @@ import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.SimpleStatusDescription;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.Debug;
@@ -614,7 +614,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
                 }
 
                 // This is the centre of the cursor bar's useful width.
-                int xCenter = dateToX( cursorTime ) + MonsoonApplet$58.getUsefulBarWidth( barWidthFor( cursorTime ) ) / 2;
+                int xCenter = dateToX( cursorTime ) + BarWidthCalculator.getUsefulBarWidth( barWidthFor( cursorTime ) ) / 2;
                 int stringWidth = fm.stringWidth( label );
                 g.setColor( background );
                 // The box starts 1 pixel left of the text, ends 2 pixels right of it, and is inset
@@ -1215,7 +1215,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
                 placeLabel:
                 {
                     if ( sel.matchesRange( barTimeLabel, referenceTime ) ) {
-                        int center = dateX + ( 1 - offAdjustment ) * MonsoonApplet$58.getUsefulBarWidth( currentBarWidth ) / 2;
+                        int center = dateX + ( 1 - offAdjustment ) * BarWidthCalculator.getUsefulBarWidth( currentBarWidth ) / 2;
                         String label = sel.formatLabel( referenceTime );
                         int stringWidth = fm.stringWidth( label );
 
@@ -1323,7 +1323,7 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
                         // With offAdjustment 0 and a useful width of 6, the centre is dateX + 3,
                         // the middle of the bar. A 10:07 bar truncated to 10:05 gives
                         // offAdjustment 2, so the centre moves to dateX - 3.
-                        int center = dateX + ( 1 - offAdjustment ) * MonsoonApplet$58.getUsefulBarWidth( currentBarWidth ) / 2;
+                        int center = dateX + ( 1 - offAdjustment ) * BarWidthCalculator.getUsefulBarWidth( currentBarWidth ) / 2;
                         String label = sel.formatLabel( referenceTime );
                         int stringWidth = fm.stringWidth( label );
 

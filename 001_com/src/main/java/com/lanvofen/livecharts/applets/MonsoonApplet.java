@@ -4637,7 +4637,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             moveUpItem.setEnabled(!toolPanel.isFirstVisible(holder) || (toolPanel == bottomToolPanel && topToolPanel != null));
 
             JMenuItem moveDownItem = menu.addMenuItem(languageManager.getText("common.movedown"), null, -1,
-                    new MonsoonApplet$58(this, toolPanel, holder));
+                    new BarWidthCalculator(this, toolPanel, holder));
             moveDownItem.setEnabled(!toolPanel.isLastVisible(holder) || (toolPanel == topToolPanel && bottomToolPanel != null));
 
             menu.addMenuItem(languageManager.format3("comp.ticker.hide", new Object[]{holder.getToolLabel()}), null, -1,

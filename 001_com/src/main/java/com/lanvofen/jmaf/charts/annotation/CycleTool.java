@@ -8,7 +8,7 @@ import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -314,10 +314,10 @@ public final class CycleTool extends TwoPointAnnotation
         // x is taken at the middle of the bar, e.g. dateToX 120 with useful width 7 gives 123.
         // Both ends use the start point's y, so the line is horizontal.
         int x1 = xCoordinates.dateToX(startPoint.getDateTime()) +
-                MonsoonApplet$58.getUsefulBarWidth(barWidth.barWidthFor(startPoint.getDateTime())) / 2;
+                BarWidthCalculator.getUsefulBarWidth(barWidth.barWidthFor(startPoint.getDateTime())) / 2;
         int y = yCoordinates.valueToY(startPoint.getValue());
         int x2 = xCoordinates.dateToX(endPoint.getDateTime()) +
-                MonsoonApplet$58.getUsefulBarWidth(barWidth.barWidthFor(endPoint.getDateTime())) / 2;
+                BarWidthCalculator.getUsefulBarWidth(barWidth.barWidthFor(endPoint.getDateTime())) / 2;
         data.setCoordinates(x1, y, x2, y, false, false);
     }
 

@@ -9,7 +9,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -156,7 +156,7 @@ public final class FibonacciArc extends TwoPointAnnotation {
      * The screen x of a point's bar centre.
      */
     private static int centerX(XCoordinateMapper mapper, BarWidthSupplier2 barWidths, ConstDateTime time) {
-        return mapper.dateToX(time) + MonsoonApplet$58.getUsefulBarWidth(barWidths.barWidthFor(time)) / 2;
+        return mapper.dateToX(time) + BarWidthCalculator.getUsefulBarWidth(barWidths.barWidthFor(time)) / 2;
     }
 
     final class MyControlLineVisualObjectDataSource implements LineVisualObjectDataSource {

@@ -9,7 +9,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.property.PropertyEditorCollection;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
@@ -697,11 +697,11 @@ LineVisualObject controlLine2;
         }
 
         public final void computeData(XCoordinateMapper xCoordinateMapper, YCoordinateMapper yCoordinateMapper, BarWidthSupplier2 barWidthSupplier2, FormatDefinition formatDefinition, LineVisualObjectData lineVisualObjectData) {
-            // Centers use MonsoonApplet$58.getUsefulBarWidth, while the retracement lines use
+            // Centers use BarWidthCalculator.getUsefulBarWidth, while the retracement lines use
             // the raw bar width.
-            int x1 = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier2.barWidthFor(owner.startPoint.getDateTime())) / 2;
+            int x1 = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier2.barWidthFor(owner.startPoint.getDateTime())) / 2;
             int y1 = yCoordinateMapper.valueToY(owner.startPoint.getValue());
-            int x2 = xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier2.barWidthFor(owner.endPoint.getDateTime())) / 2;
+            int x2 = xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier2.barWidthFor(owner.endPoint.getDateTime())) / 2;
             int y2 = yCoordinateMapper.valueToY(owner.endPoint.getValue());
             // Until the end point has a value, the line collapses to a point at the start.
             if (Double.isNaN(owner.endPoint.getValue())) {

@@ -11,7 +11,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -215,7 +215,7 @@ public final class FibonacciFan
 		                              LineVisualObjectData newLineVisualObjectData) {
 			// Anchors at the bar centre: dateToX plus half the useful bar width, using integer
 			// division. For example, x 100 and useful width 9 give 104.
-			int startX = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.startPoint.getDateTime())) / 2;
+			int startX = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.startPoint.getDateTime())) / 2;
 			int startY = yCoordinateMapper.valueToY(owner.startPoint.getValue());
 
 			// The end y is truncated toward zero. For example, startY 200, end y 100 and 61.8
@@ -223,7 +223,7 @@ public final class FibonacciFan
 			newLineVisualObjectData.setCoordinates(
 				startX,
 				startY,
-				xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.endPoint.getDateTime())) / 2,
+				xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.endPoint.getDateTime())) / 2,
 				startY + (int) ((yCoordinateMapper.valueToY(owner.endPoint.getValue()) - startY) * owner.percents[index] / 100),
 				false,
 				true);

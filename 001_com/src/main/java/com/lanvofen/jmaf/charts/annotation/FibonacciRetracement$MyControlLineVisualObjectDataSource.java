@@ -6,7 +6,7 @@ import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 
 /**
  * Draws the straight segment joining the two anchors. The anchors are not reordered, since a
@@ -22,11 +22,11 @@ final class FibonacciRetracement$MyControlLineVisualObjectDataSource implements
 		// Centers on the bar using getUsefulBarWidth, whereas the level lines and vertical line
 		// use the raw bar width.
 		int i = xMapper.dateToX(retracement.startPoint.getDateTime())
-				+ (MonsoonApplet$58.getUsefulBarWidth(barWidths
+				+ (BarWidthCalculator.getUsefulBarWidth(barWidths
 						.barWidthFor(retracement.startPoint.getDateTime())) / 2);
 		int j = yMapper.valueToY(retracement.startPoint.getValue());
 		int k = xMapper.dateToX(retracement.endPoint.getDateTime())
-				+ (MonsoonApplet$58.getUsefulBarWidth(barWidths
+				+ (BarWidthCalculator.getUsefulBarWidth(barWidths
 						.barWidthFor(retracement.endPoint.getDateTime())) / 2);
 		int l = yMapper.valueToY(retracement.endPoint.getValue());
 		data.setCoordinates(i, j, k, l, false, false);

@@ -11,7 +11,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
@@ -231,11 +231,11 @@ public final class GannFan extends TwoPointAnnotation {
 
         public final void computeData(XCoordinateMapper xCoordinateMapper, YCoordinateMapper yCoordinateMapper, BarWidthSupplier2 barwidthSupplier,
                 FormatDefinition vertScaleDefinition, LineVisualObjectData lineVisualObjectData) {
-            int x = xCoordinateMapper.dateToX(startPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barwidthSupplier.barWidthFor(startPoint.getDateTime())) / 2;
+            int x = xCoordinateMapper.dateToX(startPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barwidthSupplier.barWidthFor(startPoint.getDateTime())) / 2;
             int y = yCoordinateMapper.valueToY(startPoint.getValue());
             // The +x and -x cancel, so x2 is the end point's x plus half its usable bar width.
             // Both ends of every ray therefore sit in the middle of their bars.
-            int x2 = x + xCoordinateMapper.dateToX(endPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barwidthSupplier.barWidthFor(endPoint.getDateTime())) / 2 - x;
+            int x2 = x + xCoordinateMapper.dateToX(endPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barwidthSupplier.barWidthFor(endPoint.getDateTime())) / 2 - x;
             // Angles are stored in degrees, but Math.tan expects radians.
             double anglesRad = Math.PI * angles[this.index] / 180d;
             // The ray's vertical extent is the pixel drop from start to end divided by tan(angle),

@@ -6,7 +6,7 @@ import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.Debug;
 
 final class Line$MyLineVisualObjectDataSource implements LineVisualObjectDataSource
@@ -31,9 +31,9 @@ final class Line$MyLineVisualObjectDataSource implements LineVisualObjectDataSou
 
   // Each x is moved by half the usable bar width, so the points sit at bar centres. For example,
   // dateToX 100 with a usable width of 8 gives 104.
-  final int startPointX = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + (MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.startPoint.getDateTime())) / 2);
+  final int startPointX = xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + (BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.startPoint.getDateTime())) / 2);
   final int startPointY = yCoordinateMapper.valueToY(owner.startPoint.getValue());
-  final int endPointX = xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + (MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.endPoint.getDateTime())) / 2);
+  final int endPointX = xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + (BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(owner.endPoint.getDateTime())) / 2);
   final int endPointY = yCoordinateMapper.valueToY(owner.endPoint.getValue());
 
   // the line's extend flags are in screen direction, so swap them when the start point lies right of the end point

@@ -6,7 +6,7 @@ import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 
 final class Ray$MyLineVisualObjectDataSource implements LineVisualObjectDataSource {
     private Ray ray;
@@ -19,9 +19,9 @@ final class Ray$MyLineVisualObjectDataSource implements LineVisualObjectDataSour
         // Each x is moved to the middle of its bar: bar x 100 with useful width 7 gives 103. The
         // flags extend the line past the end point only, never past the start.
         data.setCoordinates(
-                xCoordinateMapper.dateToX(ray.startPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(ray.startPoint.getDateTime())) / 2,
+                xCoordinateMapper.dateToX(ray.startPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(ray.startPoint.getDateTime())) / 2,
                 yCoordinateMapper.getYCoordinate(ray.startPoint.getValue()),
-                xCoordinateMapper.dateToX(ray.endPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(ray.endPoint.getDateTime())) / 2,
+                xCoordinateMapper.dateToX(ray.endPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(ray.endPoint.getDateTime())) / 2,
                 yCoordinateMapper.getYCoordinate(ray.endPoint.getValue()),
                 false, true
         );

@@ -7,7 +7,7 @@ import com.lanvofen.jmaf.charts.XCoordinateMapper;
 import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.DateTime;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -188,11 +188,11 @@ public final class SpeedResistanceArc extends TwoPointAnnotation {
                                           BarWidthSupplier2 barWidths,
                                           ArcVisualObjectData data) {
             int x1 = mapper.dateToX(owner.startPoint.getDateTime());
-            x1 += MonsoonApplet$58.getUsefulBarWidth(
+            x1 += BarWidthCalculator.getUsefulBarWidth(
                     barWidths.barWidthFor(owner.startPoint.getDateTime())) / 2;
             int y1 = valueMapper.getYCoordinate(owner.startPoint.getValue());
             int x2 = mapper.dateToX(owner.endPoint.getDateTime());
-            x2 += MonsoonApplet$58.getUsefulBarWidth(
+            x2 += BarWidthCalculator.getUsefulBarWidth(
                     barWidths.barWidthFor(owner.endPoint.getDateTime())) / 2;
             int y2 = valueMapper.getYCoordinate(owner.endPoint.getValue());
 

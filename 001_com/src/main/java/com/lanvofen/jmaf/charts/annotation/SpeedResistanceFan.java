@@ -12,7 +12,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -82,9 +82,9 @@ public final class SpeedResistanceFan extends TwoPointAnnotation {
                                 BarWidthSupplier2 barWidthSupplier2, FormatDefinition formatDefinition, LineVisualObjectData dataTo) {
             // Both x values are shifted by half the usable bar width, so the lines start and end
             // at bar centers rather than bar edges.
-            int x1 = xCoordinateMapper.dateToX(startPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier2.barWidthFor(startPoint.getDateTime())) / 2;
+            int x1 = xCoordinateMapper.dateToX(startPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier2.barWidthFor(startPoint.getDateTime())) / 2;
             int y1 = yCoordinateMapper.valueToY(startPoint.getValue());
-            int x2 = xCoordinateMapper.dateToX(endPoint.getDateTime()) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier2.barWidthFor(endPoint.getDateTime())) / 2;
+            int x2 = xCoordinateMapper.dateToX(endPoint.getDateTime()) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier2.barWidthFor(endPoint.getDateTime())) / 2;
             int y2 = yCoordinateMapper.valueToY(endPoint.getValue());
             // Each fan line ends at 3/3, 2/3 or 1/3 of the vertical distance to the end point.
             y2 = y1 + (y2 - y1) * (3 - index) / 3;

@@ -31,7 +31,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.DbgDisposable;
@@ -259,7 +259,7 @@ public final class AreaPlot
         // The first vertex sits at its bar's centre. The polygon starts on the zero line below it
         // so the fill reaches the axis.
         int lastX = clampCoordinate(xCoordinateMapper.dateToX(t) +
-                MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(t) / 2));
+                BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(t) / 2));
 
         int lastY = clampCoordinate(yCoordinateMapper.valueToY(
                 dataIt.getDoubleValue(field)));
@@ -303,7 +303,7 @@ public final class AreaPlot
                         .valueToY(yValue));
 
                 int usefulBarWidth =
-                    MonsoonApplet$58.getUsefulBarWidth(barWidth);
+                    BarWidthCalculator.getUsefulBarWidth(barWidth);
 
                 int barWidthHalf = usefulBarWidth / 2;
 
@@ -731,7 +731,7 @@ public final class AreaPlot
             int barWidth = barWidthSupplier.barWidthFor(startTime);
 
             int usefulBarWidth =
-                MonsoonApplet$58.getUsefulBarWidth(barWidth);
+                BarWidthCalculator.getUsefulBarWidth(barWidth);
             int barWidthHalf = usefulBarWidth / 2;
 
             int startTimeX = stepX + barWidthHalf;
@@ -778,7 +778,7 @@ public final class AreaPlot
         int startX = xCoordinateMapper.dateToX(startTime);
         int barWidth = barWidthSupplier.barWidthFor(startTime);
 
-        int usefulBarWidth = MonsoonApplet$58.getUsefulBarWidth(barWidth);
+        int usefulBarWidth = BarWidthCalculator.getUsefulBarWidth(barWidth);
         int barWidthHalf = usefulBarWidth / 2;
 
         startX += barWidthHalf;
@@ -786,7 +786,7 @@ public final class AreaPlot
         int endX = xCoordinateMapper.dateToX(endTime);
         barWidth = barWidthSupplier.barWidthFor(endTime);
 
-        usefulBarWidth = MonsoonApplet$58.getUsefulBarWidth(barWidth);
+        usefulBarWidth = BarWidthCalculator.getUsefulBarWidth(barWidth);
         barWidthHalf = usefulBarWidth / 2;
 
         endX += barWidthHalf;

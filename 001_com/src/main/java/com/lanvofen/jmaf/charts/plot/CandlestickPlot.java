@@ -4,7 +4,7 @@ import com.lanvofen.jmaf.charts.ChartDataSource;
 import com.lanvofen.jmaf.charts.LayerObject;
 import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
 import com.lanvofen.livecharts.common.ColorPicker;
 import com.lanvofen.livecharts.common.LCCheckBox;
@@ -73,7 +73,7 @@ public final class CandlestickPlot extends CommonPlotBase
             int prevClose, int high, int low, int close, int x, int width, int type) {
         // The wick is drawn at the middle of the usable width. Example: a usable width of 7 gives
         // arm 3, so the wick sits at x + 3.
-        int barWidth = MonsoonApplet$58.getUsefulBarWidth(width);
+        int barWidth = BarWidthCalculator.getUsefulBarWidth(width);
         int arm = barWidth / 2;
         boolean flag;
 

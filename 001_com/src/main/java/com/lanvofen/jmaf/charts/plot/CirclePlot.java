@@ -15,7 +15,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.ColorPropertyPanel;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
@@ -122,7 +122,7 @@ public class CirclePlot extends LinePlot {
 
             if (Price.isValid(d)) {
                 int j2 = ycoordinatemapper.valueToY(d);
-                int l2 = MonsoonApplet$58.getUsefulBarWidth(i);
+                int l2 = BarWidthCalculator.getUsefulBarWidth(i);
                 int i9 = l2 / 2;
                 int j9 = xcoordinatemapper.dateToX(current);
                 // The circle diameter is two thirds of the usable width, at least 1. Example:
@@ -223,7 +223,7 @@ public class CirclePlot extends LinePlot {
 
             // Left of the bar's centre, the segment runs from the previous defined point to this
             // one; otherwise it runs from this point to the next valid one.
-            if (i <= i4 + MonsoonApplet$58.getUsefulBarWidth(k4) / 2) {
+            if (i <= i4 + BarWidthCalculator.getUsefulBarWidth(k4) / 2) {
                 datetime3.setTo(datetime2);
 
                 do {
@@ -265,9 +265,9 @@ public class CirclePlot extends LinePlot {
 
         int j4 = xcoordinatemapper.dateToX(datetime2);
         // The segment ends are the centres of the two bars.
-        int j3 = j4 + MonsoonApplet$58.getUsefulBarWidth(barwidthsupplier2.barWidthFor(datetime2)) / 2;
+        int j3 = j4 + BarWidthCalculator.getUsefulBarWidth(barwidthsupplier2.barWidthFor(datetime2)) / 2;
         int k3 = xcoordinatemapper.dateToX(datetime3);
-        int l3 = k3 + MonsoonApplet$58.getUsefulBarWidth(barwidthsupplier2.barWidthFor(datetime3)) / 2;
+        int l3 = k3 + BarWidthCalculator.getUsefulBarWidth(barwidthsupplier2.barWidthFor(datetime3)) / 2;
 
         if (Debug.assertsEnabled) {
             try {

@@ -26,7 +26,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.logging.Logger;
 import com.lanvofen.util.ArrayUtil;
@@ -298,7 +298,7 @@ public abstract class CommonPlotBase extends VisualObjectWithStandardProperties 
 
                 destX = xMapper.dateToX(cursor);
 
-                usefulBarWidth = MonsoonApplet$58.getUsefulBarWidth(barWidth);
+                usefulBarWidth = BarWidthCalculator.getUsefulBarWidth(barWidth);
 
                 // The fill extends barOutset above the high and below the low. Example: barWidth 7
                 // with useful width 5 gives outset 2; yHigh 100 and yLow 120 fill from y 98 with

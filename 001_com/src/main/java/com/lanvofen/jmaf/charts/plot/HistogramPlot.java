@@ -13,7 +13,7 @@ import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
 
@@ -163,7 +163,7 @@ public class HistogramPlot extends LinePlot implements WithAdditionalSettings {
                 // The height adds one border unit at each end, e.g. value at y 40 and zero at y
                 // 100 give a height of 62.
                 int height = top - bot + 2 * w;
-                d = MonsoonApplet$58.getUsefulBarWidth(d);
+                d = BarWidthCalculator.getUsefulBarWidth(d);
 
                 int xr = xCoor.dateToX(p);
                 int barLeft, barWidth;

@@ -15,7 +15,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.ColorPropertyPanel;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
@@ -173,7 +173,7 @@ public class LevelPlot extends LinePlot {
 
                 int yVal = yCoordinateMapper.valueToY(value);
 
-                barWidth2 = MonsoonApplet$58.getUsefulBarWidth(barWidth2);
+                barWidth2 = BarWidthCalculator.getUsefulBarWidth(barWidth2);
 
                 int hBW = barWidth2 / 2;
                 int destX = xCoordinateMapper.dateToX(dtCurrent);
@@ -330,7 +330,7 @@ public class LevelPlot extends LinePlot {
 
             // On point A itself, an x at or left of A's bar centre belongs to the step ending at
             // A. B then takes A's date, and A moves back to the previous non-NaN point.
-            if (x <= startStep + MonsoonApplet$58.getUsefulBarWidth(bwCalc.barWidthFor(dtA)) / 2) {
+            if (x <= startStep + BarWidthCalculator.getUsefulBarWidth(bwCalc.barWidthFor(dtA)) / 2) {
 
                 dtB.setTo(dtA);
 
@@ -388,8 +388,8 @@ public class LevelPlot extends LinePlot {
         int destX = mapper.dateToX(dtB);
 
         // Both ends use the bar centre, matching where draw places the step corners.
-        localX += MonsoonApplet$58.getUsefulBarWidth(bwCalc.barWidthFor(dtA)) / 2;
-        destX += MonsoonApplet$58.getUsefulBarWidth(bwCalc.barWidthFor(dtB)) / 2;
+        localX += BarWidthCalculator.getUsefulBarWidth(bwCalc.barWidthFor(dtA)) / 2;
+        destX += BarWidthCalculator.getUsefulBarWidth(bwCalc.barWidthFor(dtB)) / 2;
 
         if (Debug.assertsEnabled) {
             try {

@@ -27,7 +27,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.AssertFailed;
@@ -183,7 +183,7 @@ public class LinePlot extends SimplePlotBase implements ErgonomicNameListener, D
         // Points sit at bar centers: with dateToX 200 and useful width 9, x is 200 + 9/2 = 204
         // (integer division).
         int oldX = mapper.dateToX(runner) + 
-            MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(runner))/2;
+            BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(runner))/2;
         int oldY = yCMapper.valueToY(iter.getDoubleValue(field));
         
         // Preview mode 2 or 3 adds a background-colored halo, and 3 also paints the line two
@@ -227,7 +227,7 @@ public class LinePlot extends SimplePlotBase implements ErgonomicNameListener, D
             // across the gap.
             if (Price.isValid(doubleVal)) {
                 int yPos = yCMapper.valueToY(doubleVal);
-                int usefulBarWidth = MonsoonApplet$58.getUsefulBarWidth(barWidth);
+                int usefulBarWidth = BarWidthCalculator.getUsefulBarWidth(barWidth);
                 int halfWidth = usefulBarWidth / 2;
                 int xPos = mapper.dateToX(runner);
                 
@@ -533,7 +533,7 @@ public class LinePlot extends SimplePlotBase implements ErgonomicNameListener, D
             // from the previous defined point, otherwise it goes to the next valid one. With
             // period start 200 and useful width 9, pixels up to 204 look back.
             if (pixelX<=dataPeriodStart+
-                        (MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayStart))/2)) 
+                        (BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayStart))/2)) 
             {
                 // iter is AT position, but within the initial half of the bar
                 // width in which the position sits... so move back...
@@ -581,10 +581,10 @@ public class LinePlot extends SimplePlotBase implements ErgonomicNameListener, D
         
         // Segment ends use the same bar-center offset as draw, so hits match the drawn pixels.
         int dayStartPixel = xCM.dateToX(dayStart) 
-            + (MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayStart))/2);
+            + (BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayStart))/2);
 
         int dayEndPixel = xCM.dateToX(dayEnd) 
-            + (MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayEnd))/2);
+            + (BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(dayEnd))/2);
         if (Debug.assertsEnabled) {
             try{
                 Debug.assertTrue(dayStartPixel<=pixelX&&pixelX<=dayEndPixel);

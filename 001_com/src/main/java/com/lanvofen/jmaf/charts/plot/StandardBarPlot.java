@@ -3,7 +3,7 @@ package com.lanvofen.jmaf.charts.plot;
 import com.lanvofen.jmaf.charts.ChartDataSource;
 import com.lanvofen.jmaf.charts.LayerObject;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -32,7 +32,7 @@ public final class StandardBarPlot extends CommonPlotBase {
     @Override
     protected final void drawBar(Graphics g, int openY, int closeVsOpen, int closeVsPrevClose,
                                  int yHigh, int yLow, int yClose, int x, int width, int drawingStyle) {
-        int usefulWidth = MonsoonApplet$58.getUsefulBarWidth(width);
+        int usefulWidth = BarWidthCalculator.getUsefulBarWidth(width);
         int center = x + usefulWidth / 2;
 
         if (Price.isDefined(yHigh) && Price.isDefined(yLow)) {

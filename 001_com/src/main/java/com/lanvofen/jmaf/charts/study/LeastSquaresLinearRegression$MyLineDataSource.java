@@ -9,7 +9,7 @@ import com.lanvofen.jmaf.charts.annotation.LineVisualObjectData;
 import com.lanvofen.jmaf.charts.annotation.LineVisualObjectDataSource;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 
 /**
  * Data source for the visual object.
@@ -41,9 +41,9 @@ final class LeastSquaresLinearRegression$MyLineDataSource implements LineVisualO
       {
          // The endpoints are placed at bar centers, the same points getValueAt() interpolates
          // between.
-         data.setCoordinates(xCoordinateMapper.dateToX(regression.startTime) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.startTime)) / 2,
+         data.setCoordinates(xCoordinateMapper.dateToX(regression.startTime) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.startTime)) / 2,
                              yCoordinateMapper.valueToY(regression.startValue),
-                             xCoordinateMapper.dateToX(regression.endTime) + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.endTime)) / 2,
+                             xCoordinateMapper.dateToX(regression.endTime) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.endTime)) / 2,
                              yCoordinateMapper.valueToY(regression.endValue),
                              false,
                              true);

@@ -23,7 +23,7 @@ import com.lanvofen.jmaf.property.PropertyEditorCollection;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
 import com.lanvofen.livecharts.common.ColorPicker;
 import com.lanvofen.livecharts.common.LCComboBox;
@@ -472,13 +472,13 @@ public final class LeastSquaresLinearRegression extends SingleLayerStudy impleme
       final Layer layer = getLayer();
       // X positions are taken at bar centers, the same points computeData() uses, so the readout
       // matches the drawn line. This requires an attached layer.
-      int startX = layer.dateToX(startTime) + MonsoonApplet$58.getUsefulBarWidth(layer.barWidthFor(startTime)) / 2;
-      int endX = layer.dateToX(endTime) + MonsoonApplet$58.getUsefulBarWidth(layer.barWidthFor(endTime)) / 2;
+      int startX = layer.dateToX(startTime) + BarWidthCalculator.getUsefulBarWidth(layer.barWidthFor(startTime)) / 2;
+      int endX = layer.dateToX(endTime) + BarWidthCalculator.getUsefulBarWidth(layer.barWidthFor(endTime)) / 2;
       if (startX == endX)
          return Double.NaN;
 
       // euatate the point on the line crossing vertical line for needed time
-      int tX = layer.dateToX(t) + MonsoonApplet$58.getUsefulBarWidth(layer.barWidthFor(t)) / 2;
+      int tX = layer.dateToX(t) + BarWidthCalculator.getUsefulBarWidth(layer.barWidthFor(t)) / 2;
       // Straight-line interpolation in pixel space between the two bar centers. For example, with
       // startX 100, endX 200, startValue 2 and endValue 6, a bar centered at 150 gives 4. Times
       // after endTime are extrapolated.

@@ -24,7 +24,7 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
-import com.lanvofen.livecharts.applets.MonsoonApplet$58;
+import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
@@ -313,7 +313,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
     xmapper.stepToX(x, d);
     // The bar width at the cursor's date centres the box on the bar, as draw does for each bar.
     int barWidth = barWidthSupplier.barWidthFor(d);
-    barWidth = MonsoonApplet$58.getUsefulBarWidth(barWidth);
+    barWidth = BarWidthCalculator.getUsefulBarWidth(barWidth);
     int halfBarWidth = barWidth/2;
     int markerSize = font.getSize() + 2;        
     // Half a marker plus one pixel on each side. For example, markerSize 12 gives x-7 to x+7, so
@@ -437,7 +437,7 @@ public abstract class MetadataPlotBase extends SimplePlotBase implements Clickab
 
         int markerLeftX = xCoordinateMapper.dateToX(d);
         // Centres the box on the bar: half a marker to the left, half the bar width to the right.
-        markerLeftX = markerLeftX - markerSize / 2 + MonsoonApplet$58.getUsefulBarWidth(barWidthSupplier.barWidthFor(d)) / 2;
+        markerLeftX = markerLeftX - markerSize / 2 + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(d)) / 2;
 
         int overlappings = countOverlaps(tsit);
 

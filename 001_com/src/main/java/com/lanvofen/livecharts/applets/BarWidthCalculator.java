@@ -6,12 +6,12 @@ import com.lanvofen.util.Command;
 
 import java.awt.Component;
 
-public class MonsoonApplet$58 implements Command {
+public class BarWidthCalculator implements Command {
     private ToolPanel panel;
     private LineToolHolder holder;
     private MonsoonApplet applet;
 
-    MonsoonApplet$58(MonsoonApplet applet, ToolPanel panel, LineToolHolder holder) {
+    BarWidthCalculator(MonsoonApplet applet, ToolPanel panel, LineToolHolder holder) {
         this.applet = applet;
         this.panel = panel;
         this.holder = holder;
@@ -47,7 +47,7 @@ public class MonsoonApplet$58 implements Command {
         }
     }
 
-    public MonsoonApplet$58() {
+    public BarWidthCalculator() {
     }
 
     public static int getUsefulBarWidth(int barWidth) {
