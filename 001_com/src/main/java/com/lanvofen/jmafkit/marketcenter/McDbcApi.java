@@ -1,6 +1,6 @@
 package com.lanvofen.jmafkit.marketcenter;
 
-import com.lanvofen.livecharts.applets.MonsoonApplet$59;
+import com.lanvofen.livecharts.applets.DbcApiLibraryLoader;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.EventPoster;
 import com.lanvofen.util.TempFolderUtil;
@@ -36,7 +36,7 @@ public final class McDbcApi extends Thread {
             }
         });
         try {
-            if (!MonsoonApplet$59.loadDbcApiLibraries())
+            if (!DbcApiLibraryLoader.loadDbcApiLibraries())
                 throw new Exception("Exception loading DbcApi!");
             // initialized is true only when Initialize returns 0, yet the thread starts whenever
             // the libraries load. Any Throwable leaves initialized false and the thread unstarted.

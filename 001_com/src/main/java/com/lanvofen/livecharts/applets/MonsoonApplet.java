@@ -4641,7 +4641,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             moveDownItem.setEnabled(!toolPanel.isLastVisible(holder) || (toolPanel == topToolPanel && bottomToolPanel != null));
 
             menu.addMenuItem(languageManager.format3("comp.ticker.hide", new Object[]{holder.getToolLabel()}), null, -1,
-                    new MonsoonApplet$59(this, holder));
+                    new DbcApiLibraryLoader(this, holder));
 
             menu.addSeparator();
         }

@@ -6,10 +6,10 @@ import com.lanvofen.util.TempFolderUtil;
 
 import java.io.File;
 
-public class MonsoonApplet$59 implements Command {
+public class DbcApiLibraryLoader implements Command {
     private LineToolHolder holder;
 
-    MonsoonApplet$59(MonsoonApplet applet, LineToolHolder holder) {
+    DbcApiLibraryLoader(MonsoonApplet applet, LineToolHolder holder) {
         this.holder = holder;
     }
 
@@ -21,7 +21,7 @@ public class MonsoonApplet$59 implements Command {
         holder.setVisible(false);
     }
 
-    public MonsoonApplet$59() {
+    public DbcApiLibraryLoader() {
     }
 
     /**
