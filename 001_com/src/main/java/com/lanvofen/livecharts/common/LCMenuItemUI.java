@@ -24,7 +24,7 @@ public class LCMenuItemUI extends BasicMenuItemUI {
 
 
   /**
-   * Painting and sizing go through MonsoonApplet$MenuLookHelper with the flag false; LCMenuUI
+   * Painting and sizing go through MenuLook with the flag false; LCMenuUI
    * passes true.
    */
   public void paint(Graphics g, JComponent c) {
