@@ -40,7 +40,7 @@ final class LoadDefaultWorkspaceThread extends Thread {
             } catch (Exception e) {
                 MonsoonApplet.logger.error("", e);
                 this.owner.applet.showMessage(null, 0);
-                this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.loaddflterrmsg", new Object[]{e.getMessage()}), 1);
+                this.owner.applet.showMessage(this.owner.applet.languageManager.getString("common.loaddflterrmsg", new Object[]{e.getMessage()}), 1);
             }
         }
     }

@@ -54,7 +54,7 @@ final class LoadWorkspaceThread extends Thread {
                 MonsoonApplet.logger.error("", e);
                 // The busy message is cleared before the load error is shown.
                 this.owner.applet.showMessage(null, 0);
-                this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.loaderrmsg", new Object[]{e.getMessage()}), 1);
+                this.owner.applet.showMessage(this.owner.applet.languageManager.getString("common.loaderrmsg", new Object[]{e.getMessage()}), 1);
             }
         }
     }

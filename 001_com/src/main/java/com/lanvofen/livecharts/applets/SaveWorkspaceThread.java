@@ -45,7 +45,7 @@ final class SaveWorkspaceThread extends Thread {
             try {
                 this.owner.applet.persistSession();
             } catch (LCPersistenceManagerException e) {
-                this.owner.applet.showMessage(((MonsoonApplet) this.owner.applet).languageManager.getString("common.errorsavingmsg", new Object[]{e.getMessage()}), 1);
+                this.owner.applet.showMessage(this.owner.applet.languageManager.getString("common.errorsavingmsg", new Object[]{e.getMessage()}), 1);
             } catch (Exception e2) {
                 MonsoonApplet.logger.error("", e2);
             } finally {
