@@ -76,9 +76,9 @@ public class AverageTrueRangeMath implements Command {
             }
             // Bars with an invalid range are skipped, and the mean divides by the valid count
             // only.
-            tr = count > 0 ? sum / ((double) count) : Double.NaN;
+            tr = count > 0 ? sum / count : Double.NaN;
         } else if (Price.isValid(tr) && Price.isValid(prevATR)) {
-            tr = ((((double) (days - 1)) * prevATR) + tr) / ((double) days);
+            tr = (((days - 1) * prevATR) + tr) / days;
         } else if (Price.isValid(prevATR)) {
             tr = prevATR;
         }

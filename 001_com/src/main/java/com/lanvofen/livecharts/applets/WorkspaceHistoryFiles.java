@@ -87,7 +87,7 @@ public class WorkspaceHistoryFiles implements Command {
             sym = File.separator;
         }
         String symLabel;
-        if (CommonUtils.isEmpty((Object) symbol)) {
+        if (CommonUtils.isEmpty(symbol)) {
             symLabel = "";
         } else {
             symLabel = "_" + CommonUtils.replaceAllCopy(symbol, "_", "#-#");
