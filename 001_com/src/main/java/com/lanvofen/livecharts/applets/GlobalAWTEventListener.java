@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.AWTEventListener;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -44,9 +45,8 @@ final class GlobalAWTEventListener implements AWTEventListener {
         int aeID = maeEvent.getID();
         if (maeEvent instanceof MouseWheelEvent) {
             MouseWheelEvent ev = (MouseWheelEvent) maeEvent;
-            // 2 is InputEvent.CTRL_MASK. The wheel event is consumed even when there is no
-            // previous or next font file.
-            if ((ev.getModifiers() & 2) != 0) {
+            // The wheel event is consumed even when there is no previous or next font file.
+            if ((ev.getModifiers() & InputEvent.CTRL_MASK) != 0) {
                 MonsoonFontSize fontFile;
                 if (ev.getWheelRotation() < 0) {
                     // Negative rotation (wheel up) steps to the previous font file, and positive
@@ -62,10 +62,9 @@ final class GlobalAWTEventListener implements AWTEventListener {
             }
         } else if (maeEvent instanceof MouseEvent) {
             MouseEvent mEv = (MouseEvent) maeEvent;
-            // 506 is MOUSE_DRAGGED and 4 is BUTTON3_MASK, so only right-button drags build a
-            // gesture.
-            if (aeID == 506) {
-                if ((mEv.getModifiers() & 4) != 0 && MonsoonApplet.access$300(this.applet)) {
+            // Only right-button drags build a gesture.
+            if (aeID == MouseEvent.MOUSE_DRAGGED) {
+                if ((mEv.getModifiers() & InputEvent.BUTTON3_MASK) != 0 && MonsoonApplet.access$300(this.applet)) {
                     if (this.gesturePoints == null) {
                         this.gesturePoints = new LinkedList();
                     }
@@ -104,7 +103,7 @@ final class GlobalAWTEventListener implements AWTEventListener {
                         }
                     }
                 }
-            } else if (aeID == 501 || aeID == 502) {
+            } else if (aeID == MouseEvent.MOUSE_PRESSED || aeID == MouseEvent.MOUSE_RELEASED) {
                 if (this.gesturePoints != null) {
                     List gestureLines;
                     if (this.gestureComponent != null) {
@@ -151,10 +150,10 @@ final class GlobalAWTEventListener implements AWTEventListener {
             }
         } else if (maeEvent instanceof KeyEvent) {
             KeyEvent kEvent = (KeyEvent) maeEvent;
-            // 401 is KEY_PRESSED. Quick-symbol entry requires a focused pad that allows it, no
+            // Quick-symbol entry requires a focused pad that allows it, no
             // open popup, and a pad that is not blocked. Focus must also not be in a text
             // component (the HTML viewer excepted) or a combo box.
-            if (aeID == 401) {
+            if (aeID == KeyEvent.KEY_PRESSED) {
                 if (this.applet.focusedPad != null && LCPopupMenu.getOpenPopup() == null && !GuiUtil.isBlocked(this.applet.focusedPad) && this.applet.focusedPad.isQuickSymbolAllowed()) {
                     Component focusOwner = FocusManager.getCurrentManager().getFocusOwner();
                     if (!(focusOwner instanceof JTextComponent) || (focusOwner instanceof HtmlViewerPane)) {
@@ -178,13 +177,13 @@ final class GlobalAWTEventListener implements AWTEventListener {
                         }
                     }
                 }
-                // Ctrl+Shift+E (key code 69 is VK_E) opens the error report dialog from anywhere.
-                if (kEvent.isControlDown() && kEvent.isShiftDown() && kEvent.getKeyCode() == 69) {
+                // Ctrl+Shift+E opens the error report dialog from anywhere.
+                if (kEvent.isControlDown() && kEvent.isShiftDown() && kEvent.getKeyCode() == KeyEvent.VK_E) {
                     ErrorReportDialog.showDialog();
                 }
                 this.applet.chartState.setNeedsPageHeartbeat(true);
             }
-        } else if ((maeEvent instanceof FocusEvent) && aeID == 1004) {
+        } else if ((maeEvent instanceof FocusEvent) && aeID == FocusEvent.FOCUS_GAINED) {
             Object source3 = maeEvent.getSource();
             if (source3 instanceof Component) {
                 this.applet.changeFocusedPad((Component) source3);
