@@ -269,7 +269,7 @@ public class ActiveFieldFormatter implements Command
       // A missing value is tested as Integer.MIN_VALUE widened to long, and a value that either
       // TradeIndicators check flags gives "".
       long likeNumber = i != null ? i.longValue() :
-                        -2147483648L;
+                        Integer.MIN_VALUE;
       return TradeIndicators.isUnboundLong(likeNumber) ||
              TradeIndicators.isClearLong(likeNumber) ? "" : String.valueOf(i);
     }
