@@ -263,12 +263,9 @@ public final class LCExport implements IExportDataListener {
                 return true;
             }
 
-            String extension = null;
-            String s = f.getName();
-
-            extension = s.toLowerCase();
+            String fileName = f.getName().toLowerCase();
             // Case-insensitive, so "DATA.CSV" passes the "csv" filter.
-            return extension.endsWith("." + this.extension.toLowerCase());
+            return fileName.endsWith("." + this.extension.toLowerCase());
         }
 
         public final String getDescription() {
