@@ -111,7 +111,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
   }
 
   public MarketDepthPad(LiveChartState lcState, LCSessionProperties props) {
-    super(lcState, languageManager.c("comp.mardep.title"), props);
+    super(lcState, languageManager.getText("comp.mardep.title"), props);
     statusPanel = new SmallStatusPanel();
 
     typeButton = new LCDropDownButton() {
@@ -843,7 +843,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
    */
   private void showLoadingState() {
     statusPanel.setStatus(1);
-    statusLabel.setText(languageManager.c("comp.mardep.dlmdd"));
+    statusLabel.setText(languageManager.getText("comp.mardep.dlmdd"));
     statusLabel.setIcon(ResourceManager.loadingIcon);
     
     restoreDepthLayout();
@@ -889,8 +889,8 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
       statusLabel.setIcon(null);
       // With no rows the message panel replaces the table. Status 3 selects the disconnected text,
       // and any other status the no-data text.
-      statusLabel.setText(recordStatus == 3 ? languageManager.d("disconnected") :
-          languageManager.c("comp.mardep.nomddata"));
+      statusLabel.setText(recordStatus == 3 ? languageManager.getCommonText("disconnected") :
+          languageManager.getText("comp.mardep.nomddata"));
       restoreDepthLayout();
       messagePanel.validate();
       return;
@@ -1002,10 +1002,10 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
     if(groupingButton.isVisible()) {
       type += ", " + groupingButton.getText();
     }
-    String[] labels = new String[]{languageManager.d("sym"), languageManager.d("filter")};
+    String[] labels = new String[]{languageManager.getCommonText("sym"), languageManager.getCommonText("filter")};
     String[] values = new String[]{depthTableModel.getSymbol(), type};
     BorderPrintInfo printInfo = new BorderPrintInfo();
-    printInfo.setHeaderTitle(languageManager.c("comp.mardep.title"));
+    printInfo.setHeaderTitle(languageManager.getText("comp.mardep.title"));
     printInfo.addKeyValues(labels, values);
     return printInfo;
   }
@@ -1176,7 +1176,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
     LCPopupMenu popupMenu = new LCPopupMenu();
     Command command = new Command() {
       public final void execute() {
-        ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager.c("comp.mardep.colseltitle"),
+        ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager.getText("comp.mardep.colseltitle"),
               MarketDepthFieldSets.getFields(depthTableModel.getMarketDepthFieldSetId()), depthTableModel.getCurrentFields());
         Collection collection = dialog.showAndGetSelection(pad);
         if(collection != null) {
@@ -1186,21 +1186,21 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
         }
       }
     };
-    popupMenu.addMenuItem(languageManager.c("common.columns") + "...", null, -1, command);
+    popupMenu.addMenuItem(languageManager.getText("common.columns") + "...", null, -1, command);
     popupMenu.addSeparator();
     command = new Command() {
       public final void execute() {
         depthTable.fitColumnsToWidth();
       }
     };
-    JMenuItem menuItem = popupMenu.addMenuItem(languageManager.d("bestfit"), null, -1, command);
+    JMenuItem menuItem = popupMenu.addMenuItem(languageManager.getCommonText("bestfit"), null, -1, command);
     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_MASK));
     popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_DEPTHMETER, depthMeter.isVisible(), 
       createCommand(ActionInfo.MARKETDEPTH_DEPTHMETER));
     JMenuItem checkBoxMenuItem =
         popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_SHOW_TICKER, tickerVisible, 
             createCommand(ActionInfo.MARKETDEPTH_SHOW_TICKER));
-    checkBoxMenuItem.setText(languageManager.c("comp.mardep.ticker"));
+    checkBoxMenuItem.setText(languageManager.getText("comp.mardep.ticker"));
     popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_MIRROR_ROW, properties.centerMeter, 
         createCommand(ActionInfo.MARKETDEPTH_MIRROR_ROW));
     checkBoxMenuItem = popupMenu.addActionCheckboxMenuItem(ActionInfo.MARKETDEPTH_MIRROR_COL, properties.showGrid, 
@@ -1297,7 +1297,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
         MarketDepthField[] fields =
             depthTableModel.getTickerTableModel().getAllFieldsArray();
         ColumnSelectionDialog dialog =
-            new ColumnSelectionDialog(languageManager.c("comp.mardep.tickercolseltitle"),
+            new ColumnSelectionDialog(languageManager.getText("comp.mardep.tickercolseltitle"),
                 Arrays.asList(fields),
                 depthTableModel.getTickerTableModel().getFields(),
                 null);
@@ -1311,7 +1311,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
         }
       }
     };
-    popupMenu.addMenuItem(languageManager.c("comp.mardep.tickercols") + "...",
+    popupMenu.addMenuItem(languageManager.getText("comp.mardep.tickercols") + "...",
                           null,
                           -1,
                           command);
@@ -1334,7 +1334,7 @@ public class MarketDepthPad extends LCPad implements MarketDepthTableModelListen
                                     command);
     }
     popupMenu.addSeparator();
-    popupMenu.addMenuItem(languageManager.c("comp.mardep.hideticker"),
+    popupMenu.addMenuItem(languageManager.getText("comp.mardep.hideticker"),
                           null,
                           -1,
                           new Command() {

@@ -83,7 +83,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
 
     public NewsPad(LiveChartState state, LCSessionProperties pset)
     {
-        super(state, languageManager.d("news"), pset);
+        super(state, languageManager.getCommonText("news"), pset);
         properties = new NewsProperties();
 
         tableModel = new NewsTableModel(properties);
@@ -149,8 +149,8 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
         viewerPanel = new NewsViewerPanel(null, properties);
         viewerPanel.setOwner(this);
 
-        SmallButton closeButton = new SmallButton(languageManager.d("close"));
-        closeButton.setToolTipText(languageManager.c("comp.newsnews.closens"));
+        SmallButton closeButton = new SmallButton(languageManager.getCommonText("close"));
+        closeButton.setToolTipText(languageManager.getText("comp.newsnews.closens"));
         closeButton.addActionListener(new ActionListener()
                                       {
                                           public void actionPerformed(ActionEvent e)
@@ -253,7 +253,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
             }
         }
 
-        titlebarPanel.add(new LCTitlebarLabel(' ' + languageManager.d("filter").concat(":")));
+        titlebarPanel.add(new LCTitlebarLabel(' ' + languageManager.getCommonText("filter").concat(":")));
         titlebarPanel.add(filterDropDown);
         titlebarPanel.add(filterPanel);
 
@@ -261,7 +261,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
         final CustomNewsFilterInfo customFilterInfo = getCustomFilterInfo();
         if (customFilterInfo != null)
         {
-            SmallButton editButton = new SmallButton(languageManager.d("more").concat("..."),
+            SmallButton editButton = new SmallButton(languageManager.getCommonText("more").concat("..."),
                                                      ResourceManager.filterStateIcon);
             editButton.addActionListener(new ActionListener()
                                          {
@@ -311,7 +311,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                                             });
                                              }
                                          });
-            editButton.setToolTipText(languageManager.c("comp.newsnews.speccsc"));
+            editButton.setToolTipText(languageManager.getText("comp.newsnews.speccsc"));
             titlebarPanel.add(editButton);
         }
 
@@ -344,7 +344,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                      public void execute()
                                                      {
                                                          // The headline field is passed in the last list.
-                                                         ColumnSelectionDialog csd = new ColumnSelectionDialog(languageManager.c("comp.news.nfieldsel"), Arrays.asList(NewsTableModel.defaultFields),
+                                                         ColumnSelectionDialog csd = new ColumnSelectionDialog(languageManager.getText("comp.news.nfieldsel"), Arrays.asList(NewsTableModel.defaultFields),
                                                                                                                pad.tableModel.getNewsFields(), Arrays.asList(new NewsField[]{StandardNewsFields.headlineField}));
                                                          Collection fields = csd.showAndGetSelection(pad);
                                                          if (fields != null)
@@ -360,7 +360,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                          }
                                                      }
                                                  };
-                                                     popup.addMenuItem(languageManager.c("common.fields").concat("..."), null, -1, columnCommand);
+                                                     popup.addMenuItem(languageManager.getText("common.fields").concat("..."), null, -1, columnCommand);
 
                                                      popup.addSeparator();
 
@@ -370,7 +370,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                          pad.setMultiColumnView(!pad.properties.multiColumn);
                                                      }
                                                  };
-                                                     popup.addCheckboxMenuItem(languageManager.d("multicolumns"), null, -1, pad.properties.multiColumn, multiColumnCommand);
+                                                     popup.addCheckboxMenuItem(languageManager.getCommonText("multicolumns"), null, -1, pad.properties.multiColumn, multiColumnCommand);
 
                                                      Command duplicateCommand = new Command() {
                                                      public void execute()
@@ -382,7 +382,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                      // The checkbox shows duplicates as allowed, which is
                                                      // the inverse of noDuplicates. Toggling it reloads
                                                      // the model so the change applies to existing rows.
-                                                     popup.addCheckboxMenuItem(languageManager.c("comp.newsnews.duplicates"), null, -1, !pad.properties.noDuplicates, duplicateCommand);
+                                                     popup.addCheckboxMenuItem(languageManager.getText("comp.newsnews.duplicates"), null, -1, !pad.properties.noDuplicates, duplicateCommand);
 
                                                      popup.addSeparator();
 
@@ -391,9 +391,9 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                      // in the current direction.
                                                      if (pad.tableModel.getRowCount() > 0)
                                                      {
-                                                         popup.addSubmenu("sortasc", languageManager.d("sortasc"), (Icon) null);
+                                                         popup.addSubmenu("sortasc", languageManager.getCommonText("sortasc"), (Icon) null);
 
-                                                         popup.addSubmenu("sortdesc", languageManager.d("sortdesc"), (Icon) null);
+                                                         popup.addSubmenu("sortdesc", languageManager.getCommonText("sortdesc"), (Icon) null);
 
                                                          NewsField field = pad.tableModel.getSortField();
                                                          boolean desc = pad.tableModel.isSortDescending();
@@ -433,7 +433,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                              pad.openSelectedStory(false);
                                                          }
                                                      };
-                                                         popup.addMenuItem(languageManager.c("comp.newsnews.vsels"), null, -1, openCommand);
+                                                         popup.addMenuItem(languageManager.getText("comp.newsnews.vsels"), null, -1, openCommand);
 
                                                          // When stories already open in a separate window, a
                                                          // second "new window" item would do the same thing,
@@ -446,7 +446,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                                  pad.openSelectedStory(true);
                                                              }
                                                          };
-                                                             popup.addMenuItem(languageManager.c("comp.newsnews.vselssw"), null, -1, openNewCommand);
+                                                             popup.addMenuItem(languageManager.getText("comp.newsnews.vselssw"), null, -1, openNewCommand);
                                                          }
 
                                                          popup.addSeparator();
@@ -461,7 +461,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
                                                              pad.table.toggleStoryFlag(story);
                                                          }
                                                      };
-                                                         popup.addCheckboxMenuItem(languageManager.c("comp.newsnews.msels"), null,
+                                                         popup.addCheckboxMenuItem(languageManager.getText("comp.newsnews.msels"), null,
                                                                                    -1, NewsUtils.isMarked(story), markCommand);
 
                                                          popup.addSeparator();
@@ -1139,7 +1139,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
     public final void beforeReload()
     {
         statusPanel.setStatus(1);
-        messageLabel.setText(languageManager.c("comp.newsnews.reqsent"));
+        messageLabel.setText(languageManager.getText("comp.newsnews.reqsent"));
         tableScrollPane.getViewport().setView(messagePanel);
         tableScrollPane.validate();
     }
@@ -1152,7 +1152,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
         if (model != null && model.getRowCount() == 0)
         {
             // no data yet
-            messageLabel.setText(languageManager.d("disconnected"));
+            messageLabel.setText(languageManager.getCommonText("disconnected"));
             tableScrollPane.getViewport().setView(messagePanel);
             tableScrollPane.validate();
         }
@@ -1177,7 +1177,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
         }
         else if (vp.getView() == messagePanel)
         {
-            messageLabel.setText(languageManager.c("comp.newsnews.hnotfnd"));
+            messageLabel.setText(languageManager.getText("comp.newsnews.hnotfnd"));
             messagePanel.validate();
         }
     }
@@ -1350,7 +1350,7 @@ public class NewsPad extends LCPad implements NewsTableModelListener, BorderPrin
      */
     public final BorderPrintInfo getBorderPrintInfo()
     {
-        String[] filterLbl = new String[]{languageManager.d("filter")};
+        String[] filterLbl = new String[]{languageManager.getCommonText("filter")};
         String[] filterVal = new String[]{filterDropDown.getText()};
 
         NewsFilterInfo nfi = (NewsFilterInfo) filterDropDown.getValue();

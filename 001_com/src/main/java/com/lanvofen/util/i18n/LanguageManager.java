@@ -304,7 +304,6 @@ public class LanguageManager {
     public final String getString(String key) { return getText(key); }
     public final String getMessage(String key) { return getText(key); }
     public final String getLocalString(String key) { return getText(key); }
-    public final String c(String key) { return getText(key); }
     public final String getLabel(String key) { return getCommonText(key); }
     public final String getWord(String key) { return getCommonText(key); }
     public final String getLiteral(String key) { return getCommonText(key); }
@@ -312,7 +311,6 @@ public class LanguageManager {
     public final String translate(String key) { return getCommonText(key); }
     public final String commonText(String key) { return getCommonText(key); }
     public final String getCommonString(String key) { return getCommonText(key); }
-    public final String d(String key) { return getCommonText(key); }
     public final String getMenuString(String key) { return getCommonText(key); }
     public final String getStringOrDefault(String key, String defaultVal) { return lookup(key, defaultVal); }
     public final String getString(String key, Object... params) { return format3(key, params); }
