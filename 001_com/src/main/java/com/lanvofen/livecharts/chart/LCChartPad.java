@@ -197,7 +197,7 @@ public class LCChartPad extends LCPad
      */
     public LCChartPad(LiveChartState state, LCSessionProperties padInfo)
     {
-        super(state, Messages2.c("comp.chart.title"), padInfo);
+        super(state, Messages2.getString("comp.chart.title"), padInfo);
 
         // ChartPermissions fields are static, so every pad construction overwrites them for all
         // charts. An empty "allowedstudies" or "allowedannotations" value leaves the previous
@@ -266,7 +266,7 @@ public class LCChartPad extends LCPad
                 menu.addActionItem(ActionInfo.CHART_STUDIES_OPEN, LCChartPad.this.createCommand(ActionInfo.CHART_STUDIES_OPEN));
 
 // tools
-                menu.addSubmenu("tool", Messages2.c("comp.chart.charttool"), (Icon) null);
+                menu.addSubmenu("tool", Messages2.getString("comp.chart.charttool"), (Icon) null);
                 ChartTool[] tools = chartPanel.getChartTools();
                 if (tools != null)
                 {
@@ -1688,7 +1688,7 @@ public class LCChartPad extends LCPad
     {
         String title = getPadInfo().getLabel();
 
-        PrintChartSettingsDialog settingsDialog = new PrintChartSettingsDialog(Messages2.a("print.printwhat", new Object[]{title}));
+        PrintChartSettingsDialog settingsDialog = new PrintChartSettingsDialog(Messages2.format("print.printwhat", new Object[]{title}));
         int value = settingsDialog.showAndGetResult(this);
         // 0 is the dialog's confirm result. Printer-friendly colors are set before the print
         // strategy is chosen. Image print scales the component to the page; otherwise everything
@@ -2043,7 +2043,7 @@ public class LCChartPad extends LCPad
             });
 
             JPanel main = new LCPanel(new FlowLayout(FlowLayout.CENTER, 4, 0));
-            main.add(new LCLabel(Messages2.c("comp.chart.jumpto.aggregation")));
+            main.add(new LCLabel(Messages2.getString("comp.chart.jumpto.aggregation")));
             main.setOpaque(false);
             main.add(intervalBox);
             main.setBorder(new EmptyBorder(10, 10, 10, 10));

@@ -11,14 +11,6 @@ final class Messages2 {
     private Messages2() {
     }
 
-    public static String a(String key, Object... params) {
-        return LanguageManager.getInstance().format3(key, params);
-    }
-
-    public static String c(String key) {
-        return LanguageManager.getInstance().getText(key);
-    }
-
     public static String format(String key, Object... params) {
         return LanguageManager.getInstance().format3(key, params);
     }

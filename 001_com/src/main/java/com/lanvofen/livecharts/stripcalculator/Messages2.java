@@ -11,11 +11,11 @@ final class Messages2 {
     private Messages2() {
     }
 
-    public static String c(String key) {
+    public static String getString(String key) {
         return LanguageManager.getInstance().getText(key);
     }
 
-    public static String d(String key) {
+    public static String getCommonString(String key) {
         return LanguageManager.getInstance().getCommonText(key);
     }
 }

@@ -53,7 +53,7 @@ public class StripCalculatorPad extends LCPad implements StatusListener, BorderP
     private String hibernatedSymbol;
 
     public StripCalculatorPad(LiveChartState state, LCSessionProperties props) {
-        super(state, Messages2.c("comp.stripcalc.title"), props);
+        super(state, Messages2.getString("comp.stripcalc.title"), props);
         model = new StripCalculatorTableModel(state.getSession(), properties);
         model.addStatusListener(this);
         table = new StripCalculatorTable(properties, model);
@@ -64,7 +64,7 @@ public class StripCalculatorPad extends LCPad implements StatusListener, BorderP
         messageLabel.setVisible(false);
 
         stripeSpinner = new LCSpinner(new SpinnerNumberModel(model.getStripeCount(), 0, 24, 1));
-        stripeSpinner.setToolTipText(Messages2.c("comp.stripcalc.stripcount"));
+        stripeSpinner.setToolTipText(Messages2.getString("comp.stripcalc.stripcount"));
         stripeSpinner.addChangeListener(e -> model.setStripeCount(((Integer) stripeSpinner.getValue()).intValue()));
 
         MouseAdapter popupListener = new MouseAdapter() {
@@ -218,7 +218,7 @@ public class StripCalculatorPad extends LCPad implements StatusListener, BorderP
 
     public BorderPrintInfo getBorderPrintInfo() {
         BorderPrintInfo info = new BorderPrintInfo();
-        info.setHeaderTitle(Messages2.c("comp.stripcalc.title"));
+        info.setHeaderTitle(Messages2.getString("comp.stripcalc.title"));
         info.addKeyValues(new String[] {languageManager.getCommonText("sym")},
             new String[] {CommonUtils.stringOrDefault(getSymbol(), "")});
         return info;

@@ -73,7 +73,7 @@ public final class StripCalculatorPropertiesDialog extends CommonDialog implemen
      * repeatedly and always reflect the current properties.
      */
     public StripCalculatorPropertiesDialog(final StripCalculatorPad pad, final StripCalculatorProperties properties) {
-        setTitle(Messages2.c("comp.stripcalc.dptitle"));
+        setTitle(Messages2.getString("comp.stripcalc.dptitle"));
 
         this.pad = pad;
         this.properties = properties;
@@ -83,22 +83,22 @@ public final class StripCalculatorPropertiesDialog extends CommonDialog implemen
 
         // The names registered here are the keys the row calls below add into, so each name must
         // match its later use exactly.
-        mainPanel.addSubpanel("textandcolors", Messages2.d("txtandcolors"), 0, 0, 1, 1);
+        mainPanel.addSubpanel("textandcolors", Messages2.getCommonString("txtandcolors"), 0, 0, 1, 1);
         mainPanel.addTitledPanelIn("textandcolors", "text", null, 0, 0, 1, 1);
-        mainPanel.addTitledPanelIn("textandcolors", "selection", Messages2.d("selection"), 0, 1, 1, 1);
-        mainPanel.addTitledPanelIn("textandcolors", "datacell", Messages2.c("comp.stripcalc.datacell"), 0, 2, 1, 1);
-        mainPanel.addTitledPanelIn("textandcolors", "stripcell", Messages2.c("comp.stripcalc.stripcell"), 0, 3, 1, 1);
-        mainPanel.addTitledPanelIn("textandcolors", "message", Messages2.d("message"), 0, 4, 1, 1);
-        mainPanel.addTitledPanel("direction", Messages2.d("direction"), 0, 1, 1, 1);
-        mainPanel.addTitledPanel("grid", Messages2.d("gridlines"), 0, 2, 1, 1);
-        mainPanel.addTitledPanel("format", Messages2.d("formatting"), 0, 3, 1, 1);
+        mainPanel.addTitledPanelIn("textandcolors", "selection", Messages2.getCommonString("selection"), 0, 1, 1, 1);
+        mainPanel.addTitledPanelIn("textandcolors", "datacell", Messages2.getString("comp.stripcalc.datacell"), 0, 2, 1, 1);
+        mainPanel.addTitledPanelIn("textandcolors", "stripcell", Messages2.getString("comp.stripcalc.stripcell"), 0, 3, 1, 1);
+        mainPanel.addTitledPanelIn("textandcolors", "message", Messages2.getCommonString("message"), 0, 4, 1, 1);
+        mainPanel.addTitledPanel("direction", Messages2.getCommonString("direction"), 0, 1, 1, 1);
+        mainPanel.addTitledPanel("grid", Messages2.getCommonString("gridlines"), 0, 2, 1, 1);
+        mainPanel.addTitledPanel("format", Messages2.getCommonString("formatting"), 0, 3, 1, 1);
 
         // text
         fontChooser = new FontChooser();
         fontChooser.setWidth(240);
         textColorPicker = new ColorPicker();
         backgroundColorPicker = new ColorPicker();
-        alternateRowsBox = new LCCheckBox(Messages2.d("alte"));
+        alternateRowsBox = new LCCheckBox(Messages2.getCommonString("alte"));
         // Toggling alternate rows re-runs updateEnabledState, so the step spinner and both "#2"
         // background pickers follow the box.
         alternateRowsBox.addChangeListener(this);
@@ -141,34 +141,34 @@ public final class StripCalculatorPropertiesDialog extends CommonDialog implemen
         downColorPicker = new ColorPicker();
 
         // grid
-        horizontalGridBox = new LCCheckBox(Messages2.d("shg"));
+        horizontalGridBox = new LCCheckBox(Messages2.getCommonString("shg"));
         // Either grid box toggles the grid colour picker, so both need the listener.
         horizontalGridBox.addChangeListener(this);
-        verticalGridBox = new LCCheckBox(Messages2.d("svg"));
+        verticalGridBox = new LCCheckBox(Messages2.getCommonString("svg"));
         verticalGridBox.addChangeListener(this);
         gridColorPicker = new ColorPicker();
 
         // format
-        fitToWidthBox = new LCCheckBox(Messages2.c("comp.stripcalc.fittow"));
-        stripNumberBox = new LCCheckBox(Messages2.c("comp.stripcalc.stripnumber"));
-        drawUnusedBox = new LCCheckBox(Messages2.c("comp.stripcalc.drawunused"));
-        drawIndicatorBox = new LCCheckBox(Messages2.c("comp.stripcalc.drawind"));
+        fitToWidthBox = new LCCheckBox(Messages2.getString("comp.stripcalc.fittow"));
+        stripNumberBox = new LCCheckBox(Messages2.getString("comp.stripcalc.stripnumber"));
+        drawUnusedBox = new LCCheckBox(Messages2.getString("comp.stripcalc.drawunused"));
+        drawIndicatorBox = new LCCheckBox(Messages2.getString("comp.stripcalc.drawind"));
 
-        final LCLabel textFontLabel = new LCLabel(Messages2.d("font").concat(":"));
-        final LCLabel textColorLabel = new LCLabel(Messages2.d("textcolor").concat(":"));
-        final LCLabel textBackgroundLabel = new LCLabel(Messages2.d("background").concat(":"));
-        final LCLabel dataCellText1Label = new LCLabel(Messages2.d("background").concat(" #1:"));
-        final LCLabel stripCellText1Label = new LCLabel(Messages2.d("background").concat(" #1:"));
-        final LCLabel indicatorColorLabel = new LCLabel(Messages2.c("comp.stripcalc.indicator"));
+        final LCLabel textFontLabel = new LCLabel(Messages2.getCommonString("font").concat(":"));
+        final LCLabel textColorLabel = new LCLabel(Messages2.getCommonString("textcolor").concat(":"));
+        final LCLabel textBackgroundLabel = new LCLabel(Messages2.getCommonString("background").concat(":"));
+        final LCLabel dataCellText1Label = new LCLabel(Messages2.getCommonString("background").concat(" #1:"));
+        final LCLabel stripCellText1Label = new LCLabel(Messages2.getCommonString("background").concat(" #1:"));
+        final LCLabel indicatorColorLabel = new LCLabel(Messages2.getString("comp.stripcalc.indicator"));
 
-        final LCLabel messageFontLabel = new LCLabel(Messages2.d("font").concat(":"));
-        final LCLabel messageColorLabel = new LCLabel(Messages2.d("textcolor").concat(":"));
+        final LCLabel messageFontLabel = new LCLabel(Messages2.getCommonString("font").concat(":"));
+        final LCLabel messageColorLabel = new LCLabel(Messages2.getCommonString("textcolor").concat(":"));
 
-        final LCLabel highlightColorLabel = new LCLabel(Messages2.d("color").concat(":"));
-        final LCLabel highlightFlashLabel = new LCLabel(Messages2.d("flash").concat(":"));
-        final LCLabel highlightZeroLabel = new LCLabel(Messages2.d("zero").concat(":"));
-        final LCLabel highlightUpLabel = new LCLabel(Messages2.d("up").concat(":"));
-        final LCLabel highlightDownLabel = new LCLabel(Messages2.d("down").concat(":"));
+        final LCLabel highlightColorLabel = new LCLabel(Messages2.getCommonString("color").concat(":"));
+        final LCLabel highlightFlashLabel = new LCLabel(Messages2.getCommonString("flash").concat(":"));
+        final LCLabel highlightZeroLabel = new LCLabel(Messages2.getCommonString("zero").concat(":"));
+        final LCLabel highlightUpLabel = new LCLabel(Messages2.getCommonString("up").concat(":"));
+        final LCLabel highlightDownLabel = new LCLabel(Messages2.getCommonString("down").concat(":"));
 
         // Two separate groups, so the text/colour labels and the direction labels line up
         // independently of each other.
@@ -178,29 +178,29 @@ public final class StripCalculatorPropertiesDialog extends CommonDialog implemen
         // text
         mainPanel.addComponentRowAligned("text", new Component[]{textFontLabel, fontChooser}, 0, 0, 2, 1, 0);
         mainPanel.addComponentRowAligned("text", new Component[]{textColorLabel, textColorPicker}, 0, 1, 1, 1, 0);
-        mainPanel.addComponentRowAligned("text", new Component[]{new LCLabel(Messages2.d("background").concat(":")), backgroundColorPicker}, 1, 1, 1, 1, 2);
-        mainPanel.addComponentRowAligned("text", new Component[]{alternateRowsBox, alternateStepSpinner, new LCLabel(" " + Messages2.c("common.rowslwr"))}, 0, 2, 2, 1, 0);
+        mainPanel.addComponentRowAligned("text", new Component[]{new LCLabel(Messages2.getCommonString("background").concat(":")), backgroundColorPicker}, 1, 1, 1, 1, 2);
+        mainPanel.addComponentRowAligned("text", new Component[]{alternateRowsBox, alternateStepSpinner, new LCLabel(" " + Messages2.getString("common.rowslwr"))}, 0, 2, 2, 1, 0);
 
         // selection
         mainPanel.addComponentRowAligned("selection", new Component[]{textBackgroundLabel, selectionColorPicker}, 0, 0, 1, 1, 0);
 
         // data cell
         mainPanel.addComponentRowAligned("datacell", new Component[]{dataCellText1Label, dataCellColorPicker}, 0, 0, 1, 1, 0);
-        mainPanel.addComponentRowAligned("datacell", new Component[]{new LCLabel(Messages2.d("background").concat(" #2:")), dataCellColorPicker2}, 1, 0, 1, 1, 2);
+        mainPanel.addComponentRowAligned("datacell", new Component[]{new LCLabel(Messages2.getCommonString("background").concat(" #2:")), dataCellColorPicker2}, 1, 0, 1, 1, 2);
 
         // strip cell
         mainPanel.addComponentRowAligned("stripcell", new Component[]{stripCellText1Label, stripCellColorPicker}, 0, 0, 1, 1, 0);
-        mainPanel.addComponentRowAligned("stripcell", new Component[]{new LCLabel(Messages2.d("background").concat(" #2:")), stripCellColorPicker2}, 1, 0, 1, 1, 2);
+        mainPanel.addComponentRowAligned("stripcell", new Component[]{new LCLabel(Messages2.getCommonString("background").concat(" #2:")), stripCellColorPicker2}, 1, 0, 1, 1, 2);
         mainPanel.addComponentRowAligned("stripcell", new Component[]{indicatorColorLabel, indicatorColorPicker}, 0, 1, 2, 1, 0);
 
         // message
         mainPanel.addComponentRowAligned("message", new Component[]{messageFontLabel, messageFontChooser}, 0, 0, 2, 1, 0);
         mainPanel.addComponentRowAligned("message", new Component[]{messageColorLabel, messageColorPicker}, 0, 1, 1, 1, 0);
-        mainPanel.addComponentRowAligned("message", new Component[]{new LCLabel(Messages2.c("comp.stripcalc.msgerr").concat(":")), messageErrorColorPicker}, 1, 1, 1, 1, 2);
+        mainPanel.addComponentRowAligned("message", new Component[]{new LCLabel(Messages2.getString("comp.stripcalc.msgerr").concat(":")), messageErrorColorPicker}, 1, 1, 1, 1, 2);
 
         // direction
-        mainPanel.addLabelRow("direction", new Component[]{highlightColorLabel, changeHighlightBox, new LCLabel(" " + Messages2.c("comp.quotegrid.bonc"))}, 0, 0, 1, 1, true);
-        mainPanel.addLabelRow("direction", new Component[]{highlightFlashLabel, lastHighlightBox, new LCLabel(" " + Messages2.c("comp.quotegrid.bolc") + ", " + Messages2.c("common.transparency").concat(":")), transparencySpinner}, 0, 1, 1, 1, true);
+        mainPanel.addLabelRow("direction", new Component[]{highlightColorLabel, changeHighlightBox, new LCLabel(" " + Messages2.getString("comp.quotegrid.bonc"))}, 0, 0, 1, 1, true);
+        mainPanel.addLabelRow("direction", new Component[]{highlightFlashLabel, lastHighlightBox, new LCLabel(" " + Messages2.getString("comp.quotegrid.bolc") + ", " + Messages2.getString("common.transparency").concat(":")), transparencySpinner}, 0, 1, 1, 1, true);
         mainPanel.addLabelRow("direction", new Component[]{highlightZeroLabel, zeroColorPicker}, 0, 2, 1, 1, true);
         mainPanel.addLabelRow("direction", new Component[]{highlightUpLabel, upColorPicker}, 0, 3, 1, 1, true);
         mainPanel.addLabelRow("direction", new Component[]{highlightDownLabel, downColorPicker}, 0, 4, 1, 1, true);
@@ -208,7 +208,7 @@ public final class StripCalculatorPropertiesDialog extends CommonDialog implemen
         // grid
         mainPanel.addComponentRowAligned("grid", new Component[]{horizontalGridBox}, 0, 0, 1, 1, 0);
         mainPanel.addComponentRowAligned("grid", new Component[]{verticalGridBox}, 0, 1, 1, 1, 0);
-        mainPanel.addComponentRowAligned("grid", new Component[]{new LCLabel(Messages2.d("gridcol").concat(":")), gridColorPicker}, 0, 2, 1, 1, 0);
+        mainPanel.addComponentRowAligned("grid", new Component[]{new LCLabel(Messages2.getCommonString("gridcol").concat(":")), gridColorPicker}, 0, 2, 1, 1, 0);
 
         // format
         mainPanel.addComponentRowAligned("format", new Component[]{fitToWidthBox}, 0, 0, 1, 1, 0);
