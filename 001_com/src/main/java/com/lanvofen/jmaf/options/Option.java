@@ -18,13 +18,6 @@ public final class Option
   public final DateTime expiration;
   public final double strikePrice;
   public final int type;
-  /**
-   * The short names some callers use for the four fields above, in their order.
-   */
-  public final String a;
-  public final DateTime b;
-  public final double c;
-  public final int d;
 
   public Option(String symbol,
                 DateTime expiration,
@@ -35,7 +28,6 @@ public final class Option
     this.expiration = expiration;
     this.strikePrice = strikePrice;
     this.type = type;
-    a = symbol; b = expiration; c = strikePrice; d = type;
   }
 
   /**
@@ -53,7 +45,6 @@ public final class Option
     this.strikePrice = Double.parseDouble(strikePrice);
     this.symbol = symbol;
     this.expiration = parseExpiration(expiration);
-    a = this.symbol; b = this.expiration; c = this.strikePrice; d = this.type;
   }
 
   private static DateTime parseExpiration(String date)

@@ -98,11 +98,11 @@ public final class FutOpt implements OptionChains
                         if (!underliers.contains(optionFields[2]))
                             underliers.add(optionFields[2]);
 
-                        if (!maturities.contains(opt.b))
-                            maturities.add(opt.b);
+                        if (!maturities.contains(opt.expiration))
+                            maturities.add(opt.expiration);
 
-                        if (!underlierByMaturity.containsKey(opt.b))
-                            underlierByMaturity.put(opt.b, optionFields[2]);  // only insert when it is not in yet. (use the first one that came by)
+                        if (!underlierByMaturity.containsKey(opt.expiration))
+                            underlierByMaturity.put(opt.expiration, optionFields[2]);  // only insert when it is not in yet. (use the first one that came by)
 
                         // An underlier gets a maturity only from an option whose symbol, cut
                         // before its last '-', starts with the underlier's root. Example: option
@@ -110,42 +110,42 @@ public final class FutOpt implements OptionChains
                         // ABC never matches option XYZ-7.
                         if (!maturityByUnderlier.containsKey(optionFields[2]))
                         {
-                            String optionSymbol = opt.a.contains("-")? opt.a.substring(0,opt.a.lastIndexOf("-")) : opt.a;
+                            String optionSymbol = opt.symbol.contains("-")? opt.symbol.substring(0,opt.symbol.lastIndexOf("-")) : opt.symbol;
                             String futureSymbol = optionFields[2];
                             if (futureSymbol.contains("-") && optionSymbol.startsWith(futureSymbol.substring(0,futureSymbol.lastIndexOf("-"))))
                                 futureSymbol = optionSymbol.substring(0,futureSymbol.lastIndexOf("-"));
 
                             if (optionSymbol.startsWith(futureSymbol))
-                                maturityByUnderlier.put(optionFields[2], opt.b);
+                                maturityByUnderlier.put(optionFields[2], opt.expiration);
                         }
 
                         // Equal opt.c on consecutive lines fills the other side of the last pair.
                         // An opt.d of 1 sets the call, 2 sets the put, and any other value leaves
                         // the pair unchanged.
-                        if (optPrev != null && opt.c == optPrev.c)
+                        if (optPrev != null && opt.strikePrice == optPrev.strikePrice)
                         {
                             OptionPair existingOptionPair = (OptionPair)optionPairs.get(optionPairs.size()-1);
-                            if (opt.d == 1)
+                            if (opt.type == 1)
                             {
-                                existingOptionPair.setCallSymbol(opt.a);
+                                existingOptionPair.setCallSymbol(opt.symbol);
                             }
-                            else if (opt.d == 2)
+                            else if (opt.type == 2)
                             {
-                                existingOptionPair.setPutSymbol(opt.a);
+                                existingOptionPair.setPutSymbol(opt.symbol);
                             }
                         }
                         else
                         {
                             // The pair is added even when opt.d is neither 1 nor 2, with neither
                             // side set.
-                            OptionPair newOptionPair = new OptionPair(opt.b, opt.c);
-                            if (opt.d == 1)
+                            OptionPair newOptionPair = new OptionPair(opt.expiration, opt.strikePrice);
+                            if (opt.type == 1)
                             {
-                                newOptionPair.setCallSymbol(opt.a);
+                                newOptionPair.setCallSymbol(opt.symbol);
                             }
-                            else if (opt.d == 2)
+                            else if (opt.type == 2)
                             {
-                                newOptionPair.setPutSymbol(opt.a);
+                                newOptionPair.setPutSymbol(opt.symbol);
                             }
 
                             optionPairs.add(newOptionPair);
