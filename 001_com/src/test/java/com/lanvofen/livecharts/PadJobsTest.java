@@ -350,10 +350,10 @@ public class PadJobsTest
     public void portfolioPositionShowsItsMarketValue()
     {
         PortfolioPosition position = new PortfolioPosition("IBM");
-        position.writeField(StandardActiveFields.ct, Double.valueOf(2));
-        position.writeField(StandardActiveFields.cv, Double.valueOf(100));
-        position.writeField(StandardActiveFields.cy, Double.valueOf(110));
-        assertEquals(220, position.readDoubleField(StandardActiveFields.cG), 0);
-        assertEquals(200, position.readDoubleField(StandardActiveFields.cH), 0);
+        position.writeField(StandardActiveFields.PORTFOLIO_SHARES, Double.valueOf(2));
+        position.writeField(StandardActiveFields.ENTRY_PRICE, Double.valueOf(100));
+        position.writeField(StandardActiveFields.EXIT_PRICE, Double.valueOf(110));
+        assertEquals(220, position.readDoubleField(StandardActiveFields.MARKET_VALUE), 0);
+        assertEquals(200, position.readDoubleField(StandardActiveFields.COST), 0);
     }
 }

@@ -31,17 +31,17 @@ public final class PortfolioPosition implements IPortfolioPosition {
      * writes are not among them and are rebuilt when the saved fields are loaded back.
      */
     private static final ActiveField[] activeFields = {
-        StandardActiveFields.ct,
-        StandardActiveFields.cu,
-        StandardActiveFields.cv,
-        StandardActiveFields.cw,
-        StandardActiveFields.cx,
-        StandardActiveFields.cy,
-        StandardActiveFields.cz,
-        StandardActiveFields.cA,
-        StandardActiveFields.cB,
-        StandardActiveFields.cC,
-        StandardActiveFields.cK,
+        StandardActiveFields.PORTFOLIO_SHARES,
+        StandardActiveFields.PORTFOLIO_LONG,
+        StandardActiveFields.ENTRY_PRICE,
+        StandardActiveFields.ENTRY_TIME,
+        StandardActiveFields.ENTRY_COMMISION,
+        StandardActiveFields.EXIT_PRICE,
+        StandardActiveFields.EXIT_TIME,
+        StandardActiveFields.EXIT_COMMISION,
+        StandardActiveFields.VALUE_OF_PRICE_CHANGE,
+        StandardActiveFields.PORTFOLIO_COMMENT,
+        StandardActiveFields.USER_COMMENT,
     };
 
     public PortfolioPosition() {
@@ -137,10 +137,10 @@ public final class PortfolioPosition implements IPortfolioPosition {
     }
 
     private void recalculate() {
-        double amount = readDoubleField(StandardActiveFields.ct);
-        double buyPrice = readDoubleField(StandardActiveFields.cv);
-        double sPrice = readDoubleField(StandardActiveFields.cy);
-        int sInt = readIntField(StandardActiveFields.cu);
+        double amount = readDoubleField(StandardActiveFields.PORTFOLIO_SHARES);
+        double buyPrice = readDoubleField(StandardActiveFields.ENTRY_PRICE);
+        double sPrice = readDoubleField(StandardActiveFields.EXIT_PRICE);
+        int sInt = readIntField(StandardActiveFields.PORTFOLIO_LONG);
         // Only a stored value of exactly 1 makes the position short; an unset field reads as
         // Integer.MIN_VALUE.
         boolean isShort = Price.isDefined(sInt) && sInt == 1;
@@ -151,15 +151,15 @@ public final class PortfolioPosition implements IPortfolioPosition {
             // A valid sPrice takes priority over avgPrice. If neither is valid, the derived fields
             // keep their previous values.
             if (Price.isValid(sPrice)) {
-                double pointValue = readDoubleField(StandardActiveFields.cB);
+                double pointValue = readDoubleField(StandardActiveFields.VALUE_OF_PRICE_CHANGE);
                 if (Double.isNaN(pointValue)) {
                     pointValue = 1;
                 }
-                double buyCommissions = readDoubleField(StandardActiveFields.cx);
+                double buyCommissions = readDoubleField(StandardActiveFields.ENTRY_COMMISION);
                 if (Double.isNaN(buyCommissions)) {
                     buyCommissions = 0;
                 }
-                double sellCommissions = readDoubleField(StandardActiveFields.cA);
+                double sellCommissions = readDoubleField(StandardActiveFields.EXIT_COMMISION);
                 if (Double.isNaN(sellCommissions)) {
                     sellCommissions = 0;
                 }
@@ -184,19 +184,19 @@ public final class PortfolioPosition implements IPortfolioPosition {
                 double todaysChangePercent = (!Double.isNaN(todaysChange) && !Double.isNaN(this.rate))
                         ? todaysChange / (Math.abs(amount) * this.rate)
                         : Double.NaN;
-                values.put(StandardActiveFields.cG, Double.isNaN(amount) ? Double.NaN : marketValue);
-                values.put(StandardActiveFields.cH, costBasis);
-                values.put(StandardActiveFields.cD, pl);
-                values.put(StandardActiveFields.cE, priceChange);
-                values.put(StandardActiveFields.cF, plPercentage);
-                values.put(StandardActiveFields.cI, todaysChange);
-                values.put(StandardActiveFields.cJ, todaysChangePercent);
+                values.put(StandardActiveFields.MARKET_VALUE, Double.isNaN(amount) ? Double.NaN : marketValue);
+                values.put(StandardActiveFields.COST, costBasis);
+                values.put(StandardActiveFields.PROFIT_LOSS, pl);
+                values.put(StandardActiveFields.GAIN, priceChange);
+                values.put(StandardActiveFields.RETURN_PERCENT, plPercentage);
+                values.put(StandardActiveFields.TODAYS_CHANGE, todaysChange);
+                values.put(StandardActiveFields.PERCENT_TODAYS_CHANGE, todaysChangePercent);
             } else if (Price.isValid(avgPrice)) {
-                double pointValue = readDoubleField(StandardActiveFields.cB);
+                double pointValue = readDoubleField(StandardActiveFields.VALUE_OF_PRICE_CHANGE);
                 if (Double.isNaN(pointValue)) {
                     pointValue = 1;
                 }
-                double buyCommissions = readDoubleField(StandardActiveFields.cx);
+                double buyCommissions = readDoubleField(StandardActiveFields.ENTRY_COMMISION);
                 if (Double.isNaN(buyCommissions)) {
                     buyCommissions = 0;
                 }
@@ -215,23 +215,23 @@ public final class PortfolioPosition implements IPortfolioPosition {
                     plPercentage = -plPercentage;
                     priceChange = -priceChange;
                 }
-                values.put(StandardActiveFields.cG, Double.isNaN(amount) ? Double.NaN : marketValue);
-                values.put(StandardActiveFields.cH, costBasis);
-                values.put(StandardActiveFields.cD, pl);
-                values.put(StandardActiveFields.cE, priceChange);
-                values.put(StandardActiveFields.cF, plPercentage);
-                values.put(StandardActiveFields.cI, todaysChange);
-                values.put(StandardActiveFields.cJ, todaysChangePercent);
+                values.put(StandardActiveFields.MARKET_VALUE, Double.isNaN(amount) ? Double.NaN : marketValue);
+                values.put(StandardActiveFields.COST, costBasis);
+                values.put(StandardActiveFields.PROFIT_LOSS, pl);
+                values.put(StandardActiveFields.GAIN, priceChange);
+                values.put(StandardActiveFields.RETURN_PERCENT, plPercentage);
+                values.put(StandardActiveFields.TODAYS_CHANGE, todaysChange);
+                values.put(StandardActiveFields.PERCENT_TODAYS_CHANGE, todaysChangePercent);
             }
         } catch (Exception e) {
             Debug.logUnwrapped(e);
-            values.put(StandardActiveFields.cD, Double.NaN);
-            values.put(StandardActiveFields.cE, Double.NaN);
-            values.put(StandardActiveFields.cF, Double.NaN);
-            values.put(StandardActiveFields.cG, Double.NaN);
-            values.put(StandardActiveFields.cH, Double.NaN);
-            values.put(StandardActiveFields.cI, Double.NaN);
-            values.put(StandardActiveFields.cJ, Double.NaN);
+            values.put(StandardActiveFields.PROFIT_LOSS, Double.NaN);
+            values.put(StandardActiveFields.GAIN, Double.NaN);
+            values.put(StandardActiveFields.RETURN_PERCENT, Double.NaN);
+            values.put(StandardActiveFields.MARKET_VALUE, Double.NaN);
+            values.put(StandardActiveFields.COST, Double.NaN);
+            values.put(StandardActiveFields.TODAYS_CHANGE, Double.NaN);
+            values.put(StandardActiveFields.PERCENT_TODAYS_CHANGE, Double.NaN);
         }
     }
 

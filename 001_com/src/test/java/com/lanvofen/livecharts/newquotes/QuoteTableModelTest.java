@@ -90,7 +90,7 @@ public class QuoteTableModelTest
       }
     };
     model = new QuoteTableModel(factory, new QuoteTableProperties(), null);
-    model.setFields(new ActiveField[] { StandardActiveFields.symbol, StandardActiveFields.last, StandardActiveFields.cD });
+    model.setFields(new ActiveField[] { StandardActiveFields.symbol, StandardActiveFields.last, StandardActiveFields.PROFIT_LOSS });
     model.addSymbol("IBM");
     model.addSymbol("MSFT");
     model.addSymbol("AAPL");
@@ -99,8 +99,8 @@ public class QuoteTableModelTest
   private static PortfolioPosition position(String symbol, double shares, double entry)
   {
     PortfolioPosition p = new PortfolioPosition(symbol);
-    p.writeField(StandardActiveFields.ct, Double.valueOf(shares));
-    p.writeField(StandardActiveFields.cv, Double.valueOf(entry));
+    p.writeField(StandardActiveFields.PORTFOLIO_SHARES, Double.valueOf(shares));
+    p.writeField(StandardActiveFields.ENTRY_PRICE, Double.valueOf(entry));
     return p;
   }
 
@@ -161,13 +161,13 @@ public class QuoteTableModelTest
     model.getDataProvider(0).setPortfolioPosition(position("IBM", 10, 100));  // +100
     model.getDataProvider(1).setPortfolioPosition(position("MSFT", 20, 60));  // -200
     model.updateTotals();
-    assertEquals(-100, model.getTotal(StandardActiveFields.cD), 1e-9);
+    assertEquals(-100, model.getTotal(StandardActiveFields.PROFIT_LOSS), 1e-9);
     assertEquals(110 + 50 + 200, model.getTotal(StandardActiveFields.last), 1e-9);
     // entry value 10 * 100 + 20 * 60; the third row has no position values
-    assertEquals(2200, model.getProductTotal(StandardActiveFields.ct, StandardActiveFields.cv, true), 1e-9);
+    assertEquals(2200, model.getProductTotal(StandardActiveFields.PORTFOLIO_SHARES, StandardActiveFields.ENTRY_PRICE, true), 1e-9);
 
     LAST.put("MSFT", Double.valueOf(70));
     model.onRowChanged(model.getDataProvider(1));
-    assertEquals(100 + 200, model.getTotal(StandardActiveFields.cD), 1e-9);
+    assertEquals(100 + 200, model.getTotal(StandardActiveFields.PROFIT_LOSS), 1e-9);
   }
 }

@@ -5918,10 +5918,10 @@ private void saveAnnotations() {
 			{
 				// This field is used as read, without the upper-casing and trimming applied to the
 				// descriptor's name.
-				metadataRic = (String) log.readField(StandardActiveFields.ai);
+				metadataRic = (String) log.readField(StandardActiveFields.SYMBOL);
 			}
 
-			int aiSource = log.readIntField(StandardActiveFields.ab);
+			int aiSource = log.readIntField(StandardActiveFields.TYPE);
 
 			// only these sources carry interval codes
 			if (aiSource != 11 &&
