@@ -11,14 +11,6 @@ public interface StatusSource
      */
     public abstract OpinionInfoListener getStatusDescription();
 
-    /**
-     * The name some callers use for getStatusDescription.
-     */
-    public default OpinionInfoListener getStatusDescription$426a5a80()
-    {
-        return getStatusDescription();
-    }
-
     public abstract void addStatusListener(StatusListener l);
 
     public abstract void removeStatusListener(StatusListener l);

@@ -82,7 +82,7 @@ public class CompositeStatus
         // With no sources there is nothing to pick from, so the stored description is returned.
         if (sources.isEmpty())
         {
-            return simpleSource.getStatusDescription$426a5a80();
+            return simpleSource.getStatusDescription();
         }
 
         int satusComposite = simpleSource.getStatus();
@@ -98,7 +98,7 @@ public class CompositeStatus
                 StatusSource statusSource = (StatusSource) sources.get(i);
                 if (statusSource.getStatus() == satusComposite)
                 {
-                    OpinionInfoListener sourceDescription = statusSource.getStatusDescription$426a5a80();
+                    OpinionInfoListener sourceDescription = statusSource.getStatusDescription();
                     if (sourceDescription != null && sourceDescription.toString() != null)
                     {
                         soleDescriptions.add(sourceDescription.toString());
@@ -131,7 +131,7 @@ public class CompositeStatus
                 StatusSource statusSource = (StatusSource) sources.get(i);
                 if (statusSource.getStatus() == satusComposite)
                 {
-                    return statusSource.getStatusDescription$426a5a80();
+                    return statusSource.getStatusDescription();
                 }
             }
         }
@@ -143,7 +143,7 @@ public class CompositeStatus
             Debug.assertTrue(false);
         }
 
-        return simpleSource.getStatusDescription$426a5a80();
+        return simpleSource.getStatusDescription();
     }
 
     public void onStatusSet(StatusSource statusSource, int status)
@@ -275,7 +275,7 @@ public class CompositeStatus
         // simpleSource is updated only while no custom error is set.
         if(customError == null)
         {
-            simpleSource.setStatus$51351453(finalStatus, new SimpleStatusDescription(description));
+            simpleSource.setStatusWithDescription(finalStatus, new SimpleStatusDescription(description));
         }
         else
         {
@@ -291,8 +291,8 @@ public class CompositeStatus
     {
         customError = error;
         status = simpleSource.getStatus();
-        statusDescription = simpleSource.getStatusDescription$426a5a80();
-        simpleSource.setStatus$51351453(2,
+        statusDescription = simpleSource.getStatusDescription();
+        simpleSource.setStatusWithDescription(2,
                                    new SimpleStatusDescription(error));
     }
 }

@@ -118,14 +118,10 @@ public class SimpleStatusSource implements StatusSource {
 	}
 
 	/**
-	 * setStatus(int, OpinionInfoListener) and setStatus$51351453 are other names callers use for
+	 * setStatus(int, OpinionInfoListener) is another name callers use for
 	 * setStatusWithDescription.
 	 */
 	public void setStatus(int newStatus, OpinionInfoListener description) {
-		setStatusWithDescription(newStatus, description);
-	}
-
-	public void setStatus$51351453(int newStatus, OpinionInfoListener description) {
 		setStatusWithDescription(newStatus, description);
 	}
 
