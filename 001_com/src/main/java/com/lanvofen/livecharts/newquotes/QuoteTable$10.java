@@ -29,23 +29,23 @@ final class QuoteTable$10 extends DropTargetAdapter
     public final void dragOver(final DropTargetDragEvent event) {
         // Only symbol drags are tracked, and only while drag and drop is enabled; anything else is
         // forwarded.
-        if (QuoteTable.access$1100(this.table).dragAndDropEnabled && event.isDataFlavorSupported(SymbolTransferable.FLAVOR)) {
+        if (this.table.getPermissions().dragAndDropEnabled && event.isDataFlavorSupported(SymbolTransferable.FLAVOR)) {
             final Point location = event.getLocation();
             final int rowAtPoint = this.table.rowAtPoint(location);
             final int columnAtPoint = this.table.columnAtPoint(location);
             if (rowAtPoint >= 0 && columnAtPoint >= 0) {
                 // The previously stored row is repainted before the new one is stored, so its drop
                 // indicator disappears.
-                if (QuoteTable.access$1900(this.table) >= 0) {
-                    QuoteTable.access$500(this.table).fireTableRowsUpdated(QuoteTable.access$1900(this.table), QuoteTable.access$1900(this.table));
+                if (this.table.getDraggingOverRow() >= 0) {
+                    this.table.getQuotesModel().fireTableRowsUpdated(this.table.getDraggingOverRow(), this.table.getDraggingOverRow());
                 }
-                QuoteTable.access$2000(this.table, QuoteTable.access$500(this.table).getQuoteCoords(rowAtPoint, columnAtPoint).row);
+                this.table.setDraggingOverRow(this.table.getQuotesModel().getQuoteCoords(rowAtPoint, columnAtPoint).row);
                 // True when, in summary unwrapped mode without compact rows, the pointer is on the
                 // row at index getRowsPerColumn; the renderer uses it to decide which copy of the
                 // quote row shows the indicator.
-                QuoteTable.access$2100(this.table, this.table.summaryUnwrappedMode && !QuoteTable.access$700(this.table).compactRows && rowAtPoint == QuoteTable.access$500(this.table).getRowsPerColumn());
+                this.table.setDraggingOverRowLastInUnwrappedSummaryMode(this.table.summaryUnwrappedMode && !this.table.getQuoteTableProperties().compactRows && rowAtPoint == this.table.getQuotesModel().getRowsPerColumn());
                 // Repaints the newly stored row so it shows the indicator.
-                QuoteTable.access$500(this.table).fireTableRowsUpdated(QuoteTable.access$1900(this.table), QuoteTable.access$1900(this.table));
+                this.table.getQuotesModel().fireTableRowsUpdated(this.table.getDraggingOverRow(), this.table.getDraggingOverRow());
             }
         }
         else {
@@ -55,7 +55,7 @@ final class QuoteTable$10 extends DropTargetAdapter
     
     public final void drop(final DropTargetDropEvent dropTargetDropEvent) {
         final SymbolTransferable from = SymbolTransferable.fromTransferable(dropTargetDropEvent.getTransferable());
-        if (QuoteTable.access$1100(this.table).dragAndDropEnabled && from != null) {
+        if (this.table.getPermissions().dragAndDropEnabled && from != null) {
             final Point location = dropTargetDropEvent.getLocation();
             final int rowAtPoint = this.table.rowAtPoint(location);
             final int columnAtPoint = this.table.columnAtPoint(location);
@@ -65,14 +65,14 @@ final class QuoteTable$10 extends DropTargetAdapter
                 // symbols.
                 if (source == this.table) {
                     final int[] selectedQuoteRows = this.table.getSelectedQuoteRows();
-                    final int firstRow = QuoteTable.access$500(this.table).moveRows(selectedQuoteRows, QuoteTable.access$500(this.table).getQuoteCoords(rowAtPoint, columnAtPoint).row, QuoteTable.access$500(this.table).isLastRowInSummaryUnwrappedMode(rowAtPoint));
+                    final int firstRow = this.table.getQuotesModel().moveRows(selectedQuoteRows, this.table.getQuotesModel().getQuoteCoords(rowAtPoint, columnAtPoint).row, this.table.getQuotesModel().isLastRowInSummaryUnwrappedMode(rowAtPoint));
                     // A negative first row means nothing moved and the selection is kept.
                     // Otherwise the moved block is reselected: three rows landing at quote row 4
                     // select rows 4 to 6.
                     if (firstRow >= 0) {
                         this.table.clearSelection();
                         for (int i = firstRow; i <= firstRow + selectedQuoteRows.length - 1; ++i) {
-                            final TableCoords coords = QuoteTable.access$500(this.table).getCellCoords(i, 0);
+                            final TableCoords coords = this.table.getQuotesModel().getCellCoords(i, 0);
                             this.table.selectCell(coords.row, coords.column, false);
                         }
                     }
@@ -92,32 +92,32 @@ final class QuoteTable$10 extends DropTargetAdapter
                                 if (source instanceof QuoteTable) {
                                     selectedQuoteRows = (quoteTable = (QuoteTable)source).getSelectedQuoteRows();
                                 }
-                                final int quoteColumnCount = QuoteTable.access$500(table).getQuoteColumnCount();
+                                final int quoteColumnCount = table.getQuotesModel().getQuoteColumnCount();
                                 int lastRow = -1;
                                 for (int j = 0; j < allSymbols.length; ++j) {
                                     // Symbols fill consecutive view rows downward from the drop
                                     // point, in the same column.
                                     final int row = rowAtPoint + j;
-                                    final Object valueAt = QuoteTable.access$500(table).getValueAt(row, columnAtPoint);
+                                    final Object valueAt = table.getQuotesModel().getValueAt(row, columnAtPoint);
                                     IPortfolioPosition position = null;
-                                    if (quoteTable != null && (position = QuoteTable.access$500(quoteTable).getPortfolioPosition(selectedQuoteRows[j])) != null) {
+                                    if (quoteTable != null && (position = quoteTable.getQuotesModel().getPortfolioPosition(selectedQuoteRows[j])) != null) {
                                         position = position.clone();
                                     }
                                     // An empty cell gets the symbol inserted; an occupied cell has
                                     // its symbol replaced.
                                     if (valueAt == null) {
-                                        final int rowsPerColumn = table.isSummaryUnwrappedMode() ? QuoteTable.access$500(table).getRowsPerColumn() : -1;
-                                        lastRow = QuoteTable.access$500(table).getQuoteCoords(row, columnAtPoint).row;
-                                        QuoteTable.access$500(table).insertSymbol(allSymbols[j], lastRow, QuoteTable.access$500(table).isLastRowInSummaryUnwrappedMode(row), false, position);
+                                        final int rowsPerColumn = table.isSummaryUnwrappedMode() ? table.getQuotesModel().getRowsPerColumn() : -1;
+                                        lastRow = table.getQuotesModel().getQuoteCoords(row, columnAtPoint).row;
+                                        table.getQuotesModel().insertSymbol(allSymbols[j], lastRow, table.getQuotesModel().isLastRowInSummaryUnwrappedMode(row), false, position);
                                         // If the insert grew rows per column, lastRow moves ahead
                                         // by columnAtPoint / quoteColumnCount; with 4 quote
                                         // columns and drop column 9 it moves by 2.
-                                        if (rowsPerColumn >= 0 && QuoteTable.access$500(table).getRowsPerColumn() > rowsPerColumn) {
+                                        if (rowsPerColumn >= 0 && table.getQuotesModel().getRowsPerColumn() > rowsPerColumn) {
                                             lastRow += columnAtPoint / quoteColumnCount;
                                         }
                                     }
                                     else {
-                                        lastRow = QuoteTable.access$500(table).setSymbolAt(allSymbols[j], row, columnAtPoint, false, position);
+                                        lastRow = table.getQuotesModel().setSymbolAt(allSymbols[j], row, columnAtPoint, false, position);
                                     }
                                 }
                                 table.clearSelection();
@@ -125,7 +125,7 @@ final class QuoteTable$10 extends DropTargetAdapter
                                 // is selected, counting upward from it.
                                 if (lastRow >= 0) {
                                     for (int k = 0; k < allSymbols.length; ++k) {
-                                        final TableCoords coords = QuoteTable.access$500(table).getCellCoords(lastRow - k, 0);
+                                        final TableCoords coords = table.getQuotesModel().getCellCoords(lastRow - k, 0);
                                         table.selectCell(coords.row, coords.column, false);
                                     }
                                 }

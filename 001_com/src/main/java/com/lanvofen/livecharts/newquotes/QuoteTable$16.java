@@ -30,7 +30,7 @@ final class QuoteTable$16 extends InputDialog
             this.showError(Messages.getString("comp.newquotes.invhname"));
             return false;
         }
-        final FieldSetUtil fieldSetUtil = QuoteTable.access$1300(this.table).getFieldSetUtil();
+        final FieldSetUtil fieldSetUtil = this.table.getQuoteFactory().getFieldSetUtil();
         // Predefined names and the custom heading title are both rejected with an error, and
         // validate returns false.
         if (fieldSetUtil.isPredefinedFieldSet(s)) {
@@ -40,7 +40,7 @@ final class QuoteTable$16 extends InputDialog
             this.showError(Messages.getString("comp.newquotes.invhname") + " (" + ActiveFieldSelectionDialog.getHeadingCustomTitle() + ")!");
         }
         else {
-            final ActiveField[] fields = QuoteTable.access$500(this.table).getActiveFields(false);
+            final ActiveField[] fields = this.table.getQuotesModel().getActiveFields(false);
             if (!fieldSetUtil.hasUserFieldSet(s)) {
                 fieldSetUtil.addUserFieldSet(s, fields);
                 return true;

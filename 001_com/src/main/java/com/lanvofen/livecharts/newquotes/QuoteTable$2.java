@@ -26,7 +26,7 @@ final class QuoteTable$2 extends MouseAdapter
     public final void mouseClicked(final MouseEvent mouseEvent) {
         if (GuiUtil.isRightClick(mouseEvent)) {
             // Set on every right click, including clicks outside any cell.
-            QuoteTable.access$800(this.table).setPopupActive(true);
+            this.table.setPopupActive(true);
             final Point point = mouseEvent.getPoint();
             final int rowAtPoint = this.table.rowAtPoint(point);
             final int columnAtPoint = this.table.columnAtPoint(point);
@@ -41,7 +41,7 @@ final class QuoteTable$2 extends MouseAdapter
             final QuotesRowDataProvider dataProvider = quotesModel.getDataProvider(quotesModel.getQuoteCoords(rowAtPoint, columnAtPoint).row);
             final JPopupMenu contextMenu;
             // A null menu means the factory offers none here, and nothing is shown.
-            if ((contextMenu = QuoteTable.access$1300(this.table).getContextMenu(this.table, activeField, dataProvider, rowAtPoint, columnAtPoint)) != null) {
+            if ((contextMenu = this.table.getQuoteFactory().getContextMenu(this.table, activeField, dataProvider, rowAtPoint, columnAtPoint)) != null) {
                 contextMenu.show(this.table, point.x, point.y);
             }
         }

@@ -84,48 +84,6 @@ public class QuoteTable extends SpanCellTable
     applyProperties();
   }
 
-  // ---- synthetic accessors used by the QuoteTable$N pieces
-
-  static QuoteTableModel access$500(QuoteTable table)
-  {
-    return table.quotesModel;
-  }
-
-  static QuoteTableProperties access$700(QuoteTable table)
-  {
-    return table.quoteTableProperties;
-  }
-
-  static QuoteTable access$800(QuoteTable table)
-  {
-    return table;
-  }
-
-  static QuoteTablePermissions access$1100(QuoteTable table)
-  {
-    return table.permissions;
-  }
-
-  static QuoteFactory access$1300(QuoteTable table)
-  {
-    return table.quoteFactory;
-  }
-
-  static int access$1900(QuoteTable table)
-  {
-    return table.draggingOverRow;
-  }
-
-  static void access$2000(QuoteTable table, int row)
-  {
-    table.draggingOverRow = row;
-  }
-
-  static void access$2100(QuoteTable table, boolean last)
-  {
-    table.draggingOverRowLast = last;
-  }
-
   // ---- accessors
 
   public QuoteTableModel getQuotesModel()
@@ -177,9 +135,19 @@ public class QuoteTable extends SpanCellTable
     return draggingOverRow;
   }
 
+  void setDraggingOverRow(int row)
+  {
+    draggingOverRow = row;
+  }
+
   public boolean isDraggingOverRowLastInUnwrappedSummaryMode()
   {
     return draggingOverRowLast;
+  }
+
+  void setDraggingOverRowLastInUnwrappedSummaryMode(boolean last)
+  {
+    draggingOverRowLast = last;
   }
 
   // ---- properties
