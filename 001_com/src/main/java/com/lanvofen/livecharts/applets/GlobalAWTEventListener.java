@@ -64,7 +64,7 @@ final class GlobalAWTEventListener implements AWTEventListener {
             MouseEvent mEv = (MouseEvent) maeEvent;
             // Only right-button drags build a gesture.
             if (aeID == MouseEvent.MOUSE_DRAGGED) {
-                if ((mEv.getModifiers() & InputEvent.BUTTON3_MASK) != 0 && MonsoonApplet.access$300(this.applet)) {
+                if ((mEv.getModifiers() & InputEvent.BUTTON3_MASK) != 0 && MonsoonApplet.isGesturesEnabled(this.applet)) {
                     if (this.gesturePoints == null) {
                         this.gesturePoints = new LinkedList();
                     }

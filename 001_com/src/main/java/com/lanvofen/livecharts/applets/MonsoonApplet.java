@@ -4662,7 +4662,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         factory.showToolbar(this, show);
     }
 
-    static boolean access$300(MonsoonApplet applet) {
+    static boolean isGesturesEnabled(MonsoonApplet applet) {
         // an open settings dialog holds the not yet applied value
         MonsoonSettingsDialog openInstance;
         // An open settings dialog's value wins over the stored setting.
