@@ -121,7 +121,7 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
         };
     }
 
-    static PendingSelection access$200(SymbolChooser chooser) {
+    static PendingSelection getPendingSelection(SymbolChooser chooser) {
         return chooser.pendingSelection;
     }
 
@@ -332,8 +332,8 @@ public class SymbolChooser extends JPanel implements SymbolLookupListener {
 
        public final void execute() {
           // The target is deactivated first and only then applied.
-          SymbolChooser.access$200(this.outer.chooser).setActive(false);
-          SymbolChooser.access$200(this.outer.chooser).apply();
+          SymbolChooser.getPendingSelection(this.outer.chooser).setActive(false);
+          SymbolChooser.getPendingSelection(this.outer.chooser).apply();
        }
     }
 }
