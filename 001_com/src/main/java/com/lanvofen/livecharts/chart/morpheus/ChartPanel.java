@@ -2024,7 +2024,7 @@ public class ChartPanel
                     defltStyle = PlotStyleDescription.linePlot;
                 }
 
-                this.applyMainPlotStyle((MainObject) newObj, defltStyle.getId(), oldLayer.getLayerGroup());
+                this.applyMainPlotStyle(newObj, defltStyle.getId(), oldLayer.getLayerGroup());
             }
 
             if (this.chartFooterSource == oldMainObject) {
@@ -2121,74 +2121,74 @@ public class ChartPanel
         // tested before its supertype.
         if (plot instanceof HistogramPlot) {
             HistogramPlot p = (HistogramPlot) plot;
-            return new HistogramPlot(toBind, (MainObject) toBind, p.getField(), p.getColor());
+            return new HistogramPlot(toBind, toBind, p.getField(), p.getColor());
         }
 
         if (plot instanceof LevelPlot) {
             LevelPlot p = (LevelPlot) plot;
-            return new LevelPlot(toBind, (MainObject) toBind, p.getField(), p.getColor());
+            return new LevelPlot(toBind, toBind, p.getField(), p.getColor());
         }
 
         if (plot instanceof LinePlot) {
             LinePlot p = (LinePlot) plot;
-            return new LinePlot(toBind, (MainObject) toBind, p.getField(), p.getColor());
+            return new LinePlot(toBind, toBind, p.getField(), p.getColor());
         }
 
         if (plot instanceof CandlestickPlot) {
             CandlestickPlot p = (CandlestickPlot) plot;
-            return new CandlestickPlot(toBind, (MainObject) toBind, p.getColor(), p.getSecondColor(), p.getOutlineColor(), p.getSecondOutlineColor());
+            return new CandlestickPlot(toBind, toBind, p.getColor(), p.getSecondColor(), p.getOutlineColor(), p.getSecondOutlineColor());
         }
 
         if (plot instanceof StandardBarPlot) {
             StandardBarPlot p = (StandardBarPlot) plot;
-            return new StandardBarPlot(toBind, (MainObject) toBind, p.getColor());
+            return new StandardBarPlot(toBind, toBind, p.getColor());
         }
 
         if (plot instanceof AreaPlot) {
             AreaPlot p = (AreaPlot) plot;
-            return new AreaPlot(toBind, (MainObject) toBind, p.getField(), p.getColor());
+            return new AreaPlot(toBind, toBind, p.getField(), p.getColor());
         }
 
         // Metadata plots keep their field and copy the rest of their style from the original,
         // instead of taking colors as constructor arguments.
         if (plot instanceof SplitMetadataPlot) {
             SplitMetadataPlot p = (SplitMetadataPlot) plot;
-            SplitMetadataPlot newPlot = new SplitMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            SplitMetadataPlot newPlot = new SplitMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
 
         if (plot instanceof OpinionMetadataPlot) {
             OpinionMetadataPlot p = (OpinionMetadataPlot) plot;
-            OpinionMetadataPlot newPlot = new OpinionMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            OpinionMetadataPlot newPlot = new OpinionMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
 
         if (plot instanceof DividendMetadataPlot) {
             DividendMetadataPlot p = (DividendMetadataPlot) plot;
-            DividendMetadataPlot newPlot = new DividendMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            DividendMetadataPlot newPlot = new DividendMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
 
         if (plot instanceof EarningsMetadataPlot) {
             EarningsMetadataPlot p = (EarningsMetadataPlot) plot;
-            EarningsMetadataPlot newPlot = new EarningsMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            EarningsMetadataPlot newPlot = new EarningsMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
 
         if (plot instanceof YearlyHighMetadataPlot) {
             YearlyHighMetadataPlot p = (YearlyHighMetadataPlot) plot;
-            YearlyHighMetadataPlot newPlot = new YearlyHighMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            YearlyHighMetadataPlot newPlot = new YearlyHighMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
 
         if (plot instanceof YearlyLowMetadataPlot) {
             YearlyLowMetadataPlot p = (YearlyLowMetadataPlot) plot;
-            YearlyLowMetadataPlot newPlot = new YearlyLowMetadataPlot(toBind, (MainObject) toBind, p.getField());
+            YearlyLowMetadataPlot newPlot = new YearlyLowMetadataPlot(toBind, toBind, p.getField());
             newPlot.copyStyleFrom(p);
             return newPlot;
         }
@@ -4662,7 +4662,7 @@ public class ChartPanel
         else {
           PlotStyleDescription tmpS = getPlotStyleDescription(mainObject, mainObject.getLayer());
           // Outside tick, each object gets its computed default style for its own pane.
-          applyMainPlotStyle((MainObject) mainObject, tmpS.getId(), mainObject.getLayer().getLayerGroup());
+          applyMainPlotStyle(mainObject, tmpS.getId(), mainObject.getLayer().getLayerGroup());
         }
       }
 
