@@ -1138,10 +1138,10 @@ public abstract class StandardActiveFields
     public static final StandardActiveField netChange = (StandardActiveField) CHANGE;
     public static final StandardActiveField newSettlement = (StandardActiveField) NEW_SETTLEMENT;
     public static final StandardActiveField newsField = NEWS_FIELD;
-    public static final StandardAdditionalyProvidedActiveField newsStoryFlag = (StandardAdditionalyProvidedActiveField) NEWS_STORY_FLAG;
-    public static final StandardAdditionalyProvidedActiveField newsStoryIndicator = (StandardAdditionalyProvidedActiveField) NEWS_STORY_INDICATOR;
-    public static final StandardAdditionalyProvidedActiveField newsStoryService = (StandardAdditionalyProvidedActiveField) NEWS_STORY_SERVICE;
-    public static final StandardAdditionalyProvidedActiveField newsStoryTime = (StandardAdditionalyProvidedActiveField) NEWS_STORY_TIME;
+    public static final StandardAdditionalyProvidedActiveField newsStoryFlag = NEWS_STORY_FLAG;
+    public static final StandardAdditionalyProvidedActiveField newsStoryIndicator = NEWS_STORY_INDICATOR;
+    public static final StandardAdditionalyProvidedActiveField newsStoryService = NEWS_STORY_SERVICE;
+    public static final StandardAdditionalyProvidedActiveField newsStoryTime = NEWS_STORY_TIME;
     public static final StandardActiveField OLD_SETTLE = (StandardActiveField) OLD_SETTLEMENT;
     public static final StandardAnalyticsField oldSetIv = (StandardAnalyticsField) OLD_SET_IV;
     public static final StandardActiveField oldSettlement = (StandardActiveField) OLD_SETTLEMENT;
@@ -1193,7 +1193,7 @@ public abstract class StandardActiveFields
     public static final StandardActiveField priceEarningsRatio = (StandardActiveField) PE;
     public static final StandardActiveField priceUnit = PRICE_UNIT;
     public static final StandardPortfolioActiveField profitLoss = (StandardPortfolioActiveField) PROFIT_LOSS;
-    public static final StandardAdditionalyProvidedActiveField PROVIDED_TIME = (StandardAdditionalyProvidedActiveField) NEWS_STORY_TIME;
+    public static final StandardAdditionalyProvidedActiveField PROVIDED_TIME = NEWS_STORY_TIME;
     public static final StandardAnalyticsField psi = (StandardAnalyticsField) PSI;
     public static final StandardActiveField qualifier = (StandardActiveField) FIN_IND;
     public static final StandardActiveField rangePosition = RANGE_POSITION;
