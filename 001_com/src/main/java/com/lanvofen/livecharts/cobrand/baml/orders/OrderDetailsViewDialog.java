@@ -603,14 +603,14 @@ public final class OrderDetailsViewDialog extends CommonDialog
 
       startRow();
       MyLabel l1 = new MyLabel(languageManager.getLabel("account"));
-      MyValue v1 = new MyValue((String)CommonUtils.stringOrDefault(values.get("account"), ""));
+      MyValue v1 = new MyValue(CommonUtils.stringOrDefault(values.get("account"), ""));
       addLabelRow(l1, v1);
       addComponent(statusPanel);
 
       if (!values.containsKey("underLyingSymbol"))
       {
         startRow();
-        String action = (String)CommonUtils.stringOrDefault(values.get("action"), "--");
+        String action = CommonUtils.stringOrDefault(values.get("action"), "--");
         if ("EXCHANGE".equalsIgnoreCase(action))
         {
           MyLabel l2 = new MyLabel(languageManager.getMessage("comp.orders.action"));
@@ -618,15 +618,15 @@ public final class OrderDetailsViewDialog extends CommonDialog
 
           startRow();
           MyLabel l3 = new MyLabel(languageManager.getMessage("comp.orders.detail.sellsym"));
-          addLabelRow(l3, new MyValue((String)CommonUtils.stringOrDefault(values.get("sellSymbol"), "")));
+          addLabelRow(l3, new MyValue(CommonUtils.stringOrDefault(values.get("sellSymbol"), "")));
 
           startRow();
           MyLabel l4 = new MyLabel(languageManager.getMessage("comp.orders.detail.buysym"));
-          addLabelRow(l4, new MyValue((String)CommonUtils.stringOrDefault(values.get("buySymbol"), "")));
+          addLabelRow(l4, new MyValue(CommonUtils.stringOrDefault(values.get("buySymbol"), "")));
 
           startRow();
           MyLabel l5 = new MyLabel(languageManager.getMessage("comp.orders.detail.sellquontity"));
-          addLabelRow(l5, new MyValue((String)CommonUtils.stringOrDefault(values.get("quantity"), "")));
+          addLabelRow(l5, new MyValue(CommonUtils.stringOrDefault(values.get("quantity"), "")));
 
           // The exchange layout aligns its labels in two groups: the first five, then the four
           // estimate rows.
@@ -634,29 +634,29 @@ public final class OrderDetailsViewDialog extends CommonDialog
 
           startRow();
           MyLabel l6 = new MyLabel(languageManager.getMessage("comp.orders.detail.divreinvestment"));
-          addLabelRow(l6, new MyValue((String)CommonUtils.stringOrDefault(values.get("divReinvestment"), "")));
+          addLabelRow(l6, new MyValue(CommonUtils.stringOrDefault(values.get("divReinvestment"), "")));
 
           startRow();
           MyLabel l7 = new MyLabel(languageManager.getMessage("comp.orders.detail.estorderamount"));
-          addLabelRow(l7, new MyValue((String)CommonUtils.stringOrDefault(values.get("estOrderAmmount"), "")));
+          addLabelRow(l7, new MyValue(CommonUtils.stringOrDefault(values.get("estOrderAmmount"), "")));
 
           startRow();
           MyLabel l8 = new MyLabel(languageManager.getMessage("comp.orders.detail.transactionfee"));
-          addLabelRow(l8, new MyValue((String)CommonUtils.stringOrDefault(values.get("transactionFee"), "")));
+          addLabelRow(l8, new MyValue(CommonUtils.stringOrDefault(values.get("transactionFee"), "")));
 
           startRow();
           MyLabel l9 = new MyLabel(languageManager.getMessage("comp.orders.detail.esttotal"));
-          addLabelRow(l9, new MyValue((String)CommonUtils.stringOrDefault(values.get("estimateTotal"), "")));
+          addLabelRow(l9, new MyValue(CommonUtils.stringOrDefault(values.get("estimateTotal"), "")));
 
           GuiUtil.alignLabels(new JLabel[]{l6, l7, l8, l9});
         }
         else
         {
           MyLabel l2 = new MyLabel(languageManager.getLabel("sym"));
-          v1 = new MyValue((String)CommonUtils.stringOrDefault(values.get("symbol"), ""));
+          v1 = new MyValue(CommonUtils.stringOrDefault(values.get("symbol"), ""));
           addLabelRow(l2, v1);
           MyLabel l3 = new MyLabel(languageManager.getMessage("comp.orders.quantity"));
-          MyValue v3 = new MyValue((String)CommonUtils.stringOrDefault(values.get("quantity"), ""));
+          MyValue v3 = new MyValue(CommonUtils.stringOrDefault(values.get("quantity"), ""));
           addLabelRow(l3, v3);
 
           startRow();
@@ -671,7 +671,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
       {
         startRow();
         MyLabel l2 = new MyLabel(languageManager.getMessage("comp.baml.trade.optroot"));
-        addLabelRow(l2, new MyValue((String)CommonUtils.stringOrDefault(values.get("underLyingSymbol"), "")));
+        addLabelRow(l2, new MyValue(CommonUtils.stringOrDefault(values.get("underLyingSymbol"), "")));
         if (legs != null)
         {
           List actions = new ArrayList();
@@ -682,10 +682,10 @@ public final class OrderDetailsViewDialog extends CommonDialog
             addSectionTitle(languageManager.format("comp.orders.leg", Integer.valueOf(i+1)));
             Map leg = (Map)legs.get(i);
 
-            MyValue actionValue = new MyValue((String)CommonUtils.stringOrDefault(leg.get("action"),
+            MyValue actionValue = new MyValue(CommonUtils.stringOrDefault(leg.get("action"),
                 "--"));
             actions.add(actionValue);
-            MyValue symbolValue = new MyValue((String)CommonUtils.stringOrDefault(leg.get("symbol"),
+            MyValue symbolValue = new MyValue(CommonUtils.stringOrDefault(leg.get("symbol"),
                 "--"));
             symbols.add(symbolValue);
 
@@ -702,31 +702,31 @@ public final class OrderDetailsViewDialog extends CommonDialog
       {
         startRow();
         addTextRow(languageManager.getMessage("comp.orders.ordertype"),
-            (String)CommonUtils.stringOrDefault(values.get("orderType"), ""));
+            CommonUtils.stringOrDefault(values.get("orderType"), ""));
         if (values.containsKey("stopPrice"))
         {
           addTextRow(languageManager.getMessage("comp.orders.stopprice"),
-              (String)CommonUtils.stringOrDefault(values.get("stopPrice"), ""));
+              CommonUtils.stringOrDefault(values.get("stopPrice"), ""));
         }
         if (values.containsKey("limitPrice"))
         {
           addTextRow(languageManager.getMessage("comp.orders.limitprice"),
-              (String)CommonUtils.stringOrDefault(values.get("limitPrice"), ""));
+              CommonUtils.stringOrDefault(values.get("limitPrice"), ""));
         }
         if (values.containsKey("stopParameter"))
         {
           addTextRow(languageManager.getMessage("comp.orders.stopparameter"),
-              (String)CommonUtils.stringOrDefault(values.get("stopParameter"), ""));
+              CommonUtils.stringOrDefault(values.get("stopParameter"), ""));
         }
         if (values.containsKey("limitParameter"))
         {
           addTextRow(languageManager.getMessage("comp.orders.limitparameter"),
-              (String)CommonUtils.stringOrDefault(values.get("limitParameter"), ""));
+              CommonUtils.stringOrDefault(values.get("limitParameter"), ""));
         }
         if (values.containsKey("price"))
         {
           addTextRow(languageManager.getMessage("comp.orders.price"),
-              (String)CommonUtils.stringOrDefault(values.get("price"), ""));
+              CommonUtils.stringOrDefault(values.get("price"), ""));
         }
         if (values.containsKey("isAllOrNone"))
         {
@@ -736,20 +736,20 @@ public final class OrderDetailsViewDialog extends CommonDialog
         }  
         startRow();
         addTextRow(languageManager.getMessage("comp.orders.duration"),
-            (String)CommonUtils.stringOrDefault(values.get("duration"), ""));
+            CommonUtils.stringOrDefault(values.get("duration"), ""));
       }
 
       if (productType == BamlProductType.OPTION)
       {
         addSectionTitle(languageManager.getMessage("comp.orders.detail.activity"));
         addTextRow(languageManager.getMessage("comp.orders.totalquantity"),
-            (String)CommonUtils.stringOrDefault(values.get("totalQuantity"), ""));
+            CommonUtils.stringOrDefault(values.get("totalQuantity"), ""));
         addTextRow(languageManager.getMessage("comp.orders.remainingquantity"),
-            (String)CommonUtils.stringOrDefault(values.get("remainingQuantity"), ""));
+            CommonUtils.stringOrDefault(values.get("remainingQuantity"), ""));
         addTextRow(languageManager.getMessage("comp.orders.executedquantity"),
-            (String)CommonUtils.stringOrDefault(values.get("executedQuantity"), ""));
+            CommonUtils.stringOrDefault(values.get("executedQuantity"), ""));
         addTextRow(languageManager.getMessage("comp.orders.cancelledquantity"),
-            (String)CommonUtils.stringOrDefault(values.get("cancelledQuantity"), ""));
+            CommonUtils.stringOrDefault(values.get("cancelledQuantity"), ""));
       }
     }
 
@@ -893,7 +893,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
     ArrayList printValues = new ArrayList();
 
     printKeys.add(languageManager.getLabel("account"));
-    printValues.add((String)CommonUtils.stringOrDefault(values.get("account"), ""));
+    printValues.add(CommonUtils.stringOrDefault(values.get("account"), ""));
 
     if (!values.containsKey("underLyingSymbol"))
     {
@@ -903,45 +903,45 @@ public final class OrderDetailsViewDialog extends CommonDialog
       if ("EXCHANGE".equalsIgnoreCase(action))
       {
         printKeys.add(languageManager.getMessage("comp.orders.action"));
-        printValues.add((String)CommonUtils.stringOrDefault(action, "--"));
+        printValues.add(CommonUtils.stringOrDefault(action, "--"));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.sellsym"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("sellSymbol"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("sellSymbol"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.buysym"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("buySymbol"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("buySymbol"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.sellquontity"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("quantity"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("quantity"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.divreinvestment"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("divReinvestment"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("divReinvestment"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.estorderamount"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("estOrderAmmount"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("estOrderAmmount"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.transactionfee"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("transactionFee"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("transactionFee"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.detail.esttotal"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("estimateTotal"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("estimateTotal"), ""));
       }
       else
       {
         printKeys.add(languageManager.getLabel("sym"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("symbol"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("symbol"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.quantity"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("quantity"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("quantity"), ""));
 
         printKeys.add(languageManager.getMessage("comp.orders.action"));
-        printValues.add((String)CommonUtils.stringOrDefault(action, "--"));
+        printValues.add(CommonUtils.stringOrDefault(action, "--"));
       }
     }
     else
     {
       printKeys.add(languageManager.getMessage("comp.baml.trade.optroot"));
-      printValues.add((String)CommonUtils.stringOrDefault(values.get("underLyingSymbol"), ""));
+      printValues.add(CommonUtils.stringOrDefault(values.get("underLyingSymbol"), ""));
       if (legs != null)
       {
         for(int i = 0; i < legs.size(); i++)
@@ -960,31 +960,31 @@ public final class OrderDetailsViewDialog extends CommonDialog
     if (productType != BamlProductType.MUTUAL_FUND)
     {
       printKeys.add(languageManager.getMessage("comp.orders.ordertype"));
-      printValues.add((String)CommonUtils.stringOrDefault(values.get("orderType"), ""));
+      printValues.add(CommonUtils.stringOrDefault(values.get("orderType"), ""));
       if (values.containsKey("stopPrice"))
       {
         printKeys.add(languageManager.getMessage("comp.orders.stopprice"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("stopPrice"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("stopPrice"), ""));
       }
       if (values.containsKey("limitPrice"))
       {
         printKeys.add(languageManager.getMessage("comp.orders.limitprice"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("limitPrice"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("limitPrice"), ""));
       }
       if (values.containsKey("stopParameter"))
       {
         printKeys.add(languageManager.getMessage("comp.orders.stopparameter"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("stopParameter"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("stopParameter"), ""));
       }
       if (values.containsKey("limitParameter"))
       {
         printKeys.add(languageManager.getMessage("comp.orders.limitparameter"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("limitParameter"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("limitParameter"), ""));
       }
       if (values.containsKey("price"))
       {
         printKeys.add(languageManager.getMessage("comp.orders.price"));
-        printValues.add((String)CommonUtils.stringOrDefault(values.get("price"), ""));
+        printValues.add(CommonUtils.stringOrDefault(values.get("price"), ""));
       }
       if (values.containsKey("isAllOrNone"))
       {
@@ -993,7 +993,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
       }  
 
       printKeys.add(languageManager.getMessage("comp.orders.duration"));
-      printValues.add(((String)CommonUtils.stringOrDefault(values.get("duration"), "")));
+      printValues.add(CommonUtils.stringOrDefault(values.get("duration"), ""));
     }
 
     if (productType == BamlProductType.OPTION)
