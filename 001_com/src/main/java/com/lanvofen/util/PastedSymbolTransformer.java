@@ -270,7 +270,7 @@ public final class PastedSymbolTransformer
                     }
                     else
                     {
-                        rowList.add((singleColumn = (String) (lines[lineIndex])).trim());
+                        rowList.add((singleColumn = lines[lineIndex]).trim());
                     }
                 }
 

@@ -371,7 +371,7 @@ public class LCSessionProperties extends Properties {
 	                out[outLen++] = aChar;
 	            }
 	        } else {
-	            out[outLen++] = (char)aChar;
+	            out[outLen++] = aChar;
 	        }
 	    }
 	    return new String (out, 0, outLen);
