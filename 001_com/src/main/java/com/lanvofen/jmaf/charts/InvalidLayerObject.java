@@ -234,7 +234,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		try
 		{
 			LiveProperty liveproperty1 = new LiveProperty((EventSource) plot, "color");
-			obj = (Color)((LiveProperty) (liveproperty1)).get();
+			obj = (Color)liveproperty1.get();
 		}
 		catch(Exception exception)
 		{

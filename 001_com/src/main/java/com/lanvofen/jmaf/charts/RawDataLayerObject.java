@@ -752,7 +752,7 @@ public class RawDataLayerObject extends CompositeStatus
     }
     else
     {
-      return (PlotStyle2)(ArrayUtil.containsElement(fields, StandardFields.high) && ArrayUtil.containsElement(fields, StandardFields.low) ? new StandardBarPlotStyle(color) : new LinePlotStyle(color, timeSeries.getDefaultField()));
+      return ArrayUtil.containsElement(fields, StandardFields.high) && ArrayUtil.containsElement(fields, StandardFields.low) ? new StandardBarPlotStyle(color) : new LinePlotStyle(color, timeSeries.getDefaultField());
     }
   }
 

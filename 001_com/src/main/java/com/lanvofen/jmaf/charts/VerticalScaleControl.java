@@ -963,7 +963,7 @@ public final class VerticalScaleControl extends ChameleonPanel implements
 		}
 		// This converts pixels to price, e.g. a range of 100 over 200 px scrolled 10 px moves both
 		// ends by 5.
-		double prob = (double) (maxPrice - minPrice) * (double) y / (double) getSize().height;
+		double prob = (maxPrice - minPrice) * (double) y / (double) getSize().height;
 
 		double min = minPrice + prob;
 

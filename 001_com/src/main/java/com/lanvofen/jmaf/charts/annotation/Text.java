@@ -482,7 +482,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
      */
     public final int getHalfLineHeight(final Component visualComponent) {
         final FontMetrics fm = visualComponent.getFontMetrics(textFont);
-        final int height = (int) fm.getHeight();
+        final int height = fm.getHeight();
         return height / 2;
     }
 

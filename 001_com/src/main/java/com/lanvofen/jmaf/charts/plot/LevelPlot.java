@@ -446,7 +446,7 @@ public class LevelPlot extends LinePlot {
         if (obj instanceof LevelPlot) {
             if (isTickChart()) {
                 RawDataLayerObject objThis = (RawDataLayerObject) getOwner();
-                RawDataLayerObject objOther = (RawDataLayerObject) ((Plot) obj).getOwner();
+                RawDataLayerObject objOther = (RawDataLayerObject) obj.getOwner();
 
                 ((LevelPlot) objThis.getPlot()).setColor(((LevelPlot) objOther.getPlot()).getColor());
                 ((LevelPlot) objThis.getPlot()).setField(((LevelPlot) objOther.getPlot()).getField());
