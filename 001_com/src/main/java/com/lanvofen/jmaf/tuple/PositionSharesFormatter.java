@@ -22,7 +22,7 @@ public final class PositionSharesFormatter {
 			
 		String descr = sharesFormat.format(shares);
         
-		((StandardPortfolioActiveField)StandardActiveFields.portfolioLong).setPortfolioPosition(((StandardPortfolioActiveField)field).getPortfolioPosition());
+		StandardActiveFields.portfolioLong.setPortfolioPosition(((StandardPortfolioActiveField)field).getPortfolioPosition());
 		int lValue = record.readIntField(StandardActiveFields.portfolioLong);
 		
 		return (Price.isDefined(lValue) && lValue == 1) ? "-" + descr : descr;

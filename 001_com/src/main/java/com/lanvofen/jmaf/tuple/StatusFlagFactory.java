@@ -30,7 +30,7 @@ public final class StatusFlagFactory {
 
    public static StatusFlags create(String symbol, ActiveRecord record, ActiveRecordListener listener, WithAdditionalRecordFieldValuesProviderSupport support) {
       // Type 0 and any unmapped value build the base StatusFlags.
-      return (StatusFlags)(flagType == 1?new MQStatusFlags(symbol, record, listener, support):(flagType == 2?new RJStatusFlags(symbol, record, listener, support):(flagType == 3?new JPStatusFlags(symbol, record, listener, support):(flagType == 4?new CitiStatusFlags(symbol, record, listener, support):(flagType == 5?new CitiGStatusFlags(symbol, record, listener, support):new StatusFlags(symbol, record, listener, support))))));
+      return flagType == 1?new MQStatusFlags(symbol, record, listener, support):(flagType == 2?new RJStatusFlags(symbol, record, listener, support):(flagType == 3?new JPStatusFlags(symbol, record, listener, support):(flagType == 4?new CitiStatusFlags(symbol, record, listener, support):(flagType == 5?new CitiGStatusFlags(symbol, record, listener, support):new StatusFlags(symbol, record, listener, support)))));
    }
 
    static {

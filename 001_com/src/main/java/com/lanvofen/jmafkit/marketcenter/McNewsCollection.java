@@ -486,7 +486,7 @@ public class McNewsCollection extends NewsCollectionBase implements Communicatio
             // Story stations are a ", " separated list, e.g. "ABC, DEF, GHI". A filter station
             // must equal one whole entry, so "DE" does not match. Empty filter stations are
             // skipped, and a story without stations fails whenever a station filter is set.
-            Object [] stations = (Object[])getFilter().getValues(StandardNewsAttributes.STATION);
+            Object [] stations = getFilter().getValues(StandardNewsAttributes.STATION);
             if ((stations != null) && (stations.length != 0)) {
                 String storyStations = (String)story.getValue(StandardNewsFields.STATIONS);
 
