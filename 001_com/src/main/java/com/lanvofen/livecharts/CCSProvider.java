@@ -153,12 +153,12 @@ public class CCSProvider implements AdditionalRecordFieldValuesProvider {
         }
         if (!newSymbols.contains(symbol) && !symbols.contains(symbol)) {
             newSymbols.add(symbol);
-            Map fieldFlags = (Map) fieldFlagsFor(symbol);
+            Map fieldFlags = fieldFlagsFor(symbol);
             fieldFlags.put(field, true);
         }
         if (!newFields.contains(field) && !activeFields.contains(field)) {
             newFields.add(field);
-            Map fieldFlags = (Map) fieldFlagsFor(symbol);
+            Map fieldFlags = fieldFlagsFor(symbol);
             fieldFlags.put(field, true);
         }
     }
@@ -348,7 +348,7 @@ public class CCSProvider implements AdditionalRecordFieldValuesProvider {
     public final boolean hasField(String symbol, ActiveField field, ActiveRecordListener listener,
         boolean isListenerIncluded) {
         synchronized (lock) {
-            Map fieldFlags = (Map) fieldFlagsFor(symbol);
+            Map fieldFlags = fieldFlagsFor(symbol);
             boolean infoAvailable = fieldFlags.containsKey(field) && (Boolean) fieldFlags.get(field) == false;
             return infoAvailable;
         }

@@ -443,7 +443,7 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
 
         for (Iterator<LCScrollPane> iterator = collection.iterator(); iterator.hasNext(); )
         {
-            LCScrollPane lcScrollPane = (LCScrollPane) iterator.next();
+            LCScrollPane lcScrollPane = iterator.next();
 
             // The focused pad keeps its default scroll bar policies. Other pads hide both scroll
             // bars while HIDE_INACTIVE_SCROLL_BARS is set.

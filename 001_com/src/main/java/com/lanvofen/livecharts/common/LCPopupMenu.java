@@ -293,7 +293,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JMenuItem addMenuItem(String text, Icon icon, int mnemonic, Command command) {
-        return (JMenuItem) add(createMenuItem(text, icon, mnemonic, command));
+        return add(createMenuItem(text, icon, mnemonic, command));
     }
 
     public JMenuItem addCommandItem(String text, Icon icon, int mnemonic, Command command) {
@@ -332,7 +332,7 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JMenuItem addActionMenuItem(ActionInfo info, Command command) {
-        return (JMenuItem) add(createActionItem(info, null, command));
+        return add(createActionItem(info, null, command));
     }
 
     public JMenuItem addActionItem(ActionInfo info, Command command) {
@@ -340,19 +340,19 @@ public class LCPopupMenu extends JPopupMenu {
     }
 
     public JMenuItem addActionMenuItemWithIcon(ActionInfo info, Icon icon, Command command) {
-        return (JMenuItem) add(createActionItem(info, icon, command));
+        return add(createActionItem(info, icon, command));
     }
 
     public JMenuItem addActionCheckboxMenuItem(ActionInfo info, boolean checked, Command command) {
         JMenuItem item = createCheckboxMenuItem(info.getName(), null, -1, checked, command);
         applyAccelerator(item, info);
-        return (JMenuItem) add(item);
+        return add(item);
     }
 
     public JMenuItem addActionRadioMenuItem(ActionInfo info, boolean selected, Command command) {
         JMenuItem item = createRadioMenuItem(info.getName(), null, -1, selected, command);
         applyAccelerator(item, info);
-        return (JMenuItem) add(item);
+        return add(item);
     }
 
     /**

@@ -228,7 +228,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   /** Removes the given quote rows. */
   public void deleteRows(int[] quoteRows)
   {
-    int[] sorted = (int[]) quoteRows.clone();
+    int[] sorted = quoteRows.clone();
     Arrays.sort(sorted);
     for (int i = sorted.length - 1; i >= 0; i--)
     {
@@ -257,7 +257,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   {
     if (quoteRows == null || quoteRows.length == 0)
       return -1;
-    int[] sorted = (int[]) quoteRows.clone();
+    int[] sorted = quoteRows.clone();
     Arrays.sort(sorted);
     List moved = new ArrayList();
     List positions = new ArrayList();
@@ -342,7 +342,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
 
   public void setFields(ActiveField[] newFields)
   {
-    fields = newFields != null ? (ActiveField[]) newFields.clone() : new ActiveField[0];
+    fields = newFields != null ? newFields.clone() : new ActiveField[0];
     quoteData.clear();
     quoteData.cells = null;
     totals.clear();

@@ -171,7 +171,7 @@ public final class AlertLogEntry
             // 00:00:00.
             DateTime today = DateTime.fromDate((Date)value);
             today.truncateToDay();
-            return ((DateTime)dt).millis == ((DateTime)today).millis ? dateFormat.format((Date)value) : timeFormat.format((Date)value);
+            return ((DateTime)dt).millis == today.millis ? dateFormat.format((Date)value) : timeFormat.format((Date)value);
         }
         return CommonUtils.stringOrDefault(value, "");
     }

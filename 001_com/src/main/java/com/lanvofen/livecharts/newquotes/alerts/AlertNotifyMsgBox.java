@@ -487,11 +487,11 @@ public final class AlertNotifyMsgBox extends CommonDialog
 
 			if (location.x > screenBounds.getWidth() - 110.0 || location.y >= screenBounds.getHeight() - 210.0)
 			{
-				setLocation((int)location.x, (int)location.y);
+				setLocation(location.x, location.y);
 			}
 			else
 			{
-				setLocation((int)location.x + 10, (int)location.y + 10);
+				setLocation(location.x + 10, location.y + 10);
 			}		
 		}
 		else if (activeWindow == null || !activeWindow.isVisible())

@@ -654,7 +654,7 @@ public final class AlertsLogFrame extends CommonFrame
                if (entry != null) {
                   
                   long newsId = entry.getTimeMillis("newsid");
-                  final String headline = (String) entry.getDisplayValue("headline");
+                  final String headline = entry.getDisplayValue("headline");
                                     
                   if (newsId > 0L && !CommonUtils.isEmpty((Object) headline)) {
                      menu.addMenuItem(languageManager.getString("comp.newsticker.viewstory"), null, -1, 

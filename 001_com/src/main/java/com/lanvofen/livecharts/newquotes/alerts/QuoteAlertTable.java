@@ -116,7 +116,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						SwingConstants.CENTER, 22,
 						new BaseAlertTable.AlertComparator() {
 							protected final Comparable getSortKey(BaseAlert a) {
-								return new Integer(((BaseAlert) a).getState());
+								return new Integer(a.getState());
 							}
 						}) {
 					// The state column shows no text, only its 22-pixel cell and the description.
@@ -163,7 +163,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						.getString("comp.alert.col.setdate"), true, SwingConstants.CENTER, // $NON-NLS-1$
 						100, new BaseAlertTable.AlertComparator() {
 							protected final Comparable getSortKey(BaseAlert a) {
-								return ((BaseAlert) a).getSetTime();
+								return a.getSetTime();
 							}
 						}) {
 					public final String formatValue(BaseAlert a) {
@@ -306,7 +306,7 @@ public final class QuoteAlertTable extends BaseAlertTable implements
 						.getString("comp.alert.col.comment"), true, SwingConstants.LEFT, // $NON-NLS-1$
 						100, new BaseAlertTable.AlertComparator() {
 							protected final Comparable getSortKey(BaseAlert a) {
-								return ((BaseAlert) a).getComment();
+								return a.getComment();
 							}
 						}) {
 					public final String formatValue(BaseAlert a) {
