@@ -2401,7 +2401,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
 
     @Override
     protected final ActiveField[] getRelevantFields() {
-        return ((ActiveField[]) getFieldsAsArray());
+        return getFieldsAsArray();
     }
 
     @Override

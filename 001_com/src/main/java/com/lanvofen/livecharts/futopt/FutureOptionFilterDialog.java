@@ -49,7 +49,7 @@ public final class FutureOptionFilterDialog extends OptionFilterDialog
             group.add(radio);
 
             // 20 radio buttons per column
-            panel.addComponentRowAligned("dates", new Component[] { radio }, (int)(count / 20), count - (int)(count / 20)*20, 1, 1, 0);
+            panel.addComponentRowAligned("dates", new Component[] { radio }, count / 20, count - (count / 20)*20, 1, 1, 0);
             addComponent("dates"+count, radio);
             ++count;
         }

@@ -229,9 +229,9 @@ public class JWeatherPad extends LCPad implements MapProviderListener, TreeSelec
 	public boolean isMapSelected() {
 		DefaultMutableTreeNode node = null;
 		if (isTreeVisible())
-			node = (DefaultMutableTreeNode)tree.getActiveTreeNode();
+			node = tree.getActiveTreeNode();
 		else 
-			node = (DefaultMutableTreeNode)treeButton.getActiveTreeNode();
+			node = treeButton.getActiveTreeNode();
 		if (node != null) {
 			if (node.isLeaf())
 				return true;
@@ -267,7 +267,7 @@ public class JWeatherPad extends LCPad implements MapProviderListener, TreeSelec
 			remove(splitPane);
 			splitPane = null;
 			add(mapPanel, BorderLayout.CENTER);
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getActiveTreeNode();
+			DefaultMutableTreeNode node = tree.getActiveTreeNode();
 			if (node != null)
 				treeButton.selectNode(node, false);
 		}

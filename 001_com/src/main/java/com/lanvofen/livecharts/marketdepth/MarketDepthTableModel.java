@@ -408,22 +408,22 @@ public final class MarketDepthTableModel extends AbstractTableModel implements S
                LinkedList list = levelData.isBid()?tickerModel.bidPrices:tickerModel.askPrices;
                DateTime time = levelData.getTime();
                double price = levelData.getPrice();
-               int size = ((LinkedList)list).size();
+               int size = list.size();
                boolean removed = false;
                // The history is kept newest first. If the head is at or after this quote's time,
                // the head is replaced rather than stacked, so getPriceAt never sees two heads out
                // of order.
-               if(size > 0 && ((DateTime)((Pair)((LinkedList)list).getFirst()).getA()).getTotalMilliseconds() >= time.getTotalMilliseconds()) {
-                  ((LinkedList)list).removeFirst();
+               if(size > 0 && ((DateTime)((Pair)list.getFirst()).getA()).getTotalMilliseconds() >= time.getTotalMilliseconds()) {
+                  list.removeFirst();
                   removed = true;
                }
 
-               ((LinkedList)list).addFirst(new Pair(time, Double.valueOf(price)));
+               list.addFirst(new Pair(time, Double.valueOf(price)));
                // The history is capped only when nothing was replaced and more than 50 entries
                // were present before adding. Example: 51 before, 52 after addFirst, 51 after
                // removeLast; with 50 before, it grows to 51. It therefore settles at 51 entries.
                if(!removed && size > 50) {
-                  ((LinkedList)list).removeLast();
+                  list.removeLast();
                }
 
             }

@@ -242,7 +242,7 @@ public class OptionFilterDialog extends CommonDialog {
             cb = new LCCheckBox(expirationFormat.formatDate(d));
             boolean selected = expirations.contains(d);
             cb.setSelected(selected);
-            ((GridPanel) panel).addComponentRowAligned("dates", new Component[]{cb}, i / 20, i - (i / 20) * 20, 1, 1, 0);
+            panel.addComponentRowAligned("dates", new Component[]{cb}, i / 20, i - (i / 20) * 20, 1, 1, 0);
             addComponent("dates" + i, cb);
             i++;
         }
@@ -273,8 +273,8 @@ public class OptionFilterDialog extends CommonDialog {
 
         // index of the last checkbox, so the buttons go into the column after it
         i--;
-        ((GridPanel) panel).addComponentRowAligned("dates", new Component[]{selectAll}, i / 20 + 1, 0, 1, 1, 2);
-        ((GridPanel) panel).addComponentRowAligned("dates", new Component[]{deselectAll}, i / 20 + 1, 1, 1, 1, 2);
+        panel.addComponentRowAligned("dates", new Component[]{selectAll}, i / 20 + 1, 0, 1, 1, 2);
+        panel.addComponentRowAligned("dates", new Component[]{deselectAll}, i / 20 + 1, 1, 1, 1, 2);
     }
 
     /**

@@ -253,7 +253,7 @@ public final class QuoteGridCellElement implements TimeSeriesDataTransformerList
 			if (printMode)
 			{
 				final ChartProperties oldProperties = chart.getChartProperties();
-				ChartProperties newProperties = (ChartProperties) oldProperties.clone();
+				ChartProperties newProperties = oldProperties.clone();
 				newProperties.backgroundColor = PrintUtils.white;
 				newProperties.textColor = PrintUtils.black;
 				newProperties.gridBackgroundColor = PrintUtils.white;

@@ -478,7 +478,7 @@ public final class HotListTable extends PrinterFriendlyTable implements DndCompo
 
         // Integer division gives whole rows, e.g. a 200 pixel view with 16 pixel rows moves 12
         // rows.
-        int rowPageHeight = (int)(visible.height / rowHeight);
+        int rowPageHeight = visible.height / rowHeight;
         row = row + rowPageHeight;
 
         if (!model.hasItemAt(row, column)) {
@@ -494,7 +494,7 @@ public final class HotListTable extends PrinterFriendlyTable implements DndCompo
         if (visible == null || visible.height == 0 || rowHeight == 0)
             return -1;
 
-        int rowPageHeight = (int)(visible.height / rowHeight);
+        int rowPageHeight = visible.height / rowHeight;
         row = row - rowPageHeight;
 
         // Clamped at row 0 without checking for an item there.

@@ -84,7 +84,7 @@ public final class ResearchPropertiesDialog extends CommonDialog {
         	if(actionInfo.getId() != null && actionInfo.getId().equals(rsp.actionId)) position = index;
         }
         // The array keeps the list order, so the index found above is also the combo index.
-        symbolLinkCombo = new LCComboBox((PadUtils.ActionInfo[])symbolActionInfoList.toArray(new PadUtils.ActionInfo[symbolActionInfoList.size()]));
+        symbolLinkCombo = new LCComboBox(symbolActionInfoList.toArray(new PadUtils.ActionInfo[symbolActionInfoList.size()]));
         symbolLinkCombo.setExpectIcons(true);
         // The list always holds at least the current-page item, so this index is valid and a
         // selection always exists for onConfirm.

@@ -614,10 +614,10 @@ public class BamlTradeTicketPad extends BamlPad
                 Iterator<Entry<BaseTradeForm, LCActionLabel>> iterator = this.tradeFormLabels.entrySet().iterator();
                 while (iterator.hasNext())
                 {
-                    Map.Entry<BaseTradeForm, LCActionLabel> entry = (Map.Entry<BaseTradeForm, LCActionLabel>)iterator.next();
+                    Map.Entry<BaseTradeForm, LCActionLabel> entry = iterator.next();
 
-                    if (tradeIndicators.isEnrolled(((BaseTradeForm)entry.getKey()).getBamlProductType()))
-                        ((LCActionLabel)entry.getValue()).setEnabled(true);
+                    if (tradeIndicators.isEnrolled(entry.getKey().getBamlProductType()))
+                        entry.getValue().setEnabled(true);
                 }
             }
         }
