@@ -474,12 +474,12 @@ public class LCComboBox
       if ((map != null) && (am != null) && (isEnabled())) {
         Object binding = map.get(ks);
 
-        if ((ks.getKeyCode() == 10) && (ks.getModifiers() == 0)) {
+        if ((ks.getKeyCode() == KeyEvent.VK_ENTER) && (ks.getModifiers() == 0)) {
           binding = pressed ? "enterPressed" : "";
-        } else if ((ks.getKeyCode() == 38) && (ks.getModifiers() == 0)) {
+        } else if ((ks.getKeyCode() == KeyEvent.VK_UP) && (ks.getModifiers() == 0)) {
           binding = pressed ? "" : "selectPrevious";
         }
-        else if ((ks.getKeyCode() == 40) && (ks.getModifiers() == 0)) {
+        else if ((ks.getKeyCode() == KeyEvent.VK_DOWN) && (ks.getModifiers() == 0)) {
           binding = pressed ? "" : "selectNext";
         }
 

@@ -845,9 +845,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 			{
 				public final boolean dispatchKeyEvent(KeyEvent event)
 				{
-					// 401 is KeyEvent.KEY_PRESSED; typed and released events pass through
-					// untouched.
-					if (event.getID() != 401)
+					// Typed and released events pass through untouched.
+					if (event.getID() != KeyEvent.KEY_PRESSED)
 						return false;
 					JTableHeader tableHeader = table.getTableHeader();
 					// Keys are handled only while the table or its header has focus. Returning

@@ -303,7 +303,7 @@ public class ChartPanel
         addMouseListener2((MouseListener)enterExitListener);
         addMouseMotionListener((MouseMotionListener)mouseListener);
         addMouseWheelListener((MouseWheelListener)this);
-        dataView.setFont(new Font("SansSerif", 0, 11));
+        dataView.setFont(new Font("SansSerif", Font.PLAIN, 11));
         dataView.addMouseListener2((MouseListener)enterExitListener);
         dataView.addMouseListener2((MouseListener)new MouseAdapter()
         {
