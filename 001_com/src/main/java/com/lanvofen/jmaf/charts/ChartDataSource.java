@@ -14,7 +14,7 @@ public interface ChartDataSource {
      * As an interface field this is implicitly public static final and is shared by every
      * implementation.
      */
-    LanguageManager languageManager4 = LanguageManager.getInstance();
+    LanguageManager languageManager = LanguageManager.getInstance();
 
 
     /**

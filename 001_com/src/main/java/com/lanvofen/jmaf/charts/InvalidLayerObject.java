@@ -45,7 +45,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		simpleHeaderCell.setPriority(1);
 		downloadHeaderCell.setAnimationForState(2);
 		// The message receives the unparsed expression text as its only argument.
-		simpleHeaderCell.setText(languageManager4.format3("common.invexpr", new Object[] {
+		simpleHeaderCell.setText(languageManager.format3("common.invexpr", new Object[] {
 			s
 		}));
 		plot = new InvalidLayerObject$MyVisualObject(this);

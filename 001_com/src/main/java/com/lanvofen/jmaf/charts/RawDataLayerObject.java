@@ -56,7 +56,7 @@ import java.util.NoSuchElementException;
 public class RawDataLayerObject extends CompositeStatus
   implements ErgonomicNameListener,FormatDefinitionUpdateListener,ChartDataSource,ChartPropertiesListener,LayerObject,MainObject,ProxiableChartDataSource,Schedule,TimeSeriesObserver,DbgDisposable
 {
-  private static final LanguageManager languageManager2 = LanguageManager.getInstance();
+  private static final LanguageManager languageManager = LanguageManager.getInstance();
 
   private Layer layer;
   private TimeSeries timeSeries;
@@ -855,7 +855,7 @@ public class RawDataLayerObject extends CompositeStatus
     {
       this.headerControl.addPanel((ChameleonPanel)this.openCell);
       this.openCell.setLayerObject(this);
-      this.openCell.setText(languageManager2.getText("timeseries.open.abbr").concat(":      "));
+      this.openCell.setText(languageManager.getText("timeseries.open.abbr").concat(":      "));
       this.openCell.setPriority(1);
     }
 
@@ -863,7 +863,7 @@ public class RawDataLayerObject extends CompositeStatus
     {
       this.headerControl.addPanel((ChameleonPanel)this.highCell);
       this.highCell.setLayerObject(this);
-      this.highCell.setText(languageManager2.getText("timeseries.high.abbr").concat(":      "));
+      this.highCell.setText(languageManager.getText("timeseries.high.abbr").concat(":      "));
       this.highCell.setPriority(2);
     }
 
@@ -871,7 +871,7 @@ public class RawDataLayerObject extends CompositeStatus
     {
       this.headerControl.addPanel((ChameleonPanel)this.lowCell);
       this.lowCell.setLayerObject(this);
-      this.lowCell.setText(languageManager2.getText("timeseries.low.abbr").concat(":      "));
+      this.lowCell.setText(languageManager.getText("timeseries.low.abbr").concat(":      "));
       this.lowCell.setPriority(2);
     }
 
@@ -879,7 +879,7 @@ public class RawDataLayerObject extends CompositeStatus
     {
       this.headerControl.addPanel((ChameleonPanel)this.closeCell);
       this.closeCell.setLayerObject(this);
-      this.closeCell.setText(languageManager2.getText("timeseries.close.abbr").concat(":      "));
+      this.closeCell.setText(languageManager.getText("timeseries.close.abbr").concat(":      "));
       this.closeCell.setPriority(3);
     }
 
@@ -1084,22 +1084,22 @@ public class RawDataLayerObject extends CompositeStatus
       // are never written.
       if (this.openCell.getParent() != null)
       {
-        this.openCell.setText(languageManager2.getText("timeseries.open.abbr") + ": " + this.formatDef.getFormatDefinition().format(open));
+        this.openCell.setText(languageManager.getText("timeseries.open.abbr") + ": " + this.formatDef.getFormatDefinition().format(open));
       }
 
       if (this.highCell.getParent() != null)
       {
-        this.highCell.setText(languageManager2.getText("timeseries.high.abbr") + ": " + this.formatDef.getFormatDefinition().format(high));
+        this.highCell.setText(languageManager.getText("timeseries.high.abbr") + ": " + this.formatDef.getFormatDefinition().format(high));
       }
 
       if (this.lowCell.getParent() != null)
       {
-        this.lowCell.setText(languageManager2.getText("timeseries.low.abbr") + ": " + this.formatDef.getFormatDefinition().format(low));
+        this.lowCell.setText(languageManager.getText("timeseries.low.abbr") + ": " + this.formatDef.getFormatDefinition().format(low));
       }
 
       if (this.closeCell.getParent() != null)
       {
-        this.closeCell.setText(languageManager2.getText("timeseries.close.abbr") + ": " + this.formatDef.getFormatDefinition().format(last));
+        this.closeCell.setText(languageManager.getText("timeseries.close.abbr") + ": " + this.formatDef.getFormatDefinition().format(last));
       }
 
       if (this.changeCell.getParent() != null)

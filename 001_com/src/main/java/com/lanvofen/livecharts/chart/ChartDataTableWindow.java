@@ -51,7 +51,7 @@ import javax.swing.KeyStroke;
  * buttons in step with the current cell.
  */
 public final class ChartDataTableWindow extends CommonFrame implements ChartDataTable.CellSelectionListener {
-    private final static LanguageManager languageManager5 = LanguageManager.getInstance();
+    private final static LanguageManager languageManager = LanguageManager.getInstance();
 
     private ChartPanel chartPanel;
     private SearchPanel searchPanel;
@@ -69,7 +69,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
 
         setStateIconInfo(ResourceManager.getStateIconInfo(LCPadType.chart.getType()));
         setIconImage(ResourceManager.chartPadImage);
-        setTitle(languageManager5.getText("comp.chart.cdt"));
+        setTitle(languageManager.getText("comp.chart.cdt"));
 
         LCPadContainer padContainer;
         // Registration with the pad container is undone in dispose; keep the two calls paired.
@@ -184,7 +184,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                     Command columnsCmd = new Command() {
                         @Override
                         public void execute() {
-                            ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager5.getText("comp.chart.table.columns"),
+                            ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager.getText("comp.chart.table.columns"),
                                     dataTable.getAllColumns(), dataTable.getVisibleColumns());
 
                             Collection selected = dialog.showAndGetSelection(dataTable);
@@ -199,7 +199,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         }
                     };
                     popupMenu.addMenuItem(
-                            languageManager5.getCommonText("columns") + "...",
+                            languageManager.getCommonText("columns") + "...",
                             null, -1, columnsCmd
                             );
 
@@ -212,7 +212,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         }
                     };
                     JMenuItem menuItem = popupMenu.addMenuItem(
-                            languageManager5.getCommonText("find").concat("..."),
+                            languageManager.getCommonText("find").concat("..."),
                             null,  -1, searchCmd
                             );
                     // These accelerators only label the items. The keys themselves are handled in
@@ -226,7 +226,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         }
                     };
                     menuItem = popupMenu.addMenuItem(
-                            languageManager5.getCommonText("findnext"),
+                            languageManager.getCommonText("findnext"),
                             null, -1, findNextCmd
                             );
                     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
@@ -240,7 +240,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                     // just opens the panel, so the item stays enabled.
                     menuItem.setEnabled(!searchPanel.isVisible() || searchPanel.isNextEnabled());
                     menuItem = popupMenu.addMenuItem(
-                            languageManager5.getCommonText("findprev"),
+                            languageManager.getCommonText("findprev"),
                             null, -1, findPrevCmd
                             );
                     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, KeyEvent.SHIFT_MASK));
@@ -255,7 +255,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                                         dataTable, null, getTitle());
                         }
                     };
-                    popupMenu.addNamedPrintItem(languageManager5.getCommonText("print"), printCmd);
+                    popupMenu.addNamedPrintItem(languageManager.getCommonText("print"), printCmd);
 
                     Command copyClpbdcmd = new Command() {
                         public void execute() {
@@ -263,7 +263,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         }
                     };
                     popupMenu.addMenuItem(
-                            languageManager5.getCommonText("copyclipboard"),
+                            languageManager.getCommonText("copyclipboard"),
                             null, -1, copyClpbdcmd
                             );
 
@@ -288,7 +288,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                                 // other answer returns without writing.
                                 if (file.exists()) {
                                     if (GuiUtil.showQuestionDialog(ChartDataTableWindow.this,
-                                            languageManager5.formatCommon("savefileexistquestion", new Object[]{file.getAbsolutePath()}), false)
+                                            languageManager.formatCommon("savefileexistquestion", new Object[]{file.getAbsolutePath()}), false)
                                             == JOptionPane.YES_OPTION) {
                                     } else {
                                         return;
@@ -304,12 +304,12 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                                     out.flush();
                                     out.close();
                                     GuiUtil.showInfoDialog(ChartDataTableWindow.this,
-                                            languageManager5.formatCommon("csvexportsuccmsg",
+                                            languageManager.formatCommon("csvexportsuccmsg",
                                                     new Object[]{file.getName()})
                                             );
                                 } catch (IOException ex) {
                                     GuiUtil.showErrorDialog(ChartDataTableWindow.this,
-                                            languageManager5.formatCommon("csvexporterrmsg",
+                                            languageManager.formatCommon("csvexporterrmsg",
                                                     new Object[]{file.getName(), ex.getMessage()})
                                             );
                                 }
@@ -317,7 +317,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         }
                     };
                     popupMenu.addMenuItem(
-                            languageManager5.getCommonText("csvexport"),
+                            languageManager.getCommonText("csvexport"),
                             null, -1, csvExportCmd
                             );
 
@@ -350,10 +350,10 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
         southPanel.add(westPanel, BorderLayout.WEST);
         southPanel.add(centerPanel, BorderLayout.CENTER);
 
-        FixedSizeButton buttonColumns = new FixedSizeButton(languageManager5.getCommonText("columns").concat("..."), -1, 20, 60, 20);
+        FixedSizeButton buttonColumns = new FixedSizeButton(languageManager.getCommonText("columns").concat("..."), -1, 20, 60, 20);
         buttonColumns.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager5.getText("comp.chart.table.columns"),
+                ColumnSelectionDialog dialog = new ColumnSelectionDialog(languageManager.getText("comp.chart.table.columns"),
                         dataTable.getAllColumns(), dataTable.getVisibleColumns());
 
                 Collection selected = dialog.showAndGetSelection(dataTable);
@@ -365,14 +365,14 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
             }
         });
 
-        findButton = new FixedSizeButton(languageManager5.getCommonText("find").concat("..."), -1, 20, 60, 20);
+        findButton = new FixedSizeButton(languageManager.getCommonText("find").concat("..."), -1, 20, 60, 20);
         findButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 findNext();
             }
         });
 
-        FixedSizeButton printButton = new FixedSizeButton(languageManager5.getCommonText("print"), -1, 20, 60, 20);
+        FixedSizeButton printButton = new FixedSizeButton(languageManager.getCommonText("print"), -1, 20, 60, 20);
         printButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 PrintUtils.printTable(ChartDataTableWindow.this,
@@ -380,14 +380,14 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
             }
         });
 
-        FixedSizeButton copyClpbdButton = new FixedSizeButton( languageManager5.getCommonText("copyclipboard"), -1, 20, 60, 20);
+        FixedSizeButton copyClpbdButton = new FixedSizeButton( languageManager.getCommonText("copyclipboard"), -1, 20, 60, 20);
         copyClpbdButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 dataTable.initAppearance();
             }
         });
 
-        FixedSizeButton csvExportButton = new FixedSizeButton(languageManager5.getCommonText("csvexport"), -1, 20, 60, 20);
+        FixedSizeButton csvExportButton = new FixedSizeButton(languageManager.getCommonText("csvexport"), -1, 20, 60, 20);
         csvExportButton.addActionListener(new ActionListener() {
             // Same export flow as the popup's CSV command; changes must be made in both places.
             public void actionPerformed(ActionEvent e) {
@@ -404,7 +404,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
 
                     if (file.exists()) {
                         if (GuiUtil.showQuestionDialog(ChartDataTableWindow.this,
-                                languageManager5.formatCommon("savefileexistquestion", new Object[]{file.getAbsolutePath()}), false)
+                                languageManager.formatCommon("savefileexistquestion", new Object[]{file.getAbsolutePath()}), false)
                                 == JOptionPane.YES_OPTION) {
                         } else {
                             return;
@@ -419,12 +419,12 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
                         out.flush();
                         out.close();
                         GuiUtil.showInfoDialog(ChartDataTableWindow.this,
-                                languageManager5.formatCommon("csvexportsuccmsg",
+                                languageManager.formatCommon("csvexportsuccmsg",
                                         new Object[]{file.getName()})
                                 );
                     } catch (IOException ex) {
                         GuiUtil.showErrorDialog(ChartDataTableWindow.this,
-                                languageManager5.formatCommon("csvexporterrmsg",
+                                languageManager.formatCommon("csvexporterrmsg",
                                         new Object[]{file.getName(), ex.getMessage()})
                                 );
                     }
@@ -439,7 +439,7 @@ public final class ChartDataTableWindow extends CommonFrame implements ChartData
         westPanel.add(csvExportButton);
 
         JButton buttonOk = createOkButton();
-        buttonOk.setText( languageManager5.getCommonText("close"));
+        buttonOk.setText( languageManager.getCommonText("close"));
         buttonOk.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Hides only. The frame stays registered with the pad container and can be shown

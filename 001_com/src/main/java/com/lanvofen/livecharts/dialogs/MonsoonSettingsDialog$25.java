@@ -41,7 +41,7 @@ public final void actionPerformed(ActionEvent event)
 		
 		menu.addMenuItem
 		(
-			MonsoonSettingsDialog.languageManager12.getText("common.new").concat("..."),
+			MonsoonSettingsDialog.languageManager.getText("common.new").concat("..."),
 			null,
 			-1,
 			new Command()
@@ -56,7 +56,7 @@ public final void actionPerformed(ActionEvent event)
 		JMenuItem renameItem;        
 		renameItem = menu.addMenuItem
 		(
-			MonsoonSettingsDialog.languageManager12.getText("common.rename").concat("..."),
+			MonsoonSettingsDialog.languageManager.getText("common.rename").concat("..."),
 			null,
 			-1,
 			new Command()
@@ -75,7 +75,7 @@ public final void actionPerformed(ActionEvent event)
 		// it out.
 		if (initSymbolExtensionGroups != null && initSymbolExtensionGroups.length > 0)
 		{
-			menu.addSubmenu("reset", MonsoonSettingsDialog.languageManager12.getText("common.reset"), (Icon) null);
+			menu.addSubmenu("reset", MonsoonSettingsDialog.languageManager.getText("common.reset"), (Icon) null);
 			for (SymbolExtensionGroup initialGroup : initSymbolExtensionGroups)
 			{
 				String groupName = initialGroup.getName();
@@ -94,7 +94,7 @@ public final void actionPerformed(ActionEvent event)
 							SymbolExtensionGroup existing = manager.findGroup(groupName);
 							if (existing != null)
 							{
-								String message = MonsoonSettingsDialog.languageManager12.format("comp.prefs.resetextgroupquest", new Object[]{groupName});
+								String message = MonsoonSettingsDialog.languageManager.format("comp.prefs.resetextgroupquest", new Object[]{groupName});
 								int ret = GuiUtil.showQuestionDialog(owner, message, false);
 								if (ret == JOptionPane.OK_OPTION)
 								{
@@ -122,7 +122,7 @@ public final void actionPerformed(ActionEvent event)
 		JMenuItem deleteItem;
 		deleteItem = menu.addMenuItem
 		(
-			MonsoonSettingsDialog.languageManager12.getText("common.delete"),
+			MonsoonSettingsDialog.languageManager.getText("common.delete"),
 			null,
 			-1,
 			new Command()

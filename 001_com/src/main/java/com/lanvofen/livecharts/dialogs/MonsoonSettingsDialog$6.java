@@ -24,8 +24,8 @@ final class MonsoonSettingsDialog$6 implements ActionListener
 		// The new-name field starts empty, with a size of 20.
 		InputDialog dialog = new MonsoonSettingsDialog$6$1(
                 this, 
-                MonsoonSettingsDialog.languageManager12.format("comp.prefs.copytpl", new Object[]{template.getName()}), 
-                MonsoonSettingsDialog.languageManager12.getText("comp.prefs.newtplname").concat(":"), 
+                MonsoonSettingsDialog.languageManager.format("comp.prefs.copytpl", new Object[]{template.getName()}), 
+                MonsoonSettingsDialog.languageManager.getText("comp.prefs.newtplname").concat(":"), 
                 "", 
                 20, 
                 template);

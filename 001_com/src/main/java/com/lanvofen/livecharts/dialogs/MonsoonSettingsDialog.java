@@ -104,7 +104,7 @@ import javax.swing.text.PlainDocument;
  */
 
 final public class MonsoonSettingsDialog extends CommonDialog implements MouseGestureExecutorWindow, Auditable {
-    static final LanguageManager languageManager12 = LanguageManager.getInstance();
+    static final LanguageManager languageManager = LanguageManager.getInstance();
 
     /**
      * Last shown settings page, shared by all instances. It is stored whenever a dialog hides and
@@ -158,7 +158,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
      * same condition or check for null.
      */
     public MonsoonSettingsDialog(SettingPage initialPage) {
-        super(languageManager12.getText("comp.prefs.title"));
+        super(languageManager.getText("comp.prefs.title"));
         // getHighlightGlassPane returns this pane, and returns null if another glass pane ever
         // replaces it.
         setGlassPane(new HighlightGlassPane());
@@ -202,45 +202,45 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         expressionShortcutsPanel.setPreferredSize(new Dimension(300, 300));
 
         final ButtonGroup aepGroup = new ButtonGroup();
-        final LCRadioButton apeRadioMigrated = new LCRadioButton(languageManager12.getText("comp.prefs.always"), true);
+        final LCRadioButton apeRadioMigrated = new LCRadioButton(languageManager.getText("comp.prefs.always"), true);
         aepGroup.add(apeRadioMigrated);
-        final LCRadioButton neRadioMigrated = new LCRadioButton(languageManager12.getText("comp.prefs.never"), false);
+        final LCRadioButton neRadioMigrated = new LCRadioButton(languageManager.getText("comp.prefs.never"), false);
         aepGroup.add(neRadioMigrated);
-        final LCRadioButton saveAsRadioMigrated = new LCRadioButton(languageManager12.getText("comp.prefs.save"), false);
+        final LCRadioButton saveAsRadioMigrated = new LCRadioButton(languageManager.getText("comp.prefs.save"), false);
         aepGroup.add(saveAsRadioMigrated);
 
         final ButtonGroup acaGroup = new ButtonGroup();
-        acaGroup.add(new LCRadioButton(languageManager12.getText("comp.prefs.aca"), true));
-        acaGroup.add(new LCRadioButton(languageManager12.getText("comp.prefs.nca"), false));
+        acaGroup.add(new LCRadioButton(languageManager.getText("comp.prefs.aca"), true));
+        acaGroup.add(new LCRadioButton(languageManager.getText("comp.prefs.nca"), false));
 
         final ButtonGroup conGroup = new ButtonGroup();
-        final LCRadioButton conAutoRadio = new LCRadioButton(languageManager12.getText("comp.prefs.autocon"), true);
+        final LCRadioButton conAutoRadio = new LCRadioButton(languageManager.getText("comp.prefs.autocon"), true);
         conGroup.add(conAutoRadio);
-        final LCRadioButton con2812Radio = new LCRadioButton(languageManager12.getText("comp.prefs.2812"), false);
+        final LCRadioButton con2812Radio = new LCRadioButton(languageManager.getText("comp.prefs.2812"), false);
         conGroup.add(con2812Radio);
-        final LCRadioButton con80Radio = new LCRadioButton(languageManager12.getText("comp.prefs.80"), false);
+        final LCRadioButton con80Radio = new LCRadioButton(languageManager.getText("comp.prefs.80"), false);
         conGroup.add(con80Radio);
-        final LCRadioButton con443Radio = new LCRadioButton(languageManager12.getText("comp.prefs.443"), false);
+        final LCRadioButton con443Radio = new LCRadioButton(languageManager.getText("comp.prefs.443"), false);
         conGroup.add(con443Radio);
-        final LCRadioButton conHttpTunnelRadio = new LCRadioButton(languageManager12.getText("comp.prefs.tun"), false);
+        final LCRadioButton conHttpTunnelRadio = new LCRadioButton(languageManager.getText("comp.prefs.tun"), false);
         conGroup.add(conHttpTunnelRadio);
-        final LCRadioButton conBroadcastRadio = new LCRadioButton(languageManager12.getText("comp.prefs.bcast"), false);
+        final LCRadioButton conBroadcastRadio = new LCRadioButton(languageManager.getText("comp.prefs.bcast"), false);
         conGroup.add(conBroadcastRadio);
 
         final ButtonGroup tmzGroup = new ButtonGroup();
-        final LCRadioButton tzLocalRadio = new LCRadioButton(languageManager12.getString("displocal"), true);
+        final LCRadioButton tzLocalRadio = new LCRadioButton(languageManager.getString("displocal"), true);
         tmzGroup.add(tzLocalRadio);
-        final LCRadioButton tzExchangeRadio = new LCRadioButton(languageManager12.getString("dispexchange"), false);
+        final LCRadioButton tzExchangeRadio = new LCRadioButton(languageManager.getString("dispexchange"), false);
         tmzGroup.add(tzExchangeRadio);
-        final LCRadioButton tzGmtRadio = new LCRadioButton(languageManager12.getString("dispgmt"), false);
+        final LCRadioButton tzGmtRadio = new LCRadioButton(languageManager.getString("dispgmt"), false);
         tmzGroup.add(tzGmtRadio);
 
         final ButtonGroup iwpGroup = new ButtonGroup();
-        final LCRadioButton insideWindowRadio = new LCRadioButton(languageManager12.getText("comp.prefs.inside"), true);
+        final LCRadioButton insideWindowRadio = new LCRadioButton(languageManager.getText("comp.prefs.inside"), true);
         iwpGroup.add(insideWindowRadio);
-        final LCRadioButton emptyThenOutsideWindowRadio = new LCRadioButton(languageManager12.getText("comp.prefs.first"), false);
+        final LCRadioButton emptyThenOutsideWindowRadio = new LCRadioButton(languageManager.getText("comp.prefs.first"), false);
         iwpGroup.add(emptyThenOutsideWindowRadio);
-        final LCRadioButton outsideWindowRadio = new LCRadioButton(languageManager12.getText("comp.prefs.separate"), false);
+        final LCRadioButton outsideWindowRadio = new LCRadioButton(languageManager.getText("comp.prefs.separate"), false);
         iwpGroup.add(outsideWindowRadio);
 
         // The reuse checkbox is enabled only while a radio other than "inside window" is selected.
@@ -256,39 +256,39 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
         // Page Open Location
         final ButtonGroup poGroup = new ButtonGroup();
-        final LCRadioButton firstPageRadio = new LCRadioButton(languageManager12.getText("comp.prefs.openfirstpage"), true);
+        final LCRadioButton firstPageRadio = new LCRadioButton(languageManager.getText("comp.prefs.openfirstpage"), true);
         poGroup.add(firstPageRadio);
-        final LCRadioButton lastUsedPageRadio = new LCRadioButton(languageManager12.getText("comp.prefs.openlastpage"), false);
+        final LCRadioButton lastUsedPageRadio = new LCRadioButton(languageManager.getText("comp.prefs.openlastpage"), false);
         poGroup.add(lastUsedPageRadio);
 
         //Save Shared Symlist With Workspace
-        final LCCheckBox sharedSaveWithWsBox = new LCCheckBox(languageManager12.getText("comp.prefs.saveshrsymlistwithws"));
+        final LCCheckBox sharedSaveWithWsBox = new LCCheckBox(languageManager.getText("comp.prefs.saveshrsymlistwithws"));
 
         final ButtonGroup exitGroup = new ButtonGroup();
-        final LCRadioButton saveChangesRadioMigrated = new LCRadioButton(languageManager12.getText("comp.prefs.savechanges"), true);
+        final LCRadioButton saveChangesRadioMigrated = new LCRadioButton(languageManager.getText("comp.prefs.savechanges"), true);
         exitGroup.add(saveChangesRadioMigrated);
-        final LCRadioButton discardChangesRadioMigrated = new LCRadioButton(languageManager12.getText("comp.prefs.discardchanges"), false);
+        final LCRadioButton discardChangesRadioMigrated = new LCRadioButton(languageManager.getText("comp.prefs.discardchanges"), false);
         exitGroup.add(discardChangesRadioMigrated);
 
         final ButtonGroup plGroup = new ButtonGroup();
-        final LCRadioButton pageLinkingOnRadio = new LCRadioButton(languageManager12.getText("comp.prefs.symlinkws"), false);
+        final LCRadioButton pageLinkingOnRadio = new LCRadioButton(languageManager.getText("comp.prefs.symlinkws"), false);
         plGroup.add(pageLinkingOnRadio);
-        final LCRadioButton pageLinkingOffRadio = new LCRadioButton(languageManager12.getText("comp.prefs.symlinkpg"), true);
+        final LCRadioButton pageLinkingOffRadio = new LCRadioButton(languageManager.getText("comp.prefs.symlinkpg"), true);
         plGroup.add(pageLinkingOffRadio);
 
-        final LCCheckBox reuseExternalWindowBox = new LCCheckBox(languageManager12.getText("comp.prefs.reuseextwin"), false);
+        final LCCheckBox reuseExternalWindowBox = new LCCheckBox(languageManager.getText("comp.prefs.reuseextwin"), false);
 
-        final LCCheckBox saveSymbolAsDefaultBox = new LCCheckBox(languageManager12.getText("comp.prefs.symasdefault"), false);
+        final LCCheckBox saveSymbolAsDefaultBox = new LCCheckBox(languageManager.getText("comp.prefs.symasdefault"), false);
 
         final ButtonGroup symAutoCompleteGroup = new ButtonGroup();
-        final LCRadioButton autoCompleteOnRadio = new LCRadioButton(languageManager12.getText("common.on"), true);
+        final LCRadioButton autoCompleteOnRadio = new LCRadioButton(languageManager.getText("common.on"), true);
         symAutoCompleteGroup.add(autoCompleteOnRadio);
-        final LCRadioButton autoCompleteOffRadio = new LCRadioButton(languageManager12.getText("common.off"), false);
+        final LCRadioButton autoCompleteOffRadio = new LCRadioButton(languageManager.getText("common.off"), false);
         symAutoCompleteGroup.add(autoCompleteOffRadio);
 
         {
             genPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.aep"))
+                    new LCLabel(languageManager.getText("comp.prefs.aep"))
             }, 0, 0, 1, 1, 0);
 
             // Rows use a running y, so optional rows further down shift later rows without leaving
@@ -308,7 +308,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             // onConfirm and setVisible test the same condition before touching these radios.
             if (liveChartState.hasBackendSessionTimeout()) {
                 genPanel.addComponentRowAligned(null, new Component[] {
-                        new LCLabel(languageManager12.getText("comp.prefs.exitforinactivity"))
+                        new LCLabel(languageManager.getText("comp.prefs.exitforinactivity"))
                 }, 0, ++y, 1, 1, 0);
                 genPanel.addComponentRowAligned(null, new Component[] {
                         new LCLabel("      "), saveChangesRadioMigrated
@@ -320,7 +320,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
             if (multipageWorkspace) {
                 genPanel.addComponentRowAligned(null, new Component[] {
-                        new LCLabel(languageManager12.getText("comp.prefs.stpg"))
+                        new LCLabel(languageManager.getText("comp.prefs.stpg"))
                 }, 0, ++y, 1, 1, 0);
 
                 genPanel.addComponentRowAligned(null, new Component[] {
@@ -337,7 +337,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             // onConfirm always writes SAVE_SHARED_SYM_LIST_WITH_WS from it.
             if (liveChartState.getBooleanParameter("PERMISSION_SHARED_SYMLIST")) {
                 genPanel.addComponentRowAligned(null, new Component[] {
-                        new LCLabel(languageManager12.getText("comp.newquotes.sharedsymlists").concat(":"))
+                        new LCLabel(languageManager.getText("comp.newquotes.sharedsymlists").concat(":"))
                 }, 0, ++y, 1, 1, 0);
 
                 genPanel.addComponentRowAligned(null, new Component[] {
@@ -348,7 +348,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         }
         {
             conPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.primary"))
+                    new LCLabel(languageManager.getText("comp.prefs.primary"))
             }, 0, 0, 1, 1, 0);
 
             conPanel.addComponentRowAligned(null, new Component[] {
@@ -363,7 +363,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             boolean noConTypes = allowedConTypes == null || allowedConTypes.isEmpty();
 
             conPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.altcon"))
+                    new LCLabel(languageManager.getText("comp.prefs.altcon"))
             }, 0, 2, 1, 1, 0);
 
             // each connection type keeps its own row, even when others are hidden
@@ -405,7 +405,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         }
         {
             tmzPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.tz").concat(":"))
+                    new LCLabel(languageManager.getText("comp.prefs.tz").concat(":"))
             }, 0, 0, 1, 1, 0);
 
             int y = 1;
@@ -424,7 +424,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         }
         {
             wksPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.newin"))
+                    new LCLabel(languageManager.getText("comp.prefs.newin"))
             }, 0, 0, 1, 1, 0);
 
             final String space = "      ";
@@ -442,7 +442,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     outsideWindowRadio
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.symlin").concat(":"))
+                    new LCLabel(languageManager.getText("comp.prefs.symlin").concat(":"))
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel(space),
@@ -453,21 +453,21 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     pageLinkingOffRadio
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.linktoextwin").concat(":"))
+                    new LCLabel(languageManager.getText("comp.prefs.linktoextwin").concat(":"))
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel(space),
                     reuseExternalWindowBox
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("common.defaults").concat(":"))
+                    new LCLabel(languageManager.getText("common.defaults").concat(":"))
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel(space),
                     saveSymbolAsDefaultBox
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.symbolautocomplete").concat(":"))
+                    new LCLabel(languageManager.getText("comp.prefs.symbolautocomplete").concat(":"))
             }, 0, ++y, 1, 1, 0);
             wksPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel(space),
@@ -479,16 +479,16 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             }, 0, ++y, 1, 1, 0);
         }
         {
-            LCCheckBox alertMesgBox = new LCCheckBox(languageManager12.getText("comp.alert.winnotif"), properties.getBoolean("ALERT_MESSAGE_BOX"));
-            final LCCheckBox alertSoundBox = new LCCheckBox(languageManager12.getText("comp.alert.soundnotif").concat(":"), properties.getBoolean("ALERT_SOUND"));
+            LCCheckBox alertMesgBox = new LCCheckBox(languageManager.getText("comp.alert.winnotif"), properties.getBoolean("ALERT_MESSAGE_BOX"));
+            final LCCheckBox alertSoundBox = new LCCheckBox(languageManager.getText("comp.alert.soundnotif").concat(":"), properties.getBoolean("ALERT_SOUND"));
             final LCCheckBox alertTrayBox;
             final LCCheckBox alertTrayBaloonBox;
             // Tray notifications are built only on Windows. Elsewhere both boxes stay null and are
             // never registered, which is why onConfirm and updateControlStates check "alerttray"
             // for null.
             if (CommonUtils.isWindowsOS()) {
-                alertTrayBox = new LCCheckBox(languageManager12.getText("comp.alert.traynotif"), properties.getBoolean("ALERT_TRAY_ICON"));
-                alertTrayBaloonBox = new LCCheckBox(languageManager12.getText("comp.alert.traybaloonnotif"), properties.getBoolean("ALERT_TRAY_BALOON"));
+                alertTrayBox = new LCCheckBox(languageManager.getText("comp.alert.traynotif"), properties.getBoolean("ALERT_TRAY_ICON"));
+                alertTrayBaloonBox = new LCCheckBox(languageManager.getText("comp.alert.traybaloonnotif"), properties.getBoolean("ALERT_TRAY_BALOON"));
             }
             else {
                 alertTrayBox = null;
@@ -498,7 +498,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             // If the stored name is not among the available sounds, the non-editable combo keeps
             // its current selection.
             alertSounds.setSelectedItem(properties.getString("ALERT_SOUND_NAME"));
-            final SmallButton alertSoundTest = new SmallButton(languageManager12.getText("common.test"));
+            final SmallButton alertSoundTest = new SmallButton(languageManager.getText("common.test"));
             alertSoundTest.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     String soundName = (String)getComboBox("alertsoundname").getSelectedItem();
@@ -515,18 +515,18 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             ColorPicker cpAlertAbove = new ColorPicker(properties.getColor("ALERT_COLOR_ABOVE"));
             ColorPicker cpAlertBelow = new ColorPicker(properties.getColor("ALERT_COLOR_BELOW"));
             ColorPicker cpAlertNews = new ColorPicker(properties.getColor("ALERT_COLOR_NEWS"));
-            LCCheckBox alertLogBox = new LCCheckBox(languageManager12.getText("comp.alert.storelogslocally"), properties.getBoolean("ALERT_SAVE_LOGS_LOCALLY"));
-            LCCheckBox alertNoNewsAutoReactivateBox = new LCCheckBox(languageManager12.getText("comp.alert.autoreactivate"), properties.getBoolean("ALERT_AUTOREACTIVATE_NEWS"));
-            LCLabel labelAlertAbove = new LCLabel(languageManager12.getText("comp.alert.trigabove"));
-            LCLabel labelAlertBelow = new LCLabel(languageManager12.getText("comp.alert.trigbelow"));
-            LCLabel labelAlertNews = new LCLabel(languageManager12.getText("comp.alert.trignews"));
+            LCCheckBox alertLogBox = new LCCheckBox(languageManager.getText("comp.alert.storelogslocally"), properties.getBoolean("ALERT_SAVE_LOGS_LOCALLY"));
+            LCCheckBox alertNoNewsAutoReactivateBox = new LCCheckBox(languageManager.getText("comp.alert.autoreactivate"), properties.getBoolean("ALERT_AUTOREACTIVATE_NEWS"));
+            LCLabel labelAlertAbove = new LCLabel(languageManager.getText("comp.alert.trigabove"));
+            LCLabel labelAlertBelow = new LCLabel(languageManager.getText("comp.alert.trigbelow"));
+            LCLabel labelAlertNews = new LCLabel(languageManager.getText("comp.alert.trignews"));
 
             alignLabels(new LCLabel[]{labelAlertAbove, labelAlertBelow, labelAlertNews});
 
             // add components
             int y = 0;
             altPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("common.notification").concat(":"))
+                    new LCLabel(languageManager.getText("common.notification").concat(":"))
             }, 0, y, 1, 1, 0);
 
             altPanel.addComponentRowAligned(null, new Component[] {
@@ -551,7 +551,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             }, 0, ++y, 1, 1, 0);
 
             altPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("common.colors").concat(":"))
+                    new LCLabel(languageManager.getText("common.colors").concat(":"))
             }, 0, ++y, 1, 1, 0);
             altPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel("       "), labelAlertAbove, cpAlertAbove
@@ -567,7 +567,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     Box.createRigidArea(new Dimension(1, 5))
             }, 0, ++y, 1, 1, 0);
             altPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.alert.locallogs").concat(":"))
+                    new LCLabel(languageManager.getText("comp.alert.locallogs").concat(":"))
             }, 0, ++y, 1, 1, 0);
             altPanel.addComponentRowAligned(null, new Component[] {
                     new LCLabel("      "),
@@ -578,7 +578,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             // onConfirm writes back the loaded value unchanged.
             if (AlertManager.getInstance().isNewsAlertEnabled()) {
                 altPanel.addComponentRowAligned(null, new Component[] {
-                        new LCLabel(languageManager12.getText("comp.alert.newsalerts").concat(":"))
+                        new LCLabel(languageManager.getText("comp.alert.newsalerts").concat(":"))
                 }, 0, ++y, 1, 1, 0);
                 altPanel.addComponentRowAligned(null, new Component[] {
                         new LCLabel("      "),
@@ -639,10 +639,10 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            SmallButton copyButton = new SmallButton(languageManager12.getText("common.copy"));
+            SmallButton copyButton = new SmallButton(languageManager.getText("common.copy"));
             copyButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    InputDialog dialog = GuiUtil.getInputDialog(MonsoonSettingsDialog.this, languageManager12.getText("comp.prefs.copytpltitle"));
+                    InputDialog dialog = GuiUtil.getInputDialog(MonsoonSettingsDialog.this, languageManager.getText("comp.prefs.copytpltitle"));
 
                     int answer = dialog.showIt();
                     // Cancelling the name prompt leaves the templates untouched.
@@ -651,9 +651,9 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     String name = dialog.getInput();
                     // validateTemplateName returns null for an acceptable name, otherwise the
                     // message shown to the user.
-                    String nameOk = HotkeyManager.validateTemplateName(name, languageManager12);
+                    String nameOk = HotkeyManager.validateTemplateName(name, languageManager);
                     if (nameOk != null) {
-                        GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager12.getText("comp.prefs.copytpl") + ": " + nameOk);
+                        GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager.getText("comp.prefs.copytpl") + ": " + nameOk);
                         return;
                     }
 
@@ -669,28 +669,28 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            SmallButton resetButton = new SmallButton(languageManager12.getText("common.reset"));
+            SmallButton resetButton = new SmallButton(languageManager.getText("common.reset"));
             resetButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     HotkeyTemplate currentTemplate = (HotkeyTemplate)templateCombo.getSelectedItem();
                     // Reset acts on the selected template immediately, not on confirm, and marks
                     // hotkeys unapplied.
                     currentTemplate.loadFromInitialProperties();
-                    GuiUtil.showInfoDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.tplreset", new Object[] {currentTemplate.getName()}));
+                    GuiUtil.showInfoDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.tplreset", new Object[] {currentTemplate.getName()}));
                     updateHotkeyList();
                     updateGestureList();
                     hotkeysApplied = false;
                 }
             });
 
-            final SmallButton deleteTemplateButton = new SmallButton(languageManager12.getText("common.delete"));
+            final SmallButton deleteTemplateButton = new SmallButton(languageManager.getText("common.delete"));
             deleteTemplateButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     HotkeyTemplate currentTemplate = (HotkeyTemplate)templateCombo.getSelectedItem();
                     // The default template is never deleted; updateControlStates also disables
                     // this button while it is selected.
                     if (currentTemplate != hotkeyManager.getDefaultTemplate()) {
-                        int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.deltpl", new Object[] {currentTemplate.getName()}), false);
+                        int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.deltpl", new Object[] {currentTemplate.getName()}), false);
                         // Only answer 0 from the question dialog proceeds, here as in every
                         // confirmation in this dialog.
                         if (answer == 0) {
@@ -708,7 +708,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            LCCheckBox enableGestures = new LCCheckBox(languageManager12.getText("comp.prefs.enablegestures"), hotkeyManager.isEnableGestures());
+            LCCheckBox enableGestures = new LCCheckBox(languageManager.getText("comp.prefs.enablegestures"), hotkeyManager.isEnableGestures());
             enableGestures.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     updateControlStates();
@@ -749,7 +749,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             LCScrollPane hotkeyScrollPane = new LCScrollPane(hotkeyList);
             hotkeyScrollPane.setPreferredSize(new Dimension(120, 80));
 
-            LCLabel typeNewKeyLabel = new LCLabel(languageManager12.getText("comp.prefs.typenewkey").concat(":"));
+            LCLabel typeNewKeyLabel = new LCLabel(languageManager.getText("comp.prefs.typenewkey").concat(":"));
             final LCTextField hotkeyField = new LCTextField();
             // setText replaces the text from offset 0, so the key description written in
             // keyPressed gets through. Characters typed with the caret after existing text, and
@@ -771,7 +771,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             });
             hotkeyField.setPreferredSize(new Dimension(120, 18));
 
-            LCLabel assignedToLabel = new LCLabel(languageManager12.getText("comp.prefs.assignedto").concat(":"));
+            LCLabel assignedToLabel = new LCLabel(languageManager.getText("comp.prefs.assignedto").concat(":"));
             final LCTextField assignedToField = new LCTextField();
             assignedToField.setEnabled(false);
             assignedToField.setPreferredSize(new Dimension(120, 18));
@@ -800,7 +800,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                             assignedToField.setToolTipText(toolTip);
                         }
                         else {
-                            String msg = "[" + languageManager12.getText("common.notassigned") + "]";
+                            String msg = "[" + languageManager.getText("common.notassigned") + "]";
                             assignedToField.setText(msg);
                             assignedToField.setToolTipText(msg);
                         }
@@ -830,7 +830,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             final LCScrollPane descriptionScrollPane = new LCScrollPane(descriptionTextArea);
             descriptionScrollPane.setPreferredSize(new Dimension(200, 40));
 
-            final FixedSizeButton assignKeyButton = new FixedSizeButton(languageManager12.getText("common.assign"), 0, 20, 52, 20);
+            final FixedSizeButton assignKeyButton = new FixedSizeButton(languageManager.getText("common.assign"), 0, 20, 52, 20);
             assignKeyButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     Object val = commandList.getSelectedValue();
@@ -844,7 +844,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         // question dialog returns 0.
                         if (existingAction != null) {
                             String actionName = existingAction.getDisplayedName();
-                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.ovrwrthotkeymsg", new Object[] {actionName}), false);
+                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.ovrwrthotkeymsg", new Object[] {actionName}), false);
                             makeAssignment = answer == 0;
                         }
 
@@ -881,7 +881,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            final FixedSizeButton removeKeyButton = new FixedSizeButton(languageManager12.getText("common.remove"), 0, 20, 52, 20);
+            final FixedSizeButton removeKeyButton = new FixedSizeButton(languageManager.getText("common.remove"), 0, 20, 52, 20);
             removeKeyButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     Object[] hotkeyInfos = hotkeyList.getSelectedValues();
@@ -898,7 +898,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            final FixedSizeButton applyButton = new FixedSizeButton(languageManager12.getText("common.apply"), 0, 20, 52, 20);
+            final FixedSizeButton applyButton = new FixedSizeButton(languageManager.getText("common.apply"), 0, 20, 52, 20);
             applyButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // A new snapshot makes the current templates the state that Cancel returns to.
@@ -938,7 +938,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
             final LCTextField gestureField = new UppercaseTextField();
             gestureField.setPreferredSize(new Dimension(120, 18));
-            gestureField.setToolTipText(languageManager12.getText("comp.prefs.gesturedesc"));
+            gestureField.setToolTipText(languageManager.getText("comp.prefs.gesturedesc"));
 
             final LCTextField assignedGestureField = new LCTextField();
             assignedGestureField.setEnabled(false);
@@ -952,7 +952,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            FixedSizeButton assignGestureButton = new FixedSizeButton(languageManager12.getText("common.assign"), 0, 20, 52, 20);
+            FixedSizeButton assignGestureButton = new FixedSizeButton(languageManager.getText("common.assign"), 0, 20, 52, 20);
             assignGestureButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     Object val = commandList.getSelectedValue();
@@ -965,7 +965,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         boolean makeAssignment = true;
                         if (existingAction != null) {
                             String actionName = existingAction.getDisplayedName();
-                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.ovrwrtgesturemsg", new Object[] {actionName}), false);
+                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.ovrwrtgesturemsg", new Object[] {actionName}), false);
                             makeAssignment = answer == 0;
                         }
 
@@ -999,7 +999,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            FixedSizeButton removeGestureButton = new FixedSizeButton(languageManager12.getText("common.remove"), 0, 20, 52, 20);
+            FixedSizeButton removeGestureButton = new FixedSizeButton(languageManager.getText("common.remove"), 0, 20, 52, 20);
             removeGestureButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     Object[] mouseGestures = gestureList.getSelectedValues();
@@ -1020,9 +1020,9 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            LCLabel assignedGesturesLabel = new LCLabel(languageManager12.getText("comp.prefs.assignedgestures").concat(":"));
-            LCLabel typeNewGestureLabel = new LCLabel(languageManager12.getText("comp.prefs.typenewgesture").concat(":"));
-            LCLabel gestureAssignedToLabel = new LCLabel(languageManager12.getText("comp.prefs.assignedto").concat(":"));
+            LCLabel assignedGesturesLabel = new LCLabel(languageManager.getText("comp.prefs.assignedgestures").concat(":"));
+            LCLabel typeNewGestureLabel = new LCLabel(languageManager.getText("comp.prefs.typenewgesture").concat(":"));
+            LCLabel gestureAssignedToLabel = new LCLabel(languageManager.getText("comp.prefs.assignedto").concat(":"));
 
             addComponent("hotlisttplcombo", templateCombo);
             addComponent("hotkeydelbutt", deleteTemplateButton);
@@ -1045,14 +1045,14 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
             int y = 0;
             hotKeysPanel.addComponentRowAligned(null, new Component[]{
-                    new LCLabel(languageManager12.getText("common.template").concat(":")),
+                    new LCLabel(languageManager.getText("common.template").concat(":")),
                     templateCombo,
                     copyButton,
                     resetButton,
                     deleteTemplateButton
             }, 0, y, 3, 1, 0);
             hotKeysPanel.addComponentRowAligned(null, new Component[]{
-                    new LCLabel(languageManager12.getText("common.category").concat(":")),
+                    new LCLabel(languageManager.getText("common.category").concat(":")),
                     commandCategoryCombo
             }, 0, ++y, 3, 1, 0);
             // Horizontal fill is set on the panel's shared inner constraints, so it stays in
@@ -1062,10 +1062,10 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     Box.createRigidArea(new Dimension(1, 5))
             }, 0, ++y, 3, 1, 0);
             hotKeysPanel.addComponentRowAligned(null, new Component[]{
-                    new LCLabel(languageManager12.getText("common.commands").concat(":"))
+                    new LCLabel(languageManager.getText("common.commands").concat(":"))
             }, 0, ++y, 1, 1, 0);
             hotKeysPanel.addComponentRowAligned(null, new Component[]{
-                    new LCLabel(languageManager12.getText("comp.prefs.assignedkeys").concat(":"))
+                    new LCLabel(languageManager.getText("comp.prefs.assignedkeys").concat(":"))
             }, 1, y, 1, 1, 0);
             hotKeysPanel.addComponentRowAligned(null, new Component[]{
                     assignedGesturesLabel
@@ -1134,7 +1134,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             themeSelectionCombo.setSelectedItem(MonsoonThemes.getThemeByFileName(liveChartState.getParameter("themefile")));
             addComponent("themes", themeSelectionCombo);
             viewsPanel.addFlowRow(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.mmbar.theme").concat(":")),
+                    new LCLabel(languageManager.getText("comp.mmbar.theme").concat(":")),
                     themeSelectionCombo
             }, 0, y, 1, 1, 0, true);
 
@@ -1153,7 +1153,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             }
             addComponent("fontsizes", fontSizeSelectionCombo);
             viewsPanel.addFlowRow(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.mmbar.fontsize").concat(":")),
+                    new LCLabel(languageManager.getText("comp.mmbar.fontsize").concat(":")),
                     fontSizeSelectionCombo
             }, 0, ++y, 1, 1, 0, true);
 
@@ -1163,7 +1163,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 // The checkbox exists only when the applet has an available font size component.
                 // onConfirm and setVisible check the same before using "fontsizescomponent".
                 if (fontSizeComponent != null && fontSizeComponent.isAvailable()) {
-                    final LCCheckBox fontSizeCompCheckBox = new LCCheckBox(languageManager12.getText("comp.mmbar.fontsize.component"));
+                    final LCCheckBox fontSizeCompCheckBox = new LCCheckBox(languageManager.getText("comp.mmbar.fontsize.component"));
                     addComponent("fontsizescomponent", fontSizeCompCheckBox);
                     viewsPanel.addComponentRowAligned(null, new Component[] {
                             fontSizeCompCheckBox
@@ -1181,7 +1181,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 if (toolbarPanel != null) {
 
                     int compCount = 0;
-                    final LCCheckBox toolbarCheckBox = new LCCheckBox(languageManager12.getText("comp.mmbar.showtoolbar"));
+                    final LCCheckBox toolbarCheckBox = new LCCheckBox(languageManager.getText("comp.mmbar.showtoolbar"));
                     toolbarCheckBox.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             updateControlStates();
@@ -1194,7 +1194,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     ++compCount;
 
                     if (toolbarPanel.getProperties().containsKey("showicons")) {
-                        final LCCheckBox toolbarIconsCheckBox = new LCCheckBox(languageManager12.getText("comp.prefs.showtoolbaricons"));
+                        final LCCheckBox toolbarIconsCheckBox = new LCCheckBox(languageManager.getText("comp.prefs.showtoolbaricons"));
                         addComponent("toolbaricons", toolbarIconsCheckBox);
                         viewsPanel.addFlowRow(null, new Component[] {
                                 toolbarIconsCheckBox
@@ -1206,12 +1206,12 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         // This combo exists only for a closable toolbar. Index 0 is expanded and
                         // index 1 compact, matching the "compressed" flag written in onConfirm.
                         final LCComboBox toolbarSelectionCombo = new LCComboBox(new String[] {
-                                languageManager12.getText("comp.prefs.exptoolbar"),
-                                languageManager12.getText("comp.prefs.comtoolbar")
+                                languageManager.getText("comp.prefs.exptoolbar"),
+                                languageManager.getText("comp.prefs.comtoolbar")
                         });
                         addComponent("toolbar", toolbarSelectionCombo);
                         viewsPanel.addFlowRow(null, new Component[] {
-                                new LCLabel(languageManager12.getText("comp.prefs.toolbar").concat(":")),
+                                new LCLabel(languageManager.getText("comp.prefs.toolbar").concat(":")),
                                 toolbarSelectionCombo
                         }, 0, ++y, 1, 1, 0, true);
                         ++compCount;
@@ -1225,7 +1225,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             }
 
-            final LCCheckBox scrollBarAutoHideCheckBox = new LCCheckBox(languageManager12.getText("comp.prefs.scrollbarautohide"));
+            final LCCheckBox scrollBarAutoHideCheckBox = new LCCheckBox(languageManager.getText("comp.prefs.scrollbarautohide"));
             addComponent("scrollbarautohide", scrollBarAutoHideCheckBox);
             viewsPanel.addFlowRow(null, new Component[] {
                     scrollBarAutoHideCheckBox
@@ -1233,12 +1233,12 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
             // Tab preview and tab location are registered even when not shown, so setVisible can
             // always load them. onConfirm writes them only for a multi-page workspace.
-            final LCCheckBox tabPreview = new LCCheckBox(languageManager12.getText("comp.prefs.wrspacetabpreview"));
+            final LCCheckBox tabPreview = new LCCheckBox(languageManager.getText("comp.prefs.wrspacetabpreview"));
             addComponent("wtabprev", tabPreview);
 
             // Index 0 is top and 1 is bottom. The index itself is stored as WRKSPC_TAB_LOCATION
             // and passed to setTabbedPaneOrientation.
-            final LCComboBox tabLocation = new LCComboBox(new String[] {languageManager12.getString("top"), languageManager12.getString("bottom")});
+            final LCComboBox tabLocation = new LCComboBox(new String[] {languageManager.getString("top"), languageManager.getString("bottom")});
             addComponent("wtablocation", tabLocation);
 
             if (multipageWorkspace) {
@@ -1247,7 +1247,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }, 0, ++y, 1, 1, 0);
                 if (allowTabOrientation) {
                     viewsPanel.addComponentRowAligned(null, new Component[] {
-                            new LCLabel(languageManager12.getText("comp.prefs.wrspacetablocation").concat(":")),
+                            new LCLabel(languageManager.getText("comp.prefs.wrspacetablocation").concat(":")),
                             tabLocation
                     }, 0, ++y, 1, 1, 0);
                 }
@@ -1283,13 +1283,13 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         Box.createRigidArea(new Dimension(5, 5))
                 }, 0, ++y, 1, 1, 0);
                 viewsPanel.addComponentRowAligned(null, new Component[] {
-                        new LCLabel(languageManager12.getText("common.lang").concat(":")),
+                        new LCLabel(languageManager.getText("common.lang").concat(":")),
                         languageCombo
                 }, 0, ++y, 1, 1, 0);
                 addComponent("lang", languageCombo);
             }
 
-            final LCCheckBox menuGroupPads = new LCCheckBox(languageManager12.getText("comp.prefs.menugrouppads"));
+            final LCCheckBox menuGroupPads = new LCCheckBox(languageManager.getText("comp.prefs.menugrouppads"));
             addComponent("menugrouppads", menuGroupPads);
             viewsPanel.addComponentRowAligned(null, new Component[] {
                     Box.createRigidArea(new Dimension(5, 5))
@@ -1347,7 +1347,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             // and onCancel restores this snapshot.
             symbolExtensionManager.backupGroups();
 
-            final String noneLabel = languageManager12.getText("common.none");
+            final String noneLabel = languageManager.getText("common.none");
 
             final LCList extensionList = new LCList();
             extensionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1390,7 +1390,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     final JPopupMenu popupMenu = new JPopupMenu();
 
                     // new group
-                    JMenuItem mi = new JMenuItem(languageManager12.getText("common.new") + "...");
+                    JMenuItem mi = new JMenuItem(languageManager.getText("common.new") + "...");
                     popupMenu.add(mi);
                     mi.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
@@ -1399,7 +1399,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     });
 
                     // delete group
-                    mi = new JMenuItem(languageManager12.getText("common.delete") + "...");
+                    mi = new JMenuItem(languageManager.getText("common.delete") + "...");
                     popupMenu.add(mi);
                     mi.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
@@ -1408,7 +1408,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     });
 
                     // rename group
-                    mi = new JMenuItem(languageManager12.getText("common.rename") + "...");
+                    mi = new JMenuItem(languageManager.getText("common.rename") + "...");
                     popupMenu.add(mi);
                     mi.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
@@ -1471,7 +1471,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                                     exField.requestFocus();
                                 }
                                 else {
-                                    GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.symextexistsmsg", new Object[] {extension}));
+                                    GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.symextexistsmsg", new Object[] {extension}));
                                 }
                             }
                         }
@@ -1502,9 +1502,9 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             extField.getDocument().addDocumentListener(docListener);
             extDescField.getDocument().addDocumentListener(docListener);
 
-            final LCCheckBox applyOnInsertCheckBox = new LCCheckBox(languageManager12.getText("comp.prefs.symextapply"), symbolExtensionManager.isApplyOnInsertAndPaste());
+            final LCCheckBox applyOnInsertCheckBox = new LCCheckBox(languageManager.getText("comp.prefs.symextapply"), symbolExtensionManager.isApplyOnInsertAndPaste());
 
-            FixedSizeButton addButton = new FixedSizeButton(languageManager12.getText("common.add"), 80, 20, 80, 20);
+            FixedSizeButton addButton = new FixedSizeButton(languageManager.getText("common.add"), 80, 20, 80, 20);
             addButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
 
@@ -1542,7 +1542,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                                 exField.requestFocus();
                             }
                             else {
-                                GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.symextexistsmsg", new Object[] {extension}));
+                                GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.symextexistsmsg", new Object[] {extension}));
                             }
                         }
 
@@ -1551,7 +1551,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            FixedSizeButton changeButton = new FixedSizeButton(languageManager12.getText("common.change"), 80, 20, 80, 20);
+            FixedSizeButton changeButton = new FixedSizeButton(languageManager.getText("common.change"), 80, 20, 80, 20);
             changeButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
 
@@ -1592,7 +1592,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                                         updateControlStates();
                                     }
                                     else {
-                                        GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.symextexistsmsg", new Object[] {newName}));
+                                        GuiUtil.showErrorDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.symextexistsmsg", new Object[] {newName}));
                                     }
                                 }
                             }
@@ -1604,7 +1604,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             final LCScrollPane extensionListScrollPane = new LCScrollPane(extensionList);
             extensionListScrollPane.setPreferredSize(new Dimension(250, 160));
 
-            FixedSizeButton upButton = new FixedSizeButton(languageManager12.getText("common.moveup"), 80, 20, 80, 20);
+            FixedSizeButton upButton = new FixedSizeButton(languageManager.getText("common.moveup"), 80, 20, 80, 20);
             upButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     SymbolExtensionManager symbolExtensionManager2 = SymbolExtensionManager.getInstance();
@@ -1623,7 +1623,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            FixedSizeButton downButton = new FixedSizeButton(languageManager12.getText("common.movedown"), 80, 20, 80, 20);
+            FixedSizeButton downButton = new FixedSizeButton(languageManager.getText("common.movedown"), 80, 20, 80, 20);
             downButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     SymbolExtensionManager symbolExtensionManager2 = SymbolExtensionManager.getInstance();
@@ -1642,7 +1642,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            final FixedSizeButton delButton = new FixedSizeButton(languageManager12.getText("common.delete"), 80, 20, 80, 20);
+            final FixedSizeButton delButton = new FixedSizeButton(languageManager.getText("common.delete"), 80, 20, 80, 20);
             delButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     SymbolExtensionManager symbolExtensionManager2 = SymbolExtensionManager.getInstance();
@@ -1651,7 +1651,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         LCList extensionList2 = (LCList)getList("extlist");
                         int index = extensionList2.getSelectedIndex();
                         if (index >= 0) {
-                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
+                            int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
                             if (answer == 0) {
                                 // remove selected extensions
                                 activeExtensionGroup.extensions.remove(index);
@@ -1727,7 +1727,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                             LCList extensionList2 = (LCList)getList("extlist");
                             int index = extensionList2.getSelectedIndex();
                             if (index >= 0) {
-                                int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager12.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
+                                int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
                                 if (answer == 0) {
                                     // remove selected extensions
                                     activeExtensionGroup.extensions.remove(index);
@@ -1755,8 +1755,8 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             }
 
             JPanel extNotePanel = new LCPanel(new BorderLayout(0, 0));
-            extNotePanel.add(new LCLabel(languageManager12.getText("comp.prefs.symextnote1")), BorderLayout.NORTH);
-            extNotePanel.add(new LCLabel(languageManager12.getText("comp.prefs.symextnote2")), BorderLayout.SOUTH);
+            extNotePanel.add(new LCLabel(languageManager.getText("comp.prefs.symextnote1")), BorderLayout.NORTH);
+            extNotePanel.add(new LCLabel(languageManager.getText("comp.prefs.symextnote2")), BorderLayout.SOUTH);
 
             FlowLayout extgGroupsFL = new FlowLayout(FlowLayout.LEFT, 0, 0); // no gaps for group & more buttons
             JPanel groupsAndMorePanel = new JPanel(extgGroupsFL);
@@ -1764,7 +1764,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             groupsAndMorePanel.add(extGroupMoreButton);
 
             symbolExtPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.symextgroups").concat(":")),
+                    new LCLabel(languageManager.getText("comp.prefs.symextgroups").concat(":")),
                     groupsAndMorePanel
             }, 0, 0, 1, 1, 0);
             symbolExtPanel.getInnerConstants().fill = GridBagConstraints.HORIZONTAL;
@@ -1772,9 +1772,9 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     Box.createRigidArea(new Dimension(1, 5))
             }, 0, 1, 1, 1, 0);
             symbolExtPanel.addComponentRowAligned(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.symextext").concat(":")),
+                    new LCLabel(languageManager.getText("comp.prefs.symextext").concat(":")),
                     extField,
-                    new LCLabel("  " + languageManager12.getText("common.desc") + ":"),
+                    new LCLabel("  " + languageManager.getText("common.desc") + ":"),
                     extDescField
             }, 0, 2, 1, 1, 0);
             symbolExtPanel.addComponentRowAligned(null, new Component[] {
@@ -1803,15 +1803,15 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             addComponent("extapplycbox", applyOnInsertCheckBox);
         }
         {
-            final LCCheckBox showDialogBox = new LCCheckBox(languageManager12.getText("comp.prefs.showalwaysprintdialog"), properties.getBoolean("PRINT_SHOW_BEFORE_PRINT"));
-            final LCCheckBox shrinkToFitBox = new LCCheckBox(languageManager12.getText("print.shrinkfit"), properties.getBoolean("PRINT_SHRINK_TO_FIT_PAGE"));
+            final LCCheckBox showDialogBox = new LCCheckBox(languageManager.getText("comp.prefs.showalwaysprintdialog"), properties.getBoolean("PRINT_SHOW_BEFORE_PRINT"));
+            final LCCheckBox shrinkToFitBox = new LCCheckBox(languageManager.getText("print.shrinkfit"), properties.getBoolean("PRINT_SHRINK_TO_FIT_PAGE"));
 
             // Both radios start from PRINT_FRIENDLY_COLORS, and onConfirm stores the
             // printer-colours radio back into it.
             final boolean printerFriendly = properties.getBoolean("PRINT_FRIENDLY_COLORS");
             ButtonGroup generalGroup = new ButtonGroup();
-            final LCRadioButton printerColors = new LCRadioButton(languageManager12.getText("print.printercolors"), printerFriendly);
-            final LCRadioButton screenColors = new LCRadioButton(languageManager12.getText("print.screencolors"), !printerFriendly);
+            final LCRadioButton printerColors = new LCRadioButton(languageManager.getText("print.printercolors"), printerFriendly);
+            final LCRadioButton screenColors = new LCRadioButton(languageManager.getText("print.screencolors"), !printerFriendly);
             generalGroup.add(printerColors);
             generalGroup.add(screenColors);
 
@@ -1864,14 +1864,14 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             InterestRates defaultInterestRates = InterestRates.getDefaultInterestRates();
             InterestRates optionInterestRates = defaultModel.getOptionInterestRates();
 
-            final InterestRatesTable interestRatesTable = new InterestRatesTable(defaultInterestRates, optionInterestRates, languageManager12.getText("comp.prefs.bsch.serverrate"), languageManager12.getText("comp.prefs.bsch.userrate"));
+            final InterestRatesTable interestRatesTable = new InterestRatesTable(defaultInterestRates, optionInterestRates, languageManager.getText("comp.prefs.bsch.serverrate"), languageManager.getText("comp.prefs.bsch.userrate"));
             JScrollPane ratesScrollPane = new LCScrollPane(interestRatesTable);
             Color seriesListBackgroundColor = properties.getColorOrDefault("UI_DIALOG_BG");
             ratesScrollPane.setBackground(seriesListBackgroundColor);
             ratesScrollPane.getViewport().setBackground(seriesListBackgroundColor);
             ratesScrollPane.setPreferredSize(new Dimension(300, 100));
 
-            final LCCheckBox overrideRatesCheckBox = new LCCheckBox(languageManager12.getText("comp.prefs.bsch.osv"), optionInterestRates.getOverrideRates());
+            final LCCheckBox overrideRatesCheckBox = new LCCheckBox(languageManager.getText("comp.prefs.bsch.osv"), optionInterestRates.getOverrideRates());
             // The table switches between server and user rates as soon as the checkbox changes,
             // not only on confirm.
             overrideRatesCheckBox.addChangeListener(new ChangeListener() {
@@ -1880,25 +1880,25 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 }
             });
 
-            final LCCheckBox cbVolPercent = new LCCheckBox(languageManager12.getText("comp.prefs.bsch.volpercent"), defaultModel.isVolatilityInPercent());
-            final LCCheckBox cbGreeksInTics = new LCCheckBox(languageManager12.getText("comp.prefs.bsch.greeksintics"), defaultModel.isGreeksDisplayedInTics());
+            final LCCheckBox cbVolPercent = new LCCheckBox(languageManager.getText("comp.prefs.bsch.volpercent"), defaultModel.isVolatilityInPercent());
+            final LCCheckBox cbGreeksInTics = new LCCheckBox(languageManager.getText("comp.prefs.bsch.greeksintics"), defaultModel.isGreeksDisplayedInTics());
 
             blackScholesPanel.addComponentRow(null, new Component[] {
-                    new LCLabel(languageManager12.getText("comp.prefs.bsch") + ":")
+                    new LCLabel(languageManager.getText("comp.prefs.bsch") + ":")
             }, 0, y, 1, 1);
 
             blackScholesPanel.addLabelRow(null, new Component[] {
-                    new LCLabel("      " + languageManager12.getText("comp.prefs.bsch.opr") + ":"),
+                    new LCLabel("      " + languageManager.getText("comp.prefs.bsch.opr") + ":"),
                     optionFieldsCombo
             }, 0, ++y, 1, 1, true);
 
             blackScholesPanel.addLabelRow(null, new Component[] {
-                    new LCLabel("      " + languageManager12.getText("comp.prefs.bsch.upr") + ":"),
+                    new LCLabel("      " + languageManager.getText("comp.prefs.bsch.upr") + ":"),
                     underlyingFieldsCombo
             }, 0, ++y, 1, 1, true);
 
             blackScholesPanel.addLabelRow(null, new Component[] {
-                    new LCLabel("      " + languageManager12.getText("comp.prefs.bsch.yield") + ":"),
+                    new LCLabel("      " + languageManager.getText("comp.prefs.bsch.yield") + ":"),
                     yieldField
             }, 0, ++y, 1, 1, true);
 
@@ -1907,7 +1907,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             }, 0, ++y, 1, 1);
 
             blackScholesPanel.addLabelRow(null, new Component[] {
-                    new LCLabel("      " + languageManager12.getText("comp.prefs.bsch.intrates") + ":")
+                    new LCLabel("      " + languageManager.getText("comp.prefs.bsch.intrates") + ":")
             }, 0, ++y, 1, 1, true);
 
             blackScholesPanel.addComponentRow(null, new Component[] {
@@ -1947,24 +1947,24 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
             addComponent("expressionShortcutsPanel", expressionShortcutsPanel);
         }
 
-        pageCards.addPage(SettingPage.APP_STARTEXIT, languageManager12.getText("comp.prefs.page.appstartexit"), genPanel, false);
-        pageCards.addPage(SettingPage.CONNECTION, languageManager12.getText("comp.prefs.page.connection"), conPanel, false);
-        pageCards.addPage(SettingPage.TIMEZONE, languageManager12.getText("comp.prefs.page.timezone"), tmzPanel, false);
+        pageCards.addPage(SettingPage.APP_STARTEXIT, languageManager.getText("comp.prefs.page.appstartexit"), genPanel, false);
+        pageCards.addPage(SettingPage.CONNECTION, languageManager.getText("comp.prefs.page.connection"), conPanel, false);
+        pageCards.addPage(SettingPage.TIMEZONE, languageManager.getText("comp.prefs.page.timezone"), tmzPanel, false);
         // The workspace page exists only for a multi-page workspace, and the Black-Scholes page
         // only with its permission.
         if (multipageWorkspace) {
-            pageCards.addPage(SettingPage.WORKSPACE, languageManager12.getText("comp.prefs.page.workspace"), wksPanel, false);
+            pageCards.addPage(SettingPage.WORKSPACE, languageManager.getText("comp.prefs.page.workspace"), wksPanel, false);
         }
-        pageCards.addPage(SettingPage.ALERT, languageManager12.getText("comp.alert.alertprops"), altPanel, false);
-        pageCards.addPage(SettingPage.HOTKEYS, languageManager12.getText("comp.prefs.page.hotkeys"), hotKeysPanel, false);
-        pageCards.addPage(SettingPage.APPEARANCE, languageManager12.getString("appearance"), viewsPanel, false);
-        pageCards.addPage(SettingPage.SYMBOLEXT, languageManager12.getText("comp.prefs.page.symext"), symbolExtPanel, false);
-        pageCards.addPage(SettingPage.PRINTING, languageManager12.getText("comp.prefs.page.printing"), printSettingsPanel, false);
+        pageCards.addPage(SettingPage.ALERT, languageManager.getText("comp.alert.alertprops"), altPanel, false);
+        pageCards.addPage(SettingPage.HOTKEYS, languageManager.getText("comp.prefs.page.hotkeys"), hotKeysPanel, false);
+        pageCards.addPage(SettingPage.APPEARANCE, languageManager.getString("appearance"), viewsPanel, false);
+        pageCards.addPage(SettingPage.SYMBOLEXT, languageManager.getText("comp.prefs.page.symext"), symbolExtPanel, false);
+        pageCards.addPage(SettingPage.PRINTING, languageManager.getText("comp.prefs.page.printing"), printSettingsPanel, false);
         if (liveChartState.getBooleanParameter("PERMISSION_ALLOW_BLACK_SCHOLES")) {
-            pageCards.addPage(SettingPage.BLACKSCHOLES, languageManager12.getText("comp.prefs.bsch"), blackScholesPanel, false);
+            pageCards.addPage(SettingPage.BLACKSCHOLES, languageManager.getText("comp.prefs.bsch"), blackScholesPanel, false);
         }
 
-        pageCards.addPage(SettingPage.EXPRESSIONSHORTCUTS, languageManager12.getText("comp.exprshortcuts.title"), expressionShortcutsPanel, false);
+        pageCards.addPage(SettingPage.EXPRESSIONSHORTCUTS, languageManager.getText("comp.exprshortcuts.title"), expressionShortcutsPanel, false);
 
         cp.add(pageCards, BorderLayout.CENTER);
 
@@ -2485,7 +2485,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                 assignedGestureField.setToolTipText(toolTip);
             }
             else {
-                String msg = "[" + languageManager12.getText("common.notassigned") + "]";
+                String msg = "[" + languageManager.getText("common.notassigned") + "]";
                 assignedGestureField.setText(msg);
                 assignedGestureField.setToolTipText(msg);
             }
@@ -2685,7 +2685,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
 
     void newExtensionGroup() {
         final LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
-        new InputDialog(languageManager12.getText("comp.prefs.newextgroup"), languageManager12.getText("comp.prefs.newextgroup"), "", 15) {
+        new InputDialog(languageManager.getText("comp.prefs.newextgroup"), languageManager.getText("comp.prefs.newextgroup"), "", 15) {
             @Override
             protected void onTextEntered(String groupName) {
                 // The new group is added at once, then selected in the drop-down. Cancel reverts
@@ -2703,7 +2703,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         if (activeGroup != null) {
             String name = activeGroup.getName();
             final LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
-            new InputDialog(languageManager12.getText("comp.prefs.renameextgroup"), languageManager12.getText("comp.prefs.renameextgroup"), name, 15) {
+            new InputDialog(languageManager.getText("comp.prefs.renameextgroup"), languageManager.getText("comp.prefs.renameextgroup"), name, 15) {
                 @Override
                 protected void onTextEntered(String groupName) {
                     // The rename acts on the live group; reselecting it refreshes the drop-down
@@ -2719,7 +2719,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         SymbolExtensionManager symbolExtensionManager = SymbolExtensionManager.getInstance();
         SymbolExtensionGroup activeGroup = symbolExtensionManager.getActiveExtensionGroup();
         if (activeGroup != null
-                && GuiUtil.showQuestionDialog(this, languageManager12.format3("comp.prefs.delextgroupquest", new Object[] {activeGroup.getName()}), false) == 0) {
+                && GuiUtil.showQuestionDialog(this, languageManager.format3("comp.prefs.delextgroupquest", new Object[] {activeGroup.getName()}), false) == 0) {
             symbolExtensionManager.removeGroup(activeGroup);
             LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
             // The first available value is the "none" label, so deleting a group selects none.

@@ -35,7 +35,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 	public MonsoonStatusInfoDialog
 		(LiveChartState state, ActiveRecordStatusListener statusListener)
 	{
-		super(languageManager13.getText("comp.msid.title"));
+		super(languageManager.getText("comp.msid.title"));
 		
 		LCPadContainer container = state.getLcPadContainer();
 		MonsoonFactory factory = container.getMonsoonFactory();
@@ -57,7 +57,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 		String lastChangeStr = (lastChange != null) ? lastChange.toString() : null;
 		
 		final FixedSizeButton reconnectButton =
-			new FixedSizeButton(languageManager13.getText("comp.srvstatd.recon"), 100, 20);
+			new FixedSizeButton(languageManager.getText("comp.srvstatd.recon"), 100, 20);
 		reconnectButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -75,7 +75,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 
 		// The jump button is set up but not placed on the panel.
 		final FixedSizeButton jumpButton =
-			new FixedSizeButton(languageManager13.getText("comp.srvstatd.jmp"), 100, 20);
+			new FixedSizeButton(languageManager.getText("comp.srvstatd.jmp"), 100, 20);
 		jumpButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -95,48 +95,48 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 		GridPanel controlPanel = new GridPanel(0);
 		controlPanel.setBorder(new EmptyBorder(2, 2, 2, 2));
 		String symbolsPanelId = "symbols";
-		controlPanel.addTitledPanel(symbolsPanelId, languageManager13.getText("comp.symcntd.title"), 0, 0, 1, 1);
+		controlPanel.addTitledPanel(symbolsPanelId, languageManager.getText("comp.symcntd.title"), 0, 0, 1, 1);
 
 		Component[] components1 =
 			new Component[2];
-		components1[0] = new LCLabel(languageManager13.getText("comp.symcntd.actrec"));
+		components1[0] = new LCLabel(languageManager.getText("comp.symcntd.actrec"));
 		components1[1] = new LCLabel("" + statusListener.getActiveRecords());
 
 		controlPanel.addFlowRow(symbolsPanelId, components1, 0, 0, 1, 1, 0, true);
 
 		components1 = new Component[2];
-		components1[0] = new LCLabel(languageManager13.getText("comp.symcntd.snapshotsyms"));
+		components1[0] = new LCLabel(languageManager.getText("comp.symcntd.snapshotsyms"));
 		components1[1] = new LCLabel("" + statusListener.getSnapshotRecords());
 
 		controlPanel.addFlowRow(symbolsPanelId, components1, 0, 1, 1, 1, 0, true);
 
 		components1 = new Component[2];
-		components1[0] = new LCLabel(languageManager13.getText("comp.symcntd.totrec"));
+		components1[0] = new LCLabel(languageManager.getText("comp.symcntd.totrec"));
 		components1[1] = new LCLabel("" + statusListener.getTotalRecords());
 
 		controlPanel.addFlowRow(symbolsPanelId, components1, 0, 2, 1, 1, 0, true);
 
 		components1 = new Component[2];
-		components1[0] = new LCLabel(languageManager13.getText("comp.symcntd.reclim"));
+		components1[0] = new LCLabel(languageManager.getText("comp.symcntd.reclim"));
 		components1[1] = new LCLabel("" + statusListener.getRecordLimit());
 
 		controlPanel.addFlowRow(symbolsPanelId, components1, 0, 3, 1, 1, 0, true);
 
 		String serverPanelId = "server";
 		controlPanel.addTitledPanel(serverPanelId,
-			languageManager13.getText("comp.srvstatd.title"), 0, 1, 1, 1);
+			languageManager.getText("comp.srvstatd.title"), 0, 1, 1, 1);
 
 		// rowIndex numbers the server panel rows, so the optional user row shifts every later row
 		// without fixed indices.
 		int rowIndex = 0;
 		components1 = new Component[2];
-		components1[0] = new LCLabel(languageManager13.getCommonText("server").concat(":"));
+		components1[0] = new LCLabel(languageManager.getCommonText("server").concat(":"));
 		components1[1] = new LCLabel(CommonUtils.stringOrDefault((Object) bStr, ""));
 
 		controlPanel.addFlowRow(serverPanelId, components1, 0, rowIndex++, 1, 1, 0, true);
 
 		components1 = new Component[2];
-		components1[0] = new LCLabel(languageManager13.getCommonText("port").concat(":"));
+		components1[0] = new LCLabel(languageManager.getCommonText("port").concat(":"));
 		components1[1] = new LCLabel(CommonUtils.stringOrDefault((Object) bpStr, ""));
 
 		// The port row gets a width of 2 where the other rows use 1.
@@ -145,7 +145,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 		if (factory.showUsername())
 		{
 			components1 = new Component[2];
-			components1[0] = new LCLabel(languageManager13.getCommonText("user").concat(":"));
+			components1[0] = new LCLabel(languageManager.getCommonText("user").concat(":"));
 			components1[1] = new LCLabel(factory.getDisplayedUsername());
 
 			controlPanel.addFlowRow(serverPanelId, components1, 0, rowIndex++, 1, 1, 0, true);
@@ -159,7 +159,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 		controlPanel.addComponentRow(serverPanelId, spacings, 0, rowIndex++, 1, 1);
 
 		Component[] components2 = new Component[2];
-		components2[0] = new LCLabel(languageManager13.getText("comp.srvstatd.consince"));
+		components2[0] = new LCLabel(languageManager.getText("comp.srvstatd.consince"));
 		components2[1] = new LCLabel(CommonUtils.stringOrDefault((Object) lastChangeStr, ""));
 
 		controlPanel.addComponentRowAligned(serverPanelId, components2, 0, rowIndex++, 1, 1, 0);
@@ -206,7 +206,7 @@ public final class MonsoonStatusInfoDialog extends CommonDialog
 		super.setVisible(b);
 	}
 	
-	private static final LanguageManager languageManager13 = LanguageManager.getInstance();
+	private static final LanguageManager languageManager = LanguageManager.getInstance();
 	private ServerStatusSession session;
 	private JButton okButton;
 }

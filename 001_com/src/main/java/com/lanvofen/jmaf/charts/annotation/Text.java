@@ -50,7 +50,7 @@ import java.text.DecimalFormatSymbols;
 public final class Text extends VisualObjectWithStandardProperties implements Annotation {
     // ************************************************************************
     // Static fields
-    private static LanguageManager languageManager3 = LanguageManager.getInstance();
+    private static LanguageManager languageManager = LanguageManager.getInstance();
     private static ChartObjectDefaultProperties defaultProperties =
             ChartObjectDefaultProperties.getInstance();
 
@@ -170,7 +170,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
     }
 
     public final String getDescription() {
-        return languageManager3.getText("comp.chart.tool.text");
+        return languageManager.getText("comp.chart.tool.text");
     }
 
     /**
