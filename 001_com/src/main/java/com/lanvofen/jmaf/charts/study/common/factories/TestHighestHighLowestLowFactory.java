@@ -69,12 +69,8 @@ public final class TestHighestHighLowestLowFactory extends CommonStudyFactory {
     public final Study createStudyFromSources(ChartDataSource[] sources, Session session, ChartProperties properties, String description) {
         // Only the first source is used. An empty array throws ArrayIndexOutOfBoundsException.
         ChartDataSource source = sources[0];
-        String description1 = description;
-        final ChartProperties properties1 = properties;
-        final Session session1 = session;
-        ChartDataSource source1 = source;
         final TestHighestHighLowestLowFactory factory = this;
-        final CommonStudy study = new CommonStudy(session1, source1, source1.getFormatDef(), source1.getTimeZoneOffset(), properties1, description1);
+        final CommonStudy study = new CommonStudy(session, source, source.getFormatDef(), source.getTimeZoneOffset(), properties, description);
         study.setSerializedDesc35Template("[hiperiod],[lowperiod],[hicolor],[lowcolor]");
         study.setName(factory.getName());
         study.setStudyDefinition(2);

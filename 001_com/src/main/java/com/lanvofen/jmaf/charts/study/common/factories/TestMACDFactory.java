@@ -35,14 +35,10 @@ public final class TestMACDFactory extends CommonStudyFactory {
 
     public final Study createStudyFromSources(ChartDataSource[] sources, Session session, ChartProperties properties, String description) {
         ChartDataSource source = sources[0];
-        String description1 = description;
-        final ChartProperties properties1 = properties;
-        final Session session1 = session;
-        ChartDataSource source1 = source;
         final TestMACDFactory factory = this;
         // Values use an OscillatorFormatDef built from the source format rather than the source
         // format itself.
-        final CommonStudy study = new CommonStudy(session1, source1, new OscillatorFormatDef(source1.getFormatDef()), source1.getTimeZoneOffset(), properties1, description1);
+        final CommonStudy study = new CommonStudy(session, source, new OscillatorFormatDef(source.getFormatDef()), source.getTimeZoneOffset(), properties, description);
         // Colors are serialized in DIF, EMA, OSC order, which differs from the order of the
         // property infos.
         study.setSerializedDesc35Template("[aspect],[period1],[period2],[period3],[difcolor],[emacolor],[osccolor]");
