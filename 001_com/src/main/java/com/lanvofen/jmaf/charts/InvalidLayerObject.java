@@ -55,9 +55,9 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		// with.
 		try
 		{
-			LiveProperty liveproperty1 = new LiveProperty((EventSource) plot1, "color");
-			propertyMap.put(plot1, liveproperty1);
-			liveproperty1.addListener(plotColorListener);
+			LiveProperty colorProperty = new LiveProperty((EventSource) plot1, "color");
+			propertyMap.put(plot1, colorProperty);
+			colorProperty.addListener(plotColorListener);
 			refreshHeaderColor();
 		}
 		catch(Exception exception)
@@ -108,9 +108,9 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		Plot plot1 = plot;
 		try
 		{
-			LiveProperty liveproperty1;
-			if((liveproperty1 = (LiveProperty)propertyMap.remove(plot1)) != null)
-				liveproperty1.removeListener(plotColorListener);
+			LiveProperty colorProperty;
+			if((colorProperty = (LiveProperty)propertyMap.remove(plot1)) != null)
+				colorProperty.removeListener(plotColorListener);
 		}
 		catch(Exception exception)
 		{
@@ -233,8 +233,8 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		Object obj = null;
 		try
 		{
-			LiveProperty liveproperty1 = new LiveProperty((EventSource) plot, "color");
-			obj = (Color)liveproperty1.get();
+			LiveProperty colorProperty = new LiveProperty((EventSource) plot, "color");
+			obj = (Color)colorProperty.get();
 		}
 		catch(Exception exception)
 		{

@@ -834,10 +834,10 @@ public class ChartPanel
                 return false;
             if(visualobject instanceof SimplePlotBase && !(((SimplePlotBase)visualobject).getOwner() instanceof MainObject))
                 return false;
-            LiveProperty liveproperty1 = new LiveProperty((EventSource)visualobject, "color");
+            LiveProperty colorProperty = new LiveProperty((EventSource)visualobject, "color");
             if(chartSpace.isColorAdjustable(visualobject))
             {
-                liveproperty1.set(color);
+                colorProperty.set(color);
                 return true;
             }
         }
