@@ -1,12 +1,17 @@
 package com.lanvofen.jmaf.blackscholes;
 
 import com.lanvofen.livecharts.common.DialogTable;
+import com.lanvofen.livecharts.common.DialogTableCellRenderer;
 import com.lanvofen.livecharts.common.TableHeaderRenderer;
 import com.lanvofen.livecharts.runtime.LCProperties;
+import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.util.i18n.LanguageManager;
+
+import java.awt.Component;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
@@ -35,7 +40,7 @@ public final class InterestRatesTable extends DialogTable {
     int                       firstValueColumn       = 1;
     int                       editableColumn         = 2;
     private TableHeaderRenderer               headerRenderer;
-    private InterestRatesTable$InterestRatesCellRenderer interestRatesCellRenderer;
+    private InterestRatesCellRenderer interestRatesCellRenderer;
     
     /* CLASS InterestRatesTableModel */
     final class InterestRatesTableModel extends AbstractTableModel {
@@ -130,7 +135,7 @@ public final class InterestRatesTable extends DialogTable {
 	    // The initial edit mode follows the defaults' override flag.
 	    this.overrideDefaults = defs.getOverrideRates();
 	    setModel(new InterestRatesTableModel());
-	    this.interestRatesCellRenderer = new InterestRatesTable$InterestRatesCellRenderer(this);
+	    this.interestRatesCellRenderer = new InterestRatesCellRenderer(this);
 	    this.headerRenderer     = new TableHeaderRenderer();
 	    this.headerRenderer.setAligns(new int[]{JLabel.LEFT, JLabel.RIGHT, JLabel.RIGHT});
 	    this.headerRenderer.setUseAlwaysDefaultFont(true);
@@ -216,4 +221,38 @@ public final class InterestRatesTable extends DialogTable {
 	        this.data[i][this.editableColumn] = this.data[i][this.firstValueColumn];
 	    }
 	}
+
+    /**
+     * Greys out cells that cannot be acted on. All cells are greyed while disabled. Otherwise the
+     * first rate column is greyed while overriding, and the user's column while not.
+     */
+    static final class InterestRatesCellRenderer extends DialogTableCellRenderer {
+        private InterestRatesTable ratesTable;
+
+        InterestRatesCellRenderer(InterestRatesTable ratesTable) {
+            this.ratesTable = ratesTable;
+        }
+
+		@Override
+		public final Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focused, int row, int col) {
+            super.getTableCellRendererComponent(table, value, selected, focused, row, col);
+
+            LCProperties props   = LCProperties.getInstance();
+            boolean      overridden;
+        
+            if (!this.ratesTable.enabled || ((overridden = (this.ratesTable.overrideDefaults && col == this.ratesTable.firstValueColumn)) || (!overridden && !this.ratesTable.overrideDefaults && col == this.ratesTable.editableColumn))) {
+                setForeground(props.getColor("UI_DIS_FG"));
+            } else {
+                setForeground(props.getColor("UI_FG"));
+            }
+            // Row selection is off, so the focused cell gets a blend of its background and the
+            // selection colour.
+            if (focused) {
+                setBackground(GuiUtil.blendColors(getBackground(), props.getColor("UI_SELECT_BG")));
+            }
+            // Currency text is left-aligned and rates right-aligned.
+            setHorizontalAlignment(col < this.ratesTable.firstValueColumn ? JLabel.LEFT : JLabel.RIGHT);
+            return this;
+        }
+    }
 }
