@@ -2,6 +2,7 @@ package com.lanvofen.jmaf.charts;
 
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.FastVector;
+import com.lanvofen.util.FindSmallerOrEqual;
 
 /**
  * A "deque" (double ended queue) of time and x pairs.
@@ -72,7 +73,7 @@ public final int getXAt(int arg_i)
   }
 }
 
-private CoordinateMapDeque$MyTimeFinder timeFinder = new CoordinateMapDeque$MyTimeFinder(this);
+private MyTimeFinder timeFinder = new MyTimeFinder(this);
 
 /**
    Only allocating one object.
@@ -153,5 +154,74 @@ CoordinateMapNode obtainNode()
 /**
    Only allocating one object.
  */
-CoordinateMapDeque$MyXFinder xFinder = new CoordinateMapDeque$MyXFinder(this);
+MyXFinder xFinder = new MyXFinder(this);
+
+  static final class MyTimeFinder
+  extends FindSmallerOrEqual
+  {
+
+  private long searchTime;
+  private CoordinateMapDeque deque;
+
+  MyTimeFinder(CoordinateMapDeque arg_deque)
+  {
+    deque = arg_deque;
+  }
+
+  public final void setSearchTarget(long arg_searchTime)
+  {
+    searchTime = arg_searchTime;
+  }
+
+  /**
+   * Returns 1 when the entry is before the target, 2 when after and 0 when equal, as
+   * FindSmallerOrEqual expects.
+   */
+  @Override
+  protected final int compareAt(int arg_i)
+  {
+    long time = deque.getTimeAt(arg_i);
+    if(time < this.searchTime)
+      return 1;
+    else if(time > this.searchTime)
+      return 2;
+    else
+      return 0;
+  }
+
+  }
+
+  static final class MyXFinder
+  extends FindSmallerOrEqual
+  {
+
+  private int searchValue;
+  private CoordinateMapDeque deque;
+
+  MyXFinder(CoordinateMapDeque arg_deque)
+  {
+    deque = arg_deque;
+  }
+
+  public final void setSearchTarget(int arg_search)
+  {
+    searchValue = arg_search;
+  }
+
+  /**
+   * Returns 1 when the entry's x is below the target, 2 when above and 0 when equal, as
+   * FindSmallerOrEqual expects.
+   */
+  @Override
+  protected final int compareAt(int arg_i)
+  {
+    int value = deque.getXAt(arg_i);
+    if(value < this.searchValue)
+      return 1;
+    else if(value > this.searchValue)
+      return 2;
+    return 0;
+  }
+
+  }
  }
