@@ -6,14 +6,23 @@ import com.lanvofen.jmaf.StatusListener;
 import com.lanvofen.jmaf.StatusSource;
 import com.lanvofen.jmaf.TimeZoneOffset;
 import com.lanvofen.jmaf.charts.plot.Plot;
+import com.lanvofen.jmaf.charts.plot.Snapable;
 import com.lanvofen.jmaf.lang.expression.InvalidChartDataSource;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
+import com.lanvofen.jmaf.property.PropertyEditor;
+import com.lanvofen.jmaf.util.ConstDateTime;
+import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.jmaf.util.FormatDefinition;
+import com.lanvofen.livecharts.chart.ColorPropertyPanel;
 import com.lanvofen.util.Disposable;
 import com.lanvofen.util.awt.ChameleonPanel;
 import com.lanvofen.util.beans.EventSource;
 import com.lanvofen.util.beans.LiveProperty;
+import com.lanvofen.util.beans.LivePropertyListener;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
 import java.util.Hashtable;
 
 /**
@@ -28,7 +37,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		// series are released only when the count reaches zero.
 		refCount = 1;
 		propertyMap = new Hashtable();
-		plotColorListener = new InvalidLayerObject$MyPlotColorListener(this);
+		plotColorListener = new MyPlotColorListener(this);
 		dataSource = new InvalidChartDataSource(s, chartproperties);
 		timeSeries = dataSource.getTimeSeries();
 		headerControl = new HeaderControl(this);
@@ -48,7 +57,7 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 		simpleHeaderCell.setText(languageManager.format3("common.invexpr", new Object[] {
 			s
 		}));
-		plot = new InvalidLayerObject$MyVisualObject(this);
+		plot = new MyVisualObject(this);
 		Plot plot1 = plot;
 		// The LiveProperty is kept per plot in propertyMap so dispose can remove the listener from
 		// the same object. If anything here throws, the header keeps the black it was created
@@ -283,6 +292,137 @@ public final class InvalidLayerObject implements StatusSource, ChartDataSource, 
 	private Plot plot;
 	private Layer layer;
 	private Hashtable propertyMap;
-	private final InvalidLayerObject$MyPlotColorListener plotColorListener;
+	private final MyPlotColorListener plotColorListener;
 
+	/**
+	 * Forwards every change of the plot's color property to the owner, so the header text follows the
+	 * plot color.
+	 */
+	static final class MyPlotColorListener
+		implements LivePropertyListener
+	{
+
+		MyPlotColorListener(InvalidLayerObject invalidlayerobject)
+		{
+			super();
+			owner = invalidlayerobject;
+		}
+
+		public final void onPropertyChanged(LiveProperty liveproperty)
+		{
+			InvalidLayerObject invalidlayerobject;
+			(invalidlayerobject = owner).refreshHeaderColor();
+		}
+
+		private InvalidLayerObject owner;
+	}
+
+	/**
+	 * Placeholder plot: it draws nothing, never reports a hit, adds no range, exposes no data source
+	 * and has no disposal work. Only its color is used, because the owner's header follows it.
+	 */
+	static final class MyVisualObject extends VisualObjectWithStandardProperties
+		implements Plot, Snapable
+	{
+
+		MyVisualObject(InvalidLayerObject invalidlayerobject)
+		{
+			super();
+			layerObject = invalidlayerobject;
+		}
+
+		public final LayerObject getOwner()
+		{
+			return layerObject;
+		}
+
+		public final boolean hitTest(int i, int j, XCoordinateMapper xcoordinatemapper, YCoordinateMapper ycoordinatemapper, BarWidthSupplier2 barwidthsupplier2, FormatDefinition formatdefinition)
+		{
+			return false;
+		}
+
+		/**
+		 * Adds nothing, so this plot never widens the vertical scale.
+		 */
+		public final void updateMinMax(MinMaxFinder minmaxfinder, DateTime datetime, DateTime datetime1)
+		{
+		}
+
+		public final void draw(Graphics g, XCoordinateMapper xcoordinatemapper, YCoordinateMapper ycoordinatemapper, ConstDateTime constdatetime, ConstDateTime constdatetime1, BarWidthSupplier2 barwidthsupplier2, FormatDefinition formatdefinition, int i, Color color, Color color1)
+		{
+		}
+
+		public final void onAddedToLayer(Layer layer)
+		{
+		}
+
+		public final void onRemovedFromLayer(Layer layer)
+		{
+		}
+
+		public final VerticalScaleOrnament getVerticalScaleOrnament()
+		{
+			return null;
+		}
+
+		public final DataViewLine[] getLinesAt(ConstDateTime constdatetime)
+		{
+			return new DataViewLine[0];
+		}
+
+		public final int getZOrderPreference()
+		{
+			return 0;
+		}
+
+		/**
+		 * Returns the point unchanged, so snapping to this plot has no effect.
+		 */
+		public final Point snap(int i, int j, XCoordinateMapper xcoordinatemapper, YCoordinateMapper ycoordinatemapper, String s)
+		{
+			return new Point(i, j);
+		}
+
+		public final ChartDataSource getDataSource()
+		{
+			return null;
+		}
+
+		public final void dispose()
+		{
+		}
+
+		public final double getValueAt(ConstDateTime constdatetime)
+		{
+			return 0.0D;
+		}
+
+		public final void updateMinMax(MinMaxFinder minmaxfinder, DateTime datetime, DateTime datetime1, double d)
+		{
+		}
+
+		/**
+		 * Only the color can be edited.
+		 */
+		public final PropertyEditor getPropertyEditor()
+		{
+			return new ColorPropertyPanel(this);
+		}
+
+		/**
+		 * Any other placeholder plot counts as a match, and this check copies that plot's color into
+		 * this one.
+		 */
+		public final boolean matches(Plot plot)
+		{
+			if(plot instanceof MyVisualObject)
+			{
+				setColor(((MyVisualObject)plot).getColor());
+				return true;
+			}
+			return false;
+		}
+
+		private InvalidLayerObject layerObject;
+	}
 }
