@@ -697,7 +697,7 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
     }
 
     public final Enumeration getOrnaments() {
-        return new Layer$OrnamentEnumeration(this);
+        return new OrnamentEnumeration(this);
     }
 
     public final void removeAllLayerObjects() {

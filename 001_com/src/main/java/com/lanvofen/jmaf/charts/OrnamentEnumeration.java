@@ -4,11 +4,11 @@ import com.lanvofen.util.Debug;
 
 import java.util.Enumeration;
 
-final class Layer$OrnamentEnumeration implements Enumeration {
+final class OrnamentEnumeration implements Enumeration {
     private int index;
     private Layer layer;
 
-    Layer$OrnamentEnumeration(Layer layer) {
+    OrnamentEnumeration(Layer layer) {
         this.layer = layer;
         this.index = 0;
     }
