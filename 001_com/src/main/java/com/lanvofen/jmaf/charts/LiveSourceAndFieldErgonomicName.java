@@ -8,6 +8,7 @@ import com.lanvofen.util.DbgLeakHook;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.FastVector;
 import com.lanvofen.util.beans.LiveProperty;
+import com.lanvofen.util.beans.LivePropertyListener;
 
 /**
  * Appends the selected field to the base name unless that field is the default one. For example,
@@ -22,7 +23,7 @@ public final class LiveSourceAndFieldErgonomicName extends CompositeStatus
 	 */
 	public LiveSourceAndFieldErgonomicName(ErgonomicName ergonomicname, TimeSeriesField timeseriesfield, LiveProperty liveproperty)
 	{
-		listener = new LiveSourceAndFieldErgonomicName$MyListener(this);
+		listener = new MyListener(this);
 		refCount = 1;
 		listeners = new FastVector();
 		leakHook = DbgLeakHook.create(this);
@@ -113,11 +114,46 @@ public final class LiveSourceAndFieldErgonomicName extends CompositeStatus
 	private ErgonomicName baseName;
 	private LiveProperty fieldProperty;
 	private TimeSeriesField defaultField;
-	private LiveSourceAndFieldErgonomicName$MyListener listener;
+	private MyListener listener;
 	private int refCount;
 	/**
 	 * Package visible so MyListener can notify these listeners.
 	 */
 	FastVector listeners;
 	private DbgLeakHook leakHook;
+
+	/**
+	 * Turns both a base-name change and a field change into a name-changed event for every registered
+	 * listener. The event passes the composite name, not the base name.
+	 */
+	static final class MyListener
+		implements ErgonomicNameListener, LivePropertyListener
+	{
+
+		MyListener(LiveSourceAndFieldErgonomicName liveSourceAndFieldErmagnomicName)
+		{
+			super();
+			owner = liveSourceAndFieldErmagnomicName;
+		}
+
+		public final void onErgonomicNameChanged(ErgonomicName ergonomicname)
+		{
+			// The count is read once, so a listener added during notification is not called this
+			// round.
+			int count = owner.listeners.itemCount();
+			for(int i = 0; i < count; i++)
+				((ErgonomicNameListener)owner.listeners.get(i)).onErgonomicNameChanged(owner);
+
+		}
+
+		public final void onPropertyChanged(LiveProperty liveproperty)
+		{
+			int count = owner.listeners.itemCount();
+			for(int i = 0; i < count; i++)
+				((ErgonomicNameListener)owner.listeners.get(i)).onErgonomicNameChanged(owner);
+
+		}
+
+		private LiveSourceAndFieldErgonomicName owner;
+	}
 }
