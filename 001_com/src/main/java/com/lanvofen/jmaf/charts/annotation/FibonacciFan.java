@@ -12,10 +12,19 @@ import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.livecharts.applets.BarWidthCalculator;
+import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
+import com.lanvofen.livecharts.common.ColorPicker;
+import com.lanvofen.livecharts.common.LCCheckBox;
+import com.lanvofen.livecharts.common.LCLabel;
+import com.lanvofen.livecharts.common.LCSpinner;
+import com.lanvofen.livecharts.common.LCTextField;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.common.CommonUtils;
 
 import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.SpinnerNumberModel;
 
 /**
  * Draws three fan lines from the start point. Each ends at the end point's x, with a y that lies
@@ -150,7 +159,7 @@ public final class FibonacciFan
 	}
 
 	private void initLines(FibonacciFan toClone) {
-		FibonacciFan$MyControlLineVisualObjectDataSource controlLineVisualObjectDataSource = new FibonacciFan$MyControlLineVisualObjectDataSource(this);
+		MyControlLineVisualObjectDataSource controlLineVisualObjectDataSource = new MyControlLineVisualObjectDataSource(this);
 		if (toClone != null) {
 			controlLine = new LineVisualObject(this, controlLineVisualObjectDataSource, toClone.controlLine);
 		} else {
@@ -189,7 +198,7 @@ public final class FibonacciFan
 	}
 
 	public final PropertyEditor getPropertyEditor() {
-		return new FibonacciFan$MyPropertyPanel(this);
+		return new MyPropertyPanel(this);
 	}
 
 	final class MyFanLineVisualObjectDataSource
@@ -272,6 +281,180 @@ public final class FibonacciFan
 				owner.lines[index].getColor());
 			dataViewLines[0].setVisualObject(owner.lines[index]);
 			return dataViewLines;
+		}
+	}
+
+	/**
+	 * Supplies the control line as a straight segment from the start point to the end point.
+	 */
+	static final class MyControlLineVisualObjectDataSource
+		implements LineVisualObjectDataSource
+	{
+		private FibonacciFan owner;
+
+		MyControlLineVisualObjectDataSource(FibonacciFan fan)
+		{
+			owner = fan;
+		}
+
+		public final boolean isVisible(XCoordinateMapper xCoordinateMapper)
+		{
+			return true;
+		}
+
+		public final void computeData(XCoordinateMapper xCoordinateMapper, YCoordinateMapper yCoordinateMapper2, BarWidthSupplier2 barWidthSupplier, FormatDefinition formatDefinition, LineVisualObjectData newLineVisualObjectData)
+		{
+			// Offsets both x values by half the supplier's bar width, using integer division. The y
+			// values map the two point values directly.
+			newLineVisualObjectData.setCoordinates(xCoordinateMapper.dateToX(owner.startPoint.getDateTime()) + barWidthSupplier.barWidthFor(owner.startPoint.getDateTime()) / 2, yCoordinateMapper2.valueToY(owner.startPoint.getValue()), xCoordinateMapper.dateToX(owner.endPoint.getDateTime()) + barWidthSupplier.barWidthFor(owner.endPoint.getDateTime()) / 2, yCoordinateMapper2.valueToY(owner.endPoint.getValue()), false, false);
+		}
+
+		public final void findMinMax(MinMaxFinder minMaxFinder, DateTime leftBoundDate, DateTime rightBoundDate)
+		{
+			owner.extendMinMax(minMaxFinder, leftBoundDate, rightBoundDate);
+		}
+
+		/**
+		 * Reports the whole annotation's extent and ignores the value argument.
+		 */
+		public final void findMinMaxWithValue(MinMaxFinder minMaxFinder, DateTime rightBoundDate, DateTime leftBoundDate, double value)
+		{
+			owner.extendMinMax(minMaxFinder, rightBoundDate, leftBoundDate);
+		}
+	}
+
+	/**
+	 * Editor panel for a FibonacciFan. It has one row per fan line, each with a percent field and a
+	 * color picker, followed by control line visibility, width and color.
+	 */
+	static final class MyPropertyPanel
+		extends TwoPointAnnotation.TwoPointAnnotationPropertyPanel
+	{
+		private LCTextField[] percentFields = new LCTextField[3];
+		private ColorPicker[] colorPickers = new ColorPicker[3];
+		private LCSpinner widthSpinner;
+		private LCCheckBox controlLineCheck;
+		private ColorPicker lineColorPicker;
+		private FibonacciFan fan;
+
+		MyPropertyPanel(FibonacciFan fan)
+		{
+			// The superclass is an inner class of TwoPointAnnotation, so the fan supplies the
+			// enclosing instance.
+			fan.super();
+			this.fan = fan;
+
+			for (int index = 0; index < 3; index++) {
+				percentFields[index] = new LCTextField(CommonUtils.formatDouble(fan.percents[index], true), 8);
+				colorPickers[index] = new ColorPicker(fan.lines[index].getColor());
+			}
+
+			// Width ranges from 1 to 10 in steps of 1. SpinnerNumberModel throws
+			// IllegalArgumentException if the current width lies outside that range.
+			widthSpinner = new LCSpinner(new SpinnerNumberModel(fan.controlLine.getWidth(), 1, 10, 1));
+			controlLineCheck = new LCCheckBox(languageManager.getString("comp.chart.pd.dispcline"), fan.getControlLineVisible());
+			lineColorPicker = new ColorPicker(fan.controlLine.getColor());
+
+			// One header row whose first cell is empty, then one row per fan line.
+			Object rows[][] = new Object[4][3];
+			rows[0] = new Object[]{
+				null,
+				new LCLabel(languageManager.getCommonString("percent")),
+				new LCLabel(languageManager.getCommonString("color"))
+			};
+			for (int index = 0; index < 3; index++) {
+				rows[index + 1] = new Object[]{
+					new LCLabel(languageManager.getFormattedString("comp.chart.pd.linetmpl", index + 1)),
+					new Component[]{percentFields[index], new LCLabel("%")},
+					colorPickers[index]
+				};
+			}
+
+			addRow("lines", languageManager.getString("comp.chart.pd.lines"));
+			addGrid("lines", rows, 0, 0, 1, 1, 0);
+			addLineRows(controlLineCheck, lineColorPicker, widthSpinner);
+		}
+
+		@Override
+		public final void applyChanges()
+		{
+			super.applyChanges();
+
+			double percents[] = new double[3];
+			Color colors[] = new Color[3];
+			for (int index = 0; index < 3; index++) {
+				// Unparsable text falls back to the fan's current percent.
+				percents[index] = CommonUtils.toDouble(percentFields[index].getText(), fan.percents[index], true);
+				colors[index] = colorPickers[index].getColor();
+			}
+			// Percents are applied before the other properties, in the same order as
+			// FibonacciFan.setProperties.
+			fan.setPercents(percents);
+
+			fan.applyProperties(
+				controlLineCheck.isSelected(),
+				((Integer) widthSpinner.getValue()),
+				lineColorPicker.getColor(),
+				colors);
+		}
+
+		@Override
+		protected final ChartObjectPropertiesPanel.InvalideInputDetails onAction()
+		{
+			for (int index = 0; index < 3; index++) {
+				// The fallback of -1000000 makes unparsable text fail the range check. Values from
+				// -1000 to 1000 inclusive pass, and a null return means all fields are accepted.
+				double value = CommonUtils.toDouble(percentFields[index].getText(), -1000000, true);
+				if (value < -1000 || value > 1000) {
+					return new ChartObjectPropertiesPanel.InvalideInputDetails(languageManager.getString("comp.chart.pd.invlval"), percentFields[index]);
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected final String getPropertiesFromInput()
+		{
+			// Must follow the order of FibonacciFan.PROPERTY_TYPES. Unparsable percent fields write
+			// the fan's current value.
+			return new StringBuilder()
+				.append(controlLineCheck.isSelected()).append(',')
+				.append((Integer) widthSpinner.getValue()).append(',')
+				.append(StringToColor.formatColor(lineColorPicker.getColor(), ';')).append(',')
+				.append(CommonUtils.toDouble(percentFields[0].getText(), fan.percents[0], true)).append(',')
+				.append(CommonUtils.toDouble(percentFields[1].getText(), fan.percents[1], true)).append(',')
+				.append(CommonUtils.toDouble(percentFields[2].getText(), fan.percents[2], true)).append(',')
+				.append(StringToColor.formatColor(colorPickers[0].getColor(), ';')).append(',')
+				.append(StringToColor.formatColor(colorPickers[1].getColor(), ';')).append(',')
+				.append(StringToColor.formatColor(colorPickers[2].getColor(), ';'))
+				.toString();
+
+		}
+
+		@Override
+		protected final void setPropertiesToInput(String properties)
+		{
+			if (CommonUtils.isEmpty(properties))
+				return;
+			// The current inputs go to the parser index for index with PROPERTY_TYPES.
+			Object values[] = new Object[FibonacciFan.PROPERTY_TYPES.length];
+			values[0] = controlLineCheck.isSelected();
+			values[1] = (Integer) widthSpinner.getValue();
+			values[2] = lineColorPicker.getColor();
+			values[3] = CommonUtils.toDouble(percentFields[0].getText(), fan.percents[0], true);
+			values[4] = CommonUtils.toDouble(percentFields[1].getText(), fan.percents[1], true);
+			values[5] = CommonUtils.toDouble(percentFields[2].getText(), fan.percents[2], true);
+			values[6] = colorPickers[0].getColor();
+			values[7] = colorPickers[1].getColor();
+			values[8] = colorPickers[2].getColor();
+			Object result[] = ChartObjectPropertiesParser.parse(FibonacciFan.PROPERTY_TYPES, properties, values);
+			controlLineCheck.setSelected((Boolean) result[0]);
+			widthSpinner.getModel().setValue((Integer)result[1]);
+			lineColorPicker.setColor((Color)result[2]);
+			for (int index = 0; index < 3; index++) {
+				percentFields[index].setText(CommonUtils.formatDouble((Double)result[3 + index], true));
+				colorPickers[index].setColor((Color)result[index + 6]);
+			}
 		}
 	}
 }
