@@ -537,13 +537,13 @@ public final class FibonacciRetracement extends TwoPointAnnotation {
 		addVisualObject(controlLine);
 		if (source != null) {
 			verticalLine = new LineVisualObject(this,
-					new FibonacciRetracement$MyVerticalLineVisualObjectDataSource(this),
+					new MyVerticalLineVisualObjectDataSource(this),
 					source.verticalLine);
 			if (source.getVerticalLineVisible())
 				addVisualObject(verticalLine);
 		} else {
 			verticalLine = new LineVisualObject(this,
-					new FibonacciRetracement$MyVerticalLineVisualObjectDataSource(this));
+					new MyVerticalLineVisualObjectDataSource(this));
 			addVisualObject(verticalLine);
 		}
 		for (int i = 0; i < 8; i++) {

@@ -12,7 +12,7 @@ import com.lanvofen.jmaf.util.FormatDefinition;
  * Vertical line at the later anchor's x. It spans from the lowest to the highest visible level and
  * uses the same interpolation as the level lines so its ends meet them.
  */
-final class FibonacciRetracement$MyVerticalLineVisualObjectDataSource
+final class MyVerticalLineVisualObjectDataSource
 		implements
 			LineVisualObjectDataSource {
 
@@ -88,7 +88,7 @@ final class FibonacciRetracement$MyVerticalLineVisualObjectDataSource
 
 	private FibonacciRetracement retracement;
 
-	FibonacciRetracement$MyVerticalLineVisualObjectDataSource(
+	MyVerticalLineVisualObjectDataSource(
 			FibonacciRetracement retracement) {
 		this.retracement = retracement;
 	}
