@@ -16,6 +16,7 @@ import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.lang.ParseException;
 import com.lanvofen.jmaf.property.CommonPropertyImplementation;
 import com.lanvofen.jmaf.property.PropertyEditor;
+import com.lanvofen.jmaf.property.PropertyListener;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.livecharts.common.ColorPicker;
@@ -318,7 +319,7 @@ public abstract class SolidAnnotation extends VisualObjectWithStandardProperties
 
     private void registerListeners() {
         // One listener is shared by all four corners.
-        final SolidAnnotation$MyControlPointListener listener = new SolidAnnotation$MyControlPointListener(this);
+        final MyControlPointListener listener = new MyControlPointListener(this);
         for (int i = 0; i < controlPoints.length; i++) {
             controlPoints[i].addListener(listener);
         }
@@ -419,6 +420,26 @@ public abstract class SolidAnnotation extends VisualObjectWithStandardProperties
             if (CommonUtils.isEmpty(s)) return;
             Object[] o = ChartObjectPropertiesParser.parseValues(colorTypes, s, new Object[] {colorPicker.getColor()});
             colorPicker.setColor((Color) o[0]);
+        }
+    }
+
+    /**
+     * Refreshes the annotation's layer whenever a control point changes.
+     */
+    static final class MyControlPointListener implements PropertyListener {
+        private SolidAnnotation annotation;
+
+        MyControlPointListener(SolidAnnotation anno) {
+            this.annotation = anno;
+        }
+
+        final public void onChanged() {
+            // Changes made while not attached to a layer are ignored. Otherwise the layer is
+            // invalidated and given minTime and maxTime as its time range.
+            if (annotation.layer2 != null) {
+                annotation.layer2.invalidate();
+                annotation.layer2.updateTimeRange(annotation.minTime, annotation.maxTime);
+            }
         }
     }
 }
