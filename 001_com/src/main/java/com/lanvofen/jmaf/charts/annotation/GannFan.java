@@ -28,7 +28,7 @@ import javax.swing.SpinnerNumberModel;
 
 /**
  *
- * @see com.lanvofen.jmaf.charts.annotation.MyPropertyPanel
+ * @see com.lanvofen.jmaf.charts.annotation.GannFan.MyPropertyPanel
  */
 public final class GannFan extends TwoPointAnnotation {
 
