@@ -17,9 +17,15 @@ import com.lanvofen.jmaf.charts.YCoordinateMapper;
 import com.lanvofen.jmaf.charts.tool.TextTool;
 import com.lanvofen.jmaf.lang.ParseException;
 import com.lanvofen.jmaf.property.PropertyEditor;
+import com.lanvofen.jmaf.property.PropertyListener;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
+import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
+import com.lanvofen.livecharts.common.ColorPicker;
+import com.lanvofen.livecharts.common.FontChooser;
+import com.lanvofen.livecharts.common.LCLabel;
+import com.lanvofen.livecharts.common.LCTextField;
 import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.Debug;
@@ -40,6 +46,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
@@ -61,7 +68,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
     private static final Class[] parameterTypes = {ConstDateTime.class, Double.class, String.class};
 
     /**
-     * Property layout: color, then font. Text$MyPropertyPanel also parses with this, so the order
+     * Property layout: color, then font. MyPropertyPanel also parses with this, so the order
      * must match getProperties and getPropertiesFromInput.
      */
     static final Class[] propertyTypes = {Color.class, Font.class};
@@ -77,7 +84,7 @@ public final class Text extends VisualObjectWithStandardProperties implements An
     private String text = "";
     private Font textFont = new Font("SansSerif", Font.PLAIN, 12);
     TextTool tool;
-    private Text$MyMouseListener mouseListener = new Text$MyMouseListener(this);
+    private MyMouseListener mouseListener = new MyMouseListener(this);
 
     // ************************************************************************
     // Constructors
@@ -488,13 +495,13 @@ public final class Text extends VisualObjectWithStandardProperties implements An
 
     @Override
     public final PropertyEditor getPropertyEditor() {
-        return new Text$MyPropertyPanel(this);
+        return new MyPropertyPanel(this);
     }
 
     // ************************************************************************
     // Private methods
     private void registerControlPointListener() {
-        final Text$MyControlPointListener listener = new Text$MyControlPointListener(this);
+        final MyControlPointListener listener = new MyControlPointListener(this);
         anchor.addListener(listener);
     }
 
@@ -522,4 +529,154 @@ public final class Text extends VisualObjectWithStandardProperties implements An
         return df;
     }
 
+    static final class MyControlPointListener implements PropertyListener {
+        private Text text;
+
+        MyControlPointListener(Text text) {
+            this.text = text;
+        }
+
+        /**
+         * On an anchor change, repaints and recomputes the time range. Does nothing while detached.
+         */
+        public final void onChanged() {
+            if (text.layer3 != null) {
+                text.layer3.invalidate();
+                text.layer3.resetTimeRange();
+            }
+        }
+    }
+
+    static final class MyMouseListener extends UltimateMouseListener {
+        private Text text;
+
+        MyMouseListener(Text text) {
+            this.text = text;
+        }
+
+        /**
+         * A single click on the already selected text hands it to the text tool for in-place editing;
+         * double clicks are ignored. This needs an attached layer and a tool set through setTool.
+         */
+        @Override
+        public final void mouseClicked(MouseEvent e) {
+            if (text.layer3.getChartSpace().getSelectedObject() == text &&
+                e.getClickCount() < 2) {
+                if (Debug.assertsEnabled) {
+                    Debug.assertTrue(text.tool != null);
+                }
+                text.tool.setText(text);
+                text.layer3.getChartSpace().setChartTool(text.tool);
+            }
+        }
+    }
+
+    /**
+     * Property panel for a Text: text, font and color, plus the anchor's price and date-time.
+     */
+    static final class MyPropertyPanel
+            extends AnnotationPropertiesPanel {
+        private static final LanguageManager uiStrings = LanguageManager.getInstance();
+
+        // ************************************************************************
+        // Private fields
+        private LCTextField textField;
+        private FontChooser fontChooser;
+        private ColorPicker colorPicker;
+        private Text text;
+
+        // ************************************************************************
+        // Constructors
+
+        MyPropertyPanel(Text text) {
+            // The anchor is the only control point handed to the base panel; addControlPointRows reads
+            // it as controlPointElements[0].
+            super(text.getLayer(), text.anchor);
+            this.text = text;
+            textField = new LCTextField(text.getText(), 40);
+            fontChooser = new FontChooser(text.getTextFont());
+            colorPicker = new ColorPicker(text.getColor());
+            // All three rows below belong to the "text" section, at grid rows 0, 1 and 2.
+            addRow("text", uiStrings.getLabel("txtandcolors"));
+            addFlowRow("text", new Component[]{new LCLabel(uiStrings.getLabel("text").concat(":")), textField
+            }, 0, 0, 1, 1, 0, true);
+            addFlowRow("text", new Component[]{new LCLabel(uiStrings.getLabel("font").concat(":")), fontChooser
+            }, 0, 1, 1, 1, 0, true);
+            addFlowRow("text", new Component[]{new LCLabel(uiStrings.getLabel("color").concat(":")),
+                                       colorPicker
+            }, 0, 2, 1, 1, 0, true);
+        }
+
+        // ************************************************************************
+        // ChartObjectPropertyPanel methods overrides
+
+        @Override
+        protected final void addControlPointRows() {
+            final ControlPointPropertiesElement element = controlPointElements[0];
+            addRow("cpoints",
+                   uiStrings.getText(
+                           "comp.chart.pd.cpoints"));
+            // On date-only charts the label reads "date", but both date and time components are still
+            // placed.
+            addGrid("cpoints", new Object[][]{{new LCLabel(uiStrings.getLabel("price").concat(":")),
+                                                      element.valueField},
+                    {new LCLabel((dateOnly ? uiStrings.getLabel("date") :
+                                          uiStrings.getLabel("datetime")) + ":"),
+                            element.dateTimeComponent.getDateComponents(),
+                            element.dateTimeComponent.getTimeComponents()}}, 0, 0, 1, 1,
+                    0);
+        }
+
+        /**
+         * Control-point errors are reported first. Empty text is then rejected, with the text field
+         * named as the offending component.
+         */
+        @Override
+        public final ChartObjectPropertiesPanel.InvalideInputDetails validateInput() {
+            final ChartObjectPropertiesPanel.InvalideInputDetails invalidControlPointsInput = super
+                    .validateInput();
+            if (invalidControlPointsInput != null) {
+                return invalidControlPointsInput;
+            }
+            if (CommonUtils.isEmpty((Object) textField.getText())) {
+                return new ChartObjectPropertiesPanel.InvalideInputDetails(
+                        uiStrings.getText(
+                                "comp.chart.pd.txtnotemp"), textField);
+            }
+            return null;
+        }
+
+        @Override
+        public final void applyChanges() {
+            // The base class applies the control-point edits before text, color and font are set.
+            super.applyChanges();
+            text.setText(textField.getText());
+            text.setColor(colorPicker.getColor());
+            text.setTextFont(fontChooser.getFontValue());
+        }
+
+        // ************************************************************************
+        // AnnotationPropertyPanel methods overrides
+
+        @Override
+        protected final String getPropertiesFromInput() {
+            // Same "<color>,<font>" layout as Text.getProperties, so Text.propertyTypes can parse it
+            // back.
+            return StringToColor.formatColor(colorPicker.getColor(), ';') +
+                    ',' +
+                    FontManager.getInstance().formatFont(fontChooser.getFontValue(), ';');
+        }
+
+        @Override
+        protected final void setPropertiesToInput(final String properties) {
+            if (CommonUtils.isEmpty((Object) properties)) {
+                return;
+            }
+            final Object values[] = ChartObjectPropertiesParser.parseValues(Text.propertyTypes,
+                                                                            properties);
+            colorPicker.setColor((Color) values[0]);
+            fontChooser.setFontValue((Font) values[1]);
+        }
+
+    }
 }
