@@ -353,7 +353,7 @@ public abstract class TwoPointAnnotation extends OurPropertyChangeSupport
    protected ConstControlPoint[] controlPoints;
 
    {
-      new TwoPointAnnotation$MyRepaintOnPropertyChangedListener(this);
+      new MyRepaintOnPropertyChangedListener(this);
    }
 
 
@@ -476,4 +476,27 @@ public abstract class TwoPointAnnotation extends OurPropertyChangeSupport
                endPoint);
       }
    }  //TwoPointAnnotationPropertyPanel
+
+   static final class MyRepaintOnPropertyChangedListener
+         implements PropertyListener
+   {
+      private TwoPointAnnotation owner;
+
+
+      MyRepaintOnPropertyChangedListener(TwoPointAnnotation
+                                                              owner)
+      {
+         this.owner = owner;
+      }
+
+
+      /**
+       * Repaints the owner's layer. A change made while the owner is detached is ignored.
+       */
+      public final void onChanged()
+      {
+         if (owner.layer != null)
+            owner.layer.invalidate();
+      }
+   }
 }
