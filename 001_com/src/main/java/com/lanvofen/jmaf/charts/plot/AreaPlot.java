@@ -838,7 +838,7 @@ public final class AreaPlot
     @Override
     public final PropertyEditor getPropertyEditor()
     {
-        return new AreaPlot$MyPropertyPanel(this);
+        return new MyPropertyPanel(this);
     }
 
     @Override

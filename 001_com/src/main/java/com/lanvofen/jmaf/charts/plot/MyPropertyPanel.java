@@ -8,7 +8,7 @@ import com.lanvofen.livecharts.common.LCLabel;
 
 import java.awt.Component;
 
-final class AreaPlot$MyPropertyPanel extends ChartObjectPropertiesPanel
+final class MyPropertyPanel extends ChartObjectPropertiesPanel
 {
     private LCComboBox fieldCombo;
     private AreaPlot plot;
@@ -17,7 +17,7 @@ final class AreaPlot$MyPropertyPanel extends ChartObjectPropertiesPanel
     /**
      * Changes made in the colour picker and field combo reach the plot only through applyChanges.
      */
-    AreaPlot$MyPropertyPanel(AreaPlot plot)
+    MyPropertyPanel(AreaPlot plot)
     {
         super();
 
