@@ -16,7 +16,10 @@ import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.livecharts.applets.BarWidthCalculator;
+import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
 import com.lanvofen.livecharts.chart.ColorPropertyPanel;
+import com.lanvofen.livecharts.common.ColorPicker;
+import com.lanvofen.livecharts.common.LCLabel;
 import com.lanvofen.livecharts.utils.PrintUtils;
 import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.AssertFailed;
@@ -25,6 +28,7 @@ import com.lanvofen.util.Geometry;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
@@ -317,10 +321,68 @@ public class CirclePlot extends LinePlot {
     @Override
     public PropertyEditor getPropertyEditor() {
         if (isTickChart()) {
-            return new CirclePlot$MyTickChartPropertyEditor(this);
+            return new MyTickChartPropertyEditor(this);
         } else {
             return new ColorPropertyPanel(this);
         }
     }
 
+    /**
+     * Tick-chart editor with one colour picker each for the owner's main plot and for its plots 0 and
+     * 1, whichever of them was opened.
+     */
+    static final class MyTickChartPropertyEditor extends ChartObjectPropertiesPanel
+    {
+
+        private CirclePlot mainPlot;
+        private CirclePlot firstPlot;
+        private CirclePlot secondPlot;
+
+        private ColorPicker mainColorPicker;
+        private ColorPicker firstColorPicker;
+        private ColorPicker secondColorPicker;
+
+        /**
+         * Requires the owner to be a RawDataLayerObject holding at least two plots, all of them
+         * CirclePlot; otherwise a cast or a get call throws.
+         */
+        MyTickChartPropertyEditor(CirclePlot circleplot)
+        {
+            RawDataLayerObject dataLayer = (RawDataLayerObject) circleplot.getOwner();
+            mainPlot = (CirclePlot) dataLayer.getPlot();
+            firstPlot = (CirclePlot) dataLayer.getPlots().get(0);
+            secondPlot = (CirclePlot) dataLayer.getPlots().get(1);
+            mainColorPicker = new ColorPicker(mainPlot.getColor());
+            firstColorPicker = new ColorPicker(firstPlot.getColor());
+            secondColorPicker = new ColorPicker(secondPlot.getColor());
+            createPanel("main", 0, 0, 1, 1);
+            // Rows are placed at grid rows 0, 1 and 2, in this order.
+            addFlowRow("main", new Component[] {
+                    new LCLabel(UiStrings.getText("comp.chart.ttc")), mainColorPicker
+                }, 0, 0, 1, 1, 0, true);
+
+            addFlowRow("main", new Component[] {
+                    new LCLabel(UiStrings.getText("comp.chart.tbc")), firstColorPicker
+                }, 0, 1, 1, 1, 0, true);
+
+            addFlowRow("main", new Component[] {
+                    new LCLabel(UiStrings.getText("comp.chart.tac")), secondColorPicker
+                }, 0, 2, 1, 1, 0, true);
+        }
+
+        /**
+         * Only colours are written back; the plotted fields are left unchanged.
+         */
+        public final void applyChanges()
+        {
+            mainPlot.setColor(mainColorPicker.getColor());
+            firstPlot.setColor(firstColorPicker.getColor());
+            secondPlot.setColor(secondColorPicker.getColor());
+        }
+
+        @Override
+        public final boolean canClose() {
+            return false;
+        }
+    }
 }
