@@ -4,10 +4,13 @@ import com.lanvofen.jmaf.CompoundErgonomicName;
 import com.lanvofen.jmaf.ErgonomicName;
 import com.lanvofen.jmaf.SimpleErgonomicName;
 import com.lanvofen.jmaf.charts.Aggregation;
+import com.lanvofen.jmaf.charts.BarWidthSupplier2;
 import com.lanvofen.jmaf.charts.ChartDataSource;
 import com.lanvofen.jmaf.charts.ChartObjectPropertiesParser;
+import com.lanvofen.jmaf.charts.DataViewLine;
 import com.lanvofen.jmaf.charts.Layer;
 import com.lanvofen.jmaf.charts.LiveSourceAndFieldErgonomicName;
+import com.lanvofen.jmaf.charts.MinMaxFinder;
 import com.lanvofen.jmaf.charts.PropertiesUtils;
 import com.lanvofen.jmaf.charts.StandardFields;
 import com.lanvofen.jmaf.charts.StretchPeriod;
@@ -15,13 +18,20 @@ import com.lanvofen.jmaf.charts.TimeIterator;
 import com.lanvofen.jmaf.charts.TimeSeries;
 import com.lanvofen.jmaf.charts.TimeSeriesField;
 import com.lanvofen.jmaf.charts.TimeSeriesIterator;
+import com.lanvofen.jmaf.charts.TimeSeriesObserver;
 import com.lanvofen.jmaf.charts.VisualObject;
+import com.lanvofen.jmaf.charts.XCoordinateMapper;
+import com.lanvofen.jmaf.charts.YCoordinateMapper;
+import com.lanvofen.jmaf.charts.annotation.DataViewLinesProvider;
 import com.lanvofen.jmaf.charts.annotation.LineVisualObject;
+import com.lanvofen.jmaf.charts.annotation.LineVisualObjectData;
+import com.lanvofen.jmaf.charts.annotation.LineVisualObjectDataSource;
 import com.lanvofen.jmaf.charts.util.CanonicalSession;
 import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.property.PropertyEditorCollection;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.livecharts.applets.BarWidthCalculator;
 import com.lanvofen.livecharts.chart.ChartObjectPropertiesPanel;
@@ -35,6 +45,7 @@ import com.lanvofen.util.Debug;
 import com.lanvofen.util.PackagedException;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.beans.LiveProperty;
+import com.lanvofen.util.beans.LivePropertyListener;
 import com.lanvofen.util.common.CommonUtils;
 
 import java.awt.Color;
@@ -70,16 +81,16 @@ public final class LeastSquaresLinearRegression extends SingleLayerStudy impleme
    //------------------------------------------ FIELDS ----------------------------------------------
 
    // Listener for color changes
-   private final LeastSquaresLinearRegression$MyPlotColorListener plotColorListener = new LeastSquaresLinearRegression$MyPlotColorListener(this);
+   private final MyPlotColorListener plotColorListener = new MyPlotColorListener(this);
 
    // Data source for the line's visual object
-   private LeastSquaresLinearRegression$MyLineDataSource lineDataSource = new LeastSquaresLinearRegression$MyLineDataSource(this);
+   private MyLineDataSource lineDataSource = new MyLineDataSource(this);
 
    /**
     * Every series event only marks the line as not computed, so the work is deferred to the next
     * draw or query.
     */
-   private LeastSquaresLinearRegression$MyTimeSeriesObserver timeSeriesObserver = new LeastSquaresLinearRegression$MyTimeSeriesObserver(this);
+   private MyTimeSeriesObserver timeSeriesObserver = new MyTimeSeriesObserver(this);
 
    // Visual object for the study curve
    LineVisualObject lineVisualObject;
@@ -120,7 +131,7 @@ public final class LeastSquaresLinearRegression extends SingleLayerStudy impleme
    /**
     * Supplies the readout row showing the line's value at a given time.
     */
-   private LeastSquaresLinearRegression$MyDataViewLinesProvider linesProvider = new LeastSquaresLinearRegression$MyDataViewLinesProvider(this);
+   private MyDataViewLinesProvider linesProvider = new MyDataViewLinesProvider(this);
 
    //--------------------------------------- CONSTRUCTORS -------------------------------------------
 
@@ -729,4 +740,210 @@ public final class LeastSquaresLinearRegression extends SingleLayerStudy impleme
 
    }
 
+   static final class MyDataViewLinesProvider implements DataViewLinesProvider
+   {
+      private DataViewLine[] lines;
+      private LeastSquaresLinearRegression regression;
+
+      MyDataViewLinesProvider(LeastSquaresLinearRegression LeastSquaresLinearRegression)
+      {
+         regression = LeastSquaresLinearRegression;
+         // One row is reused on every call, so the returned array is overwritten by the next call.
+         lines=new DataViewLine[]{new DataViewLine()};
+      }
+
+      public final DataViewLine[] getDataViewLines(ConstDateTime time)
+      {
+         Layer layer = regression.getLayer();
+         // May trigger a recalculation and returns NaN when there is no line at this time.
+         double value = regression.getValueAt(time);
+         ErgonomicName ergonomicName = regression.getErgonomicName();
+         lines[0].setLayerObject(regression.lineVisualObject.getOwner());
+         lines[0].setLineParts(ergonomicName.getShortName(), "LIN", regression.formatValue(value), layer.getBackground(), regression.lineVisualObject.getColor());
+         lines[0].setVisualObject(regression.lineVisualObject);
+         // The fetched name is disposed after its short name has been copied into the row.
+         ergonomicName.dispose();
+         return lines;
+      }
+   }
+
+   /**
+    * Data source for the visual object.
+    */
+   static final class MyLineDataSource implements LineVisualObjectDataSource
+   {
+      private LeastSquaresLinearRegression regression;
+
+      MyLineDataSource(LeastSquaresLinearRegression LeastSquaresLinearRegression)
+      {
+         regression = LeastSquaresLinearRegression;
+      }
+
+      /**
+       * Computes the study positions.
+       */
+      public final void computeData(XCoordinateMapper xCoordinateMapper,
+                                    YCoordinateMapper yCoordinateMapper,
+                                    BarWidthSupplier2 barWidthSupplier,
+                                    FormatDefinition formatDefinition,
+                                    LineVisualObjectData data)
+      {
+         if(!regression.computed)
+         {
+            regression.recalculate();
+         }
+
+         if(regression.valid)
+         {
+            // The endpoints are placed at bar centers, the same points getValueAt() interpolates
+            // between.
+            data.setCoordinates(xCoordinateMapper.dateToX(regression.startTime) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.startTime)) / 2,
+                                yCoordinateMapper.valueToY(regression.startValue),
+                                xCoordinateMapper.dateToX(regression.endTime) + BarWidthCalculator.getUsefulBarWidth(barWidthSupplier.barWidthFor(regression.endTime)) / 2,
+                                yCoordinateMapper.valueToY(regression.endValue),
+                                false,
+                                true);
+         }
+         else
+         {
+            // An invalid result parks both endpoints at -10000 on both axes.
+            data.setCoordinates(-10000,
+                                -10000,
+                                -10000,
+                                -10000,
+                                false,
+                                false);
+         }
+      }
+
+      public final void findMinMax(MinMaxFinder minMaxFinder,
+                                   DateTime startTime,
+                                   DateTime endTime)
+      {
+         if(!regression.computed)
+         {
+            regression.recalculate();
+         }
+
+         if(regression.valid)
+         {
+            // A straight line has its extremes at its ends, so only endpoints inside the inclusive
+            // time range are counted.
+            if(startTime.timestamp <= regression.startTime.timestamp && regression.startTime.timestamp <= endTime.timestamp)
+            {
+               minMaxFinder.updateMin(regression.startValue);
+               minMaxFinder.updateMax(regression.startValue);
+            }
+            if(startTime.timestamp <= regression.endTime.timestamp && regression.endTime.timestamp <= endTime.timestamp)
+            {
+               minMaxFinder.updateMin(regression.endValue);
+               minMaxFinder.updateMax(regression.endValue);
+            }
+         }
+      }
+
+      public final void findMinMaxWithValue(MinMaxFinder minMaxFinder,
+                                            DateTime startTime,
+                                            DateTime endTime,
+                                            double value)
+      {
+         if(!regression.computed)
+         {
+            regression.recalculate();
+         }
+         if(regression.valid)
+         {
+            if(startTime.timestamp <= regression.startTime.timestamp && regression.startTime.timestamp <= endTime.timestamp)
+            {
+               // Percent distance from the reference value. For example, an endpoint of 105 against
+               // 100 gives 5.0.
+               double percentValue = 100.0 * (regression.startValue / value - 1);
+
+               minMaxFinder.updateMin(percentValue);
+               minMaxFinder.updateMax(percentValue);
+            }
+            if(startTime.timestamp <= regression.endTime.timestamp && regression.endTime.timestamp <= endTime.timestamp)
+            {
+               double percentValue = 100.0 * (regression.endValue / value - 1);
+
+               minMaxFinder.updateMin(percentValue);
+               minMaxFinder.updateMax(percentValue);
+            }
+         }
+      }
+
+
+      /**
+       * Tests if study is visible in the current stretch period.
+       */
+      public final boolean isVisible(XCoordinateMapper xCoordinateMapper)
+      {
+         // valid is read after any pending recalculation, so it reflects the current computation.
+         if(!regression.computed)
+         {
+            regression.recalculate();
+         }
+         if(!regression.valid)
+         {
+            return false;
+         }
+
+         final StretchPeriod stretchPeriod = xCoordinateMapper.getStretchPeriod();
+
+         // Without a stretch period the line counts as visible. Otherwise it is visible when the
+         // period's last time is at or after the window start.
+         return stretchPeriod == StretchPeriod.none ||
+                regression.getLastTime(stretchPeriod).timestamp >= regression.startTime.timestamp;
+      }
+   }
+
+   /**
+    * Listener for color changes
+    */
+   static final class MyPlotColorListener implements LivePropertyListener
+   {
+      private LeastSquaresLinearRegression regression;
+
+      MyPlotColorListener(LeastSquaresLinearRegression LeastSquaresLinearRegression)
+      {
+         regression = LeastSquaresLinearRegression;
+      }
+
+      public final void onPropertyChanged(LiveProperty liveProperty)
+      {
+         // Keeps the header text color in step with the line color.
+         regression.updateHeaderColor();
+      }
+   }
+
+   /**
+    * Every series notification only marks the regression as stale. The line is rebuilt on the next
+    * draw or query, not once per event.
+    */
+   static final class MyTimeSeriesObserver implements TimeSeriesObserver
+   {
+      private LeastSquaresLinearRegression regression;
+
+      MyTimeSeriesObserver(LeastSquaresLinearRegression LeastSquaresLinearRegression)
+      {
+         regression = LeastSquaresLinearRegression;
+      }
+
+      public final void onVisibleRangeChanged(ConstDateTime startTime, ConstDateTime endTime)
+      {
+         regression.invalidate();
+      }
+
+      public final void onSeriesChanged(TimeSeries timeSeries,
+                                        ConstDateTime changeStartTime,
+                                        ConstDateTime changeEndTime)
+      {
+         regression.invalidate();
+      }
+
+      public final void onDataChanged()
+      {
+         regression.invalidate();
+      }
+   }
 }
