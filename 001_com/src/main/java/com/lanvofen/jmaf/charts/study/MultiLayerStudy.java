@@ -21,6 +21,7 @@ import com.lanvofen.util.Disposable;
 import com.lanvofen.util.SingleObjectEnumeration;
 import com.lanvofen.util.beans.EventSource;
 import com.lanvofen.util.beans.LiveProperty;
+import com.lanvofen.util.beans.LivePropertyListener;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.i18n.LanguageManager;
 
@@ -35,7 +36,7 @@ import java.util.Hashtable;
 public abstract class MultiLayerStudy implements StatusListener, ChartObjectPropertiesInterface,
         Study, DbgDisposable, Disposable {
     private Hashtable plotProperties = new Hashtable();
-    private final MultiLayerStudy$MyPlotColorListener plotColorListener = new MultiLayerStudy$MyPlotColorListener(this);
+    private final MyPlotColorListener plotColorListener = new MyPlotColorListener(this);
 
     private static LanguageManager languageManager = LanguageManager.getInstance();
     protected static ChartObjectDefaultProperties defaultProperties = ChartObjectDefaultProperties.getInstance();
@@ -661,5 +662,27 @@ public abstract class MultiLayerStudy implements StatusListener, ChartObjectProp
 
     public ChartDataSourceProxy getInputProxy() {
         return inputProxy;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////
+    //class MyPlotColorListener
+    ////////////////////////////////////////////////////////////////////////////////
+    static final class MyPlotColorListener implements LivePropertyListener {
+        /**
+         * Forwards color changes of any watched plot to the study. The study re-reads layer 0's first
+         * plot, whichever plot fired.
+         */
+        private MultiLayerStudy study;
+
+        //-------------------------------------------------------------------------
+        MyPlotColorListener(MultiLayerStudy study) {
+            this.study = study;
+        }
+
+        // LivePropertyListener interface
+        //-------------------------------------------------------------------------
+        public final void onPropertyChanged(LiveProperty src) {
+            study.syncPlotColor();
+        }
     }
 }
