@@ -13,7 +13,7 @@ import com.lanvofen.util.FastVector;
  */
 public final class OscillatorFormatDef extends CompositeStatus
         implements LiveFormatDef {
-    private OscillatorFormatDef$MyFormatDefListener formatDefListener = new OscillatorFormatDef$MyFormatDefListener(
+    private MyFormatDefListener formatDefListener = new MyFormatDefListener(
             this);
     /**
      * The creator holds the first reference. clone adds one and dispose drops one.
@@ -87,6 +87,30 @@ public final class OscillatorFormatDef extends CompositeStatus
             int nLeadZeros = 1 + (int) (Math.log(srcFormatDef.getPrimaryDenominator()
                     * srcFormatDef.getSecondaryDenominator() - 1) / Math.log(10));
             formatDefinition = new FormatDefinition(nLeadZeros + 1, 1, 1);
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////
+    //class MyFormatDefListener
+    ////////////////////////////////////////////////////////////////////////////////
+    static final class MyFormatDefListener implements FormatDefinitionUpdateListener {
+        private OscillatorFormatDef owner;
+
+        //-------------------------------------------------------------------------
+        MyFormatDefListener(OscillatorFormatDef owner) {
+            this.owner = owner;
+        }
+
+        // FormatDefinitionUpdateListener interface
+        //-------------------------------------------------------------------------
+        public final void onFormatDefinitionUpdated(LiveFormatDef src) {
+            // The format is recomputed inside the loop, just before each listener is told. With no
+            // listeners registered it is not recomputed, and each listener receives the owner, not the
+            // source.
+            for (int i = 0; i < owner.listeners.size(); i++) {
+                owner.updateFormatDefinition();
+                ((FormatDefinitionUpdateListener) owner.listeners.get(i)).onFormatDefinitionUpdated(owner);
+            }
         }
     }
 }
