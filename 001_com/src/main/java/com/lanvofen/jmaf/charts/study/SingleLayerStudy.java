@@ -38,6 +38,7 @@ import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.beans.ColorPropertyOwner;
 import com.lanvofen.util.beans.EventSource;
 import com.lanvofen.util.beans.LiveProperty;
+import com.lanvofen.util.beans.LivePropertyListener;
 import com.lanvofen.util.beans.OurPropertyChangeSupport;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -70,7 +71,7 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
   private StatusCellPlugin headerCellPlugin;
   protected Color headerColor = null;
   private Schedule schedule = null;
-  private final SingleLayerStudy$MyPlotColorListener plotColorListener = new SingleLayerStudy$MyPlotColorListener(this);
+  private final MyPlotColorListener plotColorListener = new MyPlotColorListener(this);
   private Hashtable plotProperties = new Hashtable();
   private ChartDataSourceProxy inputProxy;
 
@@ -982,5 +983,23 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
     }
 
     return true;
+  }
+
+  /**
+   * Recomputes the header color whenever any registered plot's color changes.
+   */
+  static final class MyPlotColorListener
+    implements LivePropertyListener
+  {
+    private SingleLayerStudy study;
+
+    MyPlotColorListener(SingleLayerStudy study)
+    {
+      this.study = study;
+    }
+
+    public final void onPropertyChanged(LiveProperty prop) {
+      this.study.updateHeaderColor();
+    }
   }
 }
