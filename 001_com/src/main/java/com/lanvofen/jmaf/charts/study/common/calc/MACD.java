@@ -21,7 +21,7 @@ public final class MACD extends StudyCalculator
 	private ExponentialMovingAverage signalEma;
 
 	/**
-	 * Package-private so that MACD$OscCalc can read them.
+	 * Package-private so that OscCalc can read them.
 	 */
 	CommonStudySeries fastSeries;
 	CommonStudySeries slowSeries;
@@ -44,7 +44,7 @@ public final class MACD extends StudyCalculator
 		// reads them, and oscSeries must exist before signalSeries is built from it.
 		fastSeries = context.createSeries(fastEma);
 		slowSeries = context.createSeries(slowEma);
-		oscSeries = context.createSeries(new MACD$OscCalc(this));
+		oscSeries = context.createSeries(new OscCalc(this));
 		signalSeries = context.createSeriesFrom(oscSeries, signalEma);
 	}
 
@@ -61,5 +61,28 @@ public final class MACD extends StudyCalculator
 		double oscValue = oscSeries.getNumericValue(priceField, dateTime);
 		double signalValue = signalSeries.getNumericValue(priceField, dateTime);
 		return new StudyCalcResult(oscValue, signalValue, oscValue - signalValue);
+	}
+
+	/**
+	 * Produces fast minus slow EMA per bar by reading the parent's series at the current date. It
+	 * relies on the parent having created those series first.
+	 */
+	static final class OscCalc extends StudyCalculator
+	{
+		private MACD macd;
+
+		OscCalc(MACD macd)
+		{
+			this.macd = macd;
+		}
+
+		@Override
+		public final StudyCalcResult calculate(StudyCalculationContext context)
+		{
+			DateTime dateTime = context.getDateTime();
+			double fastEMA = macd.fastSeries.getNumericValue(priceField, dateTime);
+			double slowEMA = macd.slowSeries.getNumericValue(priceField, dateTime);
+			return new StudyCalcResult(fastEMA - slowEMA);
+		}
 	}
 }
