@@ -9,10 +9,18 @@ import com.lanvofen.jmaf.charts.study.Study;
 import com.lanvofen.jmaf.charts.study.StudyPlacement;
 import com.lanvofen.jmaf.charts.study.common.CommonStudy;
 import com.lanvofen.jmaf.charts.study.common.CommonStudyPropertyInfo;
+import com.lanvofen.jmaf.charts.study.common.CommonStudySeries;
+import com.lanvofen.jmaf.charts.study.common.IStudyCalculatorFactory;
+import com.lanvofen.jmaf.charts.study.common.IStudyInitializationContext;
+import com.lanvofen.jmaf.charts.study.common.StudyCalcResult;
+import com.lanvofen.jmaf.charts.study.common.StudyCalculationContext;
+import com.lanvofen.jmaf.charts.study.common.calc.SimpleFieldsCalculator;
+import com.lanvofen.jmaf.charts.study.common.calc.StudyCalculator;
 import com.lanvofen.jmaf.charts.study.common.plots.CommonStudyPlotFactory;
 import com.lanvofen.jmaf.charts.study.common.plots.CommonStudyPlotType;
 import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.util.FormatDefinition;
+import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.SimpleLiveFormatDef;
 import com.lanvofen.livecharts.common.LineStrokeDef;
 
@@ -86,12 +94,75 @@ public final class TestADLineFactory extends CommonStudyFactory
                 "[k.common.style][c.color][c.plot][c.line]" } );
 
         // Set up the calculator that integrates the A/D figures
-        study.setStudyCalculatorFactory( new TestADLineFactory$1( this, study ) );
+        study.setStudyCalculatorFactory( new ADLineCalculatorFactory( this, study ) );
 
         study.setPlotFactory( new CommonStudyPlotFactory( new CommonStudyPlotFactory.CommonStudyPlotInfo[] {
             new CommonStudyPlotFactory.CommonStudyPlotInfo( "plot", StandardFields.defaultValue, "color", "line" )
         } ) );
 
         return study;
+    }
+
+    /**
+     * Every call returns a new calculator bound to the same study.
+     */
+    static final class ADLineCalculatorFactory
+        implements IStudyCalculatorFactory
+    {
+        /**
+         * The calculator reads the "type" property from here.
+         */
+        final CommonStudy study;
+
+        ADLineCalculatorFactory( com.lanvofen.jmaf.charts.study.common.factories.TestADLineFactory factory, CommonStudy study ) 
+        {
+            super();
+            this.study = study;
+        }
+
+        public final StudyCalculator createCalculator()
+        {
+            return new ADLineCalculator( this );
+        }
+
+        /**
+         * Produces a running sum of the close values of the symbol chosen by "type".
+         */
+        static final class ADLineCalculator extends StudyCalculator
+        {
+            private CommonStudySeries series;
+            private com.lanvofen.jmaf.charts.study.common.factories.TestADLineFactory.ADLineCalculatorFactory factory;
+
+            ADLineCalculator( com.lanvofen.jmaf.charts.study.common.factories.TestADLineFactory.ADLineCalculatorFactory factory )
+            {
+                super();
+                this.factory = factory;
+            }
+
+            @Override
+            public final void initialize( IStudyInitializationContext context )
+            {
+                // Create the series we need to integrate
+                this.series = context.createSeriesFrom( context.getTimeSeries( factory.study.getSymbolProperty( "type",
+                                                                                    new RawSymbolName( "$ADD" ) ).toString() ),
+                                                        new SimpleFieldsCalculator( closeField ) );
+            }
+
+            @Override
+            public final StudyCalcResult calculate( StudyCalculationContext calcContext )
+            {
+                StudyCalcResult prevResult;
+                // There is no previous result on the first bar, and an invalid one counts as 0. Closes of
+                // 100, -50, 30 therefore give 100, 50, 80.
+                double prevADLine = Price.validOrZero( ( prevResult = calcContext.getCalcResult( -1 ) ) != null
+                                                    ? prevResult.getDouble() : 0.0, 0.0 );
+
+                // Add the current A/D figure
+                double currentADLine = prevADLine + Price.validOrZero(
+                        series.getNumericValue( closeField, calcContext.getDateTime() ), 0.0 );
+
+                return new StudyCalcResult( currentADLine );
+            }
+        }
     }
 }
