@@ -9,10 +9,12 @@ import com.lanvofen.jmaf.charts.HeaderControl;
 import com.lanvofen.jmaf.charts.Layer;
 import com.lanvofen.jmaf.charts.LayerGroup;
 import com.lanvofen.jmaf.charts.LayerObject;
+import com.lanvofen.jmaf.charts.MainObject;
 import com.lanvofen.jmaf.charts.Selectable;
 import com.lanvofen.jmaf.charts.VisualObject;
 import com.lanvofen.jmaf.charts.annotation.Annotation;
 import com.lanvofen.jmaf.charts.annotation.AnnotationWithVerticallyCenteredControlPoints;
+import com.lanvofen.jmaf.charts.plot.Plot;
 import com.lanvofen.jmaf.property.PropertyEditor;
 import com.lanvofen.jmaf.property.PropertyEditorCollection;
 import com.lanvofen.jmaf.util.DateTime;
@@ -29,9 +31,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Point;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Enumeration;
 
 import javax.swing.JComponent;
 
@@ -98,14 +104,14 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
      * One shared instance, so removeMouseListener in removeComponentListeners finds the object
      * that was added.
      */
-    private ManipulationLayerGroupTool$MyHeaderMouseListener headerMouseListener =
-        new ManipulationLayerGroupTool$MyHeaderMouseListener(this);
+    private MyHeaderMouseListener headerMouseListener =
+        new MyHeaderMouseListener(this);
 
     /**
      * Also shared, so removeContainerListener can find it again.
      */
-    private ManipulationLayerGroupTool$MyContainerListener containerListener =
-        new ManipulationLayerGroupTool$MyContainerListener(this);
+    private MyContainerListener containerListener =
+        new MyContainerListener(this);
 
 
     /**
@@ -875,4 +881,88 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
         }
     }
 
+    /**
+     * Installs or removes the tool's header listeners on components added to
+     * or removed from a watched panel.
+     */
+    static final class MyContainerListener implements ContainerListener
+    {
+        /**
+         * The tool whose install and remove methods handle the changed child.
+         */
+        private ManipulationLayerGroupTool tool;
+
+        MyContainerListener(ManipulationLayerGroupTool tool) {
+            this.tool = tool;
+        }
+
+        public final void componentAdded(ContainerEvent evt) {
+            // Children that are not ChameleonPanelUnderlay are ignored by the tool.
+            tool.installComponentListeners(evt.getChild());
+        }
+
+        public final void componentRemoved(ContainerEvent evt) {
+            tool.removeComponentListeners(evt.getChild());
+        }
+    }
+
+    /**
+     * Selects the object behind a clicked header cell.
+     */
+    static final class MyHeaderMouseListener extends MouseAdapter
+    {
+        private ManipulationLayerGroupTool tool;
+
+        MyHeaderMouseListener(ManipulationLayerGroupTool tool) {
+            this.tool = tool;
+        }
+
+        @Override
+        public final void mouseClicked(MouseEvent evt) {
+
+            boolean rightClick =
+                evt.getClickCount() == 1 &&
+                evt.getButton() == MouseEvent.BUTTON3;
+            HeaderCell cell =
+                (HeaderCell)((ChameleonPanelUnderlay)evt.getComponent()).
+                    getChameleonPanel();
+            LayerObject obj = cell.getLayerObject();
+            Layer layer = obj.getLayer();
+            // For a MainObject, the main plot is selected rather than the clicked object.
+            if(obj instanceof MainObject) {
+                // Select and possibly open a dialog
+                Plot plot = ((MainObject)obj).getMainPlot();
+                tool.layerGroup2.getChartSpace().select(plot);
+                if(rightClick) {
+                    tool.layerGroup2.getChartSpace().showContextMenu(evt);
+                } else { // left or double-click
+                    // A left or double click also refreshes the selection, and a double click then
+                    // opens the properties dialog.
+                    tool.layerGroup2.updateSelection();
+                    if(evt.getClickCount() == 2)
+                        tool.openPropertiesDialog(plot);
+                }
+            } else { // LayerObject
+                // Only the first visual object owned by obj is selected. If obj owns none, the click
+                // does nothing.
+                for(Enumeration e=layer.getVisualObjects();
+                    e.hasMoreElements();)
+                {
+                    VisualObject vo = (VisualObject)e.nextElement();
+                    if(vo.getOwner() != obj){continue;}
+                    tool.layerGroup2.getChartSpace().select(vo);
+                    if(rightClick) {
+                        tool.layerGroup2.getChartSpace().showContextMenu(evt);
+                        break;
+                    } else { // left or double-click
+                        tool.layerGroup2.updateSelection();
+                        if(evt.getClickCount() == 2)
+                            tool.openPropertiesDialog(vo);
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
 }
