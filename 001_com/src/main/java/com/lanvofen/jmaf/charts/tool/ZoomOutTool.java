@@ -1,11 +1,15 @@
 package com.lanvofen.jmaf.charts.tool;
 
+import com.lanvofen.jmaf.charts.Layer;
 import com.lanvofen.jmaf.charts.LayerGroup;
 import com.lanvofen.livecharts.resources.ResourceManager;
 import com.lanvofen.util.ArrayUtil;
+import com.lanvofen.util.Debug;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.Icon;
 
@@ -93,6 +97,81 @@ public final class ZoomOutTool extends StandardToolBase
         // attached.
         layerGroup.setCursor(zoomCursor);
 
-        return new ZoomOutTool$MyLayerGroupSubtool(this, layerGroup);
+        return new MyLayerGroupSubtool(this, layerGroup);
+    }
+
+    /**
+     * Registers only a click listener, with no key or motion handling.
+     */
+    static final class MyLayerGroupSubtool extends ArrayUtil
+    {
+      private MyMouseListener mouseListener;
+
+      Layer layer;
+      LayerGroup layerGroup;
+
+      public MyLayerGroupSubtool(ZoomOutTool tool, LayerGroup layerGroup)
+      {
+        super(layerGroup);
+
+        mouseListener = new MyMouseListener(this);
+
+        if (Debug.assertsEnabled) {
+          Debug.assertTrue(layerGroup != null);
+        }
+        this.layerGroup = layerGroup;
+
+        this.layerGroup.addMouseListener2(mouseListener);
+      }
+
+      @Override
+      public final void refresh()
+      {
+        // Removes the single listener added in the constructor.
+        layerGroup.removeMouseListener(mouseListener);
+      }
+
+        static final class MyMouseListener
+          implements MouseListener
+        {
+          private MyLayerGroupSubtool subtool;
+
+          MyMouseListener(MyLayerGroupSubtool subtool)
+          {
+            this.subtool = subtool;
+          }
+
+          public final void mousePressed(MouseEvent event)
+          {
+          }
+
+          public final void mouseReleased(MouseEvent event)
+          {
+          }
+
+          public final void mouseClicked(MouseEvent event)
+          {
+            // Only a plain first-button click zooms out.
+            if (event.getModifiers() != 16) {
+              return;
+            }
+            // The click does nothing when the group has no top layer.
+            subtool.layer = subtool.layerGroup.getTopLayer();
+
+            if (subtool.layer == null) {
+              return;
+            }
+            // Zooming out undoes the last zoom step, the same action as Backspace in ZoomInTool.
+            subtool.layer.getTimeScale().undoLastZoom();
+          }
+
+          public final void mouseEntered(MouseEvent event)
+          {
+          }
+
+          public final void mouseExited(MouseEvent event)
+          {
+          }
+        }
     }
 }
