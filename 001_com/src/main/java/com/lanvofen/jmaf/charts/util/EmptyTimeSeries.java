@@ -3,6 +3,7 @@ package com.lanvofen.jmaf.charts.util;
 import com.lanvofen.jmaf.StatusListener;
 import com.lanvofen.jmaf.charts.Aggregation;
 import com.lanvofen.jmaf.charts.ChartProperties;
+import com.lanvofen.jmaf.charts.ChartPropertiesListener;
 import com.lanvofen.jmaf.charts.Schedule;
 import com.lanvofen.jmaf.charts.StandardFields;
 import com.lanvofen.jmaf.charts.StretchPeriod;
@@ -115,7 +116,7 @@ public final class EmptyTimeSeries implements Schedule, TimeSeries {
      * Field initializers run before the constructor body, so this listener exists when it is
      * registered below.
      */
-    private EmptyTimeSeries$MyChartPropertiesListener propertiesListener = new EmptyTimeSeries$MyChartPropertiesListener(this);
+    private MyChartPropertiesListener propertiesListener = new MyChartPropertiesListener(this);
 
     public EmptyTimeSeries(int aInitialStatus, ChartProperties someChartProperties) {
         chartProperties = someChartProperties;
@@ -266,5 +267,34 @@ public final class EmptyTimeSeries implements Schedule, TimeSeries {
 
     public final CanonicalSession[] getSessions() {
         return sessions;
+    }
+
+    static final class MyChartPropertiesListener implements ChartPropertiesListener {
+        private EmptyTimeSeries series;
+
+        MyChartPropertiesListener(EmptyTimeSeries aSeries) {
+            series = aSeries;
+        }
+
+        /**
+         * Every observer receives onDataChanged before any observer receives onVisibleRangeChanged.
+         * The count is read once per pass, so observers added during a pass are not notified in it.
+         */
+        public final void onPropertiesChanged(ChartProperties someProperties) {
+            for (int n = series.observers.size(), t = 0; t < n; t++) {
+                TimeSeriesObserver observer = (TimeSeriesObserver)series.observers.get(t);
+                observer.onDataChanged();
+            }
+            for (int n = series.observers.size(), t = 0; t < n; t++) {
+                TimeSeriesObserver observer = (TimeSeriesObserver)series.observers.get(t);
+                observer.onVisibleRangeChanged(null, null);
+            }
+        }
+
+        /**
+         * Resets are ignored.
+         */
+        public final void onPropertiesReset(ChartProperties someProperties) {
+        }
     }
 }
