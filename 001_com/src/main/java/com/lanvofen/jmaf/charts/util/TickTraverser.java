@@ -3,6 +3,7 @@ package com.lanvofen.jmaf.charts.util;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.util.Debug;
+import com.lanvofen.util.FindSmallerOrEqual;
 
 // Cookies: a bar index, -1 when past the last bar (or there are no bars), -2 when before the first bar.
 public final class TickTraverser implements TimeTraverser {
@@ -13,7 +14,7 @@ public final class TickTraverser implements TimeTraverser {
      * These working values are reused on every call, so calls on one instance must not overlap.
      */
     private DateTime scratch = new DateTime();
-    private TickTraverser$Finder finder = new TickTraverser$Finder(this);
+    private Finder finder = new Finder(this);
 
     public TickTraverser(TickTraverserDataSupplier ds) {
         this.supplier = ds;
@@ -179,4 +180,31 @@ public final class TickTraverser implements TimeTraverser {
         return (cookie >= 0 && cookie < barCount);
     }
 
+    static final class Finder extends FindSmallerOrEqual {
+
+        private TickTraverser owner;
+
+        private ConstDateTime target;
+
+        Finder(TickTraverser owner) {
+            super();
+            this.owner = owner;
+        }
+
+        /**
+         * Returns 1 when the bar is earlier than the target, 2 when it is later, and 0 on an exact
+         * match. setTarget must be called first.
+         */
+        @Override
+        protected int compareAt(int index) {
+            ConstDateTime bar = owner.supplier.getDateTimeOf(index);
+            if (bar.millis < target.millis) return 1;
+            else if (bar.millis > target.millis) return 2;
+            else return 0;
+        }
+
+        public void setTarget(ConstDateTime target) {
+            this.target = target;
+        }
+    }
 }
