@@ -203,7 +203,7 @@ public class TimeSeriesProxy extends CompositeStatus implements Schedule, TimeSe
      * Instance initializers run before any constructor body, so this is already set when the
      * constructor calls setTimeSeries.
      */
-    private TimeSeriesProxy$MyTimeSeriesObserver observer = new TimeSeriesProxy$MyTimeSeriesObserver(this);
+    private MyTimeSeriesObserver observer = new MyTimeSeriesObserver(this);
 
     public final void fireChanged(ConstDateTime fromTime, ConstDateTime toTime) {
         // The size is read once, so observers added during notification are not called this round.
@@ -224,4 +224,36 @@ public class TimeSeriesProxy extends CompositeStatus implements Schedule, TimeSe
         }
     }
 
+    /**
+     * Registered on the wrapped series, it relays that series' events to the proxy's observers.
+     */
+    static final class MyTimeSeriesObserver implements TimeSeriesObserver {
+
+        private TimeSeriesProxy proxy;
+
+        MyTimeSeriesObserver(TimeSeriesProxy proxy) {
+            super();
+            this.proxy = proxy;
+        }
+
+        public final void onVisibleRangeChanged(ConstDateTime fromTime, ConstDateTime toTime) {
+            proxy.fireChanged(fromTime, toTime);
+        }
+
+        public final void onSeriesChanged(TimeSeries series, ConstDateTime from, ConstDateTime to) {
+            int len = proxy.observers.size();
+
+            for(int i = 0; i < len; ++i) {
+                TimeSeriesObserver tso = (TimeSeriesObserver) proxy.observers.get(i);
+                // Passes the proxy rather than the wrapped series, so listeners see the proxy as the
+                // source.
+                tso.onSeriesChanged(proxy, from, to);
+            }
+        }
+
+        public final void onDataChanged() {
+            proxy.fireInvalidated();
+        }
+
+    }
 }
