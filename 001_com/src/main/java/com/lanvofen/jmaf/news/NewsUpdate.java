@@ -13,7 +13,7 @@ public class NewsUpdate
 
   public final void addUpdate( NewsStory story, int updateType )
   {
-    updates.add( new NewsCollectionUpdate$StoryUpdate( this, story, updateType, -1 ) );
+    updates.add( new StoryUpdate( this, story, updateType, -1 ) );
   }
 
   public final void add( NewsStory story, int updateType )
@@ -43,11 +43,11 @@ public class NewsUpdate
 
   public final NewsStory getStory( int index )
   {
-    return ( (NewsCollectionUpdate$StoryUpdate)updates.get( index ) ).getStory();
+    return ( (StoryUpdate)updates.get( index ) ).getStory();
   }
 
   public final int getUpdateType( int index )
   {
-    return ( (NewsCollectionUpdate$StoryUpdate)updates.get( index ) ).getUpdateType();
+    return ( (StoryUpdate)updates.get( index ) ).getUpdateType();
   }
 }

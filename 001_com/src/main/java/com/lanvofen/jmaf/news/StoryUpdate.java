@@ -5,7 +5,7 @@ import com.lanvofen.util.Debug;
 /**
  * A single story update together with a general purpose flag.
  */
-final class NewsCollectionUpdate$StoryUpdate 
+final class StoryUpdate 
 {
   private NewsStory story;
   private int updateType;
@@ -15,7 +15,7 @@ final class NewsCollectionUpdate$StoryUpdate
   /*
    * Creates a new story update.
    */
-  public NewsCollectionUpdate$StoryUpdate( NewsUpdate update, NewsStory story, int updateType, int flag )
+  public StoryUpdate( NewsUpdate update, NewsStory story, int updateType, int flag )
   {
     if( Debug.assertsEnabled )
     {
