@@ -18,10 +18,10 @@ final class FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger imple
 	}
 
 	private FilteredTimeSalesProvider$FilteringThread thread;
-	private FilteredTimeSalesProvider$FilteredBlock block;
+	private FilteredTimeSalesProvider.FilteredBlock block;
 
 	FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger(FilteredTimeSalesProvider$FilteringThread aThread,
-			FilteredTimeSalesProvider$FilteredBlock aBlock) {
+			FilteredTimeSalesProvider.FilteredBlock aBlock) {
 		thread = aThread;
 		block = aBlock;
 	}

@@ -42,7 +42,7 @@ final class FilteredTimeSalesProvider$FilteringThread extends Thread {
 					stopped = true;
 					break;
 				}
-				FilteredTimeSalesProvider$FilteredBlock block;
+				FilteredTimeSalesProvider.FilteredBlock block;
 				if (newHistoricalCount - owner.historicalProcessed > 5000) {
 					int endIndex = owner.historicalProcessed + 5000;
 					// keep both tics of a pair within the same block
@@ -52,12 +52,12 @@ final class FilteredTimeSalesProvider$FilteringThread extends Thread {
 							.getSequenceNumber())
 						endIndex++;
 
-					block = new FilteredTimeSalesProvider$FilteredBlock(owner, owner.historicalProcessed, endIndex);
+					block = new FilteredTimeSalesProvider.FilteredBlock(owner, owner.historicalProcessed, endIndex);
 					owner.historicalProcessed = endIndex;
 					if (endIndex == owner.wrappedModel.getHistoricalCount())
 						stopped = true;
 				} else {
-					block = new FilteredTimeSalesProvider$FilteredBlock(owner, owner.historicalProcessed, newHistoricalCount);
+					block = new FilteredTimeSalesProvider.FilteredBlock(owner, owner.historicalProcessed, newHistoricalCount);
 					owner.historicalProcessed = newHistoricalCount;
 					if (newHistoricalCount == owner.wrappedModel.getHistoricalCount())
 						stopped = true;

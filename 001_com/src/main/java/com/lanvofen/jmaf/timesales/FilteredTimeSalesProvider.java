@@ -4,6 +4,7 @@ import com.lanvofen.jmaf.StatusListener;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmafkit.marketcenter.TimeSalesData;
+import com.lanvofen.util.SmallIntegerArray;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,11 +83,11 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
     /**
      * The current (last) historical tic data block
      */
-    private FilteredTimeSalesProvider$FilteredBlock currentBlock;
+    private FilteredBlock currentBlock;
     /**
      * The block index that corresponds to the current (last) historical tic data block
      */
-    private FilteredTimeSalesProvider$FilteredBlockIndex currentBlockIndex;
+    private FilteredBlockIndex currentBlockIndex;
     
     private int filteredHistoricalCount;
     private int filteredLongViewCount;
@@ -324,7 +325,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
             if(newHistoricalCount > historicalProcessed)
             {
                 // Up to 5000 new historical tics are filtered here as one block.
-                appendBlock(new FilteredTimeSalesProvider$FilteredBlock(this, historicalProcessed, newHistoricalCount));
+                appendBlock(new FilteredBlock(this, historicalProcessed, newHistoricalCount));
                 historicalProcessed = newHistoricalCount;
             }
         }
@@ -335,7 +336,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
      * Appends a filtered historical block after all existing ones. filteredHistoricalCount is 0
      * exactly when currentBlock is null, which guards the size checks.
      */
-    void appendBlock(final FilteredTimeSalesProvider$FilteredBlock aBlock)
+    void appendBlock(final FilteredBlock aBlock)
     {
         final int blockSize = aBlock.size;
         // Empty blocks are skipped; the bounds below read the first and last original index.
@@ -358,9 +359,9 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
                     if(recentBlocks.size() > 20)
                         recentBlocks.remove(recentBlocks.size() - 1);
                 }
-            final FilteredTimeSalesProvider$FilteredBlockIndex previousBlockIndex = currentBlockIndex;
+            final FilteredBlockIndex previousBlockIndex = currentBlockIndex;
             currentBlock = aBlock;
-            currentBlockIndex = new FilteredTimeSalesProvider$FilteredBlockIndex(this);
+            currentBlockIndex = new FilteredBlockIndex(this);
             currentBlock.index = currentBlockIndex;
             blockIndexes.add(currentBlockIndex);
             currentBlockIndex.startIndex = ((Integer)aBlock.historicalIndexes.get(0)).intValue();
@@ -533,7 +534,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
 
         for(final Iterator it = recentBlocks.iterator(); it.hasNext();)
         {
-            final FilteredTimeSalesProvider$FilteredBlock block = (FilteredTimeSalesProvider$FilteredBlock)it.next();
+            final FilteredBlock block = (FilteredBlock)it.next();
             if(block.active)
                 setBlockDisplayType(block, aDisplayType);
         }
@@ -542,14 +543,14 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
             setBlockDisplayType(currentBlock, aDisplayType);
         for(final Iterator it = archivedBlocks.iterator(); it.hasNext();)
         {
-            final FilteredTimeSalesProvider$FilteredBlock block = (FilteredTimeSalesProvider$FilteredBlock)it.next();
+            final FilteredBlock block = (FilteredBlock)it.next();
             if(block.active)
                 setBlockDisplayType(block, aDisplayType);
         }
 
     }
 
-    private static void setBlockDisplayType(final FilteredTimeSalesProvider$FilteredBlock block, final int aDisplayType)
+    private static void setBlockDisplayType(final FilteredBlock block, final int aDisplayType)
     {
         for(final Iterator it = block.ticData.iterator(); it.hasNext();)
         {
@@ -615,8 +616,8 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
     {
         if(filter == null)
             return wrappedModel.getHistoricalData(aIndex);
-        final FilteredTimeSalesProvider$FilteredBlock block = getFilteredBlock(aIndex);
-        final FilteredTimeSalesProvider$FilteredBlockIndex index = block.index;
+        final FilteredBlock block = getFilteredBlock(aIndex);
+        final FilteredBlockIndex index = block.index;
         if(longView)
         {
             final int localIndex = aIndex - index.longViewStart;
@@ -645,20 +646,20 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
      * blocks. Failing all of those it searches blockIndexes and rebuilds the block from its
      * original range. The result moves to the front of recentBlocks, capped at 20.
      */
-    private FilteredTimeSalesProvider$FilteredBlock getFilteredBlock(final int historicalIndex)
+    private FilteredBlock getFilteredBlock(final int historicalIndex)
     {
-        FilteredTimeSalesProvider$FilteredBlock mostRecentBlock = null;
+        FilteredBlock mostRecentBlock = null;
         if(recentBlocks.size() > 0)
         {
-            mostRecentBlock = (FilteredTimeSalesProvider$FilteredBlock)recentBlocks.get(0);
+            mostRecentBlock = (FilteredBlock)recentBlocks.get(0);
             if(coversIndex(historicalIndex, mostRecentBlock.index))
                 return mostRecentBlock;
         }
-        FilteredTimeSalesProvider$FilteredBlock requestedBlock = null;
+        FilteredBlock requestedBlock = null;
         for(int i = 1; i < recentBlocks.size(); i++)
-            if(coversIndex(historicalIndex, ((FilteredTimeSalesProvider$FilteredBlock)recentBlocks.get(i)).index))
+            if(coversIndex(historicalIndex, ((FilteredBlock)recentBlocks.get(i)).index))
             {
-                requestedBlock = (FilteredTimeSalesProvider$FilteredBlock)recentBlocks.get(i);
+                requestedBlock = (FilteredBlock)recentBlocks.get(i);
                 recentBlocks.remove(i);
                 break;
             }
@@ -670,9 +671,9 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
             } else
             {
                 for(int i = 0; i < archivedBlocks.size(); i++)
-                    if(coversIndex(historicalIndex, ((FilteredTimeSalesProvider$FilteredBlock)archivedBlocks.get(i)).index))
+                    if(coversIndex(historicalIndex, ((FilteredBlock)archivedBlocks.get(i)).index))
                     {
-                        requestedBlock = (FilteredTimeSalesProvider$FilteredBlock)archivedBlocks.get(i);
+                        requestedBlock = (FilteredBlock)archivedBlocks.get(i);
                         break;
                     }
 
@@ -687,7 +688,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
             while(min < max) 
             {
                 final int guess = (min + max) / 2;
-                final FilteredTimeSalesProvider$FilteredBlockIndex guessIndex = (FilteredTimeSalesProvider$FilteredBlockIndex)blockIndexes.get(guess);
+                final FilteredBlockIndex guessIndex = (FilteredBlockIndex)blockIndexes.get(guess);
                 if(!longView && guessIndex.historicalStart > historicalIndex || longView && guessIndex.longViewStart > historicalIndex)
                 {
                     max = guess - 1;
@@ -703,8 +704,8 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
                 else
                     min = max = guess;
             }
-            final FilteredTimeSalesProvider$FilteredBlockIndex foundIndex = (FilteredTimeSalesProvider$FilteredBlockIndex)blockIndexes.get(min);
-            requestedBlock = new FilteredTimeSalesProvider$FilteredBlock(this, foundIndex.startIndex, foundIndex.endIndex);
+            final FilteredBlockIndex foundIndex = (FilteredBlockIndex)blockIndexes.get(min);
+            requestedBlock = new FilteredBlock(this, foundIndex.startIndex, foundIndex.endIndex);
             requestedBlock.index = foundIndex;
         }
         // the previously most recent block releases its cached tic data
@@ -724,7 +725,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
     /**
      * Half-open range test in the coordinates of the current view mode.
      */
-    private boolean coversIndex(final int historicalIndex, final FilteredTimeSalesProvider$FilteredBlockIndex blockIndex)
+    private boolean coversIndex(final int historicalIndex, final FilteredBlockIndex blockIndex)
     {
         return !longView && blockIndex.historicalStart <= historicalIndex && historicalIndex < blockIndex.historicalEnd || longView && blockIndex.longViewStart <= historicalIndex && historicalIndex < blockIndex.longViewEnd;
     }
@@ -807,5 +808,162 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
             return wrappedModel.getHighLowPrice(aCutoffTime, aCurrentPrice);
         else
             return null;
+    }
+
+    /**
+     * A block of filtered tic data. The block contains data from a range of
+     * the historical tic data, processed by the filter.
+     */
+    static final class FilteredBlock
+    {
+
+		/**
+		 * True while ticData and mergedTicData are held. Once false, both are null and items are read
+		 * from the wrapped model by the stored indexes.
+		 */
+		boolean active;
+		/**
+		 * The number of filtered items in this block
+		 */
+		int size;
+		/**
+		 * The corresponding block index for this block
+		 */
+		FilteredBlockIndex index;
+		/**
+		 * A list of indexes in the original historical tic data corresponding to tic data
+		 * items in the standard filterd historical tic data list for this block
+		 */
+		List historicalIndexes;
+		/**
+		 * A list of standard historical tic data items filtered and contained within this block
+		 */
+		List ticData;
+		/**
+		 * A list of indexes in the original historical tic data corresponding to the first
+		 * item in a mered pair in the filtered Long View tic data list for this block
+		 */
+		List pairFirstIndexes;
+		/**
+		 * A list of indexes in the original historical tic data corresponding to the second
+		 * item in a mered pair in the filtered Long View tic data list for this block.
+		 * Unlike the pairFirstIndexes list, the pairSecondIndexes list may contain the
+		 * -1 value, indicating that a pair does not have a corresponding other tick
+		 */
+		List pairSecondIndexes;
+		/**
+		 * A list of historical tic data items matched as pairs and filtered
+		 * for this block.
+		 */
+		List mergedTicData;
+
+		private FilteredTimeSalesProvider owner;
+
+		private FilteredBlock(FilteredTimeSalesProvider provider)
+		{
+			this.owner = provider;
+		
+			active = true;
+			size = 0;
+			index = null;
+			historicalIndexes = new SmallIntegerArray();
+			ticData = new ArrayList();
+			pairFirstIndexes = new SmallIntegerArray();
+			pairSecondIndexes = new SmallIntegerArray();
+			mergedTicData = new ArrayList();
+		}
+
+		/**
+		 * Filters the original historical range [aFrom, aTo) at once; owner.filter must be set.
+		 */
+		FilteredBlock(FilteredTimeSalesProvider provider, int aFrom, int aTo)
+		{
+			this.owner = provider;
+		
+			active = true;
+			size = 0;
+			index = null;
+			historicalIndexes = new SmallIntegerArray();
+			ticData = new ArrayList();
+			pairFirstIndexes = new SmallIntegerArray();
+			pairSecondIndexes = new SmallIntegerArray();
+			mergedTicData = new ArrayList();
+			open(aFrom, aTo);
+		}
+
+		/**
+		 * Uses the same pairing rules as the real-time path in applyFilter. A type 2 tic stores its
+		 * own index as both pair indexes; an unpaired tic gets -1 as its second.
+		 */
+		private void open(int aFrom, int aTo)
+		{
+			TimeSalesInfo pendingMergeTic = null;
+			int pendingMergeHistoricalIndex = -1;
+			for(int i = aFrom; i < aTo; i++)
+			{
+				TimeSalesInfo tic = owner.wrappedModel.getHistoricalData(i);
+				if(owner.filter.accepts(tic, owner))
+				{
+					historicalIndexes.add(Integer.valueOf(i));
+					ticData.add(tic);
+					if(pendingMergeTic != null)
+					{
+						if(tic.getSequenceNumber() == pendingMergeTic.getSequenceNumber())
+						{
+							pairFirstIndexes.add(Integer.valueOf(pendingMergeHistoricalIndex));
+							pairSecondIndexes.add(Integer.valueOf(i));
+							mergedTicData.add(FilteredTimeSalesProvider.mergePair(pendingMergeTic, tic));
+							pendingMergeTic = null;
+							continue;
+						} else
+						{
+							pairFirstIndexes.add(Integer.valueOf(pendingMergeHistoricalIndex));
+							pairSecondIndexes.add(Integer.valueOf(-1));
+							mergedTicData.add(FilteredTimeSalesProvider.mergePair(pendingMergeTic, null));
+						}
+					}
+					if(tic.getTypeId() == 2)
+					{
+						pairFirstIndexes.add(Integer.valueOf(i));
+						pairSecondIndexes.add(Integer.valueOf(i));
+						mergedTicData.add(tic);
+						pendingMergeTic = null;
+					} else
+					{
+						pendingMergeTic = tic;
+						pendingMergeHistoricalIndex = i;
+					}
+				}
+			}
+			if(pendingMergeTic != null)
+			{
+				pairFirstIndexes.add(Integer.valueOf(pendingMergeHistoricalIndex));
+				pairSecondIndexes.add(Integer.valueOf(-1));
+				mergedTicData.add(FilteredTimeSalesProvider.mergePair(pendingMergeTic, null));
+			}
+
+			// size counts accepted tics; the long view count is pairFirstIndexes.size().
+			size = historicalIndexes.size();
+		}
+    }
+
+    /**
+     * startIndex/endIndex are original positions (end exclusive); the rest are filtered and long view
+     * positions.
+     */
+    static final class FilteredBlockIndex
+    {
+
+		int startIndex;
+		int endIndex;
+		int historicalStart;
+		int historicalEnd;
+		int longViewStart;
+		int longViewEnd;
+
+		FilteredBlockIndex(FilteredTimeSalesProvider provider)
+		{
+		
+		}
     }
 }
