@@ -17,10 +17,10 @@ final class FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger imple
 		thread.owner.notifyListeners(0);
 	}
 
-	private FilteredTimeSalesProvider$FilteringThread thread;
+	private FilteringThread thread;
 	private FilteredTimeSalesProvider.FilteredBlock block;
 
-	FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger(FilteredTimeSalesProvider$FilteringThread aThread,
+	FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger(FilteringThread aThread,
 			FilteredTimeSalesProvider.FilteredBlock aBlock) {
 		thread = aThread;
 		block = aBlock;

@@ -53,7 +53,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
      * Whether background filtering is being performed
      */
     Boolean filtering;
-    FilteredTimeSalesProvider$FilteringThread filteringThread;
+    FilteringThread filteringThread;
     
     int percentDone;
     
@@ -319,7 +319,7 @@ public final class FilteredTimeSalesProvider implements TimeSalesListener, TimeS
                 // filtering stays true until the thread's last block is merged on the event
                 // thread.
                 filtering = true;
-                filteringThread = new FilteredTimeSalesProvider$FilteringThread(this);
+                filteringThread = new FilteringThread(this);
                 filteringThread.start();
             } else
             if(newHistoricalCount > historicalProcessed)

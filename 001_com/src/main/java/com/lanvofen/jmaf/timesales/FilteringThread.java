@@ -6,14 +6,14 @@ import javax.swing.SwingUtilities;
  * Filters historical tics in chunks of 5000 and hands each block to the event thread. It ends when
  * cancelled, caught up, or there are no listeners.
  */
-final class FilteredTimeSalesProvider$FilteringThread extends Thread {
+final class FilteringThread extends Thread {
 
 	boolean stopped = false;
 	boolean cancelled = false;
 
 	final FilteredTimeSalesProvider owner;
 
-	FilteredTimeSalesProvider$FilteringThread(FilteredTimeSalesProvider provider) {
+	FilteringThread(FilteredTimeSalesProvider provider) {
 		this.owner = provider;
 	}
 
