@@ -65,8 +65,35 @@ final class FilteringThread extends Thread {
 				// An empty last block is still posted so the event thread can clear the filtering
 				// state.
 				if (block.size > 0 || stopped)
-					SwingUtilities.invokeLater(new FilteredTimeSalesProvider$FilteringThread$HistoricalTicsMerger(this, block));
+					SwingUtilities.invokeLater(new HistoricalTicsMerger(this, block));
 			}
 		} while (true);
+	}
+
+	/**
+	 * Runs on the Swing event thread. Blocks from a cancelled thread are dropped, and the last block
+	 * also ends filtering.
+	 */
+	static final class HistoricalTicsMerger implements Runnable {
+
+		public final void run() {
+			if (thread.cancelled)
+				return;
+			thread.owner.appendBlock(block);
+			if (thread.stopped) {
+				thread.owner.filtering = false;
+				thread.owner.filteringThread = null;
+			}
+			thread.owner.notifyListeners(0);
+		}
+
+		private FilteringThread thread;
+		private FilteredTimeSalesProvider.FilteredBlock block;
+
+		HistoricalTicsMerger(FilteringThread aThread,
+				FilteredTimeSalesProvider.FilteredBlock aBlock) {
+			thread = aThread;
+			block = aBlock;
+		}
 	}
 }
