@@ -24,7 +24,7 @@ public final class CompatibleLiveFormatDef
 
     FastVector listeners = new FastVector();
 
-    private CompatibleLiveFormatDef$MyListener listener;
+    private MyListener listener;
 
     public CompatibleLiveFormatDef(LiveFormatDef first,
                                    LiveFormatDef second)
@@ -33,7 +33,7 @@ public final class CompatibleLiveFormatDef
 
         // One forwarder is registered on both sources, so an update from either one reaches this
         // object's listeners.
-        listener = new CompatibleLiveFormatDef$MyListener(this);
+        listener = new MyListener(this);
 
         this.first = first;
         this.second = second;
@@ -110,4 +110,32 @@ public final class CompatibleLiveFormatDef
         else
             return new FormatDefinition(2, 1, 1);
     }
+
+    /**
+     * Forwards an update from either source to the owner's listeners, passing the owner rather than
+     * the source that changed.
+     */
+    static final class MyListener implements FormatDefinitionUpdateListener
+     {
+         private CompatibleLiveFormatDef owner;
+
+         MyListener(CompatibleLiveFormatDef compatibleLiveFormatDef)
+         {
+             owner = compatibleLiveFormatDef;
+         }
+
+         public final void onFormatDefinitionUpdated(LiveFormatDef formatDef)
+         {
+             final CompatibleLiveFormatDef owner = this.owner;
+
+            // Forward the update to every listener registered on the owner
+            int numListeners = owner.listeners.size();
+            for (int i = 0; i < numListeners; i++)
+            {
+                // Each listener receives the owner, so it sees the merged definition.
+                FormatDefinitionUpdateListener listener = (FormatDefinitionUpdateListener) owner.listeners.get(i);
+                listener.onFormatDefinitionUpdated(owner);
+            }
+         }
+     }
 }
