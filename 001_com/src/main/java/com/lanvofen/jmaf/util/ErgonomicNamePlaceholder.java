@@ -2,6 +2,8 @@ package com.lanvofen.jmaf.util;
 
 import com.lanvofen.jmaf.ErgonomicName;
 import com.lanvofen.jmaf.ErgonomicNameListener;
+import com.lanvofen.jmaf.StatusListener;
+import com.lanvofen.jmaf.StatusSource;
 import com.lanvofen.util.DbgDisposable;
 import com.lanvofen.util.DbgLeakHook;
 import com.lanvofen.util.Debug;
@@ -21,19 +23,19 @@ public final class ErgonomicNamePlaceholder extends SimpleStatusSource implement
      */
     private int refCount = 1;
     private DbgLeakHook leakHook;
-    private ErgonomicNamePlaceholder$MyListener listener;
+    private MyListener listener;
 
     public ErgonomicNamePlaceholder() {
         super(0, SimpleStatusSource.getDescriptionFor(0));
         leakHook = DbgLeakHook.create(this);
-        listener = new ErgonomicNamePlaceholder$MyListener(this);
+        listener = new MyListener(this);
     }
 
 
     public ErgonomicNamePlaceholder(ErgonomicName delegate) {
         super(0, SimpleStatusSource.getDescriptionFor(0));
         leakHook = DbgLeakHook.create(this);
-        listener = new ErgonomicNamePlaceholder$MyListener(this);
+        listener = new MyListener(this);
 
         if (Debug.parametersChecked)
             Debug.requireTrue(delegate != null);
@@ -152,4 +154,32 @@ public final class ErgonomicNamePlaceholder extends SimpleStatusSource implement
     }
 
 
+    /**
+     * Forwards delegate events to the owner. Name changes reach the owner's listeners, and every
+     * status event copies the delegate's status and description onto the owner.
+     */
+    static final class MyListener implements ErgonomicNameListener, StatusListener {
+
+        private ErgonomicNamePlaceholder owner;
+
+        MyListener(ErgonomicNamePlaceholder owner) {
+            this.owner = owner;
+        }
+
+        public final void onErgonomicNameChanged(ErgonomicName source) {
+            owner.fireNameChanged();
+        }
+
+        public final void onStatusSet(StatusSource source, int status) {
+            owner.setStatus(status, source.getStatusDescription());
+        }
+
+        public final void onStatusCleared(StatusSource source, int status) {
+            owner.setStatus(status, source.getStatusDescription());
+        }
+
+        public final void onStatusChanged(StatusSource source, int prevStatus, int newStatus) {
+            owner.setStatus(newStatus, source.getStatusDescription());
+        }
+    }
 }
