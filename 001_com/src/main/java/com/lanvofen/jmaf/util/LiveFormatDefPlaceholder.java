@@ -2,6 +2,8 @@ package com.lanvofen.jmaf.util;
 
 import com.lanvofen.jmaf.FormatDefinitionUpdateListener;
 import com.lanvofen.jmaf.LiveFormatDef;
+import com.lanvofen.jmaf.StatusListener;
+import com.lanvofen.jmaf.StatusSource;
 import com.lanvofen.util.DbgDisposable;
 import com.lanvofen.util.DbgLeakHook;
 import com.lanvofen.util.Debug;
@@ -25,7 +27,7 @@ public final class LiveFormatDefPlaceholder extends SimpleStatusSource implement
      * One shared listener forwards both format updates and status changes from the wrapped
      * definition to this placeholder.
      */
-    private LiveFormatDefPlaceholder$MyListener listener = new LiveFormatDefPlaceholder$MyListener(this);
+    private MyListener listener = new MyListener(this);
 
     /**
      * No definition is wrapped until setLiveFormatDef is called, and getFormatDefinition needs
@@ -143,5 +145,34 @@ public final class LiveFormatDefPlaceholder extends SimpleStatusSource implement
             FormatDefinitionUpdateListener lst = (FormatDefinitionUpdateListener)listeners.get(i);
             lst.onFormatDefinitionUpdated(this);
         }
+    }
+
+    /**
+     * Relays events from the wrapped definition to the placeholder, which then reports itself as the
+     * source.
+     */
+    static final class MyListener implements FormatDefinitionUpdateListener, StatusListener
+    {
+      MyListener(LiveFormatDefPlaceholder placeholder)
+      {
+        this.placeholder = placeholder; 
+      }
+  
+      public final void onFormatDefinitionUpdated(LiveFormatDef liveFormatDef) {
+        placeholder.notifyListeners();
+      }
+  
+      public final void onStatusSet(StatusSource src, int status) {
+        placeholder.setStatusWithDescription(status, src.getStatusDescription());
+      }
+      public final void onStatusCleared(StatusSource src, int status) {
+        // A cleared status maps to 0, but the source's current description is kept.
+        placeholder.setStatusWithDescription(0, src.getStatusDescription());
+      }
+      public final void onStatusChanged(StatusSource src, int oldStatus, int newStatus) {
+        placeholder.setStatusWithDescription(newStatus, src.getStatusDescription());
+      }
+
+      private LiveFormatDefPlaceholder placeholder;
     }
 }
