@@ -1,5 +1,7 @@
 package com.lanvofen.jmaf.util;
 
+import com.lanvofen.jmaf.StatusListener;
+import com.lanvofen.jmaf.StatusSource;
 import com.lanvofen.jmaf.TimeZoneOffset;
 import com.lanvofen.jmaf.TimeZoneOffsetListener;
 import com.lanvofen.util.DbgDisposable;
@@ -24,7 +26,7 @@ public final class TimeZoneOffsetPlaceholder extends SimpleStatusSource implemen
      * One object handles both offset and status callbacks, so this same reference must be passed
      * to every add and remove on the wrapped offset.
      */
-    private TimeZoneOffsetPlaceholder$MyListener listener = new TimeZoneOffsetPlaceholder$MyListener(this);
+    private MyListener listener = new MyListener(this);
 
     public TimeZoneOffsetPlaceholder()
     {
@@ -155,5 +157,33 @@ public final class TimeZoneOffsetPlaceholder extends SimpleStatusSource implemen
             listener = (TimeZoneOffsetListener)listeners.get(i);
             listener.onTimeZoneOffsetChanged(this);
         }
+    }
+
+    /**
+     * Forwards change and status events from the wrapped offset to the placeholder, which republishes
+     * them as its own.
+     */
+    static final class MyListener implements StatusListener, TimeZoneOffsetListener
+    {
+        private TimeZoneOffsetPlaceholder placeholder;
+
+        MyListener(TimeZoneOffsetPlaceholder _placeholder)
+        { placeholder = _placeholder; }
+
+        public final void onTimeZoneOffsetChanged(TimeZoneOffset offset)
+        { placeholder.notifyListeners(); }
+
+        /**
+         * The status is copied along with the source's current description, so the placeholder reports
+         * the same text.
+         */
+        public final void onStatusSet(StatusSource src, int status)
+        { placeholder.setStatus(status, src.getStatusDescription()); }
+
+        public final void onStatusCleared(StatusSource src, int status)
+        { placeholder.setStatus(status, src.getStatusDescription()); }
+
+        public final void onStatusChanged(StatusSource src, int oldStatus, int newStatus)
+        { placeholder.setStatus(newStatus, src.getStatusDescription()); }
     }
 }
