@@ -2,6 +2,7 @@ package com.lanvofen.jmafkit.util;
 
 import com.lanvofen.jmaf.RawSymbolName;
 import com.lanvofen.jmaf.charts.ChartProperties;
+import com.lanvofen.jmaf.charts.ChartPropertiesListener;
 import com.lanvofen.jmaf.charts.util.TimeSeriesProxy;
 import com.lanvofen.util.DbgDisposable;
 import com.lanvofen.util.DbgLeakHook;
@@ -21,7 +22,7 @@ public final class ChartPropertiesAwareTimeSeriesProxy extends TimeSeriesProxy i
     RawSymbolName symbolName;
     TimeSeriesFetcher seriesFetcher;
     ChartProperties chartProperties;
-    private ChartPropertiesAwareTimeSeriesProxy$MyChartPropertiesListener propertiesListener = new ChartPropertiesAwareTimeSeriesProxy$MyChartPropertiesListener(this);
+    private MyChartPropertiesListener propertiesListener = new MyChartPropertiesListener(this);
     boolean continuous;
 
     private final DbgLeakHook leakHook = DbgLeakHook.create(this);
@@ -74,4 +75,31 @@ public final class ChartPropertiesAwareTimeSeriesProxy extends TimeSeriesProxy i
         return referenceCount == 0;
     }
 
+    /**
+     * On each properties change it fetches the whole series again and swaps it into the proxy.
+     */
+    static final class MyChartPropertiesListener implements ChartPropertiesListener {
+        private ChartPropertiesAwareTimeSeriesProxy proxy;
+
+        MyChartPropertiesListener(ChartPropertiesAwareTimeSeriesProxy proxy) {
+            this.proxy = proxy;
+        }
+
+        public final void onPropertiesChanged(ChartProperties chartProperties) {
+            // Sessions, gapless and tick filter are read fresh from the properties. Symbol and
+            // continuous keep their constructor values.
+            proxy.setTimeSeries(proxy.seriesFetcher.fetchTimeSeries(
+                    proxy.symbolName,
+                    proxy.chartProperties.getAggregation(),
+                    proxy.chartProperties.getIntradayAggregation(),
+                    proxy.continuous, proxy.chartProperties.getShowAllSessions(), proxy.chartProperties.getGaplessIntraday(), proxy.chartProperties.getTickFilterType()));
+        }
+
+        /**
+         * Other property events trigger no new fetch.
+         */
+        public final void onPropertiesEvent(ChartProperties chartProperties) {
+        }
+    
+    }
 }
