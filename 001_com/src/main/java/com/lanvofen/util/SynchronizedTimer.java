@@ -24,7 +24,7 @@ public class SynchronizedTimer
     private TimerThread timerThread;
     private int priority;
     boolean tickPending;
-    private SynchronizedTimer$MyRunnable tickRunnable;
+    private MyRunnable tickRunnable;
 
     public SynchronizedTimer(long interval, int priority)
     {
@@ -32,7 +32,7 @@ public class SynchronizedTimer
         this.elapsedTime = 0;
         this.timerThread = null;
         this.tickPending = false;
-        this.tickRunnable = new SynchronizedTimer$MyRunnable(this);
+        this.tickRunnable = new MyRunnable(this);
         this.interval = interval;
         this.priority = priority;
     }
@@ -92,7 +92,7 @@ public class SynchronizedTimer
 
     public final void invokeAfter(long interval, Runnable runnable)
     {
-        addListener(new SynchronizedTimer$InvokeAfterListener(this, runnable), interval);
+        addListener(new InvokeAfterListener(this, runnable), interval);
     }
 
     /**
@@ -169,6 +169,79 @@ public class SynchronizedTimer
                 {
                     timer.advanceTime();
                 }
+            }
+        }
+    }
+
+    static final class InvokeAfterListener implements SynchronizedTimerListener
+    {
+        private Runnable task;
+        private SynchronizedTimer timer;
+
+        InvokeAfterListener(SynchronizedTimer timer, Runnable task)
+        {
+            this.timer = timer;
+            this.task = task;
+        }
+
+        public final void onTimerTick()
+        {
+            try
+            {
+                this.task.run();
+            }
+            finally
+            {
+                // The listener is removed whether or not the task throws.
+                this.timer.removeListener(this);
+            }
+        }
+    }
+
+    /**
+     * Calls the listeners of a SynchronizedTimer that have fired since the last run.
+     */
+    static final class MyRunnable implements Runnable
+    {
+        private SynchronizedTimer timer;
+
+        MyRunnable(SynchronizedTimer synchronizedTimer)
+        {
+            this.timer = synchronizedTimer;
+        }
+
+        /**
+         * Callbacks run while holding the listener lock, so the timer thread waits for them. A
+         * callback may still add or remove listeners because the lock is reentrant.
+         */
+        public final void run()
+        {
+            synchronized (timer.listeners)
+            {
+                List listenerListClone = new ArrayList();
+                // Iterates a copy because callbacks can remove listeners. The contains check skips
+                // nodes removed earlier in this pass.
+                listenerListClone.addAll(timer.listeners);
+                for (int list = 0, cloneList = listenerListClone.size(); list < cloneList; ++list)
+                {
+                    SynchronizedTimer.ListenerNode listenerNode;
+                    if ((listenerNode = (SynchronizedTimer.ListenerNode) listenerListClone.get(list)).fired &&
+                        timer.listeners.contains(listenerNode))
+                    {
+                        listenerNode.fired = false;
+
+                        try
+                        {
+                            listenerNode.listener.onTimerTick();
+                        }
+                        catch (Exception e)
+                        {
+                            SynchronizedTimer.LOG.error("Error while executing onTimerTick", e);
+                        }
+                    }
+                }
+                // Cleared last, still under the lock, so the next due node posts a fresh runnable.
+                timer.tickPending = false;
             }
         }
     }
