@@ -32,7 +32,7 @@ final class McSession$WaitBetweenConnectionsState implements McSession.SessionSt
     public synchronized void onTimerTick() {
         cancelTimer();
         if (session.sessionState == this) {
-            session.setSessionState(new McSession$CommunicationState(session));
+            session.setSessionState(new CommunicationState(session));
         }
     }
 

@@ -316,7 +316,7 @@ public class McSession extends ChartFacetBase
 
         setSessionState(
                 (!waitingBetweenConnections)
-                        ? (SessionState) new McSession$CommunicationState(this)
+                        ? (SessionState) new CommunicationState(this)
                         : (SessionState) new McSession$WaitBetweenConnectionsState(this));
     }
 
@@ -380,7 +380,7 @@ public class McSession extends ChartFacetBase
                 !CommonUtils.isEmpty(bcastUrl))
             dbcApi = new McDbcApi(20000, this);
 
-        setSessionState((!waitingBetweenConnections) ? (SessionState) new McSession$CommunicationState(this) : (SessionState) new McSession$WaitBetweenConnectionsState(this));
+        setSessionState((!waitingBetweenConnections) ? (SessionState) new CommunicationState(this) : (SessionState) new McSession$WaitBetweenConnectionsState(this));
     }
 
     public McHistoricBarsAggregator getHistoricBarsAggregator() {
@@ -588,11 +588,11 @@ public class McSession extends ChartFacetBase
     }
 
     final void sendSessionRequest(Hashtable content, String format) {
-        ((McSession$CommunicationState) sessionState).convertIntegerFields(content, format);
+        ((CommunicationState) sessionState).convertIntegerFields(content, format);
     }
 
     final void sendFormattedRequest(Hashtable content, FastVector desc, FormatDefinition format) {
-        ((McSession$CommunicationState) sessionState).computeDerivedFields(content, desc);
+        ((CommunicationState) sessionState).computeDerivedFields(content, desc);
     }
 
     public Session getSession() {
@@ -670,7 +670,7 @@ public class McSession extends ChartFacetBase
 
     public String getServerPortDescription() {
         String descr = null;
-        if (sessionState instanceof McSession$CommunicationState)
+        if (sessionState instanceof CommunicationState)
             descr = sessionState.getSessionDescription();
         if (descr != null)
             return descr;
@@ -846,12 +846,12 @@ public class McSession extends ChartFacetBase
     public void reconnect() {
         if (sessionState instanceof McSession$WaitBetweenConnectionsState)
             ((McSession$WaitBetweenConnectionsState) sessionState).onTimerTick();
-        else if (sessionState instanceof McSession$CommunicationState) {
+        else if (sessionState instanceof CommunicationState) {
             sessionState.close();
-            setSessionState(new McSession$CommunicationState(this));
+            setSessionState(new CommunicationState(this));
         } else if (!(sessionState instanceof UserNotAuthorizedState) &&
                 !(sessionState instanceof PermanentlyTerminatedState)) {
-            setSessionState(new McSession$CommunicationState(this));
+            setSessionState(new CommunicationState(this));
         }
     }
 
@@ -1271,18 +1271,18 @@ public class McSession extends ChartFacetBase
     final void sendPacket(byte[] packet) {
         logger.trace("Sending packet, code = " + Byte.toString(packet[0]));
 
-        if (sessionState instanceof McSession$CommunicationState) {
-            McSession$CommunicationState communicationState =
-                    (McSession$CommunicationState) sessionState;
+        if (sessionState instanceof CommunicationState) {
+            CommunicationState communicationState =
+                    (CommunicationState) sessionState;
             communicationState.serverConnection.sendPacket(packet);
         }
     }
 
     final void unsubscribeRecord(String keyString, boolean downloadOnly) {
         // Unsubscribe only through an active DbcApi server connection
-        if (sessionState instanceof McSession$CommunicationState) {
-            McSession$CommunicationState communicationState =
-                    (McSession$CommunicationState) sessionState;
+        if (sessionState instanceof CommunicationState) {
+            CommunicationState communicationState =
+                    (CommunicationState) sessionState;
             if (communicationState.getServerConnection() instanceof DbcApiServerConnection) {
                 DbcApiServerConnection serverConn =
                         (DbcApiServerConnection) communicationState.getServerConnection();
@@ -1355,8 +1355,8 @@ public class McSession extends ChartFacetBase
 
         if (sessionState instanceof McSession$WaitBetweenConnectionsState) {
             ((McSession$WaitBetweenConnectionsState) sessionState).onTimerTick();
-        } else if (!(sessionState instanceof McSession$CommunicationState))
-            setSessionState(new McSession$CommunicationState(this));
+        } else if (!(sessionState instanceof CommunicationState))
+            setSessionState(new CommunicationState(this));
     }
 
     public boolean changeConnectionType() {
@@ -2099,7 +2099,7 @@ public class McSession extends ChartFacetBase
 
 
     //----  Server packet handlers  ----
-    // McSession$CommunicationState.onRawPacket decodes each server packet (the layouts are
+    // CommunicationState.onRawPacket decodes each server packet (the layouts are
     // written beside each case there) and hands the decoded values to these handlers on the event
     // queue. The handlers route them to the records, series, ticks, news and depth books, which
     // are all registered communication listeners and pick out their own symbol or request id.
@@ -2533,7 +2533,7 @@ public class McSession extends ChartFacetBase
         public void onTimerTick() {
             cancelTimer();
 
-            if (sessionState instanceof McSession$CommunicationState) {
+            if (sessionState instanceof CommunicationState) {
                 logger.info("Terminating socket (S) # " + Integer.toString(connectionId) + " from timeout thread.");
                 notifyError(new TimeoutException("Disconnect exception from timeout thread."));
             }
@@ -2759,7 +2759,7 @@ public class McSession extends ChartFacetBase
         private boolean broadcastMode = false;
         private boolean broadcastActivated = false;
 
-        public DbcApiServerConnection(McSession$CommunicationState communicationState,
+        public DbcApiServerConnection(CommunicationState communicationState,
                                       String cm_address,
                                       String host,
                                       int connectionPort,

@@ -21,12 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Server packets, built in the layouts McSession$CommunicationState decodes, reach the session's
+ * Server packets, built in the layouts CommunicationState decodes, reach the session's
  * communication listeners through the packet handlers.
  */
 public class McSessionPacketsTest {
     private McSession session;
-    private McSession$CommunicationState state;
+    private CommunicationState state;
     private final List<Object[]> events = new ArrayList<Object[]>();
 
     @Before
@@ -62,7 +62,7 @@ public class McSessionPacketsTest {
         });
         // a connection type with no transport: the state decodes packets handed to it directly
         session.connectionType = 99;
-        state = new McSession$CommunicationState(session);
+        state = new CommunicationState(session);
     }
 
     @After

@@ -117,7 +117,7 @@ public class McSessionStatesTest {
 
         // told to connect, the session leaves the wait and connects again
         session.forceReconnect();
-        assertTrue(session.sessionState instanceof McSession$CommunicationState);
+        assertTrue(session.sessionState instanceof CommunicationState);
         try (Socket again = server.accept()) {
             assertEquals(7, readPacket(new DataInputStream(again.getInputStream()))[0]);
         }

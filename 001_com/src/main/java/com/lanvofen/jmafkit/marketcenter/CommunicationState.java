@@ -32,7 +32,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-final class McSession$CommunicationState implements McSession.ServerConnectionListener, McSession.SessionState {
+final class CommunicationState implements McSession.ServerConnectionListener, McSession.SessionState {
     private final String[] monthNames;
     McSession.ServerConnection serverConnection;
     private boolean connected;
@@ -43,7 +43,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
      * Connection types 0 to 4 each pick a connection class and address. Any other value leaves
      * serverConnection null, and getSessionDescription then returns null.
      */
-    public McSession$CommunicationState(McSession session) {
+    public CommunicationState(McSession session) {
         this.session = session;
         // Indexed by month minus one to build the expiration label, so 1 maps to "Jan".
         monthNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
@@ -290,7 +290,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                     return;
                 }
                 case 18: {
-                    SnapshotData snapshotData = McSession$CommunicationState.parseSnapshotDelta(packet, false);
+                    SnapshotData snapshotData = CommunicationState.parseSnapshotDelta(packet, false);
                     McSession.handleSnapshotDelta(session, snapshotData);
                     return;
                 }
@@ -709,7 +709,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                 }
                 case 60: {
                     McSession.logger.trace("DQuotesSnapshotDelta received");
-                    SnapshotData snapshotData = McSession$CommunicationState.parseSnapshotDelta(packet, true);
+                    SnapshotData snapshotData = CommunicationState.parseSnapshotDelta(packet, true);
                     McSession.handleSnapshotDelta(session, snapshotData);
                     return;
                 }
@@ -2173,7 +2173,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                     hashtable.put(field, new Price(Double.NaN));
                     continue;
                 }
-                hashtable.put(field, McSession$CommunicationState.toPrice(intValue, basecode));
+                hashtable.put(field, CommunicationState.toPrice(intValue, basecode));
                 continue;
             }
             if (field.getType() == Integer.class) {
@@ -2193,7 +2193,7 @@ final class McSession$CommunicationState implements McSession.ServerConnectionLi
                 hashtable.put(field, new Double(Double.NaN));
                 continue;
             }
-            Price price = McSession$CommunicationState.toPrice((Integer)value, basecode);
+            Price price = CommunicationState.toPrice((Integer)value, basecode);
             hashtable.put(field, new Double(price.getValue()));
         }
     }
