@@ -50,7 +50,7 @@ final class CommunicationState implements McSession.ServerConnectionListener, Mc
         socketConnected = false;
         McSession.logger.info("Attempting to connect.");
         if (session.connectionType == 2) {
-            serverConnection = new McSession$HTTPServerConnection(session, this, session.httpUrl, session.httpPort, session.loginName, session.loginKey, McSession.getAuthKey(session));
+            serverConnection = new HTTPServerConnection(session, this, session.httpUrl, session.httpPort, session.loginName, session.loginKey, McSession.getAuthKey(session));
         } else if (session.connectionType == 1) {
             serverConnection = session.new ServerConnection(this, session.altCM, session.altUrl, session.altPort, session.loginName, session.loginKey, session.keyIsPassword, McSession.getAuthKey(session));
         } else if (session.connectionType == 0) {

@@ -25,7 +25,7 @@ import java.util.List;
  * high byte of the length marking a zlib-compressed block of {@code [u16 length][packet]} frames.
  * The connection polls at least once a second.
  */
-final class McSession$HTTPServerConnection extends McSession.ServerConnection {
+final class HTTPServerConnection extends McSession.ServerConnection {
     static final String PATH = "/elj";
     static final String SESSION_HEADER = "X-ELJ-Session";
     private static final long POLL_MILLIS = 1000L;
@@ -34,7 +34,7 @@ final class McSession$HTTPServerConnection extends McSession.ServerConnection {
     private final String sessionToken;
     private final Thread exchangeThread;
 
-    public McSession$HTTPServerConnection(McSession session, McSession.ServerConnectionListener listener, String host, int port,
+    public HTTPServerConnection(McSession session, McSession.ServerConnectionListener listener, String host, int port,
                                           String username, String loginKey, boolean hasAuthKey) {
         session.super();
         this.session = session;
