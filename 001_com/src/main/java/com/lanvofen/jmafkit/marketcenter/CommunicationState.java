@@ -2331,7 +2331,7 @@ final class CommunicationState implements McSession.ServerConnectionListener, Mc
     public final void close() {
         session.notifyConnectionTerminated();
         serverConnection.stop();
-        session.setSessionState(new McSession$SessionTerminatedState(session));
+        session.setSessionState(new SessionTerminatedState(session));
     }
 
     public final boolean isConnected() {

@@ -4,10 +4,10 @@ package com.lanvofen.jmafkit.marketcenter;
  * Session state after the communication state was closed. Nothing is connected; reconnect and
  * forceReconnect leave it for a new communication state.
  */
-final class McSession$SessionTerminatedState implements McSession.SessionState {
+final class SessionTerminatedState implements McSession.SessionState {
     private final McSession session;
 
-    public McSession$SessionTerminatedState(McSession session) {
+    public SessionTerminatedState(McSession session) {
         this.session = session;
     }
 
