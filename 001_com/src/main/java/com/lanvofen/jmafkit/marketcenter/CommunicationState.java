@@ -89,9 +89,9 @@ final class CommunicationState implements McSession.ServerConnectionListener, Mc
         boolean retry = session.connectionWatcher.shouldRetry(exception, socketConnected);
         socketConnected = false;
         if (retry) {
-            session.setSessionState(new McSession$WaitBetweenConnectionsState(session, 5));
+            session.setSessionState(new WaitBetweenConnectionsState(session, 5));
         } else {
-            session.setSessionState(new McSession$WaitBetweenConnectionsState(session));
+            session.setSessionState(new WaitBetweenConnectionsState(session));
         }
         McSession.logger.info("Communication error: " + exception.getMessage());
         McSession.logger.debug("", exception);

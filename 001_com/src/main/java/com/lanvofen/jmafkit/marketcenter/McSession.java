@@ -317,7 +317,7 @@ public class McSession extends ChartFacetBase
         setSessionState(
                 (!waitingBetweenConnections)
                         ? (SessionState) new CommunicationState(this)
-                        : (SessionState) new McSession$WaitBetweenConnectionsState(this));
+                        : (SessionState) new WaitBetweenConnectionsState(this));
     }
 
     public McSession(SessionInfoBean sessionInfoBean) {
@@ -380,7 +380,7 @@ public class McSession extends ChartFacetBase
                 !CommonUtils.isEmpty(bcastUrl))
             dbcApi = new McDbcApi(20000, this);
 
-        setSessionState((!waitingBetweenConnections) ? (SessionState) new CommunicationState(this) : (SessionState) new McSession$WaitBetweenConnectionsState(this));
+        setSessionState((!waitingBetweenConnections) ? (SessionState) new CommunicationState(this) : (SessionState) new WaitBetweenConnectionsState(this));
     }
 
     public McHistoricBarsAggregator getHistoricBarsAggregator() {
@@ -844,8 +844,8 @@ public class McSession extends ChartFacetBase
     }
 
     public void reconnect() {
-        if (sessionState instanceof McSession$WaitBetweenConnectionsState)
-            ((McSession$WaitBetweenConnectionsState) sessionState).onTimerTick();
+        if (sessionState instanceof WaitBetweenConnectionsState)
+            ((WaitBetweenConnectionsState) sessionState).onTimerTick();
         else if (sessionState instanceof CommunicationState) {
             sessionState.close();
             setSessionState(new CommunicationState(this));
@@ -1353,8 +1353,8 @@ public class McSession extends ChartFacetBase
     public synchronized void forceReconnect() {
         logger.info("FORCE RECONNECT! (SessionState: " + sessionState + ")");
 
-        if (sessionState instanceof McSession$WaitBetweenConnectionsState) {
-            ((McSession$WaitBetweenConnectionsState) sessionState).onTimerTick();
+        if (sessionState instanceof WaitBetweenConnectionsState) {
+            ((WaitBetweenConnectionsState) sessionState).onTimerTick();
         } else if (!(sessionState instanceof CommunicationState))
             setSessionState(new CommunicationState(this));
     }

@@ -111,9 +111,9 @@ public class McSessionStatesTest {
         waitFor("terminated");
         assertFalse(session.isConnected());
         // listeners hear "terminated" before the state moves on
-        for (int i = 0; i < 100 && !(session.sessionState instanceof McSession$WaitBetweenConnectionsState); i++)
+        for (int i = 0; i < 100 && !(session.sessionState instanceof WaitBetweenConnectionsState); i++)
             Thread.sleep(50);
-        assertTrue(session.sessionState instanceof McSession$WaitBetweenConnectionsState);
+        assertTrue(session.sessionState instanceof WaitBetweenConnectionsState);
 
         // told to connect, the session leaves the wait and connects again
         session.forceReconnect();

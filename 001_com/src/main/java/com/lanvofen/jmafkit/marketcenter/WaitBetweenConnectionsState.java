@@ -8,17 +8,17 @@ import com.lanvofen.util.SynchronizedTimerListener;
  * itself once they have passed. Created without one, it waits until the session is told to
  * connect (reconnect, forceReconnect or setConnectionType), which then calls onTimerTick.
  */
-final class McSession$WaitBetweenConnectionsState implements McSession.SessionState, SynchronizedTimerListener {
+final class WaitBetweenConnectionsState implements McSession.SessionState, SynchronizedTimerListener {
     private final McSession session;
     private final int seconds;
     private SynchronizedTimer timer;
 
-    public McSession$WaitBetweenConnectionsState(McSession session) {
+    public WaitBetweenConnectionsState(McSession session) {
         this.session = session;
         this.seconds = 0;
     }
 
-    public McSession$WaitBetweenConnectionsState(McSession session, int seconds) {
+    public WaitBetweenConnectionsState(McSession session, int seconds) {
         this.session = session;
         this.seconds = seconds;
         timer = new SynchronizedTimer(1000L, Thread.NORM_PRIORITY);
