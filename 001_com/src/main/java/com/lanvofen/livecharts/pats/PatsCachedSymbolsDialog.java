@@ -25,6 +25,16 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import com.lanvofen.livecharts.utils.GuiUtil;
+import javax.swing.JOptionPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Edits the symbols whose prices the PATS applet keeps cached: a field to type (or look up) a
@@ -52,31 +62,31 @@ public final class PatsCachedSymbolsDialog extends CommonDialog {
 
         symbolField = new LCUppercaseTextField(18);
         symbolField.setUI(new LCTextFieldUI());
-        symbolField.addKeyListener(new PatsCachedSymbolsDialog$1(this, state));
-        symbolField.getDocument().addDocumentListener(new PatsCachedSymbolsDialog$2(this));
+        symbolField.addKeyListener(new SymbolFieldKeyListener(this, state));
+        symbolField.getDocument().addDocumentListener(new SymbolFieldDocumentListener(this));
 
         lookupButton = new SmallButton(ResourceManager.searchStateIcon);
         lookupButton.setToolTipText(languageManager.getString("comp.symcho.symlook"));
-        lookupButton.addActionListener(new PatsCachedSymbolsDialog$3(this, state));
+        lookupButton.addActionListener(new LookupButtonListener(this, state));
         lookupButton.setEnabled(false);
 
         addButton = new FixedSizeButton(languageManager.getLabel("add"), 50, 16);
-        addButton.addActionListener(new PatsCachedSymbolsDialog$4(this));
+        addButton.addActionListener(new AddButtonListener(this));
 
         symbolList = new LCList(symbolCache.getSymbols());
-        symbolList.addKeyListener(new PatsCachedSymbolsDialog$5(this));
-        symbolList.addListSelectionListener(new PatsCachedSymbolsDialog$10(this));
+        symbolList.addKeyListener(new SymbolListKeyListener(this));
+        symbolList.addListSelectionListener(new SymbolListSelectionListener(this));
         LCScrollPane listScroll = new LCScrollPane(symbolList);
         listScroll.setPreferredSize(new Dimension(symbolField.getPreferredSize().width, 200));
 
         moveUpButton = new FixedSizeButton(languageManager.getLabel("moveup"), 80, 20);
-        moveUpButton.addActionListener(new PatsCachedSymbolsDialog$6(this));
+        moveUpButton.addActionListener(new MoveUpButtonListener(this));
         moveDownButton = new FixedSizeButton(languageManager.getLabel("movedown"), 80, 20);
-        moveDownButton.addActionListener(new PatsCachedSymbolsDialog$7(this));
+        moveDownButton.addActionListener(new MoveDownButtonListener(this));
         removeButton = new FixedSizeButton(languageManager.getLabel("remove"), 80, 20);
-        removeButton.addActionListener(new PatsCachedSymbolsDialog$8(this));
+        removeButton.addActionListener(new RemoveButtonListener(this));
         removeAllButton = new FixedSizeButton(languageManager.getLabel("removeAll"), 80, 20);
-        removeAllButton.addActionListener(new PatsCachedSymbolsDialog$9(this));
+        removeAllButton.addActionListener(new RemoveAllButtonListener(this));
 
         JPanel fieldPanel = new LCPanel(new FlowLayout(FlowLayout.LEFT, 3, 0));
         fieldPanel.add(symbolField);
@@ -190,5 +200,210 @@ public final class PatsCachedSymbolsDialog extends CommonDialog {
         }
         symbolCache.setSymbols(symbols);
         setVisible(false);
+    }
+
+    static final class SymbolFieldKeyListener extends KeyAdapter  {
+        private LiveChartState state;
+        private PatsCachedSymbolsDialog dialog;
+
+        SymbolFieldKeyListener(PatsCachedSymbolsDialog dialog, LiveChartState state) {
+            super();
+            this.dialog = dialog;
+            this.state = state;
+        }
+
+        @Override
+        public final void keyPressed(KeyEvent e) {
+            // Ctrl+Space looks up the field's text; the early return keeps this key from reaching
+            // super.
+            if (e.getKeyCode() == KeyEvent.VK_SPACE && e.isControlDown()) {
+                state.getLcPadContainer().symbolLookup(dialog.symbolField, dialog.symbolField.getText(), 1, false, true);
+                return;
+            }
+            // Enter accepts whatever modifier keys are held.
+            if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                dialog.accept();
+                return;
+            }
+            super.keyPressed(e);
+        }
+    }
+
+    static final class SymbolFieldDocumentListener implements DocumentListener  {
+        SymbolFieldDocumentListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * All three document events apply one rule: the lookup button is enabled only while the field
+         * text is not empty.
+         */
+        public final void changedUpdate(DocumentEvent e) {
+            dialog.lookupButton.setEnabled(!CommonUtils.isEmpty(dialog.symbolField.getText()));
+        }
+
+        public final void insertUpdate(DocumentEvent e) {
+            dialog.lookupButton.setEnabled(!CommonUtils.isEmpty(dialog.symbolField.getText()));
+        }
+
+        public final void removeUpdate(DocumentEvent e) {
+            dialog.lookupButton.setEnabled(!CommonUtils.isEmpty(dialog.symbolField.getText()));
+        }
+
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class LookupButtonListener implements ActionListener  {
+        LookupButtonListener(PatsCachedSymbolsDialog dialog, LiveChartState state) {
+            this.dialog = dialog;
+            this.state = state;
+        }
+
+        /**
+         * Same lookup call as Ctrl+Space in the symbol field, so button and shortcut behave alike.
+         */
+        public final void actionPerformed(ActionEvent e) {
+            state.getLcPadContainer().symbolLookup(dialog.symbolField, dialog.symbolField.getText(), 1, false, true);
+        }
+
+        private LiveChartState state;
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class AddButtonListener implements ActionListener  {
+        AddButtonListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Same accept path as pressing Enter in the symbol field.
+         */
+        public final void actionPerformed(ActionEvent e) {
+            dialog.accept();
+        }
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class SymbolListKeyListener extends KeyAdapter   {
+        private PatsCachedSymbolsDialog dialog;
+
+        SymbolListKeyListener(PatsCachedSymbolsDialog dialog) {
+            super();
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void keyPressed(KeyEvent e) {
+            // Key code 127 removes the selected entries; other keys do nothing here.
+            if (e.getKeyCode() == 127)
+                dialog.removeSelected();
+        }
+    }
+
+    static final class MoveUpButtonListener implements ActionListener  {
+        MoveUpButtonListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Moves each selected entry up one row. This relies on ascending indices and a non-empty
+         * selection, since selectedIndices[0] is read after the loop.
+         */
+        public final void actionPerformed(ActionEvent e) {
+            int selectedIndices[] = dialog.symbolList.getSelectedIndices();
+            for (int currentIndex = 0; currentIndex < selectedIndices.length; currentIndex++) {
+                int originalIndex = selectedIndices[currentIndex];
+                // Each index is compared with the previous one's updated value, so a block moves
+                // together: {2,3} becomes {1,2}, and {0,1,3} becomes {0,1,2}.
+                if (originalIndex > 0 && (currentIndex == 0 || originalIndex > selectedIndices[currentIndex - 1] + 1)) {
+                    Object element = dialog.symbolList.getObjectAt(originalIndex);
+                    dialog.symbolList.removeItemAt(originalIndex);
+                    dialog.symbolList.insertItemAt(element, originalIndex - 1);
+                    selectedIndices[currentIndex] = originalIndex - 1;
+                }
+            }
+
+            dialog.symbolList.setSelectedIndices(selectedIndices);
+            dialog.symbolList.ensureIndexIsVisible(selectedIndices[0]);
+        }
+
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class MoveDownButtonListener implements ActionListener  {
+        MoveDownButtonListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Mirror of moving up. The selection is walked from the end so each entry sees its successor's
+         * new position. Needs a non-empty selection.
+         */
+        public final void actionPerformed(ActionEvent e) {
+            int selectedIndices[] = dialog.symbolList.getSelectedIndices();
+            int lastRowIndex = selectedIndices.length - 1;
+            int lastListIndex = dialog.symbolList.getModelSize() - 1;
+            for (int currentIndex = lastRowIndex; currentIndex >= 0; currentIndex--) {
+                int originalIndex = selectedIndices[currentIndex];
+                // With 8 entries, {5,6} becomes {6,7}, while {6,7} stays put because the last row
+                // cannot move down.
+                if (originalIndex < lastListIndex && (currentIndex == lastRowIndex || originalIndex < selectedIndices[currentIndex + 1] - 1)) {
+                    Object element = dialog.symbolList.getObjectAt(originalIndex);
+                    dialog.symbolList.removeItemAt(originalIndex);
+                    dialog.symbolList.insertItemAt(element, originalIndex + 1);
+                    selectedIndices[currentIndex] = originalIndex + 1;
+                }
+            }
+
+            dialog.symbolList.setSelectedIndices(selectedIndices);
+            dialog.symbolList.ensureIndexIsVisible(selectedIndices[lastRowIndex]);
+        }
+
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class RemoveButtonListener implements ActionListener  {
+        RemoveButtonListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Uses the same removeSelected call as the key-code-127 handler.
+         */
+        public final void actionPerformed(ActionEvent e) {
+            dialog.removeSelected();
+        }
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class RemoveAllButtonListener implements ActionListener  {
+        RemoveAllButtonListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public final void actionPerformed(ActionEvent e) {
+            // The list is cleared only on an explicit Yes, and refreshState is then called as on a
+            // selection change.
+            if (GuiUtil.showQuestionDialog(dialog, PatsCachedSymbolsDialog.languageManager.getString("comp.quoteticker.confirmremoveall"), false) == JOptionPane.YES_OPTION) {
+                dialog.symbolList.clearItems();
+                dialog.refreshState();
+            }
+        }
+        private PatsCachedSymbolsDialog dialog;
+    }
+
+    static final class SymbolListSelectionListener implements ListSelectionListener  {
+        private PatsCachedSymbolsDialog dialog;
+
+        SymbolListSelectionListener(PatsCachedSymbolsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Every selection event refreshes the dialog, including ones still adjusting.
+         */
+        public final void valueChanged(ListSelectionEvent e) {
+            dialog.refreshState();
+        }
     }
 }
