@@ -19,14 +19,14 @@ import javax.swing.JOptionPane;
  * Builds the extension-group popup fresh on every click, so enabled states and reset entries match
  * the manager at that moment.
  */
-final class MonsoonSettingsDialog$25 implements ActionListener
+final class ExtensionGroupMenuListener implements ActionListener
 {
 	final SymbolExtensionManager manager;
 	final LCDropDownButton dropDownButton;
     private LCAppendedButton appendedButton;
 	final MonsoonSettingsDialog owner;
 
-	MonsoonSettingsDialog$25(MonsoonSettingsDialog dialog, SymbolExtensionManager manager, LCDropDownButton dropDownButton, LCAppendedButton appendedButton)
+	ExtensionGroupMenuListener(MonsoonSettingsDialog dialog, SymbolExtensionManager manager, LCDropDownButton dropDownButton, LCAppendedButton appendedButton)
 	{
 		this.owner = dialog;
 		this.manager = manager;
