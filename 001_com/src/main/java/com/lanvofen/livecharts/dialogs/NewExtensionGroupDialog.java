@@ -9,9 +9,9 @@ import com.lanvofen.util.common.CommonUtils;
  * Input dialog for a new extension group name; validate returns true only once the group is
  * created, added and selected.
  */
-final class MonsoonSettingsDialog$36 extends InputDialog
+final class NewExtensionGroupDialog extends InputDialog
 {
-	MonsoonSettingsDialog$36(MonsoonSettingsDialog dialog, String title, String label, String text, int textSize)
+	NewExtensionGroupDialog(MonsoonSettingsDialog dialog, String title, String label, String text, int textSize)
 	{
 		super(title, label, text, textSize);
         this.owner = dialog;
