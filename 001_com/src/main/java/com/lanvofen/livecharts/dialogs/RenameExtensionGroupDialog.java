@@ -8,9 +8,9 @@ import com.lanvofen.util.common.CommonUtils;
 /**
  * Input dialog that renames an existing group; the group object is changed in place, not replaced.
  */
-final class MonsoonSettingsDialog$37 extends InputDialog
+final class RenameExtensionGroupDialog extends InputDialog
 {
-	MonsoonSettingsDialog$37(MonsoonSettingsDialog dialog, String title, String label, String text, int textSize, SymbolExtensionManager theManager, SymbolExtensionGroup theGroup)
+	RenameExtensionGroupDialog(MonsoonSettingsDialog dialog, String title, String label, String text, int textSize, SymbolExtensionManager theManager, SymbolExtensionGroup theGroup)
 	{
 		super(title, label, text, textSize);
 		
