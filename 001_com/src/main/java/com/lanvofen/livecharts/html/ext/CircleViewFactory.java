@@ -35,9 +35,9 @@ public final class CircleViewFactory implements ComponentViewFactory {
 	public static final class CircleView extends ComponentView {
 		private CircleViewFactory factory;
 
-		CircleView(CircleViewFactory CircleViewFactory, Element e) {
+		CircleView(CircleViewFactory factory, Element e) {
 			super(e);
-			this.factory = CircleViewFactory;
+			this.factory = factory;
 		}
 
 		protected final Component createComponent() {
@@ -89,7 +89,7 @@ public final class CircleViewFactory implements ComponentViewFactory {
 		 */
 		int innerRadius = -1;
 
-		CirclePanel(CircleViewFactory CircleViewFactory, int r, Color c) {
+		CirclePanel(CircleViewFactory factory, int r, Color c) {
 			super();
 			this.radius = r;
 			// The size is one pixel wider and taller than the diameter, e.g. radius 25 gives diameter
