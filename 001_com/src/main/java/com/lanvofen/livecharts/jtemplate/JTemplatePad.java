@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.text.html.StyleSheet;
+import java.util.Collection;
 
 /**
  * A pad showing one template, with symbol history navigation, printing and PDF export.
@@ -131,7 +132,7 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 		String pdf_view = languageManager.getString("common.pdfdl");
 		String pdfmail = languageManager.getString("common.pdfmail");
 
-		pdfButton = new JTemplatePad$4(this, languageManager.getString("common.pdf"), pdf_view, pdfmail);
+		pdfButton = new PdfExportButton(this, languageManager.getString("common.pdf"), pdf_view, pdfmail);
 		pdfButton.setEnabled(false);
 
 		titlebarPanel.add(backButton);
@@ -375,6 +376,46 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 			};
 		default:
 			return super.createCommand(actionInfo);
+		}
+	}
+
+	static final class PdfExportButton extends LCMultiButton {
+		PdfExportButton(JTemplatePad JTemplatePad, String string, String string1, String string2) {
+			super(string);
+			this.pad = JTemplatePad;
+			this.downloadLabel = string1;
+			this.mailLabel = string2;
+		}
+
+		private String downloadLabel;
+		private JTemplatePad pad;
+		private String mailLabel;
+
+		public final void init() {
+			// A plain click opens the PDF without downloading or mailing it.
+			pad.exportPdf(false, true, false);
+		}
+
+		public final Collection getAdditionalOptions() {
+			Collection<String> options = new ArrayList<String>();
+			options.add(downloadLabel);
+			// The mail option is offered only on Windows.
+			if (CommonUtils.isWindowsOS()) {
+				options.add(mailLabel);
+			}
+			return options;
+		}
+
+		public final void onOptionSelected(Object option) {
+			// Options are matched by label text, so if the download and mail labels were equal,
+			// selecting either would always download.
+			if (downloadLabel.equals(option)) {
+				pad.exportPdf(true, false, false);
+			} else {
+				if (mailLabel.equals(option)) {
+					pad.exportPdf(false, false, true);
+				}
+			}
 		}
 	}
 }
