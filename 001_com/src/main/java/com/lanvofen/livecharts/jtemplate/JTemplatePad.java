@@ -380,11 +380,11 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 	}
 
 	static final class PdfExportButton extends LCMultiButton {
-		PdfExportButton(JTemplatePad JTemplatePad, String string, String string1, String string2) {
-			super(string);
-			this.pad = JTemplatePad;
-			this.downloadLabel = string1;
-			this.mailLabel = string2;
+		PdfExportButton(JTemplatePad pad, String label, String downloadLabel, String mailLabel) {
+			super(label);
+			this.pad = pad;
+			this.downloadLabel = downloadLabel;
+			this.mailLabel = mailLabel;
 		}
 
 		private String downloadLabel;
