@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import com.lanvofen.jmaf.util.DateTime;
+import com.lanvofen.util.common.CommonUtils;
 
 /**
  This is the class which holds the actual news stories.
@@ -50,13 +52,13 @@ public final class NewsData {
             if (comparator == null) {
                 // The date and time fields both sort by the time field's value.
                 if ((sortField == StandardNewsFields.timeField) || (sortField == StandardNewsFields.dateField)) {
-                    comparator = new NewsData$NewsDataTimeComparator(this);
+                    comparator = new NewsDataTimeComparator(this);
                 } else if (sortField == StandardNewsFields.storyNumField) {
-                    comparator = new NewsData$NewsStoryIdComparator(this);
+                    comparator = new NewsStoryIdComparator(this);
                 } else if (sortField == StandardNewsFields.newsIdField) {
-                    comparator = new NewsData$NewsNewsIdComparator(this);
+                    comparator = new NewsNewsIdComparator(this);
                 } else {
-                    comparator = new NewsData$NewsDefaultComparator(this, sortField);
+                    comparator = new NewsDefaultComparator(this, sortField);
                 }
 
                 comparatorCache.put(sortField, comparator);
@@ -155,6 +157,150 @@ public final class NewsData {
             if (index >= 0)
                 stories.remove(index);
             return index;
+        }
+    }
+
+    /**
+     The default comparator used for sorting the stories.
+     */
+    static final class NewsDataTimeComparator implements Comparator {
+        private NewsData data;
+
+        NewsDataTimeComparator(NewsData newsData) {
+            this.data = newsData;
+        }
+
+        public final int compare(Object o1, Object o2) {
+            NewsStory s1 =(NewsStory) o1;
+            NewsStory s2 =(NewsStory) o2;
+            int result = 0;
+
+            // A null story, or a missing time on either side, compares equal to anything.
+            if ((s1 != null) & (s2 != null)) {
+                DateTime time1 =(DateTime) s1.getValue(StandardNewsFields.timeField);
+                DateTime time2 =(DateTime) s2.getValue(StandardNewsFields.timeField);
+
+                if ((time1 != null) && (time2 != null)) {
+                    long t1 = time1.getTotalMilliseconds();
+                    long t2 = time2.getTotalMilliseconds();
+
+                    if (t1 != t2) {
+                        // Later times sort after earlier ones, and descending reverses that. Equal
+                        // times give 0.
+                        result = (t1 > t2) ? 1 : -1;
+
+                        if (data.descending) {
+                            result = -result;
+                        }
+                    }
+                }
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     Compares stories by their story ids.
+     */
+    static final class NewsStoryIdComparator implements Comparator {
+        private NewsData data;
+
+        NewsStoryIdComparator(NewsData newsData) {
+            this.data = newsData;
+        }
+
+        public final int compare(Object o1, Object o2) {
+            NewsStory s1 =(NewsStory) o1;
+            NewsStory s2 =(NewsStory) o2;
+            int result = 0;
+
+            if ((s1 != null) & (s2 != null)) {
+                Long storyId1 =(Long) s1.getValue(StandardNewsFields.storyNumField);
+                Long storyId2 =(Long) s2.getValue(StandardNewsFields.storyNumField);
+
+                // A missing story number counts as 0, so such stories sort with the lowest numbers.
+                storyId1 = (storyId1 == null) ? 0l : storyId1;
+                storyId2 = (storyId2 == null) ? 0l : storyId2;
+                result = storyId1.compareTo(storyId2);
+
+                // Descending reverses the natural ascending order of the story numbers.
+                if (data.descending) {
+                    result = -result;
+                }
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     Compares stories by their news ids.
+     */
+    static final class NewsNewsIdComparator implements Comparator {
+        private NewsData data;
+
+        NewsNewsIdComparator(NewsData newsData) {
+            this.data = newsData;
+        }
+
+        public final int compare(Object o1, Object o2) {
+            NewsStory s1 =(NewsStory) o1;
+            NewsStory s2 =(NewsStory) o2;
+            int result = 0;
+
+            if ((s1 != null) & (s2 != null)) {
+                Long newsId1 =(Long) s1.getValue(StandardNewsFields.newsIdField);
+                Long newsId2 =(Long) s2.getValue(StandardNewsFields.newsIdField);
+
+                // A missing news id counts as 0, so such stories sort with the lowest ids.
+                newsId1 = (newsId1 == null) ? 0l : newsId1;
+                newsId2 = (newsId2 == null) ? 0l : newsId2;
+                result = newsId1.compareTo(newsId2);
+
+                // Descending reverses the natural ascending order of the ids.
+                if (data.descending) {
+                    result = -result;
+                }
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     * Orders stories by the string form of one field, ignoring case. A missing value counts as "", so
+     * it sorts first when ascending.
+     */
+    static final class NewsDefaultComparator implements Comparator {
+        private NewsField field;
+
+        private NewsData data;
+
+        NewsDefaultComparator(NewsData newsData, NewsField _field) {
+            this.data = newsData;
+            this.field = _field;
+        }
+
+        public final int compare(Object o1, Object o2) {
+            NewsStory s1 =(NewsStory) o1;
+            NewsStory s2 =(NewsStory) o2;
+            int result = 0;
+
+            if ((s1 != null) & (s2 != null)) {
+                String value1 = CommonUtils.stringOrDefault(s1.getValue(field), "");
+                String value2 = CommonUtils.stringOrDefault(s2.getValue(field), "");
+
+                // Case-insensitive, so "abc" and "ABC" compare equal and keep no fixed order between
+                // them.
+                result = value1.compareToIgnoreCase(value2);
+
+                if (data.descending) {
+                    result = -result;
+                }
+            }
+
+            return result;
         }
     }
 }
