@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * An alert on one field of one symbol: it fires when the live value reaches the "above" threshold
  * (at or above, condition 1) or the "below" threshold (at or below, condition 2). A threshold that
  * is NaN is not set. Record updates arrive on the data thread and are checked on the event thread
- * (PriceAlert$1 runs processPendingUpdate).
+ * (PendingUpdateRunner runs processPendingUpdate).
  */
 public class PriceAlert extends BaseAlert implements ActiveRecordListener
 {
@@ -240,7 +240,7 @@ public class PriceAlert extends BaseAlert implements ActiveRecordListener
         return;
       updatePending = true;
     }
-    SwingUtilities.invokeLater(new PriceAlert$1(this));
+    SwingUtilities.invokeLater(new PendingUpdateRunner(this));
   }
 
   /** Checks the latest value against the thresholds and tells the tables about it. */
@@ -385,5 +385,21 @@ public class PriceAlert extends BaseAlert implements ActiveRecordListener
   public String toString()
   {
     return symbol + " " + getFieldName();
+  }
+
+  /**
+   * Runnable that calls processPendingUpdate on the alert it was built with.
+   */
+  static final class PendingUpdateRunner implements Runnable {
+      private PriceAlert alert;
+
+      PendingUpdateRunner(PriceAlert alert) {
+          this.alert = alert;
+      }
+
+
+      public final void run() {
+          alert.processPendingUpdate();
+      }
   }
 }
