@@ -79,7 +79,7 @@ public class QuoteTable extends SpanCellTable
     if (factory.getDefaultRenderer() != null)
       getTableHeader().setDefaultRenderer(factory.getDefaultRenderer());
     setSpanCellInfoProvider(factory.getSpanCellInfoProvider(this));
-    addMouseListener(new QuoteTable$2(this));
+    addMouseListener(new QuoteTableContextMenuListener(this));
     new DropTarget(this, new QuoteTable$10(this));
     applyProperties();
   }

@@ -13,11 +13,11 @@ import javax.swing.JPopupMenu;
  * Right-click handler that updates the selection and shows the factory's context menu at the click
  * point.
  */
-final class QuoteTable$2 extends MouseAdapter
+final class QuoteTableContextMenuListener extends MouseAdapter
 {
     private QuoteTable table;
     
-    QuoteTable$2(final QuoteTable table) {
+    QuoteTableContextMenuListener(final QuoteTable table) {
         super();
         this.table = table;
     }
