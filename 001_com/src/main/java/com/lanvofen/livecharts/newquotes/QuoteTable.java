@@ -80,7 +80,7 @@ public class QuoteTable extends SpanCellTable
       getTableHeader().setDefaultRenderer(factory.getDefaultRenderer());
     setSpanCellInfoProvider(factory.getSpanCellInfoProvider(this));
     addMouseListener(new QuoteTableContextMenuListener(this));
-    new DropTarget(this, new QuoteTable$10(this));
+    new DropTarget(this, new QuoteTableDropTargetListener(this));
     applyProperties();
   }
 

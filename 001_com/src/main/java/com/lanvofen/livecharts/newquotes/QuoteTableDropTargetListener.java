@@ -16,11 +16,11 @@ import java.awt.dnd.DropTargetEvent;
  * Drop target for the quote table: moves rows when dragging within the same table, inserts or
  * replaces symbols when dragging from elsewhere, and forwards every other drag through GuiUtil.
  */
-final class QuoteTable$10 extends DropTargetAdapter
+final class QuoteTableDropTargetListener extends DropTargetAdapter
 {
     final QuoteTable table;
     
-    QuoteTable$10(final QuoteTable table) {
+    QuoteTableDropTargetListener(final QuoteTable table) {
         super();
         this.table = table;
     }
