@@ -903,7 +903,7 @@ public class QuoteTable extends SpanCellTable
 
   public void saveNewFieldSet()
   {
-    QuoteTable$16 dialog = new QuoteTable$16(this, Messages.getString("comp.newquotes.saveheadtitle"),
+    SaveHeadingDialog dialog = new SaveHeadingDialog(this, Messages.getString("comp.newquotes.saveheadtitle"),
       Messages.getString("comp.newquotes.headname"), "", 20, this);
     dialog.setVisible(true);
   }

@@ -13,12 +13,12 @@ import java.awt.Component;
  * Dialog that saves the table's current active fields as a named field set; validate returns true
  * only once the set has been added or replaced.
  */
-final class QuoteTable$16 extends InputDialog
+final class SaveHeadingDialog extends InputDialog
 {
     private Component parent;
     private QuoteTable table;
     
-    QuoteTable$16(final QuoteTable table, final String title, final String prompt, final String initialValue, final int columns, final Component parent) {
+    SaveHeadingDialog(final QuoteTable table, final String title, final String prompt, final String initialValue, final int columns, final Component parent) {
         super(title, prompt, initialValue, columns);
         this.table = table;
         this.parent = parent;
