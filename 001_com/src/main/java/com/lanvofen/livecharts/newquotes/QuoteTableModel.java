@@ -46,7 +46,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   private final QuoteFactory factory;
   private final QuoteTableModel$RowDataProviderArrayList rows;
   private ActiveField[] fields = new ActiveField[0];
-  private QuoteTableModel$QuoteData quoteData = new QuoteTableModel$QuoteData(this);
+  private QuoteData quoteData = new QuoteData(this);
   private boolean summaryMode = false;
   private boolean summaryUnwrappedMode = false;
   private boolean snapshotMode = false;

@@ -9,13 +9,13 @@ import java.util.Map;
  * Each row provider maps to a map from field to cell, and each cell is created once per provider
  * and field. The cells array is a positional cache over those same cell objects.
  */
-final class QuoteTableModel$QuoteData extends HashMap
+final class QuoteData extends HashMap
 {
   QuoteTableModel.QuoteCell[][] cells = null;
 
   private QuoteTableModel owner;
 
-  QuoteTableModel$QuoteData(QuoteTableModel model)
+  QuoteData(QuoteTableModel model)
   {
     super();
     owner = model;
