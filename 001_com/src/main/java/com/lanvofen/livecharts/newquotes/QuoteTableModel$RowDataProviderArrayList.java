@@ -7,7 +7,7 @@ import com.lanvofen.livecharts.portfolio.PortfolioPosition;
  * Keeps owner.portfolio positions aligned with this list by index. Each change touches the
  * portfolio at the same index first, then the list, then recomputes the totals.
  */
-final class QuoteTableModel$RowDataProviderArrayList extends QuoteTableModel$QuoteModelArrayList
+final class QuoteTableModel$RowDataProviderArrayList extends QuoteModelArrayList
 {
   private QuoteTableModel owner;
 

@@ -7,11 +7,11 @@ import java.util.Collection;
  * Each overridden mutator notifies the owner before the list changes. Only the methods below
  * notify.
  */
-class QuoteTableModel$QuoteModelArrayList extends ArrayList
+class QuoteModelArrayList extends ArrayList
 {
   private QuoteTableModel owner;
 
-  QuoteTableModel$QuoteModelArrayList(QuoteTableModel model)
+  QuoteModelArrayList(QuoteTableModel model)
   {
     super();
     owner = model;
