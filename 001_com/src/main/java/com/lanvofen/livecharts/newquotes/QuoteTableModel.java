@@ -492,7 +492,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   public void sort(ActiveField field, boolean ascending)
   {
     sortField = field;
-    final Comparator comparator = new QuoteTableModel$RowComparator(this, field, ascending);
+    final Comparator comparator = new RowComparator(this, field, ascending);
     List filled = new ArrayList();
     List positions = new ArrayList();
     int empty = 0;

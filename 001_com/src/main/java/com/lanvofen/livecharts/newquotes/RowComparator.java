@@ -5,13 +5,13 @@ import com.lanvofen.jmaf.util.Price;
 
 import java.util.Comparator;
 
-final class QuoteTableModel$RowComparator implements Comparator
+final class RowComparator implements Comparator
 {
   private ActiveField field;
   private boolean ascendingOrder;
   private QuoteTableModel model;
 
-  QuoteTableModel$RowComparator(QuoteTableModel tableModel,
+  RowComparator(QuoteTableModel tableModel,
       ActiveField sortField, boolean sortAsc)
   {
     model = tableModel;
