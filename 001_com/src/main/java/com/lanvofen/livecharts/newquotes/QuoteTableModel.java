@@ -32,7 +32,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The rows (one QuotesRowDataProvider per quote row, null for an empty row) and columns (active
  * fields) of a quote table. The providers are kept in step with the portfolio positions by
- * QuoteTableModel$RowDataProviderArrayList. In summary mode the quote rows are laid out in pages of
+ * RowDataProviderArrayList. In summary mode the quote rows are laid out in pages of
  * getRowsPerColumn() rows placed side by side, each page repeating the quote columns; in summary
  * unwrapped mode every page has one extra last row that shows the first quote of the next page.
  */
@@ -44,7 +44,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
   IPortfolio portfolio;
 
   private final QuoteFactory factory;
-  private final QuoteTableModel$RowDataProviderArrayList rows;
+  private final RowDataProviderArrayList rows;
   private ActiveField[] fields = new ActiveField[0];
   private QuoteData quoteData = new QuoteData(this);
   private boolean summaryMode = false;
@@ -61,7 +61,7 @@ public class QuoteTableModel extends AbstractTableModel implements RowDataListen
     this.factory = factory;
     this.properties = properties;
     this.portfolio = portfolio != null ? portfolio : new Portfolio("", PortfolioTypes.blankType);
-    this.rows = new QuoteTableModel$RowDataProviderArrayList(this);
+    this.rows = new RowDataProviderArrayList(this);
     SynchronizedTimer.DEFAULT.addListener(this, 250L);
   }
 

@@ -7,11 +7,11 @@ import com.lanvofen.livecharts.portfolio.PortfolioPosition;
  * Keeps owner.portfolio positions aligned with this list by index. Each change touches the
  * portfolio at the same index first, then the list, then recomputes the totals.
  */
-final class QuoteTableModel$RowDataProviderArrayList extends QuoteModelArrayList
+final class RowDataProviderArrayList extends QuoteModelArrayList
 {
   private QuoteTableModel owner;
 
-  QuoteTableModel$RowDataProviderArrayList(QuoteTableModel model)
+  RowDataProviderArrayList(QuoteTableModel model)
   {
     super(model);
     owner = model;
