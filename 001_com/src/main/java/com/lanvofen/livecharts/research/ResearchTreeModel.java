@@ -112,14 +112,14 @@ public final class ResearchTreeModel extends DefaultTreeModel {
 			}
 		}
 
-		ResearchTreeModel$ResearchTreeNodeInfo researchNodeInfo;
+		ResearchTreeNodeInfo researchNodeInfo;
 		for(int i = 0; i < resCount; i++) {
 			String researchItemPrefix = "research" + i + ".";
 			String researchItemId = properties.getProperty(researchItemPrefix + "id");
 			if(!newResearch) {
 				// reuse the already loaded item for this id
 				if(nodeInfoMap.containsKey(researchItemId)) {
-					researchNodeInfo = (ResearchTreeModel$ResearchTreeNodeInfo)nodeInfoMap.get(researchItemId);
+					researchNodeInfo = (ResearchTreeNodeInfo)nodeInfoMap.get(researchItemId);
 					ResearchItem originalItem = (ResearchItem)researchNodeInfo.node.getUserObject();
 					// The new node shares the registered ResearchItem, not a copy.
 					parentNode.add(new ResearchTreeNode(originalItem));
@@ -143,7 +143,7 @@ public final class ResearchTreeModel extends DefaultTreeModel {
 				parentNode.add(node);
 
 				// A repeated item id replaces the earlier entry, so the last one loaded wins.
-				nodeInfoMap.put(researchItemId, new ResearchTreeModel$ResearchTreeNodeInfo(this, path + researchItemId, node));
+				nodeInfoMap.put(researchItemId, new ResearchTreeNodeInfo(this, path + researchItemId, node));
 
 				// If several items use this template, the last one loaded becomes the default.
 				if(templateId.equals("company_profile")) { // remember company profile is the default
@@ -206,19 +206,19 @@ public final class ResearchTreeModel extends DefaultTreeModel {
 	 * These id lookups only see items loaded by the constructor.
 	 */
 	public final String getPathById(String id) {
-		ResearchTreeModel$ResearchTreeNodeInfo tmni = (ResearchTreeModel$ResearchTreeNodeInfo)nodeInfoMap.get(id);
+		ResearchTreeNodeInfo tmni = (ResearchTreeNodeInfo)nodeInfoMap.get(id);
 		if(tmni == null) return null;
 		return tmni.path;
 	}
 
 	public final ResearchTreeNode getNodeById(String id) {
-		ResearchTreeModel$ResearchTreeNodeInfo tmni = (ResearchTreeModel$ResearchTreeNodeInfo)nodeInfoMap.get(id);
+		ResearchTreeNodeInfo tmni = (ResearchTreeNodeInfo)nodeInfoMap.get(id);
 		if(tmni == null) return null;
 		return tmni.node;
 	}
 
 	public final ResearchItem getItemById(String id) {
-		ResearchTreeModel$ResearchTreeNodeInfo tmni = (ResearchTreeModel$ResearchTreeNodeInfo)nodeInfoMap.get(id);
+		ResearchTreeNodeInfo tmni = (ResearchTreeNodeInfo)nodeInfoMap.get(id);
 		if(tmni == null) return null;
 		return (ResearchItem)tmni.node.getUserObject();
 	}
@@ -299,7 +299,7 @@ public final class ResearchTreeModel extends DefaultTreeModel {
 		Iterator it = nodeInfoMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Map.Entry e = (Map.Entry)it.next();
-			ResearchTreeModel$ResearchTreeNodeInfo ni = (ResearchTreeModel$ResearchTreeNodeInfo)e.getValue();
+			ResearchTreeNodeInfo ni = (ResearchTreeNodeInfo)e.getValue();
 			ResearchTreeNode node = ni.node;
 			ResearchItem item = (ResearchItem)node.getUserObject();
 			if(item.isSymbolable() && lcs.isSymbolAccepted(symbol, item.getSymbolFilter(), true, item.getExchangeFilter(), true, false))
@@ -332,5 +332,18 @@ public final class ResearchTreeModel extends DefaultTreeModel {
 		if(researchItem.isSymbolable() && LiveChartState.getInstance().isSymbolAccepted(symbolName, researchItem.getSymbolFilter(), true, researchItem.getExchangeFilter(), true, false))
 			return true;
 		return false;
+	}
+
+	/**
+	 * Pairs an item's id path from the root with its node. The model argument is not stored.
+	 */
+	static final class ResearchTreeNodeInfo {
+		String path;
+		ResearchTreeNode node;
+
+		ResearchTreeNodeInfo(ResearchTreeModel model, String path, ResearchTreeNode node) {
+			this.path = path;
+			this.node = node;
+		}
 	}
 }
