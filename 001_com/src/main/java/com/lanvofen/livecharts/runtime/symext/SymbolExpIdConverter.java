@@ -51,9 +51,7 @@ public abstract class SymbolExpIdConverter {
         }
 
         public final void run() {
-            SymbolExpIdConverter firstObj = this.converter;
-            String secondObj = this.symbol.trim().toUpperCase();
-            SymbolExpIdConverter converter1 = firstObj;
+            String upperSymbol = this.symbol.trim().toUpperCase();
             LiveChartState liveChartState;
             String searchEngineUrl;
             if (!(searchEngineUrl = (liveChartState = LiveChartState.getInstance()).getParameter("PARAM_WEB_SERVER").trim()).endsWith("/"))
@@ -62,8 +60,8 @@ public abstract class SymbolExpIdConverter {
             }
 
             // 9-character symbols use search id 5, all others 4
-            int searchId = secondObj.length() == 9 ? 5 : 4;
-            searchEngineUrl = searchEngineUrl + "search?expid=true&id=" + searchId + "&search=" + CommonUtils.urlEncode(secondObj);
+            int searchId = upperSymbol.length() == 9 ? 5 : 4;
+            searchEngineUrl = searchEngineUrl + "search?expid=true&id=" + searchId + "&search=" + CommonUtils.urlEncode(upperSymbol);
             searchEngineUrl = searchEngineUrl + "&u=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&p=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&username=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&key=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&cbid=" + CommonUtils.stringOrDefault((Object) liveChartState.getParameter("PARAM_COBRAND_ID"), "");
 
             try
@@ -84,11 +82,11 @@ public abstract class SymbolExpIdConverter {
                         results[i] = tokens;
                     }
 
-                    SwingUtilities.invokeLater(new ResultsNotifier(converter1,secondObj,results));
+                    SwingUtilities.invokeLater(new ResultsNotifier(converter,upperSymbol,results));
                 }
             }  catch (IOException e) {
                 e.printStackTrace();
-                SwingUtilities.invokeLater(new NoResultsNotifier(converter1, secondObj));
+                SwingUtilities.invokeLater(new NoResultsNotifier(converter, upperSymbol));
             }
 
         }
