@@ -22,7 +22,7 @@ import com.lanvofen.jmaf.util.Price;
 import com.lanvofen.jmaf.util.RString;
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.newquotes.alerts.AlertsLogFrame;
-import com.lanvofen.livecharts.stripcalculator.StripCalculatorPad$8;
+import com.lanvofen.livecharts.stripcalculator.StripCalculatorPad.FixedFormatter;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.common.CommonUtils;
 
@@ -161,9 +161,9 @@ public class ActiveFieldFormatter implements Command
       return ChartPanel.AnnotationInfo.getIntervalCode(tuple, name);
     else if (field == StandardActiveFields.VOLUME ||
              field == StandardActiveFields.TOTAL_VOLUME)
-      return StripCalculatorPad$8.formatFixed(tuple, field, 0);
+      return FixedFormatter.formatFixed(tuple, field, 0);
     else if (field == StandardActiveFields.AVERAGE_VOLUME)
-      return StripCalculatorPad$8.formatFixed(tuple, field, 2);
+      return FixedFormatter.formatFixed(tuple, field, 2);
     else if (field == StandardActiveFields.DESCRIPTION)
     {
       // DESCRIPTION is read from DESCRIPTION_TEXT, and a missing value gives "".
@@ -192,7 +192,7 @@ public class ActiveFieldFormatter implements Command
       return "($" + sumStr + ')';
     }
     else if (field == StandardActiveFields.AVERAGE_COST)
-      return StripCalculatorPad$8.formatFixed(tuple, field, 4);
+      return FixedFormatter.formatFixed(tuple, field, 4);
     else if(field == StandardActiveFields.PRICE_EARNINGS_RATIO)
       return DoubleFormatter.format(tuple, field);
     else if (field == StandardActiveFields.DIVIDEND ||

@@ -28,6 +28,9 @@ import javax.swing.BorderFactory;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableColumnModel;
+import com.lanvofen.jmaf.tuple.ActiveField;
+import com.lanvofen.jmaf.tuple.ActiveRecord;
+import java.text.DecimalFormat;
 
 /**
  * Strip calculator pad: for a futures root, the contracts in rows and the average price of strips
@@ -318,5 +321,35 @@ public class StripCalculatorPad extends LCPad implements StatusListener, BorderP
             return null;
         String[] parts = CommonUtils.split(key, ",");
         return new FieldHighlightPolicy(parts[0], parts.length > 1 && !parts[1].isEmpty() ? parts[1] : null);
+    }
+
+    /**
+     * Fixed-precision number formatting of a record field, shared with the applet's field formatter.
+     */
+    public static final class FixedFormatter {
+
+        private FixedFormatter() {
+        }
+
+        /**
+         * The field's value grouped by thousands with exactly digits decimals, e.g. 1234567 with 0
+         * gives "1,234,567" and 12.5 with 2 gives "12.50". A missing, NaN, infinite or undefined
+         * (Integer.MIN_VALUE) value gives "".
+         */
+        public static String formatFixed(ActiveRecord tuple, ActiveField field, int digits) {
+            Object value = tuple.readField(field);
+            if (!(value instanceof Number))
+                return "";
+            double d = ((Number) value).doubleValue();
+            if (Double.isNaN(d) || Double.isInfinite(d) || (value instanceof Integer && d == Integer.MIN_VALUE))
+                return "";
+            StringBuilder pattern = new StringBuilder("#,##0");
+            if (digits > 0) {
+                pattern.append('.');
+                for (int i = 0; i < digits; i++)
+                    pattern.append('0');
+            }
+            return new DecimalFormat(pattern.toString()).format(d);
+        }
     }
 }
