@@ -20,6 +20,10 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.Timer;
+import com.lanvofen.livecharts.utils.GuiUtil;
+import java.awt.event.MouseAdapter;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * The scrolling strip under the quote and news tickers. Items scroll from right to left and
@@ -97,7 +101,7 @@ public abstract class TickerPanel extends JPanel {
 		setOpaque(true);
 		setToolTipText("");
 		timer = new Timer(TICK, e -> onScroll());
-		addMouseListener(new TickerPanel$3(this));
+		addMouseListener(new TickerMouseListener(this));
 		addMouseMotionListener(new MouseMotionAdapter() {
 			public void mouseMoved(MouseEvent e) {
 				if (popupMenu == null)
@@ -575,6 +579,86 @@ public abstract class TickerPanel extends JPanel {
 			if (highlighted)
 				drawFrame(g, x, y);
 			super.draw(g, x, y, w, h);
+		}
+	}
+
+	static final class TickerMouseListener extends MouseAdapter {
+
+		final TickerPanel tickerPanel;
+
+		TickerMouseListener(TickerPanel tickerPanel) {
+			super();
+			this.tickerPanel = tickerPanel;
+		}
+
+		public final void mouseEntered(MouseEvent mouseEvent) {
+			// While a popup menu is open, enter and exit leave highlight and scrolling alone. The
+			// popup listener restores them when the menu closes.
+			if (this.tickerPanel.popupMenu == null) {
+				this.tickerPanel.highlightItemAt(mouseEvent.getPoint());
+				this.tickerPanel.scrolling = false;
+			}
+		}
+
+		public final void mouseExited(MouseEvent mouseEvent) {
+			if (this.tickerPanel.popupMenu == null) {
+				this.tickerPanel.clearHighlight();
+				this.tickerPanel.scrolling = true;
+			}
+		}
+
+		public final void mouseClicked(MouseEvent mouseEvent) {
+			// The popup trigger is checked on both click and release because platforms differ in which
+			// event carries it.
+			if (GuiUtil.isPopupTrigger(mouseEvent))
+				showPopup(mouseEvent);
+			else
+				this.tickerPanel.itemClicked(mouseEvent);
+		}
+
+		public final void mouseReleased(MouseEvent mouseEvent) {
+			if (GuiUtil.isPopupTrigger(mouseEvent))
+				showPopup(mouseEvent);
+		}
+
+		private void showPopup(MouseEvent mouseEvent) {
+			this.tickerPanel.highlightItemAt(mouseEvent.getPoint());
+			this.tickerPanel.popupMenu = this.tickerPanel.createPopupMenu (
+				this.tickerPanel.getItemAtPos(mouseEvent.getX()), mouseEvent.getPoint());
+			// Scrolling stops while the menu is shown. The listener is attached only when
+			// createPopupMenu() returns a menu.
+			this.tickerPanel.scrolling = false;
+			if (this.tickerPanel.popupMenu != null)
+				this.tickerPanel.popupMenu.addPopupMenuListener (new PopupCloseListener(this));
+		}
+
+		static final class PopupCloseListener implements PopupMenuListener {
+
+			private TickerMouseListener outer;
+
+			PopupCloseListener (TickerMouseListener outer) {
+				this.outer = outer;
+			}
+
+			public final void popupMenuWillBecomeVisible(PopupMenuEvent popupMenuEvent) {
+			}
+
+			public final void popupMenuWillBecomeInvisible(PopupMenuEvent popupMenuEvent) {
+				// Reacts only to the panel's current popup menu. A listener left on an earlier menu does
+				// nothing.
+				if (popupMenuEvent.getSource() == outer.tickerPanel.popupMenu) {
+					outer.tickerPanel.scrolling = true;
+					outer.tickerPanel.clearHighlight();
+					outer.tickerPanel.repaint ();
+					// Clearing popupMenu lets mouse enter and exit handling resume highlighting and
+					// scrolling.
+					this.outer.tickerPanel.popupMenu = null;
+				}
+			}
+
+			public final void popupMenuCanceled(PopupMenuEvent popupMenuEvent) {
+			}
+
 		}
 	}
 }
