@@ -11,6 +11,10 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 /**
  * Single status listener thread. start2 and stopServer manage the one shared instance under the
@@ -104,7 +108,7 @@ public class MQTestServer extends Thread
 				try
 				{
 					final Socket socket = serverSocket.accept();
-					final MQTestServer$ClientCommunicator communicator = new MQTestServer$ClientCommunicator( this, socket );
+					final ClientCommunicator communicator = new ClientCommunicator( this, socket );
 					communicator.start();
 				}
 				catch ( Exception e )
@@ -167,6 +171,67 @@ public class MQTestServer extends Thread
 		catch ( Exception e )
 		{
 			logger.error( "", e );
+		}
+	}
+
+	/// worker thread created for each client
+	static final class ClientCommunicator extends Thread
+	{
+		private Socket socket;
+		private MQTestServer server;
+
+		ClientCommunicator( final MQTestServer server, final Socket socket )
+		{
+			this.server = server;
+			this.socket = socket;
+		}
+
+		/**
+		 * One exchange per connection. The client sends "MQTEST" and gets "MARKETQ" followed by
+		 * key=value status lines. The socket is always closed in finally.
+		 */
+		public final void run()
+		{
+			String line;
+			PrintStream out;
+
+			try
+			{
+				MQTestServer.logger.info( "Accepted connection from "
+						+ socket.getInetAddress() + ":" + socket.getPort() );
+
+				final InputStream is = this.socket.getInputStream();
+				final BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
+				line = reader.readLine();
+				// Any other first line ends the connection without a reply.
+				if ( !line.equals( "MQTEST" ) )
+				{
+					MQTestServer.logger.warn( "Wrong client message: " + line );
+					return;
+				}
+
+				final OutputStream os = this.socket.getOutputStream();
+				out = new PrintStream( os );
+				out.println( "MARKETQ" );
+				server.writeStatus( out );
+				MQTestServer.logger.info( "Sending reply and version" );
+			}
+			catch ( Exception e )
+			{
+				MQTestServer.logger.error( "", e );
+			}
+			finally
+			{
+				try
+				{
+					this.socket.close();
+					MQTestServer.logger.info( "Closed client connection" );
+				}
+				catch ( Exception e )
+				{
+					MQTestServer.logger.error( "", e );
+				}
+			}
 		}
 	}
 }
