@@ -29,6 +29,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import com.lanvofen.livecharts.common.LCTreeButton;
+import com.lanvofen.livecharts.portfolio.TreeButtonPortfolioSelector;
+import java.awt.Dimension;
 
 /**
  * Waterfall pad: the trades of a symbol list or of a watch list as they happen, newest first,
@@ -56,7 +59,7 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 
 	private final WaterfallSmallStatusPanel statusPanel = new WaterfallSmallStatusPanel();
 	private final LCDropDownButton modeButton;
-	private final WaterfallPad$3 watchlistButton;
+	private final WatchlistButton watchlistButton;
 	private final FilterPanel filterPanel;
 
 	final JTextField dateFilterField = new LCTextField(8);
@@ -85,7 +88,7 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 		modeButton.addAvailableValue(new NameValuePair(languageManager.getText("comp.waterfall.watchlist"), Integer.valueOf(MODE_WATCHLIST)));
 		modeButton.setValue(modeButton.getAvailableValues().iterator().next(), false);
 
-		watchlistButton = new WaterfallPad$3(this, QuoteUtils.buildPortfolioTree(null, true));
+		watchlistButton = new WatchlistButton(this, QuoteUtils.buildPortfolioTree(null, true));
 		watchlistButton.setText(languageManager.getText("comp.waterfall.selectwl"));
 		watchlistButton.setVisible(false);
 
@@ -404,6 +407,66 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 				if (((Integer) ((NameValuePair) v).getValue()).intValue() == m)
 					modeButton.setValue(v, false);
 			setMode(m);
+		}
+	}
+
+	/**
+	 * Tree button for choosing the pad's portfolio. Selections only take effect while pad.mode is 1.
+	 */
+	static final class WatchlistButton extends LCTreeButton
+	{
+		private WaterfallPad pad;
+
+		WatchlistButton( final WaterfallPad pad, DefaultMutableTreeNode root )
+		{
+			super( root );
+			this.pad = pad;
+		}
+
+		@Override
+		public void onValueSelected( final Object value )
+		{
+			if ( pad.mode != 1 )
+				return;
+
+			// A non-portfolio value clears the portfolio and shows its text, or the select prompt when
+			// it is null. portfolioChanged runs in both cases.
+			IPortfolio portfolio = null;
+			if ( value instanceof IPortfolio )
+			{
+				portfolio = (IPortfolio)value;
+				// A list whose positions stay on the server is loaded first and comes back here.
+				if ( !portfolio.isLoaded() && portfolio.getPortfolioType().isExportable() )
+				{
+					PortfolioManager.getInstance().loadPortfolio( portfolio, new TreeButtonPortfolioSelector( this ) );
+					return;
+				}
+				setText( portfolio.getName() );
+				pad.dataSource.setPortfolio( portfolio );
+			}
+			else
+			{
+				setText( value != null ? value.toString() : WaterfallPad.languageManager.getText( "comp.waterfall.selectwl" ) );
+				pad.dataSource.setPortfolio( null );
+			}
+			pad.portfolioChanged();
+		}
+
+		@Override
+		public void initialize()
+		{
+			expandAll();
+		}
+
+		@Override
+		public final Dimension getPreferredSize()
+		{
+			// Width is at least 120 pixels, and the height is unchanged.
+			final Dimension dims = super.getPreferredSize();
+			if ( dims.width < 120 )
+				return new Dimension( 120, dims.height );
+			else
+				return dims;
 		}
 	}
 }
