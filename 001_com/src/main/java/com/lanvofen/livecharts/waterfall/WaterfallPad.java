@@ -411,7 +411,7 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 	}
 
 	/**
-	 * Tree button for choosing the pad's portfolio. Selections only take effect while pad.mode is 1.
+	 * Tree button for choosing the pad's portfolio. Selections only take effect while pad.mode is MODE_WATCHLIST.
 	 */
 	static final class WatchlistButton extends LCTreeButton
 	{
@@ -426,7 +426,7 @@ public class WaterfallPad extends LCPad implements BorderPrintInfoProvider {
 		@Override
 		public void onValueSelected( final Object value )
 		{
-			if ( pad.mode != 1 )
+			if ( pad.mode != MODE_WATCHLIST )
 				return;
 
 			// A non-portfolio value clears the portfolio and shows its text, or the select prompt when
