@@ -18,6 +18,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import java.util.Comparator;
+import com.lanvofen.util.common.CommonUtils;
 
 /**
  * Table model that lists web feed items.
@@ -62,8 +64,8 @@ public final class WebFeedTableModel extends AbstractTableModel implements ListS
     /**
      * One comparator of each kind is reused; sortItems sets its sortColumn before every sort.
      */
-    private final WebFeedTableModel$WebFeedItemStringComparator stringComparator = new WebFeedTableModel$WebFeedItemStringComparator(this);
-    private final WebFeedTableModel$WebFeedItemDateComparator dateComparator = new WebFeedTableModel$WebFeedItemDateComparator(this);
+    private final WebFeedItemStringComparator stringComparator = new WebFeedItemStringComparator(this);
+    private final WebFeedItemDateComparator dateComparator = new WebFeedItemDateComparator(this);
 
     /**
      * Rows shown in the table, in sorted order; row indexes from the table refer to this list.
@@ -341,7 +343,7 @@ public final class WebFeedTableModel extends AbstractTableModel implements ListS
         if (sortColumn != null) {
             // Date and time columns both fetch the full item date, so sorting by time orders by
             // the whole timestamp, not by time of day.
-            WebFeedTableModel$WebFeedItemComparator comparator =
+            WebFeedItemComparator comparator =
                 (dateColumn == sortColumn || timeColumn == sortColumn) ? dateComparator : stringComparator;
             comparator.sortColumn = sortColumn;
             Collections.sort(visibleItems, comparator);
@@ -561,7 +563,7 @@ public final class WebFeedTableModel extends AbstractTableModel implements ListS
             // item just read does not vanish at once.
             if (properties.itemFilterType == 1
                     && previousSelectedItem != selectedItem) {
-                filteringTask = new WebFeedTableModel$FilteringTask(this);
+                filteringTask = new FilteringTask(this);
                 SynchronizedTimer.DEFAULT.invokeAfter(2000L, filteringTask);
             }
         }
@@ -619,5 +621,125 @@ public final class WebFeedTableModel extends AbstractTableModel implements ListS
         public final int getDefaultWidth() {
             return defaultWidth;
         }
+    }
+
+    /**
+     * Task which do filter operations.
+     */
+    static final class FilteringTask implements Runnable {
+        /**
+         * The task holds the model so it can check whether it is still the current task when it runs.
+         */
+        private WebFeedTableModel model;
+
+        /**
+         * Constructor for <code>FilteringTask</code>.
+         * @param model The <code>WebFeedTableModel</code> for which the filter task is created.
+         */
+        FilteringTask(WebFeedTableModel model) {
+            this.model = model;
+        }
+
+        public final void run() {
+            // Runs only if no newer selection has replaced this task and the unread filter is still
+            // active. The selection model is set, because valueChanged sets it before scheduling.
+            if (this == model.filteringTask && model.properties.itemFilterType == 1) {
+                // The selection is cleared so the previously selected item, now read, is no longer
+                // kept by applyFilter.
+                model.selectionModel.clearSelection();
+                model.applyFilter();
+            }
+        }
+    }
+
+    /**
+     * Base class for WebFed Item Comparators.
+     * Implemented method {@link #compare(Object, Object)}
+     */
+    static abstract class WebFeedItemComparator implements Comparator {
+        /**
+         * Set by the model before each sort; with null, all items compare as equal.
+         */
+        WebFeedTableModel.ColumnInfo sortColumn;
+        private WebFeedTableModel model;
+
+        /**
+         * Contructor for <code>WebFeedItemComparator</code>
+         * @param model The model for which the comparator is created.
+         */
+        WebFeedItemComparator(WebFeedTableModel model) {
+            this.model = model;
+            this.sortColumn = null;
+        }
+
+        /**
+         * Compares two values.
+         *
+         * @param o1 Fist Object
+         * @param o2 Second Object
+         * @return   a positive value if the first value is greater than the second;
+         *           a negative value if the first value is less than the second;
+         *           0 if the values are equal
+         */
+        protected abstract int compareValues(Object o1, Object o2);
+
+        /**
+         * Null items, a null sort column and null values all compare as 0, so such items keep their
+         * relative order in the stable Collections.sort.
+         */
+        public int compare(Object param1, Object param2) {
+            WebFeedItem wfi1 = (WebFeedItem) param1;
+            WebFeedItem wfi2 = (WebFeedItem) param2;
+
+            if (sortColumn == null || wfi1 == null || wfi2 == null) {
+                return 0;
+            }
+
+            Object v1 = WebFeedTableModel.fetchValue(wfi1, sortColumn);
+            Object v2 = WebFeedTableModel.fetchValue(wfi2, sortColumn);
+
+            if (v1 == null || v2 == null) {
+                return 0;
+            }
+            // Descending order only negates the result, so equal values keep their order either way.
+            return compareValues(v1, v2) * (model.sortDescending ? -1 : 1);
+        }
+    }
+
+    /**
+     * Used for both the date column and the time column.
+     */
+    static final class WebFeedItemDateComparator extends WebFeedItemComparator {
+        WebFeedItemDateComparator(WebFeedTableModel model) {
+            super(model);
+        }
+
+        @Override
+        protected final int compareValues(Object o1, Object o2) {
+            // Values are the full item dates, so the earlier timestamp sorts first in ascending order.
+            return ((Date) o1).compareTo((Date) o2);
+        }
+
+    }
+
+    /**
+     * String comparator for WebFeedItems.
+     */
+    static final class WebFeedItemStringComparator extends WebFeedItemComparator {
+        /**
+         * Constructor for <code>WebFeedItemStringComparator</code>
+         * @param model The model for which this comparator is created.
+         */
+        WebFeedItemStringComparator(final WebFeedTableModel model) {
+            super(model);
+        }
+
+        @Override
+        protected final int compareValues(Object o1, Object o2) {
+            // The comparison ignores case, so "apple" and "Apple" compare equal and keep their
+            // original relative order.
+            return CommonUtils.stringOrDefault((String) o1, "").compareToIgnoreCase(CommonUtils.stringOrDefault((String) o2, ""));
+        }
+
     }
 }
