@@ -919,7 +919,7 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
                   // selected-cell commands copy this list even if the selection changes later. Empty
                   // cells are left out.
                   for (Iterator<Position> iter = panel.selection.iterator(); iter.hasNext();) {
-                      final Position pos = (Position)iter.next();
+                      final Position pos = iter.next();
 
                       ActiveField field = panel.getFieldAt(pos);
 
@@ -931,7 +931,7 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
                   final Command rtdSelected = new Command() {
                       public void execute() {
                           rtdMgr.copyFormulasToClipboard(symbols,
-                              (ActiveField[])selectedFields.toArray(
+                              selectedFields.toArray(
                                   new ActiveField[selectedFields.size()]),
                               false);
                       }
@@ -945,7 +945,7 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
                   final Command rtdSelheaders = new Command() {
                       public void execute() {
                           rtdMgr.copyFormulasToClipboard(symbols,
-                              (ActiveField[])selectedFields.toArray(
+                              selectedFields.toArray(
                                   new ActiveField[selectedFields.size()]),
                               true);
                       }
@@ -971,7 +971,7 @@ public class DetailedQuotePanel extends JPanel implements PrintableComponent
 
           // The check state reflects panel.bestFit when the menu opens; Ctrl+B is shown as its
           // accelerator.
-          JCheckBoxMenuItem cmiBestFit = (JCheckBoxMenuItem)addCheckboxMenuItem(DetailedQuotePanel.languageManager.getMenuString("bestfit"),
+          JCheckBoxMenuItem cmiBestFit = addCheckboxMenuItem(DetailedQuotePanel.languageManager.getMenuString("bestfit"),
               null, -1, panel.bestFit, bestFit);
           cmiBestFit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,
                   InputEvent.CTRL_MASK));

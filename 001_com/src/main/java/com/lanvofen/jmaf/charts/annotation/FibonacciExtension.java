@@ -965,12 +965,12 @@ LineVisualObject controlLine2;
         });
         for(int j = 0; j < extension.percents.length; j++)
         {
-            rows[j + 1] = ((Object []) (new Object[]
+            rows[j + 1] = (new Object[]
             {
                 lineCheckBoxes[j], new Component[] {
                     percentFields[j], new LCLabel("%")
                 }, lineColorPickers[j], lineWidthSpinners[j]
-            }));
+            });
         }
 
         addRow("lines", languageManager.getString("comp.chart.pd.lines"));
