@@ -366,7 +366,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 					if (order.equals(leadOrder) && order.getStrategy().isCompleted()) {
 						// Restrict the amendable fields once the lead order has completed
 						int amendable = 33;
-						((ChildState)getOrderData()).setAmendableFields(amendable);
+						getOrderData().setAmendableFields(amendable);
 						ChildState tmpState = (ChildState)prism.getOrderData();
 						int oldValue = tmpState.getAmendableFields();
 						tmpState.setAmendableFields(amendable);
@@ -449,7 +449,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		// events.
 		if (oldState != newState) {
 			// The change is made on a copy, then applied.
-			ChildState childState = ((ChildState)getOrderData()).copy();
+			ChildState childState = getOrderData().copy();
 			childState.setOrderState(newState);
 			// If there is a reason then take it from the lead order
 			if (reason != null)
@@ -483,7 +483,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		!hasFills() &&
 		isBalanced(); // The ratios match
 		int state = getOrderData().getOrderState();
-		ChildState main = (ChildState)getOrderData();
+		ChildState main = getOrderData();
 		if (prismStopping && prism.isStopping()) state = 21;
 		if (prismReady || prismStopping) {
 			state = computeOrderState(main, leadOrder.getOrderData());
@@ -510,7 +510,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 			first = false;
 		}
 		if (oldFilledLots != newFilledLots) {
-			ChildState main = ((ChildState)getOrderData()).copy();
+			ChildState main = getOrderData().copy();
 			main.setFilledLots(newFilledLots);
 			applyState(main);
 			StringBuffer msg = new StringBuffer(150);
@@ -528,7 +528,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 
 	void amend(OrderAmendment newOrder) throws OrderException {
 		// Amended copy of the state
-		ChildState newState = ((ChildState)getOrderData()).amend(newOrder);
+		ChildState newState = getOrderData().amend(newOrder);
 		// The flag tells the lead whether its leg overrides the trader account.
 		leadOrder.amend(newOrder, leadLeg.getTraderAccount() != null, orderManager);
 		for (ShadowLeg leg : legOrders) {

@@ -181,7 +181,7 @@ public class StasDemoPriceFeed extends ObservableModel implements OrderQueue {
 
     private void resubscribeAll() {
         for (Iterator<OrderRequest> iter = pricesByKey.values().iterator(); iter.hasNext();) {
-            OrderRequest request = (OrderRequest) iter.next();
+            OrderRequest request = iter.next();
             subscribe(request);
         }
     }

@@ -276,7 +276,7 @@ public class MatchingMarket
 					order = order.substring(order.length() - 3);
 				}
 
-				buys.add(new DepthEntry(order, ((Integer)(row.getOrderLots().get(i))).intValue()));
+				buys.add(new DepthEntry(order, row.getOrderLots().get(i).intValue()));
 			}
 		}
 
@@ -296,7 +296,7 @@ public class MatchingMarket
 					order = order.substring(order.length() - 3);
 				}
 
-				sells.add(new DepthEntry(order, ((Integer)(row.getOrderLots().get(i))).intValue()));
+				sells.add(new DepthEntry(order, row.getOrderLots().get(i).intValue()));
 			}
 		}
 
