@@ -51,7 +51,7 @@ final class CopyHotkeyTemplateListener implements ActionListener
 		@Override
 		protected final boolean validate(String input)
 		{
-			if (CommonUtils.isEmpty((Object) input))
+			if (CommonUtils.isEmpty(input))
 			{
 				String message = languageManager.getText("comp.prefs.invtplname");
 				showError(message);

@@ -20,7 +20,7 @@ final class NewExtensionGroupDialog extends InputDialog
 	@Override
 	protected final boolean validate(String input)
 	{
-		if (CommonUtils.isEmpty((Object) input))
+		if (CommonUtils.isEmpty(input))
 		{
 			String message = languageManager.getText("comp.prefs.invextgroup");
 			showError(languageManager.getText(message));

@@ -28,7 +28,7 @@ final class RenameExtensionGroupDialog extends InputDialog
 			String message = languageManager.getText("comp.prefs.invalidextgroupmsg");
 			showError(message);
 		}
-		else if (CommonUtils.isEmpty((Object) input))
+		else if (CommonUtils.isEmpty(input))
 		{
 			String message = languageManager.getText("comp.prefs.invextgroup");
 			showError(languageManager.getText(message));
