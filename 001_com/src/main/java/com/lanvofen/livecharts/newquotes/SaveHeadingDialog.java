@@ -26,7 +26,7 @@ final class SaveHeadingDialog extends InputDialog
     
     @Override
     protected final boolean validate(final String s) {
-        if (CommonUtils.isEmpty((Object)s)) {
+        if (CommonUtils.isEmpty(s)) {
             this.showError(Messages.getString("comp.newquotes.invhname"));
             return false;
         }
