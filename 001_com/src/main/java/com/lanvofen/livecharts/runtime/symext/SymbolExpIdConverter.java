@@ -62,7 +62,7 @@ public abstract class SymbolExpIdConverter {
             // 9-character symbols use search id 5, all others 4
             int searchId = upperSymbol.length() == 9 ? 5 : 4;
             searchEngineUrl = searchEngineUrl + "search?expid=true&id=" + searchId + "&search=" + CommonUtils.urlEncode(upperSymbol);
-            searchEngineUrl = searchEngineUrl + "&u=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&p=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&username=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&key=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&cbid=" + CommonUtils.stringOrDefault((Object) liveChartState.getParameter("PARAM_COBRAND_ID"), "");
+            searchEngineUrl = searchEngineUrl + "&u=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&p=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&username=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_USERNAME")) + "&key=" + CommonUtils.urlEncode(liveChartState.getParameter("PARAM_PASSWORD")) + "&cbid=" + CommonUtils.stringOrDefault(liveChartState.getParameter("PARAM_COBRAND_ID"), "");
 
             try
             {
