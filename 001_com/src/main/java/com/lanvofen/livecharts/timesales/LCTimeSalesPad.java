@@ -550,7 +550,7 @@ public class LCTimeSalesPad extends LCPad implements BorderPrintInfoProvider {
 			else if(field == TimeSalesFields.BUYER_ID || field == TimeSalesFields.SELLER_ID) {
 				String brokerId = (field == TimeSalesFields.BUYER_ID)?tsInfo.getBuyerID():tsInfo.getSellerID();
 				// A null or empty broker ID adds no item.
-				if(!CommonUtils.isEmpty((Object) brokerId)) {
+				if(!CommonUtils.isEmpty(brokerId)) {
 					menu.addMenuItem(LCTimeSalesPad.messages.getString("comp.timesales.addtofilter") + " " + LCTimeSalesPad.messages.getString("comp.timesales.brokerid") + " = " + brokerId, null, -1, new Command() {
 						public void execute() {
 							// Toggle only when hidden, since toggling an open panel would close it
