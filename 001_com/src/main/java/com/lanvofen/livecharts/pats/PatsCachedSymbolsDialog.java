@@ -294,8 +294,8 @@ public final class PatsCachedSymbolsDialog extends CommonDialog {
 
         @Override
         public final void keyPressed(KeyEvent e) {
-            // Key code 127 removes the selected entries; other keys do nothing here.
-            if (e.getKeyCode() == 127)
+            // The Delete key removes the selected entries; other keys do nothing here.
+            if (e.getKeyCode() == KeyEvent.VK_DELETE)
                 dialog.removeSelected();
         }
     }
@@ -368,7 +368,7 @@ public final class PatsCachedSymbolsDialog extends CommonDialog {
         }
 
         /**
-         * Uses the same removeSelected call as the key-code-127 handler.
+         * Uses the same removeSelected call as the Delete key handler.
          */
         public final void actionPerformed(ActionEvent e) {
             dialog.removeSelected();
