@@ -9,6 +9,8 @@ import com.lanvofen.util.common.CommonUtils;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 /**
  * Dialog that saves the table's current active fields as a named field set; validate returns true
  * only once the set has been added or replaced.
@@ -45,9 +47,9 @@ final class SaveHeadingDialog extends InputDialog
                 fieldSetUtil.addUserFieldSet(s, fields);
                 return true;
             }
-            // An existing name is overwritten only when the confirm dialog returns 0; any other
+            // An existing name is overwritten only when the confirm dialog returns YES_OPTION; any other
             // answer returns false and changes nothing.
-            if (GuiUtil.showQuestionDialog(this.parent, Messages.format("comp.newquotes.overwhead", new Object[] { s }), false) == 0) {
+            if (GuiUtil.showQuestionDialog(this.parent, Messages.format("comp.newquotes.overwhead", new Object[] { s }), false) == JOptionPane.YES_OPTION) {
                 fieldSetUtil.updateUserFieldSet(s, fields);
                 return true;
             }
