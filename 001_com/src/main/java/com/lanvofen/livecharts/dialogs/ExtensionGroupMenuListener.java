@@ -11,7 +11,6 @@ import com.lanvofen.util.Command;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
@@ -75,7 +74,7 @@ public final void actionPerformed(ActionEvent event)
 		// it out.
 		if (initSymbolExtensionGroups != null && initSymbolExtensionGroups.length > 0)
 		{
-			menu.addSubmenu("reset", MonsoonSettingsDialog.languageManager.getText("common.reset"), (Icon) null);
+			menu.addSubmenu("reset", MonsoonSettingsDialog.languageManager.getText("common.reset"), null);
 			for (SymbolExtensionGroup initialGroup : initSymbolExtensionGroups)
 			{
 				String groupName = initialGroup.getName();
