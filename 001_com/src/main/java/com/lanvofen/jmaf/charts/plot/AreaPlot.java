@@ -838,7 +838,7 @@ public final class AreaPlot
     @Override
     public final PropertyEditor getPropertyEditor()
     {
-        return new MyPropertyPanel(this);
+        return new AreaPlotPropertyPanel(this);
     }
 
     @Override

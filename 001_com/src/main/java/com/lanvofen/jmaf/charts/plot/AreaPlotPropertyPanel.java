@@ -8,7 +8,7 @@ import com.lanvofen.livecharts.common.LCLabel;
 
 import java.awt.Component;
 
-final class MyPropertyPanel extends ChartObjectPropertiesPanel
+final class AreaPlotPropertyPanel extends ChartObjectPropertiesPanel
 {
     private LCComboBox fieldCombo;
     private AreaPlot plot;
@@ -17,7 +17,7 @@ final class MyPropertyPanel extends ChartObjectPropertiesPanel
     /**
      * Changes made in the colour picker and field combo reach the plot only through applyChanges.
      */
-    MyPropertyPanel(AreaPlot plot)
+    AreaPlotPropertyPanel(AreaPlot plot)
     {
         super();
 
