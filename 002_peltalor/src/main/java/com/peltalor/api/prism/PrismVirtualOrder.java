@@ -100,7 +100,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 			pricer.stop();
 			String errorMessage = bundle.getString("VS_ORDER_CREATE_FAILURE");
 			chileState.setReason(errorMessage);
-			updateState(4);
+			updateState(OrderData.REJECTED_STATE);
 			Dispatcher.getInstance().dispatch(new Message(Message.MessageSeverity.ALERT, "PRISM", errorMessage));
 			log("Error     ", errorMessage);
 		} else 	initStateHandler();
@@ -281,9 +281,9 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		legModel.add(leadOrder.getFillModel());
 
 		// Abort on error
-		if (leadOrder.getOrderData().getOrderState() == 4) {
+		if (leadOrder.getOrderData().getOrderState() == OrderData.REJECTED_STATE) {
 			pricer.stop();
-			setOrderState(4, leadOrder.getOrderData().getReason());
+			setOrderState(OrderData.REJECTED_STATE, leadOrder.getOrderData().getReason());
 			return false;
 		} else {
 			// Lead order is fine
@@ -386,9 +386,9 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		PrismOrder prism = this.prism;
 		// Returns true only when the prism was stopped. If the stop fails, it is logged and false
 		// is returned.
-		if (order.getStrategy().getOrderState() == 4) {
+		if (order.getStrategy().getOrderState() == OrderData.REJECTED_STATE) {
 			String msg = "order " + order.getStrategy().getPATSId() + " was rejected";
-			setOrderState(4, msg);
+			setOrderState(OrderData.REJECTED_STATE, msg);
 			try {
 				prism.stop(msg);
 				return true;
@@ -404,17 +404,17 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 	private static int mergeOrderState(ChildState main,
 									   OrderData current) {
 		// Lead states 3 and 7 pass straight through.
-		if (current.getOrderState() == 3 || current.getOrderState() == 7)
+		if (current.getOrderState() == OrderData.WORKING_STATE || current.getOrderState() == OrderData.PART_FILLED_STATE)
 			return current.getOrderState();
 
 		// A completed lead on an unfinished order gives 7.
 		if (current.isCompleted() && !main.isFinished())
-			return 7;
+			return OrderData.PART_FILLED_STATE;
 
 		// A finished order whose fills equal the lead's fills gives 6. In any other case the
 		// current state is kept.
 		if (main.isFinished() && current.getFilledLots() == main.getFilledLots())
-			return 6;
+			return OrderData.BALANCE_CANCELLED_STATE;
 
 		return main.getOrderState();
 	}
@@ -423,22 +423,22 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 	private static int computeOrderState(ChildState main, OrderData child) {
 		int state;
 		// Reject prism if child is rejected
-		if (child.getOrderState() == 4)
-			state = 4;
+		if (child.getOrderState() == OrderData.REJECTED_STATE)
+			state = OrderData.REJECTED_STATE;
 		// Check if fully filled
 		else if (main.getLots() == main.getFilledLots())
-			state = 8;
+			state = OrderData.FILLED_STATE;
 		// Check if partially filled
 		else if (main.getFilledLots() > 0 || child.getFilledLots() > 0)
-			state = 6;
+			state = OrderData.BALANCE_CANCELLED_STATE;
 		else
-			state = 5;
+			state = OrderData.CANCELLED_STATE;
 		return state;
 	}
 
 	private void updateState(int newState) {
 		String reason = null;
-		if (newState == 4 && leadOrder != null && leadOrder.getOrderData() != null)
+		if (newState == OrderData.REJECTED_STATE && leadOrder != null && leadOrder.getOrderData() != null)
 			reason = leadOrder.getOrderData().getReason();
 		setOrderState(newState, reason);
 	}
@@ -473,7 +473,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 	private void updateOrderState() {
 		if (leadOrder == null) return;
 		// First check if we are stopping
-		boolean prismStopping = getOrderData().getOrderState() == 21;
+		boolean prismStopping = getOrderData().getOrderState() == ChildState.STOPPING_STATE;
 		// Stop the prism if the lead order was rejected
 		stopOnRejectedLeg(leadOrder);
 		// Ready means nothing is pending or working on the lead, no shadow has open sub-orders,
@@ -484,7 +484,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		isBalanced(); // The ratios match
 		int state = getOrderData().getOrderState();
 		ChildState main = getOrderData();
-		if (prismStopping && prism.isStopping()) state = 21;
+		if (prismStopping && prism.isStopping()) state = ChildState.STOPPING_STATE;
 		if (prismReady || prismStopping) {
 			state = computeOrderState(main, leadOrder.getOrderData());
 		} else {
@@ -560,7 +560,7 @@ class PrismVirtualOrder extends BaseVirtualOrder<Tradable> implements PrismView,
 		// Don't handle completed orders
 		if (getOrderData().isCompleted()) return;
 		// Indicate we are stopping
-		updateState(21);
+		updateState(ChildState.STOPPING_STATE);
 		// Stop remaining amount on lead
 		if (leadOrder != null) leadOrder.cancel(reason);
 		// Stop the algo

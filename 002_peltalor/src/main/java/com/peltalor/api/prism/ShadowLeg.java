@@ -103,16 +103,16 @@ class ShadowLeg
         }
         if (l.size() > 0) {
             parentStrategy.getPrism().cancelOrders(l, "Shadow order cancelled because " + name);
-            setOrderState(9);
+            setOrderState(OrderData.CANCEL_PENDING_STATE);
         } else
-            setOrderState(5);
+            setOrderState(OrderData.CANCELLED_STATE);
     }
 
     void submitOrder(OrderAmendment amendment2) throws OrderException {
         ShadowOrder shadowOrder = ((ShadowOrder) getOrderData()).amend(amendment2);
         // A value of -1 leaves lots unchanged; otherwise strategy lots are scaled by the leg's
         // volume ratio, so 3 lots at ratio 2 give 6.
-        if (amendment2.getLots() != -1)
+        if (amendment2.getLots() != OrderAmendment.LOTS_UNCHANGED)
             shadowOrder.setLots(amendment2.getLots() * strategyLeg.getVolumeRatio());
         shadowOrder.setState(15);
 
@@ -123,7 +123,7 @@ class ShadowLeg
             shadowOrder.setReference(amendment2.getReference());
         if (amendment2.getBigReference() != null)
             shadowOrder.setBigReference(amendment2.getBigReference());
-        if (amendment2.getOpenClose() != -1){
+        if (amendment2.getOpenClose() != OrderAmendment.OPEN_CLOSE_UNCHANGED){
 
         }
 
@@ -145,17 +145,17 @@ class ShadowLeg
         // The leg is pending if any child has working lots or is in state 1, whatever has been
         // filled.
         for (Order order : subOrders) {
-            if (order.getStrategy().getWorkingLots() > 0 || order.getStrategy().getOrderState() == 1) {
+            if (order.getStrategy().getWorkingLots() > 0 || order.getStrategy().getOrderState() == OrderData.QUEUED_STATE) {
                 pending = true;
             }
         }
 
         if (pending)
-            setOrderState(21);
+            setOrderState(ChildState.STOPPING_STATE);
         else if(getOrderData().getFilledLots() > 0)
-            setOrderState(6);
+            setOrderState(OrderData.BALANCE_CANCELLED_STATE);
         else
-            setOrderState(5);
+            setOrderState(OrderData.CANCELLED_STATE);
     }
 
     @Override
@@ -238,7 +238,7 @@ class ShadowLeg
         newOrder.setPrincipal(forPrincipal);
 
         newOrder.setState(OrderState.LOCAL_INACTIVE);
-        newOrder.setStateCode(41);
+        newOrder.setStateCode(OrderData.LOCAL_INACTIVE_STATE);
         newOrder.setFlag(false);
         newOrder.setUser(this.strategyOrder.getUser());
         // subOrders.size() is read before onSubOrderAdded, so the id is the zero-based position
@@ -281,7 +281,7 @@ class ShadowLeg
         if (order.getFilledLots() != filledLots) {
             order.setFilledLots(filledLots);
             if (order.getLots() == filledLots)
-                order.setState(8);
+                order.setState(OrderData.FILLED_STATE);
         }
     }
 
@@ -297,11 +297,11 @@ class ShadowLeg
         }
         if (closed)
             if (order.getFilledLots() == order.getLots()) {
-                order.setState(8);
+                order.setState(OrderData.FILLED_STATE);
             } else if (order.getFilledLots() > 0) {
-                order.setState(6);
+                order.setState(OrderData.BALANCE_CANCELLED_STATE);
             } else {
-                order.setState(5);
+                order.setState(OrderData.CANCELLED_STATE);
             }
     }
 
@@ -317,7 +317,7 @@ class ShadowLeg
                 return;
             if (evt.getPropertyName().equals("filledLots")) {
                 syncFilledLots(prismOrder);
-            } else if (evt.getPropertyName().equals("state") && getOrderData().getOrderState() == 9) {
+            } else if (evt.getPropertyName().equals("state") && getOrderData().getOrderState() == OrderData.CANCEL_PENDING_STATE) {
                 updateStateFromChildren(prismOrder);
             } else if (evt.getPropertyName().equals("state") && (o.getStrategy()).isCancelled()) {
                 // a cancelled order that was sent to market is replaced by a new one for the remaining lots
@@ -329,7 +329,7 @@ class ShadowLeg
                         ChildOrderRequest newOrder = new ChildOrderRequest(this, this.strategyOrder.getSide(), this.strategyOrder.getTradable(), this.parentStrategy.resolveTraderAccount(strategyLeg), this.strategyOrder.getTradable().getStrategy().getOrderType(1), null, null, o.getStrategy().getLots() - o.getStrategy().getFilledLots(), 0, null, this.strategyOrder.getReference());
                         newOrder.setFlag(true);
 
-                        newOrder.setStateCode(41);
+                        newOrder.setStateCode(OrderData.LOCAL_INACTIVE_STATE);
                         newOrder.setUser(this.strategyOrder.getUser());
                         Order childOrder;
                         try {
