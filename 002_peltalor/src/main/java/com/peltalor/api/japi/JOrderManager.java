@@ -524,7 +524,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
         if (orderSpec.getOrderType().isRealSynthetic())
         {
             // -1 means no priority was given.
-            if (orderSpec.getSyomsPriority() != -1)
+            if (orderSpec.getSyomsPriority() != OrderAmendment.PRIORITY_UNCHANGED)
             {
                 stasOrder.setSyomsPriority(orderSpec.getSyomsPriority());
             }
@@ -2003,7 +2003,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
 
         int lots = queuedOrder.getStrategy().getLots();
 
-        if (amendment.getLots() != -1)
+        if (amendment.getLots() != OrderAmendment.LOTS_UNCHANGED)
         {
             lots = amendment.getLots();
         }
@@ -2068,7 +2068,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
 
         // A lot value of -1 means the amendment leaves lots unchanged. A completed order then
         // resends its filled lots; any other order resends its current lots.
-        if (amendment.getLots() != -1)
+        if (amendment.getLots() != OrderAmendment.LOTS_UNCHANGED)
         {
             amendObject.setLots(amendment.getLots());
         }
@@ -2087,7 +2087,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
 
         // Order state 6 overrides the lot choice above. EUREX order type 3 is sent with 0 lots;
         // every other order is sent with its filled lots.
-        if (orderData.getOrderState() == 6)
+        if (orderData.getOrderState() == OrderData.BALANCE_CANCELLED_STATE)
         {
             if (queuedOrder.getTradable().getExchange()
                     .getExchangeBehaviour().equals(Exchange.ExchangeBehaviour.EUREX)
@@ -2101,7 +2101,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
             }
         }
 
-        if (amendment.getOpenClose() != -1)
+        if (amendment.getOpenClose() != OrderAmendment.OPEN_CLOSE_UNCHANGED)
         {
             amendObject.setOpenClose(openCloseCode(amendment.getOpenClose()));
         }
@@ -2120,7 +2120,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
                 && amendment.getTraderAccount() != orderData
                         .getTraderAccount())
         {
-            if (amendment.getLots() == -1)
+            if (amendment.getLots() == OrderAmendment.LOTS_UNCHANGED)
             {
                 signedLots = orderData.getLots();
             }
@@ -2167,12 +2167,12 @@ public class JOrderManager extends ObservableModel implements OrderManager
         if (queuedOrder.getType().isRealSynthetic())
         {
             int syomsPriority = amendment.getSyomsPriority();
-            if (syomsPriority == -1)
+            if (syomsPriority == OrderAmendment.PRIORITY_UNCHANGED)
             {
                 syomsPriority = queuedOrder.getStrategy().getSyomsPriority();
             }
 
-            if (syomsPriority != -1)
+            if (syomsPriority != OrderAmendment.PRIORITY_UNCHANGED)
             {
                 amendObject.setSyomsPriority(syomsPriority);
             }
@@ -2199,7 +2199,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
             amendObject.setRandomClip(!ia.getIsFixedClipSize());
             if (ia.isLimitFAS())
             {
-                if (amendment.getMainVolume() != -1)
+                if (amendment.getMainVolume() != OrderAmendment.LOTS_UNCHANGED)
                 {
                     amendObject.setMaxClipSize(amendment.getMainVolume());
                 }
@@ -2208,7 +2208,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
                     amendObject.setMaxClipSize(ia.getMaximumRandomClipSize());
                 }
 
-                if (amendment.getHiddenVolume() != -1)
+                if (amendment.getHiddenVolume() != OrderAmendment.LOTS_UNCHANGED)
                 {
                     amendObject.setMinClipSize(amendment.getHiddenVolume());
                 }
@@ -2218,7 +2218,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
                 }
             }
             else if (ia.getIsFixedClipSize()
-                    && amendment.getClipSize() != -1)
+                    && amendment.getClipSize() != OrderAmendment.CLIP_SIZE_UNCHANGED)
             {
                 amendObject.setMaxClipSize(amendment.getClipSize());
                 amendObject.setMinClipSize(amendment.getClipSize());
@@ -2584,7 +2584,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
         if (order.getStrategy().isInactive())
             return order;
 
-        if (jorder.getStrategy().getOrderState() == 10)
+        if (jorder.getStrategy().getOrderState() == OrderData.AMEND_PENDING_STATE)
         {
             jorder.keepActive();
             return order;
@@ -4128,7 +4128,7 @@ public class JOrderManager extends ObservableModel implements OrderManager
             Order order = (Order) ordersList.getElementAt(i);
             // Only orders in state 1 with a PATS id that does not contain "Temp" are marked
             // rejected.
-            if (order.getStrategy().getOrderState() == 1)
+            if (order.getStrategy().getOrderState() == OrderData.QUEUED_STATE)
             {
                 String pats = order.getStrategy().getPATSId();
                 if (pats != null && !pats.contains("Temp"))
