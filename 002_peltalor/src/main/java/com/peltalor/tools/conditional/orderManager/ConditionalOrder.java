@@ -221,7 +221,7 @@ public abstract class ConditionalOrder implements Order, ExpiryDelegate {
         if (order == null) {
             return false;
         }
-        else return order.getStrategy().getOrderState() == 2 || order.getStrategy().getOrderState() == 1;
+        else return order.getStrategy().getOrderState() == OrderData.SENT_STATE || order.getStrategy().getOrderState() == OrderData.QUEUED_STATE;
     }
 
 

@@ -66,7 +66,7 @@ public class OrderSnapshot extends OrderData {
 
         amendableFields = orderAmendability;
         startTime = calendar.getTime();
-        orderState = 1;
+        orderState = QUEUED_STATE;
         lots = orderSpec.getLots();
         patsId = patsOrderId;
         user = session.getUser();
