@@ -75,10 +75,10 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
     protected static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
     protected final static ResourceBundle ticketBundle = ResourceBundle.getBundle("com.peltalor.eetrader.ui.ticket.ticket_ui_resources");
     protected final static GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
-    final static Color SELL_BG_COLOR = displaySettings.getColor(143);
-    final static Color SELL_FG_COLOR = displaySettings.getColor(144);
-    final static Color BUY_BG_COLOR = displaySettings.getColor(145);
-    final static Color BUY_FG_COLOR = displaySettings.getColor(146);
+    final static Color SELL_BG_COLOR = displaySettings.getColor(GUIDisplaySettings.SELL_BACKGROUND);
+    final static Color SELL_FG_COLOR = displaySettings.getColor(GUIDisplaySettings.SELL_FOREGROUND);
+    final static Color BUY_BG_COLOR = displaySettings.getColor(GUIDisplaySettings.BUY_BACKGROUND);
+    final static Color BUY_FG_COLOR = displaySettings.getColor(GUIDisplaySettings.BUY_FOREGROUND);
     private final static Icon WEST_FOLDING_LEFT_ARROW = ButtonIcons.getIcon(bundle, "Popleft_image");
     private final static Icon WEST_FOLDING_RIGHT_ARROW = ButtonIcons.getIcon(bundle, "Popright_image");
     /**
