@@ -14,6 +14,7 @@ import com.peltalor.generalgui.ui.orders.TradeInitiator;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
 import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.tools.conditional.protection.ProtectionOrderType;
 import com.peltalor.tools.reflector.trade.BidLimitInitiator;
 import com.peltalor.tools.reflector.trade.BidStopInitiator;
 import com.peltalor.tools.reflector.trade.OfferLimitInitiator;
@@ -460,7 +461,7 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
                     if (bracket && model.getAnchorPrice(columnIndex == VOLUME_BID_COLUMN) != null) {
                         // When the exchange has no order type 10010, the bracket is reported as
                         // unsupported and both anchors are cleared.
-                        if (model.getTradable().getExchange().getOrderType(10010) == null) {
+                        if (model.getTradable().getExchange().getOrderType(TradeInitiator.BRACKET_ORDER_TYPE) == null) {
                             String error = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("BRACKET_not_supported");
                             model.reportError(error);
                             model.setAnchorBidPrice(null);
@@ -522,7 +523,7 @@ public abstract class AbstractOrderLadderModel extends AbstractTableModel implem
         ProtectionOrderSpecification spec = new ProtectionOrderSpecification(action
                 .getSide(model.getOrderHandler()), model.getTradable(), model
                 .getOrderHandler().getSelectedAccount(), model.getTradable()
-                .getExchange().getOrderType(134), price,
+                .getExchange().getOrderType(ProtectionOrderType.PROTECTION), price,
                 model.getOrderHandler().getLots(), false, -1, model
                         .getOrderHandler().getReference(), settings.getStopType(),
                 settings.getLossLimit());

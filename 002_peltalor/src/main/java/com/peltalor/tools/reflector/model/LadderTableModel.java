@@ -241,15 +241,15 @@ public class LadderTableModel extends AbstractOrderLadderModel {
         // Each half uses a fixed initiator with the clicked side. The whole ladder picks 3 for a
         // buy click and 1 otherwise, always passing false.
         if (mode == 1) {
-            source = this.getInitiator(3, buy);
+            source = this.getInitiator(VOLUME_OFFER_COLUMN, buy);
 
         } else if (mode == 0) {
-            source = this.getInitiator(1, buy);
+            source = this.getInitiator(VOLUME_BID_COLUMN, buy);
         } else {
             if (buy) {
-                source = this.getInitiator(3, false);
+                source = this.getInitiator(VOLUME_OFFER_COLUMN, false);
             } else {
-                source = this.getInitiator(1, false);
+                source = this.getInitiator(VOLUME_BID_COLUMN, false);
             }
         }
         return source;
@@ -272,7 +272,7 @@ public class LadderTableModel extends AbstractOrderLadderModel {
         Price p = getPriceAt(y);
         TradeInitiator orderSource;
         switch (x) {
-        case 2:
+        case PRICE_COLUMN:
 
             // Centre column, default to Limit type.
             orderSource = chooseInitiator(bid);
@@ -299,7 +299,7 @@ public class LadderTableModel extends AbstractOrderLadderModel {
                     // On exchanges without order type 10010, an error is reported, both anchors
                     // are cleared and nothing is sent.
                     if (model.getTradable().getExchange()
-                            .getOrderType(10010) == null) {
+                            .getOrderType(TradeInitiator.BRACKET_ORDER_TYPE) == null) {
                         ResourceBundle bundle = ResourceBundle.getBundle(
                                 "com.peltalor.generalgui.ui.ui_resources");
                         model.reportError(bundle
@@ -363,7 +363,7 @@ public class LadderTableModel extends AbstractOrderLadderModel {
         Price p = getPriceAt(y);
         Object value;
         switch (x) {
-        case 2:
+        case PRICE_COLUMN:
             // Rows outside the levels give a null price to getPriceRow.
             PriceCell cell = getModel().getPriceRow(p, getRoundingMode());
             // if required lock the cell
