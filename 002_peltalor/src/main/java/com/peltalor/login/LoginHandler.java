@@ -180,8 +180,8 @@ public class LoginHandler implements SessionListener, ActionListener, Runnable {
 	private boolean OTPFieldEnable = false;
 	public static final boolean DEFAULT_TRADE_SETTINGS = false; 
 	
-    private static final Icon AVAILABLE_CONN_ICON = LinkStatusPanel.linkImages[3];
-    private static final Icon UN_AVAILABLE_CONN_ICON = LinkStatusPanel.linkImages[4];
+    private static final Icon AVAILABLE_CONN_ICON = LinkStatusPanel.linkImages[LinkStatusPanel.AVAILABLE];
+    private static final Icon UN_AVAILABLE_CONN_ICON = LinkStatusPanel.linkImages[LinkStatusPanel.UNAVAILABLE];
     private static final long PDD_SUBSCRIPTION_TEST_TIMEOUT = 5000;
     
     private ConnectionCheckThread serverThread;
