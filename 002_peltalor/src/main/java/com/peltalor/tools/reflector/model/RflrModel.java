@@ -2232,10 +2232,10 @@ public class RflrModel
 			
 			// Amend mode 1 uses LIFO amendment. Every other mode, 3 included, splits. Order errors
 			// are logged and sent as NEW_MESSAGE.
-			if(tool.getAmendMode() == 3){
+			if(tool.getAmendMode() == RflrTool.AMEND_SPLIT){
 				orderHandler.splitAmendOrders(orders, priceSelected, c);
 			}else
-				if (tool.getAmendMode() == 1){
+				if (tool.getAmendMode() == RflrTool.AMEND_LIFO){
 					orderHandler.lifoAmendOrders(orders, priceSelected, c);
 				}else{
 					orderHandler.splitAmendOrders(orders, priceSelected, c);
@@ -2375,11 +2375,11 @@ public class RflrModel
 				!whichPriceLevel.equals(price2.getKey())){
 				
 				if(itemB.bidOrderHolder == null 
-						&& 0 == (order.getSide().getCode()))
+						&& Order.BUY_ORDER == (order.getSide().getCode()))
 					itemB.updateEmptyOrderState(price2, true);
 				
 				if(itemO.offerOrderHolder == null 
-						&&1 == (order.getSide().getCode())) 
+						&&Order.SELL_ORDER == (order.getSide().getCode())) 
 					itemO.updateEmptyOrderState(price2, false);
 			}
 		}
