@@ -1,5 +1,6 @@
 package com.peltalor.login;
 
+import com.peltalor.api.japi.server.PasswordConfigurations;
 import com.peltalor.swingext.FormPasswordField;
 import com.peltalor.swingext.FormTextField;
 import com.peltalor.swingext.HelperField;
@@ -82,7 +83,7 @@ class LoginDetailsPanel extends javax.swing.JPanel implements HelpIdProvider, Do
         loginNode = Config.getSystemNode().node("login");        
         // Password rules come from the system "login" node. Defaults: at least 6 characters, a
         // letter required, a digit not required.
-        minPasswordLength = loginNode.getInt("minPwdLength", 6);
+        minPasswordLength = loginNode.getInt("minPwdLength", PasswordConfigurations.DEFAULT_PASSWORD_MIN_LENGTH);
         requiresAlpha = loginNode.getBoolean("pwdRequiresAlpha", true);
         requiresNumeric = loginNode.getBoolean("pwdRequiresNumeric", false);
 
