@@ -102,7 +102,7 @@ public class OrderAmendment implements Disposable, PropertyChangeListener {
 	private void mergeAmendment(com.peltalor.api.OrderAmendment amendment) {
 		logger.debug("Order amendment merge for " + pendingAmendment.toString() + " to " + amendment.toString());
 		final int lots;
-		if (amendment.getLots() != -1) {
+		if (amendment.getLots() != com.peltalor.api.OrderAmendment.LOTS_UNCHANGED) {
 			lots = amendment.getLots();
 		} else {
 			lots = pendingAmendment.getLots();
@@ -126,7 +126,7 @@ public class OrderAmendment implements Disposable, PropertyChangeListener {
 			account = pendingAmendment.getTraderAccount();
 		}
 		final int openClose;
-		if (amendment.getOpenClose() != -1) {
+		if (amendment.getOpenClose() != com.peltalor.api.OrderAmendment.OPEN_CLOSE_UNCHANGED) {
 			openClose = amendment.getOpenClose();
 		} else {
 			openClose = pendingAmendment.getOpenClose();
@@ -144,7 +144,7 @@ public class OrderAmendment implements Disposable, PropertyChangeListener {
 			ticksOffMarket = pendingAmendment.getTicksOffMarket();
 		}
 		final int clipSize;
-		if (amendment.getClipSize() != -1) {
+		if (amendment.getClipSize() != com.peltalor.api.OrderAmendment.CLIP_SIZE_UNCHANGED) {
 			clipSize = amendment.getClipSize();
 		} else {
 			clipSize = pendingAmendment.getClipSize();
@@ -173,7 +173,7 @@ public class OrderAmendment implements Disposable, PropertyChangeListener {
 				logger.info("Queued amendment performed " + order.getOrderData().getPATSId());
 				// When the amended lots do not exceed the filled lots, the order is cancelled
 				// instead: filled 6 and amended to 5 means cancel.
-				if (pendingAmendment.getLots() != -1 && order.getOrderData().getFilledLots() >= pendingAmendment.getLots()) {
+				if (pendingAmendment.getLots() != com.peltalor.api.OrderAmendment.LOTS_UNCHANGED && order.getOrderData().getFilledLots() >= pendingAmendment.getLots()) {
 					if (cancelInactive) {
 						orderManager.cancelOrder(order, OrderState.LOCAL_INACTIVE, new OrderAttributes());
 					} else {
