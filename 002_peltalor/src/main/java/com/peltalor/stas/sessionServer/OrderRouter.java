@@ -238,7 +238,7 @@ public class OrderRouter implements Disposable {
         int lots = message.getLots();
         Date timeRequired = message.getTimeRequired();
         String orderLocation = message.getOrderLocation();
-        OrderAmendment amendment = new OrderAmendment(account, price, price2, lots, -1, null, orderLocation);
+        OrderAmendment amendment = new OrderAmendment(account, price, price2, lots, OrderAmendment.OPEN_CLOSE_UNCHANGED, null, orderLocation);
         amendment.setUser(message.getUser());
         try {
             applyAlgos(amendment, order.getType(), message.getAlgo(), order.getTradable());
