@@ -256,9 +256,9 @@ public final class PriceLevel implements ChartObjectPropertiesInterface, Propert
                 Debug.requireTrue(text != null);
             }
             this.text = text;
-            // Style 0 is Font.PLAIN and 1 is Font.BOLD, both 11 point.
-            this.normalFont = new Font("Arial", 0, 11);
-            this.boldFont = new Font("Arial", 1, 11);
+            // Both fonts are 11 point.
+            this.normalFont = new Font("Arial", Font.PLAIN, 11);
+            this.boldFont = new Font("Arial", Font.BOLD, 11);
         }
 
         /**
