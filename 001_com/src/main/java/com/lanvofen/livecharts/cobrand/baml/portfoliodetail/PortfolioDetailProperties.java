@@ -21,6 +21,6 @@ public final class PortfolioDetailProperties {
 	      this.headerText = Color.WHITE;
 	      this.labelColor = Color.WHITE;
 	      this.valueColor = Color.WHITE;
-	      this.pageFont = new Font("Tahoma", 0, 11);
+	      this.pageFont = new Font("Tahoma", Font.PLAIN, 11);
 	   }
 }

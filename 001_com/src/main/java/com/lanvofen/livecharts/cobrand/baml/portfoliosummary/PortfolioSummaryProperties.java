@@ -15,14 +15,14 @@ public final class PortfolioSummaryProperties extends BamlCommonProperties {
 	public Color groupFooterForeground;
 
 	/**
-	 * Defaults are an italic 13 pt header and a bold 11 pt footer (Font styles 2 and 1), both
+	 * Defaults are an italic 13 pt header and a bold 11 pt footer, both
 	 * white on black.
 	 */
 	public PortfolioSummaryProperties() {
-		this.groupHeaderFont = new Font("Tahoma", 2, 13);
+		this.groupHeaderFont = new Font("Tahoma", Font.ITALIC, 13);
 		this.groupHeaderBackground = Color.BLACK;
 		this.groupHeaderForeground = Color.WHITE;
-		this.groupFooterFont = new Font("Tahoma", 1, 11);
+		this.groupFooterFont = new Font("Tahoma", Font.BOLD, 11);
 		this.groupFooterBackground = Color.BLACK;
 		this.groupFooterForeground = Color.WHITE;
 	}

@@ -10,13 +10,13 @@ import java.awt.Font;
 public final class BamlTradeTicketProperties
 {
     /**
-     * Style 0 is Font.PLAIN, at 11 points.
+     * Plain, at 11 points.
      */
-    public Font labelFont = new Font("Tahoma", 0, 11);
+    public Font labelFont = new Font("Tahoma", Font.PLAIN, 11);
 
-    public Font valueFont = new Font("Tahoma", 0, 11);
+    public Font valueFont = new Font("Tahoma", Font.PLAIN, 11);
 
-    public Font headerFont = new Font("Tahoma", 0, 11);
+    public Font headerFont = new Font("Tahoma", Font.PLAIN, 11);
 
     public Color darkTextColor = new Color(34, 34, 34);
 
@@ -37,7 +37,7 @@ public final class BamlTradeTicketProperties
     public Color sellColor = new Color(255, 40, 40);
 
     /** Quote and holdings areas: captions, values and their font; up/down changes in buy/sell colours. */
-    public Font textFont = new Font("Tahoma", 0, 11);
+    public Font textFont = new Font("Tahoma", Font.PLAIN, 11);
 
     public Color captionColor = new Color(34, 34, 34);
 

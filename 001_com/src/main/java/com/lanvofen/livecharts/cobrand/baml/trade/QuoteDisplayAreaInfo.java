@@ -15,6 +15,7 @@ import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.i18n.LanguageManager;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -136,8 +137,8 @@ public class QuoteDisplayAreaInfo {
          (lclabel = (LCLabel) entry.getValue()).setForeground(properties.valueColor);
          lclabel.setFont(properties.textFont);
          if (activefield == StandardActiveFields.symbol) {
-            // Style 1 is Font.BOLD, so the symbol shows in bold.
-            lclabel.setFont(properties.textFont.deriveFont(1));
+            // The symbol shows in bold.
+            lclabel.setFont(properties.textFont.deriveFont(Font.BOLD));
          }
       }
 
