@@ -181,7 +181,7 @@ public final class CommonStudyPropertyPanel extends ChartObjectPropertiesPanel
 			LCTextArea textArea;
 			if (StringBuffer.class.isAssignableFrom(cspi.getClazz())) {
 				StringBuffer buffer = this.study.getStringBufferProperty(cspi.getName());
-				(textArea = new LCTextArea(CommonUtils.stringOrDefault((Object) buffer.toString(), ""), 10, 50)).setFont(new Font("monospaced", 0, 11));
+				(textArea = new LCTextArea(CommonUtils.stringOrDefault((Object) buffer.toString(), ""), 10, 50)).setFont(new Font("monospaced", Font.PLAIN, 11));
 				textArea.setLineWrap(false);
 				textArea.setTabSize(4);
 				return textArea;

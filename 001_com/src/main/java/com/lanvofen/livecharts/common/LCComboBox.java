@@ -253,8 +253,7 @@ public class LCComboBox
           bottomLabelPanel.removeAll();
 
           LCLabel lbl = new LCLabel(label, properties.getColor("UI_DIS_FG"));
-          // Style 2 is Font.ITALIC.
-          Font f = lbl.getFont().deriveFont(2);
+          Font f = lbl.getFont().deriveFont(Font.ITALIC);
           lbl.setFont(f);
           bottomLabelPanel.add(lbl);
         }
@@ -680,7 +679,7 @@ public class LCComboBox
             if (g != null) {
               LCProperties properties = LCProperties.getInstance();
 
-              Font f = properties.getFont("CONTROL_FONT").deriveFont(2);
+              Font f = properties.getFont("CONTROL_FONT").deriveFont(Font.ITALIC);
               FontMetrics fm = g.getFontMetrics(f);
               int sw = SwingUtilities.computeStringWidth(fm, label);
               ppw = Math.max(ppw, sw + 4);

@@ -264,8 +264,7 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
             int width = c.getWidth();
             g2.drawImage(image, (width - 108) / 2, 30, observer);
             Font titleFont;
-            // deriveFont(1) gives Font.BOLD.
-            int titleWidth = SwingUtilities.computeStringWidth(g.getFontMetrics(titleFont = tooltip.getFont().deriveFont(1)), languageManager.getText("comp.mclock.marketsessclock"));
+            int titleWidth = SwingUtilities.computeStringWidth(g.getFontMetrics(titleFont = tooltip.getFont().deriveFont(Font.BOLD)), languageManager.getText("comp.mclock.marketsessclock"));
             g2.setFont(titleFont);
             g2.drawString(languageManager.getText("comp.mclock.marketsessclock"), (width - titleWidth) / 2, 16);
             Font textFont;
@@ -285,7 +284,7 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
               Graphics g;
               // Width is at least 120 px; otherwise it is the wider of the bold title and the time
               // description, plus 12 px. Height 186 fits the layout drawn in paint.
-              int width = Math.max(120, Math.max(SwingUtilities.computeStringWidth((g = MarketClock.this.getGraphics()).getFontMetrics(tooltip.getFont().deriveFont(1)), languageManager.getText("comp.mclock.marketsessclock")), SwingUtilities.computeStringWidth(g.getFontMetrics(tooltip.getFont()), currentSession.getTimeDescription())) + 12);
+              int width = Math.max(120, Math.max(SwingUtilities.computeStringWidth((g = MarketClock.this.getGraphics()).getFontMetrics(tooltip.getFont().deriveFont(Font.BOLD)), languageManager.getText("comp.mclock.marketsessclock")), SwingUtilities.computeStringWidth(g.getFontMetrics(tooltip.getFont()), currentSession.getTimeDescription())) + 12);
               return new Dimension(width, 186);
             } else {
               // Without a session, only the dial image size is reserved.

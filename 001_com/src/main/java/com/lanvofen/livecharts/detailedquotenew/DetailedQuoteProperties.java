@@ -20,9 +20,9 @@ public final class DetailedQuoteProperties extends DefaultProperties {
     public Color labelColor = new Color(120, 120, 120);
 
     /**
-     * Style 0 is Font.PLAIN.
+     * Plain, 11 point.
      */
-    public Font font = new Font("Tahoma", 0, 11);
+    public Font font = new Font("Tahoma", Font.PLAIN, 11);
     public Color symbolColor = Color.BLACK;
     public Color aiColor = new Color(255, 0, 0);
 

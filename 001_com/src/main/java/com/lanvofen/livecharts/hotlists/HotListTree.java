@@ -139,7 +139,7 @@ public final class HotListTree
     private Color backgroundColor;
     private Color foregroundColor;
     private Color selectionBackgroundColor;
-    private Font font = new Font("Tahoma", 0, 11);
+    private Font font = new Font("Tahoma", Font.PLAIN, 11);
     private HotlistPad hotlistPad;
 
     final class HotlistTreeCellRenderer

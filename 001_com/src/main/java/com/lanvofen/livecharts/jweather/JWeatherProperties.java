@@ -9,7 +9,7 @@ import java.awt.Font;
  */
 public final class JWeatherProperties {
 
-	public java.awt.Font font = new Font("Tahoma", 0, 11);
+	public java.awt.Font font = new Font("Tahoma", Font.PLAIN, 11);
 	public Color background = Color.WHITE;
 	public Color foreground = Color.BLACK;
 	public Color selectionBackground = Color.BLACK;

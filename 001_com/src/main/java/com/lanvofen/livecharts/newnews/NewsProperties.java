@@ -11,7 +11,7 @@ import java.awt.Font;
  */
 public final class NewsProperties {
     // Section 1 -- Text Properties
-    public Font font = new Font("Tahoma", 0, 11);
+    public Font font = new Font("Tahoma", Font.PLAIN, 11);
 
     /**
      * Derived from the font. setProperties recomputes plainFont and boldFont, which the renderer
@@ -63,14 +63,14 @@ public final class NewsProperties {
     public Color hotForegroundColor = Color.white;
 
     // Section 6 -- Header Format
-    public Font headerFont = new Font("Tahoma", 0, 11);
+    public Font headerFont = new Font("Tahoma", Font.PLAIN, 11);
 
     public Color headerBackgroundColor = Color.white;
 
     public Color headerForegroundColor = Color.black;
 
     // Section 7 -- Story Format
-    public Font storyFont = new Font("Monospaced", 0, 11);
+    public Font storyFont = new Font("Monospaced", Font.PLAIN, 11);
 
     public Color storyBackgroundColor = Color.white;
 

@@ -87,9 +87,9 @@ public final class QuoteTableProperties
     negativeColor = new Color(255, 0, 0);
     showGridLines = false;
     columnBorderWidth = 1;
-    // Style 0 is Font.PLAIN and style 2 is Font.ITALIC, both at 11 points.
-    plainFont = new Font("Tahoma", 0, 11);
-    italicFont = new Font("Tahoma", 2, 11);
+    // Both at 11 points.
+    plainFont = new Font("Tahoma", Font.PLAIN, 11);
+    italicFont = new Font("Tahoma", Font.ITALIC, 11);
     gridColor = new Color(220, 220, 220);
     summaryTextColor = new Color(0, 0, 0);
     totalsTextColor = new Color(0, 0, 0);

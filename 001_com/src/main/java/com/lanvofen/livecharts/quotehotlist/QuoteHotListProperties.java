@@ -9,9 +9,9 @@ import java.awt.Font;
  */
 public final class QuoteHotListProperties {
    /**
-    * Style 0 is Font.PLAIN.
+    * Plain, 11 point.
     */
-   public Font font = new Font("Tahoma", 0, 11);
+   public Font font = new Font("Tahoma", Font.PLAIN, 11);
    public Color background = Color.white;
    public Color foreground;
    public Color selectionBackground;

@@ -10,7 +10,7 @@ import java.awt.Font;
  * fields are public and are changed in place.
  */
 public final class WebFeedProperties {
-   public Font bodyFont = new Font("Tahoma", 0, 11);
+   public Font bodyFont = new Font("Tahoma", Font.PLAIN, 11);
    public Font bodyFontPlain;
    public Font bodyFontBold;
    public Color background;
@@ -36,19 +36,19 @@ public final class WebFeedProperties {
    public int itemFilterType;
 
    public WebFeedProperties() {
-      // bodyFont's initializer runs before this body, so it is already set here. Style bit 1 is
-      // Font.BOLD. Whoever replaces bodyFont must re-derive both variants.
+      // bodyFont's initializer runs before this body, so it is already set here.
+      // Whoever replaces bodyFont must re-derive both variants.
       this.bodyFontPlain = this.bodyFont.deriveFont(this.bodyFont.getStyle());
-      this.bodyFontBold = this.bodyFont.deriveFont(this.bodyFont.getStyle() | 1);
+      this.bodyFontBold = this.bodyFont.deriveFont(this.bodyFont.getStyle() | Font.BOLD);
       this.background = Color.WHITE;
       this.foreground = Color.BLACK;
       this.selectionBackground = Color.BLACK;
       this.selectionForeground = Color.WHITE;
-      this.headerFont = new Font("Tahoma", 0, 11);
+      this.headerFont = new Font("Tahoma", Font.PLAIN, 11);
       this.headerBackground = Color.WHITE;
       this.headerForeground = Color.BLACK;
       this.highlightForeground = Color.BLUE;
-      this.storyFont = new Font("Tahoma", 0, 11);
+      this.storyFont = new Font("Tahoma", Font.PLAIN, 11);
       this.storyBackground = Color.WHITE;
       this.storyForeground = Color.BLACK;
       this.showHorizontalGrid = false;

@@ -125,7 +125,7 @@ public final class WebFeedPropertiesDialog extends CommonDialog {
         // The plain and bold variants are re-derived from the chosen font so they never lag behind
         // bodyFont.
         p.bodyFontPlain = font.deriveFont(font.getStyle());
-        p.bodyFontBold = font.deriveFont(font.getStyle() | 1);
+        p.bodyFontBold = font.deriveFont(font.getStyle() | Font.BOLD);
         p.foreground = this.getColorPicker("fg").getColor();
         p.background = this.getColorPicker("bg").getColor();
         p.selectionForeground = this.getColorPicker("selfg").getColor();
