@@ -155,25 +155,24 @@ public final class ZoomInTool extends StandardToolBase
       {
         int keyCode = event.getKeyCode();
 
-        // KeyEvent codes: Ctrl (17) and Alt (18) show the zoom-out cursor while held, and Backspace
-        // (8) undoes the last zoom.
-        if (keyCode == 17)
+        // Ctrl and Alt show the zoom-out cursor while held, and Backspace undoes the last zoom.
+        if (keyCode == KeyEvent.VK_CONTROL)
           layerGroup.setCursor(tool.controlCursor);
-        else if (keyCode == 18)
+        else if (keyCode == KeyEvent.VK_ALT)
           layerGroup.setCursor(tool.altCursor);
-        else if (keyCode == 8)
+        else if (keyCode == KeyEvent.VK_BACK_SPACE)
           layerGroup.getTopLayer().getTimeScale().undoLastZoom();
       }
 
       public final void keyReleased(KeyEvent event)
       {
-        if ((event.getKeyCode() == 17) || (event.getKeyCode() == 18))
+        if ((event.getKeyCode() == KeyEvent.VK_CONTROL) || (event.getKeyCode() == KeyEvent.VK_ALT))
         {
           // Releasing either modifier restores the zoom-in cursor.
           layerGroup.setCursor(tool.zoomCursor);
 
           // Keep ALT from activating the menu, since it is used as a modifier.
-          if (event.getKeyCode() == 18)
+          if (event.getKeyCode() == KeyEvent.VK_ALT)
             event.consume();
         }
       }
