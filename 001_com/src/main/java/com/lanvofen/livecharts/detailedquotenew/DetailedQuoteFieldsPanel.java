@@ -539,7 +539,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
                         }
                         break;
                     }
-                    case 10: { // Enter key
+                    case KeyEvent.VK_ENTER: {
                         // ignore Enter while the Alt or Ctrl key is held
                         if (!e.isAltDown() && !e.isControlDown() && self.anchor != null) {
                             Rectangle bounds = self.getCellBounds(self.anchor);
@@ -551,7 +551,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
                         }
                         break;
                     }
-                    case 127: {
+                    case KeyEvent.VK_DELETE: {
                         // Delete key
                         final boolean alternate = !e.isShiftDown(); // delete entire cell(s) = !alternate
                         if (self.selection.isEmpty())
@@ -593,7 +593,7 @@ public final class DetailedQuoteFieldsPanel extends DetailQuoteBasePanel impleme
                     // Insert adds an empty cell before the first selected cell; Shift+Insert adds
                     // it after the last. Nothing happens when that index is at or past the end of
                     // the list.
-                    case 155: { // Insert key
+                    case KeyEvent.VK_INSERT: {
                         final boolean shiftKey = e.isShiftDown();
                         int iField;
                         if (!self.selection.isEmpty() && (iField = shiftKey ? self.getLastIndexFromSelection() + 1

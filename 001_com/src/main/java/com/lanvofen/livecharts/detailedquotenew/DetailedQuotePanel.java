@@ -130,12 +130,12 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
             public final void keyPressed(KeyEvent event) {
                 switch (event.getKeyCode()) {
                     // Escape
-                    case 27:
+                    case KeyEvent.VK_ESCAPE:
                         fieldsPanel.cancelEditing();
                         fieldsPanel.clearSelection();
                         return;
-                    // 66 is KeyEvent.VK_B, so Ctrl+B toggles best fit.
-                    case 66:
+                    // Ctrl+B toggles best fit.
+                    case KeyEvent.VK_B:
                         if (event.isControlDown()) {
                             fieldsPanel.toggleBestFit();
                         }

@@ -72,15 +72,15 @@ public final class DetailedQuoteSimplePanel
             @Override
             public final void keyPressed(KeyEvent event) {
                 switch(event.getKeyCode()) {
-                    // KeyEvent code 27 is Escape: clears the selection and marks the table dirty
+                    // Escape clears the selection and marks the table dirty
                     // so it repaints without it.
-                    case 27:
+                    case KeyEvent.VK_ESCAPE:
                         fieldsPanel.clearSelection();
                         fieldsPanel.markDirty();
                         return;
-                    // KeyEvent code 66 is B. Only Ctrl+B toggles best fit; a plain B falls through
+                    // Only Ctrl+B toggles best fit; a plain B falls through
                     // and is ignored.
-                    case 66:
+                    case KeyEvent.VK_B:
                         if (event.isControlDown()) {
                             fieldsPanel.toggleBestFit();
                             return;

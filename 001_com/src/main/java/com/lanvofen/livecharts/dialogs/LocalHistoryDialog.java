@@ -367,8 +367,7 @@ public final class LocalHistoryDialog extends CommonDialog {
             @Override
             public final void keyPressed(KeyEvent e) {
                int code = e.getKeyCode();
-               // 27 is the Escape key code.
-               if (code == 27)
+               if (code == KeyEvent.VK_ESCAPE)
                   LocalHistoryDialog.this.onCancel();
             }
          });

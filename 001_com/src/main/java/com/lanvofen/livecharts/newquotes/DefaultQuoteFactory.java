@@ -361,10 +361,10 @@ public class DefaultQuoteFactory implements QuoteFactory
 						table.insertRow(null, table.getSelectedRow(), table.getSelectedColumn());
 					}
 				};
-			JMenuItem item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyra"), null, 65, emptyRowCommandAbove);
-			// 155 is VK_INSERT. Modifier 0 is none, 1 is Shift, 2 is Ctrl, the same keys the
+			JMenuItem item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyra"), null, KeyEvent.VK_A, emptyRowCommandAbove);
+			// Modifier 0 is none, 1 is Shift, 2 is Ctrl, the same keys the
 			// dispatcher handles.
-			item.setAccelerator(KeyStroke.getKeyStroke(155, 0));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
 			item.setEnabled((singleRowSelected && !hasSummaryRow && canInsertAbove));
 			Command emptyRowCommandBelow = new Command()
 				{
@@ -374,8 +374,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 							table.insertRow(null, lastSelRow + 1, table.getSelectedColumn());
 					}
 				};
-			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyrb"), null, 66, emptyRowCommandBelow);
-			item.setAccelerator(KeyStroke.getKeyStroke(155, 1));
+			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyrb"), null, KeyEvent.VK_B, emptyRowCommandBelow);
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 1));
 			// Insert-below is enabled only when the selection is not the table's last row (outside
 			// summary mode), not the summary row, and not the last row of a block in
 			// summary-unwrapped mode.
@@ -387,8 +387,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 						table.insertColumns();
 					}
 				};
-			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.colcols"), null, 67, insertColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(155, 2));
+			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.colcols"), null, KeyEvent.VK_C, insertColsCommand);
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 2));
 		}
 		else
 		{
@@ -399,8 +399,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 						table.insertColumns();
 					}
 				};
-			JMenuItem item = menu.addMenuItem(messages.getText("comp.newquotes.insertcolcols"), null, 67, insertColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(155, 2));
+			JMenuItem item = menu.addMenuItem(messages.getText("comp.newquotes.insertcolcols"), null, KeyEvent.VK_C, insertColsCommand);
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 2));
 		}
 		final boolean anySel = table.isAnyCellSelected();
 		boolean hasSymbol = (table.getSymbolArray()).length > 0;
@@ -438,9 +438,9 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addSubmenuItem("delete", messages.getText("comp.newquotes.selrc"), null, -1, deleteSymbolsCommand);
-			// 127 is VK_DELETE. The accelerators mirror the Delete, Shift+Delete and Ctrl+Delete
+			// The accelerators mirror the Delete, Shift+Delete and Ctrl+Delete
 			// handling in the key dispatcher.
-			item.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 			item.setEnabled(onlySymbolColSelected && !isInInsertRange);
 			Command deleteRowsCommand = new Command()
 				{
@@ -450,7 +450,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("delete", messages.getText("comp.newquotes.selrows"), null, -1, deleteRowsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(127, 1));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 1));
 			item.setEnabled(onlySymbolColSelected && !isInInsertRange);
 			Command deleteAllRowsCommand = new Command()
 				{
@@ -468,7 +468,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("delete", messages.getText("comp.newquotes.selcols"), null, -1, deleteColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(127, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 2));
 			item.setEnabled(!fixedColSelected);
 		}
 		else
@@ -481,7 +481,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addMenuItem(messages.getText("comp.newquotes.deleteselcols"), null, -1, deleteColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 			item.setEnabled((!fixedColSelected && anySel));
 		}
 		JMenu editMenu = menu.addSubmenu("edit", messages.getCommonText("edit"), null);
@@ -496,7 +496,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.cutsels"), null, -1, cutCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(88, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 2));
 			item.setEnabled(symInfo && !isInInsertRange);
 		}
 		Command copySymbolsCommand = new Command()
@@ -507,7 +507,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				}
 			};
 		JMenuItem cutSymbolsItem = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.cpsels"), null, -1, copySymbolsCommand);
-		cutSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(67, 2));
+		cutSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, 2));
 		cutSymbolsItem.setEnabled(symInfo);
 		Command copyTextCommand = new Command()
 			{
@@ -544,7 +544,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem pasteSymbolsItem = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.psyms"), null, -1, pasteCommand);
-			pasteSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(86, 2));
+			pasteSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, 2));
 			pasteSymbolsItem.setEnabled(onlySymbolColSelected && containsSymbolOnly && !isInInsertRange);
 		}
 		menu.addSubmenuSeparator("edit");
@@ -555,8 +555,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 					table.selectAll();
 				}
 			};
-		JMenuItem selectAllItem = menu.addSubmenuItem("edit", messages.getCommonText("selectall"), null, 65, selectAllCommand);
-		selectAllItem.setAccelerator(KeyStroke.getKeyStroke(65, 2));
+		JMenuItem selectAllItem = menu.addSubmenuItem("edit", messages.getCommonText("selectall"), null, KeyEvent.VK_A, selectAllCommand);
+		selectAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, 2));
 		Command clearSelCommand = new Command()
 			{
 				public final void execute()
@@ -565,8 +565,8 @@ public class DefaultQuoteFactory implements QuoteFactory
 					DefaultQuoteFactory.this.onSelectionCleared();
 				}
 			};
-		JMenuItem clearSelItem = menu.addSubmenuItem("edit", messages.getCommonText("clearselection"), null, 83, clearSelCommand);
-		clearSelItem.setAccelerator(KeyStroke.getKeyStroke(27, 0));
+		JMenuItem clearSelItem = menu.addSubmenuItem("edit", messages.getCommonText("clearselection"), null, KeyEvent.VK_S, clearSelCommand);
+		clearSelItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 		menu.addSubmenuSeparator("edit");
 		final int selectedColumn = table.getSelectedColumn();
 		String columnName = quotesModel.getColumnName(selectedColumn);
@@ -583,7 +583,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				};
 			JMenuItem bestFitItem = menu.addSubmenuItem("edit", messages.formatCommon("bestfitcolumn", new Object[]
 				{ columnName }), null, -1, bestFitCommand);
-			bestFitItem.setAccelerator(KeyStroke.getKeyStroke(66, 2));
+			bestFitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, 2));
 		}
 		Command bestFitAllCommand = new Command()
 			{
@@ -593,7 +593,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				}
 			};
 		JMenuItem bestFitAllItem = menu.addSubmenuItem("edit", messages.getCommonText("bestfitallcolumns"), null, -1, bestFitAllCommand);
-		bestFitAllItem.setAccelerator(KeyStroke.getKeyStroke(66, 3));
+		bestFitAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, 3));
 		menu.addSeparator();
 		IPortfolio portfolio = quotesModel.getPortfolio();
 		if ((portfolio == null || portfolio.allowsPositions()) &&
@@ -859,7 +859,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					{
 					// Ctrl+B fits the selected column and Ctrl+Shift+B fits all columns. Any Alt
 					// combination is left alone.
-					case 66:
+					case KeyEvent.VK_B:
 						if (event.isControlDown() && !event.isAltDown())
 						{
 							if (event.isShiftDown())
@@ -873,7 +873,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 							return true;
 						}
 						return false;
-					case 10:
+					case KeyEvent.VK_ENTER:
 						// Ctrl+Enter opens the position editor for the model row under the
 						// selection, if portfolios are enabled and the index is not negative.
 						if (event.isControlDown() && table.getPermissions().portfolioEnabled)
@@ -937,7 +937,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					// Up arrow (VK_UP) in summary mode wraps from the top of a block to the bottom
 					// of the previous block. The third selectCell argument is false while Shift is
 					// held.
-					case 38:
+					case KeyEvent.VK_UP:
 						if (table.isSummaryMode())
 						{
 							int nRows = model.getRowCount();
@@ -954,7 +954,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 						return false;
 					// Down arrow (VK_DOWN) in summary mode wraps from the last row of a block to
 					// row 0 of the next one, if that block exists.
-					case 40:
+					case KeyEvent.VK_DOWN:
 						if (table.isSummaryMode() &&
 							(table.getSelectedRow() + 1) % model.getRowCount() == 0)
 						{
@@ -968,7 +968,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 						return false;
 					// Delete (VK_DELETE) is always consumed here, even when nothing is deleted, so
 					// it never reaches the table's default handling.
-					case 127:
+					case KeyEvent.VK_DELETE:
 						if (!table.isAnyCellSelected())
 							return true;
 						if (tableHeader != null && tableHeader.hasFocus())
@@ -1036,7 +1036,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					// Insert (VK_INSERT) is always consumed. Ctrl inserts columns, Shift inserts a
 					// row below, and no modifier inserts a row above. Row inserts need exactly one
 					// quote row selected.
-					case 155:
+					case KeyEvent.VK_INSERT:
 						if (event.isControlDown())
 						{
 							table.insertColumns();
@@ -1063,21 +1063,21 @@ public class DefaultQuoteFactory implements QuoteFactory
 						return true;
 					// Ctrl+C, Ctrl+V and Ctrl+X act on symbols, not cell text. Without Ctrl these
 					// keys go to the table.
-					case 67:
+					case KeyEvent.VK_C:
 						if (event.isControlDown())
 						{
 							table.copySelectedSymbols();
 							return true;
 						}
 						return false;
-					case 86:
+					case KeyEvent.VK_V:
 						if (event.isControlDown())
 						{
 							table.pasteSymbols();
 							return true;
 						}
 						return false;
-					case 88:
+					case KeyEvent.VK_X:
 						if (event.isControlDown())
 						{
 							table.cutSelectedSymbols();
