@@ -12,6 +12,7 @@ import com.lanvofen.util.Debug;
 import com.lanvofen.util.ObjectFactory;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -128,7 +129,7 @@ public final class MultiplePointsObjectDrawingTool extends ObjectDrawingTool {
            public final void mousePressed( MouseEvent event )
            {
               // only a plain left button press places a point
-              if ( event.getModifiers() != 16 )
+              if ( event.getModifiers() != InputEvent.BUTTON1_MASK )
                  return;
 
               // A negative index means no annotation is in progress, so this press starts one and sets

@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -195,7 +196,7 @@ public final class ZoomInTool extends StandardToolBase
           public final void mousePressed(MouseEvent event)
           {
             // Only the first button, alone or together with Ctrl or Alt.
-            if ((event.getModifiers() != 16) && (event.getModifiers() != 18) && (event.getModifiers() != 24)) {
+            if ((event.getModifiers() != InputEvent.BUTTON1_MASK) && (event.getModifiers() != (InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK)) && (event.getModifiers() != (InputEvent.BUTTON1_MASK | InputEvent.ALT_MASK))) {
               return;
             }if ((event.isControlDown()) || (event.isAltDown())) {
               // Returns before dragging is set, so the following drag and release are ignored.

@@ -8,6 +8,7 @@ import com.lanvofen.util.Debug;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -152,7 +153,7 @@ public final class ZoomOutTool extends StandardToolBase
           public final void mouseClicked(MouseEvent event)
           {
             // Only a plain first-button click zooms out.
-            if (event.getModifiers() != 16) {
+            if (event.getModifiers() != InputEvent.BUTTON1_MASK) {
               return;
             }
             // The click does nothing when the group has no top layer.
