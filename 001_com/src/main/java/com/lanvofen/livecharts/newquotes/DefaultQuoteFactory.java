@@ -32,6 +32,7 @@ import java.awt.KeyEventDispatcher;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -362,7 +363,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyra"), null, KeyEvent.VK_A, emptyRowCommandAbove);
-			// Modifier 0 is none, 1 is Shift, 2 is Ctrl, the same keys the
+			// No modifier, Shift and Ctrl, the same keys the
 			// dispatcher handles.
 			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
 			item.setEnabled((singleRowSelected && !hasSummaryRow && canInsertAbove));
@@ -375,7 +376,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.emptyrb"), null, KeyEvent.VK_B, emptyRowCommandBelow);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 1));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.SHIFT_MASK));
 			// Insert-below is enabled only when the selection is not the table's last row (outside
 			// summary mode), not the summary row, and not the last row of a block in
 			// summary-unwrapped mode.
@@ -388,7 +389,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("insert", messages.getText("comp.newquotes.colcols"), null, KeyEvent.VK_C, insertColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_MASK));
 		}
 		else
 		{
@@ -400,7 +401,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addMenuItem(messages.getText("comp.newquotes.insertcolcols"), null, KeyEvent.VK_C, insertColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_MASK));
 		}
 		final boolean anySel = table.isAnyCellSelected();
 		boolean hasSymbol = (table.getSymbolArray()).length > 0;
@@ -450,7 +451,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("delete", messages.getText("comp.newquotes.selrows"), null, -1, deleteRowsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 1));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.SHIFT_MASK));
 			item.setEnabled(onlySymbolColSelected && !isInInsertRange);
 			Command deleteAllRowsCommand = new Command()
 				{
@@ -468,7 +469,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			item = menu.addSubmenuItem("delete", messages.getText("comp.newquotes.selcols"), null, -1, deleteColsCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.CTRL_MASK));
 			item.setEnabled(!fixedColSelected);
 		}
 		else
@@ -496,7 +497,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem item = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.cutsels"), null, -1, cutCommand);
-			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 2));
+			item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK));
 			item.setEnabled(symInfo && !isInInsertRange);
 		}
 		Command copySymbolsCommand = new Command()
@@ -507,7 +508,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				}
 			};
 		JMenuItem cutSymbolsItem = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.cpsels"), null, -1, copySymbolsCommand);
-		cutSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, 2));
+		cutSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
 		cutSymbolsItem.setEnabled(symInfo);
 		Command copyTextCommand = new Command()
 			{
@@ -544,7 +545,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 					}
 				};
 			JMenuItem pasteSymbolsItem = menu.addSubmenuItem("edit", messages.getText("comp.newquotes.psyms"), null, -1, pasteCommand);
-			pasteSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, 2));
+			pasteSymbolsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK));
 			pasteSymbolsItem.setEnabled(onlySymbolColSelected && containsSymbolOnly && !isInInsertRange);
 		}
 		menu.addSubmenuSeparator("edit");
@@ -556,7 +557,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				}
 			};
 		JMenuItem selectAllItem = menu.addSubmenuItem("edit", messages.getCommonText("selectall"), null, KeyEvent.VK_A, selectAllCommand);
-		selectAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, 2));
+		selectAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK));
 		Command clearSelCommand = new Command()
 			{
 				public final void execute()
@@ -583,7 +584,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				};
 			JMenuItem bestFitItem = menu.addSubmenuItem("edit", messages.formatCommon("bestfitcolumn", new Object[]
 				{ columnName }), null, -1, bestFitCommand);
-			bestFitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, 2));
+			bestFitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK));
 		}
 		Command bestFitAllCommand = new Command()
 			{
@@ -593,7 +594,7 @@ public class DefaultQuoteFactory implements QuoteFactory
 				}
 			};
 		JMenuItem bestFitAllItem = menu.addSubmenuItem("edit", messages.getCommonText("bestfitallcolumns"), null, -1, bestFitAllCommand);
-		bestFitAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, 3));
+		bestFitAllItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
 		menu.addSeparator();
 		IPortfolio portfolio = quotesModel.getPortfolio();
 		if ((portfolio == null || portfolio.allowsPositions()) &&

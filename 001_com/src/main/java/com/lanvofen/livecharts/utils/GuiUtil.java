@@ -1029,7 +1029,7 @@ public final class GuiUtil
   public static boolean isDragEventAllowed(DragGestureEvent dge)
   {
     InputEvent ev = dge.getTriggerEvent();
-    if (ev != null && (ev.getModifiers() & 4) != 0)
+    if (ev != null && (ev.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
       return false;
     return true;
   }
