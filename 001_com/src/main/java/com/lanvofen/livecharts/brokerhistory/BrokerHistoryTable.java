@@ -139,7 +139,7 @@ public final class BrokerHistoryTable
             TableColumn c = tableHeader.getInsertionColumn(p);
             int index = c != null ? tableHeader.indexOfColumn(c) : tableHeader.columnAtPoint(p);
             // Button 1 is BUTTON1. Alt or Ctrl clicks never sort.
-            if ((c == null) && (e.getButton() == 1) && (e.getClickCount() == 1) && (!e.isAltDown()) && (!e.isControlDown()))
+            if ((c == null) && (e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 1) && (!e.isAltDown()) && (!e.isControlDown()))
             {
               int indexColumn = BrokerHistoryTable.this.model.getSortColumnIndex();
               boolean isSortDescending = BrokerHistoryTable.this.model.isSortDescending();
@@ -148,7 +148,7 @@ public final class BrokerHistoryTable
               BrokerHistoryTable.this.setSortColumn(index, index == indexColumn ? !isSortDescending : isSortDescending);
               e.consume();
             }
-            else if ((c != null) && (e.getButton() == 1) && (e.getClickCount() >= 2))
+            else if ((c != null) && (e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() >= 2))
             {
               int newWidth = BrokerHistoryTable.this.computeColumnWidth(index);
               // Marks the column as resizing, so the table's layout treats the new width as a

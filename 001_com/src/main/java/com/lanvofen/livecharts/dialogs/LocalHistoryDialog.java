@@ -103,7 +103,7 @@ public final class LocalHistoryDialog extends CommonDialog {
          public final void mouseClicked(MouseEvent e) {
             // A left-button double-click acts like Load. The dialog closes even when the row
             // cannot be loaded, and loadConfirmed then stays false.
-            if (e.getClickCount() == 2 && e.getButton() == 1) {
+            if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1) {
                // Only auto-saved entries (_s and _c names) are loadable. fileDescriptions is
                // index-aligned with historyFiles.
                if (LocalHistoryDialog.this.historyFiles != null && LocalHistoryDialog.this.historyTable.getSelectedRow() != -1 && LocalHistoryDialog.this.fileDescriptions[LocalHistoryDialog.this.historyTable.getSelectedRow()].autoSaved) {

@@ -56,7 +56,7 @@ public final class MarketDepthTickerTable extends SpanCellTable {
         // pointer.
         final int col = null != insertCol ? header.indexOfColumn(insertCol) : column;
 
-        if (1 == event.getButton() && 2 <= event.getClickCount()) {
+        if (MouseEvent.BUTTON1 == event.getButton() && 2 <= event.getClickCount()) {
           int[] newWidths = new int[columnCount];
           int width = Math.max(getPreferedHeaderWidth(col), getPreferedHeaderWidth(col));
           width = Math.max(width, model.getBestColumnWidth(col));

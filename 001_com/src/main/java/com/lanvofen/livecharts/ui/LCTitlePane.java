@@ -455,7 +455,7 @@ class LCTitlePane extends JComponent {
             public final void mouseClicked(MouseEvent e) {
                // A double left-click hides the window. Any other click, including a single
                // left-click, opens the window menu.
-               if ((e.getClickCount() > 1) && (e.getButton() == 1)) {
+               if ((e.getClickCount() > 1) && (e.getButton() == MouseEvent.BUTTON1)) {
                   Window w = getWindow();
 
                   if (w != null)

@@ -103,7 +103,7 @@ public final class WebFeedPanel extends ProportionalSplitPane implements TreeSel
             private void handlePopup(MouseEvent e) {
                 // Some platforms report the popup trigger on press and others on release. Release
                 // and click are both checked, with button 3 as a fallback.
-                if (e.isPopupTrigger() || e.getButton() == 3) {
+                if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
                     // Sort and link items are offered only when the click lands on the table rows,
                     // not on the header or the empty viewport.
                     JPopupMenu menu = WebFeedPanel.createContextMenu(WebFeedPanel.this, e.getComponent() == WebFeedPanel.this.table);

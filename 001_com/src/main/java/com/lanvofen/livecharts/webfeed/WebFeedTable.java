@@ -250,7 +250,7 @@ public final class WebFeedTable extends PrinterFriendlyTable {
                     TableColumn tableColumn;
                     // A single plain left click sorts by the clicked column, but only when
                     // getInsertionColumn finds no column at the point.
-                    if ((tableColumn = getInsertionColumn(mouseEvent.getPoint())) == null && mouseEvent.getButton() == 1 && mouseEvent.getClickCount() == 1 &&
+                    if ((tableColumn = getInsertionColumn(mouseEvent.getPoint())) == null && mouseEvent.getButton() == MouseEvent.BUTTON1 && mouseEvent.getClickCount() == 1 &&
                         !mouseEvent.isAltDown() && !mouseEvent.isControlDown()) {
                         WebFeedTableModel.ColumnInfo viewColumnInfo = WebFeedTable.this.tableModel.getSortColumnInfo();
                         WebFeedTableModel.ColumnInfo clickedColumnInfo = WebFeedTable.this.tableModel.getColumnInfo(columnAtPoint(mouseEvent.getPoint()));
@@ -260,7 +260,7 @@ public final class WebFeedTable extends PrinterFriendlyTable {
                         sortDescending = clickedColumnInfo == viewColumnInfo ? !sortDescending : sortDescending;
                         WebFeedTable.this.applySortOrder(clickedColumnInfo, sortDescending);
                     }
-                    else if (tableColumn != null && mouseEvent.getButton() == 1 && mouseEvent.getClickCount() >= 2) {
+                    else if (tableColumn != null && mouseEvent.getButton() == MouseEvent.BUTTON1 && mouseEvent.getClickCount() >= 2) {
                         // double click on a column border fits the column to its content
                         int columnIndex = indexOfColumn(tableColumn);
                         TableColumn column = WebFeedTable.this.columnModel.getColumn(columnIndex);

@@ -318,14 +318,14 @@ public class ChartPanel
             {
                 // Both click and release are checked, because AWT platforms differ in which event
                 // reports the popup trigger. Button 3 is accepted as well.
-                if(mouseevent.isPopupTrigger() || mouseevent.getButton() == 3)
+                if(mouseevent.isPopupTrigger() || mouseevent.getButton() == MouseEvent.BUTTON3)
                     showPopup(mouseevent);
             }
 
             @Override
             public final void mouseReleased(MouseEvent mouseevent)
             {
-                if(mouseevent.isPopupTrigger() || mouseevent.getButton() == 3)
+                if(mouseevent.isPopupTrigger() || mouseevent.getButton() == MouseEvent.BUTTON3)
                     showPopup(mouseevent);
             }
 

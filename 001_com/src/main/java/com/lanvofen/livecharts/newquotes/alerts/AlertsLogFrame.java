@@ -882,12 +882,12 @@ public final class AlertsLogFrame extends CommonFrame
       
       viewport.addMouseListener(new MouseAdapter() {
          public final void mouseClicked(MouseEvent mouseevent) {
-            if (mouseevent.isPopupTrigger() || mouseevent.getButton() == 3)
+            if (mouseevent.isPopupTrigger() || mouseevent.getButton() == MouseEvent.BUTTON3)
                showPopup(mouseevent);
          }
 
          public final void mouseReleased(MouseEvent mouseevent) {
-            if (mouseevent.isPopupTrigger() || mouseevent.getButton() == 3)
+            if (mouseevent.isPopupTrigger() || mouseevent.getButton() == MouseEvent.BUTTON3)
                showPopup(mouseevent);
          }
 

@@ -315,7 +315,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
             public final void mouseClicked(MouseEvent me)
             {
                 int button = me.getButton();
-                if (button == 1)
+                if (button == MouseEvent.BUTTON1)
                 {
                     int col = tableHeader.columnAtPoint(me.getPoint());
                     if (col >= 0 && col < columnInfos.length)
@@ -328,7 +328,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                     return;
                 }
 
-                if (me.isPopupTrigger() || button == 3)
+                if (me.isPopupTrigger() || button == MouseEvent.BUTTON3)
                 {
                     showPopup(me);
                 }
@@ -346,7 +346,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 {
                     switch (me.getButton())
                     {
-                        case 3:
+                        case MouseEvent.BUTTON3:
                             showPopup(me);
                     }
                 }
@@ -376,7 +376,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 int col_index = columnAtPoint(point);
 
                 final int button = me.getButton();
-                if (button == 1 && row_index >= 0)
+                if (button == MouseEvent.BUTTON1 && row_index >= 0)
                 {
                     if (doubleClick)
                     {
@@ -405,7 +405,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                         }
                     }
                 }
-                else if (me.isPopupTrigger() || button == 3)
+                else if (me.isPopupTrigger() || button == MouseEvent.BUTTON3)
                 {
                     showPopup(me);
                 }
@@ -421,7 +421,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 {
                     switch (me.getButton())
                     {
-                        case 3:
+                        case MouseEvent.BUTTON3:
                             showPopup(me);
                     }
                 }
