@@ -588,7 +588,7 @@ public final class BamlFactory extends MarketQFactory
                     public final void mouseClicked(MouseEvent mouseevent)
                     {
                         // Only the primary mouse button toggles account linking.
-                        if(mouseevent.getButton() == 1)
+                        if(mouseevent.getButton() == MouseEvent.BUTTON1)
                             accountPad.setAccountLinked(!accountPad.isAccountLinked());
                     }
                 });
