@@ -232,9 +232,8 @@ public class MQStatusFlags extends StatusFlags {
      */
     protected final String computeDateFlags(boolean flag) {
         Calendar calendar = new GregorianCalendar();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH is zero-based, hence
-        // the +1.
-        ConstDateTime TODAY = new DateTime(calendar.get(1), 1 + calendar.get(2), calendar.get(5));
+        // MONTH is zero-based, hence the +1.
+        ConstDateTime TODAY = new DateTime(calendar.get(Calendar.YEAR), 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         String s = "";
         DateTime date;
         if ((date = (DateTime) getProvidedValue(activeFields[0], flag)) != null && ((DateTime) TODAY).timeValue == date.timeValue)

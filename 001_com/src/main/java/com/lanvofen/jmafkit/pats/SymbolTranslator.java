@@ -6,6 +6,7 @@ import com.lanvofen.jmaf.util.FormatDefinition;
 import com.lanvofen.util.common.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -301,9 +302,9 @@ public class SymbolTranslator
 		// Two-digit years are read as 2000 onwards.
 		int year = 2000 + Integer.parseInt(yearPart);
 		GregorianCalendar cal = new GregorianCalendar();
-		// Field 1 is the year, and field 2 is the zero-based month, hence the +1.
-		int currentYear = cal.get(1);
-		int currentMonth = cal.get(2) + 1;
+		// The month is zero-based, hence the +1.
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
 		// Past expiries use the full year, near ones a single digit, far ones two digits
 		String yearString = year - currentYear < 9 ? year <= currentYear && (year != currentYear || monthNumber < currentMonth) ? String.valueOf(year) : yearPart.substring(1) : yearPart;
 		// For these suffixes the year comes first, then the month code, then the two leading
