@@ -149,7 +149,7 @@ public class NewsDrivenFieldValueProvider implements NewsCollectionObserver, Add
         DateTime time;
         if((time = (DateTime)this.timesByKey.get(key)) != null) {
             long nowMillis = 62135596800000L + System.currentTimeMillis();
-            int nowOffset = Calendar.getInstance().get(15) + Calendar.getInstance().get(16);
+            int nowOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
             long nowDaysU = (nowMillis + (long)nowOffset) / 86400000L;
             long timeMillis = time.millis;
             long timeDaysU = (timeMillis + (long)nowOffset) / 86400000L;

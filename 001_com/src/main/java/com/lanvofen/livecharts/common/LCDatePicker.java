@@ -339,20 +339,20 @@ public class LCDatePicker extends LCPanel {
     private static int daysInMonth(final Calendar c) {
         int month = c.get(Calendar.MONTH);
         switch (month) {
-            case 0:
-            case 2:
-            case 4:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
+            case Calendar.JANUARY:
+            case Calendar.MARCH:
+            case Calendar.MAY:
+            case Calendar.JULY:
+            case Calendar.AUGUST:
+            case Calendar.OCTOBER:
+            case Calendar.DECEMBER:
                 return 31;
-            case 3:
-            case 5:
-            case 8:
-            case 10:
+            case Calendar.APRIL:
+            case Calendar.JUNE:
+            case Calendar.SEPTEMBER:
+            case Calendar.NOVEMBER:
                 return 30;
-            case 1:
+            case Calendar.FEBRUARY:
                 int year = c.get(Calendar.YEAR);
 
                 if (0 == (year % 400)) {

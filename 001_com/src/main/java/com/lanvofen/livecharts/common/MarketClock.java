@@ -224,9 +224,9 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
             } else {
               Calendar calendar;
               if((calendar = Calendar.getInstance(currentSession.timeZone)) != null) {
-                time = new DateTime(lastTickMillis + (long)calendar.get(15) + (long)calendar.get(16));
+                time = new DateTime(lastTickMillis + (long)calendar.get(Calendar.ZONE_OFFSET) + (long)calendar.get(Calendar.DST_OFFSET));
               } else {
-                time = new DateTime(lastTickMillis - (long)Calendar.getInstance().get(15) + (long)Calendar.getInstance().get(16));
+                time = new DateTime(lastTickMillis - (long)Calendar.getInstance().get(Calendar.ZONE_OFFSET) + (long)Calendar.getInstance().get(Calendar.DST_OFFSET));
               }
             }
             // Images may load asynchronously. Each update repaints the tooltip, and returning true
@@ -327,15 +327,15 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
       if(currentSession != null) {
         DateTime time;
         // A valid beacon's time wins. Otherwise the wall-clock time in the session zone is the
-        // last tick plus the calendar's ZONE_OFFSET (field 15) and DST_OFFSET (field 16).
+        // last tick plus the calendar's ZONE_OFFSET and DST_OFFSET.
         if(timeBeacon != null && timeBeacon.isTimeBeaconValid()) {
           time = timeBeacon.getTimeIn(currentSession.timeZone);
         } else {
           Calendar calendar;
           if((calendar = Calendar.getInstance(currentSession.timeZone)) != null) {
-            time = new DateTime(lastTickMillis + (long)calendar.get(15) + (long)calendar.get(16));
+            time = new DateTime(lastTickMillis + (long)calendar.get(Calendar.ZONE_OFFSET) + (long)calendar.get(Calendar.DST_OFFSET));
           } else {
-            time = new DateTime(lastTickMillis - (long)Calendar.getInstance().get(15) + (long)Calendar.getInstance().get(16));
+            time = new DateTime(lastTickMillis - (long)Calendar.getInstance().get(Calendar.ZONE_OFFSET) + (long)Calendar.getInstance().get(Calendar.DST_OFFSET));
           }
         }
         // all values below are seconds of the day

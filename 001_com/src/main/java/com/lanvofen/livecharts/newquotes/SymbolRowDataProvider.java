@@ -30,6 +30,7 @@ import com.lanvofen.util.Disposable;
 import com.lanvofen.util.common.CommonUtils;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -253,7 +254,7 @@ public final class SymbolRowDataProvider extends QuotesRowDataProvider implement
                         // A single year digit is completed with the decade digit, rolling over when it lies before this year
                         int term = Integer.parseInt(year);
                         GregorianCalendar cal = new GregorianCalendar();
-                        int calYear = cal.get(1);
+                        int calYear = cal.get(Calendar.YEAR);
                         int calDigit = calYear - 10 * (calYear / 10);
                         int nextDecade = calYear / 10 - 10 * (calYear / 100);
                         // In a year such as 1995, calDigit is 5 and nextDecade is 9. Term 7 gives

@@ -87,7 +87,7 @@ public final class TimeSalesPanel
     Calendar localCalendar = Calendar.getInstance();
     // For example, UTC-5 with one hour of daylight saving gives -18000000 + 3600000 = -14400000
     // ms.
-    long l = localCalendar.get(15) + localCalendar.get(16);
+    long l = localCalendar.get(Calendar.ZONE_OFFSET) + localCalendar.get(Calendar.DST_OFFSET);
     
     // milliseconds between 0001-01-01 and the Unix epoch, shifted to local time
     this.currentTime = new DateTime(System.currentTimeMillis() + 62135596800000L + l);
