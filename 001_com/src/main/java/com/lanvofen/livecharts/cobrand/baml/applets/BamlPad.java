@@ -29,6 +29,7 @@ import java.awt.Image;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -355,8 +356,8 @@ public abstract class BamlPad extends LCPad implements BamlAccountManagerListene
     this.label = new LCLabel();
     this.label.setOpaque(false);
     this.label.setVisible(false);
-    // 2 is SwingConstants.LEFT, placing the text left of any icon.
-    this.label.setHorizontalTextPosition(2);
+    // The text goes left of any icon.
+    this.label.setHorizontalTextPosition(SwingConstants.LEFT);
     this.label.setBorder(new EmptyBorder(5, 5, 0, 0));
     this.label.setMinimumSize(new Dimension(0, 0));
     this.panel = new JPanel(new BorderLayout(0, 0));
@@ -372,10 +373,10 @@ public abstract class BamlPad extends LCPad implements BamlAccountManagerListene
    */
   protected final void showMessage(String message, boolean flag, boolean withIcon) {
     if (withIcon) {
-      this.label.setHorizontalTextPosition(2);
+      this.label.setHorizontalTextPosition(SwingConstants.LEFT);
       this.label.setIcon(ResourceManager.loadingIcon);
     } else {
-      this.label.setHorizontalTextPosition(2);
+      this.label.setHorizontalTextPosition(SwingConstants.LEFT);
       this.label.setIcon(null);
     }
 

@@ -57,6 +57,7 @@ import java.util.LinkedList;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.LayoutFocusTraversalPolicy;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.html.StyleSheet;
@@ -1126,12 +1127,11 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
     }
 
     /**
-     * Hidden until an error or warning is set. Text sits at the top, which is SwingConstants.TOP =
-     * 1.
+     * Hidden until an error or warning is set. Text sits at the top.
      */
     final class ErrorMessageLabel extends LCLabel {
         private ErrorMessageLabel() {
-            this.setVerticalTextPosition(1);
+            this.setVerticalTextPosition(SwingConstants.TOP);
             this.setBorder(new EmptyBorder(5, 5, 5, 5));
             this.reset();
         }
@@ -1156,7 +1156,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
             super();
             this.ticketPanel = BamlTradeTicketPanel.this;
             this.setBorder(new EmptyBorder(5, 5, 5, 5));
-            this.setHorizontalTextPosition(2);
+            this.setHorizontalTextPosition(SwingConstants.LEFT);
             this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.initmsg"));
             this.setIcon(ResourceManager.loadingIcon);
         }
@@ -1169,35 +1169,35 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         void updateText() {
                 this.setIcon(null);
                 if (this.ticketPanel.state == BamlState.ready) {
-                    this.setHorizontalTextPosition(4);
+                    this.setHorizontalTextPosition(SwingConstants.RIGHT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText(!this.ticketPanel.isAmendingOrder() ? "comp.baml.trade.enterordmsg" : "comp.baml.trade.enteramendmsg"));
                     this.setStateIcon(!this.ticketPanel.isAmendingOrder() ? ResourceManager.fileStateIcon : ResourceManager.editStateIcon);
                 } else if (this.ticketPanel.state == BamlState.orderpreview) {
-                    this.setHorizontalTextPosition(4);
+                    this.setHorizontalTextPosition(SwingConstants.RIGHT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText(!this.ticketPanel.isAmendingOrder() ? "comp.baml.trade.validordmsg" : "comp.baml.trade.validamendmsg"));
                     this.setStateIcon(!this.ticketPanel.isAmendingOrder() ? ResourceManager.fileStateIcon : ResourceManager.editStateIcon);
                 } else if (this.ticketPanel.state == BamlState.orderacknow) {
-                    this.setHorizontalTextPosition(4);
+                    this.setHorizontalTextPosition(SwingConstants.RIGHT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText(!this.ticketPanel.isAmendingOrder() ? "comp.baml.trade.ackordmsg" : "comp.baml.trade.ackamendmsg"));
                     this.setStateIcon(!this.ticketPanel.isAmendingOrder() ? ResourceManager.fileStateIcon : ResourceManager.editStateIcon);
                 } else if (this.ticketPanel.state == BamlState.downloadingquotes) {
-                    this.setHorizontalTextPosition(2);
+                    this.setHorizontalTextPosition(SwingConstants.LEFT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.dwnsymquotmsg"));
                     this.setIcon(ResourceManager.loadingIcon);
                 } else if (this.ticketPanel.state == BamlState.downloadingbalances) {
-                    this.setHorizontalTextPosition(2);
+                    this.setHorizontalTextPosition(SwingConstants.LEFT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.dwnaccbalmsg"));
                     this.setIcon(ResourceManager.loadingIcon);
                 } else if (this.ticketPanel.state == BamlState.downloadingcurrholdings) {
-                    this.setHorizontalTextPosition(2);
+                    this.setHorizontalTextPosition(SwingConstants.LEFT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.dwnacchldmsg"));
                     this.setIcon(ResourceManager.loadingIcon);
                 } else if (this.ticketPanel.state == BamlState.waitingorderpreview || this.ticketPanel.state == BamlState.waitingorderrefresh) {
-                    this.setHorizontalTextPosition(2);
+                    this.setHorizontalTextPosition(SwingConstants.LEFT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.vldordmsg"));
                     this.setIcon(ResourceManager.loadingIcon);
                 } else if (this.ticketPanel.state == BamlState.waitingorderacknow) {
-                    this.setHorizontalTextPosition(2);
+                    this.setHorizontalTextPosition(SwingConstants.LEFT);
                     this.setText(BamlTradeTicketPanel.languageManager.getText("comp.baml.trade.plcordmsg"));
                     this.setIcon(ResourceManager.loadingIcon);
                 }
@@ -1207,13 +1207,13 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
          * Shows caller-supplied text with the loading icon. The next updateText replaces it.
          */
         void setDownloadingMsg(String msg) {
-            this.setHorizontalTextPosition(2);
+            this.setHorizontalTextPosition(SwingConstants.LEFT);
             this.setText(msg);
             this.setIcon(ResourceManager.loadingIcon);
         }
 
         void setMsg(String msg) {
-            this.setHorizontalTextPosition(2);
+            this.setHorizontalTextPosition(SwingConstants.LEFT);
             this.setIcon(null);
             this.setText(msg);
         }
