@@ -86,8 +86,8 @@ public final class BamlAccountSelectorPanel
         }
         setLayout(new BorderLayout(0, 0));
         
-        // FlowLayout alignment 0 is LEFT, with a 10 px horizontal gap and no vertical gap.
-        JPanel accountChooserPanel = new JPanel(new FlowLayout(0, 10, 0));
+        // A 10 px horizontal gap and no vertical gap.
+        JPanel accountChooserPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 0));
         accountChooserPanel.setOpaque(false);
         iconLabel = new LCLabel(ResourceManager.accountSelectorIcon);
         accountChooserPanel.add(iconLabel);
@@ -132,7 +132,7 @@ public final class BamlAccountSelectorPanel
         
         LCPadContainer lcPadContainer = LiveChartState.getInstance().getLcPadContainer();
         
-        JPanel logoutPanel = new JPanel(new FlowLayout(0, 10, 0));
+        JPanel logoutPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 0));
         logoutPanel.setOpaque(false);
         logoutLabel = new LCActionLabel(languageManager.getCommonText("logout"), lcPadContainer.getCommand(ActionInfo.GENERAL_APPEXIT));
         
@@ -142,7 +142,7 @@ public final class BamlAccountSelectorPanel
         logoutPanel.add(separator2);
         logoutPanel.add(logoutLabel);
         
-        JPanel totalPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel totalPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         totalPanel.setOpaque(false);
         totalPanel.add(logoutPanel);
         

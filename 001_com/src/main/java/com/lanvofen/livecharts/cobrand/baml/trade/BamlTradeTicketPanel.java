@@ -164,8 +164,8 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         }
 
         this.accountChooser = accountChooser;
-        // Left-aligned flow with no gaps, which is FlowLayout.LEFT = 0.
-        this.formContainer = new LCPanel(new FlowLayout(0, 0, 0)) {
+        // Left-aligned flow with no gaps.
+        this.formContainer = new LCPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)) {
             @Override
             protected final Color getBackgroundColor() {
                 return BamlTradeTicketPanel.this.ticketProperties.blackColor;
@@ -186,7 +186,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
         this.bottomPanel = new JPanel(new BorderLayout(0, 0));
         this.bottomPanel.setBorder(new OutlineBorder(false, true, false, false));
         JPanel buttonPanel;
-        (buttonPanel = new JPanel(new FlowLayout(2))).setOpaque(false);
+        (buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT))).setOpaque(false);
         JPanel buttonWrapper;
         (buttonWrapper = new JPanel(new BorderLayout(0, 0))).setOpaque(false);
         buttonWrapper.add(buttonPanel, "South");
