@@ -121,8 +121,8 @@ public final class BrokerHistoryPropertiesDialog
      gridPanel.addComponentRow("format", new Component[]{fitToWidthBox}, 0, 0, 1, 1);
      gridPanel.addComponentRow("refresh", new Component[]{new LCLabel(languageManager.getText("comp.brokerhistory.dpref").concat(":")), refreshPeriodBox}, 
                                0, 0, 1, 1);
-     // FlowLayout alignment 1 is CENTER, with 3 px horizontal and 4 px vertical gaps.
-     JPanel buttonPanel = new LCPanel(new FlowLayout(1, 3, 4));
+     // Centred, with 3 px horizontal and 4 px vertical gaps.
+     JPanel buttonPanel = new LCPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
      buttonPanel.add(createOkButton());
      buttonPanel.add(createCancelButton());
      Container content = getContentPane();

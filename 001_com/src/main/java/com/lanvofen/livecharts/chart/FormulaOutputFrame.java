@@ -73,9 +73,8 @@ public final class FormulaOutputFrame extends CommonFrame
 		this.outputArea.setHoverColorEnabled(false);
 		this.outputArea.setBorder(new EmptyBorder(0, 2, 0, 0));
 		JPanel toolPanel = new LCPanel(new BorderLayout(0, 0));
-		// FlowLayout alignment 0 is LEFT and 2 is RIGHT.
-		JPanel leftToolPanel = new LCPanel(new FlowLayout(0, 1, 2));
-		JPanel rightToolPanel = new LCPanel(new FlowLayout(2, 10, 2));
+		JPanel leftToolPanel = new LCPanel(new FlowLayout(FlowLayout.LEFT, 1, 2));
+		JPanel rightToolPanel = new LCPanel(new FlowLayout(FlowLayout.RIGHT, 10, 2));
 		toolPanel.add(leftToolPanel, "West");
 		toolPanel.add(rightToolPanel, "East");
 		thisPanel.add(toolPanel, "North");
@@ -84,8 +83,8 @@ public final class FormulaOutputFrame extends CommonFrame
 		(viewPort = (scrollPane = new LCScrollPane(this.outputArea)).getViewport()).setBackground(LCProperties.getInstance().getColor("UI_EDIT_BG"));
 		thisPanel.add(scrollPane, "Center");
 		JPanel buttonPanel = new LCPanel(new BorderLayout(0, 0));
-		JPanel leftButtonPanel = new LCPanel(new FlowLayout(0, 3, 4));
-		JPanel rightButtonPanel = new LCPanel(new FlowLayout(2, 3, 4));
+		JPanel leftButtonPanel = new LCPanel(new FlowLayout(FlowLayout.LEFT, 3, 4));
+		JPanel rightButtonPanel = new LCPanel(new FlowLayout(FlowLayout.RIGHT, 3, 4));
 		buttonPanel.add(leftButtonPanel, "West");
 		buttonPanel.add(rightButtonPanel, "Center");
 		FixedSizeButton clearButton;

@@ -230,7 +230,7 @@ public class LCComboBox
           {
             // Created once and reused. Its label is replaced each time the popup opens.
             // Left-aligned with 2 px gaps.
-            bottomLabelPanel = new JPanel(new FlowLayout(0, 2, 2))
+            bottomLabelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2))
             {
               protected final void paintComponent(Graphics g)
               {

@@ -1007,7 +1007,7 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
       contentPane.setBorder(new EmptyBorder(4, 4, 4, 4));
       contentPane.add(panel, "Center");
       JPanel buttonPanel;
-      (buttonPanel = new LCPanel(new FlowLayout(1, 3, 4))).add(createOkButton());
+      (buttonPanel = new LCPanel(new FlowLayout(FlowLayout.CENTER, 3, 4))).add(createOkButton());
       buttonPanel.add(createCancelButton());
       contentPane.add(buttonPanel, "South");
       updateDeleteButton();

@@ -196,7 +196,7 @@ public class PatsSymbolLookupDialog extends CommonDialog
         jcomponent.setLayout(new BorderLayout());
         jcomponent.setBorder(new EmptyBorder(2, 2, 2, 2));
         jcomponent.add(jpanel, "Center");
-        JPanel jpanel1 = new LCPanel(new FlowLayout(1, 3, 4));
+        JPanel jpanel1 = new LCPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
         FixedSizeButton fsbutton = new FixedSizeButton(languageManager.getCommonText("ok"), 60, 20);
         fsbutton.addActionListener(new ActionListener() {
 

@@ -109,7 +109,7 @@ public final class WebFeedPropertiesDialog extends CommonDialog {
         Container cp = this.getContentPane();
         cp.setLayout(new BorderLayout());
         cp.add(mainPanel, "Center");
-        JPanel buttons = new LCPanel(new FlowLayout(1, 3, 4));
+        JPanel buttons = new LCPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
         buttons.add(this.createOkButton());
         buttons.add(this.createCancelButton());
         cp.add(buttons, "South");
