@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceAdapter;
 import java.awt.dnd.DragSourceDragEvent;
@@ -182,8 +183,7 @@ public final class BrokerHistoryTable
     };
     
     DragSource defaultDragSource = DragSource.getDefaultDragSource();
-    // Action 1 is DnDConstants.ACTION_COPY.
-    defaultDragSource.createDefaultDragGestureRecognizer(this, 1, 
+    defaultDragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, 
                                                          SymbolDndListener.getInstance());
     // The default DragSource is shared process-wide. removeDragListener must be called when this
     // table is discarded, or the listener stays registered.

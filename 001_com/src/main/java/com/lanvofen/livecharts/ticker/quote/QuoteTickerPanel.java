@@ -28,6 +28,7 @@ import com.lanvofen.util.struct.LCSessionProperties;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
@@ -194,9 +195,8 @@ public final class QuoteTickerPanel extends TickerPanel implements LinkGroupable
                     }
                 }
             };
-        // 3 is DnDConstants.ACTION_COPY_OR_MOVE; the final true makes the drop target active
-        // straight away.
-        new DropTarget(this, 3, dropAdaptor, true);
+        // The final true makes the drop target active straight away.
+        new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, dropAdaptor, true);
 
         final DragSource dragSource = DragSource.getDefaultDragSource();
 
@@ -209,7 +209,7 @@ public final class QuoteTickerPanel extends TickerPanel implements LinkGroupable
                 }
             };
         dragSource.createDefaultDragGestureRecognizer(
-            this, 3, dragGestureListener);
+            this, DnDConstants.ACTION_COPY_OR_MOVE, dragGestureListener);
     }
 
     private void initLabels() {
