@@ -22,6 +22,7 @@ import com.lanvofen.util.ArrayUtil;
 import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -110,9 +111,9 @@ public class PortfolioDetailPad
         self.setContentComponent(self.panel2);
 
         // the drop targets register themselves with their components
-        new DropTarget(self, 3, self, true);
-        new DropTarget(self.panel2, 3, self, true);
-        new DropTarget(self.viewerPane, 3, self, true);
+        new DropTarget(self, DnDConstants.ACTION_COPY_OR_MOVE, self, true);
+        new DropTarget(self.panel2, DnDConstants.ACTION_COPY_OR_MOVE, self, true);
+        new DropTarget(self.viewerPane, DnDConstants.ACTION_COPY_OR_MOVE, self, true);
         // Must stay after panel2 is created, because applyProperties calls
         // panel2.applyProperties().
         setProperties(properties);
