@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
@@ -35,9 +36,9 @@ public final class DefineActiveFieldsTable extends DialogTable
     {
         this.fieldGrid = fieldGrid;
 
-        // 0 is ListSelectionModel.SINGLE_SELECTION. Together with cell selection, only one cell is
+        // Together with cell selection, only one cell is
         // selected at a time, and the delete and edit code relies on that.
-        setSelectionMode(0);
+        setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setCellSelectionEnabled(true);
         setModel
         (

@@ -31,6 +31,7 @@ import java.util.Date;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
@@ -346,9 +347,8 @@ public final class LocalHistoryDialog extends CommonDialog {
 
       private HistoryTable(TableModel model) {
          super(model);
-         // 0 is ListSelectionModel.SINGLE_SELECTION, so getSelectedRow() identifies the one chosen
-         // file.
-         this.setSelectionMode(0);
+         // Single selection, so getSelectedRow() identifies the one chosen file.
+         this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
          // The icon, number and time columns have fixed widths, and the description column takes
          // the remaining width.
          this.getColumnModel().getColumn(0).setPreferredWidth(20);
