@@ -225,10 +225,9 @@ public final class BrokerHistoryTable
                                       properties.showHorizontalLines ? 1 : 0));
     setRowHeight(GuiUtil.getRowHeight(properties.font));
     if (properties.fitToWidth) {
-      // Mode 1 is AUTO_RESIZE_NEXT_COLUMN and mode 0 is AUTO_RESIZE_OFF.
-      setAutoResizeMode(1);
+      setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
     } else {
-      setAutoResizeMode(0);
+      setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     }
   }
   
