@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -617,9 +618,8 @@ public class LCComboBox
         protected final JScrollPane createScroller()
         {
           LCScrollPane p = new LCScrollPane(list);
-          // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 31 is HORIZONTAL_SCROLLBAR_NEVER.
-          p.setVerticalScrollBarPolicy(20);
-          p.setHorizontalScrollBarPolicy(31);
+          p.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+          p.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
           p.setHorizontalScrollBar(null);
           return p;
         }

@@ -20,17 +20,18 @@ import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.plaf.basic.BasicScrollPaneUI;
 
 public class LCScrollPane extends JScrollPane implements PrinterFriendlyComponent {
 
 	/**
-	 * 30 and 20 are Swing's AS_NEEDED policies. These fields change only through the single-axis
+	 * These fields change only through the single-axis
 	 * setters below.
 	 */
-	public int horizontalScrollBarPolicy = 30;
+	public int horizontalScrollBarPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
 
-	public int verticalScrollBarPolicy = 20;
+	public int verticalScrollBarPolicy = ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
 	
 	private boolean printerFriendly = false;
 

@@ -18,6 +18,7 @@ import java.awt.GridBagConstraints;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -85,7 +86,7 @@ public final class ExpressionShortcutDialog extends CommonDialog
 
     // Sets the caret after the text so the description starts scrolled to its first line.
     descriptionArea.setCaretPosition(0);
-    LCScrollPane lcScrollPane = new LCScrollPane(descriptionArea, 20, 30);
+    LCScrollPane lcScrollPane = new LCScrollPane(descriptionArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
     GridPanel panel = new GridPanel();
     panel.setBorder(new EmptyBorder(2, 2, 2, 2));
