@@ -635,9 +635,9 @@ public final class LCPadLayout implements PrintableComponent {
         try {
             Graphics g2;
             if (this.printerFriendly) {
-                // Type 10 is BufferedImage.TYPE_BYTE_GRAY, so printer-friendly output is drawn
+                // Printer-friendly output is drawn
                 // grayscale offscreen and then copied.
-                bufferedImage = new BufferedImage(context.getPrintDimension().width, context.getPrintDimension().height, 10);
+                bufferedImage = new BufferedImage(context.getPrintDimension().width, context.getPrintDimension().height, BufferedImage.TYPE_BYTE_GRAY);
                 g2 = bufferedImage.getGraphics();
             } else {
                 g2 = graphics;

@@ -13,6 +13,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
 import javax.swing.JTable;
@@ -131,7 +132,7 @@ public class TableHeaderRenderer extends DefaultTableCellRenderer {
       // uses reference comparison.
       if (descendingIconInfo == null || descendingIconInfo.color != fg) {
         descendingIconInfo = new ArrowIconInfo(GuiUtil.createDownArrowIcon(fg,
-            printFriendly ? 1 : 2), fg);
+            printFriendly ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB), fg);
       }
       icon = descendingIconInfo.icon;
     } 
@@ -141,7 +142,7 @@ public class TableHeaderRenderer extends DefaultTableCellRenderer {
 
       if (ascendingIconInfo == null || ascendingIconInfo.color != fg) {
         ascendingIconInfo = new ArrowIconInfo(GuiUtil.createUpArrowIcon(fg,
-            printFriendly ? 1 : 2), fg);
+            printFriendly ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB), fg);
       }
       icon = ascendingIconInfo.icon;
     }

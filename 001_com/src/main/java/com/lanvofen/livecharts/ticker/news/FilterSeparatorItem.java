@@ -27,7 +27,7 @@ public final class FilterSeparatorItem extends SeparatorItem {
             arrow.addPoint(ARROW_POINTS[i][0] + x, ARROW_POINTS[i][1] + 1);
         }
 
-        image = new BufferedImage(width, 9, 2);
+        image = new BufferedImage(width, 9, BufferedImage.TYPE_INT_ARGB);
 
         Graphics2D graphics2D = (Graphics2D) image.getGraphics();
         graphics2D.setColor(getColor());
