@@ -125,8 +125,7 @@ public final class BrokerHistoryTable
       {
         final LCTableHeader tableHeader = this;
         setReorderingAllowed(true);
-        // Cursor type 12 is Cursor.HAND_CURSOR.
-        setCursor(new Cursor(12));
+        setCursor(new Cursor(Cursor.HAND_CURSOR));
         setToolTipText(BrokerHistoryTable.languageManager.getText("comp.brokerhistory.dblclssrt"));
         setDefaultRenderer(BrokerHistoryTable.this.headerRenderer);
         
