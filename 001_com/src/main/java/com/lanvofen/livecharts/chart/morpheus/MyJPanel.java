@@ -136,10 +136,10 @@ public final class MyJPanel extends JPanel implements PrinterFriendlyComponent,
 
     @Override
     public final void paint(Graphics graphics) {
-        // Rule 3 is AlphaComposite.SRC_OVER; a negative or full value paints opaque.
+        // A negative or full value paints opaque.
         if ((this.transparency >= 0.0F) && (this.transparency < 1.0F))
             ((Graphics2D) graphics)
-                    .setComposite(AlphaComposite.getInstance(3, this.transparency));
+                    .setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.transparency));
         super.paint(graphics);
     }
 
