@@ -30,7 +30,7 @@ public final class MailSender extends Thread {
       this.port = Integer.parseInt(properties.getString("ALERT_EMAIL_PORT"));
       this.from = properties.getString("ALERT_EMAIL_FROM");
       this.to = properties.getString("ALERT_EMAIL_TO");
-      this.setPriority(1);
+      this.setPriority(Thread.MIN_PRIORITY);
    }
 
    public MailSender(String server, int port, String from, String to, String subject, String[] bodyLines) {
@@ -40,7 +40,7 @@ public final class MailSender extends Thread {
       this.port = port;
       this.from = from;
       this.to = to;
-      this.setPriority(1);
+      this.setPriority(Thread.MIN_PRIORITY);
    }
 
    // sends a command line and waits for the server's reply line
