@@ -1054,12 +1054,12 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
     @Override
     public final String toString() {
       // Uses the raw offset, so daylight saving is ignored; for example, -18000000 ms gives
-      // "(GMT-05:00)". Underscores in the ID become spaces, and style 1 is TimeZone.LONG.
+      // "(GMT-05:00)". Underscores in the ID become spaces.
       int rawOffset = timeZone.getRawOffset();
       int hours = Math.abs(rawOffset) / 60000 / 60;
       int minutes = Math.abs(rawOffset) / 60000 % 60;
       String id = timeZone.getID();
-      return "(GMT" + (rawOffset >= 0 ? "+" : "-") + (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" + (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ") " + timeZone.getDisplayName(false, 1, languageManager.getLocale()) + " [" + id.replace('_', ' ') + "]";
+      return "(GMT" + (rawOffset >= 0 ? "+" : "-") + (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" + (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ") " + timeZone.getDisplayName(false, TimeZone.LONG, languageManager.getLocale()) + " [" + id.replace('_', ' ') + "]";
     }
 
     private TimeZoneWrapper(TimeZone timeZone) {
