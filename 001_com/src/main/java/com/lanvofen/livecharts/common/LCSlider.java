@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BoundedRangeModel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.basic.BasicSliderUI;
@@ -182,7 +183,7 @@ public class LCSlider extends JPanel {
          g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                RenderingHints.VALUE_ANTIALIAS_ON);
          g.setColor(properties.getColor("UI_SPLITTER_BG"));
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             final GradientPaint gPaint = new GradientPaint(0, (thumbRect.height / 2),
                   properties.getColor("UI_SPLITTER_BG"),
                   0, thumbRect.height,
@@ -217,7 +218,7 @@ public class LCSlider extends JPanel {
          super.calculateThumbSize();
          // Both sizes overwrite the superclass result; for a horizontal bar the height comes from
          // the enclosing panel, not from the bar.
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             thumbRect.height = owner.getHeight();
             thumbRect.width = 9;
          } else {
@@ -242,7 +243,7 @@ public class LCSlider extends JPanel {
        * 3, so a 20-pixel thumb gives a 17-pixel track starting 1 pixel in.
        */
       protected void calculateTrackRect() {
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             trackRect.x = contentRect.x + trackBuffer;
             trackRect.y = contentRect.y + 1;
             trackRect.width = contentRect.width - (trackBuffer << 1);
@@ -263,7 +264,7 @@ public class LCSlider extends JPanel {
       public void paintTicks(Graphics gr) {
          Rectangle tickbounds = tickRect;
          gr.setColor(properties.getColor("UI_FG"));
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             gr.translate(0, tickbounds.y);
             int value;
             if (slider.getMinorTickSpacing() > 0) {
@@ -318,7 +319,7 @@ public class LCSlider extends JPanel {
        */
       protected void calculateTickRect() {
          super.calculateTickRect();
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             tickRect.y = trackRect.y + 2;
             tickRect.height = getTickLength();
             if (!slider.getPaintTicks()) {
@@ -343,7 +344,7 @@ public class LCSlider extends JPanel {
 
       protected void calculateThumbLocation() {
          super.calculateThumbLocation();
-         if (slider.getOrientation() == 0) {
+         if (slider.getOrientation() == SwingConstants.HORIZONTAL) {
             // The thumb spans the whole cross size, so it is pinned to the edge. The gradients in
             // paintThumb depend on y being 0.
             thumbRect.y = 0;

@@ -33,6 +33,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 
 /**
  * Detailed quote view. The symbol panel sits on top. Below it, a content panel holds the optional
@@ -683,8 +684,7 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
             DetailedQuoteFieldsPanel fieldsPanel = this.owner.fieldsPanel;
             this.owner.scrollPane.getViewport().getVisibleRect();
             int alignment = getOrientation();
-            // Orientation 1 is vertical.
-            return (alignment == 1) ? fieldsPanel.getCellHeight() : 80;
+            return (alignment == SwingConstants.VERTICAL) ? fieldsPanel.getCellHeight() : 80;
         }
 
         @Override
