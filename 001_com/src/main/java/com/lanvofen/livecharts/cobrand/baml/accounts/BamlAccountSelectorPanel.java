@@ -117,9 +117,8 @@ public final class BamlAccountSelectorPanel
         accountChooserPanel.add(separator);
         
         JPanel accountBalancePanel = new JPanel();
-        // Axis 3 is BoxLayout.PAGE_AXIS, which stacks the spacers and the balance panel
-        // vertically.
-        accountBalancePanel.setLayout(new BoxLayout(accountBalancePanel, 3));
+        // Stacks the spacers and the balance panel vertically.
+        accountBalancePanel.setLayout(new BoxLayout(accountBalancePanel, BoxLayout.PAGE_AXIS));
         accountBalancePanel.setOpaque(false);
         accountBalancePanel.add(Box.createRigidArea(new Dimension(0, 4)));
         balancePanel = new BamlAccountBalancePanel();
