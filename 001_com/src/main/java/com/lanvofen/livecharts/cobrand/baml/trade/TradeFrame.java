@@ -43,13 +43,12 @@ public final class TradeFrame extends JFrame implements HighlightableWindow {
       setTitle(pad.getPadInfo().getLabel());
       setIconImage(pad.getImage());
       setGlassPane(new HighlightGlassPane());
-      // The frame has no native decorations; the root pane draws them instead. Style 1 is
-      // JRootPane.FRAME.
+      // The frame has no native decorations; the root pane draws them instead.
       setUndecorated(true);
       JRootPane jrootpane = getRootPane();
       rootPaneUI = new LCRootPaneUI(bamltradeticketpad);
       jrootpane.setUI(rootPaneUI);
-      jrootpane.setWindowDecorationStyle(1);
+      jrootpane.setWindowDecorationStyle(JRootPane.FRAME);
       jrootpane.setBorder(new LCWindowBorder(false));
       setContentPane(new LCPanel(new BorderLayout(0, 0)));
       int defaultWidth = pad.getWidth() - 100;
