@@ -4053,7 +4053,7 @@ public class MonsoonApplet extends ConvenientAppletBase
 
         LCFileChooser chooser = GuiUtil.getLoadPageFileChooser();
         int result = chooser.showOpenDialog(this);
-        if (result == 0) {
+        if (result == LCFileChooser.APPROVE_OPTION) {
             File file = chooser.getSelectedFile();
             loadPageFromFile(file);
         }
@@ -4092,7 +4092,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             int res = filechooser.showSaveDialog(this);
             File file = null;
 
-            if (res == 0) {
+            if (res == LCFileChooser.APPROVE_OPTION) {
                 file = filechooser.getSelectedFile();
                 String ext = getLocalFileInfo().getSavePageExtension();
                 // The extension is added when it is missing, compared ignoring case. Declining to
@@ -4127,7 +4127,7 @@ public class MonsoonApplet extends ConvenientAppletBase
     public void loadFromFile() {
         LCFileChooser chooser = GuiUtil.getLoadFileChooser();
         int result = chooser.showOpenDialog(this);
-        if (result == 0) {
+        if (result == LCFileChooser.APPROVE_OPTION) {
             File file = chooser.getSelectedFile();
             loadFromFile(file);
         }
@@ -4174,7 +4174,7 @@ public class MonsoonApplet extends ConvenientAppletBase
         int res = filechooser.showSaveDialog(this);
         File file = null;
 
-        if (res == 0) {
+        if (res == LCFileChooser.APPROVE_OPTION) {
             file = filechooser.getSelectedFile();
             String ext = getLocalFileInfo().getSaveExtension();
             if (!file.getName().toLowerCase().endsWith("." + ext)) {
