@@ -178,6 +178,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
@@ -359,9 +360,9 @@ public class MonsoonApplet extends ConvenientAppletBase
             // Closes the non-modal loading message before the modal question is shown.
             showMessage(null, 0);
             int result = GuiUtil.showQuestionDialog(this, languageManager.getText("common.loadfromrecovquestion"), false);
-            // Answer 0 loads the recovered session and stores it as the new success-recovery copy.
+            // Yes loads the recovered session and stores it as the new success-recovery copy.
             // Any other answer falls through to the normal saved workspace.
-            if (result == 0) {
+            if (result == JOptionPane.YES_OPTION) {
                 loadSavedWrkspc = false;
                 loadSession(recoveredProps);
                 new LCFilePersistenceManager(new File(successRecoveryPath), true).save(recoveredProps);
@@ -1593,14 +1594,14 @@ public class MonsoonApplet extends ConvenientAppletBase
             } else {
                 save = prompt == 2;
             }
-            // Dialog result 0 means save, 2 cancels the whole exit, and any other answer exits
+            // Yes saves, Cancel stops the whole exit, and any other answer exits
             // without saving.
             if (!save && !inactive && prompt == 0) {
                 // prompt the user
                 int result = GuiUtil.showQuestionDialog(this, languageManager.getText("comp.mmbar.savechangesquestion"), byUser, ResourceManager.questionStateIcon, false);
-                if (result == 0) {
+                if (result == JOptionPane.YES_OPTION) {
                     save = true;
-                } else if (result == 2) {
+                } else if (result == JOptionPane.CANCEL_OPTION) {
                     return false;
                 }
             }
@@ -4104,7 +4105,7 @@ public class MonsoonApplet extends ConvenientAppletBase
                 if (file != null && file.exists()) {
                     res = GuiUtil.showQuestionDialog(null, languageManager.format3("common.savefileexistquestion", new Object[]{file.getAbsolutePath()}), false);
 
-                    if (res != 0) {
+                    if (res != JOptionPane.YES_OPTION) {
                         file = null;
                     }
                 }
@@ -4184,7 +4185,7 @@ public class MonsoonApplet extends ConvenientAppletBase
             if (file != null && file.exists()) {
                 res = GuiUtil.showQuestionDialog(this, languageManager.format3("common.savefileexistquestion", new Object[]{file.getAbsolutePath()}), false);
 
-                if (res != 0) {
+                if (res != JOptionPane.YES_OPTION) {
                     file = null;
                 }
             }

@@ -67,6 +67,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JToolTip;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
@@ -1232,7 +1233,7 @@ public class BrokerHistoryPad extends LCPad
                           languageManager.formatCommonString
                             ("savefileexistquestion",
                               new Object[] {tmp.getAbsolutePath()}),
-                          false) == 0);
+                          false) == JOptionPane.YES_OPTION);
                       if (!yes) {
                         return;
                       }

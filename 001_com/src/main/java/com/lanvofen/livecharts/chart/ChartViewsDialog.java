@@ -38,6 +38,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -402,9 +403,9 @@ public final class ChartViewsDialog extends CommonDialog {
             messageKey = languageManager.getString("comp.chart.views.delete");
         }
         int selection = GuiUtil.showQuestionDialog(this, messageKey, false, ResourceManager.warningStateIcon.getIcon());
-        // Only answer 0 deletes. Each view is removed from ChartViews and from the list together,
+        // Only Yes deletes. Each view is removed from ChartViews and from the list together,
         // so the two orders stay aligned.
-        if(selection == 0) {
+        if(selection == JOptionPane.YES_OPTION) {
             for(Object view:selectedViews) {
                 ChartViews.getInstance().removeView((View) view);
                 viewList.removeItem(view);

@@ -35,6 +35,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -537,7 +538,7 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
                     popup.addSubmenuItem("saveas", view1.getName(), null, -1, new Command() {
                         public final void execute() {
                             if (GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(toolbar.chartPad),
-                                    LCChartToolbar.messages.format("comp.chart.views.overwrite", new Object[] { view1.getName() }), false) == 0) {
+                                    LCChartToolbar.messages.format("comp.chart.views.overwrite", new Object[] { view1.getName() }), false) == JOptionPane.YES_OPTION) {
                                 view1.setProperties(currentView); // overwrite
                             }
                         }
@@ -605,8 +606,8 @@ public final class LCChartToolbar extends JPanel implements LCPadListener
                     views.addView(name, owner.properties);
                     return true;
                 } else if (GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(owner.outer.toolbar.chartPad),
-                        Messages2.format("comp.chart.views.overwrite", new Object[] { name }), false) == 0) {
-                    // Reached only when the user answers 0 to the overwrite question. Any other answer
+                        Messages2.format("comp.chart.views.overwrite", new Object[] { name }), false) == JOptionPane.YES_OPTION) {
+                    // Reached only when the user answers Yes to the overwrite question. Any other answer
                     // returns false and saves nothing.
                     view.setProperties(owner.properties); // overwrite
                     return true;

@@ -47,6 +47,7 @@ import java.util.TimeZone;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.SpinnerNumberModel;
@@ -868,7 +869,7 @@ public class MarketClock extends LCLabel implements TimeBeaconListener, Synchron
             MarketSessionTimeInfo session = (MarketSessionTimeInfo)selected;
             if(GuiUtil.showQuestionDialog(SessionDialog.this, languageManager.format3("comp.mclock.delsessquest", new Object[] {
                 session.name
-            }), false, ResourceManager.warningStateIcon.getIcon()) == 0) {
+            }), false, ResourceManager.warningStateIcon.getIcon()) == JOptionPane.YES_OPTION) {
               sessions.remove(session);
               reload = true;
               GuiUtil.showInfoDialog(SessionDialog.this, languageManager.format3("comp.mclock.sessdeletedmsg", new Object[] {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -168,8 +169,8 @@ public final class LocalHistoryDialog extends CommonDialog {
 
          public final void actionPerformed(ActionEvent ev) {
             int answer = GuiUtil.showQuestionDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.delwsquestion"), false, ResourceManager.warningStateIcon.getIcon());
-            // Deletion proceeds only when the confirm dialog returns 0.
-            if (answer == 0) {
+            // Deletion proceeds only when the confirm dialog returns YES_OPTION.
+            if (answer == JOptionPane.YES_OPTION) {
                int row = LocalHistoryDialog.this.historyTable.getSelectedRow();
                // Checked against the list as it is before the reload.
                if (row >= 0 && row < LocalHistoryDialog.this.historyFiles.length)
@@ -196,7 +197,7 @@ public final class LocalHistoryDialog extends CommonDialog {
 
          public final void actionPerformed(ActionEvent ev) {
             int answer = GuiUtil.showQuestionDialog(LocalHistoryDialog.this, languageManager.getText("comp.hist.clearhistquestion"), false, ResourceManager.warningStateIcon.getIcon());
-            if (answer == 0) {
+            if (answer == JOptionPane.YES_OPTION) {
                WorkspaceHistoryFiles.pruneHistory(0);
                // Reloaded so the table shows only what the prune left.
                LocalHistoryDialog.this.reloadHistory();

@@ -84,6 +84,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -691,9 +692,9 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                     // this button while it is selected.
                     if (currentTemplate != hotkeyManager.getDefaultTemplate()) {
                         int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.deltpl", new Object[] {currentTemplate.getName()}), false);
-                        // Only answer 0 from the question dialog proceeds, here as in every
+                        // Only Yes from the question dialog proceeds, here as in every
                         // confirmation in this dialog.
-                        if (answer == 0) {
+                        if (answer == JOptionPane.YES_OPTION) {
                             int idx = templateCombo.getSelectedIndex();
                             hotkeyManager.removeTemplate(currentTemplate);
                             templateCombo.removeAllItems();
@@ -845,7 +846,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         if (existingAction != null) {
                             String actionName = existingAction.getDisplayedName();
                             int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.ovrwrthotkeymsg", new Object[] {actionName}), false);
-                            makeAssignment = answer == 0;
+                            makeAssignment = answer == JOptionPane.YES_OPTION;
                         }
 
                         if (makeAssignment) {
@@ -966,7 +967,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         if (existingAction != null) {
                             String actionName = existingAction.getDisplayedName();
                             int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.ovrwrtgesturemsg", new Object[] {actionName}), false);
-                            makeAssignment = answer == 0;
+                            makeAssignment = answer == JOptionPane.YES_OPTION;
                         }
 
                         if (makeAssignment) {
@@ -1652,7 +1653,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                         int index = extensionList2.getSelectedIndex();
                         if (index >= 0) {
                             int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
-                            if (answer == 0) {
+                            if (answer == JOptionPane.YES_OPTION) {
                                 // remove selected extensions
                                 activeExtensionGroup.extensions.remove(index);
                                 extensionList2.clearItems();
@@ -1728,7 +1729,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
                             int index = extensionList2.getSelectedIndex();
                             if (index >= 0) {
                                 int answer = GuiUtil.showQuestionDialog(MonsoonSettingsDialog.this, languageManager.format3("comp.prefs.delsymextquest", new Object[] {extensionList2.getSelectedValue()}), false);
-                                if (answer == 0) {
+                                if (answer == JOptionPane.YES_OPTION) {
                                     // remove selected extensions
                                     activeExtensionGroup.extensions.remove(index);
                                     extensionList2.clearItems();
@@ -2719,7 +2720,7 @@ final public class MonsoonSettingsDialog extends CommonDialog implements MouseGe
         SymbolExtensionManager symbolExtensionManager = SymbolExtensionManager.getInstance();
         SymbolExtensionGroup activeGroup = symbolExtensionManager.getActiveExtensionGroup();
         if (activeGroup != null
-                && GuiUtil.showQuestionDialog(this, languageManager.format3("comp.prefs.delextgroupquest", new Object[] {activeGroup.getName()}), false) == 0) {
+                && GuiUtil.showQuestionDialog(this, languageManager.format3("comp.prefs.delextgroupquest", new Object[] {activeGroup.getName()}), false) == JOptionPane.YES_OPTION) {
             symbolExtensionManager.removeGroup(activeGroup);
             LCDropDownButton extGroupsButton = (LCDropDownButton)getComponent("extgroups");
             // The first available value is the "none" label, so deleting a group selects none.

@@ -40,6 +40,7 @@ import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.text.DefaultCaret;
@@ -429,7 +430,7 @@ public final class PrintfolioPanel extends LCPanel {
 					if (f.exists()) {
 						// An existing file is overwritten only when the first dialog option (0) is
 						// chosen.
-						ok = GuiUtil.showQuestionDialog(this, languageManager.formatCommon("savefileexistquestion", new Object[] { f.getAbsolutePath() }), false) == 0;
+						ok = GuiUtil.showQuestionDialog(this, languageManager.formatCommon("savefileexistquestion", new Object[] { f.getAbsolutePath() }), false) == JOptionPane.YES_OPTION;
 					}
 				}
 				if (!ok) {

@@ -50,6 +50,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -626,8 +627,8 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
             String question = languageManager.format3("comp.alert.delquest", selRowCount);
             int option = GuiUtil.showQuestionDialog(this, question, false, ResourceManager.warningStateIcon.getIcon());
 
-            // Option 0 is the confirming answer; any other answer leaves every alert in place.
-            if ( option == 0 )
+            // Only Yes confirms; any other answer leaves every alert in place.
+            if ( option == JOptionPane.YES_OPTION )
             {
                 AlertManager.getInstance().removeAlerts(selected);
 
@@ -1018,7 +1019,7 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
             {
                 String question = languageManager.formatCommon("savefileexistquestion", new Object[] { file.getAbsolutePath() });
                 int option = GuiUtil.showQuestionDialog(this, question, false);
-                if (option != 0)
+                if (option != JOptionPane.YES_OPTION)
                 {
                     return;
                 }

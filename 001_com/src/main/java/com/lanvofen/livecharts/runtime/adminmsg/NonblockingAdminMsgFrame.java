@@ -32,6 +32,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JViewport;
@@ -222,7 +223,7 @@ public final class NonblockingAdminMsgFrame extends CommonFrame
 				// The message is deleted only when the user picks the first option (index 0) in
 				// the confirmation dialog.
 				if (GuiUtil.showQuestionDialog(NonblockingAdminMsgFrame.this,
-					NonblockingAdminMsgFrame.language.getText("comp.adminmsg.confirmdel"), false) == 0)
+					NonblockingAdminMsgFrame.language.getText("comp.adminmsg.confirmdel"), false) == JOptionPane.YES_OPTION)
 				{
 					final AdminMsgBean selected =
 						(AdminMsgBean) messageList.getSelectedValue();

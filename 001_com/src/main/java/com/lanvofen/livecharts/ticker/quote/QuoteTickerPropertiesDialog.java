@@ -36,6 +36,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -532,7 +533,7 @@ public final class QuoteTickerPropertiesDialog extends CommonDialog
           public final void actionPerformed(ActionEvent event)
           {
             // The list is cleared only when the question dialog returns 0.
-            if (GuiUtil.showQuestionDialog(QuoteTickerPropertiesDialog.this, languageManager.getString("comp.quoteticker.confirmremoveall"), false) == 0)
+            if (GuiUtil.showQuestionDialog(QuoteTickerPropertiesDialog.this, languageManager.getString("comp.quoteticker.confirmremoveall"), false) == JOptionPane.YES_OPTION)
             {
               symbolList.clearItems();
               updateButtons();
