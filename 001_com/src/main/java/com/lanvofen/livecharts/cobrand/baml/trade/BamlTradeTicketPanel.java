@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.LayoutFocusTraversalPolicy;
@@ -468,7 +469,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
     public final boolean onAction() {
         if (this.state == BamlState.orderpreview) {
             int res;
-            if ((res = GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(this), languageManager.getText("comp.baml.trade.cancelorderquest"), false)) == 0) {
+            if ((res = GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(this), languageManager.getText("comp.baml.trade.cancelorderquest"), false)) == JOptionPane.YES_OPTION) {
                 this.setAmendingOrder(false);
                 this.setState(BamlState.ready);
                 this.activeTradeForm.reset();

@@ -34,6 +34,7 @@ import com.lanvofen.livecharts.utils.GuiUtil;
 import com.lanvofen.util.Command;
 import com.lanvofen.util.common.CommonUtils;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -459,7 +460,7 @@ public final class EquityTradeForm extends BaseTradeForm {
             int answer;
             if ((answer = GuiUtil.showQuestionDialog(GuiUtil.getVisibleAncestorWindow(this.ticketPanel),
                     EquityTradeForm.languageManager.formatString("comp.baml.trade.ordersimilartoprevmsg",
-                            new Object[]{orderNumber}), false, ResourceManager.warningStateIcon, true)) == 0) {
+                            new Object[]{orderNumber}), false, ResourceManager.warningStateIcon, true)) == JOptionPane.YES_OPTION) {
                 return true;
             }
             return false;

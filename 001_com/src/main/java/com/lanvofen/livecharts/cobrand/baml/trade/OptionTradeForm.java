@@ -47,6 +47,7 @@ import java.awt.event.FocusEvent;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 
 public final class OptionTradeForm extends BaseTradeForm
 {
@@ -563,7 +564,7 @@ public final class OptionTradeForm extends BaseTradeForm
             int i = GuiUtil.showQuestionDialog (GuiUtil.getVisibleAncestorWindow (ticketPanel), languageManager.getFormattedString ("comp.baml.trade.ordersimilartoprevmsg", new Object[] {
                 s
             }), false, ResourceManager.warningStateIcon, true);
-            if (i == 0)
+            if (i == JOptionPane.YES_OPTION)
                 return true;
             else
                 return false;
