@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -502,8 +503,8 @@ public class LCWorkspace implements LCStateChangeListener {
                     new BasePrintSettingsDialog(
                             languageManager.format3("print.printwhat", new Object[]{pageName}));
             int printSettingsResult = printSettings.showAndGetResult(layout.getPanel());
-            // Any nonzero dialog result ends printing without opening the printer dialog.
-            if (printSettingsResult != 0) return;
+            // Any dialog result but OK_OPTION ends printing without opening the printer dialog.
+            if (printSettingsResult != JOptionPane.OK_OPTION) return;
 
             PrinterJob printerJob = PrinterJob.getPrinterJob();
             PrintRequestAttributeSet attributeSet = PrintUtils.createPrintAttributes("page", pageName);

@@ -104,6 +104,7 @@ import java.util.Map;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.FocusManager;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JRootPane;
@@ -1690,10 +1691,10 @@ public class LCChartPad extends LCPad
 
         PrintChartSettingsDialog settingsDialog = new PrintChartSettingsDialog(Messages2.format("print.printwhat", new Object[]{title}));
         int value = settingsDialog.showAndGetResult(this);
-        // 0 is the dialog's confirm result. Printer-friendly colors are set before the print
+        // Printer-friendly colors are set before the print
         // strategy is chosen. Image print scales the component to the page; otherwise everything
         // goes on one page. Printer errors are logged only.
-        if (value == 0)
+        if (value == JOptionPane.OK_OPTION)
         {
             PrinterJob printerJob = PrinterJob.getPrinterJob();
             PrintRequestAttributeSet attrs = PrintUtils.createPrintAttributes(padType, title);

@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class BasePrintSettingsDialog extends CommonDialog {
@@ -24,7 +25,7 @@ public class BasePrintSettingsDialog extends CommonDialog {
 
     public BasePrintSettingsDialog(String title) {
         super(title);
-        this.result = 2;
+        this.result = JOptionPane.CANCEL_OPTION;
         this.settingsPanel = new GridPanel();
         initComponents();
         settingsPanel.addGroup("colors", DialogMessages.getString("common.colors"), 0, 1, 1, 1);
@@ -66,7 +67,7 @@ public class BasePrintSettingsDialog extends CommonDialog {
 
     @Override
     protected void onConfirm() {
-        result = 0;
+        result = JOptionPane.OK_OPTION;
         LCProperties prop = LCProperties.getInstance();
         prop.setString("PRINT_FRIENDLY_COLORS", String.valueOf(isPrinterFriendlyColors()));
         prop.setString("PRINT_SHOW_BEFORE_PRINT", String.valueOf(showBeforePrintCheckBox.isSelected()));
@@ -76,7 +77,7 @@ public class BasePrintSettingsDialog extends CommonDialog {
     public final int showAndGetResult(Component parent) {
         LCProperties prop = LCProperties.getInstance();
         if(!prop.getBoolean("PRINT_SHOW_BEFORE_PRINT")) {
-            return 0; // dialog disabled, proceed as if confirmed
+            return JOptionPane.OK_OPTION; // dialog disabled, proceed as if confirmed
         } else {
             GuiUtil.centerComponentOn(this, (parent != null) ? GuiUtil.getTopLevelAncestor(parent) : null);
             setVisible(true);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Box;
+import javax.swing.JOptionPane;
 import javax.swing.text.html.StyleSheet;
 import java.util.Collection;
 
@@ -272,7 +273,7 @@ public class JTemplatePad extends LCPad implements AdditionalCssProvider {
 		BasePrintSettingsDialog pd = new BasePrintSettingsDialog(languageManager.formatString("print.printwhat",
 				new Object[] { padName }));
 
-		if (pd.showAndGetResult(this) == 0) {
+		if (pd.showAndGetResult(this) == JOptionPane.OK_OPTION) {
 			viewerPane.printWithLabel(pd.isPrinterFriendlyColors(), padName);
 		}
 	}

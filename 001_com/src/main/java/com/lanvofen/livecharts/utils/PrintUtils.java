@@ -26,6 +26,7 @@ import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.OrientationRequested;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 /**
@@ -191,8 +192,8 @@ public class PrintUtils {
 
    public static void printTable(Component parent, PrinterFriendlyTable table, String type, String label) {
       PrintTableSettingsDialog dialog = new PrintTableSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
-      // A result of 0 from the settings dialog proceeds. Any other result prints nothing.
-      if (dialog.showAndGetResult(parent) == 0) {
+      // OK_OPTION from the settings dialog proceeds. Any other result prints nothing.
+      if (dialog.showAndGetResult(parent) == JOptionPane.OK_OPTION) {
          table.setUsePrintFriendlyColors(dialog.isPrinterFriendlyColors());
          JTable.PrintMode mode = dialog.isFitToPageWidth() ? JTable.PrintMode.FIT_WIDTH : JTable.PrintMode.NORMAL;
          PrintRequestAttributeSet attributes = createJobAttributes(label);
@@ -213,7 +214,7 @@ public class PrintUtils {
       String type = pad.getType();
       String label = pad.getPadInfo().getLabel();
       PrintComponentSettingsDialog dialog = new PrintComponentSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
-      if (dialog.showAndGetResult(pad) == 0) {
+      if (dialog.showAndGetResult(pad) == JOptionPane.OK_OPTION) {
          PrinterJob job = PrinterJob.getPrinterJob();
          PrintRequestAttributeSet attributes = createJobAttributes(label);
          // Printing goes ahead only if the user accepts the system print dialog. The
@@ -250,7 +251,7 @@ public class PrintUtils {
       String type = pad.getType();
       String label = pad.getPadInfo().getLabel();
       BasePrintSettingsDialog dialog = new BasePrintSettingsDialog(languageManager.formatMessage("print.printwhat", new Object[]{label}));
-      if (dialog.showAndGetResult(pad) == 0) {
+      if (dialog.showAndGetResult(pad) == JOptionPane.OK_OPTION) {
          PrinterJob job = PrinterJob.getPrinterJob();
          PrintRequestAttributeSet attributes = createJobAttributes(label);
          if (job.printDialog(attributes)) {
