@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.html.StyleSheet;
@@ -363,8 +364,8 @@ public abstract class PreviewOrderDialog extends CommonDialog implements Opinion
         BasePrintSettingsDialog dialog;
         String tableDescription = getTitle();
         dialog = new BasePrintSettingsDialog(languageManager.format("print.printwhat", new Object[]{tableDescription}));
-        // A result of 0 means the print settings were confirmed.
-        if (dialog.showAndGetResult(this) == 0) {
+        // OK_OPTION means the print settings were confirmed.
+        if (dialog.showAndGetResult(this) == JOptionPane.OK_OPTION) {
             templateViewer.printWithLabel(dialog.isPrinterFriendlyColors(), tableDescription);
         }
     }

@@ -29,6 +29,7 @@ import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Collection;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.html.StyleSheet;
 
 /**
@@ -340,7 +341,7 @@ public class PortfolioDetailPad
         printing = true;
         String title = this.getPadInfo().getLabel();
         BasePrintSettingsDialog dlg;
-        if((dlg = new BasePrintSettingsDialog(languageManager.getFormattedString("print.printwhat", new Object[]{title}))).showAndGetResult(this) == 0) {
+        if((dlg = new BasePrintSettingsDialog(languageManager.getFormattedString("print.printwhat", new Object[]{title}))).showAndGetResult(this) == JOptionPane.OK_OPTION) {
             this.printerFriendly = dlg.isPrinterFriendlyColors();
             this.viewerPane.printWithLabel(this.printerFriendly, title);
         }
