@@ -1015,7 +1015,7 @@ public final class BamlTradeTicketPanel extends LCPanel implements AdditionalCss
 
     public final void printOrder(String orderPrintName) {
         BasePrintSettingsDialog dlg;
-        // Printing is offered only for a preview or an acknowledgement. A dialog result of 0 goes
+        // Printing is offered only for a preview or an acknowledgement. A dialog result of OK_OPTION goes
         // ahead.
         if ((this.state == BamlState.orderpreview || this.state == BamlState.orderacknow) && (dlg = new BasePrintSettingsDialog(languageManager.format3("print.printwhat", new Object[]{orderPrintName}))).showAndGetResult(this) == JOptionPane.OK_OPTION) {
             this.htmlPane.renderDocument(dlg.isPrinterFriendlyColors(), orderPrintName);
