@@ -31,7 +31,7 @@ public final class AlertDialog extends CommonDialog
      * Returned when the dialog closes without a button press or timeout. It is not reset between
      * showings, so a reused dialog returns the previous value instead.
      */
-    int result = 2;
+    int result = JOptionPane.CANCEL_OPTION;
     private Component owner;
 
     public AlertDialog(

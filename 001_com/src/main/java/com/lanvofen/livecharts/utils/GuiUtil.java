@@ -90,6 +90,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
@@ -816,19 +817,19 @@ public final class GuiUtil
 
   public static void showInfoDialog(Component component, String message)
   {
-    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.information"), message, ResourceManager.informationStateIcon, new int[]{0}, new String[]{languageManager.getText("common.ok")}, true);
+    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.information"), message, ResourceManager.informationStateIcon, new int[]{JOptionPane.OK_OPTION}, new String[]{languageManager.getText("common.ok")}, true);
     alert.showModal();
   }
 
   public static void showErrorDialog(Component component, String message)
   {
-    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.error"), message, ResourceManager.errorStateIcon, new int[]{0}, new String[]{languageManager.getText("common.ok")}, true);
+    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.error"), message, ResourceManager.errorStateIcon, new int[]{JOptionPane.OK_OPTION}, new String[]{languageManager.getText("common.ok")}, true);
     alert.showModal();
   }
 
   public static void showWarningDialog(Component component, String message)
   {
-    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.warning"), message, ResourceManager.warningStateIcon, new int[] {0}, new String[] {languageManager.getText("common.ok")}, true);
+    AlertDialog alert = new AlertDialog(component, languageManager.getText("common.warning"), message, ResourceManager.warningStateIcon, new int[] {JOptionPane.OK_OPTION}, new String[] {languageManager.getText("common.ok")}, true);
     alert.showModal();
   }
 
@@ -839,8 +840,8 @@ public final class GuiUtil
 
   private static int showQuestionDialog(Component component, String questionText, boolean includeCancel, Icon icon, boolean modal)
   {
-    // Button values are 0 for yes, 1 for no and 2 for cancel, in the order of the titles below.
-    int[] buttonValues = includeCancel ? new int[] {0, 1, 2} : new int[] {0, 1};
+    // Button values are in the order of the titles below.
+    int[] buttonValues = includeCancel ? new int[] {JOptionPane.YES_OPTION, JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION} : new int[] {JOptionPane.YES_OPTION, JOptionPane.NO_OPTION};
     String[] buttonTitles = new String[0];
     if (includeCancel)
       buttonTitles = new String[] {languageManager.getText("common.yes"), languageManager.getText("common.no"), languageManager.getText("common.cancel")};
