@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.plaf.basic.BasicButtonUI;
 
@@ -72,13 +73,13 @@ public class MonsoonTabButton extends JButton {
     }
 
     /**
-     * Without an owning tabbed pane, orientation 1 is used.
+     * Without an owning tabbed pane, the orientation is vertical.
      */
     int getTabOrientation() {
         if (tabbedPane != null) {
             return tabbedPane.getOrientation();
         } else
-            return 1;
+            return SwingConstants.VERTICAL;
     }
 
     public boolean isSelected() {
@@ -136,8 +137,8 @@ public class MonsoonTabButton extends JButton {
             g2d.fillRect(width - 1, 0, 1, 2);
             g2d.fillRect(width - 1, height - 2, 1, 2);
 
-            // For orientation 0, one extra pixel next to each top corner is also painted.
-            if (tabOrientation == 0) {
+            // For horizontal orientation, one extra pixel next to each top corner is also painted.
+            if (tabOrientation == SwingConstants.HORIZONTAL) {
                 g2d.drawLine(1, 0, 1, 0);
                 g2d.drawLine(width - 2, 0, width - 2, 0);
             }
@@ -153,10 +154,10 @@ public class MonsoonTabButton extends JButton {
             }
 
             // The rectangle is taller than the component, so one end is clipped away. With height
-            // 24 and orientation 1 it spans y -12..23, so only the bottom corners show. Otherwise
+            // 24 and vertical orientation it spans y -12..23, so only the bottom corners show. Otherwise
             // it spans y 0..35, so only the top corners show.
             g2d.drawRoundRect(0,
-                    tabOrientation == 1 ? -12
+                    tabOrientation == SwingConstants.VERTICAL ? -12
                             : 0, width - 1, height + 11, 6, 6);
         }
     }
@@ -186,10 +187,10 @@ public class MonsoonTabButton extends JButton {
 
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
-                // For orientation 1 the gradient runs from BG1 at the top to BG2 at the bottom.
+                // For vertical orientation the gradient runs from BG1 at the top to BG2 at the bottom.
                 // Other orientations reverse it.
                 if (this.button.selected) {
-                    if (tabOrientation == 1) {
+                    if (tabOrientation == SwingConstants.VERTICAL) {
                         gp = new GradientPaint(0, 0, props
                                 .getColor("WRKSPC_TAB_SEL_BG1"), 0, height - 1,
                                 props.getColor("WRKSPC_TAB_SEL_BG2"), false);
@@ -204,7 +205,7 @@ public class MonsoonTabButton extends JButton {
                     this.button.setForeground(props
                             .getColor("WRKSPC_TAB_SEL_FG"));
                 } else if (this.button.mouseOver) {
-                    if (tabOrientation == 1) {
+                    if (tabOrientation == SwingConstants.VERTICAL) {
                         gp = new GradientPaint(0, 0, props
                                 .getColor("WRKSPC_TAB_MO_BG1"), 0, height - 1,
                                 props.getColor("WRKSPC_TAB_MO_BG2"), false);
@@ -217,7 +218,7 @@ public class MonsoonTabButton extends JButton {
                     this.button
                             .setForeground(props.getColor("WRKSPC_TAB_MO_FG"));
                 } else {
-                    if (tabOrientation == 1) {
+                    if (tabOrientation == SwingConstants.VERTICAL) {
                         gp = new GradientPaint(0, 0, props
                                 .getColor("WRKSPC_TAB_BG1"), 0, height - 1,
                                 props.getColor("WRKSPC_TAB_BG2"), false);

@@ -19,6 +19,7 @@ import java.awt.Image;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Pad that puts a hot list above tabs for detailed quote and time and sales. When permitted, a
@@ -44,7 +45,7 @@ public class QuoteHotListPad extends LCPad {
       this.hotListPanel = new HotListPanel(this, this.quoteHotListProperties);
       this.detailedQuotePanel = new DetailedQuotePanel(this);
       this.timeSalesPanel = new TimeSalesPanel(this);
-      this.tabbedPane = new AdvancedTabbedPane(-1, 0);
+      this.tabbedPane = new AdvancedTabbedPane(-1, SwingConstants.HORIZONTAL);
       this.tabbedPane.setPageTooltipsVisible(false);
       this.tabbedPane.addTab(Messages2.getString("comp.quotehotl.dq.title"), this.detailedQuotePanel);
       this.tabbedPane.addTab(Messages2.getString("comp.quotehotl.ts.title"), this.timeSalesPanel);
