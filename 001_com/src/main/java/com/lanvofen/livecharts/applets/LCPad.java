@@ -1778,15 +1778,15 @@ public abstract class LCPad extends JPanel implements LinkGroupable, PrinterFrie
                     if (this == leftC)
                     {
                         // The side records where this pad sat next to its neighbour, using the
-                        // codes 0 top, 1 right, 2 bottom, 3 left. An orientation of 1 maps to
+                        // codes 0 top, 1 right, 2 bottom, 3 left. A horizontal orientation maps to
                         // left/right, and any other value maps to top/bottom.
-                        sideBeforeDetach = orientation == 1 ? 3 : 0;
+                        sideBeforeDetach = orientation == SplitterLayout.HORIZONTAL ? 3 : 0;
 
                         neighbourBeforeDetach = rightC;
                     }
                     else
                     {
-                        sideBeforeDetach = orientation == 1 ? 1 : 2;
+                        sideBeforeDetach = orientation == SplitterLayout.HORIZONTAL ? 1 : 2;
 
                         neighbourBeforeDetach = leftC;
                     }

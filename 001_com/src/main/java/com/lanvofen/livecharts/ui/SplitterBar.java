@@ -36,8 +36,8 @@ public class SplitterBar extends JPanel implements PrinterFriendlyComponent {
 
   protected int splitterWidth = 10;
 
-  /** Horizontal (1) or Vertical (0) orientation **/
-  private int orientation = 0;
+  /** Horizontal or Vertical orientation **/
+  private int orientation = SplitterLayout.VERTICAL;
 
   private Color backgroundColor = Color.WHITE;
   private Color sliderColor = Color.BLACK;
@@ -616,14 +616,14 @@ public class SplitterBar extends JPanel implements PrinterFriendlyComponent {
   }
 
   /**
-   * Orientation 1 is horizontal and 0 is vertical; any other value is neither.
+   * Any orientation other than SplitterLayout.HORIZONTAL and VERTICAL is neither.
    */
   public boolean isHorizontal() {
-    return orientation == 1;
+    return orientation == SplitterLayout.HORIZONTAL;
   }
 
   public boolean isVertical() {
-    return orientation == 0;
+    return orientation == SplitterLayout.VERTICAL;
   }
 
   public void setSplitterBackgroundColor(Color backgroundColor) {
