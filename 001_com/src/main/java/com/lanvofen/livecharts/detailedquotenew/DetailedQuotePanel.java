@@ -182,13 +182,12 @@ public class DetailedQuotePanel extends LCPanel implements PrintableComponent {
             this.scrollPane = new LCScrollPane(this.fieldsPanel) {
                 @Override
                 public final JScrollBar createHorizontalScrollBar() {
-                    // 0 and 1 are JScrollBar.HORIZONTAL and JScrollBar.VERTICAL.
-                    return new MyScrollBar(0);
+                    return new MyScrollBar(SwingConstants.HORIZONTAL);
                 }
 
                 @Override
                 public final JScrollBar createVerticalScrollBar() {
-                    return new MyScrollBar(1);
+                    return new MyScrollBar(SwingConstants.VERTICAL);
                 }
             };
             scrollPane.setBorder(BorderFactory.createEmptyBorder());
