@@ -27,6 +27,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -253,7 +254,7 @@ public class JWeatherPad extends LCPad implements MapProviderListener, TreeSelec
 				treeScrollPane = new LCScrollPane(tree);
 				treeScrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			}
-			splitPane = new ProportionalSplitPane(1, treeScrollPane, mapPanel);
+			splitPane = new ProportionalSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeScrollPane, mapPanel);
 			splitPane.setDividerLocation(dividerLocation);
 			splitPane.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			// splitPane must be assigned before this call, so that isTreeVisible() is true and the

@@ -19,6 +19,7 @@ import java.awt.Image;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 
 /**
@@ -81,7 +82,7 @@ public class QuoteHotListPad extends LCPad {
          this.marketDepthPanel = new MarketDepthPanel(this);
          // A zero minimum lets the divider move all the way down over the depth panel.
          this.marketDepthPanel.setMinimumSize(new Dimension(0, 0));
-         this.splitPane = new ProportionalSplitPane(0);
+         this.splitPane = new ProportionalSplitPane(JSplitPane.VERTICAL_SPLIT);
          this.splitPane.setOpaque(true);
          this.splitPane.setBorder(BorderFactory.createEmptyBorder());
          this.splitPane.setTopComponent(panel);

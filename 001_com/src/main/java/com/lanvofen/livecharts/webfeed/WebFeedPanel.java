@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -91,7 +92,7 @@ public final class WebFeedPanel extends ProportionalSplitPane implements TreeSel
         ListSelectionModel selectionModel = this.table.getSelectionModel();
         selectionModel.addListSelectionListener(this.viewer);
         selectionModel.addListSelectionListener(this.tableModel);
-        this.detailSplit = new ProportionalSplitPane(0, this.tableScroll, this.viewer);
+        this.detailSplit = new ProportionalSplitPane(JSplitPane.VERTICAL_SPLIT, this.tableScroll, this.viewer);
         this.detailSplit.setMinimumSize(detailMinSize);
         this.detailSplit.setContinuousLayout(true);
         this.detailSplit.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
