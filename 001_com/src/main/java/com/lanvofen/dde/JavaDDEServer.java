@@ -126,8 +126,11 @@ public class JavaDDEServer
 
         public final void onRequest(DdeServerTransactionEvent event)
         {
-          // One-shot requests are answered exactly like advise requests.
+          // One-shot requests are answered exactly like advise requests, the item held only while
+          // it is answered, as a request may come without an advise loop.
+          dataSource.initItem(event.getTopic(), event.getItem(), instance);
           onAdvReq(event);    
+          dataSource.deinitItem(event.getTopic(), event.getItem());
         }
       });
 
