@@ -82,7 +82,8 @@ public final class StandardNewsFilter implements NewsFilter {
     public final long getCollectionID() {
         NewsAttribute attr = StandardNewsAttributes.collectionIdAttribute;
         Object[] tvalue = getValues(attr);
-        return (Long)(tvalue.length>0 ? getValues(attr)[0] : null);
+        // Collection ids start at 1, so 0 means the filter belongs to no collection.
+        return tvalue.length>0 ? (Long)tvalue[0] : 0;
     }
 
     public final void setValue(NewsAttribute key, Object value) {

@@ -38,6 +38,11 @@ public class StandardNewsFilterTest {
     }
 
     @Test
+    public void aFilterOfNoCollectionHasCollectionIdZero() {
+        assertEquals(0L, new StandardNewsFilter().getCollectionID());
+    }
+
+    @Test
     public void timesAreWrittenAsSecondsSince1970() {
         StandardNewsFilter filter = new StandardNewsFilter();
         filter.setValues(StandardNewsAttributes.beginTimeAttribute, new Object[] { new DateTime(1970, 1, 2, 0, 0, 30) });
