@@ -384,7 +384,7 @@ final class CommunicationState implements McSession.ServerConnectionListener, Mc
                             byte endDay = input.readByte();
                             byte endHour = input.readByte();
                             byte endMinute = input.readByte();
-                            DSTRule dstRule = new DSTRule(zoneName, offset, dstOffset, startMonth, startWeek, startDay, startHour, startMinute, endMonth, endWeek, endDay, endHour, endMinute);
+                            DSTRule dstRule = new DSTRule(zoneName, dstOffset, offset, startMonth, startWeek, startDay, startHour, startMinute, endMonth, endWeek, endDay, endHour, endMinute);
                             FastVector splitVector = new FastVector();
                             int splitCount = input.readInt();
                             for (int i = 0; i < splitCount; ++i) {

@@ -293,6 +293,30 @@ public class McSessionPacketsTest {
     }
 
     @Test
+    public void theZoneOffsetOfTheSymbolInfoIsTheSymbolsGmtOffset() throws IOException {
+        McSymbolInfo info = new McSymbolInfo(session, "ABC");
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = packet(buffer, 32);
+        out.writeInt(Integer.MIN_VALUE);      // request id of a symbol info not yet requested
+        IOHelpers.writeString(out, "ABC");
+        out.writeByte(1);                     // one session, 14:30 to 21:00
+        out.write(new byte[] {14, 30, 21, 0});
+        out.writeInt(0);
+        out.writeByte(62);                    // session type
+        out.writeInt(0);                      // holidays
+        IOHelpers.writeString(out, "America/New_York");
+        out.writeShort(-300);                 // zone offset
+        out.writeShort(0);                    // daylight saving amount
+        out.write(new byte[10]);              // no daylight saving rule
+        out.writeInt(0);                      // splits
+
+        state.onRawPacket(buffer.toByteArray());
+
+        assertEquals(-300, info.getGMTOffset());
+        info.dispose();
+    }
+
+    @Test
     public void aUtcSessionStartingAtMidnightKeepsItsWeekdays() {
         // an empty day mask is shifted by the zone offset; 00:00 to 10:00 stays within one day
         McSymbolInfo info = new McSymbolInfo(session, "ABC");
