@@ -3,6 +3,7 @@ package com.lanvofen.jmafkit.baml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.jmaf.baml.BamlSoapResponseBean;
@@ -17,6 +18,7 @@ import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatus;
 import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusData;
 import com.lanvofen.jmaf.baml.orderstatus.BamlSessionType;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccount;
+import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountActiveRecord;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountGroup;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlBalancesData;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
@@ -28,9 +30,11 @@ import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.SessionInfoBean;
 import com.lanvofen.livecharts.applets.LCPadContainer;
+import com.lanvofen.livecharts.cobrand.baml.BamlFactory;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeActionType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeDurationType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
+import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeTicketPad;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.util.struct.LCSessionProperties;
 
@@ -61,10 +65,15 @@ public class BamlSessionTest {
         backEnd = new BamlBackEnd(null, Files.createTempDirectory("baml-state").toFile());
         backEnd.start(0);
         final LCSessionProperties initial = new LCSessionProperties();
+        final BamlFactory factory = new BamlFactory();
         initial.setProperty("baml.webservices.url", "http://127.0.0.1:" + backEnd.getPort() + "/baml");
         LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
                 new Class[]{LCPadContainer.class}, (proxy, method, args) ->
-                        method.getName().endsWith("Properties") && method.getParameterCount() == 0 ? initial : null));
+                        method.getName().endsWith("Properties") && method.getParameterCount() == 0 ? initial
+                        : "getMonsoonFactory".equals(method.getName()) ? factory
+                        : "getSymbolAutocompleteManager".equals(method.getName()) ? factory.getSymbolAutocompleteManager()
+                        : method.getReturnType() == int.class ? Integer.valueOf(0)
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         SessionInfoBean bean = new SessionInfoBean();
         bean.setConnDefaultUrl("");
         session = new BamlSession(bean);
@@ -197,5 +206,46 @@ public class BamlSessionTest {
         BamlResearchData data = await(BamlResearchData.class, () -> session.queryResearchCount("IBM", 1, true));
         assertEquals(3, data.getResearchResults().size());
         assertEquals("BofA Global Research", ((BamlResearchReport) data.getResearchResults().get(0)).getProvider());
+    }
+
+    @Test
+    public void anAccountRecordKeepsItsBalancesWhenABalanceFieldIsRead() throws Exception {
+        LiveChartState.getInstance().setSession(session);
+        BamlAccountActiveRecord record = new BamlAccountActiveRecord(account(11));
+        try {
+            record.fetchBalances(true);
+            for (int i = 0; i < 100 && record.getBalancesData() == null; i++) {
+                Thread.sleep(100);
+            }
+            assertNotNull("no balances", record.getBalancesData());
+            Thread.sleep(2100);
+            assertNull(record.getFieldValue(BamlStandardActiveFields.balancePurchasingPower));
+            assertNotNull(record.getBalancesData());
+        } finally {
+            record.dispose();
+        }
+    }
+
+    @Test
+    public void amendingAnOrderFromItsStatusLeavesItOpen() throws Exception {
+        LiveChartState.getInstance().setSession(session);
+        final BamlEquityOrder order = new BamlEquityOrder();
+        order.setAccountItem(account(11));
+        order.setSymbol("IBM");
+        order.setEquityAction(BamlTradeActionType.buy);
+        order.setOrderType(BamlTradeOrderType.market);
+        order.setDuration(BamlTradeDurationType.day);
+        order.setQuantity(5);
+        final int number = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
+        final BamlOrderStatus status = findOrder(number);
+        status.setProductType(BamlProductType.EQUITY.getStatusValue());
+        BamlTradeTicketPad pad = BamlTradeTicketPad.getInstance(new LCSessionProperties());
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> pad.loadOrderForAmend(status));
+            Thread.sleep(1000);
+            assertEquals("Open", findOrder(number).getStatusName());
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(BamlTradeTicketPad::disposeInstance);
+        }
     }
 }

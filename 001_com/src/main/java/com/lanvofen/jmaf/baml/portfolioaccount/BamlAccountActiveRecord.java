@@ -8,8 +8,8 @@ import com.lanvofen.jmaf.tuple.ActiveField;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 
 /**
- * Live record for one account or group. Reading a balance field while no request is pending starts
- * a balances request.
+ * Live record for one account or group. Reading a balance field while no balances are held and no
+ * request is pending starts a balances request.
  */
 public class BamlAccountActiveRecord extends BamlActiveRecordAdapter implements OpinionInfoListener {
 
@@ -105,7 +105,7 @@ public class BamlAccountActiveRecord extends BamlActiveRecordAdapter implements 
 		}
 		// This only starts the fetch. The value itself still comes back null from this call.
 		synchronized (this) {
-			if ( (requestId==-1) && BamlStandardActiveFields.balanceFieldSet.contains(field)) {
+			if ( (requestId==-1) && (balances==null) && BamlStandardActiveFields.balanceFieldSet.contains(field)) {
 				fetchBalances(true);
 			}
 		}

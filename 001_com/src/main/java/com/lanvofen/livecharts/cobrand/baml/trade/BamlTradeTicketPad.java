@@ -2,11 +2,11 @@ package com.lanvofen.livecharts.cobrand.baml.trade;
 
 import com.lanvofen.jmaf.baml.common.BamlProductType;
 import com.lanvofen.jmaf.baml.common.TradeIndicators;
-import com.lanvofen.jmaf.baml.equity.BamlEquitySession;
 import com.lanvofen.jmaf.baml.option.BamlOptionSession;
 import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatus;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccount;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlAccountBaseItem;
+import com.lanvofen.jmaf.baml.tradingcommon.BamlTradingCommonSession;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.livecharts.applets.LCPad;
@@ -408,7 +408,7 @@ public class BamlTradeTicketPad extends BamlPad
             activateTradeForm(this.panel4.findTradeForm(productType), true);
             if (productType == BamlProductType.EQUITY) {
                 this.panel4.setDownloadingMessage(messages.getString("comp.baml.trade.dwnorddetmsg"));
-                ((BamlEquitySession)LiveChartState.getInstance().getSession().getFacet(BamlEquitySession.class)).cancelOrder(amendOrderIndex, new OpinionInfoListener()
+                ((BamlTradingCommonSession)LiveChartState.getInstance().getSession().getFacet(BamlTradingCommonSession.class)).requestOrderStatus(String.valueOf(amendOrderIndex), new OpinionInfoListener()
                 {
                     public final void opinionInfoReceived(OpinionInfoEvent infoEvent)
                     {
