@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * Defaults are white for every colour and Tahoma plain 11 for the font. The pad and the dialog
+ * Defaults are white text on black backgrounds and Tahoma plain 11 for the font. The pad and the dialog
  * read and write these fields directly.
  */
 public final class PortfolioDetailProperties {
@@ -16,8 +16,8 @@ public final class PortfolioDetailProperties {
 	  public Font pageFont;
 
 	  public PortfolioDetailProperties() {
-	      this.pageBackground = Color.WHITE;
-	      this.headerBackground = Color.WHITE;
+	      this.pageBackground = Color.BLACK;
+	      this.headerBackground = Color.BLACK;
 	      this.headerText = Color.WHITE;
 	      this.labelColor = Color.WHITE;
 	      this.valueColor = Color.WHITE;
