@@ -458,6 +458,8 @@ public class BamlBackEnd {
     private static final Map<String, String> ACTIONS = Map.of("buy", "Buy", "sell", "Sell", "sellshort", "Sell Short", "buytocover", "Buy To Cover");
     private static final Map<String, String> ORDER_TYPES = Map.of("market", "Market", "limit", "Limit", "stop", "Stop");
     private static final Map<String, String> PRODUCTS = Map.of("EQUITY", "Equity", "MUTUAL_FUND", "MutualFund");
+    /** The productType text of order statuses and details. */
+    private static final Map<String, String> PRODUCT_STATUS = Map.of("EQUITY", "Equities", "MUTUAL_FUND", "Mutual Funds");
 
     /** Checks an order against the rules; null when it passes, else the reason. */
     private String refusal(Map<String, String> p, String account, String symbol, double quantity, double price, double total) {
@@ -563,7 +565,7 @@ public class BamlBackEnd {
                 + el("limit", "limit".equals(o.getProperty("orderType"))) + el("limitValue", o.getProperty("price"))
                 + el("orderPrice", o.getProperty("price"))
                 + el("duration", "gooduntilcanceled".equals(o.getProperty("duration")) ? "GTC" : "Day")
-                + el("statusName", o.getProperty("status")) + el("productType", PRODUCTS.get(o.getProperty("product")))
+                + el("statusName", o.getProperty("status")) + el("productType", PRODUCT_STATUS.get(o.getProperty("product")))
                 + el("orderDateTime", o.getProperty("date")) + el("cancelEligible", open) + el("amendEligible", open)
                 + el("gtcRenewalInd", open && "gooduntilcanceled".equals(o.getProperty("duration")));
     }
@@ -577,7 +579,7 @@ public class BamlBackEnd {
                 + el("orderTypeName", ORDER_TYPES.get(o.getProperty("orderType"))) + el("statusName", o.getProperty("status"))
                 + el("limitValue", o.getProperty("price")) + el("orderPrice", o.getProperty("price"))
                 + el("duration", "gooduntilcanceled".equals(o.getProperty("duration")) ? "GTC" : "Day")
-                + el("productType", PRODUCTS.get(o.getProperty("product"))) + el("userSubmissionDate", o.getProperty("date"))
+                + el("productType", PRODUCT_STATUS.get(o.getProperty("product"))) + el("userSubmissionDate", o.getProperty("date"))
                 + el("fulfillmentTotal", o.getProperty("total")) + el("tradeEnabled", "Open".equals(o.getProperty("status")))
                 + "</orderDetails>";
     }

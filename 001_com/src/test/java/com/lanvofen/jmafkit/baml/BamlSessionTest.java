@@ -238,7 +238,6 @@ public class BamlSessionTest {
         order.setQuantity(5);
         final int number = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
         final BamlOrderStatus status = findOrder(number);
-        status.setProductType(BamlProductType.EQUITY.getStatusValue());
         BamlTradeTicketPad pad = BamlTradeTicketPad.getInstance(new LCSessionProperties());
         try {
             javax.swing.SwingUtilities.invokeAndWait(() -> pad.loadOrderForAmend(status));
