@@ -50,5 +50,6 @@ public final class LCIntegerField extends LCTextField {
 		if (getDocument() != document) {
 			setDocument(document);
 		}
+		setText(text);
 	}
 }
