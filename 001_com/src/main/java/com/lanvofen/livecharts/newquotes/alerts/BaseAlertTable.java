@@ -1041,7 +1041,8 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
                 for (int col = 0; col < colCount; col++)
                 {
                     // The header row uses each visible column's helpText, and the cells use
-                    // formatDescription. Cell values containing a comma, quote or line break are quoted.
+                    // formatDescription. Cell values containing a comma, quote or line break are quoted, unless
+                    // the column quoted them already.
                     buf.append(columnInfos[col].helpText);
                     if (col < colCount - 1)
                     {
@@ -1097,7 +1098,9 @@ public abstract class BaseAlertTable extends PrinterFriendlyTable implements Quo
 
     static String quoteCsv(String value)
     {
-        if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
+        // Text columns quote their own values (formatDescription), which are written as they are.
+        boolean quoted = value != null && value.length() > 1 && value.startsWith("\"") && value.endsWith("\"");
+        if (value != null && !quoted && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
                 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0))
         {
             return "\"" + value.replace("\"", "\"\"") + "\"";

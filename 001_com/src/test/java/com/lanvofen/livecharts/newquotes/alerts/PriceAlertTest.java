@@ -116,4 +116,11 @@ public class PriceAlertTest
     assertEquals("acq,earn", loaded.getCategoryInfo().getNewsCategoriesAsCsv());
     assertEquals("merger", loaded.getKeyword());
   }
+
+  @Test
+  public void csvExportQuotesAValueOnce()
+  {
+    assertEquals("\"1,234.50\"", BaseAlertTable.quoteCsv("1,234.50"));
+    assertEquals("\"IBM, Inc.\"", BaseAlertTable.quoteCsv("\"IBM, Inc.\""));
+  }
 }
