@@ -967,9 +967,10 @@ public final class ChartSpace {
 			savedCursorTracking = cursorTracking;
 		}
 
-		// Nothing else happens when the mode is unchanged or the current tool is inactive. The
-		// range is only checked past this point, and only when parameter checking is on.
-		if (cursorTracking == this.cursorTracking || chartTool != null && !chartTool.isActive()) {
+		// Nothing else happens when the mode is unchanged or, for a request through the public
+		// setter, the current tool is inactive. The range is only checked past this point, and
+		// only when parameter checking is on.
+		if (cursorTracking == this.cursorTracking || remember && chartTool != null && !chartTool.isActive()) {
 			return;
 		}
 		
