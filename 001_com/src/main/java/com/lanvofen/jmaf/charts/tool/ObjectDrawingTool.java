@@ -264,11 +264,12 @@ public class ObjectDrawingTool extends StandardToolBase
     @Override
     public final void paintLayerGroup( LayerGroup layerGroup, Graphics g )
     {
-        // The cast holds because createLayerGroupTool always creates a MyLayerGroupSubtool.
-        MyLayerGroupSubtool subtool = (MyLayerGroupSubtool) findLayerGroupTool( layerGroup );
-        if (subtool.annotation != null)
+        // Only this class's own subtools are drawn here; MultiplePointsObjectDrawingTool makes
+        // subtools of another class, which this method leaves alone.
+        ArrayUtil subtool = findLayerGroupTool( layerGroup );
+        if (subtool instanceof MyLayerGroupSubtool && ((MyLayerGroupSubtool) subtool).annotation != null)
         {
-            subtool.topLayer.drawAnnotation( subtool.annotation, g );
+            ((MyLayerGroupSubtool) subtool).topLayer.drawAnnotation( ((MyLayerGroupSubtool) subtool).annotation, g );
         }
     }
 
