@@ -442,14 +442,14 @@ public final class TextTool extends StandardToolBase {
                     }
                     return;
                 }
-                self.text = new Text();
-                self.text.setTool(subtool.owner);
                 self.layer = self.layerGroup.getTopLayer();
 
                 if (self.layer == null)
                 {
                     return;
                 }
+                self.text = new Text();
+                self.text.setTool(subtool.owner);
 
                 final DateTime time = new DateTime();
                 // The click x is turned into a time, which becomes the anchor time of the new text.
