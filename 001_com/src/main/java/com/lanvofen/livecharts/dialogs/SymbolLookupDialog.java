@@ -667,7 +667,7 @@ public final class SymbolLookupDialog extends CommonDialog
                 prepareSymbolsSearch();
 
                 try {
-                    final StringBuffer data = CommonUtils.fetchUrlContent(url);
+                    final StringBuffer data = new StringBuffer(String.join("\n", CommonUtils.postForLines(url)));
 
                     if (Thread.interrupted()) { // interrupted by STOP button
                         finishSymbolSearch(true);
@@ -944,7 +944,7 @@ public final class SymbolLookupDialog extends CommonDialog
                 prepareExpIdSearch();
 
                 try {
-                    final StringBuffer data = CommonUtils.fetchUrlContent(url);
+                    final StringBuffer data = new StringBuffer(String.join("\n", CommonUtils.postForLines(url)));
 
                     if (Thread.interrupted()) { // interrupted by STOP button
                         finishExpIdSearch(true);

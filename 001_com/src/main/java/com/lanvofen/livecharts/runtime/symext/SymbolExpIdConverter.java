@@ -67,7 +67,7 @@ public abstract class SymbolExpIdConverter {
             try
             {
                 String response;
-                if ((response = CommonUtils.fetchUrlContent(searchEngineUrl).toString()).startsWith("#ERROR:"))
+                if ((response = String.join("\n", CommonUtils.postForLines(searchEngineUrl))).startsWith("#ERROR:"))
                 {
                     throw new IOException(response.substring(7));
                 }
