@@ -8,13 +8,14 @@ import com.peltalor.stas.UserAttributeType;
 import com.peltalor.stas.UserAttributes;
 import com.peltalor.util.config.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -52,7 +53,7 @@ public class Permissions {
     private final Map<String, Set<String>> categoryToContracts;
     private final Map<String, Set<String>> categoryToAccounts;
     private final Map<String, Set<String>> reservedMappings;
-    private final Map<AccessSubject, Map<Integer, Set<AccessAction>>> permissionsBySubject;
+    private final Map<AccessSubject, Map<List<String>, Set<AccessAction>>> permissionsBySubject;
 
     /**
      * Order type permission configuration, with 1) exchangeId 2) orderTypeName
@@ -94,7 +95,7 @@ public class Permissions {
      *            List of permissions to assign
      */
     private void rebuildAccountPermissions(AccessAction... permissions) {
-        Map<Integer, Set<AccessAction>> hashedPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
+        Map<List<String>, Set<AccessAction>> hashedPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
         hashedPermissions.clear();
         accountToUsers.clear();
         for (String groupId : groupToAccounts.keySet()) {
@@ -121,7 +122,7 @@ public class Permissions {
      *            List of permissions to assign
      */
     private void rebuildContractPermissions(AccessAction... permissions) {
-        Map<Integer, Set<AccessAction>> hashedPermissions = permissionsBySubject.get(AccessSubject.CONTRACT);
+        Map<List<String>, Set<AccessAction>> hashedPermissions = permissionsBySubject.get(AccessSubject.CONTRACT);
         hashedPermissions.clear();
         for (String categoryId : categoryToAccounts.keySet()) {
             Set<String> accounts = categoryToAccounts.get(categoryId);
@@ -132,10 +133,10 @@ public class Permissions {
                     if (users != null) {
                         for (String userId : users) {
                             for (String contract : contracts) {
-                                // A contract is stored as parts separated by '|' and hashed as
+                                // A contract is stored as parts separated by '|' and keyed as
                                 // separate ids, so "A|B" must be queried as isPermitted(user,
                                 // CONTRACT, action, "A", "B").
-                                int hash = hashKey(userId, contract.split("\\|"));
+                                List<String> hash = hashKey(userId, contract.split("\\|"));
                                 Set<AccessAction> actions = hashedPermissions.get(hash);
                                 if (actions == null) {
                                     actions = new HashSet<>();
@@ -398,24 +399,19 @@ public class Permissions {
     }
 
     /**
-     * Creates a hash code for the specified user and ids using a fixed seed
-     * and multiplier
+     * Creates the key for the specified user and ids
      * 
      * @param userId
      *            Ref used to identify the user
      * @param ids
      *            Ids used to identify the subject
-     * @return Hash code
+     * @return The user followed by the ids
      */
-    private int hashKey(String userId, String... ids) {
-        // Build and lookup must both use this seed pair and the same id order, or lookups miss the
-        // stored entries.
-        HashCodeBuilder hasher = new HashCodeBuilder(11, 19);
-        hasher.append(userId);
-        for (String id : ids) {
-            hasher.append(id);
-        }
-        return hasher.toHashCode();
+    private List<String> hashKey(String userId, String... ids) {
+        // Build and lookup must both use the same id order, or lookups miss the stored entries.
+        List<String> key = new ArrayList<>(Arrays.asList(ids));
+        key.add(0, userId);
+        return key;
     }
 
     /**
@@ -452,8 +448,8 @@ public class Permissions {
                         permitted = isOrderTypePermitted(ids[0], ids[1], userId);
                     } else {
                         synchronized (this) {
-                            Map<Integer, Set<AccessAction>> allowedActions = permissionsBySubject.get(subject);
-                            int hash = hashKey(userId, ids);
+                            Map<List<String>, Set<AccessAction>> allowedActions = permissionsBySubject.get(subject);
+                            List<String> hash = hashKey(userId, ids);
                             Set<AccessAction> actions = allowedActions.get(hash);
                             // A user, subject and ids with no stored entry is denied.
                             permitted = (actions != null && actions.contains(action));
