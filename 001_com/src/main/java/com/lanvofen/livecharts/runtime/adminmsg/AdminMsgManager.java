@@ -21,7 +21,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -81,8 +83,14 @@ public final class AdminMsgManager implements SynchronizedTimerListener {
 
   private static XmlNode fetchXml(final String urlStr) {
     try {
-      URL url = new URL(urlStr);
-      Object urlContent = url.getContent();
+      // The query, which carries the credentials, goes out as the POST body.
+      int q = urlStr.indexOf('?');
+      URLConnection conn = new URL(urlStr.substring(0, q)).openConnection();
+      conn.setDoOutput(true);
+      OutputStream out = conn.getOutputStream();
+      out.write(urlStr.substring(q + 1).getBytes("ISO-8859-1"));
+      out.close();
+      Object urlContent = conn.getContent();
       if (urlContent instanceof InputStream) {
         InputStream resp = (InputStream) urlContent;
         XmlNode root = XmlParser.parse(new InputSource(resp));
