@@ -1088,8 +1088,9 @@ public final class GuiUtil
   }
 
   /**
-   * A component is hidden if it or any ancestor is invisible or has zero width or height. A null
-   * component counts as not hidden, so a detached, visible, sized component returns false.
+   * A component is hidden if it or any ancestor up to its window is invisible or has zero width or
+   * height; a window's owner is not looked at. A null component counts as not hidden, so a
+   * detached, visible, sized component returns false.
    */
   public static boolean isEffectivelyHidden(Component component)
   {
@@ -1098,7 +1099,7 @@ public final class GuiUtil
     {
       if (!component.isVisible() || component.getWidth() <= 0 || component.getHeight() <= 0)
         hidden = true;
-      else
+      else if (!(component instanceof Window))
         hidden = isEffectivelyHidden(component.getParent());
     }
     return hidden;
