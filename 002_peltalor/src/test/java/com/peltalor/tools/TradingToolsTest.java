@@ -258,7 +258,8 @@ public class TradingToolsTest {
         Thread.sleep(300);
         assertEquals(before.size() + 1, orders().size());
 
-        // a cross (limit type again) below the best bid: the bid in the market blocks it, the user is asked
+        // a cross (limit type again) below the best bid: the bid in the market blocks it, the user is asked;
+        // 200 ticks below, so the feed's walk of one tick each 50 ms cannot reach it while the test runs
         AbstractButton cross = button(c, "Cross");
         onEdt(() -> {
             type.setSelectedIndex(1);
@@ -267,7 +268,7 @@ public class TradingToolsTest {
         });
         onEdt(() -> {
             lots.setValue(1);
-            price.setText(idx.getPrice(0).offset(-4).getDisplayString());
+            price.setText(idx.getPrice(0).offset(-200).getDisplayString());
             return null;
         });
         ask(trade::doClick, "OK");
