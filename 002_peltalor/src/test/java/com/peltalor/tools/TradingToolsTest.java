@@ -299,7 +299,11 @@ public class TradingToolsTest {
         type(field(ladder, "Contract"), "XDEM/IDX/MAR27");
         List<JTable> tables = all(ladder, JTable.class);
         JTable bids = tables.get(1);
-        await(() -> bids.getValueAt(3, 2) != null && ((com.peltalor.tools.reflector.model.PriceCell) bids.getValueAt(3, 2)).getPrice() != null);
+        await(() -> {
+            // read once: the ladder's timer rebuilds the rows on the event thread meanwhile
+            Object cell = bids.getValueAt(3, 2);
+            return cell != null && ((com.peltalor.tools.reflector.model.PriceCell) cell).getPrice() != null;
+        });
         List<Order> before = orders();
         click(bids, 3, 1, false, false);
         Order order = newWorkingOrder(before);

@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,14 +99,27 @@ public class RflrModelTest {
 		model.dispose();
 	}
 
-	@Test
-	public void priceCellsAroundTheLastPrice() {
+	/**
+	 * The cells of the first rows, rebuilt and read on the event thread, where the model's timer
+	 * rebuilds them too.
+	 */
+	private PriceCell[] rebuiltCells() throws Exception {
 		DomeTableModel ladder = model.getLadderTableModel();
-		ladder.rebuildRows();
+		PriceCell[] cells = new PriceCell[3];
+		SwingUtilities.invokeAndWait(() -> {
+			ladder.rebuildRows();
+			for (int row = 0; row < cells.length; row++)
+				cells[row] = (PriceCell) ladder.getValueAt(row, AbstractOrderLadderModel.PRICE_COLUMN);
+		});
+		return cells;
+	}
 
-		PriceCell bid = (PriceCell) ladder.getValueAt(0, AbstractOrderLadderModel.PRICE_COLUMN);
-		PriceCell last = (PriceCell) ladder.getValueAt(1, AbstractOrderLadderModel.PRICE_COLUMN);
-		PriceCell below = (PriceCell) ladder.getValueAt(2, AbstractOrderLadderModel.PRICE_COLUMN);
+	@Test
+	public void priceCellsAroundTheLastPrice() throws Exception {
+		PriceCell[] cells = rebuiltCells();
+		PriceCell bid = cells[0];
+		PriceCell last = cells[1];
+		PriceCell below = cells[2];
 
 		assertEquals(100.0, bid.getPrice().getValue(), 1e-9);
 		assertTrue(bid.isBidPrice());
@@ -121,12 +136,10 @@ public class RflrModelTest {
 	 * full ladder.
 	 */
 	@Test
-	public void nettedAccountWithoutPosition() {
+	public void nettedAccountWithoutPosition() throws Exception {
 		Preferences.userRoot().node("com/peltalor/test/rflr").node(GUISettings.DISPLAY_GROUP).put("positionNetted", "true");
 		handler.setSelectedAccount(proxy(TraderAccount.class, (p, m, a) -> none(m)));
 
-		DomeTableModel ladder = model.getLadderTableModel();
-		ladder.rebuildRows();
-		assertTrue(((PriceCell) ladder.getValueAt(0, AbstractOrderLadderModel.PRICE_COLUMN)).isBidPrice());
+		assertTrue(rebuiltCells()[0].isBidPrice());
 	}
 }
