@@ -53,8 +53,9 @@ public abstract class SymbolAutocompleteManager {
 	public abstract boolean isEnabled();
 	
 	/**
-	 * A colcount of zero or less gives two default columns: "t" at 100 and "d" at 250. Otherwise
-	 * column i defaults to text "t", width 150, style 0 and not grayed.
+	 * A colcount of zero or less gives two default columns: "{0}" (symbol) at 100 and "{1}"
+	 * (description) at 250. Otherwise column i defaults to text "{0}", width 150, style 0 and not
+	 * grayed.
 	 */
 	protected void initColumns() {
 		LCPadContainer pad = LiveChartState.getInstance().getLcPadContainer();
@@ -62,15 +63,15 @@ public abstract class SymbolAutocompleteManager {
 		int columnCount = defaultSessionProps.getInt("symautocomplete.colcount", 0);
 		if (columnCount <= 0) {
 			columns = new SymbolAutocompleteColumnInfo[] { 
-					new SymbolAutocompleteColumnInfo("t", 100, 0, false),
-					new SymbolAutocompleteColumnInfo("d", 250, 0, false),
+					new SymbolAutocompleteColumnInfo("{0}", 100, 0, false),
+					new SymbolAutocompleteColumnInfo("{1}", 250, 0, false),
 			};
 			
 		} else {
 			columns = new SymbolAutocompleteColumnInfo[columnCount];
 			for (int i = 0; i < columns.length; i++) {
 				String prefix = "symautocomplete.col" + i + ".";
-				String text = defaultSessionProps.getProperty(prefix+"text", "t");
+				String text = defaultSessionProps.getProperty(prefix+"text", "{0}");
 				int width = defaultSessionProps.getInt(prefix+"width", 150);
 				int style = defaultSessionProps.getInt(prefix+"style", 0);
 				boolean grayed = defaultSessionProps.getBoolean(prefix+"grayed", false);
