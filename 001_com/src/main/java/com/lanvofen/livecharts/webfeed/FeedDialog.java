@@ -98,9 +98,9 @@ public final class FeedDialog extends CommonDialog {
         String url = urlField.getText();
         boolean empty = CommonUtils.isEmpty(url);
         boolean insertMode = isInsertMode();
-        // Only insert mode rejects an empty URL or one already held by feedManager. In edit mode
-        // the URL is not checked here.
-        if (insertMode && (empty || feedManager.hasFeed(url))) {
+        // An empty URL, or one already held by feedManager, is rejected; in edit mode the edited
+        // feed may keep its own URL.
+        if (empty || ((insertMode || !((WebFeed) editedNode.getUserObject()).getUrl().equals(url)) && feedManager.hasFeed(url))) {
             GuiUtil.showErrorDialog(this, languageManager.getText(empty ? "comp.webfeed.urlnotvalidmsg" : "comp.webfeed.feedexistsmsg"));
             urlField.requestFocus();
             return;

@@ -8,10 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.lanvofen.livecharts.runtime.LocalFileManager;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import com.lanvofen.livecharts.dialogs.AlertDialog;
+
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -96,5 +103,47 @@ public class WebFeedManagerTest {
         assertFalse(feed.isRefreshInProgress());
         assertFalse(WebFeedManager.getInstance().isRefreshInProgress());
         assertEquals(1, feed.getItems().size());
+    }
+
+    @Test
+    public void editRefusesTheUrlOfAnotherFeed() throws Exception {
+        LCSessionProperties props = new LCSessionProperties();
+        props.setProperty("global.webfeed.count", "2");
+        props.setProperty("global.webfeed.0.parent", "-1");
+        props.setProperty("global.webfeed.0.name", "Wire");
+        props.setProperty("global.webfeed.0.url", "http://127.0.0.1/wire.xml");
+        props.setProperty("global.webfeed.1.parent", "-1");
+        props.setProperty("global.webfeed.1.name", "Blog");
+        props.setProperty("global.webfeed.1.url", "http://127.0.0.1/blog.xml");
+        WebFeedManager manager = WebFeedManager.getInstance();
+        manager.reload(props);
+        FeedTreeNode root = (FeedTreeNode) manager.getModel().getRoot();
+        // feeds sort by name
+        FeedTreeNode blog = (FeedTreeNode) root.getChildAt(0);
+        FeedDialog[] dialog = new FeedDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new FeedDialog(new FeedTree(null, manager.getModel(), new WebFeedProperties()));
+            dialog[0].setEditedNodePath(new TreePath(blog.getPath()));
+        });
+        java.lang.reflect.Field urlField = FeedDialog.class.getDeclaredField("urlField");
+        urlField.setAccessible(true);
+        ((JTextField) urlField.get(dialog[0])).setText("http://127.0.0.1/wire.xml");
+
+        // OK shows the error dialog; it is closed once it appears
+        SwingUtilities.invokeLater(() -> dialog[0].onConfirm());
+        boolean errorShown = false;
+        for (int i = 0; i < 50 && !errorShown; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof AlertDialog && w.isShowing()) {
+                    errorShown = true;
+                    SwingUtilities.invokeLater(() -> w.setVisible(false));
+                }
+        }
+        SwingUtilities.invokeAndWait(() -> {});
+
+        assertTrue(errorShown);
+        assertEquals(2, root.getChildCount());
+        assertEquals("http://127.0.0.1/blog.xml", ((WebFeed) ((FeedTreeNode) root.getChildAt(0)).getUserObject()).getUrl());
     }
 }
