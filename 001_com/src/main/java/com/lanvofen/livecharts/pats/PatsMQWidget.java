@@ -46,17 +46,13 @@ public class PatsMQWidget extends MQWidget
             ApplicationManager.addListener(this);
             try
             {
-                do
+                synchronized(monitor)
                 {
-                    // Status is rechecked after each wake-up, so any wake-up that is not terminal
-                    // just loops.
-                    if(isTerminalStatus(ApplicationManager.getStatus()))
-                        break;
-                    synchronized(monitor)
-                    {
+                    // Status is rechecked under the monitor after each wake-up, so a terminal
+                    // status set before the wait is not missed and any other wake-up just loops.
+                    while(!isTerminalStatus(ApplicationManager.getStatus()))
                         monitor.wait();
-                    }
-                } while(true);
+                }
             }
             catch(InterruptedException e) { }
             finally
@@ -193,7 +189,8 @@ public class PatsMQWidget extends MQWidget
                             {
                                 try
                                 {
-                                    lock.wait();
+                                    while(applet2 != null && !applet2.isStarted())
+                                        lock.wait();
                                     // appletStarted wakes this thread; the retry passes true, so
                                     // super.dispose runs on this thread.
                                     self.disposeInternal(true);
