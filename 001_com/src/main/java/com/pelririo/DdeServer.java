@@ -236,10 +236,11 @@ public class DdeServer {
             filter = opt;
             messagePump = new DdeMessagePump(this);
             pumpThread = new Thread(messagePump);
-            pumpThread.start();
             OutputDebugString(decode("") + this); //$NON-NLS-1$
             try {
                 synchronized (this) {
+                    // started under the monitor, so the pump's notify cannot come before the wait
+                    pumpThread.start();
                     OutputDebugString(decode("") + this); //$NON-NLS-1$
                     wait();
                     OutputDebugString(decode("") + this); //$NON-NLS-1$
