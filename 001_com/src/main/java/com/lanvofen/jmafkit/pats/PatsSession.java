@@ -461,13 +461,12 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
       this.activeRecords2.remove(exposed);
    }
 
-   final void removeTimeSeries(InstrumentExpiry exposed, Aggregation aggregation, int intradayMinutes, boolean showExtHours) {
+   final void removeTimeSeries(InstrumentExpiry exposed, Aggregation aggregation, int intradayMinutes, boolean showExtHours, int tickFilterType) {
       List compatibleTS = (List)this.timeSeriesCache.get(exposed);
       Iterator iterator = compatibleTS.iterator();
 
       while(true) {
-         // Matching follows fetchTimeSeries, except that tick series match on aggregation alone.
-         // Only the first match is removed.
+         // Matching follows fetchTimeSeries. Only the first match is removed.
          while(iterator.hasNext()) {
             PatsTimeSeries ts = (PatsTimeSeries)iterator.next();
             if (ts.getAggregation() == aggregation) {
@@ -480,6 +479,10 @@ public class PatsSession extends McSession implements ExternallyUpdateableSessio
                   // Leaving right after remove() keeps the iterator from being used on the changed
                   // list.
                   break;
+               }
+
+               if (aggregation == Aggregation.tick && ts.getTickFilterType() != tickFilterType) {
+                  continue;
                }
 
                compatibleTS.remove(ts);

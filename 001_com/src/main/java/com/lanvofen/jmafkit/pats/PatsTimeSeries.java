@@ -48,10 +48,10 @@ public class PatsTimeSeries
 	public void dispose()
 	{
 		super.dispose();
-		// Only the last reference removes the series from the session, keyed by the same four
+		// Only the last reference removes the series from the session, keyed by the same five
 		// values it was created with.
 		if (refCount == 0)
-			((PatsSession)session).removeTimeSeries(expiry, aggregation, intradayMinutes, showAllSessions);
+			((PatsSession)session).removeTimeSeries(expiry, aggregation, intradayMinutes, showAllSessions, tickFilterType);
 	}
 	
 	@Override
