@@ -150,7 +150,8 @@ public class TitlebarPanel extends JPanel implements PrinterFriendlyComponent, A
             }
 
             public final void mouseClicked(MouseEvent evt) {
-                processMouseClick(evt);
+                // mouseReleased has already shown the popup menu for a right click
+                if (evt.getButton() != MouseEvent.BUTTON3) processMouseClick(evt);
 
                 Point loc = GuiUtil.getScreenLocation(evt);
                 HtmlActionManager.getInstance().invokeAction(pad, HtmlActionManager.HtmlAction.widgettitleclick, GuiUtil.getWidgetId(pad),
