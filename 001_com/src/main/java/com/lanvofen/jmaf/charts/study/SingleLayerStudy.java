@@ -34,6 +34,7 @@ import com.lanvofen.util.DbgDisposable;
 import com.lanvofen.util.DbgLeakHook;
 import com.lanvofen.util.Debug;
 import com.lanvofen.util.SingleObjectEnumeration;
+import com.lanvofen.util.SynchronizedTimer;
 import com.lanvofen.util.StringToColor;
 import com.lanvofen.util.beans.ColorPropertyOwner;
 import com.lanvofen.util.beans.EventSource;
@@ -58,6 +59,8 @@ import java.util.List;
 public abstract class SingleLayerStudy extends OurPropertyChangeSupport implements StatusListener, ChartObjectPropertiesInterface, LayerObject, Schedule, TimeSeriesObserver, Study, DbgDisposable, EventSource
 {
   private long lastRepaintMillis = 0L;
+  private ConstDateTime heldFromTime = null;
+  private ConstDateTime heldToTime = null;
   protected static ChartObjectDefaultProperties defaultProperties = ChartObjectDefaultProperties.getInstance();
   private TimeSeries[] outputSeries;
   protected TimeZoneOffsetPlaceholder timeZoneOffset;
@@ -413,18 +416,38 @@ public abstract class SingleLayerStudy extends OurPropertyChangeSupport implemen
 
   /**
    * The first call always passes because lastRepaintMillis starts at 0. Later updates within 1000
-   * ms of the last accepted one are dropped, not merged, so their ranges never reach the layer.
-   * For example: t=0 is accepted, t=400 is dropped, t=1000 is accepted.
+   * ms of the last accepted one are held and merged, and the merged range reaches the layer when
+   * the second is over. For example: t=0 is accepted, t=400 is held and drawn at t=1000.
    */
-  public final void onSeriesChanged(TimeSeries series, ConstDateTime fromTime, ConstDateTime toTime)
+  public final void onSeriesChanged(final TimeSeries series, ConstDateTime fromTime, ConstDateTime toTime)
   {
     long time = System.currentTimeMillis();
 
+    if (this.heldFromTime != null) {
+      fromTime = (this.heldFromTime.millis < fromTime.millis) ? this.heldFromTime : fromTime;
+      toTime = (this.heldToTime.millis > toTime.millis) ? this.heldToTime : toTime;
+    }
+
     // throttle layer updates to at most one per second
     if (time - this.lastRepaintMillis < 1000L) {
+      if (this.heldFromTime == null) {
+        // Runs on the event thread like the series' own notices, and draws the held range then.
+        SynchronizedTimer.DEFAULT.invokeAfter(1000L - (time - this.lastRepaintMillis), new Runnable() {
+          public void run() {
+            if (heldFromTime != null) {
+              lastRepaintMillis = 0L;
+              onSeriesChanged(series, heldFromTime, heldToTime);
+            }
+          }
+        });
+      }
+      this.heldFromTime = new ConstDateTime(fromTime);
+      this.heldToTime = new ConstDateTime(toTime);
       return;
     }
     this.lastRepaintMillis = time;
+    this.heldFromTime = null;
+    this.heldToTime = null;
 
     if (isConnectedToALayer())
       this.layer.updateTimeRange(fromTime, toTime);
