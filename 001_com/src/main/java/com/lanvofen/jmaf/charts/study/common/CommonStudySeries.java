@@ -521,10 +521,11 @@ public final class CommonStudySeries extends CompositeStatus implements TimeSeri
 
     public final double getDoubleAt(int seriesIndex, DateTime time, int offset)
     {
-        // Reads result slot 0 of the entry offset bars away from the one at or before time.
-        // Returns NaN when that position falls outside the cache or time precedes the first entry.
+        // Reads result slot seriesIndex of the entry offset bars away from the one at or before
+        // time. Returns NaN when that position falls outside the cache or time precedes the first
+        // entry.
         StudyCacheEntry entry = cache.getEntry(time, offset);
-        return (entry != null) ? entry.getDouble(0) : Double.NaN;
+        return (entry != null) ? entry.getDouble(seriesIndex) : Double.NaN;
     }
 
     public final double getNumericValue(TimeSeriesField field, DateTime time)

@@ -7,6 +7,7 @@ import com.lanvofen.jmaf.charts.StandardFields;
 import com.lanvofen.jmaf.charts.TimeSeries;
 import com.lanvofen.jmaf.charts.TimeSeriesField;
 import com.lanvofen.jmaf.charts.TimeSeriesIterator;
+import com.lanvofen.jmaf.charts.study.common.calc.HighLowMovingAverage;
 import com.lanvofen.jmaf.charts.study.common.calc.SmoothMovingAverage;
 import com.lanvofen.jmaf.util.ConstDateTime;
 import com.lanvofen.jmaf.util.DateTime;
@@ -96,6 +97,15 @@ public class StudyCacheTest {
         close[5] = 15;
         study.onSeriesChanged(bars, new DateTime(Bars.time(5)), new DateTime(Bars.time(5)));
         assertLikeFresh(study, close);
+    }
+
+    @Test
+    public void aSecondOutputFieldIsReadByItsSeriesIndex() {
+        double[] close = { 10, 11, 12, 11, 13, 14 };
+        CommonStudySeries study = new CommonStudySeries(source(close), null, null, new HighLowMovingAverage(StandardFields.close, StandardFields.close, 1, 3), null);
+        values(study, close.length);
+        assertEquals(14, study.getDoubleAt(0, new DateTime(Bars.time(5)), 0), 1e-9);
+        assertEquals(38 / 3.0, study.getDoubleAt(1, new DateTime(Bars.time(5)), 0), 1e-9);
     }
 
     private static void assertLikeFresh(CommonStudySeries study, double[] close) {
