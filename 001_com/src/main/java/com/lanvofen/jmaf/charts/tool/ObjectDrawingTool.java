@@ -130,12 +130,12 @@ public class ObjectDrawingTool extends StandardToolBase
                     return;
                 }
 
-                subtool.initControlPoints();
                 subtool.topLayer = subtool.layerGroup.getTopLayer();
                 if (subtool.topLayer == null)
                 {
                     return;
                 }
+                subtool.initControlPoints();
                 DateTime time = new DateTime();
                 subtool.topLayer.stepToX( mouseEvent.getX(), time );
                 // Annotations with vertically centred control points take their value from the
