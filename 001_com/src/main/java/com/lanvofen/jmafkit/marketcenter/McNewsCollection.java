@@ -690,16 +690,17 @@ public class McNewsCollection extends NewsCollectionBase implements Communicatio
       // Strip boolean operators and grouping characters from the keyword.
       if (tempKeyword.length() > 0)
       {
-        // Case-sensitive: only uppercase AND, OR and NOT are removed.
-        tempKeyword = replaceAllOccurrences(tempKeyword, "AND", " ");
-        tempKeyword = replaceAllOccurrences(tempKeyword, "OR", " ");
-        tempKeyword = replaceAllOccurrences(tempKeyword, "NOT", " ");
+        // Case-sensitive: only uppercase AND, OR and NOT are removed, and only as whole words.
+        tempKeyword = tempKeyword.replaceAll("\\bAND\\b", " ");
+        tempKeyword = tempKeyword.replaceAll("\\bOR\\b", " ");
+        tempKeyword = tempKeyword.replaceAll("\\bNOT\\b", " ");
 
         tempKeyword = tempKeyword.replace('{',' ');
         tempKeyword = tempKeyword.replace('}',' ');
         tempKeyword = tempKeyword.replace('(',' ');
         tempKeyword = tempKeyword.replace(')',' ');
-        tempKeyword = tempKeyword.trim();
+        // The terms are left one space apart, as a headline writes them.
+        tempKeyword = tempKeyword.trim().replaceAll("\\s+", " ");
       }
       return tempKeyword;
 
