@@ -98,7 +98,7 @@ final class SymbolAggregationHistoryHandler {
             for (int i = 0; i < this.activeRequests.size(); i++) {
                 McHistoricBarsAggregator.BarsRequest barsRequest = (McHistoricBarsAggregator.BarsRequest)activeRequests.get(i);
                 
-                if (barsRequest.start.millis >= barsDate.millis && barsRequest.end.millis <= barsDate.millis) {
+                if (barsRequest.start.millis <= barsDate.millis && barsRequest.end.millis >= barsDate.millis) {
                     ((McHistoricBarsAggregator.BarsRequest)activeRequests.get(i)).addListener(barsDate, listener);
                     return;
                 }
