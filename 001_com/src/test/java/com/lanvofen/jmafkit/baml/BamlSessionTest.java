@@ -31,13 +31,19 @@ import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.session.SessionInfoBean;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.cobrand.baml.BamlFactory;
+import com.lanvofen.livecharts.cobrand.baml.accounts.BamlAccountManager;
+import com.lanvofen.livecharts.cobrand.baml.orders.OrdersPad;
+import com.lanvofen.livecharts.cobrand.baml.orders.OrdersTableModel;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeActionType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeDurationType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeTicketPad;
+import com.lanvofen.livecharts.common.SimpleFilterComboBox;
 import com.lanvofen.livecharts.runtime.LiveChartState;
+import com.lanvofen.livecharts.utils.FilterDisplay;
 import com.lanvofen.util.struct.LCSessionProperties;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Map;
@@ -246,5 +252,51 @@ public class BamlSessionTest {
         } finally {
             javax.swing.SwingUtilities.invokeAndWait(BamlTradeTicketPad::disposeInstance);
         }
+    }
+
+    @Test
+    public void ordersPadListsOnlyTheOrdersOfTheSecurityChosenInItsCombo() throws Exception {
+        LiveChartState.getInstance().setSession(session);
+        final BamlEquityOrder order = new BamlEquityOrder();
+        order.setAccountItem(account(11));
+        order.setEquityAction(BamlTradeActionType.buy);
+        order.setOrderType(BamlTradeOrderType.market);
+        order.setDuration(BamlTradeDurationType.day);
+        order.setQuantity(1);
+        order.setSymbol("IBM");
+        await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null));
+        order.setSymbol("MSFT");
+        await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null));
+        final BamlAccountManager manager = BamlAccountManager.getInstance();
+        for (int i = 0; i < 100 && !manager.isRequiredDataCollected(); i++) {
+            Thread.sleep(100);
+        }
+        final OrdersPad[] pad = new OrdersPad[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            pad[0] = new OrdersPad(LiveChartState.getInstance(), new LCSessionProperties());
+            pad[0].setAccountItem(manager.getAccount(11));
+        });
+        final OrdersTableModel rows = (OrdersTableModel) field(pad[0], "ordersTableModel");
+        final SimpleFilterComboBox securities = (SimpleFilterComboBox) field(pad[0], "securityFilter");
+        try {
+            for (int i = 0; i < 100 && rows.getRowCount() == 0; i++) {
+                Thread.sleep(100);
+            }
+            final FilterDisplay msft = FilterDisplay.findById(securities.getFilters(), "MSFT");
+            assertNotNull("MSFT not offered", msft);
+            javax.swing.SwingUtilities.invokeAndWait(() -> securities.setSelectedItem(msft));
+            assertTrue(rows.getRowCount() > 0);
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                assertEquals("MSFT", ((BamlResearchReport) rows.getRecord(row)).getOrderStatus().getSecuritySymbol());
+            }
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(pad[0]::dispose);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -284,8 +284,14 @@ public class OrdersPad
         }
         final ArrayList vec = new ArrayList();
         if (this.orderStatusData != null && this.orderStatusData.getOrderStatuses() != null) {
-            for (Object status : this.orderStatusData.getOrderStatuses()) {
-                vec.add(new BamlResearchReport((BamlOrderStatus) status));
+            for (Object o : this.orderStatusData.getOrderStatuses()) {
+                final BamlOrderStatus status = (BamlOrderStatus) o;
+                // A row is kept only when it matches every combo not set to "all".
+                if (isSelected(this.actionFilter, status.getAction()) && isSelected(this.orderTypeFilter, status.getOrderTypeName())
+                        && isSelected(this.statusFilter, status.getStatusName()) && isSelected(this.durationFilter, status.getDuration())
+                        && isSelected(this.securityFilter, status.getSecuritySymbol())) {
+                    vec.add(new BamlResearchReport(status));
+                }
             }
         }
 
@@ -296,6 +302,49 @@ public class OrdersPad
         } else {
             // An empty table shows the "nodata" message instead of the grid.
             this.showMessage(messages.getLocalString("nodata"), false, false);
+        }
+    }
+
+    private static boolean isSelected(final SimpleFilterComboBox box, final String value) {
+        final FilterDisplay filter = box.getSelectedFilter();
+        return filter == null || filter == FilterDisplay.all || filter.getValue().equals(value);
+    }
+
+    /**
+     * Adds each value of the order statuses that its combo lacks, then selects the filters that
+     * setPropertiesAdditional left pending. Processing is off meanwhile, so one refresh follows.
+     */
+    private void fillFilters() {
+        this.setShouldProcessRequestData(false);
+        if (this.orderStatusData.getOrderStatuses() != null) {
+            for (Object o : this.orderStatusData.getOrderStatuses()) {
+                final BamlOrderStatus status = (BamlOrderStatus) o;
+                addFilterValue(this.actionFilter, status.getAction());
+                addFilterValue(this.orderTypeFilter, status.getOrderTypeName());
+                addFilterValue(this.statusFilter, status.getStatusName());
+                addFilterValue(this.durationFilter, status.getDuration());
+                addFilterValue(this.securityFilter, status.getSecuritySymbol());
+            }
+        }
+        this.selectFilterValue(this.actionFilter, this.pendingActionFilter);
+        this.pendingActionFilter = null;
+        this.selectFilterValue(this.orderTypeFilter, this.pendingOrderTypeFilter);
+        this.pendingOrderTypeFilter = null;
+        this.selectFilterValue(this.statusFilter, this.pendingStatusFilter);
+        this.pendingStatusFilter = null;
+        this.selectFilterValue(this.durationFilter, this.pendingDurationFilter);
+        this.pendingDurationFilter = null;
+        this.selectFilterValue(this.securityFilter, this.pendingSecurityFilter);
+        this.pendingSecurityFilter = null;
+        this.setShouldProcessRequestData(true);
+    }
+
+    /**
+     * The value is its own id, as getCopyOutProperties saves it and selectFilterValue finds it.
+     */
+    private static void addFilterValue(final SimpleFilterComboBox box, final String value) {
+        if (!CommonUtils.isEmpty((Object) value) && FilterDisplay.findById(box.getFilters(), value) == null) {
+            box.addItem(new FilterDisplay(value, null, value));
         }
     }
 
@@ -317,6 +366,7 @@ public class OrdersPad
                 return;
             }
             this.orderStatusData = (BamlOrderStatusData) reply;
+            this.fillFilters();
             this.showStatus(0);
             this.refreshRecords();
         } else if (!reply.isErrorResponse() && (!(reply instanceof BamlOrderDetailsData)
@@ -466,7 +516,8 @@ public class OrdersPad
         }
         this.setShouldProcessRequestData(true);
         // When a request is made, the pending filters are not applied here and stay in the pending
-        // fields. Otherwise each is applied, cleared, and followed by one refresh.
+        // fields until its answer fills the combos. Otherwise each is applied, cleared, and followed
+        // by one refresh.
         if (loadData) {
             this.refresh(true);
         } else if (refreshRecords) {
