@@ -304,6 +304,7 @@ public class PriceAlarm extends java.util.Observable implements PriceChangeListe
     }
 
     void notifyChanged() {
+        setChanged();
         notifyObservers();
         PriceAlarmMonitor.getInstance().notifyAlarmChanged(this);
     }
@@ -500,6 +501,7 @@ public class PriceAlarm extends java.util.Observable implements PriceChangeListe
         if (priceState == NO_ALARM) {
             PriceAlarmMonitor.getInstance().notifyAlarmOff(this);
         } else {
+            setChanged();
             notifyObservers();
             // A null price, as passed by clearPriceState(), tells observers but skips the alarm-on
             // event.
@@ -513,6 +515,7 @@ public class PriceAlarm extends java.util.Observable implements PriceChangeListe
         if (volumeState == NO_ALARM) {
             PriceAlarmMonitor.getInstance().notifyAlarmOff(this);
         } else {
+            setChanged();
             notifyObservers();
             if (activatingPrice != null) {
                 PriceAlarmMonitor.getInstance().notifyAlarmOn(this, volumeState, activatingPrice);
