@@ -33,8 +33,7 @@ public class PriceHeaderPanel extends JPanel implements StateStore, ActionListen
     private AccountSelectionWidget m_pAccountSelector= null;
 
     /**
-     * The checkbox starts disabled, so the user cannot toggle it until it is enabled elsewhere;
-     * `implied` only sets its initial tick.
+     * The checkbox is enabled, so the user can toggle it; `implied` only sets its initial tick.
      */
     public PriceHeaderPanel(boolean implied, final OrderHandler handler)
     {
@@ -53,7 +52,7 @@ public class PriceHeaderPanel extends JPanel implements StateStore, ActionListen
         impliedPricesBox.setHorizontalTextPosition(SwingConstants.LEADING);
         // Gives the checkbox text the same colour as the account label.
         impliedPricesBox.setForeground(pAccountLabel.getForeground());
-        impliedPricesBox.setEnabled(false);
+        impliedPricesBox.setEnabled(true);
         impliedPricesBox.addActionListener(this);
 
         add(Box.createHorizontalStrut(4));
