@@ -158,9 +158,9 @@ public class ConditionalOrderManager implements OrderHandler {
     @Override
     public void cancel(Order order, OrderCancel orderCancel) throws OrderException {
         ConditionalOrder o = (ConditionalOrder) order;
-        // The cancel event fires before cancel(), so it is sent even if cancel() then throws.
-        OrderEvents.orderCancelled(o);
+        // The cancel event fires only after cancel() returns without throwing.
         o.cancel();
+        OrderEvents.orderCancelled(o);
     }
 
     /**

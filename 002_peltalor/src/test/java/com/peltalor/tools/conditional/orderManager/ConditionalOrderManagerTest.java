@@ -1,6 +1,7 @@
 package com.peltalor.tools.conditional.orderManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderData;
+import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderField;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -29,8 +31,10 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.common.prices.BasicPrice;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.tools.conditional.OrderEvents;
 import com.peltalor.tools.conditional.bracket.BracketOrderType;
 import com.peltalor.tools.conditional.protection.ProtectionOrderType;
+import com.peltalor.util.interconnect.Bus;
 
 /**
  * A protected order sends its entry at once and its protection legs only as the entry fills: a
@@ -50,6 +54,7 @@ public class ConditionalOrderManagerTest {
 	private final List<Order> orders = new ArrayList<Order>();
 	private final List<OrderAmendment> amendments = new ArrayList<OrderAmendment>();
 	private Tradable tradable;
+	private boolean refuseCancels;
 
 	private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h));
@@ -84,6 +89,10 @@ public class ConditionalOrderManagerTest {
 			case "amendOrder":
 				amendments.add((OrderAmendment) a[1]);
 				((FakeData) ((Order) a[0]).getStrategy()).amend(((OrderAmendment) a[1]).getLots());
+				return null;
+			case "cancelOrder":
+				if (refuseCancels)
+					throw new OrderException("refused");
 				return null;
 			default:
 				return none(m);
@@ -195,5 +204,27 @@ public class ConditionalOrderManagerTest {
 		assertEquals("the stop leg", 2, amendments.get(amendments.size() - 1).getLots());
 		fill(orders.get(0), 2, price(102));
 		assertEquals(OrderData.FILLED_STATE, bracket.getStrategy().getOrderState());
+	}
+
+	/**
+	 * A protected order whose entry cannot be cancelled is not announced as cancelled.
+	 */
+	@Test
+	public void aRefusedCancelIsNotAnnounced() throws Exception {
+		ConditionalOrderManager conditional = new ConditionalOrderManager();
+		Order protection = conditional.placeOrder(new ProtectionOrderSpecification(Side.BUY, tradable, null, new ProtectionOrderType(),
+				price(100), 3, false, -1, "ref", ProtectionOrderSpecification.StopType.STOP, 4));
+		refuseCancels = true;
+		List<Object> cancelled = new ArrayList<Object>();
+		Bus.Listener listener = (id, value) -> cancelled.add(value);
+		Bus.getInstance().addListener(OrderEvents.ORDER_CANCELLED, listener);
+		try {
+			conditional.cancel(protection, null);
+			fail("the cancel was refused");
+		} catch (OrderException expected) {
+		} finally {
+			Bus.getInstance().removeListener(listener);
+		}
+		assertEquals(0, cancelled.size());
 	}
 }
