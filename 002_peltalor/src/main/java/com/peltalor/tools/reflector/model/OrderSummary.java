@@ -119,6 +119,12 @@ public class OrderSummary {
         pendingLots = 0;
         totalLots = 0;
         quantity = 0;
+        buyMarketLots = 0;
+        sellMarketLots = 0;
+        buyOwnLots = 0;
+        sellOwnLots = 0;
+        buyFilledLots = 0;
+        sellFilledLots = 0;
         // Go through each order tree and classify its working orders.
         while (it.hasNext()) {
             OrderView orderTree = it.next();
@@ -206,12 +212,6 @@ public class OrderSummary {
      * @param buy Whether the buy side is summarised.
      */
     private void tallyLots(final PositionView positionModel, boolean buy) {
-        buyMarketLots = 0;
-        sellMarketLots = 0;
-        buyOwnLots = 0;
-        sellOwnLots = 0;
-        buyFilledLots = 0;
-        sellFilledLots = 0;
         // Only orders of the account selected in the order handler are counted, matched on short
         // display name ignoring case.
         String currentAccount = model.getOrderHandler().getSelectedAccount()

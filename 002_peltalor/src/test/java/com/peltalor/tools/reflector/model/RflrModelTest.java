@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
+import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -16,10 +17,16 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.peltalor.api.Exchange;
+import com.peltalor.api.OrderField;
+import com.peltalor.api.OrderNode;
+import com.peltalor.api.OrderState;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
+import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
+import com.peltalor.api.common.PositionView;
 import com.peltalor.api.common.prices.BasicPrice;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -141,5 +148,32 @@ public class RflrModelTest {
 		handler.setSelectedAccount(proxy(TraderAccount.class, (p, m, a) -> none(m)));
 
 		assertTrue(rebuiltCells()[0].isBidPrice());
+	}
+
+	/** A position view holding one own working buy order of the given lots. */
+	private static PositionView ownBuy(TraderAccount account, int lots) {
+		OrderType limit = new OrderType("Limit", "LMT", 2, new OrderField[] { OrderField.PRICE }, 0) {
+		};
+		OrderState state = proxy(OrderState.class, (p, m, a) -> m.getName().equals("getWorkingLots") ? Integer.valueOf(lots)
+				: m.getName().equals("getTraderAccount") ? account : none(m));
+		OrderNode node = proxy(OrderNode.class, (p, m, a) -> m.getName().equals("getState") ? state
+				: m.getName().equals("getSide") ? Side.BUY : m.getName().equals("getOrderType") ? limit : none(m));
+		DefaultListModel<OrderNode> list = new DefaultListModel<OrderNode>();
+		list.addElement(node);
+		return proxy(PositionView.class, (p, m, a) -> m.getName().equals("getOrderList") ? list
+				: m.getName().equals("isOwnOrder") ? Boolean.TRUE : none(m));
+	}
+
+	/**
+	 * The own lots of a price are those of every position view there.
+	 */
+	@Test
+	public void ownLotsOfEveryViewAreCounted() {
+		TraderAccount account = proxy(TraderAccount.class, (p, m, a) -> m.getName().equals("getShortDisplayName") ? "DEMO1" : none(m));
+		handler.setSelectedAccount(account);
+		OrderSummary summary = new OrderSummary(price(100.0, 0), "100", true, ownBuy(account, 2), model);
+		summary.addOrders(ownBuy(account, 3));
+		summary.refresh();
+		assertEquals(5, summary.getOwnLots());
 	}
 }
