@@ -54,12 +54,12 @@ public class OracleHelpManager implements HelpManager {
 		if (helpBook == null) {
 			return false;
 		}
+		cshManager.addComponent(button, helpId, true, false);
 		button.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ev) {
 				try {
-					// Shows whatever topic the manager holds for this button. This listener
-					// registers none itself.
+					// Shows the topic registered for this button above.
 					cshManager.showHelpForComponent(button);
 				} catch (Exception e1) {
 					logger.error(e1.getMessage());
