@@ -3,6 +3,9 @@ package com.lanvofen.livecharts.newquotes;
 import com.lanvofen.jmaf.tuple.IPortfolioPosition;
 import com.lanvofen.livecharts.portfolio.PortfolioPosition;
 
+import java.util.Collection;
+import java.util.Iterator;
+
 /**
  * Keeps owner.portfolio positions aligned with this list by index. Each change touches the
  * portfolio at the same index first, then the list, then recomputes the totals.
@@ -127,5 +130,40 @@ final class RowDataProviderArrayList extends QuoteModelArrayList
   public final Object set(int index, Object obj)
   {
     return setProvider(index, (QuotesRowDataProvider)obj);
+  }
+
+  public final boolean addAll(Collection collection)
+  {
+    for(Iterator it = collection.iterator(); it.hasNext();)
+      add(it.next());
+    return !collection.isEmpty();
+  }
+
+  public final boolean remove(Object obj)
+  {
+    int k = indexOf(obj);
+    if(k < 0)
+      return false;
+    remove(k);
+    return true;
+  }
+
+  public final boolean removeAll(Collection collection)
+  {
+    boolean result = false;
+    for(int k = size() - 1; k >= 0; k--)
+      if(collection.contains(get(k)))
+      {
+        remove(k);
+        result = true;
+      }
+    return result;
+  }
+
+  public final void clear()
+  {
+    owner.portfolio.clearPositions();
+    super.clear();
+    owner.updateTotals();
   }
 }

@@ -14,6 +14,8 @@ import com.lanvofen.util.struct.LCSessionProperties;
 
 import java.lang.reflect.Proxy;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,6 +129,23 @@ public class QuoteTableModelTest
     assertEquals(0, model.moveRows(new int[] { 1 }, 0, false));
     assertArrayEquals(new String[] { "AAPL", "ORCL" }, model.getSymbols());
     assertEquals("AAPL", model.getPortfolio().getPosition(0).getId());
+  }
+
+  @Test
+  public void rowListChangesKeepThePortfolioInStep()
+  {
+    QuoteTableModel empty = new QuoteTableModel(new DefaultQuoteFactory(), new QuoteTableProperties(), null);
+    RowDataProviderArrayList list = new RowDataProviderArrayList(empty);
+    PriceRow ibm = new PriceRow("IBM");
+    PriceRow msft = new PriceRow("MSFT");
+    list.addAll(Arrays.asList(ibm, msft, new PriceRow("AAPL")));
+    assertEquals(3, empty.getPortfolio().getPositionCount());
+    list.remove(ibm);
+    list.removeAll(Collections.singleton(msft));
+    assertEquals(1, empty.getPortfolio().getPositionCount());
+    assertEquals("AAPL", empty.getPortfolio().getPosition(0).getId());
+    list.clear();
+    assertEquals(0, empty.getPortfolio().getPositionCount());
   }
 
   @Test
