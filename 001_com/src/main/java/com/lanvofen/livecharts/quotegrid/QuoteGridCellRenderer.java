@@ -684,14 +684,13 @@ public final class QuoteGridCellRenderer extends DefaultTableCellRenderer {
                         keyw = Math.max(keyw, labelFontMetrics.stringWidth(label));
 
                         if (rows[j] == StandardActiveFields.STATUS_FLAGS) {
+                            if (this.statusFlagsRenderer == null)
+                                this.statusFlagsRenderer = new StatusFlagsRenderer();
                             final ActiveRecord r = symbolRecord.getActiveRecord();
                             if (r != null) {
                                 final Object sfO = r.readField(StandardActiveFields.STATUS_FLAGS);
-                                if (sfO instanceof StatusFlags) {
+                                if (sfO instanceof StatusFlags)
                                     sf = (StatusFlags) sfO;
-                                    if (this.statusFlagsRenderer == null)
-                                        this.statusFlagsRenderer = new StatusFlagsRenderer();
-                                }
                                 valw = Math.max(valw, this.statusFlagsRenderer.
                                     totalFlagsWidth(properties.flaggedIndexes));
                             }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvofen.jmaf.blackscholes.InterestRates;
+import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.tuple.ActiveField;
+import com.lanvofen.jmaf.tuple.ActiveRecordSession;
+import com.lanvofen.jmaf.tuple.EmptyActiveRecord;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
 import com.lanvofen.jmafkit.marketcenter.McSession;
 import com.lanvofen.livecharts.applets.LCPadContainer;
@@ -23,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -124,6 +128,25 @@ public class QuotePadsStandInTest
     assertEquals("MSFT", tile.getSymbol());
     await("tile high", () -> !"N/A".equals(tile.getSymbolRecord().getFormattedValue(StandardActiveFields.high)));
     assertEquals(2, grid.getTable().getRowCount());
+    grid.dispose();
+  }
+
+  @Test
+  public void gridTileWithFlagsPaintsARecordWithoutThem() throws Exception
+  {
+    state.setParameter("PARAM_WEB_SERVER", "http://127.0.0.1:1/");   // the tiles' chart extras find no web server
+    // a symbol that no session serves gets an empty record, as the session manager gives it
+    final Object records = Proxy.newProxyInstance(ActiveRecordSession.class.getClassLoader(), new Class[] { ActiveRecordSession.class },
+      (proxy, method, args) -> new EmptyActiveRecord());
+    state.setSession((Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class[] { Session.class },
+      (proxy, method, args) -> args != null && args[0] == ActiveRecordSession.class ? records : method.invoke(session, args)));
+    QuoteGrid grid = new QuoteGrid(state, new LCSessionProperties());
+    grid.getQuoteGridProperties().activeFields = new ActiveField[][] { { StandardActiveFields.high, StandardActiveFields.STATUS_FLAGS } };
+    grid.getTable().setValueAt("MSFT", 0, 0);
+    final Component tile = grid.getTable().prepareRenderer(grid.getTable().getCellRenderer(0, 0), 0, 0);
+    tile.setSize(200, 100);
+    BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+    tile.paint(image.getGraphics());
     grid.dispose();
   }
 
