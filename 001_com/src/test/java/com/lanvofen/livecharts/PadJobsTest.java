@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.lanvofen.imaf.ApplicationManager;
 import com.lanvofen.imaf.MQWidget;
 import com.lanvofen.jmaf.charts.ChartDataSource;
+import com.lanvofen.jmaf.charts.LayerGroup;
 import com.lanvofen.jmaf.charts.ProxiableChartDataSource;
 import com.lanvofen.jmaf.charts.SimpleHeaderCell;
 import com.lanvofen.jmaf.charts.StandardFields;
+import com.lanvofen.jmaf.charts.TimeScaleControl;
 import com.lanvofen.jmaf.charts.TimeSeries;
 import com.lanvofen.jmaf.charts.TimeSeriesIterator;
 import com.lanvofen.jmaf.charts.study.StudyFactory;
@@ -18,6 +20,7 @@ import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
 import com.lanvofen.jmaf.portfolio.PortfolioSession;
 import com.lanvofen.jmaf.session.Session;
 import com.lanvofen.jmaf.tuple.StandardActiveFields;
+import com.lanvofen.jmaf.util.DateTime;
 import com.lanvofen.jmaf.waterfall.WaterfallProvider;
 import com.lanvofen.jmaf.waterfall.WaterfallSession;
 import com.lanvofen.jmafkit.marketcenter.McSession;
@@ -26,6 +29,7 @@ import com.lanvofen.livecharts.portfolio.Portfolio;
 import com.lanvofen.livecharts.portfolio.PortfolioPosition;
 import com.lanvofen.livecharts.portfolio.PortfolioTypes;
 import com.lanvofen.livecharts.waterfall.WaterfallPad;
+import com.lanvofen.livecharts.webfeed.WebFeedPad;
 import com.lanvofen.livecharts.applets.BrowserPad;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.applets.LCPadInfo;
@@ -43,8 +47,11 @@ import com.lanvofen.util.struct.LCSessionProperties;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -146,12 +153,8 @@ public class PadJobsTest
         McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
         try
         {
-            final ChartPanel chart = chartPad(session).getChartPanel();
-            SwingUtilities.invokeAndWait(() -> chart.setMainObject("IBM"));
+            final ChartPanel chart = ibmChart(session);
             final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
-            for (int i = 0; i < 200 && bars.getBarCount() < 20; i++)
-                Thread.sleep(50);
-            assertTrue(bars.getBarCount() >= 20);
             SwingUtilities.invokeAndWait(() -> chart.addStudiesFromString("VOL", false));
             // the study's volumes of the ten bars before the current one, against the bars' volumes
             final TimeSeries study = ((ChartDataSource) chart.getStudies()[0]).getTimeSeries();
@@ -176,6 +179,58 @@ public class PadJobsTest
             session.dispose();
             server.close();
         }
+    }
+
+    @Test
+    public void homeKeyShowsTheFirstBarOfTheChartAndEndTheLast() throws Exception
+    {
+        MarketDataServer server = MarketDataServer.start(0);
+        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+        try
+        {
+            final ChartPanel chart = ibmChart(session);
+            final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
+            final LayerGroup group = chart.getChartSpace().getLayerGroup(0);
+            final TimeScaleControl scale = group.getTopLayer().getTimeScale();
+            scale.getRealPanel().setSize(600, 30);
+            DateTime first = new DateTime();
+            TimeSeriesIterator head = bars.getHead();
+            head.moveForward();
+            head.seekTo(first);
+            DateTime last = new DateTime();
+            bars.getLastBarIterator().seekTo(last);
+
+            // the first bar is shown whole at the left edge
+            SwingUtilities.invokeAndWait(() -> press(group.getRealPanel(), KeyEvent.VK_HOME));
+            int x = scale.dateToX(first);
+            assertTrue("first bar at " + x, x >= 0 && x < scale.barWidthFor(first));
+            SwingUtilities.invokeAndWait(() -> press(group.getRealPanel(), KeyEvent.VK_END));
+            assertEquals(last.millis, scale.getReferenceTime().millis);
+        }
+        finally
+        {
+            session.dispose();
+            server.close();
+        }
+    }
+
+    /** A chart pad's chart of IBM on the session, once it holds 20 bars. */
+    private static ChartPanel ibmChart(McSession session) throws Exception
+    {
+        final ChartPanel chart = chartPad(session).getChartPanel();
+        SwingUtilities.invokeAndWait(() -> chart.setMainObject("IBM"));
+        final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
+        for (int i = 0; i < 200 && bars.getBarCount() < 20; i++)
+            Thread.sleep(50);
+        assertTrue(bars.getBarCount() >= 20);
+        return chart;
+    }
+
+    private static void press(Component target, int key)
+    {
+        KeyEvent event = new KeyEvent(target, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener listener : target.getKeyListeners())
+            listener.keyPressed(event);
     }
 
     @Test
@@ -344,6 +399,35 @@ public class PadJobsTest
             SwingUtilities.invokeAndWait(() -> { try { Thread.sleep(20); } catch (InterruptedException e) { } });
         assertEquals("[[MSFT, IBM]]", watched.toString());
         assertTrue(account.isLoaded());
+    }
+
+    @Test
+    public void webFeedPadPrintAsksWhatToPrint() throws Exception
+    {
+        LCSessionProperties info = new LCSessionProperties();
+        info.setProperty("type", "webfeed");
+        final LCPadInfo padInfo = new LCPadInfo(info);
+        final LiveChartsFactory factory = new LiveChartsFactory();
+        LiveChartState state = LiveChartState.create((LCPadContainer) Proxy.newProxyInstance(LCPadContainer.class.getClassLoader(),
+            new Class[] { LCPadContainer.class }, (proxy, method, args) -> "getMonsoonFactory".equals(method.getName()) ? factory
+                : "getPadInfo".equals(method.getName()) ? padInfo
+                : method.getReturnType() == LCSessionProperties.class ? new LCSessionProperties()
+                : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+        LCSessionProperties props = new LCSessionProperties();
+        props.setProperty("type", "webfeed");
+        final WebFeedPad pad = new WebFeedPad(state, props);
+        // the print settings dialog is modal, so it is shown from a later event
+        SwingUtilities.invokeLater(pad::printPad);
+        Dialog asked = null;
+        for (int i = 0; i < 100 && asked == null; i++)
+        {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows())
+                if (window instanceof Dialog && window.isShowing())
+                    asked = (Dialog) window;
+        }
+        assertNotNull(asked);
+        SwingUtilities.invokeAndWait(asked::dispose);
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.awt.event.MouseListener;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
 
@@ -1571,6 +1572,35 @@ public class TimeScaleControl extends ChameleonPanel implements TimeZoneOffsetLi
     public final void scrollToEdge() {
         moveReferenceToLast();
         getChartSpace().refreshTrackedValue();
+    }
+
+    /**
+     * Shows the earliest bar of the main objects' data at the left edge.
+     */
+    public final void scrollToStart() {
+        DateTime firstTime = null;
+        DateTime barTime = new DateTime();
+        for ( Iterator it = getChartSpace().getAllMainObjects().iterator(); it.hasNext(); ) {
+            ChartDataSource dataSource = ( ( MainObject ) it.next() ).getMainPlot().getDataSource();
+            if ( dataSource != null ) {
+                TimeSeries series = dataSource.getTimeSeries();
+                TimeSeriesIterator head = series.getHead();
+                if ( head.moveForward() ) {
+                    head.seekTo( barTime );
+                    if ( firstTime == null || barTime.millis < firstTime.millis ) {
+                        firstTime = new DateTime( barTime );
+                    }
+                }
+                series.dispose();
+            }
+        }
+        if ( firstTime != null ) {
+            // The first bar is put at the right edge, then the later bars that fit beside it fill
+            // the view.
+            setReferenceTime( firstTime );
+            scrollByPixels( barWidthFor( firstTime ) - ( getSize().width - rightMargin ) );
+            getChartSpace().refreshTrackedValue();
+        }
     }
 
     /**

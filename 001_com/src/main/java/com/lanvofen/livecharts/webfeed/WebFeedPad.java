@@ -504,7 +504,7 @@ public class WebFeedPad extends LCPad implements BorderPrintInfoProvider, TreeSe
 
 	@Override
 	public final void printPad() {
-		addPopupMenuListener(webFeedPanel.getWebFeedTable());
+		printTable(webFeedPanel.getWebFeedTable());
 	}
 
 	public void setLoading(boolean val) {

@@ -690,7 +690,7 @@ public final class ManipulationLayerGroupTool extends AdvancedLayerGroupTool {
         } else
         if(key == KeyEvent.VK_HOME) {
 
-            layerGroup2.getTopLayer().getTimeScale().scrollToEdge();
+            layerGroup2.getTopLayer().getTimeScale().scrollToStart();
 
             return;
         }
