@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvofen.util.common.StringOutputStream;
+
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -31,6 +34,16 @@ public class UtilTest
 			queued.insertElementAt(inFlight.pop(), 0);
 		}
 		assertArrayEquals(new Object[] {"a", "b", "c"}, queued.toObjectArray());
+	}
+
+	@Test
+	public void stringOutputStreamKeepsItsTextAfterClose()
+	{
+		StringOutputStream output = new StringOutputStream();
+		PrintStream print = new PrintStream(output);
+		print.print("key=value");
+		print.close();
+		assertEquals("key=value", output.toString());
 	}
 
 	@Test

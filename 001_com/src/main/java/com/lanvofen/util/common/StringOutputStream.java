@@ -32,11 +32,10 @@ public final class StringOutputStream extends OutputStream implements Serializab
     }
 
    /* -------------------------------------------------------------------------
-   * Closes this output stream and releases any system resources associated
-   * with the stream.
+   * Closes this output stream. There are no system resources to release, and
+   * the written text stays readable through toString.
    */
     public final void close() {
-        buffer = null;
     }
 
    /* -------------------------------------------------------------------------
