@@ -617,8 +617,8 @@ public final class GuiUtil
   }
 
   /**
-   * The applet offset is added on top of the screen location. A source that is not a Component
-   * yields (0,0).
+   * The event's point on the screen: the source's screen location, which already includes the
+   * offsets of its parents, plus the event's x/y. A source that is not a Component yields (0,0).
    */
   public static Point getScreenLocation(MouseEvent e)
   {
@@ -627,8 +627,7 @@ public final class GuiUtil
     {
       Component source = (Component) src;
       Point compLoc = source.getLocationOnScreen();
-      Point offset = getOffsetToApplet(source);
-      Point mouseLoc = new Point(compLoc.x + offset.x + e.getX(), compLoc.y + offset.y + e.getY());
+      Point mouseLoc = new Point(compLoc.x + e.getX(), compLoc.y + e.getY());
       return mouseLoc;
     }
     return new Point(0, 0);
