@@ -24,6 +24,7 @@ import com.lanvofen.jmaf.baml.portfolioaccount.BamlBalancesData;
 import com.lanvofen.jmaf.baml.portfolioaccount.BamlPortfolioAccountData;
 import com.lanvofen.jmaf.baml.research.BamlResearchData;
 import com.lanvofen.jmaf.baml.research.BamlResearchReport;
+import com.lanvofen.jmaf.baml.tradingcommon.BamlEquityQuoteData;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
@@ -38,6 +39,7 @@ import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeActionType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeDurationType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeTicketPad;
+import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeTicketPanel;
 import com.lanvofen.livecharts.common.SimpleFilterComboBox;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.utils.FilterDisplay;
@@ -250,6 +252,30 @@ public class BamlSessionTest {
             Thread.sleep(1000);
             assertEquals("Open", findOrder(number).getStatusName());
         } finally {
+            javax.swing.SwingUtilities.invokeAndWait(BamlTradeTicketPad::disposeInstance);
+        }
+    }
+
+    @Test
+    public void choosingAFundOnTheMutualFundFormAsksForItsQuote() throws Exception {
+        LiveChartState.getInstance().setSession(session);
+        final Map<String, Object> quotes = new ConcurrentHashMap<>();
+        final CountDownLatch quoted = new CountDownLatch(1);
+        OpinionInfoListener listener = new OpinionInfoListener() {
+            public void opinionInfoReceived(OpinionInfoEvent event) {
+                quotes.put(((BamlEquityQuoteData) event.getSource()).getSymbol(), event.getSource());
+                quoted.countDown();
+            }
+        };
+        session.addListener(listener, BamlEquityQuoteData.class);
+        BamlTradeTicketPad pad = BamlTradeTicketPad.getInstance(new LCSessionProperties());
+        try {
+            final BamlTradeTicketPanel panel = (BamlTradeTicketPanel) field(pad, "panel4");
+            javax.swing.SwingUtilities.invokeAndWait(() -> panel.findTradeForm(BamlProductType.MUTUAL_FUND).setSymbol("VFIAX"));
+            assertTrue("no quote asked for", quoted.await(10, TimeUnit.SECONDS));
+            assertNotNull(quotes.get("VFIAX"));
+        } finally {
+            session.removeListener(listener, BamlEquityQuoteData.class);
             javax.swing.SwingUtilities.invokeAndWait(BamlTradeTicketPad::disposeInstance);
         }
     }

@@ -592,7 +592,7 @@ public final class MutualFundsTradeForm extends BaseTradeForm {
 
         if (!CommonUtils.isEmpty((Object) symbol)) {
             final BamlTradingCommonSession ts = (BamlTradingCommonSession) LiveChartState.getInstance().getSession().getFacet(BamlTradingCommonSession.class);
-            ts.cancelOrder(symbol, new OpinionInfoListener() {
+            ts.requestQuote(symbol, new OpinionInfoListener() {
 
             });
         }
