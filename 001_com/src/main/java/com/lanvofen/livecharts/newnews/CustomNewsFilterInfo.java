@@ -82,8 +82,9 @@ public class CustomNewsFilterInfo extends NewsFilterInfo {
     totalNumberOfStories=Math.max(1,numberOfSymbols)*Math.max(1,numberOfCategories);
     // Each factor is at least 1, so an empty list never zeroes the count. For example, 3 symbols
     // and 4 categories give 12, and no symbols with 4 categories give 4. The product is then
-    // passed through capNewsCount with 50.
-    totalNumberOfStories=NewsTableModel.capNewsCount((int)totalNumberOfStories,50L);
+    // passed through capNewsCount with 50, and the headline count chosen in the dialog is the
+    // upper limit.
+    totalNumberOfStories=Math.min(NewsTableModel.capNewsCount((int)totalNumberOfStories,50L),headlineCount);
     model.setFilterAttribute(StandardNewsAttributes.numberOfStoriesAttribute,Long.valueOf(totalNumberOfStories));
 
     // time range

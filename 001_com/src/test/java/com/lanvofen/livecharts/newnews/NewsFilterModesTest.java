@@ -114,6 +114,14 @@ public class NewsFilterModesTest {
     }
 
     @Test
+    public void customFilterAsksForTheChosenNumberOfHeadlines() {
+        CustomNewsFilterInfo custom = new CustomNewsFilterInfo();
+        custom.setValues(null, "A", 0, null, null, null, null, null, "IBM", null, 20, false, null, null);
+        custom.applyFilter(model);
+        assertArrayEquals(new Object[] {Long.valueOf(20)}, sent(StandardNewsAttributes.numberOfStoriesAttribute));
+    }
+
+    @Test
     public void resumeAfterSuspendReloadsTheNews() {
         new AllNewsFilterInfo().applyFilter(model);
         model.suspend();
