@@ -64,6 +64,10 @@ public class FifoPriceLevel extends AbstractPriceLevel
 		// Removal happens after the loop, since removing from a LinkedList while iterating it
 		// throws ConcurrentModificationException.
 		getOrders().removeAll(removed);
+		if (removed.contains(marketOrder))
+		{
+			marketOrder = null;
+		}
 
 		// For example, 10 open lots against resting orders of 4 and 3 returns 7.
 		return startRemaining - remaining;

@@ -120,6 +120,16 @@ public class MatchingEngineTest {
     }
 
     @Test
+    public void newMarketVolumeJoinsALevelWhoseMarketOrderWasFilled() {
+        market.setLots(tradable, price(100), 5, Side.SELL);
+        limit(Side.SELL, 100, 3);
+        limit(Side.BUY, 100, 5);
+        assertEquals(3, tradable.getPrice(1).getVolume());
+        market.setLots(tradable, price(100), 4, Side.SELL);
+        assertEquals(7, tradable.getPrice(1).getVolume());
+    }
+
+    @Test
     public void amendAndCancelOfARestingOrder() throws Exception {
         Order a = limit(Side.BUY, 99, 5);
         Order b = limit(Side.BUY, 99, 5);
