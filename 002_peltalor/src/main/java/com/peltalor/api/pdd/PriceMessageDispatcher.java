@@ -92,7 +92,7 @@ class PriceMessageDispatcher implements PriceChangeListener
         Price open = tradable.getPriceItem(28);
         message.setOpenPrice(open == null ? "" : open.getPrice());
         Price openInterest = tradable.getPriceItem(29);
-        message.setOpenPrice(openInterest == null ? "" : openInterest.getPrice());
+        message.setOpenInterest(openInterest == null ? "" : openInterest.getPrice());
         Price settlement = tradable.getPriceItem(4);
         message.setSettlePrice(settlement == null ? "" : settlement.getPrice());
         Price previousEndDay = tradable.getPriceItem(2);

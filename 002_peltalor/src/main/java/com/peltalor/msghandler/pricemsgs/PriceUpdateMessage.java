@@ -1,7 +1,7 @@
 package com.peltalor.msghandler.pricemsgs;
 
 /**
- * The prices of a tradable: best bid and ask, last trade, day prices and volume, as text.
+ * The prices of a tradable: best bid and ask, last trade, day prices, open interest and volume, as text.
  */
 public class PriceUpdateMessage extends PriceMessage {
 	private String bidPrice;
@@ -14,6 +14,7 @@ public class PriceUpdateMessage extends PriceMessage {
 	private String highPrice;
 	private String lowPrice;
 	private String openPrice;
+	private String openInterest;
 	private String settlePrice;
 	private String previousPrice;
 	private String previousText;
@@ -71,6 +72,10 @@ public class PriceUpdateMessage extends PriceMessage {
 
 	public void setOpenPrice(String openPrice) {
 		this.openPrice = openPrice;
+	}
+
+	public void setOpenInterest(String openInterest) {
+		this.openInterest = openInterest;
 	}
 
 	public void setSettlePrice(String settlePrice) {
