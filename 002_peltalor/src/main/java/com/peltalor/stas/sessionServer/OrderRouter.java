@@ -423,9 +423,9 @@ public class OrderRouter implements Disposable {
         stasOrderInfo.setBigReference(orderData.getBigReference());
         StasSide side;
         if (order.getSide() == Side.BUY) {
-            side = StasSide.BUY;
+            side = flip ? StasSide.SELL : StasSide.BUY;
         } else if (order.getSide() == Side.SELL) {
-            side = StasSide.SELL;
+            side = flip ? StasSide.BUY : StasSide.SELL;
         } else if (order.getSide() == Side.TWO_SIDED) {
             side = StasSide.TWO_SIDED;
         } else {

@@ -386,6 +386,7 @@ public class SessionDataLoader {
                 orderTypesBrokerClient.add(stasOT);
             } else {
                 orderTypesNormal.add(stasOT);
+                orderTypesBrokerClient.add(stasOT);
             }
 
         }

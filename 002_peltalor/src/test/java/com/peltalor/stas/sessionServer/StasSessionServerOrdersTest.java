@@ -39,6 +39,7 @@ import com.peltalor.stas.StasMessageListener;
 import com.peltalor.stas.StasOrder;
 import com.peltalor.stas.StasOrderAmendment;
 import com.peltalor.stas.StasOrderInfo;
+import com.peltalor.stas.StasOrderType;
 import com.peltalor.stas.StasSide;
 import com.peltalor.util.HostAddress;
 import com.peltalor.util.logging.LogFiles;
@@ -110,6 +111,11 @@ public class StasSessionServerOrdersTest {
 
     /** Starts the hub and logs a STAS client in, whose order infos go to {@code infos}. */
     private void logIn() throws Exception {
+        logIn(false);
+    }
+
+    /** As {@link #logIn()}, as a broker client when brokerClient is set. */
+    private void logIn(boolean brokerClient) throws Exception {
         int port = startServer();
         infoListener = new StasMessageListener<StasOrderInfo>() {
             public void newObject(StasOrderInfo info, StasConnection c) {
@@ -128,7 +134,7 @@ public class StasSessionServerOrdersTest {
             }
         }, Arrays.asList(host), false, false, 2000, 2000, 0);
         client.start();
-        client.login("DEMO", "pw", null, "test", "1.0", "J:1.0", null, false, 0, "en", "m", "a");
+        client.login("DEMO", "pw", null, "test", "1.0", "J:1.0", null, brokerClient, 0, "en", "m", "a");
     }
 
     @Test
@@ -153,6 +159,40 @@ public class StasSessionServerOrdersTest {
         cancel.init(id, "DEMO", null);
         client.send(cancel);
         assertEquals(id, await(OrderData.CANCELLED_STATE, 4, "3999.25").getOrderId());
+    }
+
+    @Test
+    public void aBrokerClientSeesOrdersFromTheBrokersSide() throws Exception {
+        logIn(true);
+        StasOrder order = new StasOrder();
+        order.init("C3", "DEMO", "DEMO1", "Limit", "XDEM", "IDX", "MAR27", StasSide.BUY, null, null);
+        order.setPrice("3999.00");
+        order.setLots(5);
+        client.send(order);
+        assertEquals(StasSide.SELL, await(OrderData.WORKING_STATE, 5, "3999.00").getSide());
+    }
+
+    @Test
+    public void aBrokerClientGetsTheNormalOrderTypes() throws Exception {
+        BlockingQueue<Integer> typeIds = new LinkedBlockingQueue<Integer>();
+        StasMessageListener<StasOrderType> typeListener = new StasMessageListener<StasOrderType>() {
+            public void newObject(StasOrderType type, StasConnection c) {
+                if (c == client) {
+                    typeIds.add(type.getOrderTypeId());
+                }
+            }
+        };
+        StasOrderType.MESSAGE_HANDLER.addListener(typeListener);
+        try {
+            logIn(true);
+            Integer id = typeIds.poll(5, TimeUnit.SECONDS);
+            while (id != null && id != 2) {
+                id = typeIds.poll(1, TimeUnit.SECONDS);
+            }
+            assertEquals("the Limit order type", Integer.valueOf(2), id);
+        } finally {
+            StasOrderType.MESSAGE_HANDLER.removeListener(typeListener);
+        }
     }
 
     @Test
