@@ -51,6 +51,10 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 	public void addOrderChangedListener(OrderChangedListener ocl) {
 		
 		if (!listeners.contains(ocl)) {
+			// The order is followed from the first listener on until the last one goes.
+			if (listeners.isEmpty()) {
+				updateListening(true);
+			}
 			listeners.add(ocl);
 		}
 		
@@ -63,6 +67,9 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 		
 		if (listeners.contains(ocl)) {
 			listeners.remove(ocl);
+			if (listeners.isEmpty()) {
+				updateListening(false);
+			}
 		}
 	}
 	
