@@ -375,7 +375,7 @@ public class OrderSummary {
      * @return Number of stop quantities in the model.
      */
     public int getPendingLots() {
-        return buy ? buyMarketLots : sellMarketLots;
+        return pendingLots;
     }
 
     /**

@@ -176,4 +176,20 @@ public class RflrModelTest {
 		summary.refresh();
 		assertEquals(5, summary.getOwnLots());
 	}
+
+	/**
+	 * The pending lots of a price are the pending lots of its position views, not the working
+	 * lots of its other orders.
+	 */
+	@Test
+	public void pendingLotsAreThoseOfThePositionViews() throws Exception {
+		TraderAccount account = proxy(TraderAccount.class, (p, m, a) -> m.getName().equals("getShortDisplayName") ? "DEMO1" : none(m));
+		handler.setSelectedAccount(account);
+		PositionView working = ownBuy(account, 2);
+		PositionView view = proxy(PositionView.class, (p, m, a) -> m.getName().equals("getBuyPendingLots") ? Integer.valueOf(4)
+				: m.getName().equals("isOwnOrder") ? Boolean.FALSE : m.getName().equals("getOrderList") ? working.getOrderList() : none(m));
+		OrderSummary summary = new OrderSummary(price(100.0, 0), "100", true, view, model);
+		summary.refresh();
+		assertEquals(4, summary.getPendingLots());
+	}
 }
