@@ -278,7 +278,7 @@ public class PriceAlarm extends java.util.Observable implements PriceChangeListe
         notifyChanged();
         GUISettings.getContractSettings().setVolumeLimit(tradable, Integer.valueOf(volumeLimit), volumeEnabled);
 
-        if (!setEnabled) {
+        if (!volumeEnabled) {
             clearVolumeState();
         }
     }
