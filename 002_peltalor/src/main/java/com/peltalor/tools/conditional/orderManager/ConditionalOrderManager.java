@@ -184,6 +184,18 @@ public class ConditionalOrderManager implements OrderHandler {
         return o.createChild(orderSpecification);
     }
 
+    public void addProtectionListener(ProtectionListener l) {
+        synchronized (listeners) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeProtectionListener(ProtectionListener l) {
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
+    }
+
     public void notifyPositionProtected(final Position position, final Order order) {
         // do all this nested runlater so that its done AFTER the caller
         SwingUtilities.invokeLater(new Runnable() {

@@ -1,6 +1,7 @@
 package com.peltalor.tools.conditional.orderManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,9 @@ import com.peltalor.api.OrderField;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
+import com.peltalor.api.Position;
 import com.peltalor.api.Price;
+import com.peltalor.api.ProtectionListener;
 import com.peltalor.api.ProtectionOrderSpecification;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
@@ -226,5 +230,37 @@ public class ConditionalOrderManagerTest {
 			Bus.getInstance().removeListener(listener);
 		}
 		assertEquals(0, cancelled.size());
+	}
+
+	/**
+	 * A protection listener hears the stop placed for a filled entry.
+	 */
+	@Test
+	public void protectionListenersHearTheStop() throws Exception {
+		ConditionalOrderManager conditional = new ConditionalOrderManager();
+		List<Order> heard = new ArrayList<Order>();
+		conditional.addProtectionListener(new ProtectionListener() {
+			public void orderProtected(Order parent, Order protection) {
+				heard.add(parent);
+				heard.add(protection);
+			}
+
+			public void orderChanged(Order order) {
+			}
+
+			public void positionProtected(Position position, Order protection) {
+			}
+
+			public void positionChanged(Position position) {
+			}
+		});
+		Order protection = conditional.placeOrder(new ProtectionOrderSpecification(Side.BUY, tradable, null, new ProtectionOrderType(),
+				price(100), 3, false, -1, "ref", ProtectionOrderSpecification.StopType.STOP, 4));
+		fill(orders.get(0), 3, price(100));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(2, heard.size());
+		assertSame(protection, heard.get(0));
+		assertSame(orders.get(1), heard.get(1));
 	}
 }
