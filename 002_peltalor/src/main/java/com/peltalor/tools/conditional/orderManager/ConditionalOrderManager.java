@@ -190,12 +190,6 @@ public class ConditionalOrderManager implements OrderHandler {
         }
     }
 
-    public void removeProtectionListener(ProtectionListener l) {
-        synchronized (listeners) {
-            listeners.remove(l);
-        }
-    }
-
     public void notifyPositionProtected(final Position position, final Order order) {
         // do all this nested runlater so that its done AFTER the caller
         SwingUtilities.invokeLater(new Runnable() {
