@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvofen.util.common.CommonUtils;
 import com.lanvofen.util.common.StringOutputStream;
 
 import java.awt.EventQueue;
@@ -44,6 +45,13 @@ public class UtilTest
 		print.print("key=value");
 		print.close();
 		assertEquals("key=value", output.toString());
+	}
+
+	@Test
+	public void urlEncodedTextKeepsItsNonAsciiCharacters()
+	{
+		// as a chart's text annotation is saved and read back
+		assertEquals("Caf\u00e9 5\u20ac", CommonUtils.urlDecode(CommonUtils.urlEncode("Caf\u00e9 5\u20ac")));
 	}
 
 	@Test

@@ -609,7 +609,7 @@ public class CommonUtils {
 
     public static String urlEncode(String s) {
         try {
-            return URLEncoder.encode(s, "ASCII");
+            return URLEncoder.encode(s, "UTF-8");
         } catch (IllegalArgumentException e) {
             return s;
         } catch (UnsupportedEncodingException e) {
@@ -619,7 +619,7 @@ public class CommonUtils {
 
     public static String urlDecode(String s) {
         try {
-            return URLDecoder.decode(s, "ASCII");
+            return URLDecoder.decode(s, "UTF-8");
         } catch (IllegalArgumentException e) {
             // Malformed escapes make the whole input come back undecoded. A '+' decodes to a
             // space.
