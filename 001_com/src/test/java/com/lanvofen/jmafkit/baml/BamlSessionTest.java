@@ -33,7 +33,9 @@ import com.lanvofen.jmaf.session.SessionInfoBean;
 import com.lanvofen.livecharts.applets.LCPadContainer;
 import com.lanvofen.livecharts.cobrand.baml.BamlFactory;
 import com.lanvofen.livecharts.cobrand.baml.accounts.BamlAccountManager;
+import com.lanvofen.livecharts.cobrand.baml.orders.OrderDetailsViewDialog;
 import com.lanvofen.livecharts.cobrand.baml.orders.OrdersPad;
+import com.lanvofen.livecharts.cobrand.baml.orders.OrdersProperties;
 import com.lanvofen.livecharts.cobrand.baml.orders.OrdersTableModel;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeActionType;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeDurationType;
@@ -317,6 +319,31 @@ public class BamlSessionTest {
             }
         } finally {
             javax.swing.SwingUtilities.invokeAndWait(pad[0]::dispose);
+        }
+    }
+
+    @Test
+    public void orderDetailsDialogEnablesItsCancelButtonWhenTheDetailsArrive() throws Exception {
+        LiveChartState.getInstance().setSession(session);
+        final BamlEquityOrder order = new BamlEquityOrder();
+        order.setAccountItem(account(11));
+        order.setSymbol("IBM");
+        order.setEquityAction(BamlTradeActionType.buy);
+        order.setOrderType(BamlTradeOrderType.market);
+        order.setDuration(BamlTradeDurationType.day);
+        order.setQuantity(2);
+        final int number = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
+        final BamlResearchReport report = new BamlResearchReport(findOrder(number));
+        final OrderDetailsViewDialog[] dialog = new OrderDetailsViewDialog[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> dialog[0] = new OrderDetailsViewDialog(new OrdersProperties(), report));
+        try {
+            final javax.swing.JButton cancel = (javax.swing.JButton) field(dialog[0], "cancelButton");
+            for (int i = 0; i < 100 && !cancel.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("cancel still disabled", cancel.isEnabled());
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(dialog[0]::dispose);
         }
     }
 

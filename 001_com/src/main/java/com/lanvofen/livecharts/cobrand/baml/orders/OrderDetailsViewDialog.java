@@ -8,6 +8,7 @@ import com.lanvofen.jmaf.baml.orderstatus.BamlOrderStatusView;
 import com.lanvofen.jmaf.baml.research.BamlResearchReport;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFieldFormater;
 import com.lanvofen.jmaf.baml.tuple.BamlStandardActiveFields;
+import com.lanvofen.jmaf.opinioninfo.OpinionInfoEvent;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.livecharts.cobrand.baml.applets.BamlPadUtils;
 import com.lanvofen.livecharts.cobrand.baml.trade.BamlTradeOrderType;
@@ -107,6 +108,10 @@ public final class OrderDetailsViewDialog extends CommonDialog
    * request.
    */
   private int uniqueIndex = -1;
+  /**
+   * The id of the request reload sent last; -1 once its reply has arrived.
+   */
+  private int requestId = -1;
 
   private boolean dollarQuantity;
 
@@ -470,7 +475,7 @@ public final class OrderDetailsViewDialog extends CommonDialog
   void reload()
   {
     statusPanel.setStatus(1);
-    session.requestOrderStatusesByView(orderExecutionNumber, 
+    requestId = session.requestOrderStatusesByView(orderExecutionNumber, 
         productType, false, BamlOrderStatusView.ORDER_DETAIL, uniqueIndex, true);
     
     if (cancelButton != null)
@@ -486,6 +491,55 @@ public final class OrderDetailsViewDialog extends CommonDialog
       amendButton.setEnabled(false);
     }
     printButton.setEnabled(false);
+  }
+
+  /**
+   * Takes the order details answering this dialog's own request: the order's activities fill the
+   * table, which replaces the downloading label, and the print button and the action buttons the
+   * order has are enabled again. An error shows its message in the label.
+   */
+  public final void opinionInfoReceived(OpinionInfoEvent event)
+  {
+    if (!(event.getSource() instanceof BamlOrderDetailsData) || event.getRequestId() != requestId)
+    {
+      return;
+    }
+    requestId = -1;
+    BamlOrderDetailsData data = (BamlOrderDetailsData)event.getSource();
+    if (data.isErrorResponse())
+    {
+      downloadingLabel.setText(data.getErrorMessage());
+      downloadingLabel.setIcon(null);
+      statusPanel.setStatus(2);
+      return;
+    }
+    ArrayList rows = new ArrayList();
+    if (data.getOrderActivities() != null)
+    {
+      for (Object activity : data.getOrderActivities())
+      {
+        rows.add(new BamlResearchReport((BamlOrderStatus)activity));
+      }
+    }
+    tableModel.clearRows();
+    tableModel.addRows(rows);
+    downloadingLabel.setVisible(false);
+    scrollPane.setVisible(true);
+    statusPanel.setStatus(0);
+
+    if (cancelButton != null)
+    {
+      cancelButton.setEnabled(true);
+    }
+    if (extendButton != null)
+    {
+      extendButton.setEnabled(true);
+    }
+    if (amendButton != null)
+    {
+      amendButton.setEnabled(true);
+    }
+    printButton.setEnabled(true);
   }
 
   @Override
