@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.lanvofen.imaf.ApplicationManager;
 import com.lanvofen.imaf.MQWidget;
 import com.lanvofen.jmaf.charts.ChartDataSource;
+import com.lanvofen.jmaf.charts.Layer;
 import com.lanvofen.jmaf.charts.LayerGroup;
+import com.lanvofen.jmaf.charts.LayerObject;
 import com.lanvofen.jmaf.charts.ProxiableChartDataSource;
 import com.lanvofen.jmaf.charts.SimpleHeaderCell;
 import com.lanvofen.jmaf.charts.StandardFields;
 import com.lanvofen.jmaf.charts.TimeScaleControl;
 import com.lanvofen.jmaf.charts.TimeSeries;
 import com.lanvofen.jmaf.charts.TimeSeriesIterator;
+import com.lanvofen.jmaf.charts.annotation.Text;
 import com.lanvofen.jmaf.charts.study.StudyFactory;
+import com.lanvofen.jmaf.charts.tool.TextTool;
 import com.lanvofen.jmaf.opinioninfo.OpinionInfoListener;
 import com.lanvofen.jmaf.portfolio.PortfolioAdapter;
 import com.lanvofen.jmaf.portfolio.PortfolioSession;
@@ -50,8 +54,11 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -215,6 +222,49 @@ public class PadJobsTest
     }
 
     /** A chart pad's chart of IBM on the session, once it holds 20 bars. */
+    @Test
+    public void textToolPutsTheTextWhereTheChartIsClicked() throws Exception
+    {
+        MarketDataServer server = MarketDataServer.start(0);
+        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+        try
+        {
+            final ChartPanel chart = ibmChart(session);
+            final Layer layer = chart.getChartSpace().getLayerGroup(0).getTopLayer();
+            final Component panel = layer.getLayerGroup().getRealPanel();
+            final javax.swing.JFrame frame = new javax.swing.JFrame();
+            SwingUtilities.invokeAndWait(() -> {
+                Component root = panel;
+                while (root.getParent() != null)
+                    root = root.getParent();
+                frame.add(root);
+                frame.setSize(800, 600);
+                frame.setVisible(true);
+                chart.getChartSpace().setChartTool(new TextTool("text"));
+                MouseListener[] mouse = panel.getMouseListeners();
+                KeyListener[] keys = panel.getKeyListeners();
+                MouseEvent click = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 300, 200, 1, false, MouseEvent.BUTTON1);
+                mouse[mouse.length - 1].mouseClicked(click);
+                keys[keys.length - 1].keyTyped(new KeyEvent(panel, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+                mouse[mouse.length - 1].mouseClicked(click);
+            });
+            Text text = null;
+            for (LayerObject object : layer.getAllLayerObjects())
+                if (object instanceof Text)
+                    text = (Text) object;
+            assertNotNull(text);
+            // the text's anchor lies half a line above the click
+            int y = 200 - text.getHalfLineHeight(panel);
+            assertEquals(y, layer.getYCoordinate(text.getControlPoints()[0].getValue()), 1);
+            frame.dispose();
+        }
+        finally
+        {
+            session.dispose();
+            server.close();
+        }
+    }
+
     private static ChartPanel ibmChart(McSession session) throws Exception
     {
         final ChartPanel chart = chartPad(session).getChartPanel();

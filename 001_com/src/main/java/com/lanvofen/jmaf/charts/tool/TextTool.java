@@ -456,7 +456,7 @@ public final class TextTool extends StandardToolBase {
                 self.layer.stepToX(evt.getX(), time);
 
                 // The anchor is placed half a line height above the click.
-                final double val = self.layer.getYCoordinate(
+                final double val = self.layer.getValueAtY(
                                     evt.getY() - self.text.getHalfLineHeight(self.layer.getLayerGroup().getRealPanel()));
                 self.text.getControlPoints()[0].setDateTimeAndValue(time, val);
                 self.layerGroup.refresh();
