@@ -45,11 +45,11 @@ public final class CustomTablePrintable extends AbstractTablePrintable {
         return table.getColumnModel().getColumn(i);
     }
 
-    private static int textHeight(Graphics g, MessageFormat format, Font font) {
+    static int textHeight(Graphics g, MessageFormat format, Font font) {
         return format == null ? 0 : g.getFontMetrics(font).getHeight() + TEXT_SPACE;
     }
 
-    private static void drawText(Graphics2D g, String text, Font font, int width, int baseline) {
+    static void drawText(Graphics2D g, String text, Font font, int width, int baseline) {
         g.setFont(font);
         Rectangle2D bounds = g.getFontMetrics().getStringBounds(text, g);
         g.drawString(text, (int) Math.max(0, (width - bounds.getWidth()) / 2), baseline);

@@ -124,10 +124,10 @@ abstract class SideBySideVirtualTable extends VirtualPrinterFriendlyTable {
     }
 
     protected Printable createPrintable(PrintMode printMode, MessageFormat footerFormat) {
-        return new VirtualTablePrintable(this, printMode);
+        return new VirtualTablePrintable(this, printMode, null, footerFormat);
     }
 
     protected Printable createPrintableWithHeaderFooter(PrintMode printMode, MessageFormat headerFormat, MessageFormat footerFormat) {
-        return new VirtualTablePrintable(this, printMode);
+        return new VirtualTablePrintable(this, printMode, headerFormat, footerFormat);
     }
 }

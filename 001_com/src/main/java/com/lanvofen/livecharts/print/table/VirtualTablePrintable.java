@@ -1,6 +1,7 @@
 package com.lanvofen.livecharts.print.table;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
@@ -8,6 +9,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.text.MessageFormat;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -20,17 +22,21 @@ import javax.swing.table.TableColumn;
 public final class VirtualTablePrintable extends AbstractTablePrintable {
    
    private VirtualPrinterFriendlyTable table;
+   private final MessageFormat headerFormat;
+   private final MessageFormat footerFormat;
    private boolean started = false;
    
    
    
    /**
     * Header and footer heights are copied here. Later changes to the table are not seen by this
-    * printable.
+    * printable. The header and footer texts are drawn as CustomTablePrintable draws them.
     */
-   public VirtualTablePrintable(VirtualPrinterFriendlyTable table, JTable.PrintMode printMode) {
+   public VirtualTablePrintable(VirtualPrinterFriendlyTable table, JTable.PrintMode printMode, MessageFormat headerFormat, MessageFormat footerFormat) {
       super(table, printMode);
       this.table = table;
+      this.headerFormat = headerFormat;
+      this.footerFormat = footerFormat;
       
       totalColumnWidth = table.getTotalColumnWidth();
       if (table.hasHeader())
@@ -57,6 +63,11 @@ public final class VirtualTablePrintable extends AbstractTablePrintable {
       if (imageableH <= 0)
          throw new PrinterException("Height of printable area is too small.");
       
+      Font headerFont = table.getFont().deriveFont(Font.BOLD, 14f);
+      Font footerFont = table.getFont().deriveFont(Font.PLAIN, 10f);
+      int headerTextH = CustomTablePrintable.textHeight(g, headerFormat, headerFont);
+      int footerTextH = CustomTablePrintable.textHeight(g, footerFormat, footerFont);
+      
       // For example, with FIT_WIDTH, columns 1000 wide and an imageable width of 500, the scale is
       // 0.5 and each page lays out 1000 table pixels. In any other case the scale is 1.
       double scale = (printMode == JTable.PrintMode.FIT_WIDTH && totalColumnWidth > imageableW) ? (double)imageableW / totalColumnWidth : 1d;
@@ -68,9 +79,9 @@ public final class VirtualTablePrintable extends AbstractTablePrintable {
          if (row >= table.getRowCount() && col == 0 && started)
             return Printable.NO_SUCH_PAGE;
          
-         // Rows get the imageable height minus the header and footer, converted to unscaled table
-         // units.
-         findNextClip((int)(imageableW / scale), (int)((imageableH - headerClip.height - footerClip.height) / scale));
+         // Rows get the imageable height minus the header and footer and their texts, converted
+         // to unscaled table units.
+         findNextClip((int)(imageableW / scale), (int)((imageableH - headerTextH - footerTextH - headerClip.height - footerClip.height) / scale));
          lastPage++;
       }
       started = true;
@@ -85,7 +96,13 @@ public final class VirtualTablePrintable extends AbstractTablePrintable {
       pageRect.width = imageableW;
       pageRect.height = imageableH;      
       g2d.clip(pageRect);
-      
+      g2d.setColor(Color.black);
+      Object[] pageNumber = {Integer.valueOf(pi + 1)};
+      if (headerFormat != null)
+         CustomTablePrintable.drawText(g2d, headerFormat.format(pageNumber), headerFont, imageableW, g2d.getFontMetrics(headerFont).getAscent());
+      if (footerFormat != null)
+         CustomTablePrintable.drawText(g2d, footerFormat.format(pageNumber), footerFont, imageableW, imageableH - g2d.getFontMetrics(footerFont).getDescent());
+      g2d.translate(0, headerTextH);
       
       Shape memClip;
       AffineTransform memTrans;
