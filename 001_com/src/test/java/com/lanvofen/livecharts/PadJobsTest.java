@@ -42,6 +42,7 @@ import com.lanvofen.livecharts.apptools.logging.LoggingFrame;
 import com.lanvofen.livecharts.chart.LCChartPad;
 import com.lanvofen.livecharts.chart.morpheus.ChartPanel;
 import com.lanvofen.livecharts.jtemplate.JTemplatePad;
+import com.lanvofen.livecharts.print.table.OptionChainVirtualTable;
 import com.lanvofen.livecharts.runtime.LiveChartState;
 import com.lanvofen.livecharts.runtime.actions.ActionInfo;
 import com.lanvofen.livecharts.runtime.actions.MouseGesture;
@@ -52,6 +53,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -60,8 +62,11 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +75,7 @@ import java.util.Properties;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -80,8 +86,9 @@ import standin.web.WebBackEnd;
 
 /**
  * Jobs of the pads: the chart's interval box, studies (the volume study on the stand-in's bars) and
- * header cells, the browser pad's page address, the template pad's symbol, the waterfall's watch list
- * and the log window of a debug user's Util menu.
+ * header cells, a drawing tool's point snapped to a bar, the browser pad's page address, the template
+ * pad's symbol, the waterfall's watch list, the log window of a debug user's Util menu and the printed
+ * page of an option chain.
  */
 public class PadJobsTest
 {
@@ -213,6 +220,32 @@ public class PadJobsTest
             assertTrue("first bar at " + x, x >= 0 && x < scale.barWidthFor(first));
             SwingUtilities.invokeAndWait(() -> press(group.getRealPanel(), KeyEvent.VK_END));
             assertEquals(last.millis, scale.getReferenceTime().millis);
+        }
+        finally
+        {
+            session.dispose();
+            server.close();
+        }
+    }
+
+    @Test
+    public void drawingToolPointNearABarsHighSnapsToIt() throws Exception
+    {
+        MarketDataServer server = MarketDataServer.start(0);
+        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+        try
+        {
+            final ChartPanel chart = ibmChart(session);
+            final Layer layer = chart.getChartSpace().getLayerGroup(0).getTopLayer();
+            layer.getTimeScale().getRealPanel().setSize(600, 30);
+            layer.getVerticalScale().setSize(50, 400);
+            layer.getVerticalScale().scaleToVisibleData();
+            DateTime time = new DateTime();
+            int x = layer.stepToX(300, time);
+            double high = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries().getSmallerOrEqualIterator(time).getDoubleValue(StandardFields.high);
+            int y = layer.getVerticalScale().valueToY(high);
+            // 5 pixels above the bar's high, past the chart's markers of the bars
+            assertEquals(y, layer.snapPoint(x, y - 5).y);
         }
         finally
         {
@@ -478,6 +511,39 @@ public class PadJobsTest
         }
         assertNotNull(asked);
         SwingUtilities.invokeAndWait(asked::dispose);
+    }
+
+    @Test
+    public void optionChainPrintsTheHeaderAndFooterTextsItIsGiven() throws Exception
+    {
+        JTable[] parts = new JTable[3];
+        for (int i = 0; i < 3; i++)
+        {
+            parts[i] = new JTable(2, 1);
+            parts[i].getColumnModel().getColumn(0).setWidth(10);
+        }
+        OptionChainVirtualTable table = new OptionChainVirtualTable(parts[0], parts[1], parts[2]);
+        table.setWithBorder(false);
+        Paper paper = new Paper();
+        paper.setSize(400, 300);
+        paper.setImageableArea(0, 0, 400, 300);
+        PageFormat format = new PageFormat();
+        format.setPaper(paper);
+        BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 400, 300);
+        table.getPrintable(JTable.PrintMode.NORMAL, new MessageFormat("Option chain, page {0}"), new MessageFormat("Page {0} of the printed option chain")).print(g, format, 0);
+        // the texts are centred at the top and the bottom of the page, wider than the 45 pixels of
+        // the columns in its middle
+        int header = 0, footer = 0;
+        for (int x = 0; x < 170; x++)
+            for (int y = 0; y < 15; y++)
+            {
+                header += (page.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
+                footer += (page.getRGB(x, 299 - y) & 0xff) < 128 ? 1 : 0;
+            }
+        assertTrue("header " + header + ", footer " + footer, header > 10 && footer > 10);
     }
 
     @Test

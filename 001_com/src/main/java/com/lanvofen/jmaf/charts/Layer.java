@@ -6,6 +6,7 @@ import com.lanvofen.jmaf.charts.annotation.Annotation;
 import com.lanvofen.jmaf.charts.plot.ConstantPlot;
 import com.lanvofen.jmaf.charts.plot.Plot;
 import com.lanvofen.jmaf.charts.plot.Snapable;
+import com.lanvofen.jmaf.charts.plot.metadata.MetadataPlotBase;
 import com.lanvofen.jmaf.charts.study.SingleLayerStudy;
 import com.lanvofen.jmaf.charts.study.StudyDefinition;
 import com.lanvofen.jmaf.charts.study.StudyLayerObject;
@@ -876,10 +877,10 @@ public final class Layer implements BarWidthSupplier2, TimeScaleObserver, Vertic
         if(this.getChartSpace().isSnapEnabled()) {
             for(int i = this.visualObjects.count() - 1; i >= 0; --i) {
                 VisualObject object;
-                // The first match from the top among the main layer object's visuals must be
-                // Snapable. If snapping is off or there is no match, the point is returned
-                // unchanged.
-                if((object = (VisualObject)this.visualObjects.get(i)) != null && object.getOwner() == this.getMainLayerObject()) {
+                // The first match from the top among the main layer object's visuals, past its
+                // metadata markers, must be Snapable. If snapping is off or there is no match, the
+                // point is returned unchanged.
+                if((object = (VisualObject)this.visualObjects.get(i)) != null && object.getOwner() == this.getMainLayerObject() && !(object instanceof MetadataPlotBase)) {
                     if(Debug.assertsEnabled) {
                         Debug.assertTrue(object instanceof Snapable);
                     }
