@@ -343,10 +343,11 @@ public class JSession  extends AbstractSession implements StasConnectionListener
             priceFeed.disconnect();
             priceFeed = null;
         }
-        // Reference data, orders, user attributes and permissions are cleared so that a later
-        // login starts empty. The last two are process-wide instances.
+        // Reference data, orders, session info, user attributes and permissions are cleared so
+        // that a later login starts empty. The last two are process-wide instances.
         refDataManager.clear();
         orderManager.reset();
+        sessionInfo = null;
         UserAttributes.getInstance().clear();
         Permissions.getInstance().clearAll();
     }
@@ -937,8 +938,8 @@ public class JSession  extends AbstractSession implements StasConnectionListener
     	}
 
         JSessionInfo sInfo = new JSessionInfo();
-        // sessionInfo is assigned only on the first successful login. The object built here is
-        // always filled in and returned.
+        // sessionInfo is assigned only on the first successful login after creation or close; a
+        // reconnect keeps it. The object built here is always filled in and returned.
         if (sessionInfo==null)
             sessionInfo = sInfo;
         String loginMessage = message.getLoginMessage();

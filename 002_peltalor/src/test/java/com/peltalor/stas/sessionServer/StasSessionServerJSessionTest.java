@@ -309,6 +309,21 @@ public class StasSessionServerJSessionTest {
     }
 
     @Test
+    public void aLoginAfterCloseHoldsTheNewUser() throws Exception {
+        login();
+        session.close();
+        AuthRequest other = new AuthRequest();
+        other.userName = "OTHER";
+        other.password = "pw";
+        other.servers = Arrays.asList("socket://127.0.0.1:" + port);
+        other.connectTimeout = 2;
+        other.responseTimeout = 2;
+        session.login(other, new HashMap());
+        waitFor(() -> session.getCredentials() != null && session.getCredentials().getUserId() != null);
+        assertEquals("OTHER", session.getCredentials().getUserId());
+    }
+
+    @Test
     public void aPasswordChangeAtLoginFollowsTheHubsRules() throws Exception {
         start("secret99");
         waitFor(() -> session.isConnectedAndReady());
