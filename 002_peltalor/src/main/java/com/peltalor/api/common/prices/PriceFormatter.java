@@ -10,7 +10,7 @@ import com.peltalor.api.RoundingMode2;
  */
 public class PriceFormatter implements PriceFormat {
 
-	private final BasePriceFormat format;
+	final BasePriceFormat format;
 
 	public PriceFormatter(BasePriceFormat format) {
 		this.format = format;

@@ -19,6 +19,9 @@ public class PriceModelFactory {
 		if (format instanceof BasePriceFormat) {
 			return (BasePriceFormat) format;
 		}
+		if (format instanceof PriceFormatter) {
+			return ((PriceFormatter) format).format;
+		}
 		double tick = format != null ? format.getTickSize() : tradable.getTickSize();
 		return DecimalPriceFormat.create(scaleOf(tick), tick);
 	}

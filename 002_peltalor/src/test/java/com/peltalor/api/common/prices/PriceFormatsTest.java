@@ -64,6 +64,13 @@ public class PriceFormatsTest {
     }
 
     @Test
+    public void theModelOfAFormatterIsTheFormatItWritesWith() {
+        BasePriceFormat f = PriceModelFactory.forName("FractionalPriceFormat", 0.0078125, null);
+        BasePriceFormat model = PriceModelFactory.create(0, new PriceFormatter(f), null);
+        assertEquals("101.17+", model.format(model.toPrice(101.546875)));
+    }
+
+    @Test
     public void levelSuffixFormatWritesTheSignAsBOrC() {
         BasePriceFormat f = PriceModelFactory.forName("LevelSuffixPriceFormat", 0.5, null);
         assertEquals("1.5b", f.format(f.toPrice(1.5)));
