@@ -286,6 +286,27 @@ public class TradingToolsTest {
         });
     }
 
+    /** A closed ticket no longer follows the prices of its contract, which stays in the session. */
+    @Test
+    public void aClosedTicketStopsFollowingPrices() throws Exception {
+        CrossTicket ticket = onEdt(CrossTicket::open);
+        type(field(ticket.getWindow().getContentPane(), "Contract"), "XDEM/OIL/MAR27");
+        JLabel bid = all(all(ticket, com.peltalor.generalgui.ui.comp.LivePricePanel.class).get(0), JLabel.class).get(0);
+        onEdt(() -> {
+            ticket.closeTicket(false);
+            return null;
+        });
+        // after the refreshes that prices queued while the ticket was open
+        onEdt(() -> {
+            bid.setText("closed");
+            return null;
+        });
+        ((com.peltalor.api.japi.JTradable) hub.session.getPriceSource().getTradable("XDEM/OIL/MAR27"))
+                .publishField("70.00", 5, 0, new java.util.Date());
+        onEdt(() -> null);
+        assertEquals("closed", bid.getText());
+    }
+
     /**
      * A click in the ladder's bid column rests a buy at the row's price, shown in the own-orders
      * column; a shift-click at two prices places a bracket, whose stop leg is on the demo market's

@@ -154,6 +154,9 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         impliedPrices = livePricePanel.isImpliedPrices();
         westPanelExpanded = westPanel.isVisible();
         
+        // Told through the handler, the live price panel stops listening to the tradable's prices.
+        orderHandler.setSelectedTradable(null);
+        closeAfterTradePanel.dispose();
         orderHandler.dispose();
     }
 
