@@ -163,11 +163,7 @@ public class PadJobsTest
     @Test
     public void volumeStudyOfAChartGivesItsBarsVolumes() throws Exception
     {
-        MarketDataServer server = MarketDataServer.start(0);
-        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
-        try
-        {
-            final ChartPanel chart = ibmChart(session);
+        onIbmChart(chart -> {
             final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
             SwingUtilities.invokeAndWait(() -> chart.addStudiesFromString("VOL", false));
             // the study's volumes of the ten bars before the current one, against the bars' volumes
@@ -187,22 +183,13 @@ public class PadJobsTest
                 }
             }
             assertEquals(expected, volumes);
-        }
-        finally
-        {
-            session.dispose();
-            server.close();
-        }
+        });
     }
 
     @Test
     public void homeKeyShowsTheFirstBarOfTheChartAndEndTheLast() throws Exception
     {
-        MarketDataServer server = MarketDataServer.start(0);
-        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
-        try
-        {
-            final ChartPanel chart = ibmChart(session);
+        onIbmChart(chart -> {
             final TimeSeries bars = ((ChartDataSource) chart.getMainLayerObject()).getTimeSeries();
             final LayerGroup group = chart.getChartSpace().getLayerGroup(0);
             final TimeScaleControl scale = group.getTopLayer().getTimeScale();
@@ -220,22 +207,13 @@ public class PadJobsTest
             assertTrue("first bar at " + x, x >= 0 && x < scale.barWidthFor(first));
             SwingUtilities.invokeAndWait(() -> press(group.getRealPanel(), KeyEvent.VK_END));
             assertEquals(last.millis, scale.getReferenceTime().millis);
-        }
-        finally
-        {
-            session.dispose();
-            server.close();
-        }
+        });
     }
 
     @Test
     public void drawingToolPointNearABarsHighSnapsToIt() throws Exception
     {
-        MarketDataServer server = MarketDataServer.start(0);
-        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
-        try
-        {
-            final ChartPanel chart = ibmChart(session);
+        onIbmChart(chart -> {
             final Layer layer = chart.getChartSpace().getLayerGroup(0).getTopLayer();
             layer.getTimeScale().getRealPanel().setSize(600, 30);
             layer.getVerticalScale().setSize(50, 400);
@@ -246,23 +224,13 @@ public class PadJobsTest
             int y = layer.getVerticalScale().valueToY(high);
             // 5 pixels above the bar's high, past the chart's markers of the bars
             assertEquals(y, layer.snapPoint(x, y - 5).y);
-        }
-        finally
-        {
-            session.dispose();
-            server.close();
-        }
+        });
     }
 
-    /** A chart pad's chart of IBM on the session, once it holds 20 bars. */
     @Test
     public void textToolPutsTheTextWhereTheChartIsClicked() throws Exception
     {
-        MarketDataServer server = MarketDataServer.start(0);
-        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
-        try
-        {
-            final ChartPanel chart = ibmChart(session);
+        onIbmChart(chart -> {
             final Layer layer = chart.getChartSpace().getLayerGroup(0).getTopLayer();
             final Component panel = layer.getLayerGroup().getRealPanel();
             final javax.swing.JFrame frame = new javax.swing.JFrame();
@@ -290,6 +258,22 @@ public class PadJobsTest
             int y = 200 - text.getHalfLineHeight(panel);
             assertEquals(y, layer.getYCoordinate(text.getControlPoints()[0].getValue()), 1);
             frame.dispose();
+        });
+    }
+
+    private interface ChartCheck
+    {
+        void run(ChartPanel chart) throws Exception;
+    }
+
+    /** Runs the check on a chart pad's chart of IBM, on a market-data stand-in of its own. */
+    private static void onIbmChart(ChartCheck check) throws Exception
+    {
+        MarketDataServer server = MarketDataServer.start(0);
+        McSession session = new McSession("127.0.0.1", server.getPort(), "demo", MarketDataServer.keyFor("demo"), 0);
+        try
+        {
+            check.run(ibmChart(session));
         }
         finally
         {
@@ -298,6 +282,7 @@ public class PadJobsTest
         }
     }
 
+    /** A chart pad's chart of IBM on the session, once it holds 20 bars. */
     private static ChartPanel ibmChart(McSession session) throws Exception
     {
         final ChartPanel chart = chartPad(session).getChartPanel();

@@ -120,6 +120,18 @@ public class BamlSessionTest {
         return data.getAccount(index);
     }
 
+    /** A market buy for the day of the brokerage account (11). */
+    private static BamlEquityOrder marketBuy(String symbol, int quantity) throws Exception {
+        final BamlEquityOrder order = new BamlEquityOrder();
+        order.setAccountItem(account(11));
+        order.setSymbol(symbol);
+        order.setEquityAction(BamlTradeActionType.buy);
+        order.setOrderType(BamlTradeOrderType.market);
+        order.setDuration(BamlTradeDurationType.day);
+        order.setQuantity(quantity);
+        return order;
+    }
+
     @Test
     public void portfolioAndBalancesAreComputedFromPositionsAndCash() throws Exception {
         BamlPortfolioAccountData data = await(BamlPortfolioAccountData.class, () -> session.requestPortfolio(true));
@@ -151,14 +163,7 @@ public class BamlSessionTest {
     @Test
     public void ordersArePlacedListedCancelledAndExtended() throws Exception {
         final BamlAccount brokerage = account(11);
-        final BamlEquityOrder order = new BamlEquityOrder();
-        order.setAccountItem(brokerage);
-        order.setSymbol("IBM");
-        order.setEquityAction(BamlTradeActionType.buy);
-        order.setOrderType(BamlTradeOrderType.market);
-        order.setDuration(BamlTradeDurationType.day);
-
-        order.setQuantity(0);
+        final BamlEquityOrder order = marketBuy("IBM", 0);
         final CountDownLatch refused = new CountDownLatch(1);
         final BamlSoapResponseBean[] reply = new BamlSoapResponseBean[1];
         session.validateOrder(order, new OpinionInfoListener() {
@@ -239,13 +244,7 @@ public class BamlSessionTest {
     @Test
     public void amendingAnOrderFromItsStatusLeavesItOpen() throws Exception {
         LiveChartState.getInstance().setSession(session);
-        final BamlEquityOrder order = new BamlEquityOrder();
-        order.setAccountItem(account(11));
-        order.setSymbol("IBM");
-        order.setEquityAction(BamlTradeActionType.buy);
-        order.setOrderType(BamlTradeOrderType.market);
-        order.setDuration(BamlTradeDurationType.day);
-        order.setQuantity(5);
+        final BamlEquityOrder order = marketBuy("IBM", 5);
         final int number = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
         final BamlOrderStatus status = findOrder(number);
         BamlTradeTicketPad pad = BamlTradeTicketPad.getInstance(new LCSessionProperties());
@@ -285,13 +284,7 @@ public class BamlSessionTest {
     @Test
     public void ordersPadListsOnlyTheOrdersOfTheSecurityChosenInItsCombo() throws Exception {
         LiveChartState.getInstance().setSession(session);
-        final BamlEquityOrder order = new BamlEquityOrder();
-        order.setAccountItem(account(11));
-        order.setEquityAction(BamlTradeActionType.buy);
-        order.setOrderType(BamlTradeOrderType.market);
-        order.setDuration(BamlTradeDurationType.day);
-        order.setQuantity(1);
-        order.setSymbol("IBM");
+        final BamlEquityOrder order = marketBuy("IBM", 1);
         await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null));
         order.setSymbol("MSFT");
         await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null));
@@ -325,13 +318,7 @@ public class BamlSessionTest {
     @Test
     public void orderDetailsDialogEnablesItsCancelButtonWhenTheDetailsArrive() throws Exception {
         LiveChartState.getInstance().setSession(session);
-        final BamlEquityOrder order = new BamlEquityOrder();
-        order.setAccountItem(account(11));
-        order.setSymbol("IBM");
-        order.setEquityAction(BamlTradeActionType.buy);
-        order.setOrderType(BamlTradeOrderType.market);
-        order.setDuration(BamlTradeDurationType.day);
-        order.setQuantity(2);
+        final BamlEquityOrder order = marketBuy("IBM", 2);
         final int number = await(BamlEquityOrderResponse.class, () -> session.placeOrder(order, null)).getOrderIndex();
         final BamlResearchReport report = new BamlResearchReport(findOrder(number));
         final OrderDetailsViewDialog[] dialog = new OrderDetailsViewDialog[1];
